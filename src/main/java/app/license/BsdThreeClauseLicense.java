@@ -1,0 +1,28 @@
+package app.license;
+
+import android.content.Context;
+
+import mao.res.AppResources.LicenseRawText;
+
+/**
+ * Texts come from the bsd3 raw resources; the name string is fixed.
+ */
+public final class BsdThreeClauseLicense extends License {
+    // <editor-fold desc="overridden methods">
+    @Override
+    public final String getName() {
+        return "BSD 3-Clause License";
+    }
+
+    @Override
+    public final String getSummary(Context context) {
+        // The raw text is read again on each call; use getCachedSummary to read it once.
+        return loadRawText(context, LicenseRawText.bsd3_summary);
+    }
+
+    @Override
+    public final String getFullText(Context context) {
+        return loadRawText(context, LicenseRawText.bsd3_full);
+    }
+    // </editor-fold>
+}

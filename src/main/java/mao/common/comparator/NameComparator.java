@@ -1,0 +1,55 @@
+package mao.common.comparator;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+import mao.common.filename.CaseSensitivity;
+import mao.common.filename.FileNameUtils;
+
+import org.tallafen.path.h;
+
+public final class NameComparator extends BaseComparator implements Serializable {
+
+    public static final Comparator<h> NAME = new NameComparator();
+    public static final Comparator<h> NAME_REVERSED = new ReverseComparator(NAME);
+
+    public static final Comparator<h> NAME_INSENSITIVE = new NameComparator(CaseSensitivity.INSENSITIVE);
+    public static final Comparator<h> NAME_INSENSITIVE_REVERSED = new ReverseComparator(NAME_INSENSITIVE);
+
+    public static final Comparator<h> NAME_SYSTEM = new NameComparator(CaseSensitivity.SYSTEM);
+    public static final Comparator<h> NAME_SYSTEM_REVERSED = new ReverseComparator(NAME_SYSTEM);
+    /**
+     * Never null: both constructors fall back to SENSITIVE.
+     */
+    private final CaseSensitivity caseSensitivity;
+
+    /**
+     * Public constructor is always case-sensitive; other modes come only from the static constants
+     * through the private constructor.
+     */
+    public NameComparator() {
+        caseSensitivity = CaseSensitivity.SENSITIVE;
+    }
+
+    private NameComparator(final CaseSensitivity caseSensitivity) {
+        this.caseSensitivity = caseSensitivity == null ? CaseSensitivity.SENSITIVE : caseSensitivity;
+    }
+
+    @Override
+    public final int compare(final Object o1, final Object o2) {
+        final h file1 = (h) o1;
+        final h file2 = (h) o2;
+
+        // Orders by the extension FileNameUtils.getExtension returns for field a, so entries with
+        // equal extensions compare as 0.
+        final String extension1 = FileNameUtils.getExtension(file1.a);
+        final String extension2 = FileNameUtils.getExtension(file2.a);
+        final int result = caseSensitivity.compare(extension1, extension2);
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        return super.toString() + "[caseSensitivity=" + caseSensitivity + "]";
+    }
+}

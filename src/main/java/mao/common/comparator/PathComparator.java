@@ -1,0 +1,49 @@
+package mao.common.comparator;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+import mao.common.filename.CaseSensitivity;
+
+import org.tallafen.path.h;
+
+public final class PathComparator extends BaseComparator implements Serializable {
+
+    public static final Comparator<h> PATH = new PathComparator();
+    public static final Comparator<h> PATH_REVERSED = new ReverseComparator(PATH);
+
+    public static final Comparator<h> PATH_INSENSITIVE = new PathComparator(
+            CaseSensitivity.INSENSITIVE);
+    public static final Comparator<h> PATH_INSENSITIVE_REVERSED = new ReverseComparator(
+            PATH_INSENSITIVE);
+    /**
+     * Never null: a null argument falls back to SENSITIVE.
+     */
+    private final CaseSensitivity caseSensitivity;
+
+    /**
+     * Public constructor is always case-sensitive; INSENSITIVE is reachable only through the
+     * PATH_INSENSITIVE constants.
+     */
+    public PathComparator() {
+        caseSensitivity = CaseSensitivity.SENSITIVE;
+    }
+
+    private PathComparator(final CaseSensitivity caseSensitivity) {
+        this.caseSensitivity = caseSensitivity == null ? CaseSensitivity.SENSITIVE : caseSensitivity;
+    }
+
+    @Override
+    public final int compare(final Object o1, final Object o2) {
+        final h file1 = (h) o1;
+        final h file2 = (h) o2;
+
+        // Compares field a as a whole string under the chosen case mode.
+        return caseSensitivity.compare(file1.a, file2.a);
+    }
+
+    @Override
+    public final String toString() {
+        return super.toString() + "[caseSensitivity=" + caseSensitivity + "]";
+    }
+}

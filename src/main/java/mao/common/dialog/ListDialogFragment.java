@@ -1,0 +1,84 @@
+package mao.common.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import androidx.f.a.e;
+import androidx.lifecycle.p;
+
+import mao.filebrowses.R;
+import app.util.Preconditions;
+
+/**
+ * Shows alert dialog with given items and set clicked entry
+ * item to 'selectedItem'.
+ */
+public final class ListDialogFragment extends BaseDialogFragment  {
+  private int title;
+  private String[] items;
+
+  public final p<String> selectedItem;
+
+  public ListDialogFragment() {
+    selectedItem = new p<>();
+  }
+  /**
+   * Title and items are stored under TAG_TITLE and TAG_VALUES, the keys a(Bundle) reads back.
+   */
+  public static ListDialogFragment newInstance(int titleRes, String[] values) {
+    Bundle args = new Bundle();
+    ListDialogFragment fragment = new ListDialogFragment();
+
+    args.putInt(TAG_TITLE, titleRes);
+    args.putStringArray(TAG_VALUES, values);
+    fragment.f(args);
+    return fragment;
+  }
+
+  @Override
+  public final void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    Bundle bundle = q;
+    Preconditions.requireNonNull(bundle);
+
+    // A missing title key reads as 0.
+    title = bundle.getInt(TAG_TITLE);
+    items = bundle.getStringArray(TAG_VALUES);
+  }
+
+  @Override
+  public final Dialog a() {
+    e activity = k();
+    Preconditions.requireNonNull(activity);
+    ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
+        android.R.layout.simple_list_item_1, items);
+
+    androidx.appcompat.app.d dialog = new androidx.appcompat.app.d.a_2(activity)
+        .a(title)
+        .a(adapter, null)
+        .a(R.string.close, null)
+        .a();
+    // Clicks are handled here because the adapter was given a null listener in the builder.
+    dialog.a.g.setOnItemClickListener(this::onItemClick);
+    return dialog;
+  }
+
+  private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    a(false);
+
+    // Ignores a click when the items are null or the position lies beyond the array.
+    if (items != null  &&  position < items.length) {
+      selectedItem.b(items[position]);
+    }
+  }
+
+  /**
+   * These keys are shared by newInstance and a(Bundle), so renaming one alone stops the arguments
+   * being found.
+   */
+  private static final String TAG_TITLE = "title_key";
+  private static final String TAG_VALUES = "items_key";
+}

@@ -1,0 +1,25 @@
+package mao.common.view;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Forwards a click to listener as BUTTON_NEGATIVE on dialog. A null listener makes the click do
+ * nothing, and the dialog is not dismissed here.
+ */
+public final class NegativeButtonClickListener implements View.OnClickListener {
+    final ButtonBottomSheetDialog dialog;
+    final DialogInterface.OnClickListener listener;
+
+    public NegativeButtonClickListener(ButtonBottomSheetDialog dialog, DialogInterface.OnClickListener listener) {
+        this.dialog = dialog;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (listener != null) {
+            listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+        }
+    }
+}

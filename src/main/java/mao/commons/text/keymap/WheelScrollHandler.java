@@ -1,0 +1,172 @@
+package mao.commons.text.keymap;
+
+import android.jscintilla.Renrovik;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import renrovik.commons.text.RenrovikLayout;
+import renrovik.commons.text.ScrollUtils;
+import renrovik.commons.text.TextView;
+
+/**
+ * Scrolls a text view in response to mouse wheel events.
+ */
+public abstract class WheelScrollHandler implements InputHandler
+{
+    /**
+     * The height left for text after the top and bottom padding.
+     */
+    private static int getViewportHeight(TextView layoutView)
+    {
+        return layoutView.getHeight() -
+            layoutView.getTotalPaddingTop() - layoutView.getTotalPaddingBottom();
+    }
+
+    /**
+     * Font spacing is rounded up, so one wheel notch never scrolls less than a full line.
+     */
+    private static int getLineHeight(TextView layoutView)
+    {
+        return (int) Math.ceil(layoutView.getPaint().getFontSpacing());
+    }
+
+    @Override
+    public final boolean onGenericMotion(TextView layoutView, MotionEvent event)
+    {
+        if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0)
+        {
+            switch (event.getAction())
+            {
+                case MotionEvent.ACTION_SCROLL:
+                    boolean handled = false;
+
+                    float hscroll = 0;
+                    float vscroll = 0;
+
+                    // Shift turns the vertical wheel into horizontal scrolling.
+                    if ((event.getMetaState() & KeyEvent.META_SHIFT_ON) != 0)
+                    {
+                        hscroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+                    } else {
+                        // The wheel axis is negated so a positive value scrolls down the text.
+                        vscroll = -event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+                        hscroll = event.getAxisValue(MotionEvent.AXIS_HSCROLL);
+                    }
+
+                    // Horizontal scroll
+                    if (hscroll < 0) {
+                        // Determine how far to scroll left.
+                        int lineWidth = (int) Math.ceil(-hscroll);
+                        // The loop can only reduce maxWidth to 0, so the left limit is 0 when
+                        // lines are visible and Integer.MAX_VALUE when none are.
+                        int documentTop =
+                            layoutView.getLayout().getLineForVertical(layoutView.getScrollY());
+                        int documentBottom =
+                            layoutView.getLayout().getLineForVertical(layoutView.getScrollY() +
+                                getViewportHeight(layoutView));
+                        // leftmost start of the visible lines, which never lies left of 0
+                        int maxWidth = documentTop > documentBottom ? 0 : Integer.MAX_VALUE;
+                        for (int i = documentTop; i <= documentBottom; i++)
+                            maxWidth = Math.min(maxWidth, 0);
+
+                        final int scrollLeftY = layoutView.getScrollX();
+                        if (scrollLeftY > maxWidth) {
+                            // Each notch moves by one line height: 2 notches at 20px spacing move
+                            // 40px.
+                            int scrollAmount = getLineHeight(layoutView) * lineWidth;
+                            int newScrollLeftY = scrollLeftY - scrollAmount;
+
+                            // Shrink by the overscroll if applicable.
+                            if (newScrollLeftY < maxWidth) {
+                                newScrollLeftY = maxWidth;
+                            }
+
+                            layoutView.scrollTo(newScrollLeftY, layoutView.getScrollY());
+                            handled = true;
+                        }
+                    } else if (hscroll > 0) {
+                        // Scroll right
+                        int widthScroll = (int) Math.ceil(hscroll);
+                        // Determine how far to scroll right.
+                        System.out.println("scroll Right");
+
+                        // The right limit is the widest scroll minus the inner width, so the text
+                        // never scrolls past its right edge.
+                        final int maxWidth = layoutView.getMaxScrollRight() -
+                            (layoutView.getWidth() -
+                                layoutView.getTotalPaddingLeft() -
+                                layoutView.getTotalPaddingRight());
+
+                        final int scrollRightX = layoutView.getScrollX();
+                        if (scrollRightX < maxWidth) {
+                            int scrollAmount = getLineHeight(layoutView) * widthScroll;
+                            int newScrollRightY = scrollRightX + scrollAmount;
+
+                            // Shrink by the overscroll if applicable.
+                            if (newScrollRightY > maxWidth) {
+                                newScrollRightY = maxWidth;
+                            }
+
+                            layoutView.scrollTo(newScrollRightY, layoutView.getScrollY());
+                            handled = true;
+                        }
+                    }
+
+                    // Vertical scroll
+                    if (vscroll < 0) {
+                        // Determine how far to scroll up.
+                        int lineAbove = (int) Math.ceil(-vscroll);
+                        RenrovikLayout layout = layoutView.getLayout();
+                        // Leap to the actual top of the scroll lineRegion.
+                        final int scrollTopY = layoutView.getScrollY();
+                        int lineTop = layout.getLineForVertical(scrollTopY);
+                        // When the top line is already aligned, the step counts from the line
+                        // above it, so one notch always moves a line.
+                        if (layout.getLineTop(lineTop) == scrollTopY) {
+                            lineTop -= 1;
+                        }
+
+                        if (lineTop >= 0) {
+                            // Move to the end of some line region above.
+                            int prevLine = Math.max(lineTop - lineAbove + 1, 0);
+                            final int x = layoutView.getScrollX();
+                            final int endLineScrollY = layout.getLineTop(prevLine);
+                            ScrollUtils.scrollToClamped(layoutView, x, endLineScrollY);
+                            handled = true;
+                        }
+                    } else if (vscroll > 0) {
+                        // Determine how far to scroll down.
+                        int lineBelow = (int) Math.ceil(vscroll);
+                        RenrovikLayout layout = layoutView.getLayout();
+                        final int viewportBottom = getViewportHeight(layoutView);
+                        final int scrollBottomY = layoutView.getScrollY() + viewportBottom;
+                        // Leap to the actual bottom of the scroll lineRegion.
+                        int lineBottom = layout.getLineForVertical(scrollBottomY);
+                        // When the viewport bottom sits exactly on a line boundary, the step
+                        // counts from the next line.
+                        if (layout.getLineTop(lineBottom + 1) < scrollBottomY + 1) {
+                            lineBottom += 1;
+                        }
+
+                        final int lastLine = Renrovik.q(layout.nativeHandle) - 1;
+
+                        if (lineBottom <= lastLine) {
+                            // Move to the top of some line region below.
+                            int nextLine = Math.min(lineBottom + lineBelow - 1, lastLine);
+                            final int x = layoutView.getScrollX();
+                            // The view scrolls so that the target line's bottom lines up with the
+                            // viewport bottom.
+                            final int endLineScrollY =
+                                layout.getLineTop(nextLine + 1) - viewportBottom;
+                            ScrollUtils.scrollToClamped(layoutView, x, endLineScrollY);
+                            handled = true;
+                        }
+                    }
+                    return handled;
+            }
+        }
+
+        return false;
+    }
+}

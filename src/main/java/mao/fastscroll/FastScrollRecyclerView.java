@@ -1,0 +1,93 @@
+package mao.fastscroll;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView that, when enabled by XML attributes, adds a FastScrollOverlay as a sibling in its
+ * parent once attached to a window.
+ */
+public class FastScrollRecyclerView extends RecyclerView {
+	private FastScrollOverlay scrollOverlay;
+
+	/**
+	 * Instantiates a new view.
+	 */
+	public FastScrollRecyclerView(Context context, AttributeSet attrs) {
+		// The byte argument only selects the private constructor; defStyleAttr is always 0.
+		this(context, attrs, (byte) 0);
+	}
+
+	/**
+	 * Instantiates a new view and, if enabled in the attributes, its fast scroll overlay.
+	 */
+	private FastScrollRecyclerView(Context context, AttributeSet attrs, byte private_constructor_marker) {
+		super(context, attrs, 0);
+		// Without XML attributes the overlay is never created, so every later overlay step is
+		// skipped.
+		if (attrs == null) {
+			return;
+		}
+		final TypedArray styled = context.obtainStyledAttributes(attrs, FastScrollResourceIds.Styleable.FastRecyclerView, 0, 0);
+		try {
+			if (styled.getBoolean(FastScrollResourceIds.Styleable.FastRecyclerView_myFastScrollEnabled, false)) {
+				// The cast throws ClassCastException if the thumb attribute names a drawable that
+				// is not a state list.
+				final StateListDrawable vertical_thumb = (StateListDrawable) styled.getDrawable(
+					 FastScrollResourceIds.Styleable.FastRecyclerView_myFastScrollVerticalThumbDrawable);
+				final Drawable vertical_track = styled.getDrawable(
+					 FastScrollResourceIds.Styleable.FastRecyclerView_myFastScrollVerticalTrackDrawable);
+				scrollOverlay = new FastScrollOverlay(context, vertical_thumb, vertical_track);
+			}
+		} finally {
+			// Runs even when reading or the cast throws, so the TypedArray is always returned.
+			styled.recycle();
+		}
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		if (scrollOverlay != null) {
+			// The overlay must point at this view before the listener is attached through it.
+			scrollOverlay.recyclerView = this;
+			if (scrollOverlay.recyclerView != null) {
+				scrollOverlay.recyclerView.a(scrollOverlay.listener);
+			}
+		}
+		ViewParent parent = getParent();
+		if (parent instanceof ViewGroup) {
+			if (scrollOverlay != null) {
+				ViewGroup group = (ViewGroup) parent;
+				// Added on every attach, so a view reattached without being detached from this
+				// parent adds the overlay again.
+				group.addView(scrollOverlay);
+				scrollOverlay.setLayoutParams(group);
+			}
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		// Undo the listener registration before clearing the overlay's reference, then let the
+		// superclass detach.
+		if (scrollOverlay != null && scrollOverlay.recyclerView != null) {
+			scrollOverlay.recyclerView.b(scrollOverlay.listener);
+			scrollOverlay.recyclerView = null;
+		}
+		super.onDetachedFromWindow();
+		// Dropping the adapter on detach means a reattached view shows nothing until an adapter is
+		// set again.
+		if (getAdapter() != null) {
+			setAdapter(null);
+		}
+	}
+}

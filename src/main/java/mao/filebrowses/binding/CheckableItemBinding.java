@@ -1,0 +1,214 @@
+package mao.filebrowses.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import mao.common.view.CheckableRelativeLayout;
+import mao.filebrowses.plugin.editor.tree.TreeNode;
+import mao.filebrowses.util.FileIconLoader;
+
+/**
+ * Binds one tree row: icon, badge, title and a checkable root that mirrors whether the node is
+ * expanded.
+ */
+public final class CheckableItemBinding extends TabHeaderBinding {
+	private static final ViewDataBinding.b_2 sIncludes = null;
+
+	private static final SparseIntArray sViewsWithIds = null;
+
+	private LongClickListener longClickHandler;
+
+	private ToggleClickListener clickHandler;
+
+	private final CheckableRelativeLayout itemRoot;
+
+	/**
+	 * Starts with every bit set, so the first pass of c() refreshes every view before any change
+	 * is recorded.
+	 */
+	private long dirtyFlags = -1L;
+
+	public CheckableItemBinding(final androidx.databinding.f bindingComponent, final View root) {
+		// The 4 is the number of bound views; the array holds the root layout at 0, the badge at
+		// 1, the icon at 2 and the title at 3.
+		this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+	}
+
+	private CheckableItemBinding(final androidx.databinding.f bindingComponent, final View root, final Object[] bindings) {
+		super(bindingComponent, root, (ImageView) bindings[2], (ImageView) bindings[1], (TextView) bindings[3]);
+		iconView.setTag(null);
+		badgeView.setTag(null);
+		itemRoot = (CheckableRelativeLayout) bindings[0];
+		itemRoot.setTag(null);
+		titleView.setTag(null);
+		a(root);
+		d();
+	}
+
+	/**
+	 * Field id 0 means the whole node changed and marks bit 1; id 36 marks bit 2, which only the
+	 * checked-state step reads.
+	 */
+	private boolean handleFieldChange(int localFieldId) {
+		if (localFieldId == 0) {
+			synchronized (this) {
+				dirtyFlags |= 1L;
+			}
+			return true;
+		}
+		if (localFieldId == 36) {
+			synchronized (this) {
+				dirtyFlags |= 2L;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final void setTabItem(final TreeNode tabItem) {
+		// Re-registers the observed node in slot 0 before storing it, so later changes to the new
+		// node reach a(int, int) and a replaced node no longer does.
+		a(0, tabItem);
+		this.tabItem = tabItem;
+		synchronized (this) {
+			dirtyFlags |= 1L;
+		}
+		a(63);
+		super.f();
+	}
+
+	@Override
+	public final boolean a(final int localFieldId, final int fieldId) {
+		switch (localFieldId) {
+			case 0: {
+				return handleFieldChange(fieldId);
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public final void c() {
+		int badgeViewVISIBLE = 0;
+		long dirtyFlags;
+		int badgeViewGONE;
+		String titleViewString = null;
+		boolean tabItemExpanded = false;
+		ToggleClickListener tabItemClickListener = null;
+		LongClickListener tabItemLongClickListener = null;
+		TreeNode tabItem;
+		synchronized (this) {
+			// Flags are read and cleared under the lock, so a change that arrives during the
+			// rebind sets new bits and triggers another pass instead of being lost.
+			dirtyFlags = this.dirtyFlags;
+			this.dirtyFlags = 0L;
+		}
+		tabItem = this.tabItem;
+		// Mask 7 covers a node change (1), a field 36 change (2) and a full rebind (4), so the
+		// expanded state is reread in any of those cases.
+		if ((dirtyFlags & 7L) != 0) {
+			if (tabItem != null) {
+				tabItemExpanded = tabItem.expanded;
+			}
+		}
+		// Mask 5 leaves out bit 2, so a field 36 change alone updates only the checked state and
+		// keeps the listeners, icon and title.
+		if ((dirtyFlags & 5L) != 0) {
+			if (tabItem != null) {
+				// Both listeners are created once and reused; only their node is swapped, so
+				// rebinding allocates no new objects.
+				if (longClickHandler == null) {
+					longClickHandler = new LongClickListener();
+				}
+				longClickHandler.node = tabItem;
+				tabItemLongClickListener = longClickHandler;
+				org.a.a.h tabItemPath = tabItem.path;
+				if (clickHandler == null) {
+					clickHandler = new ToggleClickListener();
+				}
+				clickHandler.node = tabItem;
+				tabItemClickListener = clickHandler;
+				boolean tabItemDirectory = tabItem.directory;
+				if ((dirtyFlags & 5L) != 0) {
+					if (tabItemDirectory) {
+						dirtyFlags |= 16L;
+					} else {
+						dirtyFlags |= 8L;
+					}
+				}
+				if (tabItemPath != null) {
+					titleViewString = tabItemPath.a;
+				}
+				// Directories hide the badge but keep its space, because INVISIBLE is used rather
+				// than GONE; files leave it at 0, which is VISIBLE.
+				if (tabItemDirectory) {
+					badgeViewVISIBLE = View.INVISIBLE;
+				}
+			}
+			badgeViewGONE = badgeViewVISIBLE;
+		} else {
+			badgeViewGONE = 0;
+		}
+		if ((dirtyFlags & 5L) != 0) {
+			// With a null node the listeners and title are still applied as null, so a row that
+			// was recycled drops its old handlers and text.
+			if (tabItem != null) {
+				ImageView binding_iconView = iconView;
+				FileIconLoader.loadFileIcon(binding_iconView, tabItem.path, !tabItem.directory);
+			}
+			badgeView.setVisibility(badgeViewGONE);
+			CheckableRelativeLayout binding_itemRoot = itemRoot;
+			binding_itemRoot.setOnClickListener(tabItemClickListener);
+			binding_itemRoot.setOnLongClickListener(tabItemLongClickListener);
+			androidx.databinding.a.e.a(titleView, titleViewString);
+		}
+		if ((dirtyFlags & 7L) != 0) {
+			CheckableRelativeLayout binding_itemRoot = itemRoot;
+			binding_itemRoot.setChecked(tabItemExpanded);
+		}
+	}
+
+	@Override
+	public final void d() {
+		synchronized (this) {
+			// A full rebind sets only bit 4, which satisfies both the 5 and 7 masks in c().
+			dirtyFlags = 4L;
+		}
+		f();
+	}
+
+	@Override
+	public final boolean e() {
+		synchronized (this) {
+			return dirtyFlags != 0L;
+		}
+	}
+
+	public final static class LongClickListener implements View.OnLongClickListener {
+		TreeNode node;
+
+		@Override
+		public final boolean onLongClick(final View view) {
+			return node.showContextMenu(view);
+		}
+	}
+
+	public final static class ToggleClickListener implements View.OnClickListener {
+		TreeNode node;
+
+		@Override
+		public final void onClick(final View view) {
+			TreeNode node = this.node;
+			// Toggles the node first, then tells the listener; onOpen sees the new state.
+			node.setExpanded(!node.expanded);
+			if (node.listener != null) {
+				node.listener.onOpen(node);
+			}
+		}
+	}
+}

@@ -1,0 +1,450 @@
+package mao.filebrowses.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import mao.common.view.AllowChildInterceptTouchEventDrawerLayout;
+import mao.common.view.VerticalHorizontalScrollView;
+import mao.filebrowses.R;
+import mao.filebrowses.listeners.ClickPositionListener;
+import mao.filebrowses.plugin.editor.TextViewPager;
+import mao.filebrowses.plugin.editor.state.EditorViewModel;
+import mao.filebrowses.plugin.editor.state.TextDocument;
+
+/**
+ * Binds the editor to EditorViewModel; search buttons go through ClickPositionListener to
+ * onItemClick with ids 1 to 4.
+ */
+public final class EditorFragmentBinding extends EditorBinding2 implements ClickPositionListener.ItemClickHandler {
+	private static final ViewDataBinding.b_2 sIncludes = null;
+
+	private static final SparseIntArray sViewsWithIds;
+
+	private final View.OnClickListener replaceAllListener;
+
+	private final View.OnClickListener replaceListener;
+
+	private final View.OnClickListener findPrevListener;
+
+	private final View.OnClickListener findNextListener;
+
+	private final RelativeLayout overlayLayout;
+
+	/**
+	 * Two-way binding: text typed into the find box is written to viewModel.subtitle, and the
+	 * replace box text below to viewModel.title.
+	 */
+	private androidx.databinding.h findTextWatcher = new androidx.databinding.h() {
+		@Override
+		public final void a() {
+			String subtitle = androidx.databinding.a.e.a(EditorFragmentBinding.this.findInput);
+			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
+			if ((viewModel != null ? 1 : 0) != 0) {
+				viewModel.subtitle = subtitle;
+			}
+		}
+	};
+
+	private androidx.databinding.h replaceTextWatcher = new androidx.databinding.h() {
+		@Override
+		public final void a() {
+			String title = androidx.databinding.a.e.a(EditorFragmentBinding.this.replaceInput);
+			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
+			if ((viewModel != null ? 1 : 0) != 0) {
+				viewModel.title = title;
+			}
+		}
+	};
+
+	private long dirtyFlags = -1L;
+
+	public EditorFragmentBinding(final androidx.databinding.f bindingComponent, final View root) {
+		// 22 views in total; ids 0 to 13 come from tagged views, and 14 to 21 come from the id
+		// table in the static block.
+		this(bindingComponent, root, a(bindingComponent, root, 22, sIncludes, sViewsWithIds));
+	}
+
+	private EditorFragmentBinding(final androidx.databinding.f bindingComponent, final View root, final Object[] bindings) {
+		super(bindingComponent, root, (ImageButton) bindings[17], (ImageButton) bindings[6],
+				(ImageButton) bindings[7], (Button) bindings[10],
+				(Button) bindings[11], (ImageButton) bindings[19], (AllowChildInterceptTouchEventDrawerLayout) bindings[0],
+				(TextInputEditText) bindings[9], (TextInputEditText) bindings[5], (View) bindings[14],
+				(VerticalHorizontalScrollView) bindings[20], (LinearLayout) bindings[8], (LinearLayout) bindings[4],
+				(TextViewPager) bindings[12], (RelativeLayout) bindings[18], (Toolbar) bindings[15],
+				(RelativeLayout) bindings[16], (RecyclerView) bindings[21], (TextView) bindings[2], (TextView) bindings[3], (TextView) bindings[1]);
+		btnUp.setTag(null);
+		btnDown.setTag(null);
+		btnReplace.setTag(null);
+		btnReplaceAll.setTag(null);
+		editorDrawer.setTag(null);
+		findInput.setTag(null);
+		replaceInput.setTag(null);
+		searchPanel.setTag(null);
+		replacePanel.setTag(null);
+		overlayLayout = (RelativeLayout) bindings[13];
+		overlayLayout.setTag(null);
+		pager.setTag(null);
+		infoText.setTag(null);
+		pathText.setTag(null);
+		encodingText.setTag(null);
+		a(root);
+		// Ids 1 to 4 match the cases in onItemClick; the up button gets id 1 and the down button
+		// id 2.
+		replaceAllListener = new ClickPositionListener(this, 4);
+		replaceListener = new ClickPositionListener(this, 3);
+		findPrevListener = new ClickPositionListener(this, 2);
+		findNextListener = new ClickPositionListener(this, 1);
+		d();
+	}
+
+	private boolean onSelectedIndexChange(int localFieldId) {
+		if (localFieldId == 0) {
+			synchronized (this) {
+				dirtyFlags |= 1L;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private boolean onLoadingChange(int localFieldId) {
+		if (localFieldId == 0) {
+			synchronized (this) {
+				dirtyFlags |= 2L;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private boolean onActiveTabChange(int localFieldId) {
+		if (localFieldId == 0) {
+			synchronized (this) {
+				dirtyFlags |= 4L;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Document field ids 39, 49 and 10 set bits 64, 128 and 256, so only the text field that
+	 * depends on that value is rewritten.
+	 */
+	private boolean onActiveDocumentChange(int localFieldId) {
+		if (localFieldId == 0) {
+			synchronized (this) {
+				dirtyFlags |= 8L;
+			}
+			return true;
+		}
+		if (localFieldId == 39) {
+			synchronized (this) {
+				dirtyFlags |= 64L;
+			}
+			return true;
+		}
+		if (localFieldId == 49) {
+			synchronized (this) {
+				dirtyFlags |= 128L;
+			}
+			return true;
+		}
+		if (localFieldId == 10) {
+			synchronized (this) {
+				dirtyFlags |= 256L;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private boolean onSavingChange(int localFieldId) {
+		if (localFieldId == 0) {
+			synchronized (this) {
+				dirtyFlags |= 16L;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final void setViewModel(final EditorViewModel viewModel) {
+		this.viewModel = viewModel;
+		synchronized (this) {
+			dirtyFlags |= 32L;
+		}
+		// Bit 32 joins every mask in c(), so a new view model re-registers all observed slots and
+		// refreshes every view.
+		a(40);
+		super.f();
+	}
+
+	@Override
+	public final boolean a(final int localFieldId, final int fieldId) {
+		switch (localFieldId) {
+			case 0: {
+				return onSelectedIndexChange(fieldId);
+			}
+			case 1: {
+				return onLoadingChange(fieldId);
+			}
+			case 2: {
+				return onActiveTabChange(fieldId);
+			}
+			case 3: {
+				return onActiveDocumentChange(fieldId);
+			}
+			case 4: {
+				return onSavingChange(fieldId);
+			}
+		}
+		return false;
+	}
+
+	// Each button sends a search action with its own operation code.
+	@Override
+	public final void onItemClick(final int id) {
+		switch (id) {
+			case 1: {
+				EditorViewModel viewModel = this.viewModel;
+				// Ids 1 and 2 require a non-null title; ids 3 and 4 also require a subtitle,
+				// otherwise the click is ignored.
+				if ((viewModel == null ? 0 : 1) != 0 && viewModel.title != null) {
+					EditorViewModel.SearchAction action = new EditorViewModel.SearchAction(3);
+					action.query = viewModel.title.toString();
+					action.options = viewModel.searchOptions.value;
+					viewModel.performAction(action);
+				}
+				break;
+			}
+			case 2: {
+				EditorViewModel viewModel = this.viewModel;
+				if ((viewModel == null ? 0 : 1) != 0) {
+					if (viewModel.title != null) {
+						EditorViewModel.SearchAction action = new EditorViewModel.SearchAction(4);
+						action.query = viewModel.title.toString();
+						action.options = viewModel.searchOptions.value;
+						viewModel.performAction(action);
+					}
+					return;
+				}
+				break;
+			}
+			case 3: {
+				EditorViewModel viewModel = this.viewModel;
+				if ((viewModel == null ? 0 : 1) != 0) {
+					if (viewModel.title != null && viewModel.subtitle != null) {
+						EditorViewModel.SearchAction action = new EditorViewModel.SearchAction(5);
+						action.query = viewModel.title.toString();
+						action.replacement = viewModel.subtitle.toString();
+						action.options = viewModel.searchOptions.value;
+						viewModel.performAction(action);
+					}
+					return;
+				}
+				break;
+			}
+			case 4: {
+				EditorViewModel viewModel = this.viewModel;
+				if ((viewModel == null ? 0 : 1) != 0) {
+					if (viewModel.title != null && viewModel.subtitle != null) {
+						EditorViewModel.SearchAction action = new EditorViewModel.SearchAction(6);
+						action.query = viewModel.title.toString();
+						action.replacement = viewModel.subtitle.toString();
+						action.options = viewModel.searchOptions.value;
+						viewModel.performAction(action);
+					}
+					return;
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	public final void c() {
+		long dirtyFlags;
+		int replacePanelVisibility = 0;
+		int searchPanelVisibility = 0;
+		int pagerIndex = 0;
+		String infoTextString = null;
+		CharSequence findInputText = null;
+		CharSequence replaceInputText = null;
+		String pathTextString = null;
+		String encodingTextString = null;
+		boolean viewModelIsLoading;
+		EditorViewModel viewModel;
+		synchronized (this) {
+			dirtyFlags = this.dirtyFlags;
+			this.dirtyFlags = 0L;
+		}
+		viewModel = this.viewModel;
+		// 1023 is bits 1 through 512 combined; a flag outside this mask skips evaluating any
+		// expression.
+		if ((dirtyFlags & 1023L) != 0) {
+			if ((dirtyFlags & 544L) != 0) {
+				if (viewModel != null) {
+					findInputText = viewModel.subtitle;
+					replaceInputText = viewModel.title;
+				}
+			}
+			if ((dirtyFlags & 545L) != 0) {
+				androidx.databinding.p viewModelSelectedIndex = null;
+				if (viewModel != null) {
+					viewModelSelectedIndex = viewModel.selectedIndex;
+				}
+				// Slot registration is done even when the value is null, so a view model that was
+				// replaced stops being observed.
+				a(0, viewModelSelectedIndex);
+				if (viewModelSelectedIndex != null) {
+					pagerIndex = viewModelSelectedIndex.a;
+				}
+			}
+			if ((dirtyFlags & 546L) != 0) {
+				androidx.databinding.n viewModelIsLoadingObservable = null;
+				if (viewModel != null) {
+					viewModelIsLoadingObservable = viewModel.isLoading;
+				}
+				a(1, viewModelIsLoadingObservable);
+				viewModelIsLoading = false;
+				if (viewModelIsLoadingObservable != null) {
+					viewModelIsLoading = viewModelIsLoadingObservable.a;
+				}
+				if ((dirtyFlags & 546L) != 0) {
+					if (viewModelIsLoading) {
+						dirtyFlags |= 2048L;
+					} else {
+						dirtyFlags |= 1024L;
+					}
+				}
+				// The replace panel is visible only while isLoading is true; 8 is View.GONE.
+				replacePanelVisibility = (viewModelIsLoading ? 0 : 8);
+			}
+			if ((dirtyFlags & 1004L) != 0) {
+				androidx.databinding.o viewModelActiveTab = null;
+				if (viewModel != null) {
+					viewModelActiveTab = viewModel.activeTab;
+				}
+				a(2, viewModelActiveTab);
+				TextDocument viewModelActiveTabValue = null;
+				if (viewModelActiveTab != null) {
+					viewModelActiveTabValue = (TextDocument) viewModelActiveTab.a;
+				}
+				// The active document is observed as its own slot 3, so changes to its fields
+				// arrive without the tab itself changing.
+				a(3, viewModelActiveTabValue);
+				// 812 = 512|256|32|8|4, so the path follows document field 10; 620 adds 64 for
+				// field 39 and 684 adds 128 for field 49.
+				if ((dirtyFlags & 812L) != 0) {
+					if (viewModelActiveTabValue != null) {
+						pathTextString = viewModelActiveTabValue.name;
+					}
+				}
+				if ((dirtyFlags & 620L) != 0) {
+					if (viewModelActiveTabValue != null) {
+						infoTextString = viewModelActiveTabValue.getDisplayName();
+					}
+				}
+				if ((dirtyFlags & 684L) != 0) {
+					if (viewModelActiveTabValue != null) {
+						encodingTextString = viewModelActiveTabValue.encoding;
+					}
+				}
+			}
+			if ((dirtyFlags & 560L) != 0) {
+				androidx.databinding.n viewModelIsSaving = null;
+				if (viewModel != null) {
+					viewModelIsSaving = viewModel.isSaving;
+				}
+				a(4, viewModelIsSaving);
+				boolean viewModelIsSavingValue = false;
+				if (viewModelIsSaving != null) {
+					viewModelIsSavingValue = viewModelIsSaving.a;
+				}
+				if ((dirtyFlags & 560L) != 0) {
+					if (viewModelIsSavingValue) {
+						dirtyFlags |= 8192L;
+					} else {
+						dirtyFlags |= 4096L;
+					}
+				}
+				searchPanelVisibility = (viewModelIsSavingValue ? View.VISIBLE : View.GONE);
+			}
+		}
+		// Bit 512 is set only by a full rebind, so listeners and watchers are attached once rather
+		// than on every change.
+		if ((dirtyFlags & 512L) != 0) {
+			btnUp.setOnClickListener(findNextListener);
+			btnDown.setOnClickListener(findPrevListener);
+			btnReplace.setOnClickListener(replaceListener);
+			btnReplaceAll.setOnClickListener(replaceAllListener);
+			androidx.databinding.a.e.a(findInput, findTextWatcher);
+			androidx.databinding.a.e.a(replaceInput, replaceTextWatcher);
+		}
+		if ((dirtyFlags & 545L) != 0) {
+			pager.setCurrentItem(pagerIndex);
+		}
+		if ((dirtyFlags & 560L) != 0) {
+			searchPanel.setVisibility(searchPanelVisibility);
+		}
+		if ((dirtyFlags & 546L) != 0) {
+			replacePanel.setVisibility(replacePanelVisibility);
+		}
+		if ((dirtyFlags & 684L) != 0) {
+			androidx.databinding.a.e.a(encodingText, encodingTextString);
+		}
+		if ((dirtyFlags & 620L) != 0) {
+			androidx.databinding.a.e.a(infoText, infoTextString);
+		}
+		if ((dirtyFlags & 544L) != 0) {
+			// Writes the model values back into the inputs; the watchers above then copy the same
+			// text back, so the values stay consistent.
+			androidx.databinding.a.e.a(findInput, findInputText);
+			androidx.databinding.a.e.a(replaceInput, replaceInputText);
+		}
+		if ((dirtyFlags & 812L) != 0) {
+			androidx.databinding.a.e.a(pathText, pathTextString);
+		}
+
+	}
+
+	@Override
+	public final void d() {
+		synchronized (this) {
+			dirtyFlags = 512L;
+		}
+		f();
+	}
+
+	@Override
+	public final boolean e() {
+		synchronized (this) {
+			return dirtyFlags != 0L;
+		}
+	}
+
+	static {
+		sViewsWithIds = new SparseIntArray();
+		sViewsWithIds.put(R.id.header, 14);
+		sViewsWithIds.put(R.id.toolbar, 15);
+		sViewsWithIds.put(R.id.toolbar_content, 16);
+		sViewsWithIds.put(R.id.arrow_down, 17);
+		sViewsWithIds.put(R.id.rl_search_replace, 18);
+		sViewsWithIds.put(R.id.btn_settings, 19);
+		sViewsWithIds.put(R.id.hs_view, 20);
+		sViewsWithIds.put(R.id.tree, 21);
+	}
+}

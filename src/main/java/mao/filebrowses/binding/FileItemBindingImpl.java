@@ -1,0 +1,294 @@
+package mao.filebrowses.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import mao.common.view.CheckableDividerRelativeLayout;
+import mao.filebrowses.R;
+import mao.filebrowses.db.HistoryStore;
+import mao.filebrowses.db.entity.SavedState;
+import mao.filebrowses.listeners.ClickPositionListener;
+import mao.filebrowses.ui.BaseActivity;
+import mao.filebrowses.ui.MainActivity;
+import mao.filebrowses.ui.browser.BrowserViewModel;
+import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.DirectoryState;
+
+/**
+ * Bits: 0x1 is currentEntry, 0x2 the current item, 0x4 the entries list, 0x8 the file item, 0x10
+ * the chooser state and 0x20 the initial bind.
+ */
+public final class FileItemBindingImpl extends FileItemBinding2 implements ClickPositionListener.ItemClickHandler {
+
+    private static final ViewDataBinding.b_2 includes = null;
+    private static final SparseIntArray sViewIds;
+    static {
+        sViewIds = new SparseIntArray();
+        sViewIds.put(R.id.icon, 4);
+    }
+
+    private final View.OnClickListener removeClickListener;
+
+    private final View.OnClickListener selectClickListener;
+
+    private long pendingDirtyFlags = -1L;
+    private final CheckableDividerRelativeLayout itemLayout;
+
+    public FileItemBindingImpl(androidx.databinding.f bindingComponent, View view) {
+        this(bindingComponent, view, a(bindingComponent, view, 5, includes, sViewIds));
+    }
+    private FileItemBindingImpl(androidx.databinding.f bindingComponent, View view, Object[] objects) {
+        super(bindingComponent, view, (ImageButton) objects[3], (ImageView) objects[4], (TextView) objects[2], (TextView) objects[1]);
+        this.actionButton.setTag(null);
+        this.itemLayout = (CheckableDividerRelativeLayout) objects[0];
+        this.itemLayout.setTag(null);
+        this.nameView.setTag(null);
+        this.sizeView.setTag(null);
+        a(view);
+        // The numbers 2 and 1 are the position values that onItemClick switches on.
+        this.removeClickListener = new ClickPositionListener(this, 2);
+        this.selectClickListener = new ClickPositionListener(this, 1);
+        d();
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            if (pendingDirtyFlags != 0L) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void d() {
+        synchronized (this) {
+            pendingDirtyFlags = 32L;
+        }
+        f();
+    }
+
+    @Override
+    public final boolean a(int field, int index) {
+        switch (field) {
+            case 0 :
+                return onChangeChooserItems(index);
+        case 1 :
+            return onChangeChooserCurrentItem(index);
+        case 2 :
+            return onChangeFileItem(index);
+        case 3 :
+            return onChangeFileItemState(index);
+        }
+        return false;
+    }
+
+    // Variable change
+    @Override
+    public final void setFileItem(BrowserViewModel item) {
+        a(3, item);
+        this.fileItem = item;
+        synchronized(this) {
+            pendingDirtyFlags |= 0x8L;
+        }
+        a(44);
+        super.f();
+    }
+    // Variable change
+    @Override
+    public final void setFileChooserState(BrowserViewModel2 state) {
+        // Sets no listener, unlike setFileItem. Changes to the state object itself are not
+        // observed.
+        this.fileChooserState = state;
+        synchronized(this) {
+            pendingDirtyFlags |= 0x10L;
+        }
+        a(9);
+        super.f();
+    }
+
+    // State field change
+    private boolean onChangeChooserItems(int index) {
+        if (index == 0) {
+            synchronized(this) {
+                pendingDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    // State field change
+    private boolean onChangeChooserCurrentItem(int index) {
+        if (index == 0) {
+            synchronized(this) {
+                pendingDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+    // State field change
+    private boolean onChangeFileItem(int index) {
+        if (index == 0) {
+            synchronized(this) {
+                pendingDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+    // State field change
+    private boolean onChangeFileItemState(int index) {
+        if (index == 0) {
+            synchronized(this) {
+                pendingDirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onItemClick(int position) {
+        switch(position) {
+            case 2: {
+
+                BrowserViewModel2 state = fileChooserState;
+                BrowserViewModel item = fileItem;
+                boolean fileChooserStateJavaLangObjectNull = (state) != null;
+                if (fileChooserStateJavaLangObjectNull) {
+                    // Deletes the history record only when the item was actually in the list. A
+                    // null item or a null savedState would throw here.
+                    if (state.entries.remove(item)) {
+                        HistoryStore historyStore = state.historyStore;
+                        SavedState savedState = item.getSavedState();
+                        historyStore.dao.removeItem(savedState.key);
+                    }
+                }
+                break;
+            }
+            case 1: {
+
+                BrowserViewModel2 state = fileChooserState;
+                BrowserViewModel item = fileItem;
+                boolean fileChooserStateJavaLangObjectNull = (state) != null;
+                if (fileChooserStateJavaLangObjectNull) {
+                    // An item that is not in the list is ignored, and the popup stays open.
+                    final int index = state.entries.indexOf(item);
+                    if (index != -1) {
+                        state.setCurrentIndex(index);
+
+                        // Closes the popup only when the current activity is a MainActivity that
+                        // is showing it.
+                        if (BaseActivity.currentActivity instanceof MainActivity) {
+                            MainActivity activity = (MainActivity) BaseActivity.currentActivity;
+                            if ((activity.popupWindow != null) && activity.popupWindow.isShowing()) {
+                                activity.popupWindow.dismiss();
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void c() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = pendingDirtyFlags;
+            pendingDirtyFlags = 0;
+        }
+
+        BrowserViewModel2 state = fileChooserState;
+        BrowserViewModel item = fileItem;
+        int btnVisible = 0;
+        String fileSize = null;
+        DirectoryState dirState = null;
+        boolean selected = false;
+        String fileName = null;
+        BrowserViewModel chooserCurrentItem = null;
+        androidx.databinding.q<BrowserViewModel> chooserItemsList = null;
+        int chooserItemsListSize = 0;
+        androidx.databinding.o<BrowserViewModel> currentEntryField = null;
+        boolean chooserItemsListSizeIntegerSize1 = false;
+        if ((dirtyFlags & 0x3FL) != 0) {
+            if ((dirtyFlags & 0x3BL) != 0) {
+                if (state != null) {
+                    currentEntryField = state.currentEntry;
+                }
+                a(0, currentEntryField);
+                if (currentEntryField != null) {
+                    chooserCurrentItem = currentEntryField.a;
+                }
+                // Watches the current entry itself, so changes to that entry (0x2) redraw the
+                // checked state.
+                a(1, chooserCurrentItem);
+            }
+
+            if ((dirtyFlags & 0x34L) != 0) {
+                if (state != null) {
+                    chooserItemsList = state.entries;
+                }
+                a(2, chooserItemsList);
+                if (chooserItemsList != null) {
+                    chooserItemsListSize = chooserItemsList.size();
+                }
+                // The remove button appears only when more than one entry exists. Emptying the
+                // list down to a single entry hides it.
+                chooserItemsListSizeIntegerSize1 = chooserItemsListSize > 1;
+                if ((dirtyFlags & 0x34L) != 0) {
+                    dirtyFlags |= (chooserItemsListSizeIntegerSize1) ? 0x80L : 0x40L;
+                }
+                btnVisible = chooserItemsListSizeIntegerSize1 ? View.VISIBLE : View.GONE;
+            }
+        }
+
+        if ((dirtyFlags & 0x3BL) != 0) {
+            if ((dirtyFlags & 0x28L) != 0) {
+                if (item != null) {
+                    dirState = item.rootState;
+                }
+
+                org.a.a.h file = null;
+                if (dirState != null) {
+                    file = dirState.root;
+                }
+                if (file != null) {
+                    fileName = file.a;
+                    fileSize = file.c();
+                }
+            }
+            // Compares by reference. With no state and no item, both sides are null, so the row
+            // shows as checked.
+            selected = (item == chooserCurrentItem);
+        }
+
+        if ((dirtyFlags & 0x20L) != 0) {
+            // The listeners are attached once, on the initial bind.
+            this.actionButton.setOnClickListener(removeClickListener);
+            this.itemLayout.setOnClickListener(selectClickListener);
+        }
+        if ((dirtyFlags & 0x34L) != 0) {
+            this.actionButton.setVisibility(btnVisible);
+        }
+        if ((dirtyFlags & 0x3BL) != 0) {
+            this.itemLayout.setChecked(selected);
+        }
+
+        if ((dirtyFlags & 0x28L) != 0) {
+            // nameView receives file.c() and sizeView receives file.a. The values are crossed
+            // relative to the view names.
+            androidx.databinding.a.e.a(this.nameView, fileSize);
+            androidx.databinding.a.e.a(this.sizeView, fileName);
+        }
+    }
+
+}

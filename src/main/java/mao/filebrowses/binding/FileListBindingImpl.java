@@ -1,0 +1,130 @@
+package mao.filebrowses.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import mao.fastscroll.FastScrollRecyclerView;
+import mao.filebrowses.R;
+import mao.filebrowses.ui.browser.BrowserViewModel;
+
+/**
+ * Flag bits: 0x1 is the item or its index-0 changes, 0x2 is index 60 on the item, 0x4 is the
+ * initial bind.
+ */
+public final class FileListBindingImpl extends FileListBinding  {
+
+    private static final ViewDataBinding.b_2 includes = null;
+    private static final SparseIntArray sViewIds;
+    static {
+        sViewIds = new SparseIntArray();
+        sViewIds.put(R.id.rv_file_page, 2);
+    }
+
+    private long pendingDirtyFlags = -1L;
+    public FileListBindingImpl(androidx.databinding.f bindingComponent, View view) {
+        // 3 view slots: 0 is the refresh layout, 1 the empty text and 2 the list.
+        this(bindingComponent, view, a(bindingComponent, view, 3, includes, sViewIds));
+    }
+    private FileListBindingImpl(androidx.databinding.f bindingComponent, View view, Object[] objects) {
+        super(bindingComponent, view, (SwipeRefreshLayout) objects[0], (FastScrollRecyclerView) objects[2], (TextView) objects[1]);
+        this.refreshLayout.setTag(null);
+        this.emptyText.setTag(null);
+        a(view);
+        d();
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            if (pendingDirtyFlags != 0L) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void d() {
+        synchronized (this) {
+            pendingDirtyFlags = 4L;
+        }
+        f();
+    }
+
+    @Override
+    public final boolean a(int field, int index) {
+        switch (field) {
+            case 0 :
+                return onChangeFileItem(index);
+        }
+        return false;
+    }
+
+    // Variable change
+    @Override
+    public final void setFileItem(BrowserViewModel item) {
+        // Moves the listener in slot 0 to the new item before storing it, so changes on the old
+        // item stop marking this binding dirty.
+        a(0, item);
+        this.fileItem = item;
+        synchronized(this) {
+            pendingDirtyFlags |= 0x1L;
+        }
+        a(44);
+        super.f();
+    }
+
+    // State field change
+    private boolean onChangeFileItem(int index) {
+        if (index == 0) {
+            synchronized(this) {
+                pendingDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        // A change reported with index 60 marks 0x2, which also triggers the visibility update in
+        // c().
+        if (index == 60) {
+            synchronized(this) {
+                pendingDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void c() {
+        // Starts true but is always overwritten, because the only write to the view sits under the
+        // same 0x7 mask that assigns it.
+        boolean visible = true;
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = pendingDirtyFlags;
+            pendingDirtyFlags = 0;
+        }
+
+        BrowserViewModel item = fileItem;
+        if ((dirtyFlags & 0x7L) != 0) {
+            boolean isEmpty = false;
+            if (item != null) {
+                isEmpty = item.empty;
+            }
+
+            if ((dirtyFlags & 0x7L) != 0) {
+                dirtyFlags |= (isEmpty) ? 0x10L : 0x8L;
+            }
+            // A null item counts as not empty, so the empty text is hidden.
+            visible = isEmpty;
+        }
+
+        if ((dirtyFlags & 0x7L) != 0) {
+            this.emptyText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+}

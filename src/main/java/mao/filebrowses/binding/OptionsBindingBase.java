@@ -1,0 +1,42 @@
+package mao.filebrowses.binding;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import mao.filebrowses.ui.browser.ArchiveOptions;
+
+/**
+ * Base for an archive options form with a checkbox, two text inputs and three spinners bound to
+ * one ArchiveOptions; the 4 passed to super reserves four observable slots.
+ */
+public abstract class OptionsBindingBase extends ViewDataBinding {
+
+    protected ArchiveOptions state;
+    public final CheckBox checkBox;
+    public final TextInputEditText firstInput;
+    public final TextInputEditText secondInput;
+    public final LinearLayout container;
+    public final AppCompatSpinner spinnerFirst;
+    public final AppCompatSpinner spinnerSecond;
+    public final AppCompatSpinner spinnerThird;
+
+    protected OptionsBindingBase(DataBindingComponent bindingComponent, View root, CheckBox checkBox, TextInputEditText firstInput, TextInputEditText secondInput, LinearLayout container, AppCompatSpinner spinnerFirst, AppCompatSpinner spinnerSecond, AppCompatSpinner spinnerThird) {
+        super(bindingComponent, root, 4);
+        this.checkBox = checkBox;
+        this.firstInput = firstInput;
+        this.secondInput = secondInput;
+        this.container = container;
+        this.spinnerFirst = spinnerFirst;
+        this.spinnerSecond = spinnerSecond;
+        this.spinnerThird = spinnerThird;
+    }
+
+    public abstract void setState(ArchiveOptions state);
+}

@@ -1,0 +1,555 @@
+package mao.filebrowses.binding;
+
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import bridetro.system.Os;
+import mao.filebrowses.ui.browser.IndexState;
+
+/**
+ * Binds the permission editor: twelve checkboxes each map to one bit of indexState.mode, an octal
+ * EditText shows and edits the low twelve bits, and a TextView shows the symbolic string from
+ * Os.getPermStr.
+ */
+public final class PermissionsBinding2 extends PermissionsBinding  {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = null;
+    private final ScrollView scrollView;
+    // 伪双向绑定
+    private InverseBindingListener groupReadListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = groupReadCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                // Only bit 32 changes, so the other eleven permission bits keep their values; the
+                // same pattern holds for every checkbox listener below.
+                if (checked) {indexState.mode |= 32;} else {indexState.mode &= ~32;}
+                // The id sent here must match the id tested in onChangeIndexState, or the
+                // checkbox's dirty flag is never set and the view is not refreshed.
+                indexState.notifyPropertyChanged(35);
+                // Called after the bit is written, so anything listening for mode changes sees the
+                // new value.
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener otherReadListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = otherReadCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 4;} else {indexState.mode &= ~4;}
+                indexState.notifyPropertyChanged(53);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener ownerReadListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = ownerReadCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 256;} else {indexState.mode &= ~256;}
+                indexState.notifyPropertyChanged(20);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener setgidListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = setgidCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 1024;} else {indexState.mode &= ~1024;}
+                indexState.notifyPropertyChanged(2);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener setuidListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = setuidCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 2048;} else {indexState.mode &= ~2048;}
+                indexState.notifyPropertyChanged(47);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener stickyListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = stickyCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 512;} else {indexState.mode &= ~512;}
+                indexState.notifyPropertyChanged(30);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener groupWriteListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = groupWriteCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 16;} else {indexState.mode &= ~16;}
+                indexState.notifyPropertyChanged(66);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener otherWriteListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = otherWriteCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 2;} else {indexState.mode &= ~2;}
+                indexState.notifyPropertyChanged(22);
+                indexState.notifyModeChanged();
+            }
+
+        }
+    };
+    private InverseBindingListener ownerWriteListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = ownerWriteCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 128;} else {indexState.mode &= ~128;}
+                indexState.notifyPropertyChanged(25);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener groupExecuteListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = groupExecuteCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 8;} else {indexState.mode &= ~8;}
+                indexState.notifyPropertyChanged(29);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener otherExecuteListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = otherExecuteCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 1;} else {indexState.mode &= ~1;}
+                indexState.notifyPropertyChanged(46);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener ownerExecuteListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            boolean checked = ownerExecuteCheckBox.isChecked();
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                if (checked) {indexState.mode |= 64;} else {indexState.mode &= ~64;}
+                indexState.notifyPropertyChanged(71);
+                indexState.notifyModeChanged();
+            }
+        }
+    };
+    private InverseBindingListener textListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            // Runs on every edit, so the text is often incomplete while the user is typing.
+            CharSequence text = TextViewBindingAdapter.getTextString(PermissionsBinding2.this.octalText);
+
+            IndexState indexState = PermissionsBinding2.this.indexState;
+            if ((indexState != null)) {
+                // Nothing is parsed until four digits are typed, so "75" does not replace the mode
+                // with 075 in the middle of typing "0755". Empty text leaves the mode as it is.
+                if (!TextUtils.isEmpty(text) && text.length()>=4) {
+                    try {
+                        // Parsed in base 8, so "0755" gives 493. A digit 8 or 9 throws and is
+                        // caught below.
+                        int newOctal = Integer.valueOf(text.toString(), 8);
+                        // Only a real change is written back. This stops a loop where setting the
+                        // text rebinds the EditText, which fires this listener again with the same
+                        // value.
+                        if(indexState.mode != newOctal) {
+                            indexState.mode = newOctal;
+                            // notifyChange reports field id 0, which sets dirty bit 0x1 and
+                            // refreshes every checkbox and both texts from the new mode.
+                            indexState.notifyChange();
+                        }
+                    } catch (NumberFormatException e) {
+                        // keep the current mode on invalid input
+                    }
+                }
+            }
+        }
+    };
+    /**
+     * Starts with all bits set so the first executeBindings does everything. Bit 0x8000 alone
+     * stands for a full rebind, and only that bit attaches the listeners.
+     */
+    private long dirtyFlags = -1L;
+
+    public PermissionsBinding2(DataBindingComponent bindingComponent, View root) {
+        // 15 is the number of bound views: the root ScrollView, twelve checkboxes, the octal
+        // EditText and the permission TextView.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
+    }
+    private PermissionsBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Indices come from the layout's binding order and do not follow the order of the
+        // constructor parameters, so keep each cast paired with its position.
+        super(bindingComponent, root, (CheckBox) bindings[4]
+            , (CheckBox) bindings[7]
+            , (CheckBox) bindings[1]
+            , (CheckBox) bindings[11]
+            , (CheckBox) bindings[10]
+            , (CheckBox) bindings[12]
+            , (CheckBox) bindings[5]
+            , (CheckBox) bindings[8]
+            , (CheckBox) bindings[2]
+            , (CheckBox) bindings[6]
+            , (CheckBox) bindings[9]
+            , (CheckBox) bindings[3]
+            , (EditText) bindings[13]
+            , (TextView) bindings[14]);
+        this.groupReadCheckBox.setTag(null);
+        this.otherReadCheckBox.setTag(null);
+        this.ownerReadCheckBox.setTag(null);
+        this.setgidCheckBox.setTag(null);
+        this.setuidCheckBox.setTag(null);
+        this.stickyCheckBox.setTag(null);
+        this.groupWriteCheckBox.setTag(null);
+        this.otherWriteCheckBox.setTag(null);
+        this.ownerWriteCheckBox.setTag(null);
+        this.groupExecuteCheckBox.setTag(null);
+        this.otherExecuteCheckBox.setTag(null);
+        this.ownerExecuteCheckBox.setTag(null);
+        this.scrollView = (ScrollView) bindings[0];
+        this.scrollView.setTag(null);
+        this.octalText.setTag(null);
+        this.permText.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+
+    @Override
+    public void setIndexState(IndexState indexState) {
+        // Slot 0 must agree with the localFieldId switch in a(), which sends changes to
+        // onChangeIndexState.
+        updateRegistration(0, indexState);
+        this.indexState = indexState;
+        // dirtyFlags is read and cleared under the same lock in executeBindings, so a flag set
+        // from another thread is not lost.
+        synchronized(this) {
+            dirtyFlags |= 0x1;
+        }
+        notifyPropertyChanged(70);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean a(int localFieldId, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onChangeIndexState(fieldId);
+        }
+        return false;
+    }
+    // Maps a changed property id of the index state to its dirty flag
+    private boolean onChangeIndexState(int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        } else if (fieldId == 20) {
+            synchronized(this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        } else if (fieldId == 25) {
+            synchronized(this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        } else if (fieldId == 71) {
+            synchronized(this) {
+                dirtyFlags |= 0x8L;
+            }
+            return true;
+        } else if (fieldId == 35) {
+            synchronized(this) {
+                dirtyFlags |= 0x10L;
+            }
+            return true;
+        } else if (fieldId == 66) {
+            synchronized(this) {
+                dirtyFlags |= 0x20L;
+            }
+            return true;
+        } else if (fieldId == 29) {
+            synchronized(this) {
+                dirtyFlags |= 0x40L;
+            }
+            return true;
+        } else if (fieldId == 53) {
+            synchronized(this) {
+                dirtyFlags |= 0x80L;
+            }
+            return true;
+        } else if (fieldId == 22) {
+            synchronized(this) {
+                dirtyFlags |= 0x100L;
+            }
+            return true;
+        } else if (fieldId == 46) {
+            synchronized(this) {
+                dirtyFlags |= 0x200L;
+            }
+            return true;
+        } else if (fieldId == 47) {
+            synchronized(this) {
+                dirtyFlags |= 0x400L;
+            }
+            return true;
+        } else if (fieldId == 2) {
+            synchronized(this) {
+                dirtyFlags |= 0x800L;
+            }
+            return true;
+        } else if (fieldId == 30) {
+            synchronized(this) {
+                dirtyFlags |= 0x1000L;
+            }
+            return true;
+        } else if (fieldId == 13) {
+            synchronized(this) {
+                dirtyFlags |= 0x2000L;
+            }
+            return true;
+        } else if (fieldId == 27) {
+            synchronized(this) {
+                dirtyFlags |= 0x4000L;
+            }
+            return true;
+
+        }
+        return false;
+    }
+
+    @Override
+    public void executeBindings() {
+        // The flags are copied and zeroed in one step, so a change that arrives while this method
+        // runs sets fresh bits and schedules another pass.
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+
+
+        boolean ownerReadCheckBoxIsChecked = false;
+        String octalTextConvertedTextString = null;
+        boolean ownerWriteCheckBoxIsChecked = false;
+        boolean groupExecuteCheckBoxIsChecked = false;
+        boolean otherWriteCheckBoxIsChecked = false;
+        CharSequence permTextStr = null;
+        boolean setgidCheckBoxIsChecked = false;
+        boolean otherExecuteCheckBoxIsChecked = false;
+        boolean ownerExecuteCheckBoxIsChecked = false;
+        boolean otherReadCheckBoxIsChecked = false;
+        boolean groupReadCheckBoxIsChecked = false;
+        boolean setuidCheckBoxIsChecked = false;
+        boolean stickyCheckBoxIsChecked = false;
+        boolean groupWriteCheckBoxIsChecked = false;
+        IndexState indexState = this.indexState;
+
+        // 0xffff covers every flag. Each mask below combines the object bit 0x1, the full-rebind
+        // bit 0x8000 and that view's own bit. For example, 0x8041 is group execute (0x40).
+        if ((dirtyFlags & 0xffffL) != 0) {
+            if ((dirtyFlags & 0x8041L) != 0) {
+                // With a null indexState every value stays false or null, so the views are
+                // cleared.
+                if (indexState!=null) {
+                    groupExecuteCheckBoxIsChecked = (indexState.mode & 8) == 8;
+                }
+            }
+            if ((dirtyFlags & 0x8005L) != 0) {
+                if (indexState!=null) {
+                    ownerWriteCheckBoxIsChecked = (indexState.mode & 128) == 128;
+                }
+            }
+            if ((dirtyFlags & 0x8009L) != 0) {
+                if (indexState!=null) {
+                    ownerExecuteCheckBoxIsChecked = (indexState.mode & 64) == 64;
+                }
+            }
+            if ((dirtyFlags & 0x8021L) != 0) {
+                if (indexState!=null) {
+                    groupWriteCheckBoxIsChecked = (indexState.mode & 16) == 16;
+                }
+            }
+            if ((dirtyFlags & 0xa001L) != 0) {
+                // four-digit octal mode, e.g. 0755
+                if (indexState!=null) {
+                    // Masked to 0xfff and padded to four digits, so this text always has enough
+                    // digits to pass the length check in textListener.
+                    octalTextConvertedTextString = String.format("%04o", indexState.mode & 0xfff);
+                }
+
+            }
+            if ((dirtyFlags & 0x8401L) != 0) {
+                if (indexState!=null) {
+                    setuidCheckBoxIsChecked = (indexState.mode & 2048) == 2048;
+                }
+            }
+            if ((dirtyFlags & 0x8003L) != 0) {
+                if (indexState!=null) {
+                    ownerReadCheckBoxIsChecked = (indexState.mode & 256) == 256;
+                }
+            }
+
+            if ((dirtyFlags & 0x9001L) != 0) {
+                if (indexState!=null) {
+                    stickyCheckBoxIsChecked = (indexState.mode & 512) == 512;
+                }
+            }
+            if ((dirtyFlags & 0x8011L) != 0) {
+                if (indexState!=null) {
+                    groupReadCheckBoxIsChecked = (indexState.mode & 32) == 32;
+                }
+            }
+            if ((dirtyFlags & 0x8101L) != 0) {
+                if (indexState!=null) {
+                    otherWriteCheckBoxIsChecked = (indexState.mode & 2) == 2;
+                }
+            }
+            if ((dirtyFlags & 0xc001L) != 0) {
+                if (indexState!=null) {
+                    permTextStr = Os.getPermStr(indexState.mode);
+                }
+            }
+            if ((dirtyFlags & 0x8201L) != 0) {
+                if (indexState!=null) {
+                    otherExecuteCheckBoxIsChecked = (indexState.mode & 1) == 1;
+                }
+            }
+            if ((dirtyFlags & 0x8801L) != 0) {
+                if (indexState!=null) {
+                    setgidCheckBoxIsChecked = (indexState.mode & 1024) == 1024;
+                }
+            }
+            if ((dirtyFlags & 0x8081L) != 0) {
+                if (indexState != null) {
+                    otherReadCheckBoxIsChecked = (indexState.mode & 4) == 4;
+                }
+            }
+        }
+        if ((dirtyFlags & 0x8011L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.groupReadCheckBox, groupReadCheckBoxIsChecked);
+        }
+        // Only a full rebind attaches the inverse listeners. A normal data change does not attach
+        // them again.
+        if ((dirtyFlags & 0x8000L) != 0) {
+            CompoundButtonBindingAdapter.a(this.groupReadCheckBox, this.groupReadListener);
+            CompoundButtonBindingAdapter.a(this.otherReadCheckBox, this.otherReadListener);
+            CompoundButtonBindingAdapter.a(this.ownerReadCheckBox, this.ownerReadListener);
+            CompoundButtonBindingAdapter.a(this.setgidCheckBox, this.setgidListener);
+            CompoundButtonBindingAdapter.a(this.setuidCheckBox, this.setuidListener);
+            CompoundButtonBindingAdapter.a(this.stickyCheckBox, this.stickyListener);
+            CompoundButtonBindingAdapter.a(this.groupWriteCheckBox, this.groupWriteListener);
+            CompoundButtonBindingAdapter.a(this.otherWriteCheckBox, this.otherWriteListener);
+            CompoundButtonBindingAdapter.a(this.ownerWriteCheckBox, this.ownerWriteListener);
+            CompoundButtonBindingAdapter.a(this.groupExecuteCheckBox, this.groupExecuteListener);
+            CompoundButtonBindingAdapter.a(this.otherExecuteCheckBox, this.otherExecuteListener);
+            CompoundButtonBindingAdapter.a(this.ownerExecuteCheckBox, this.ownerExecuteListener);
+            TextViewBindingAdapter.a(this.octalText, textListener);
+        }
+        if ((dirtyFlags & 0x8081L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.otherReadCheckBox, otherReadCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x8003L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.ownerReadCheckBox, ownerReadCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x8801L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.setgidCheckBox, setgidCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x8401L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.setuidCheckBox, setuidCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x9001L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.stickyCheckBox, stickyCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x8021L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.groupWriteCheckBox, groupWriteCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x8101L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.otherWriteCheckBox, otherWriteCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x8005L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.ownerWriteCheckBox, ownerWriteCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x8041L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.groupExecuteCheckBox, groupExecuteCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x8201L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.otherExecuteCheckBox, otherExecuteCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0x8009L) != 0) {
+            CompoundButtonBindingAdapter.setChecked(this.ownerExecuteCheckBox, ownerExecuteCheckBoxIsChecked);
+        }
+        if ((dirtyFlags & 0xa001L) != 0) {
+            TextViewBindingAdapter.setText(this.octalText, octalTextConvertedTextString);
+        }
+        if ((dirtyFlags & 0xc001L) != 0) {
+            TextViewBindingAdapter.setText(this.permText, permTextStr);
+        }
+    }
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            // Replaces any pending bits with the full-rebind bit alone, and that bit is part of
+            // every mask in executeBindings.
+            dirtyFlags = 0x8000L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            // Any bit still set means a rebind is pending.
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,33 @@
+package mao.filebrowses.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+
+/**
+ * Holds two included bindings plus a title. The 3 passed to super is the number of observed slots.
+ */
+public abstract class PropertiesBinding extends ViewDataBinding  {
+
+    public final BasePropertiesBinding baseProperties;
+    public final BaseOperationTextBinding extraApkProperties;
+    public final TextView titleView;
+
+    protected PropertiesBinding(androidx.databinding.f bindingComponent, View root, BasePropertiesBinding baseProperties, BaseOperationTextBinding extraApkProperties, TextView titleView) {
+        super(bindingComponent, root, 3);
+        this.baseProperties = baseProperties;
+        // Registers the included bindings as children of this one.
+        b(this.baseProperties);
+        this.extraApkProperties = extraApkProperties;
+        b(this.extraApkProperties);
+        this.titleView = titleView;
+    }
+
+
+    public abstract void setOperation(ArchiveInfoTask operation);
+    protected ArchiveInfoTask operation;
+
+}

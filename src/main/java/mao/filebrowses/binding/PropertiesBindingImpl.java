@@ -1,0 +1,152 @@
+package mao.filebrowses.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import mao.filebrowses.R;
+import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+
+public final class PropertiesBindingImpl extends PropertiesBinding  {
+
+    private static final ViewDataBinding.b_2 includes = new ViewDataBinding.b_2();
+    private static final SparseIntArray sViewIds;
+    static {
+        // Both included layouts live inside view slot 1 and take slots 2 and 3. Their order must
+        // match the casts in the constructor.
+        includes.a(1, new String[] { "base_properties", "extra_apk_properties" },
+                new int[] { 2, 3 },
+                new int[] { R.layout.base_properties, R.layout.extra_apk_properties });
+        sViewIds = new SparseIntArray();
+        sViewIds.put(R.id.title, 4);
+    }
+
+    /**
+     * Bits: 0x1 is the base include, 0x2 the extra include, 0x4 the operation and 0x8 the initial
+     * bind.
+     */
+    private long pendingDirtyFlags = -1L;
+    private final RelativeLayout rootLayout;
+    private final LinearLayout extraApkLayout;
+
+    public PropertiesBindingImpl(androidx.databinding.f bindingComponent, View view) {
+        this(bindingComponent, view, a(bindingComponent, view, 5, includes, sViewIds));
+    }
+    private PropertiesBindingImpl(androidx.databinding.f bindingComponent, View view, Object[] objects) {
+        super(bindingComponent, view, (BasePropertiesBinding) objects[2], (BaseOperationTextBinding) objects[3], (TextView) objects[4]);
+        this.rootLayout = (RelativeLayout) objects[0];
+        this.rootLayout.setTag(null);
+        this.extraApkLayout = (LinearLayout) objects[1];
+        this.extraApkLayout.setTag(null);
+        a(view);
+        d();
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            if (pendingDirtyFlags != 0L) {
+                return true;
+            }
+        }
+        // Pending work in either child counts as pending for the whole binding.
+        if (baseProperties.e()) {
+            return true;
+        }
+        if (extraApkProperties.e()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void d() {
+        synchronized (this) {
+            pendingDirtyFlags = 8L;
+        }
+        // The children are reset too, so a full rebind covers the included layouts.
+        baseProperties.d();
+        extraApkProperties.d();
+        f();
+    }
+
+    @Override
+    public final boolean a(int field, int index) {
+        switch (field) {
+            case 0 :
+                return onChangeBaseProperties(index);
+        case 1 :
+            return onChangeExtraProperties(index);
+        case 2 :
+            return onChangeOperation(index);
+        }
+        return false;
+    }
+
+    // Variable change
+    @Override
+    public final void setOperation(ArchiveInfoTask operation) {
+        a(2, operation);
+        this.operation = operation;
+        synchronized(this) {
+            pendingDirtyFlags |= 0x4L;
+        }
+        a(17);
+        super.f();
+    }
+
+    // State field change
+    private boolean onChangeBaseProperties(int index) {
+        if (index == 0) {
+            synchronized(this) {
+                pendingDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    // State field change
+    private boolean onChangeExtraProperties(int index) {
+        if (index == 0) {
+            synchronized(this) {
+                pendingDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+    // State field change
+    private boolean onChangeOperation(int index) {
+        if (index == 0) {
+            synchronized(this) {
+                pendingDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void c() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = pendingDirtyFlags;
+            pendingDirtyFlags = 0;
+        }
+
+        ArchiveInfoTask operation = this.operation;
+        // 0xC is the operation bit plus the initial bit. A change inside a child alone does not
+        // push the operation again.
+        if ((dirtyFlags & 0xCL) != 0) {
+            baseProperties.setOperation(operation);
+            extraApkProperties.setOperation(operation);
+        }
+        // Runs the children's pending bindings on every pass, whatever the parent's dirty bits.
+        a(baseProperties);
+        a(extraApkProperties);
+    }
+}

@@ -1,0 +1,27 @@
+package mao.filebrowses.binding;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base for a tab header with badge, icon and title, bound to a TreeNode.
+ */
+public abstract class TabHeaderBinding extends ViewDataBinding {
+    public final android.widget.ImageView badgeView;
+    public final android.widget.ImageView iconView;
+    public final android.widget.TextView titleView;
+    protected mao.filebrowses.plugin.editor.tree.TreeNode tabItem;
+    protected TabHeaderBinding(androidx.databinding.f bindingComponent, android.view.View root_,
+          android.widget.ImageView badgeView,
+
+          android.widget.ImageView iconView,
+
+          android.widget.TextView titleView) {
+        // Observes one field, the tab's TreeNode.
+        super(bindingComponent, root_, 1);
+        this.badgeView = badgeView;
+        this.iconView = iconView;
+        this.titleView = titleView;
+    }
+    public abstract void setTabItem(mao.filebrowses.plugin.editor.tree.TreeNode tabItem);
+
+}

@@ -1,0 +1,77 @@
+package mao.filebrowses.db;
+
+import android.content.Context;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import java.util.ArrayList;
+
+import mao.filebrowses.db.dao.AssociationDao;
+import mao.filebrowses.db.dao.BookmarkDao;
+import mao.filebrowses.db.dao.FileStateDao;
+import mao.filebrowses.db.dao.RemoteDeviceDao;
+import mao.filebrowses.db.model.ExtensionMapping;
+import mao.filebrowses.db.model.FileState;
+import app.util.AppExecutors;
+
+public abstract class AppDatabase extends RoomDatabase {
+  private static final androidx.room.a.a_2 NO_OP_TRACER = new androidx.room.a.a_2() {};
+  private static volatile AppDatabase instance;
+  public final MutableLiveData<Boolean> databaseReady = new MutableLiveData<>();
+
+  /**
+   * Double-checked locking; the instance field is volatile, so other threads see a fully built
+   * database.
+   */
+  public static AppDatabase getInstance(final Context context, final AppExecutors executors) {
+    if (instance == null) {
+      synchronized (AppDatabase.class) {
+        if (instance == null) {
+          final Context appContext = context.getApplicationContext();
+
+          RoomDatabase.Builder<AppDatabase> dbBuilder =
+              Room.databaseBuilder(appContext, AppDatabase.class, "file_pages.db");
+
+          PopulateCallback populateCallback = new PopulateCallback(executors, appContext);
+          dbBuilder.addCallback(populateCallback);
+
+          instance = dbBuilder.build();
+
+          // An existing file means the database was made and filled on an earlier run, so onCreate
+          // will not fire to mark it ready.
+          if (context.getApplicationContext().getDatabasePath("file_pages.db").exists()) {
+            instance.markReady();
+          }
+        }
+      }
+    }
+    return instance;
+  }
+
+  /**
+   * Sets readiness only once; later calls leave the value unchanged.
+   */
+  final void markReady() {
+    if (databaseReady.a() == null) {
+      databaseReady.a(Boolean.TRUE);
+    }
+  }
+
+  public abstract FileStateDao getDefaultAppDao();
+
+  public abstract BookmarkDao getHistoryDao();
+
+  public abstract RemoteDeviceDao getPageDao();
+
+  public abstract AssociationDao getExtensionDao();
+
+  static void insertExtensionMappings(AssociationDao db, ArrayList<ExtensionMapping> exts) {
+    db.insertAll(exts);
+  }
+
+  static void insertDefaultMappings(FileStateDao db, ArrayList<FileState> exts) {
+    db.insertAll(exts);
+  }
+}

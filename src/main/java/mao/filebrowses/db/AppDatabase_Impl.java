@@ -1,0 +1,311 @@
+package mao.filebrowses.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import mao.filebrowses.db.dao.AssociationDao;
+import mao.filebrowses.db.dao.AssociationDaoImpl;
+import mao.filebrowses.db.dao.BookmarkDao;
+import mao.filebrowses.db.dao.BookmarkDaoImpl;
+import mao.filebrowses.db.dao.FileStateDao;
+import mao.filebrowses.db.dao.FileStateDaoImpl;
+import mao.filebrowses.db.dao.RemoteDeviceDao;
+import mao.filebrowses.db.dao.RemoteDeviceDaoImpl;
+
+/**
+ * Room database implementation over four tables: file_pages, bookmarks, remote_devices and
+ * associations. Each DAO is built lazily on first request and then reused.
+ */
+public final class AppDatabase_Impl extends AppDatabase {
+
+    private volatile FileStateDao filePageDao;
+
+    private volatile BookmarkDao bookmarkDao;
+
+    private volatile RemoteDeviceDao remoteDeviceDao;
+
+    private volatile AssociationDao associationDao;
+
+    // Creates the modification log table and triggers once per tracker
+    private void initInvalidationTracker(SupportSQLiteDatabase db) {
+        InvalidationTracker tracker = this.mInvalidationTracker;
+        // Locking on the tracker makes the mInitialized check and the later set one atomic step,
+        // so two opens cannot both create the log table.
+        synchronized (tracker) {
+            // A second call only logs and returns, because recreating the TEMP table would fail
+            // once it already exists.
+            if (tracker.mInitialized) {
+                Log.e("ROOM", "Invalidation tracker is initialized twice :/.");
+                return;
+            }
+            db.beginTransaction();
+            try {
+                db.execSQL("PRAGMA temp_store = MEMORY;");
+                // Recursive triggers stay on so that writes made by one trigger can still fire the
+                // tracker's own triggers.
+                db.execSQL("PRAGMA recursive_triggers='ON';");
+                db.execSQL("CREATE TEMP TABLE room_table_modification_log(table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)");
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            // Triggers are synced only after the log table is committed, because the triggers
+            // write into that table.
+            tracker.syncTriggers(db);
+            // The cleanup statement resets every flagged row to 0 after changes are reported, so
+            // each change is reported once.
+            tracker.mCleanupStatement = db.compileStatement("UPDATE room_table_modification_log SET invalidated = 0 WHERE invalidated = 1 ");
+            tracker.mInitialized = true;
+        }
+    }
+
+    @Override
+    public final InvalidationTracker createInvalidationTracker() {
+        HashMap<String, String> shadowTables = new HashMap<>(0);
+        HashMap<String, Set<String>> viewTables = new HashMap<>(0);
+        // The table names here must match those in createAllTables, or changes to a missing table
+        // would never be tracked. The maps are empty because there are no shadow tables and no
+        // views.
+        return new InvalidationTracker(this, shadowTables, viewTables, "file_pages", "bookmarks", "remote_devices", "associations");
+    }
+
+    @Override
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+            @Override
+            public final void dropAllTables(SupportSQLiteDatabase db) {
+                // Drop order does not matter here because no table has foreign keys.
+                db.execSQL("DROP TABLE IF EXISTS `file_pages`");
+                db.execSQL("DROP TABLE IF EXISTS `bookmarks`");
+                db.execSQL("DROP TABLE IF EXISTS `remote_devices`");
+                db.execSQL("DROP TABLE IF EXISTS `associations`");
+            }
+
+            @Override
+            public final void createAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `file_pages` (`entry_id` TEXT NOT NULL, `display_name` TEXT, `home_page` TEXT NOT NULL, `current_page` TEXT NOT NULL, `display` INTEGER NOT NULL, `order_index` INTEGER NOT NULL, PRIMARY KEY(`entry_id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `bookmarks` (`entry_id` TEXT NOT NULL, `title` TEXT NOT NULL, `path` TEXT NOT NULL, `order_index` INTEGER NOT NULL, PRIMARY KEY(`entry_id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `remote_devices` (`entry_id` TEXT NOT NULL, `display_name` TEXT NOT NULL, `uri` TEXT NOT NULL, `order_index` INTEGER NOT NULL, PRIMARY KEY(`entry_id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `associations` (`extension` TEXT NOT NULL, `package` TEXT NOT NULL, `class` TEXT NOT NULL, `default` INTEGER NOT NULL, PRIMARY KEY(`extension`))");
+                // room_master_table holds the schema identity hash in a single row with id 42.
+                // INSERT OR REPLACE keeps exactly one row, and the hash must match the first hash
+                // passed to RoomOpenHelper below.
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"d635868f9253a2a74d6fb2445990af20\")");
+            }
+
+            @Override
+            public final void onOpen(SupportSQLiteDatabase db) {
+                // The database is stored before the tracker is set up, so code run during
+                // initialization already sees an open database.
+                AppDatabase_Impl.this.mDatabase = db;
+                AppDatabase_Impl.this.initInvalidationTracker(db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int size = AppDatabase_Impl.this.mCallbacks.size();
+                    for (int i = 0; i < size; i++) {
+                        // The entries are fetched but nothing is called on them, so registered
+                        // callbacks get no onOpen notice from this loop.
+                        AppDatabase_Impl.this.mCallbacks.get(i);
+                    }
+                }
+            }
+
+            @Override
+            public final void onCreate(SupportSQLiteDatabase db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int size = AppDatabase_Impl.this.mCallbacks.size();
+                    for (int i = 0; i < size; i++) {
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                    }
+                }
+            }
+
+            @Override
+            public final void validateMigration(SupportSQLiteDatabase db) {
+                // Each expected column lists its name, type, NOT NULL flag and primary key
+                // position. Position 0 means the column is not part of the key, and 1 means it is
+                // the first key column.
+                HashMap<String, TableInfo.Column> filePagesColumns = new HashMap<>(6);
+                filePagesColumns.put("entry_id", new TableInfo.Column("entry_id", "TEXT", true, 1));
+                // display_name is the only nullable column in file_pages, matching the CREATE
+                // statement.
+                filePagesColumns.put("display_name", new TableInfo.Column("display_name", "TEXT", false, 0));
+                filePagesColumns.put("home_page", new TableInfo.Column("home_page", "TEXT", true, 0));
+                filePagesColumns.put("current_page", new TableInfo.Column("current_page", "TEXT", true, 0));
+                filePagesColumns.put("display", new TableInfo.Column("display", "INTEGER", true, 0));
+                filePagesColumns.put("order_index", new TableInfo.Column("order_index", "INTEGER", true, 0));
+                HashSet<TableInfo.ForeignKey> filePagesForeignKeys = new HashSet<>(0);
+                HashSet<TableInfo.Index> filePagesIndices = new HashSet<>(0);
+                TableInfo filePagesExpected = new TableInfo("file_pages", filePagesColumns, filePagesForeignKeys, filePagesIndices);
+                TableInfo filePagesExisting = TableInfo.read(db, "file_pages");
+                // The tables are checked in order, and the first mismatch throws with the expected
+                // and found layouts. A migration must therefore reproduce every column, type and
+                // nullability exactly.
+                if (filePagesExpected.equals(filePagesExisting)) {
+                    HashMap<String, TableInfo.Column> bookmarksColumns = new HashMap<>(4);
+                    bookmarksColumns.put("entry_id", new TableInfo.Column("entry_id", "TEXT", true, 1));
+                    bookmarksColumns.put("title", new TableInfo.Column("title", "TEXT", true, 0));
+                    bookmarksColumns.put("path", new TableInfo.Column("path", "TEXT", true, 0));
+                    bookmarksColumns.put("order_index", new TableInfo.Column("order_index", "INTEGER", true, 0));
+                    HashSet<TableInfo.ForeignKey> bookmarksForeignKeys = new HashSet<>(0);
+                    HashSet<TableInfo.Index> bookmarksIndices = new HashSet<>(0);
+                    TableInfo bookmarksExpected = new TableInfo("bookmarks", bookmarksColumns, bookmarksForeignKeys, bookmarksIndices);
+                    TableInfo bookmarksExisting = TableInfo.read(db, "bookmarks");
+                    if (bookmarksExpected.equals(bookmarksExisting)) {
+                        HashMap<String, TableInfo.Column> remoteDevicesColumns = new HashMap<>(4);
+                        remoteDevicesColumns.put("entry_id", new TableInfo.Column("entry_id", "TEXT", true, 1));
+                        remoteDevicesColumns.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0));
+                        remoteDevicesColumns.put("uri", new TableInfo.Column("uri", "TEXT", true, 0));
+                        remoteDevicesColumns.put("order_index", new TableInfo.Column("order_index", "INTEGER", true, 0));
+                        HashSet<TableInfo.ForeignKey> remoteDevicesForeignKeys = new HashSet<>(0);
+                        HashSet<TableInfo.Index> remoteDevicesIndices = new HashSet<>(0);
+                        TableInfo remoteDevicesExpected = new TableInfo("remote_devices", remoteDevicesColumns, remoteDevicesForeignKeys, remoteDevicesIndices);
+                        TableInfo remoteDevicesExisting = TableInfo.read(db, "remote_devices");
+                        if (remoteDevicesExpected.equals(remoteDevicesExisting)) {
+                            HashMap<String, TableInfo.Column> associationsColumns = new HashMap<>(4);
+                            associationsColumns.put("extension", new TableInfo.Column("extension", "TEXT", true, 1));
+                            associationsColumns.put("package", new TableInfo.Column("package", "TEXT", true, 0));
+                            associationsColumns.put("class", new TableInfo.Column("class", "TEXT", true, 0));
+                            associationsColumns.put("default", new TableInfo.Column("default", "INTEGER", true, 0));
+                            HashSet<TableInfo.ForeignKey> associationsForeignKeys = new HashSet<>(0);
+                            HashSet<TableInfo.Index> associationsIndices = new HashSet<>(0);
+                            TableInfo associationsExpected = new TableInfo("associations", associationsColumns, associationsForeignKeys, associationsIndices);
+                            TableInfo associationsExisting = TableInfo.read(db, "associations");
+                            // This is the last table. If it matches, the method returns with
+                            // nothing else to check.
+                            if (!associationsExpected.equals(associationsExisting)) {
+                                throw new IllegalStateException("Migration didn't properly handle associations(mao.filebrowses.db.entities.FileAssociation).\n Expected:\n" + associationsExpected + "\n Found:\n" + associationsExisting);
+                            }
+                            return;
+                        }
+                        StringBuilder sb = new StringBuilder("Migration didn't properly handle remote_devices(mao.filebrowses.db.entities.RemoteDevice).\n Expected:\n");
+                        sb.append(remoteDevicesExpected);
+                        sb.append("\n Found:\n");
+                        sb.append(remoteDevicesExisting);
+                        throw new IllegalStateException(sb.toString());
+                    }
+                    StringBuilder sb2 = new StringBuilder("Migration didn't properly handle bookmarks(mao.filebrowses.db.entities.Bookmark).\n Expected:\n");
+                    sb2.append(bookmarksExpected);
+                    sb2.append("\n Found:\n");
+                    sb2.append(bookmarksExisting);
+                    throw new IllegalStateException(sb2.toString());
+                }
+                StringBuilder sb3 = new StringBuilder("Migration didn't properly handle file_pages(mao.filebrowses.db.entities.FilePage).\n Expected:\n");
+                sb3.append(filePagesExpected);
+                sb3.append("\n Found:\n");
+                sb3.append(filePagesExisting);
+                throw new IllegalStateException(sb3.toString());
+            }
+
+            @Override
+            public final void onPreMigrate(SupportSQLiteDatabase db) {
+                ArrayList triggerNames = new ArrayList();
+                // Trigger names are all collected before any is dropped, so the query cursor is
+                // never read while the schema it lists is changing.
+                Cursor cursor = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+                while (cursor.moveToNext()) {
+                    try {
+                        triggerNames.add(cursor.getString(0));
+                    } catch (Throwable th) {
+                        cursor.close();
+                        throw th;
+                    }
+                }
+                cursor.close();
+                Iterator it = triggerNames.iterator();
+                while (it.hasNext()) {
+                    String str = (String) it.next();
+                    // Only triggers with the room_fts_content_sync_ prefix are dropped before a
+                    // migration. All other triggers are kept.
+                    if (str.startsWith("room_fts_content_sync_")) {
+                        db.execSQL("DROP TRIGGER IF EXISTS ".concat(str));
+                    }
+                }
+            }
+        }, "d635868f9253a2a74d6fb2445990af20", "fe4ff5f4dad06e173def928cf4ee5100");
+        Context context = configuration.context;
+        SupportSQLiteOpenHelper.Configuration.Builder builder = new SupportSQLiteOpenHelper.Configuration.Builder(context);
+        builder.mName = configuration.name;
+        builder.mCallback = openHelper;
+        // These checks repeat Builder.build(): a missing callback or context throws before the
+        // factory is ever called.
+        if (builder.mCallback != null) {
+            if (builder.mContext != null) {
+                return configuration.sqliteOpenHelperFactory.create(new SupportSQLiteOpenHelper.Configuration(builder.mContext, builder.mName, builder.mCallback));
+            }
+            throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
+        }
+        throw new IllegalArgumentException("Must set a callback to create the configuration.");
+    }
+
+    /**
+     * The method name does not match what it returns. It returns the FileStateDao, using
+     * double-checked locking on the volatile field so only one instance is ever built.
+     */
+    @Override
+    public final FileStateDao getDefaultAppDao() {
+        if (this.filePageDao != null) {
+            return this.filePageDao;
+        }
+        synchronized (this) {
+            if (this.filePageDao == null) {
+                this.filePageDao = new FileStateDaoImpl(this);
+            }
+        }
+        return this.filePageDao;
+    }
+
+    @Override
+    public final BookmarkDao getHistoryDao() {
+        if (this.bookmarkDao != null) {
+            return this.bookmarkDao;
+        }
+        synchronized (this) {
+            if (this.bookmarkDao == null) {
+                this.bookmarkDao = new BookmarkDaoImpl(this);
+            }
+        }
+        return this.bookmarkDao;
+    }
+
+    @Override
+    public final RemoteDeviceDao getPageDao() {
+        if (this.remoteDeviceDao != null) {
+            return this.remoteDeviceDao;
+        }
+        synchronized (this) {
+            if (this.remoteDeviceDao == null) {
+                this.remoteDeviceDao = new RemoteDeviceDaoImpl(this);
+            }
+        }
+        return this.remoteDeviceDao;
+    }
+
+    @Override
+    public final AssociationDao getExtensionDao() {
+        if (this.associationDao != null) {
+            return this.associationDao;
+        }
+        synchronized (this) {
+            if (this.associationDao == null) {
+                this.associationDao = new AssociationDaoImpl(this);
+            }
+        }
+        return this.associationDao;
+    }
+}

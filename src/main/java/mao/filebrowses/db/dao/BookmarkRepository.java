@@ -1,0 +1,75 @@
+package mao.filebrowses.db.dao;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.List;
+
+import mao.filebrowses.db.model.Bookmark;
+import app.util.AppExecutors;
+
+/**
+ * Stateless {@link LiveData} factory for bookmark records. Relies on {@link BookmarkDao} and
+ * {@link AppExecutors}.
+ */
+public final class BookmarkRepository {
+
+    private final BookmarkDao dao;
+    private final AppExecutors executor;
+
+    public BookmarkRepository(BookmarkDao dao, AppExecutors executor) {
+        this.dao = dao;
+        this.executor = executor;
+    }
+
+    /**
+     * Returns at once; the list is posted from the disk thread when the query finishes, so
+     * observers first see no value.
+     */
+    public LiveData<List<Bookmark>> getAll() {
+        MutableLiveData<List<Bookmark>> liveData = new MutableLiveData<>();
+        executor.diskIo.execute(() -> fetchAllInto(liveData));
+        return liveData;
+    }
+
+    private void fetchAllInto(MutableLiveData<List<Bookmark>> liveData) {
+        // Posted from a background thread, so it reaches observers on the main thread later.
+        liveData.a(dao.getAll());
+    }
+
+    public LiveData<Boolean> deleteById(String entryId) {
+        MutableLiveData<Boolean> liveData = new MutableLiveData<>();
+        executor.diskIo.execute(() -> deleteByIdInto(entryId, liveData));
+        return liveData;
+    }
+
+    private void deleteByIdInto(String entryId, MutableLiveData<Boolean> liveData) {
+        dao.deleteById(entryId);
+        // True is posted whether or not a row matched; the DAO's count is ignored.
+        liveData.a(true);
+    }
+
+    public LiveData<Boolean> insertAll(List<Bookmark> bookmarks) {
+        MutableLiveData<Boolean> liveData = new MutableLiveData<>();
+        executor.diskIo.execute(() -> insertAllInto(bookmarks, liveData));
+        return liveData;
+    }
+
+    private void insertAllInto(List<Bookmark> bookmarks, MutableLiveData<Boolean> liveData) {
+        dao.insertAll(bookmarks);
+        // Reports true only after the insert returned; an exception leaves the value unset.
+        liveData.a(true);
+    }
+
+    public LiveData<Boolean> insert(Bookmark bookmark) {
+        MutableLiveData<Boolean> liveData = new MutableLiveData<>();
+        executor.diskIo.execute(() -> insertInto(bookmark, liveData));
+        return liveData;
+    }
+
+    private void insertInto(Bookmark bookmark, MutableLiveData<Boolean> liveData) {
+        dao.insert(bookmark);
+        liveData.a(true);
+    }
+
+}

@@ -1,0 +1,246 @@
+package mao.filebrowses.openfile;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.databinding.g;
+import androidx.databinding.q;
+import androidx.f.a.j;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import mao.common.dialog.BaseBottomSheetFragment;
+import mao.common.dialog.ItemChoiceDialog;
+import mao.common.view.NegativeButtonListener;
+import mao.common.view.PositiveButtonListener;
+import mao.common.view.SheetDialog;
+import mao.filebrowses.R;
+import mao.filebrowses.binding.IconTextBinding;
+import mao.filebrowses.binding.ListPanelBinding;
+import mao.filebrowses.db.model.ExtensionMapping;
+import mao.filebrowses.viewmodel.ViewModels;
+import mao.filebrowses.viewmodel.WeakAdapterObserver;
+import mao.filebrowses.ui.BaseApp;
+import app.util.FileTypes;
+import app.util.Preconditions;
+
+import org.tallafen.path.VfsPath;
+
+/**
+ * Bottom sheet listing apps that can open a file. "Open always" saves the app as the default for
+ * the file's extension, and "open once" saves it with always=false.
+ */
+public class OpenFileDialogFragment extends BaseBottomSheetFragment implements DialogInterface.OnClickListener {
+	private VfsPath file;
+	private Intent fileIntent;
+	private ExtensionMapping association;
+	private OpenFileViewModel viewModel;
+	private ListPanelBinding binding;
+
+	public static OpenFileDialogFragment newInstance(VfsPath file, Intent intent, ExtensionMapping association) {
+		OpenFileDialogFragment fragment = new OpenFileDialogFragment();
+		Bundle args = new Bundle();
+		args.putParcelable("file", file);
+		args.putParcelable("intent", intent);
+		args.putParcelable("association", association);
+		fragment.f(args);
+		return fragment;
+	}
+
+	@Override
+	public Dialog onCreateDialog() {
+		androidx.f.a.e activity = k();
+		Preconditions.checkNotNull(activity);
+		return new SheetDialog(activity, b);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+		binding = g.a(inflater, R.layout.bottom_sheet_open_file_content, container);
+		binding.setPanel(viewModel);
+		binding.list.setAdapter(new AppListAdapter(viewModel.items));
+		binding.button.setOnClickListener(view -> {
+			showOpenAsDialog(view);
+		});
+		f.setOnShowListener(dialog -> {
+			setupDialogButtons(dialog);
+		});
+		return binding.c;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		Bundle args = q;
+		Preconditions.checkNotNull(args);
+		file = args.getParcelable("file");
+		fileIntent = args.getParcelable("intent");
+		association = args.getParcelable("association");
+		viewModel = ViewModels.getBrowserViewModel(this);
+		// Clears any selection before querying, so the buttons start disabled until an app is
+		// picked.
+		viewModel.loadApps(fileIntent);
+		viewModel.selectedApp.a(this, app -> {
+			updateButtons(app);
+		});
+	}
+
+	private void setupDialogButtons(DialogInterface d) {
+		// The buttons exist only once the dialog is shown, so their enabled state is set here as
+		// well as in the selectedApp observer.
+		updateButtons(viewModel.selectedApp.a());
+		SheetDialog dialog = (SheetDialog)d;
+		TextView t = dialog.positiveButton;
+		t.setText(R.string.open_always);
+		t.setOnClickListener(new PositiveButtonListener(dialog, this));
+
+		t = dialog.negativeButton;
+		t.setText(R.string.open_once);
+		t.setOnClickListener(new NegativeButtonListener(dialog, this));
+	}
+
+	private void updateButtons(ResolvedApp app) {
+		boolean hasSelection = app != null;
+		SheetDialog dialog = (SheetDialog)f;
+		Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		// getButton may return null before the dialog is shown, so each button is checked.
+		if (b != null) {
+			b.setEnabled(hasSelection);
+		}
+		b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		if (b != null) {
+			b.setEnabled(hasSelection);
+		}
+	}
+
+	private void showOpenAsDialog(View anchor) {
+		j fm = B;
+		String[] items = BaseApp.getAppResources().getStringArray(R.array.open_as_items);
+		ItemChoiceDialog frag = ItemChoiceDialog.newInstance(R.string.open_as, items);
+		frag.selection.a(this, (String item) -> {
+			openWithMimeType(items, item);
+		});
+		assert fm != null;
+		frag.a(fm, null);
+	}
+
+	final void launchComponent(String packageName, String className) {
+		fileIntent.setComponent(new ComponentName(packageName, className));
+		FileOpener.launchFile(fileIntent, file);
+	}
+
+	private void openWithMimeType(String[] items, String mimeType) {
+		// An unmatched label falls back to the last entry; open_as_items and open_as_mime_types
+		// must stay index-aligned.
+		int position = items.length - 1;
+		for (int i = 0; i < items.length; ++i) {
+			if (items[i].equals(mimeType)) {
+				position = i;
+				break;
+			}
+		}
+		Resources r = BaseApp.getAppResources();
+		String[] mimeTypes = r.getStringArray(R.array.open_as_mime_types);
+		Uri data = fileIntent.getData();
+		fileIntent.setDataAndType(data, mimeTypes[position]);
+		// Reloading clears the selection, since the previous app may not handle the new MIME type.
+		viewModel.loadApps(fileIntent);
+	}
+
+	@Override
+	public void e() {
+		super.e();
+		// Detaches the adapter so the list's observer registration on viewModel.items is released
+		// with the view.
+		binding.list.setAdapter(null);
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Dismisses first, then returns with nothing launched if there is no selection or no file.
+		a(true);
+		ResolvedApp app = viewModel.selectedApp.a();
+		if (app == null || file == null) {
+			return;
+		}
+		// A new mapping is keyed by the file extension; an existing one keeps its identity and
+		// only its target changes.
+		if (association == null) {
+			association = new ExtensionMapping(FileTypes.getExtension(file.name),
+				app.resolveInfo.activityInfo.packageName,
+				app.resolveInfo.activityInfo.name,
+				false);
+		} else {
+			association.packageName = app.resolveInfo.activityInfo.packageName;
+			association.className = app.resolveInfo.activityInfo.name;
+		}
+		association.always = which == DialogInterface.BUTTON_POSITIVE;
+		viewModel.database.source.save(association);
+		launchComponent(association.packageName, association.className);
+	}
+
+	public static final class AppListAdapter extends RecyclerView.a_2 {
+		private List<ResolvedApp> items;
+		private WeakAdapterObserver itemsObserver;
+
+		AppListAdapter(List<ResolvedApp> data) {
+			// Called only from the constructor, so this.items is still null and the first branch
+			// never matches.
+			List<ResolvedApp> items = this.items;
+			if (items == data) {
+				return;
+			}
+			if (items instanceof q) {
+				((q)items).b(itemsObserver);
+			}
+			this.items = data;
+			if (this.items instanceof q) {
+				if (itemsObserver == null) {
+					itemsObserver = new WeakAdapterObserver(this);
+				}
+				((q)this.items).a(itemsObserver);
+			}
+			// Notifies the RecyclerView that the whole data set changed.
+			a.b();
+		}
+
+		@Override
+		public AppViewHolder a(ViewGroup parent, int viewType) {
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+			IconTextBinding binding = g.a(inflater, R.layout.bottom_sheet_list_item, parent);
+			return new AppViewHolder(binding);
+		}
+
+		@Override
+		public void a(RecyclerView.x holder, int position) {
+			AppViewHolder appHolder = (AppViewHolder)holder;
+			appHolder.binding.setItem(items.get(position));
+			appHolder.binding.b();
+		}
+
+		@Override
+		public int c() {
+			return items == null ? 0 : items.size();
+		}
+
+		public static final class AppViewHolder extends RecyclerView.x {
+			public final IconTextBinding binding;
+
+			AppViewHolder(IconTextBinding binding) {
+				super(binding.c);
+				this.binding = binding;
+			}
+		}
+	}
+}

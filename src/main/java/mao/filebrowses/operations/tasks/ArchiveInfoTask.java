@@ -1,0 +1,138 @@
+package mao.filebrowses.operations.tasks;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.format.DateFormat;
+
+import bridetro.system.Os;
+import bridetro.system.StructStat;
+
+import java.io.IOException;
+import java.util.List;
+
+import mao.filebrowses.operations.FileCopier;
+import mao.filebrowses.operations.Operation;
+import mao.filebrowses.operations.OperationType;
+import mao.filebrowses.ui.BaseApp;
+import app.util.FileTypes;
+import mao.util.SizeFormatter;
+import org.tallafen.path.VfsPath;
+
+/**
+ * Gathers details for the selected files: the first file's date and permissions, counted totals,
+ * and package info when the selection is one APK.
+ */
+public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
+	public final List<VfsPath> files;
+	public final PackageManager packageManager;
+
+	public PackageInfo packageInfo;
+
+	public String dateText;
+	private String permissions;
+
+	public volatile boolean cancelled;
+
+	public ArchiveInfoTask(List<VfsPath> files) {
+		this.files = files;
+		this.packageManager = BaseApp.getInstance().getPackageManager();
+	}
+
+	private void applyPackageInfo(PackageInfo packageInfo) {
+		this.packageInfo = packageInfo;
+		// notify the views bound to the package info
+		postInfo(24);
+		postInfo(69);
+		postInfo(8);
+	}
+
+	@Override
+	public final void doInBackground() throws IOException {
+		VfsPath file = getFirstFile();
+		if (file != null) {
+			long mtime = file.getLastModified();
+			String dateText = DateFormat.format("yyyy-MM-dd HH:mm", mtime).toString();
+			// Posts only when the text changed, so an unchanged value triggers no update.
+			if (!dateText.equals(this.dateText)) {
+				this.dateText = dateText;
+				postInfo(43);
+			}
+
+			StructStat stat = file.getStat();
+			// getStat may return null; the permissions text is then left as it was.
+			if (stat != null) {
+				String permissions = Os.getPermStr(stat.st_mode).toString();
+				if (!permissions.equals(this.permissions)) {
+					this.permissions = permissions;
+					postInfo(52);
+				}
+			}
+		}
+
+		List<VfsPath> files = this.files;
+		// Counting reports totals through this callback, and returning the cancelled flag lets
+		// onFinished stop a long count.
+		FileCopier.ProgressCallback callback = new FileCopier.ProgressCallback() {
+			@Override
+			public void onProgress(int i, int i2, long l) {
+				postTitle(SizeFormatter.format(l));
+				postCurrentFile(String.valueOf(i));
+				postCurrentDirectory(String.valueOf(i2));
+			}
+
+			@Override
+			public boolean isCancelled() {
+				return cancelled;
+			}
+		};
+		FileCopier.Stats st = new FileCopier.Stats(null);
+		for (VfsPath file1 : files) {
+			FileCopier.countFiles(file1, st, callback);
+		}
+
+		// Package info is read only when the selection is exactly one APK file.
+		if (this.files.size() == 1) {
+			VfsPath file1 = this.files.get(0);
+			if (this.isSingleApk()) {
+				String realFile = file1.toRealFile().getAbsolutePath();
+				PackageInfo packageInfo = packageManager.getPackageArchiveInfo(realFile, 0);
+				if (packageInfo != null) {
+					// Both source paths point at the archive file so resources such as label and
+					// icon can be loaded from the uninstalled package.
+					packageInfo.applicationInfo.sourceDir = realFile;
+					packageInfo.applicationInfo.publicSourceDir = realFile;
+					// Applied through the handler so the field and its notifications change on the
+					// handler's thread.
+					handler.post(() -> applyPackageInfo(packageInfo));
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onFinished() {
+		// Makes the counting callback report cancellation.
+		cancelled = true;
+	}
+
+	@Override
+	public final int getTotalCount() {
+		return OperationType.ARCHIVE_INFO;
+	}
+
+	public final VfsPath getFirstFile() {
+		if (!files.isEmpty()) {
+			return files.get(0);
+		} else {
+			return null;
+		}
+	}
+
+	public final boolean isSingleNonDirectory() {
+		return files.size() == 1 && !files.get(0).isDirectory();
+	}
+
+	public final boolean isSingleApk() {
+		return files.size() == 1 && FileTypes.isApk(files.get(0).name);
+	}
+}

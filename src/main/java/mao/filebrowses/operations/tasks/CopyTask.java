@@ -1,0 +1,49 @@
+package mao.filebrowses.operations.tasks;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import mao.filebrowses.operations.FileCopier;
+import mao.filebrowses.operations.OperationType;
+import org.tallafen.path.VfsPath;
+
+public class CopyTask extends ResultTask {
+	final List<VfsPath> sources;
+	final VfsPath target;
+
+	final CopyProgress progress2;
+
+	Collection<VfsPath> results;
+
+	public CopyTask(List<VfsPath> sources, VfsPath target) {
+		this.sources = sources;
+		this.target = target;
+		progress2 = new CopyProgress(this);
+	}
+
+	@Override
+	public void doInBackground() throws IOException {
+		// Results are the copied targets, the values of the source-to-target map.
+		results = FileCopier.copyAll(sources, target, progress2).values();
+	}
+
+	@Override
+	public final void onFinished() {
+		// Stops the copy at its next cancel check.
+		progress2.cancelled = true;
+	}
+
+	@Override
+	public int getTotalCount() {
+		return OperationType.COPY;
+	}
+
+	@Override
+	public final Collection<VfsPath> nextSerial() {
+		Collection<VfsPath> results = this.results;
+		// Null until the copy finishes, so empty is returned before that or after a failure.
+		return results == null ? Collections.emptyList() : results;
+	}
+}

@@ -1,0 +1,104 @@
+package mao.filebrowses.operations.tasks;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import mao.archive.unrar.RarEntry;
+import mao.archive.unrar.RarFile;
+import mao.filebrowses.operations.ArchiveUtils;
+import mao.filebrowses.operations.OperationType;
+import org.tallafen.path.VfsPath;
+
+/**
+ * Extracts a .zip or .rar archive, chosen by lower-cased name, into the destination; any other
+ * name does nothing.
+ */
+public final class ExtractTask extends ResultTask {
+	private final VfsPath archive;
+	private final VfsPath destination;
+	private final String entryPrefix;
+	private volatile boolean cancelled;
+	private List<VfsPath> extracted;
+
+	public ExtractTask(VfsPath archive, VfsPath destination, String entryPrefix) {
+		this.archive = archive;
+		this.destination = destination;
+		this.entryPrefix = entryPrefix;
+	}
+
+	@Override
+	public final void doInBackground() throws IOException {
+		ArchiveUtils.ExtractProgress progress2 = new ArchiveUtils.ExtractProgress() {
+			// One prompt for the whole extraction, so a remembered password is reused for every
+			// entry.
+			private final PasswordPrompt prompt = new PasswordPrompt();
+			private long done;
+			private long total;
+
+			@Override
+			public String needPassword() {
+				return prompt.resolveTarget();
+			}
+
+			@Override
+			public void onTotalSize(long size) {
+				total = size;
+			}
+
+			@Override
+			public boolean shouldExtract(long size) {
+				// Progress is cumulative bytes over the total, e.g. 40 of 160 bytes gives 25.
+				done += size;
+				int progress = (int) (done * 100 / total);
+				postProgress(progress);
+				// Returning false stops extraction once onFinished sets cancelled.
+				return !cancelled;
+			}
+		};
+		String name = archive.name.toLowerCase(Locale.ENGLISH);
+		if (name.endsWith(".zip")) {
+			boolean extracted = ArchiveUtils.extractZip(archive,
+					destination, progress2, entryPrefix);
+			// The destination is reported only if extractZip returned true.
+			if (extracted) {
+				this.extracted = Collections.singletonList(destination);
+			}
+		} else if (name.endsWith(".rar")) {
+			File file = archive.toFile();
+			RarFile rarFile = new RarFile(file);
+
+			ArchiveUtils.RarFilter filter = new ArchiveUtils.RarFilter(progress2);
+			// The rar total is summed over the filtered entries first, so percentages are
+			// available during extraction.
+			long totalSize = 0;
+			for (RarEntry entry : rarFile.getEntries(filter)) {
+				totalSize += entry.getSize();
+			}
+			progress2.onTotalSize(totalSize);
+			ArchiveUtils.RarCallback rarCallback = new ArchiveUtils.RarCallback(progress2);
+
+			rarFile.extractBatch(destination.buildPath(), filter, rarCallback);
+
+			this.extracted = Collections.singletonList(destination);
+		}
+	}
+
+	@Override
+	public final void onFinished() {
+		cancelled = true;
+	}
+
+	@Override
+	public final int getTotalCount() {
+		return OperationType.EXTRACT;
+	}
+
+	@Override
+	public final Collection<VfsPath> nextSerial() {
+		return extracted == null ? Collections.emptyList() : extracted;
+	}
+}

@@ -1,0 +1,708 @@
+package mao.filebrowses.plugin.editor;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.f.a.i;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import mao.common.adapter.BaseFragmentPagerAdapter;
+import mao.common.dialog.SingleChoiceDialog;
+import mao.common.pager.BasePagerAdapter;
+import mao.common.pager.PagerView;
+import mao.common.view.AllowChildInterceptTouchEventDrawerLayout;
+import mao.filebrowses.R;
+import mao.filebrowses.binding.EditorBinding2;
+import mao.filebrowses.binding.ReplaceOptionsBinding;
+import mao.filebrowses.plugin.editor.state.EditorViewModel;
+import mao.filebrowses.plugin.editor.state.EditorViewModel.PendingEvent;
+import mao.filebrowses.plugin.editor.state.TextDocument;
+import mao.filebrowses.plugin.editor.syntax.SyntaxHighlighter;
+import mao.filebrowses.plugin.editor.tree.TreeAdapter;
+import mao.filebrowses.plugin.editor.ui.SaveConfirmDialog;
+import mao.filebrowses.plugin.editor.ui.TextEditorFragment;
+import mao.filebrowses.ui.BaseApp;
+import mao.filebrowses.ui.StoragePermissionActivity;
+import mao.filebrowses.ui.chooser.FileChooserDialog;
+import mao.filebrowses.viewmodel.ViewModels;
+import app.util.Constants;
+
+import org.tallafen.path.FileEntryFactory;
+import org.tallafen.path.VfsPath;
+
+/**
+ * Editor screen: hosts one pager page per open document, a project tree in a drawer, and popups
+ * for the tab list and search flags. Menu and dialog actions are turned into PendingEvent codes
+ * posted to a document or to the view model.
+ */
+public class TextEditorActivity extends StoragePermissionActivity {
+
+    private PopupTextAdapter listAdapter;
+    private EditorViewModel viewModel;
+    private EditorBinding2 binding;
+    private PopupWindow dropdownPopup;
+    private PopupWindow searchPopup;
+
+    public DrawerLayout drawerLayout;
+
+    /**
+     * Shows the open tabs as a dropdown under the toolbar; does nothing when no tab is open. The
+     * anchor argument is not used, the toolbar is the anchor.
+     */
+    private void showTabListPopup(View anchor) {
+        if (!this.viewModel.tabs.isEmpty()) {
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View content = inflater.inflate(R.layout.popup_recycler_view, null);
+            RecyclerView list = content.findViewById(R.id.rv_list);
+            list.setAdapter(this.listAdapter);
+            PopupWindow popup = new PopupWindow(this, null, R.attr.listPopupWindowStyle);
+            popup.setContentView(content);
+            popup.setFocusable(true);
+            // Input method mode 2 keeps the soft keyboard from resizing or covering the popup.
+            popup.setInputMethodMode(2);
+            Toolbar toolbar = this.binding.toolbar;
+            int width = toolbar.getWidth();
+            // The popup is 80% of the toolbar width; for a 1000 px toolbar it is 800 px wide,
+            // offset by 500 - 400 = 100 px so it sits centred.
+            int popupWidth = (int) ((double) width * 0.8D);
+            popup.setWidth(popupWidth);
+            // -2 is WRAP_CONTENT, so the height follows the list.
+            popup.setHeight(-2);
+            popup.showAsDropDown(toolbar, width / 2 - popupWidth / 2, 0);
+            // Clearing the field on dismiss lets dismissPopups skip a popup that is already gone.
+            popup.setOnDismissListener(() -> {
+                this.onMenuPopupDismissed();
+            });
+            this.dropdownPopup = popup;
+        }
+    }
+
+    private void onSearchFlagChanged(Boolean changed) {
+        this.invalidateOptionsMenu();
+    }
+
+    /**
+     * Result of the save-before-close dialog. A null result (dialog cancelled) leaves the tab
+     * open; false closes the tab without saving.
+     */
+    private void onSaveConfirmed(final TextDocument document, final Boolean save) {
+        if (save != null) {
+            if (save) {
+                // A virtual document first gets a file chooser. Otherwise event 9 with line 2 is
+                // posted instead of a plain save, so the save can carry a follow-up step.
+                if (!this.promptSaveIfUnnamed(document)) {
+                    PendingEvent event = new PendingEvent(9);
+                    event.line = 2;
+                    document.loadedContent.b(event);
+                }
+            } else {
+                this.viewModel.closeTab(document.file);
+            }
+        }
+    }
+
+    /**
+     * Sets the encoding before posting event 9, so the save that follows uses the chosen encoding.
+     */
+    private static void saveWithEncoding(final TextDocument document, String encoding) {
+        document.setEncoding(encoding);
+        PendingEvent event = new PendingEvent(9);
+        document.loadedContent.b(event);
+    }
+
+    /**
+     * Applies a "save as" choice: retargets the document when the path differs, takes a String
+     * payload as the encoding, then posts the save event 9. A null result means the chooser was
+     * cancelled and nothing changes.
+     */
+    private static void applyFileChoice(final TextDocument document, FileChooserDialog.ChoiceResult result) {
+        if (result != null) {
+            VfsPath path = result.path;
+            if (!path.isSamePath(document.file)) {
+                document.file = path;
+                // Notifies observers with property id 39, only when the path really changed.
+                document.a(39);
+            }
+
+            if (result.payload instanceof String) {
+                document.setEncoding((String) result.payload);
+            }
+
+            PendingEvent event = new PendingEvent(9);
+            document.loadedContent.b(event);
+        }
+    }
+
+    private void showFileChooser(final TextDocument document, VfsPath target) {
+        FileChooserDialog dialog = FileChooserDialog.newSaveAsInstance(target, Constants.ENCODINGS, document.encoding);
+        dialog.results.a(this, (choice) -> {
+            applyFileChoice(document, choice);
+        });
+        dialog.a(this.h(), null);
+    }
+
+    private void openChosenFile(FileChooserDialog.ChoiceResult result) {
+        if (result != null) {
+            this.viewModel.openPath(result.path);
+        }
+    }
+
+    private void createFromChooser(FileChooserDialog.ChoiceResult result) {
+        if (result != null) {
+            this.viewModel.selectPath(result.path);
+        }
+    }
+
+    private boolean onDrawerMenuItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.add_project_folder) {
+            FileChooserDialog dialog = FileChooserDialog.newSaveInstance(R.string.add_project_folder, BaseApp.externalStorageRoot);
+            dialog.results.a(this, (choice) -> {
+                this.createFromChooser(choice);
+            });
+            dialog.a(this.h(), null);
+        }
+
+        return true;
+    }
+
+    /**
+     * Returns true when the document is virtual and a file chooser was opened instead. The caller
+     * must then stop, because the chooser result does the save itself.
+     */
+    private boolean promptSaveIfUnnamed(TextDocument document) {
+        if (this.viewModel.isVirtual(document.file)) {
+            // The suggested target keeps the document name but is placed under
+            // EditorViewModel.rootDir.
+            VfsPath target = EditorViewModel.rootDir.resolve(document.file.name);
+            this.showFileChooser(document, target);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void showSearchOptions(View anchor) {
+        PopupWindow popup = new PopupWindow(this, null, R.attr.listPopupWindowStyle);
+        ReplaceOptionsBinding options = (ReplaceOptionsBinding) androidx.databinding.g.a(getLayoutInflater(), R.layout.search_flags_option, null);
+        options.setModel(this.viewModel);
+        options.closeLabel.setOnClickListener(this::onDismissSearchClicked);
+        options.replaceEnableLabel.setOnClickListener(this::onSearchNextClicked);
+        popup.setContentView(options.c);
+        popup.setWidth(-2);
+        popup.setHeight(-2);
+        popup.setFocusable(true);
+        popup.setInputMethodMode(2);
+        popup.showAsDropDown(anchor);
+        popup.setOnDismissListener(this::onSearchPopupDismissed);
+        this.searchPopup = popup;
+    }
+
+    /**
+     * Returns 0 when the value is missing, so an unknown encoding preselects the first entry.
+     * values must not hold nulls.
+     */
+    private static int indexOfString(String[] values, String value) {
+        for (int index = 0; index < values.length; ++index) {
+            if (values[index].equals(value)) {
+                return index;
+            }
+        }
+
+        return 0;
+    }
+
+    private void onDocumentFlagChanged(Boolean changed) {
+        this.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.binding = (EditorBinding2) androidx.databinding.g.a(this, R.layout.activity_text_editor);
+        this.viewModel = ViewModels.getEditorViewModel(this);
+        this.binding.setViewModel(this.viewModel);
+        Toolbar toolbar = this.binding.toolbar;
+        a(toolbar);
+
+        this.drawerLayout = this.binding.editorDrawer;
+        // When the drawer opens, event 11 is posted to the active document; with no active tab
+        // nothing is sent.
+        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(this, this.drawerLayout, toolbar) {
+            @Override
+            public final void a(View drawerView) {
+                super.a(drawerView);
+                TextDocument document = viewModel.activeTab.a;
+                if (document != null) {
+                    PendingEvent event = new PendingEvent(11);
+                    document.loadedContent.b(event);
+                }
+
+            }
+        };
+        this.drawerLayout.a(toggle);
+        toggle.a();
+        this.binding.drawerToolbar.findViewById(R.id.action_overflow).setOnClickListener(this::showDrawerActionMenu);
+
+        this.binding.tabSelector.setOnClickListener(this::showTabListPopup);
+
+        PagerView pager = this.binding.editorPager;
+        pager.setAdapter(new TextEditorActivity.EditorTabAdapter(this.h(), this.viewModel.tabs));
+        PagerView.SimplePageChangeListener listener = new PagerView.SimplePageChangeListener() {
+            @Override
+            public final void onPageSelected(int position) {
+                viewModel.selectedIndex.b(position);
+            }
+        };
+        // The pager's listener list is created lazily, so it is set up here before adding.
+        if (pager.pageChangeListeners == null) {
+            pager.pageChangeListeners = new ArrayList<>();
+        }
+        pager.pageChangeListeners.add(listener);
+        this.binding.projectTree.setAdapter(new TreeAdapter(this.viewModel.nodes));
+        ((AllowChildInterceptTouchEventDrawerLayout) this.drawerLayout).setInterceptChildView(this.binding.projectTreeContainer);
+
+        this.listAdapter = new PopupTextAdapter(this.viewModel);
+
+        // Each of these observers only rebuilds the options menu; the handler names do not match
+        // the flags they watch.
+        this.viewModel.canUndo.a(this, this::onDocumentFlagChanged);
+        this.viewModel.canRedo.a(this, this::onSaveFlagChanged);
+        this.viewModel.canSave.a(this, this::onSearchFlagChanged);
+        this.binding.searchOptionsButton.setOnClickListener(this::showSearchOptions);
+        // Runs last, so the view model, pager and adapters exist before a document is opened from
+        // the intent.
+        this.handleIntent();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.clear();
+        this.getMenuInflater().inflate(R.menu.text_editor_action_menu, menu);
+        MenuItem menuItem = menu.findItem(R.id.undo);
+        if (menuItem != null) {
+            TextDocument active = this.viewModel.activeTab.a;
+            // Each item's enabled state comes from a field of the active document. With no active
+            // tab, undo, redo and save are all disabled.
+            menuItem.setEnabled(active != null && active.readOnly);
+        }
+
+        menuItem = menu.findItem(R.id.redo);
+        TextDocument document;
+        if (menuItem != null) {
+            document = this.viewModel.activeTab.a;
+            menuItem.setEnabled(document != null && document.wordWrap);
+        }
+
+        menuItem = menu.findItem(R.id.save_file);
+        if (menuItem != null) {
+            document = this.viewModel.activeTab.a;
+            menuItem.setEnabled(document != null && document.dirty);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Replaces the stored intent so handleIntent reads the new one and not the launch intent.
+        this.setIntent(intent);
+        this.handleIntent();
+    }
+
+    /**
+     * Handles only VIEW or EDIT intents that carry a data Uri. A "file" extra takes priority over
+     * the Uri. A Uri path that exists on disk opens as a local path; anything else goes to
+     * openUri.
+     */
+    private void handleIntent() {
+        Intent intent = this.getIntent();
+        if (intent != null) {
+            String action = intent.getAction();
+            Uri data = intent.getData();
+            if (action != null && data != null) {
+                if (action.equals("android.intent.action.VIEW") || action.equals("android.intent.action.EDIT")) {
+                    String text;
+                    if (intent.hasExtra("file")) {
+                        try {
+                            VfsPath extraPath = intent.getParcelableExtra("file");
+                            this.viewModel.openPath(extraPath);
+                            return;
+                        } catch (Exception e) {
+                            text = e.getMessage();
+                            Log.e("TextEditor", text);
+                            return;
+                        }
+                    }
+
+                    text = data.getPath();
+                    File f = new File(text);
+                    if (f.exists()) {
+                        VfsPath vfsPath = FileEntryFactory.fromPath(text);
+                        this.viewModel.openPath(vfsPath);
+                        return;
+                    }
+                    this.viewModel.openUri(data);
+                }
+
+            }
+        }
+    }
+
+    private void onDismissSearchClicked(View view) {
+        this.dismissPopups();
+        this.viewModel.clearProgress();
+    }
+
+    private void onSearchNextClicked(View view) {
+        if (this.viewModel.activeTab.a != null) {
+            this.viewModel.isSaving.a(true);
+        }
+        this.dismissPopups();
+    }
+
+    /**
+     * Posts event 8 with the text to the active document. This handler receives the encoding
+     * picked in the reopen dialog.
+     */
+    private void setFindText(final String text) {
+        if (this.viewModel.activeTab.a != null) {
+            PendingEvent event = new PendingEvent(8);
+            event.title = text;
+            this.viewModel.activeTab.a.loadedContent.b(event);
+        }
+    }
+
+    /**
+     * Posts event 12 through the view model. It receives the syntax name picked in the syntax
+     * dialog; empty or null text is ignored.
+     */
+    private void setSearchText(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            PendingEvent event = new PendingEvent(12);
+            event.title = text;
+            this.viewModel.dispatch(event);
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        TextDocument document;
+        switch (itemId) {
+            case R.id.new_file:
+                this.viewModel.openFile(this.getString(R.string.untitled));
+                break;
+            case R.id.open_file:
+                FileChooserDialog openDialog = FileChooserDialog.newOpenInstance(R.string.editor_open_file, FileEntryFactory.fromPath(Environment.getExternalStorageDirectory().getPath()));
+                openDialog.results.a(this, (choice) -> {
+                    this.openChosenFile(choice);
+                });
+                openDialog.a(this.h(), null);
+                break;
+            case R.id.syntax:
+                document = this.viewModel.activeTab.a;
+                if (document != null) {
+                    List<String> names = SyntaxHighlighter.getFilePatternNames(this.getApplicationContext());
+                    Collections.sort(names, String::compareToIgnoreCase);
+                    // If the document's name is not in the list, indexOf gives -1, so no entry is
+                    // preselected.
+                    SingleChoiceDialog syntaxDialog = SingleChoiceDialog.fromList(names, names.indexOf(document.name));
+                    syntaxDialog.results.a(this, (selected) -> {
+                        this.setSearchText((String) selected);
+                    });
+                    syntaxDialog.a(this.h(), null);
+                }
+                break;
+            case R.id.redo:
+                this.viewModel.dispatch(new PendingEvent(2));
+                break;
+            case R.id.reopen_file_with_encoding:
+                document = this.viewModel.activeTab.a;
+                if (document != null) {
+                    if (this.promptSaveIfUnnamed(document)) {
+                        break;
+                    }
+
+                    // Reopening in another encoding is refused while there are unsaved edits,
+                    // since the reload would throw them away.
+                    if (document.dirty) {
+                        BaseApp.showToast(R.string.document_changes);
+                        break;
+                    }
+
+                    int checked = indexOfString(Constants.ENCODINGS, document.encoding);
+                    SingleChoiceDialog reopenDialog = SingleChoiceDialog.newInstance(R.string.reopen_with_encoding, Constants.ENCODINGS, checked);
+                    reopenDialog.results.a(this, (selected) -> {
+                        this.setFindText((String) selected);
+                    });
+                    reopenDialog.a(this.h(), null);
+                }
+                break;
+            case R.id.save_as:
+                document = this.viewModel.activeTab.a;
+                if (document != null) {
+                    VfsPath destination = document.file;
+                    if (this.viewModel.isVirtual(destination)) {
+                        destination = EditorViewModel.rootDir.resolve(destination.name);
+                    }
+
+                    this.showFileChooser(document, destination);
+                }
+                break;
+            case R.id.save_file:
+                document = this.viewModel.activeTab.a;
+                if (document != null) {
+                    if (this.promptSaveIfUnnamed(document)) {
+                        break;
+                    }
+
+                    // The active tab is read again after the virtual check, and saving happens
+                    // only if one is still active.
+                    document = this.viewModel.activeTab.a;
+                    if (document != null) {
+                        PendingEvent saveEvent = new PendingEvent(9);
+                        document.loadedContent.b(saveEvent);
+                    }
+                }
+                break;
+            case R.id.save_file_with_encoding:
+                document = this.viewModel.activeTab.a;
+                if (document != null) {
+                    if (this.promptSaveIfUnnamed(document)) {
+                        break;
+                    }
+                    final TextDocument target = document;
+                    int checked = indexOfString(Constants.ENCODINGS, document.encoding);
+                    SingleChoiceDialog saveDialog = SingleChoiceDialog.newInstance(R.string.save_with_encoding, Constants.ENCODINGS, checked);
+                    saveDialog.results.a(this, (selected) -> {
+                        saveWithEncoding(target, (String) selected);
+                    });
+                    saveDialog.a(this.h(), null);
+                }
+                break;
+            case R.id.search:
+                if (this.viewModel.activeTab.a != null) {
+                    this.viewModel.isLoading.a(true);
+                }
+                break;
+            case R.id.settings:
+                this.startActivity(new Intent(this, TextEditorSettingsActivity.class));
+                break;
+            case R.id.undo:
+                this.viewModel.dispatch(new PendingEvent(1));
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        int orientation = configuration.orientation;
+        // Popups are anchored to views that may move or resize on rotation, so they are closed
+        // here.
+        this.dismissPopups();
+    }
+
+    private void showDrawerActionMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(this, anchor, Gravity.END);
+        menu.inflate(R.menu.text_editor_drawer_action_menu);
+        // Keeps PopupMenu's own Gravity.END placement.
+        menu.setOnMenuItemClickListener(menuItem -> onDrawerMenuItemSelected(menuItem));
+        menu.show();
+    }
+
+    private void onSearchPopupDismissed() {
+        this.searchPopup = null;
+    }
+
+    private void onMenuPopupDismissed() {
+        this.dropdownPopup = null;
+    }
+
+    public final void dismissPopups() {
+        PopupWindow popup = this.dropdownPopup;
+        if (popup != null && popup.isShowing()) {
+            this.dropdownPopup.dismiss();
+        }
+
+        popup = this.searchPopup;
+        if (popup != null && popup.isShowing()) {
+            this.searchPopup.dismiss();
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.drawerLayout.c()) {
+            this.drawerLayout.b();
+        } else {
+            if (this.viewModel.isLoading.a || this.viewModel.isSaving.a) {
+                this.viewModel.clearProgress();
+                return;
+            }
+
+            if (!this.viewModel.tabs.isEmpty()) {
+                boolean dialogShown = false;
+                TextDocument document = this.viewModel.activeTab.a;
+                if (document != null) {
+                    if (document.dirty) {
+                        dialogShown = true;
+                        SaveConfirmDialog dialog = SaveConfirmDialog.newInstance(document.file);
+                        dialog.results.a(this, (result) -> {
+                            onSaveConfirmed(document, (Boolean) result);
+                        });
+                        dialog.a(this.h(), null);
+                    }
+
+                    if (!dialogShown) {
+                        this.viewModel.closeTab(document.file);
+                    }
+                }
+            } else {
+                super.onBackPressed();
+            }
+        }
+
+    }
+
+    private void onSaveFlagChanged(Boolean changed) {
+        this.invalidateOptionsMenu();
+    }
+
+    static final class EditorTabAdapter extends BaseFragmentPagerAdapter {
+        private List<TextDocument> tabs;
+        androidx.databinding.q.a_2<androidx.databinding.q<TextDocument>> listener;
+
+        /**
+         * Registers a change listener on an observable tab list so the pager refreshes when tabs
+         * are added, removed or moved.
+         */
+        EditorTabAdapter(i fragmentManager, List<TextDocument> list) {
+            super(fragmentManager);
+            // this.tabs is always null inside the constructor, so the unregister branch never runs
+            // here.
+            List<TextDocument> oldList = this.tabs;
+            if (oldList != list) {
+                if (oldList instanceof androidx.databinding.q) {
+                    ((androidx.databinding.q) oldList).b(this.listener);
+                }
+
+                this.tabs = list;
+                if (this.tabs instanceof androidx.databinding.q) {
+                    if (this.listener == null) {
+                        this.listener = new WeakChangeListener(this);
+                    }
+
+                    ((androidx.databinding.q) this.tabs).a(this.listener);
+                }
+
+                this.notifyDataSetChanged();
+            }
+        }
+
+        /**
+         * Keeps a fragment whose file is still among the tabs (-1, POSITION_UNCHANGED). Otherwise
+         * it returns -2 (POSITION_NONE), so closed tabs' pages are removed on
+         * notifyDataSetChanged.
+         */
+        @Override
+        public final int getItemPosition(Object object) {
+            VfsPath path = ((TextEditorFragment) object).file;
+            boolean found = false;
+            Iterator iterator = this.tabs.iterator();
+
+            while (iterator.hasNext()) {
+                if (((TextDocument) iterator.next()).file.isSamePath(path)) {
+                    found = true;
+                    break;
+                }
+            }
+
+            return found ? -1 : -2;
+        }
+
+        @Override
+        public final androidx.f.a.d getItem(int position) {
+            VfsPath path = tabs.get(position).file;
+            return TextEditorFragment.newInstance(path);
+        }
+
+        @Override
+        public final int getCount() {
+            List list = this.tabs;
+            return list == null ? 0 : list.size();
+        }
+
+        /**
+         * Holds the adapter weakly so the observable list does not keep the adapter alive. Every
+         * kind of list change falls back to a full refresh.
+         */
+        static final class WeakChangeListener extends androidx.databinding.q.a_2<androidx.databinding.q<TextDocument>> {
+            private final WeakReference<BasePagerAdapter> owner;
+
+            WeakChangeListener(BasePagerAdapter adapter) {
+                this.owner = new WeakReference<>(adapter);
+            }
+
+            @Override
+            public final void a(androidx.databinding.q<TextDocument> sender) {
+                BasePagerAdapter adapter = this.owner.get();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public final void a(androidx.databinding.q<TextDocument> sender, int start, int count) {
+                this.a(sender);
+            }
+
+            @Override
+            public final void a(androidx.databinding.q<TextDocument> sender, int from, int to, int count) {
+                this.a(sender);
+            }
+
+            @Override
+            public final void b(androidx.databinding.q<TextDocument> sender, int start, int count) {
+                this.a(sender);
+            }
+
+            @Override
+            public final void c(androidx.databinding.q<TextDocument> sender, int start, int count) {
+                this.a(sender);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package mao.filebrowses.plugin.editor;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import mao.filebrowses.R;
+import mao.filebrowses.plugin.editor.ui.EditorPreferenceFragment;
+import mao.filebrowses.ui.BaseActivity;
+
+/**
+ * Settings screen that hosts EditorPreferenceFragment under a toolbar whose up button acts as
+ * back.
+ */
+public class TextEditorSettingsActivity extends BaseActivity {
+
+    private void onNavigateUpClicked(View view) {
+        this.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_text_editor_settings);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
+        this.a(toolbar);
+        toolbar.setNavigationOnClickListener(this::onNavigateUpClicked);
+        // Adds the fragment in a new transaction every time onCreate runs.
+        this.h().a().a(new EditorPreferenceFragment()).b();
+    }
+}

@@ -1,0 +1,275 @@
+package mao.filebrowses.plugin.editor.state;
+
+import android.net.Uri;
+
+import androidx.lifecycle.p;
+import androidx.lifecycle.q;
+
+import charset.detect.CharsetDetector;
+import charset.detect.CharsetMatch;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+
+import renrovik.commons.text.RenrovikSpannable;
+import mao.filebrowses.ui.BaseActivity;
+import mao.filebrowses.ui.BaseApp;
+import app.util.AppExecutors;
+
+import org.tallafen.path.VfsPath;
+
+/**
+ * Document state for one file; setters notify bound views only when the value actually changes, so
+ * repeated sets cost nothing.
+ */
+public final class TextDocument extends androidx.databinding.a_2 {
+
+  public interface TextLoader {
+    void load(char[] chars, int off, int len);
+  }
+
+  /**
+   * Written by the disk thread and cleared by the requesters on the caller's thread; volatile so a
+   * reset is seen by the worker.
+   */
+  private volatile Exception loadError;
+
+  public VfsPath file;
+  public boolean busy;
+
+  public boolean dirty;
+  public String name;
+  public String encoding;
+
+  public final p<EditorEvents.PendingEvent> loadedContent = new p<>();
+  public final p<Boolean> loading = new p<>();
+  public final p<Boolean> saving = new p<>();
+  public boolean lineNumbers;
+  public boolean wordWrap;
+  public boolean readOnly;
+
+  private static final AppExecutors executors = BaseApp.getExecutors();
+
+  public TextDocument(VfsPath file) {
+    this.file = file;
+    // auto update busy state
+    q<Boolean> listener = this::updateBusy;
+    // Both loading and saving feed one busy flag, so busy follows whichever of the two changed
+    // last.
+    loading.a(listener);
+    saving.a(listener);
+  }
+
+  private void updateBusy(Boolean busy) {
+    // A null value from the live data is ignored rather than unboxed, which would throw.
+    if (busy != null && this.busy != busy) {
+      this.busy = busy;
+      a(1);
+    }
+  }
+
+  private static String detectCharset(InputStream in) throws IOException {
+    CharsetDetector d = new CharsetDetector();
+    // Detection reads ahead and then rewinds; without mark support the bytes it consumed would be
+    // lost to the reader.
+    if (!in.markSupported()) {
+      in = new BufferedInputStream(in); // detector needs mark support
+    }
+    d.setText(in);
+    CharsetMatch cs = d.detect();
+    // A weak match of 50 or less falls back to UTF-8 instead of trusting a guess.
+    if (cs != null && cs.confidence > 50) {
+      return cs.name;
+    }
+    return "UTF-8"; // fallback
+  }
+
+  private static void readInto(TextLoader loader, InputStream in, String charset) throws IOException {
+    Reader r = new BufferedReader(new InputStreamReader(in, charset));
+    // Text is handed to the loader in chunks of up to 32768 chars; the loader must copy them
+    // because the same array is reused for the next chunk.
+    char[] chars = new char[32 * 1024];
+    int len;
+    // The reader is not closed here; the caller's try block closes the underlying stream.
+    while ((len = r.read(chars, 0, chars.length)) != -1) {
+      loader.load(chars, 0, len);
+    }
+  }
+
+  private void writeText(RenrovikSpannable text) {
+    // The content is read back as bytes in the editor's charset and re-encoded in the document's
+    // encoding, so the saved file can differ from the buffer's charset.
+    try (Reader r = new InputStreamReader(text.new ContentInputStream(text.document), RenrovikSpannable.CHARSET);
+         Writer w = new BufferedWriter(new OutputStreamWriter(file.openOutputStream(), encoding))) {
+      char[] chars = new char[32 * 1024];
+      int len;
+      while ((len = r.read(chars, 0, chars.length)) != -1) {
+        w.write(chars, 0, len);
+      }
+    } catch (IOException e) {
+      loadError = e;
+    } finally {
+      // The commit runs even after a failed write, and saving is always cleared, so busy cannot
+      // stay stuck on.
+      try {
+        file.commitWrite();
+      } catch (IOException e) {
+        // A commit failure replaces any earlier write error.
+        loadError = e;
+      }
+      saving.a(false);
+    }
+  }
+
+  private void loadFromUri(Uri source, TextLoader loader) {
+    try (InputStream in = new BufferedInputStream(BaseActivity.context.getContentResolver().openInputStream(source))) {
+      String charset = detectCharset(in);
+      readInto(loader, in, charset);
+      // The encoding is applied on the main thread because setEncoding notifies bound views.
+      executors.mainThread.execute(() -> applyLoadedText(charset));
+    } catch (IOException e) {
+      loadError = e;
+    } finally {
+      // Loading is cleared even on failure; the error is left in loadError.
+      loading.a(false);
+    }
+  }
+
+  private void readWithEncoding(TextLoader loader) {
+    try (InputStream in = file.openInputStream()) {
+      // Reads with the current encoding without detection; a null encoding reaches
+      // InputStreamReader unchecked.
+      readInto(loader, in, encoding);
+    } catch (IOException e) {
+      loadError = e;
+    } finally {
+      loading.a(false);
+    }
+  }
+
+  private void readWithDetection(TextLoader loader) {
+    try (InputStream in = new BufferedInputStream(file.openInputStream())) {
+      String charset = detectCharset(in);
+      readInto(loader, in, charset);
+      executors.mainThread.execute(() -> applyReloadedText(charset));
+    } catch (IOException e) {
+      loadError = e;
+    } finally {
+      loading.a(false);
+    }
+  }
+
+  public final void setName(String name) {
+    if (name != null && !name.equals(this.name)) {
+      this.name = name;
+      a(10);
+    }
+  }
+
+  public final void requestSave(RenrovikSpannable data) {
+    saving.b(true);
+    // The error is cleared before the worker starts, so an error seen later belongs to this save.
+    loadError = null; // reset error on save
+
+    executors.diskIO.execute(() -> writeText(data));
+  }
+
+  public final void requestLoad(TextLoader loader) {
+    // Dirty is cleared before the load starts, so edits made while loading are not tracked as
+    // unsaved.
+    setDirty(false);
+    loading.b(true);
+    loadError = null; // reset error on load
+
+    executors.diskIO.execute(() -> readWithEncoding(loader));
+  }
+
+  public final void requestDetectedLoad(TextLoader loader) {
+    setDirty(false);
+    loading.b(true);
+    loadError = null;
+
+    executors.diskIO.execute(() -> readWithDetection(loader));
+  }
+
+  public final void requestUriLoad(TextLoader loader, Uri source) {
+    setDirty(false);
+    loading.b(true);
+    loadError = null;
+
+    executors.diskIO.execute(() -> loadFromUri(source, loader));
+  }
+
+  public final void setReadOnly(boolean readOnly) {
+    if (this.readOnly != readOnly) {
+      this.readOnly = readOnly;
+      a(15);
+    }
+  }
+
+  public final String getDisplayName() {
+    return dirty ? file.name + '*' : file.name;
+  }
+
+  public final void setEncoding(String encoding) {
+    // A null encoding is ignored, so a failed detection never clears the current one.
+    if (encoding == null) return;
+
+    if (!encoding.equals(this.encoding)) {
+      this.encoding = encoding;
+      a(49);
+    }
+  }
+
+  public final void setWordWrap(boolean wordWrap) {
+    if (this.wordWrap != wordWrap) {
+      this.wordWrap = wordWrap;
+      a(33);
+    }
+  }
+
+  public final void setLineNumbers(boolean lineNumbers) {
+    if (this.lineNumbers != lineNumbers) {
+      this.lineNumbers = lineNumbers;
+      a(62);
+    }
+  }
+
+  public final void setDirty(boolean dirty) {
+    if (this.dirty != dirty) {
+      this.dirty = dirty;
+      // Dirty also changes the display name, so both properties are notified.
+      a(51);
+      a(39);
+    }
+  }
+
+  @Override
+  public final boolean equals(Object obj) {
+    if (this == obj) return true;
+    if (obj == null || getClass() != obj.getClass()) return false;
+    // Two documents are equal when they point at the same path, matching hashCode, which uses only
+    // the file.
+    return file.isSamePath(((TextDocument) obj).file);
+  }
+
+  @Override
+  public final int hashCode() {
+    return file.hashCode();
+  }
+
+  private void applyLoadedText(String charset) {
+    setEncoding(charset);
+  }
+
+  private void applyReloadedText(String charset) {
+    setEncoding(charset);
+  }
+}

@@ -1,0 +1,53 @@
+package mao.filebrowses.plugin.editor.ui;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import mao.filebrowses.R;
+import mao.filebrowses.plugin.editor.EditorPrefs;
+
+/**
+ * Configuration for Editor plugin.
+ */
+public final class EditorPreferenceFragment extends PreferenceFragmentCompat {
+
+    private final Preference.OnPreferenceChangeListener summaryListener = (preference,o) -> updateSummary(preference, o);
+
+    /**
+     * Always returns true, so the new value is stored; the summary shows the entry label matching
+     * the value.
+     */
+    private static boolean updateSummary(Preference preference, Object object) {
+        final ListPreference listPreference = (ListPreference)preference;
+        final int index = listPreference.b(object.toString());
+        // An index of -1, from a value absent in the entry values, would throw here.
+        preference.a(listPreference.g_4[index]);
+        return true;
+    }
+
+    @Override
+    public void a() {
+        // Must match the file name the editor fragment opens, or changes here would not reach the
+        // editor.
+        a_5.a("text_editor_preferences");
+
+        d(R.xml.text_editor_preferences);
+
+        for (String key : EditorPrefs.CORE_KEYS) {
+            final Preference pf = a(key);
+            if (null != pf) {
+                final ListPreference listPreference = (ListPreference)pf;
+
+                final CharSequence keyValue = listPreference.g();
+                // Shows the stored value's label on open, since the change listener only fires on
+                // later changes.
+                if (null != keyValue)
+                    listPreference.a(keyValue);
+
+                listPreference.l = summaryListener;
+            }
+        }
+
+    }
+}

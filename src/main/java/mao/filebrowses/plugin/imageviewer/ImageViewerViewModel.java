@@ -1,0 +1,98 @@
+package mao.filebrowses.plugin.imageviewer;
+
+import androidx.databinding.l;
+import androidx.databinding.m;
+import androidx.databinding.o;
+import androidx.databinding.p;
+import androidx.databinding.q;
+import androidx.lifecycle.u;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import mao.filebrowses.settings.AppSettings;
+import mao.filebrowses.ui.BaseApp;
+import app.util.AppExecutors;
+import app.util.FileTypes;
+
+import org.tallafen.path.VfsPath;
+
+/**
+ * Holds the image list and selection so they survive activity recreation.
+ */
+public class ImageViewerViewModel extends u {
+
+  public final q<VfsPath> images = new m<>();
+  public final p selectedIndex = new p(-1);
+  public final o<VfsPath> selectedImage = new o<>();
+
+  public ImageViewerViewModel() {
+    // Selected image follows the index; an index of -1 or past the list end leaves the previous
+    // selection in place.
+    selectedIndex.a(new l.a_2() {
+      @Override
+      public final void a(l sender, int propertyId) {
+        int index = selectedIndex.a;
+        if (index >= 0 && index < images.size()) {
+          selectedImage.a(images.get(index));
+        }
+      }
+    });
+  }
+
+  private void updateImages(List<VfsPath> imageList, VfsPath selectedImage) {
+    images.clear();
+    images.addAll(imageList);
+    // An image missing from the list gives index -1 and so no selection.
+    selectedIndex.b(imageList.indexOf(selectedImage));
+  }
+
+  private void collectImages(VfsPath f, AppExecutors executors, VfsPath selectedImage) {
+    // A file without a parent has no folder to list.
+    if (f == null) return;
+
+    List<VfsPath> imageList = new ArrayList<>();
+    for (VfsPath file : f.listFiles()) {
+      if (file.isFile() && FileTypes.isImage(file.name)) { // avoid directories and non-image files
+        imageList.add(file);
+      }
+    }
+    // Sorted with the app's browse order so paging follows the file list.
+    Collections.sort(imageList, AppSettings.getSortComparator());
+    // The list is applied on the main thread because the observable list notifies the pager.
+    executors.mainThread.execute(() -> updateImages(imageList, selectedImage));
+  }
+
+  private void loadDirectory(VfsPath f, VfsPath selectedImage) {
+    AppExecutors executors = BaseApp.getExecutors();
+    executors.diskIO.execute(() -> collectImages(f, executors, selectedImage));
+  }
+
+  public final void openImage(VfsPath file) {
+    VfsPath selectedImage = this.selectedImage.a;
+    // skip redundant asking to browser a dir that already on loaded,
+    // only ask if new uri's parent isn't the one we previously have
+    boolean needsDirectoryLoad = true;
+    // If the new image is in the folder already loaded, the load is skipped and the selection is
+    // not moved to it.
+    if (selectedImage != null && selectedImage.parent != null
+        && selectedImage.parent.isSamePath(file.parent)) {
+      needsDirectoryLoad = false;
+    }
+    if (!needsDirectoryLoad) {
+      return;
+    }
+    loadDirectory(file.parent, file);
+  }
+
+  public final void openSingleImage(VfsPath file) {
+    // Re-opening the image already selected keeps the current list.
+    if (file.isSamePath(selectedImage.a)) {
+      return;
+    }
+    images.clear();
+    images.add(file);
+    selectedIndex.b(0);
+  }
+}

@@ -1,0 +1,36 @@
+package mao.filebrowses.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import mao.filebrowses.R;
+
+/**
+ * Settings screen that shows the licenses fragment under a toolbar whose navigation button acts as
+ * back.
+ */
+public class MainSettingsActivity extends BaseActivity
+{
+	private void onNavigationClick(View v)
+	{
+		onBackPressed();
+	}
+
+	@Override public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_main_settings);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		a(toolbar);
+		toolbar.setNavigationOnClickListener(v -> MainSettingsActivity.this.onNavigationClick(v));
+
+		// The fragment is added on every onCreate, including recreation after a config change.
+		h().a()
+				.a(new LicensesPreferenceFragment())
+				.b();
+
+	}
+}

@@ -1,0 +1,776 @@
+package mao.filebrowses.ui.browser;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.databinding.m;
+import androidx.databinding.o;
+import androidx.databinding.p;
+import androidx.databinding.q;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.n;
+import androidx.lifecycle.u;
+import androidx.lifecycle.v;
+
+import bridetro.system.StructStat;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import mao.common.dialog.TextInputDialog;
+import mao.archive.tree.ArchiveTree;
+import mao.filebrowses.R;
+import mao.filebrowses.db.BookmarkDaoHolder;
+import mao.filebrowses.db.FileRepository;
+import mao.filebrowses.db.RemoteDeviceDaoHolder;
+import mao.filebrowses.db.model.Bookmark;
+import mao.filebrowses.db.model.FileState;
+import mao.filebrowses.db.model.RemoteDevice;
+import mao.filebrowses.operations.Operation;
+import mao.filebrowses.operations.OperationService;
+import mao.filebrowses.operations.TaskListener;
+import mao.filebrowses.operations.tasks.CloseArchiveTask;
+import mao.filebrowses.operations.tasks.OpenUriTask;
+import mao.filebrowses.ui.BaseActivity;
+import mao.filebrowses.ui.BaseApp;
+import mao.filebrowses.ui.dialog.ArchiveOptionsDialog;
+import mao.filebrowses.ui.dialog.CloudDeviceDialog;
+import mao.filebrowses.ui.dialog.IndeterminateProgressDialog;
+import mao.filebrowses.ui.items.CloudItem;
+import mao.filebrowses.ui.items.FileItem;
+import mao.filebrowses.ui.items.MountItem;
+import mao.filebrowses.ui.items.PathItem;
+import mao.filebrowses.ui.items.StorageItem;
+import app.util.AppExecutors;
+import app.util.HashUtils;
+import app.util.ObservableArrayList;
+import org.tallafen.path.FileEntryFactory;
+import org.tallafen.path.VfsPath;
+
+/**
+ * View model for the browser screen: owns the open entries, the storage, bookmark and mount lists,
+ * the selected paths and the operations in progress.
+ */
+public class BrowserViewModel2 extends u
+        implements FileItem.FileItemListener,
+                   PathItem.PathItemListener,
+                   StorageItem.StorageItemListener,
+                   MountItem.MountItemListener {
+
+    /**
+     * Runs when any entry fires property 80; if no entry still has the changed directory as its
+     * root, that directory is unmounted unless it is a system path.
+     */
+    private final androidx.databinding.l.a_2 entryChangeListener = new androidx.databinding.l.a_2() {
+        @Override
+        public final void a(androidx.databinding.l sender, int propertyId) {
+            // binding property id watched for directory changes
+            if (propertyId != 80) {
+                return;
+            }
+
+            BrowserViewModel viewModel = (BrowserViewModel) sender;
+            VfsPath dir = viewModel.selectedState.file;
+            // Stays true only when no entry's root matches, so one match anywhere is enough to
+            // keep the mount.
+            boolean isNotPresent = true;
+
+            for (BrowserViewModel item : entries) {
+                if (dir.isSamePath(item.getCurrentState().root)) {
+                    isNotPresent = false;
+                }
+            }
+
+            if (isNotPresent && !dir.isSystem()) {
+                startUnmount(dir);
+            }
+        }
+    };
+    /**
+     * Starts at -1 so the first real index set by rebuildEntries counts as a change and fires the
+     * listener.
+     */
+    public final p pageIndex = new p(-1);
+    public final q<BrowserViewModel> entries = new m<>();
+    public final o<BrowserViewModel> currentEntry = new o<>();
+    public final q<Operation> operations = new m<>();
+    public final q<PathItem> selectedItems = new m<>();
+    public final q<StorageItem> listItems = new ObservableArrayList<>();
+    public final q<FileItem> bookmarks = new ObservableArrayList<>();
+    public final q<MountItem> mountItems = new m<>();
+    public final BookmarkDaoHolder historyStore;
+    final FileRepository bookmarkStore;
+    private final RemoteDeviceDaoHolder fileStore;
+    private final androidx.lifecycle.p<List<BrowserViewModel>> entryList = new androidx.lifecycle.p<>();
+    public int selectedPosition;
+
+    public BrowserViewModel2(BookmarkDaoHolder historyStore,
+                             FileRepository bookmarkStore,
+                             RemoteDeviceDaoHolder fileStore) {
+        this.historyStore = historyStore;
+        this.bookmarkStore = bookmarkStore;
+        this.fileStore = fileStore;
+        // Keeps currentEntry in step with pageIndex; the new index must be valid for entries when
+        // it is set.
+        pageIndex.a(new androidx.databinding.l.a_2() {
+            @Override
+            public final void a(androidx.databinding.l sender, int propertyId) {
+
+                p obj = (p) sender;
+                BrowserViewModel vm = entries.get(obj.a);
+                currentEntry.a(vm);
+
+            }
+        });
+
+        // setup storage list
+        listItems.clear();
+        for (String path : HashUtils.getStoragePaths()) {
+            VfsPath file = FileEntryFactory.resolve(path);
+            StorageItem item = new StorageItem(file.name, file);
+            item.listener = this;
+            listItems.add(item);
+        }
+        // Remote devices load later and are appended, so they always follow the local storage
+        // paths in listItems.
+        fileStore.dao.loadAll().a(list -> addFileItems(list));
+
+        // Entries are rebuilt from saved history each time the database reports ready.
+        BaseApp.getInstance().database.ready.a(b -> reload(b));
+
+        bookmarkStore.repository.loadAll().a(list -> loadBookmarks(list));
+    }
+
+    /**
+     * Returns the position of the selected item with the same path, or -1 when none matches.
+     */
+    private int indexOfPath(VfsPath path) {
+        q<PathItem> array = selectedItems;
+
+        for (
+                int i = 0, size = array.size();
+                i < size;
+                i++) {
+
+            if (array.get(i).path.isSamePath(path)) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * Passes the three stores on to every view model it creates.
+     */
+    public static final class BrowserViewModelFactory extends v.c_2 {
+        private final BookmarkDaoHolder historyStore;
+        private final FileRepository bookmarkStore;
+        private final RemoteDeviceDaoHolder fileStore;
+
+        public BrowserViewModelFactory(BookmarkDaoHolder historyStore,
+                                       FileRepository bookmarkStore,
+                                       RemoteDeviceDaoHolder fileStore) {
+            this.historyStore = historyStore;
+            this.bookmarkStore = bookmarkStore;
+            this.fileStore = fileStore;
+        }
+
+        @Override
+        public final <T extends u> T a(Class<T> modelClass) {
+            return (T) new BrowserViewModel2(historyStore, bookmarkStore, fileStore);
+        }
+
+    }
+
+    private void reload(Boolean b) {
+        historyStore.dao.loadAll().a(list -> rebuildEntries(list));
+    }
+
+    /**
+     * Gives liveData the first entry whose saved root equals path; a null list leaves liveData
+     * unchanged.
+     */
+    private static void selectMatchingEntry(String path, n<BrowserViewModel> liveData, List<BrowserViewModel> list) {
+        if (list == null) return;
+
+        for (BrowserViewModel element : list) {
+            if (element.savedState.root.equals(path)) {
+                liveData.b(element);
+                break;
+            }
+        }
+    }
+
+    private void addFileItems(List<RemoteDevice> list) {
+        if (list == null) return;
+
+        for (RemoteDevice file : list) {
+            StorageItem item = new CloudItem(file);
+            item.listener = this;
+            listItems.add(item);
+        }
+    }
+
+    /**
+     * Runs on a background thread. Only files whose mode change succeeds are kept; a file that
+     * throws IOException is dropped. The result goes to the main thread.
+     */
+    private void filterByMode(List<VfsPath> files, int mode, AppExecutors executors) {
+        Map<VfsPath, VfsPath> map = new androidx.c.a_2<>();
+
+        for (VfsPath file : files) {
+            try {
+                FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(file);
+                if (binding.provider.setMode(binding.handle, file, mode)) {
+                    map.put(file, file);
+                }
+            } catch (IOException e) {
+            }
+        }
+
+        executors.mainThread.execute(() -> BrowserViewModel2.this.applyPrunedMap(map));
+    }
+
+    /**
+     * Runs on a background thread and maps each link to its source. The map is pruned in place,
+     * then handed to the main thread.
+     */
+    private void pruneMap(Map<VfsPath, VfsPath> map, AppExecutors executors) {
+        // keep only the entries whose rename succeeded
+        Iterator<Map.Entry<VfsPath, VfsPath>> iterator = map.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<VfsPath, VfsPath> entry = iterator.next();
+            VfsPath link = entry.getKey();
+            VfsPath src = entry.getValue();
+            boolean removed = true;
+
+            try {
+                if (link.renameTo(src)) {
+                    removed = false;
+                }
+            } catch (IOException e) {
+            }
+
+            if (removed) {
+                iterator.remove();
+            }
+        }
+
+        executors.mainThread.execute(() -> BrowserViewModel2.this.applyFilteredMap(map));
+    }
+
+    /**
+     * An index of -1 appends the item; any other index replaces the item at that position.
+     */
+    private void insertOrReplaceFileItem(RemoteDevice data, int index, Boolean result) {
+        StorageItem item = new CloudItem(data);
+        item.listener = this;
+
+        if (index != -1) {
+            listItems.set(index, item);
+        } else {
+            listItems.add(item);
+        }
+    }
+
+    private void removeBookmark(FileItem item, Boolean result) {
+        bookmarks.remove(item);
+    }
+
+    private void applyBookmarkName(FileItem item, CharSequence name) {
+        // A null name means the dialog gave no text, so the bookmark stays as it is.
+        if (name == null) return;
+
+        String str = name.toString();
+        item.entry.title = str;
+        // notify the title binding
+        item.a(57);
+        bookmarkStore.observeState(item.entry);
+    }
+
+    private void removeFileItem(StorageItem item, Boolean result) {
+        listItems.remove(item);
+    }
+
+    private void loadBookmarks(List<Bookmark> list) {
+        if (list == null) return;
+
+        // Cleared first so that each reload replaces the list.
+        bookmarks.clear();
+        for (Bookmark entry : list) {
+            FileItem item = new FileItem(entry);
+            item.listener = this;
+            bookmarks.add(item);
+        }
+
+        // update bookmark order indices when items are moved
+        bookmarks.a(new BookmarkIndexUpdater(this));
+    }
+
+    private void applyPrunedMap(Map<VfsPath, VfsPath> map) {
+        BrowserViewModel vm = currentEntry.a;
+        if (vm == null) return;
+
+        vm.clearSelection();
+        vm.addLinkTargets(map);
+    }
+
+    private void addBookmark(FileItem bookmark, Boolean result) {
+        bookmarks.add(bookmark);
+    }
+
+    @Override
+    public final void onEdit(FileItem item) {
+        // Only bookmarks still in the list can be renamed.
+        if (bookmarks.indexOf(item) != -1) {
+            BaseActivity activity = BaseActivity.instance;
+            TextInputDialog dialog = TextInputDialog.newInstance(item.entry.title,
+                BaseApp.getAppResources().getString(R.string.modify_bookmark_hint),
+                item.entry.title);
+
+            dialog.textResult.a(activity, name -> applyBookmarkName(item, name));
+            dialog.a(activity.h(), null);
+        }
+    }
+
+    @Override
+    public final void onSelect(PathItem item) {
+        selectedItems.remove(item);
+    }
+
+    @Override
+    public final void onEdit(StorageItem item) {
+        // Assumes that every StorageItem reaching this method is a CloudItem.
+        CloudDeviceDialog dialog = CloudDeviceDialog.newInstance(R.string.edit, new ConnectionInfo((CloudItem) item));
+        dialog.a(BaseActivity.instance.h(), null);
+    }
+
+    @Override
+    public final void onEdit(MountItem item) {
+        ArchiveOptionsDialog dialog = ArchiveOptionsDialog.newInstance(item.file);
+        dialog.a(BaseActivity.instance.h(), null);
+    }
+
+    private void startUnmount(VfsPath file) {
+        CloseArchiveTask task = new CloseArchiveTask(file);
+
+        task.listener = new TaskListener() {
+            @Override
+            public final void onStart(Operation op) {
+                CloseArchiveTask t = (CloseArchiveTask) op;
+                operations.add(t);
+
+                // startUnmount and mountPath use the same progress tag, so onEnd closes whichever
+                // of them is showing.
+                BaseActivity.showFragment(IndeterminateProgressDialog.newInstance(R.string.umounting), "bottom_indeterminate_progress");
+            }
+
+            @Override
+            public final void onEnd(Operation operation) {
+                CloseArchiveTask t = (CloseArchiveTask) operation;
+                operations.remove(t);
+
+                BaseActivity.dismissFragment("bottom_indeterminate_progress");
+
+                // When the task fails, the mount list is left as it was.
+                if (t.getException() != null) {
+                    BaseApp.showToast(R.string.umount_error);
+                    return;
+                }
+
+                ArchiveTree tree = ArchiveTree.getInstance();
+
+                // update mount items
+                mountItems.clear();
+
+                for (VfsPath handle : tree.listHandles()) {
+                    MountItem item = new MountItem(handle);
+                    item.listener = BrowserViewModel2.this;
+
+                    mountItems.add(item);
+                }
+            }
+        };
+
+        OperationService.submit(task);
+    }
+
+    public final void pruneMapAsync(Map<VfsPath, VfsPath> map) {
+        AppExecutors executors = BaseApp.getExecutors();
+        executors.background.execute(() -> pruneMap(map, executors));
+    }
+
+    public final void scanFiles(List<VfsPath> files, int mode) {
+        AppExecutors executors = BaseApp.getExecutors();
+        executors.background.execute(() -> filterByMode(files, mode, executors));
+    }
+
+    /**
+     * When id matches a cloud item already listed, that item is replaced. Otherwise a unique name
+     * is chosen: "Box" becomes "Box1", then "Box2", while a cloud item with the same path exists.
+     */
+    public final void addFromUri(String id, String name, Uri uri) {
+        int i = 0;
+
+        for (; i < listItems.size(); i++) {
+            StorageItem item = listItems.get(i);
+
+            if (item instanceof CloudItem && ((CloudItem) item).entry.entryId.equals(id)) {
+                break;
+            }
+        }
+
+        // not found
+        if (i == listItems.size()) {
+            // -1 tells insertOrReplaceFileItem to append.
+            i = -1;
+            String newName = name;
+
+            int count = 1;
+            while (true) {
+                boolean isDuplicate = false;
+
+                for (StorageItem item : listItems) {
+                    if ((item instanceof CloudItem) && (item.path.equals(newName))) {
+                        isDuplicate = true;
+                        break;
+                    }
+                }
+
+                if (isDuplicate) {
+                    newName = name + count;
+                    count++;
+                } else {
+                    name = newName;
+                    break;
+                }
+            }
+        }
+
+        RemoteDevice file;
+
+        // An empty id builds a RemoteDevice without an id.
+        if (TextUtils.isEmpty(id)) {
+            file = new RemoteDevice(name, uri);
+        } else {
+            file = new RemoteDevice(id, name, uri);
+        }
+
+        final int index = i;
+        fileStore.dao.save(file).a(result -> insertOrReplaceFileItem(file, index, result));
+    }
+
+    public final void mountPath(VfsPath src, Uri uri) {
+        OpenUriTask task = new OpenUriTask(src, uri);
+
+        task.listener = new TaskListener() {
+            @Override
+            public final void onStart(Operation op) {
+                OpenUriTask t = (OpenUriTask) op;
+                operations.add(t);
+
+                BaseActivity.showFragment(IndeterminateProgressDialog.newInstance(R.string.mounting), "bottom_indeterminate_progress");
+            }
+
+            @Override
+            public final void onEnd(Operation operation) {
+                OpenUriTask t = (OpenUriTask) operation;
+                operations.remove(t);
+
+                BaseActivity.dismissFragment("bottom_indeterminate_progress");
+
+                if (t.getException() != null) {
+                    BaseApp.showToast(R.string.mount_error);
+                    return;
+                }
+
+                ArchiveTree tree = ArchiveTree.getInstance();
+                ArchiveTree.Node root = tree.root;
+
+                // update mount items
+                mountItems.clear();
+
+                for (VfsPath handle : tree.listHandles()) {
+                    MountItem item = new MountItem(handle);
+                    item.listener = BrowserViewModel2.this;
+
+                    mountItems.add(item);
+                }
+
+                // open the mounted root in the current entry
+                BrowserViewModel vm = currentEntry.a;
+
+                if (vm != null) {
+                    VfsPath file = t.file;
+                    ArchiveTree.Node node = tree.getNode(root, file);
+                    VfsPath current = null;
+
+                    if (node != null) {
+                        current = node.file;
+                    }
+
+                    if (current != null) {
+                        vm.pushIfChanged(current);
+                    }
+                }
+            }
+        };
+
+        OperationService.submit(task);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void rebuildEntries(List<FileState> list) {
+        if (list == null) return;
+
+        entries.clear();
+        int index = 0;
+
+        for (int i = 0; i < list.size(); i++) {
+            FileState state = list.get(i);
+            BrowserViewModel vm = new BrowserViewModel(state);
+            vm.a(entryChangeListener);
+            entries.add(vm);
+            // The last state marked display wins; if none is marked, index 0 is used.
+            if (state.display) index = i;
+        }
+
+        // Must come before entryList.b so that currentEntry is set before pending findEntry
+        // callers are notified.
+        setCurrentIndex(index);
+        entryList.b(entries);
+    }
+
+    public final void setCurrentIndex(int index) {
+        // Out-of-range indexes, including any index when entries is empty, are ignored.
+        if (index < 0 || index >= entries.size()) return;
+
+        pageIndex.b(index);
+    }
+
+    private void applyFilteredMap(Map<VfsPath, VfsPath> filteredMap) {
+        BrowserViewModel vm = currentEntry.a;
+        if (vm == null) return;
+
+        vm.clearSelection();
+        vm.addLinkTargets(filteredMap);
+    }
+
+    /**
+     * Answers at once when an entry matches. Otherwise it waits for the next rebuild of entryList.
+     */
+    public final LiveData<BrowserViewModel> findEntry(String filePath) {
+        n<BrowserViewModel> liveData = new n<>();
+
+        for (BrowserViewModel viewModel : entries) {
+            if (viewModel.savedState.root.equals(filePath)) {
+                liveData.b(viewModel);
+
+                return liveData;
+            }
+        }
+
+        liveData.a(entryList, list ->
+            selectMatchingEntry(filePath, liveData, list));
+
+        return liveData;
+    }
+
+    public final void reloadCurrent() {
+        BrowserViewModel currentEntry = this.currentEntry.a;
+        if (currentEntry == null) return;
+
+        currentEntry.refresh();
+    }
+
+    public final void resetSelection() {
+        selectedPosition = 0;
+        selectedItems.clear();
+    }
+
+    public final void refreshSelection() {
+        BrowserViewModel currentEntry = this.currentEntry.a;
+
+        if (currentEntry == null) {
+            return;
+        }
+
+        currentEntry.clearSelection();
+    }
+
+    /**
+     * Copies the current entry's selection into selectedItems, skips duplicates, then clears the
+     * entry's selection.
+     */
+    public final void setSelectionIndex(int max) {
+        BrowserViewModel currentEntry = this.currentEntry.a;
+
+        if (currentEntry == null) {
+            return;
+        }
+
+        selectedPosition = max;
+        List<VfsPath> toBeRestoredList = currentEntry.getSelectedPaths();
+
+        q<PathItem> array = selectedItems;
+
+        for (VfsPath file : toBeRestoredList) {
+            if (indexOfPath(file) == -1) {
+                PathItem item = new PathItem(file);
+                item.listener = this;
+
+                array.add(item);
+            }
+        }
+
+        currentEntry.clearSelection();
+    }
+
+    public final void addBookmarkForCurrent() {
+        BrowserViewModel vm = currentEntry.a;
+        if (vm == null) return;
+
+        // The new bookmark's order index is the current bookmark count, which puts it at the end.
+        FileItem item = new FileItem(
+            new Bookmark(vm.getCurrentState().current, bookmarks.size())
+        );
+        item.listener = this;
+        bookmarkStore.observeState(item.entry).a(r -> addBookmark(item, r));
+    }
+
+    @Override
+    public final void onOpen(FileItem item) {
+        BrowserViewModel viewModel = currentEntry.a;
+        if (viewModel == null) return;
+
+        DirectoryState dir = viewModel.getCurrentState();
+        VfsPath current = item.entry.path;
+
+        // Paths under the current root are opened in place; other paths are pushed as a new
+        // location.
+        if (current.startsWith(dir.root)) {
+            viewModel.openIfChanged(current);
+        } else {
+            viewModel.pushIfChanged(current);
+        }
+    }
+
+    @Override
+    public final void onOpen(StorageItem item) {
+        BrowserViewModel viewModel = currentEntry.a;
+        if (viewModel == null) return;
+
+        if (item instanceof CloudItem) {
+            RemoteDevice info = ((CloudItem) item).entry;
+            ArchiveTree tree = ArchiveTree.getInstance();
+            VfsPath dir = item.getFile();
+
+            // A cloud device that is already mounted is opened directly; otherwise only http,
+            // https and sftp URIs are mounted, and other schemes do nothing.
+            if (tree.contains(dir)) {
+                viewModel.pushIfChanged(dir);
+
+                return;
+            }
+
+            Uri uri = info.uri;
+            String scheme = uri.getScheme();
+
+            if (scheme != null) {
+                switch (scheme) {
+                    case "http":
+                    case "https":
+                    case "sftp":
+                        mountPath(dir, uri);
+                        break;
+                }
+            }
+        } else {
+            viewModel.openRoot(item.getFile());
+        }
+    }
+
+    @Override
+    public final void onOpen(MountItem item) {
+        BrowserViewModel viewModel = currentEntry.a;
+        if (viewModel == null) return;
+
+        viewModel.enterDirectory(item.file);
+    }
+
+    @Override
+    public final void onRemove(FileItem item) {
+        String name = item.entry.entryId;
+
+        bookmarkStore
+            .repository
+            .delete(name)
+            .a(b -> removeBookmark(item, b));
+    }
+
+    @Override
+    public final void onRemove(StorageItem item) {
+        RemoteDeviceDaoHolder store = fileStore;
+        // Assumes that every StorageItem reaching this method is a CloudItem.
+        RemoteDevice file = ((CloudItem) item).entry;
+
+        store
+            .dao
+            .delete(file.entryId)
+            .a(b -> removeFileItem(item, b));
+    }
+
+    @Override
+    public final void onUnmount(MountItem item) {
+        startUnmount(item.file);
+    }
+
+    public final ArrayList<VfsPath> getSelectedPaths() {
+        BrowserViewModel currentEntry = this.currentEntry.a;
+        if (currentEntry == null) return new ArrayList<>(0);
+
+        return currentEntry.getSelectedPaths();
+    }
+
+    /**
+     * Returns the mode of the last selected entry in iteration order. It is 0 when nothing is
+     * selected or when that entry's stat is null.
+     */
+    public final int getCurrentMode() {
+        BrowserViewModel currentEntry = this.currentEntry.a;
+        int mode = 0;
+        if (currentEntry == null || currentEntry.selectedEntries.isEmpty()) return mode;
+
+        // mode of the last selected entry, 0 when its stat is unknown
+        Iterator<FileEntry> entries = currentEntry.selectedEntries.keySet().iterator();
+        while (entries.hasNext()) {
+            StructStat stat = entries.next().stat;
+            if (stat == null) {
+                mode = 0;
+                continue;
+            }
+
+            mode = stat.st_mode;
+        }
+
+        return mode;
+    }
+
+    public final List<VfsPath> getPathList() {
+        q<PathItem> array = selectedItems;
+        List<VfsPath> list = new ArrayList<>(array.size());
+        for (PathItem element : array) {
+            list.add(element.path);
+        }
+
+        return list;
+    }
+
+    public final BrowserViewModel getCurrentEntry() {
+        return currentEntry.a;
+    }
+}

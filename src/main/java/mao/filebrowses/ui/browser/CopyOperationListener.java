@@ -1,0 +1,53 @@
+package mao.filebrowses.ui.browser;
+
+import mao.filebrowses.operations.Operation;
+import mao.filebrowses.operations.TaskListener;
+import mao.filebrowses.operations.tasks.ResultTask;
+import mao.filebrowses.ui.BaseActivity;
+import mao.filebrowses.ui.dialog.CopyProgressDialog;
+import mao.filebrowses.ui.dialog.OperationFragment;
+
+/**
+ * Tracks a copy operation: it is registered and shows its progress dialog on start, and is removed
+ * and refreshes the current entry on end.
+ */
+public final class CopyOperationListener implements TaskListener {
+
+    final BrowserViewModel2 viewModel;
+
+    public CopyOperationListener(BrowserViewModel2 viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onStart(Operation op) {
+        ResultTask t = (ResultTask) op;
+        viewModel.operations.add(t);
+
+        CopyProgressDialog dialog = OperationFragment.newInstance(t.serial, CopyProgressDialog.class);
+        androidx.f.a.i manager = BaseActivity.instance.h();
+
+        dialog.a(manager, "CopyProgressDialogFragment");
+        // Runs the pending fragment transaction right away so the dialog is shown before the task
+        // reports progress.
+        manager.b();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onEnd(Operation operation) {
+        ResultTask t = (ResultTask) operation;
+        viewModel.operations.remove(t);
+
+        BaseActivity.dismissFragment("CopyProgressDialogFragment");
+
+        BrowserViewModel vm = viewModel.currentEntry.a;
+        if (vm == null) return;
+
+        // Links are resolved before the results are added, so the new entries see the updated
+        // paths.
+        vm.resolveLinks(t.getChangedPaths());
+        vm.addEntries(t.getResults());
+    }
+}

@@ -1,0 +1,50 @@
+package mao.filebrowses.ui.browser;
+
+import mao.filebrowses.operations.Operation;
+import mao.filebrowses.operations.TaskListener;
+import mao.filebrowses.operations.tasks.ResultTask;
+import mao.filebrowses.ui.BaseActivity;
+import mao.filebrowses.ui.dialog.DeleteConfirmDialog;
+import mao.filebrowses.ui.dialog.OperationFragment;
+
+/**
+ * Tracks a delete operation: the confirm dialog is shown on start, and the current entry is
+ * refreshed on end.
+ */
+public final class DeleteOperationListener implements TaskListener {
+
+    final BrowserViewModel2 viewModel;
+
+    public DeleteOperationListener(BrowserViewModel2 viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onStart(Operation op) {
+        ResultTask t = (ResultTask) op;
+        viewModel.operations.add(t);
+        DeleteConfirmDialog dialog = OperationFragment.newInstance(t.serial, DeleteConfirmDialog.class);
+        androidx.f.a.i fm = BaseActivity.instance.h();
+
+        dialog.a(fm, "DeleteConfirmFragment");
+        // Runs the pending fragment transaction right away so the dialog is showing at once.
+        fm.b();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onEnd(Operation operation) {
+        ResultTask t = (ResultTask) operation;
+        viewModel.operations.remove(t);
+
+        BaseActivity.dismissFragment("DeleteConfirmFragment");
+
+        BrowserViewModel vm = viewModel.currentEntry.a;
+        if (vm == null) return;
+
+        // If no entry is current, the results are dropped once the operation has been removed.
+        vm.resolveLinks(t.getChangedPaths());
+        vm.addEntries(t.getResults());
+    }
+}

@@ -1,0 +1,50 @@
+package mao.filebrowses.ui.browser;
+
+import mao.filebrowses.operations.Operation;
+import mao.filebrowses.operations.TaskListener;
+import mao.filebrowses.operations.tasks.ResultTask;
+import mao.filebrowses.ui.BaseActivity;
+import mao.filebrowses.ui.dialog.OperationFragment;
+import mao.filebrowses.ui.dialog.OperationProgressDialog;
+
+/**
+ * Same behaviour as ProgressOperationListener, with the same fragment tag.
+ */
+public final class ProgressOperationListener2 implements TaskListener {
+
+    final BrowserViewModel2 viewModel;
+
+    public ProgressOperationListener2(BrowserViewModel2 viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onStart(Operation op) {
+        ResultTask t = (ResultTask) op;
+        viewModel.operations.add(t);
+        OperationProgressDialog dialog = OperationFragment.newInstance(t.serial, OperationProgressDialog.class);
+        androidx.f.a.i fm = BaseActivity.instance.h();
+
+        dialog.a(fm, "bottom_operation_progress");
+        // Runs the pending fragment transaction right away so the dialog is showing at once.
+        fm.b();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onEnd(Operation operation) {
+        ResultTask t = (ResultTask) operation;
+        viewModel.operations.remove(t);
+
+        // This tag is shared with ProgressOperationListener, so either listener can close the
+        // other's dialog.
+        BaseActivity.dismissFragment("bottom_operation_progress");
+
+        BrowserViewModel vm = viewModel.currentEntry.a;
+        if (vm == null) return;
+
+        vm.resolveLinks(t.getChangedPaths());
+        vm.addEntries(t.getResults());
+    }
+}

@@ -1,0 +1,51 @@
+package mao.filebrowses.ui.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+
+import androidx.appcompat.app.d;
+
+import mao.filebrowses.R;
+import mao.filebrowses.binding.ProgressBindingBase;
+import mao.filebrowses.operations.OperationService;
+import mao.filebrowses.operations.OperationType;
+import mao.filebrowses.operations.tasks.CopyTask;
+import app.util.Preconditions;
+
+/**
+ * Dialog to show copy/move progress
+ *
+ */
+public class CopyProgressDialog extends OperationFragment {
+
+	private CopyTask operation;
+	
+	@Override
+	public final Dialog a() {
+		ProgressBindingBase binding = androidx.databinding.g.a(LayoutInflater.from(i()), R.layout.dialog_copy_progress, null);
+		// The task is looked up by the id from the arguments and must still be registered, or this
+		// check fails.
+		operation = (CopyTask)OperationService.findOperation(operationId);
+		Preconditions.requireNonNull(operation);
+		binding.setState(operation);
+		
+		return new d.a_2(k())
+				.a(binding.c)
+				.a(operation.getType() == OperationType.MOVE ? R.string.move_progress : R.string.copy_progress)
+				.a(R.string.background, null)
+				.b(R.string.cancel, new DialogInterface.OnClickListener() {
+	
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// Cancel stops the task itself; the Background button only closes the
+						// dialog and the task keeps running.
+						operation.cancel();
+					}
+				})
+				.a();
+	}
+	
+	
+
+}

@@ -1,0 +1,62 @@
+package mao.filebrowses.ui.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+
+import mao.common.view.BottomDialog;
+import mao.filebrowses.R;
+import mao.filebrowses.binding.OperationProgressBinding;
+import mao.filebrowses.operations.Operation;
+import mao.filebrowses.operations.OperationService;
+import app.util.Preconditions;
+
+/**
+ * 进度对话框
+ */
+public class OperationProgressDialog extends OperationFragment {
+
+    /**
+     * Operations are looked up by id from OperationService, so the dialog closes itself when the
+     * id is no longer known.
+     */
+    private Operation operation;
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle args = q;
+        Preconditions.requireNonNull(args);
+        operation = OperationService.findOperation(args.getInt("operation_id"));
+        if (operation == null) {
+            // Dismisses at once, and the view binds a null operation until the dismissal takes
+            // effect.
+            a(false);
+        }
+    }
+
+    @Override
+    public final Dialog a() {
+        return new BottomDialog(k(), b);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        OperationProgressBinding binding = (OperationProgressBinding) DataBindingUtil.a(inflater, R.layout.bottom_operation_progress, container);
+        binding.setOperation(operation);
+        binding.button.setOnClickListener(this::onCancelClicked);
+        return binding.c;
+    }
+
+    private void onCancelClicked(View view) {
+        if (operation != null) {
+            // The cancel button ends the operation through onFinished instead of merely hiding the
+            // sheet.
+            operation.onFinished();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package mao.filebrowses.ui.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.util.ArrayList;
+
+import mao.common.dialog.BaseDialogFragment;
+import mao.filebrowses.R;
+import mao.filebrowses.binding.PropertiesBinding;
+import mao.filebrowses.operations.OperationService;
+import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.viewmodel.ViewModels;
+import app.util.Preconditions;
+import org.tallafen.path.VfsPath;
+
+/**
+ * 选中文件的属性
+ */
+public class PropertiesDialog extends BaseDialogFragment {
+
+    /**
+     * The properties dialog starts ArchiveInfoTask when it is created and stops it when it is
+     * destroyed, so the figures fill in while it is open.
+     */
+    private BrowserViewModel2 fileManager;
+    private ArchiveInfoTask operation;
+
+    public static PropertiesDialog newInstance() {
+        Bundle args = new Bundle();
+        PropertiesDialog fragment = new PropertiesDialog();
+        fragment.f(args);
+        return fragment;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        FragmentActivity activity = k();
+        Preconditions.requireNonNull(activity);
+        fileManager = ViewModels.getExplorerViewModel(activity);
+
+        // The selection is captured once; later selection changes do not update a dialog that is
+        // already open.
+        ArrayList<VfsPath> selectedPaths = fileManager.getSelectedPaths();
+        operation = new ArchiveInfoTask(selectedPaths);
+        OperationService.submit(operation);
+    }
+
+    @Override
+    public final Dialog a() {
+        return new BottomSheetDialog(k(), b);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        PropertiesBinding binding = (PropertiesBinding) DataBindingUtil.a(inflater, R.layout.fragment_properties, container);
+        binding.baseProperties.checksumButton.setOnClickListener(this::onChecksumClicked);
+        binding.setOperation(operation);
+        return binding.c;
+    }
+
+    private void onChecksumClicked(View view) {
+        // Checksums are offered only for one selected file that is not a directory, so
+        // files.get(0) is that file.
+        if (operation.isSingleNonDirectory()) {
+            VfsPath file = operation.files.get(0);
+            Bundle args = new Bundle();
+            args.putParcelable("file_key", file);
+            ChecksumFragment fragment = new ChecksumFragment();
+            fragment.f(args);
+            FragmentManager fragmentManager = B;
+            assert fragmentManager != null;
+            fragment.a(fragmentManager, "checksum_bottom_sheet");
+        }
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+        // Cancels the background scan so it stops after the dialog is gone.
+        operation.cancelled = true;
+    }
+}

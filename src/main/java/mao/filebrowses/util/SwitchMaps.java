@@ -1,0 +1,7 @@
+package mao.filebrowses.util;
+
+/**
+ * Holds no members.
+ */
+public final class SwitchMaps {
+}

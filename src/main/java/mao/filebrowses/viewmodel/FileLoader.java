@@ -1,0 +1,122 @@
+package mao.filebrowses.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.p;
+
+import java.util.concurrent.Executor;
+
+import org.tallafen.path.VfsPath;
+
+/**
+ * Async file operations with LiveData results.
+ */
+public final class FileLoader {
+
+    /**
+     * Result of a file operation.
+     */
+    public static final class CreateFileResult {
+        /**
+         * Only the three constants below are used: 0 success, 1 not found, 2 error.
+         */
+        private final int status;
+
+        public final Exception error;
+        /**
+         * Set to the resulting path only on success; it is null for the other outcomes.
+         */
+        public Object data;
+
+        CreateFileResult(int status) {
+            this.status = status;
+            this.error = null;
+        }
+
+        CreateFileResult(Exception error) {
+            this.status = ERROR;
+            this.error = error;
+        }
+
+        public boolean isSuccess() {
+            return status == SUCCESS;
+        }
+
+        public boolean isNotFound() {
+            return status == NOT_FOUND;
+        }
+
+        public boolean isError() {
+            return status == ERROR;
+        }
+
+        private static final int SUCCESS = 0;
+        private static final int NOT_FOUND = 1;
+        private static final int ERROR = 2;
+    }
+
+    /**
+     * Renames file to newName inside the same parent directory on the executor; the result is
+     * posted once, with status 1 when renameTo returns false.
+     */
+    public static LiveData<CreateFileResult> loadFile(Executor executor, VfsPath file,
+                                                      String newName) {
+        p<CreateFileResult> result = new p();
+        executor.execute(() -> loadFileTask(file, newName, result));
+        return result;
+    }
+
+    /**
+     * Creates a directory or an empty file named name under file; an existing target yields status
+     * 1 and nothing is created.
+     */
+    public static LiveData<CreateFileResult> loadFileWithMode(boolean isDir,
+                                                               Executor executor,
+                                                               VfsPath file,
+                                                               String name) {
+        p<CreateFileResult> result = new p();
+        executor.execute(() -> loadFileTaskWithMode(file, name, result, isDir));
+        return result;
+    }
+
+    private static void loadFileTask(VfsPath file, String newName,
+                                     p<CreateFileResult> result) {
+        try {
+            // A root path has no parent, so this throws and the failure comes back as an error
+            // result rather than a crash.
+            VfsPath target = file.parent.resolve(newName);
+            if (file.renameTo(target)) {
+                CreateFileResult res = new CreateFileResult(0);
+                res.data = target;
+                result.a(res);
+            } else {
+                result.a(new CreateFileResult(1));
+            }
+        } catch (Exception e) {
+            result.a(new CreateFileResult(e));
+        }
+    }
+
+    private static void loadFileTaskWithMode(VfsPath file, String name,
+                                              p<CreateFileResult> result,
+                                              boolean isDir) {
+        try {
+            VfsPath target = file.resolve(name);
+            if (target.exists()) {
+                result.a(new CreateFileResult(1));
+            } else {
+                if (isDir) {
+                    // The return values of makeDirectory and createFile are ignored, so success is
+                    // reported unless one of them throws.
+                    target.makeDirectory();
+                } else {
+                    target.createFile();
+                }
+                CreateFileResult res = new CreateFileResult(0);
+                res.data = target;
+                result.a(res);
+            }
+        } catch (Exception e) {
+            result.a(new CreateFileResult(e));
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package mao.filebrowses.viewmodel;
+
+import androidx.f.a.d;
+import androidx.f.a.e;
+import androidx.lifecycle.w;
+
+import mao.filebrowses.db.BookmarkDaoHolder;
+import mao.filebrowses.db.FileRepository;
+import mao.filebrowses.db.RemoteDeviceDaoHolder;
+import mao.filebrowses.db.RepositoryHolder;
+import mao.filebrowses.openfile.OpenFileViewModel;
+import mao.filebrowses.plugin.editor.state.EditorViewModel;
+import mao.filebrowses.ui.BaseApp;
+import mao.filebrowses.ui.browser.BrowserViewModel2;
+
+/**
+ * Factory class for obtaining ViewModel instances.
+ */
+public final class ViewModels {
+
+    /**
+     * Get the OpenFileViewModel for the given owner.
+     */
+    public static OpenFileViewModel getBrowserViewModel(d activity) {
+        // The factory receives the app repository, so the model is created with it on first
+        // request and the same instance is reused for this owner afterwards.
+        RepositoryHolder repo = BaseApp.getInstance().getAppRepository();
+        OpenFileViewModel.OpenFileViewModelFactory factory =
+                new OpenFileViewModel.OpenFileViewModelFactory(repo);
+        return w.a(activity, factory)
+                .a(OpenFileViewModel.class);
+    }
+
+    /**
+     * Get the BrowserViewModel2 for the given owner.
+     */
+    public static BrowserViewModel2 getExplorerViewModel(
+            e fragment) {
+
+        BaseApp app = BaseApp.getInstance();
+        // The getter names do not match the holder types; the three repositories go to the factory
+        // in the order bookmarks, files, remote devices, which must match its constructor.
+        BookmarkDaoHolder bookmarkRepo = app.getDirectoryRepository();
+        FileRepository fileRepo = app.getFileRepository();
+        RemoteDeviceDaoHolder remoteRepo = app.getEntryRepository();
+
+        BrowserViewModel2.BrowserViewModelFactory factory =
+                new BrowserViewModel2.BrowserViewModelFactory(
+                        bookmarkRepo, fileRepo, remoteRepo);
+
+        return w.a(fragment, factory)
+                .a(BrowserViewModel2.class);
+    }
+
+    /**
+     * Get the EditorViewModel for the given owner.
+     */
+    public static EditorViewModel getEditorViewModel(
+            e fragment) {
+
+        // No factory is passed here, unlike the other two methods, so the default creation path
+        // has to be able to build EditorViewModel itself.
+        return w.a(fragment, null)
+                .a(EditorViewModel.class);
+    }
+}

@@ -105,7 +105,8 @@ public abstract class FileBackend implements Closeable {
 		 * for symlinks.
 		 */
 		private static FileEntry statEntry(String dir, String name) throws IOException {
-			String path1 = dir + separator + name;
+			// The root has no parent: its path is the separator alone.
+			String path1 = dir == null ? File.separator : dir + separator + name;
 			StructStat stat = Os.lstat(path1);
 			String link = Os.S_ISLNK(stat.st_mode) ? Os.readlink(path1) : null;
 			return new FileEntry(stat, name, link);
@@ -146,7 +147,7 @@ public abstract class FileBackend implements Closeable {
 			File file = new File(path);
 			String dir = file.getParent();
 			String name = file.getName();
-			path = dir + separator + name;
+			path = dir == null ? File.separator : dir + separator + name;
 			StructStat stat = Os.stat(path);
 			String link = Os.S_ISLNK(stat.st_mode) ? Os.readlink(path) : null;
 			return new FileEntry(stat, name, link);

@@ -10,7 +10,7 @@ import java.io.InputStream;
 /**
  * Gives Glide the launcher icon of an ActivityInfo as PNG-style stream data.
  */
-public final class AppIconFetcher implements com.bumptech.glide.load.a.d<InputStream> {
+public final class AppIconFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
 	private ActivityInfo info;
 	private final PackageManager packageManager;
 	
@@ -21,33 +21,33 @@ public final class AppIconFetcher implements com.bumptech.glide.load.a.d<InputSt
 	}
 	
 	@Override
-	public final Class<InputStream> a() {
+	public final Class<InputStream> getDataClass() {
 		return InputStream.class;
 	}
 	
 	@Override
-	public final void a(
-		final com.bumptech.glide.i priority,
-		final com.bumptech.glide.load.a.d.a_2<? super InputStream> callback
+	public final void loadData(
+		final com.bumptech.glide.Priority priority,
+		final com.bumptech.glide.load.data.DataFetcher.DataCallback<? super InputStream> callback
 	) {
 		// Runs synchronously on Glide's thread; the icon is rendered to a bitmap and then
 		// re-encoded as a stream.
-		callback.a(ImageUtils.toInputStream(ImageUtils.toBitmap(info.loadIcon(packageManager))));
+		callback.onDataReady(ImageUtils.toInputStream(ImageUtils.toBitmap(info.loadIcon(packageManager))));
 	}
 	
 	@Override
-	public final void b() {
-	}
-	
-	
-	@Override
-	public final void c() {
+	public final void cleanup() {
 	}
 	
 	
 	@Override
-	public final com.bumptech.glide.load.a_2 d() {
+	public final void cancel() {
+	}
+	
+	
+	@Override
+	public final com.bumptech.glide.load.DataSource getDataSource() {
 		// The icon comes from the package manager on the device, so it is reported as LOCAL data.
-		return com.bumptech.glide.load.a_2.LOCAL;
+		return com.bumptech.glide.load.DataSource.LOCAL;
 	}
 }

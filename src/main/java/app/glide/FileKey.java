@@ -7,7 +7,7 @@ import org.tallafen.path.VfsPath;
 /**
  * Cache key of a {@link VfsPath}, built from its path.
  */
-public final class FileKey implements com.bumptech.glide.load.g {
+public final class FileKey implements com.bumptech.glide.load.Key {
 	private final VfsPath file;
 	
 	
@@ -17,10 +17,10 @@ public final class FileKey implements com.bumptech.glide.load.g {
 	
 	
 	@Override
-	public final void a(final MessageDigest messageDigest) {
-		// The path is hashed with the key charset a from the base class, so keys stay the same
+	public final void updateDiskCacheKey(final MessageDigest messageDigest) {
+		// The path is hashed with the key charset CHARSET from the base class, so keys stay the same
 		// across runs.
-		messageDigest.update(file.buildPath().getBytes(a));
+		messageDigest.update(file.buildPath().getBytes(CHARSET));
 	}
 	
 	@Override

@@ -1,23 +1,23 @@
 package app.glide;
 
-import com.bumptech.glide.load.c.m;
-import com.bumptech.glide.load.c.n;
-import com.bumptech.glide.load.c.o;
-import com.bumptech.glide.load.c.r;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
 import org.tallafen.path.VfsPath;
 
 /**
- * A {@link n} for {@link VfsPath}s, keyed by {@link FileKey}
+ * A {@link ModelLoader} for {@link VfsPath}s, keyed by {@link FileKey}
  * and fetched by {@link FileStreamFetcher}.
  */
-public final class FileModelLoader implements n {
+public final class FileModelLoader implements ModelLoader {
 	/**
 	 * This field is never read; the load path below builds a new key and fetcher for each call.
 	 */
-	private final m<VfsPath, FileStreamFetcher> cache = new m<>();
+	private final ModelCache<VfsPath, FileStreamFetcher> cache = new ModelCache<>();
 	
 	
 	private FileModelLoader() {
@@ -25,25 +25,29 @@ public final class FileModelLoader implements n {
 	
 	
 	@Override
-	public final n.a_2 a(
-		final Object model_, final int width, final int height, final com.bumptech.glide.load.i options
+	public final ModelLoader.LoadData buildLoadData(
+		final Object model_, final int width, final int height, final com.bumptech.glide.load.Options options
 	) {
 		// The Factory registers this loader only for VfsPath, so this cast holds.
 		final VfsPath file = (VfsPath)model_;
-		return new n.a_2<>(new FileKey(file), new FileStreamFetcher(file));
+		return new ModelLoader.LoadData<>(new FileKey(file), new FileStreamFetcher(file));
 	}
 	
 	@Override
-	public final boolean a(final Object model) {
+	public final boolean handles(final Object model) {
 		// Every VfsPath is accepted; the fetcher decides if there is data.
 		return true;
 	}
 	
 	
-	public static final class Factory implements o<VfsPath, InputStream> {
+	public static final class Factory implements ModelLoaderFactory<VfsPath, InputStream> {
 		@Override
-		public final n<VfsPath, InputStream> a(final r anon) {
+		public final ModelLoader<VfsPath, InputStream> build(final MultiModelLoaderFactory anon) {
 			return new FileModelLoader();
+		}
+		
+		@Override
+		public final void teardown() {
 		}
 	}
 }

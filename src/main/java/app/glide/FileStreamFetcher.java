@@ -15,12 +15,12 @@ import mao.archive.tree.ArchiveTree;
 import org.tallafen.path.VfsPath;
 
 /**
- * {@link com.bumptech.glide.load.a.d} for files pointed by a {@link VfsPath}:
+ * {@link com.bumptech.glide.load.data.DataFetcher} for files pointed by a {@link VfsPath}:
  * for an APK file it returns an InputStream of its icon,
  * for an image file an InputStream of the original image.
  * Directories and other files give no data.
  */
-public final class FileStreamFetcher implements com.bumptech.glide.load.a.d<InputStream> {
+public final class FileStreamFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
 	private final VfsPath file;
 	private InputStream stream;
 	
@@ -30,24 +30,24 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.a.d<Inpu
 	}
 	
 	@Override
-	public final Class<InputStream> a() {
+	public final Class<InputStream> getDataClass() {
 		return InputStream.class;
 	}
 	
 	@Override
-	public final void a(
-		final com.bumptech.glide.i priority,
-		final com.bumptech.glide.load.a.d.a_2<? super InputStream> callback
+	public final void loadData(
+		final com.bumptech.glide.Priority priority,
+		final com.bumptech.glide.load.data.DataFetcher.DataCallback<? super InputStream> callback
 	) {
-		// Reset so that b() never closes a stream from an earlier load.
+		// Reset so that cleanup() never closes a stream from an earlier load.
 		stream = null;
 		final VfsPath file = this.file;
 		if(file == null) {
-			callback.a((InputStream)null);
+			callback.onDataReady((InputStream)null);
 			return;
 		}
 		if(file.isDirectory()) {
-			callback.a(stream);
+			callback.onDataReady(stream);
 			return;
 		}
 		
@@ -86,16 +86,16 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.a.d<Inpu
 		}
 		catch(final IOException e) {
 			// Errors go to the callback, and the stream-delivery step after it is skipped.
-			callback.a(e);
+			callback.onLoadFailed(e);
 			return;
 		}
 		
 		// A null stream here means no data for this file type.
-		callback.a(stream);
+		callback.onDataReady(stream);
 	}
 	
 	@Override
-	public final void b() {
+	public final void cleanup() {
 		// Called by Glide when it is done with the data; a failure on close is ignored.
 		if(stream != null) {
 			try {
@@ -108,13 +108,13 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.a.d<Inpu
 	
 	
 	@Override
-	public final void c() {
+	public final void cancel() {
 	}
 	
 	
 	@Override
-	public final com.bumptech.glide.load.a_2 d() {
+	public final com.bumptech.glide.load.DataSource getDataSource() {
 		// Writable paths count as REMOTE, which affects how Glide caches them.
-		return file.isWritable() ? com.bumptech.glide.load.a_2.REMOTE : com.bumptech.glide.load.a_2.LOCAL;
+		return file.isWritable() ? com.bumptech.glide.load.DataSource.REMOTE : com.bumptech.glide.load.DataSource.LOCAL;
 	}
 }

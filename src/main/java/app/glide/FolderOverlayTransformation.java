@@ -20,7 +20,7 @@ import org.tallafen.path.VfsPath;
  * Tints a folder image with the theme's folder colour and can put the file-type icon in its
  * bottom-right quarter.
  */
-public final class FolderOverlayTransformation extends com.bumptech.glide.load.d.a.e {
+public final class FolderOverlayTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 	private final boolean overlayEnabled;
 	private final VfsPath file;
 	private final Context context;
@@ -36,8 +36,8 @@ public final class FolderOverlayTransformation extends com.bumptech.glide.load.d
 	
 	
 	@Override
-	public final Bitmap a(
-		final com.bumptech.glide.load.b.a.e pool, final Bitmap toTransform,
+	public final Bitmap transform(
+		final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, final Bitmap toTransform,
 		final int outWidth, final int outHeight
 	) {
 		// When the overlay is disabled, the input is returned as it is, with no tint and no pooled
@@ -46,7 +46,7 @@ public final class FolderOverlayTransformation extends com.bumptech.glide.load.d
 		
 		// The output bitmap comes from Glide's pool at the requested size and is drawn from the
 		// top-left corner without scaling.
-		final Bitmap bitmap = pool.a(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+		final Bitmap bitmap = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
 		
 		final int color = ResourceUtils.resolveThemeAttribute(R.attr.iconColorFolder);
 		// SRC_ATOP replaces colour only where the source is opaque, so transparency is kept.
@@ -80,7 +80,7 @@ public final class FolderOverlayTransformation extends com.bumptech.glide.load.d
 	
 	
 	@Override
-	public final void a(final MessageDigest messageDigest) {
+	public final void updateDiskCacheKey(final MessageDigest messageDigest) {
 		// The cache key is the path alone; overlayEnabled is not part of it.
 		messageDigest.update(file.buildPath().getBytes());
 	}

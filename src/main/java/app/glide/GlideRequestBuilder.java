@@ -2,19 +2,19 @@ package app.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Request builder whose overrides only narrow each return to GlideRequestBuilder for chaining.
  */
-public final class GlideRequestBuilder<TranscodeType> extends k implements Cloneable {
+public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 	GlideRequestBuilder(
-		final e_2 glide,
-		final l requestManager,
-		final Class transcodeClass,
+		final Glide glide,
+		final RequestManager requestManager,
+		final Class<TranscodeType> transcodeClass,
 		final Context context
 	) {
 		super(glide, requestManager, transcodeClass, context);
@@ -23,87 +23,87 @@ public final class GlideRequestBuilder<TranscodeType> extends k implements Clone
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final float sizeMultiplier) {
+	public final GlideRequestBuilder<TranscodeType> sizeMultiplier(final float sizeMultiplier) {
 		// Every overridden setter delegates to the base class and casts the result back; this
 		// holds because the base returns this builder or a copy of it.
-		return (GlideRequestBuilder)super.a(sizeMultiplier);
+		return (GlideRequestBuilder)super.sizeMultiplier(sizeMultiplier);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final int resourceId) {
-		return (GlideRequestBuilder)super.a(resourceId);
+	public final GlideRequestBuilder<TranscodeType> placeholder(final int resourceId) {
+		return (GlideRequestBuilder)super.placeholder(resourceId);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final int width, final int height) {
-		return (GlideRequestBuilder)super.a(width, height);
+	public final GlideRequestBuilder<TranscodeType> override(final int width, final int height) {
+		return (GlideRequestBuilder)super.override(width, height);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final com.bumptech.glide.i priority) {
-		return (GlideRequestBuilder)super.a(priority);
+	public final GlideRequestBuilder<TranscodeType> priority(final com.bumptech.glide.Priority priority) {
+		return (GlideRequestBuilder)super.priority(priority);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final j strategy) {
-		return (GlideRequestBuilder)super.a(strategy);
+	public final GlideRequestBuilder<TranscodeType> diskCacheStrategy(final DiskCacheStrategy strategy) {
+		return (GlideRequestBuilder)super.diskCacheStrategy(strategy);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final com.bumptech.glide.load.d.a.j strategy) {
-		return (GlideRequestBuilder)super.a(strategy);
+	public final GlideRequestBuilder<TranscodeType> downsample(final com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+		return (GlideRequestBuilder)super.downsample(strategy);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final com.bumptech.glide.load.g signature) {
-		return (GlideRequestBuilder)super.a(signature);
+	public final GlideRequestBuilder<TranscodeType> signature(final com.bumptech.glide.load.Key signature) {
+		return (GlideRequestBuilder)super.signature(signature);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(
-		final com.bumptech.glide.load.h option, final Object value
+	public final GlideRequestBuilder<TranscodeType> set(
+		final com.bumptech.glide.load.Option option, final Object value
 	) {
-		return (GlideRequestBuilder)super.a(option, value);
+		return (GlideRequestBuilder)super.set(option, value);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final com.bumptech.glide.load.l tranformation) {
-		return (GlideRequestBuilder)super.a(tranformation);
+	public final GlideRequestBuilder<TranscodeType> transform(final com.bumptech.glide.load.Transformation tranformation) {
+		return (GlideRequestBuilder)super.transform(tranformation);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final Class resourceClass) {
-		return (GlideRequestBuilder)super.a(resourceClass);
+	public final GlideRequestBuilder<TranscodeType> decode(final Class resourceClass) {
+		return (GlideRequestBuilder)super.decode(resourceClass);
 	}
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final com.bumptech.glide.f.a_2 a(final boolean skipTransition_) {
-		return (GlideRequestBuilder)super.a(skipTransition_);
+	public final GlideRequestBuilder<TranscodeType> skipMemoryCache(final boolean skipTransition_) {
+		return (GlideRequestBuilder)super.skipMemoryCache(skipTransition_);
 	}
 	
 	@Override
-	public final k a(final Integer resourceId) {
-		return (GlideRequestBuilder)super.a(resourceId);
+	public final GlideRequestBuilder<TranscodeType> load(final Integer resourceId) {
+		return (GlideRequestBuilder)super.load(resourceId);
 	}
 	
 	@Override
-	public final k a(final Object model) {
-		return (GlideRequestBuilder)super.a(model);
+	public final GlideRequestBuilder<TranscodeType> load(final Object model) {
+		return (GlideRequestBuilder)super.load(model);
 	}
 	
 	@Override
-	public final k a(final com.bumptech.glide.f.e listener) {
-		return (GlideRequestBuilder)super.a(listener);
+	public final GlideRequestBuilder<TranscodeType> listener(final com.bumptech.glide.request.RequestListener listener) {
+		return (GlideRequestBuilder)super.listener(listener);
 	}
 	
 	
@@ -111,83 +111,64 @@ public final class GlideRequestBuilder<TranscodeType> extends k implements Clone
 	 * Thumbnail requests go through thumbnailInternal so callers get the typed builder.
 	 */
 	@Override
-	public final k a(final k thumbnailRequest) {
+	public final GlideRequestBuilder<TranscodeType> thumbnail(final RequestBuilder thumbnailRequest) {
 		return thumbnailInternal(thumbnailRequest);
 	}
 
 
 	@Override
-	public final k a(final com.bumptech.glide.f.a_2 options) {
+	public final GlideRequestBuilder<TranscodeType> apply(final com.bumptech.glide.request.BaseRequestOptions options) {
 		return applyRequestOptions(options);
 	}
 	
 	
-	@Override
-	public final k a() {
-		return (GlideRequestBuilder)super.a();
-	}
-
-
 	/**
 	 * Typed entry point for a thumbnail request; the cast relies on the base returning this
 	 * builder.
 	 */
 	public final GlideRequestBuilder<TranscodeType> thumbnailInternal(
-		final k<TranscodeType> thumbnailRequest
+		final RequestBuilder<TranscodeType> thumbnailRequest
 	) {
-		return (GlideRequestBuilder)super.a(thumbnailRequest);
+		return (GlideRequestBuilder)super.thumbnail(thumbnailRequest);
 	}
 	
 	
-	@SuppressWarnings("CloneDoesntCallSuperClone")
 	@Override
-	public final com.bumptech.glide.f.a_2 b() {
-		// Copies via the base copy a(), not super.clone, so field state is copied the base class's
-		// way.
-		return (GlideRequestBuilder)super.a();
-	}
-	
-	@Override
-	public final com.bumptech.glide.f.a_2 b(final com.bumptech.glide.f.a_2 options) {
-		return applyRequestOptions(options);
-	}
-	
-	@Override
-	public final com.bumptech.glide.f.a_2 b(final boolean val) {
-		return (GlideRequestBuilder)super.b(val);
+	public final GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(final boolean val) {
+		return (GlideRequestBuilder)super.onlyRetrieveFromCache(val);
 	}
 
 
 	@Override
-	public final com.bumptech.glide.f.a_2 c() {
-		return (GlideRequestBuilder)super.c();
+	public final GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+		return (GlideRequestBuilder)super.optionalCenterCrop();
 	}
 
 
 	/**
-	 * Typed entry point for applying request options; the a and b overloads both route here.
+	 * Typed entry point for applying request options; apply routes here.
 	 */
 	public final GlideRequestBuilder<TranscodeType> applyRequestOptions(
-		final com.bumptech.glide.f.a_2<?> options
+		final com.bumptech.glide.request.BaseRequestOptions<?> options
 	) {
-		return (GlideRequestBuilder)super.a(options);
+		return (GlideRequestBuilder)super.apply(options);
 	}
 	
 	
 	@Override
 	@SuppressWarnings ("CloneDoesntCallSuperClone")
-	public final Object clone() {
-		// clone shares the same copy path as b().
-		return (GlideRequestBuilder)super.a();
+	public final GlideRequestBuilder<TranscodeType> clone() {
+		// Copies via the base class's clone, so field state is copied the base class's way.
+		return (GlideRequestBuilder)super.clone();
 	}
 	
 	@Override
-	public final com.bumptech.glide.f.a_2 d() {
-		return (GlideRequestBuilder)super.d();
+	public final GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+		return (GlideRequestBuilder)super.optionalCenterInside();
 	}
 	
 	@Override
-	public final com.bumptech.glide.f.a_2 e() {
-		return (GlideRequestBuilder)super.e();
+	public final GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+		return (GlideRequestBuilder)super.optionalFitCenter();
 	}
 }

@@ -3,23 +3,23 @@ package app.glide;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 /**
- * The {@link l} subclass for
+ * The {@link RequestManager} subclass for
  * this application, returns {@link GlideRequestBuilder}s.
  */
-public final class GlideRequestManager extends l {
+public final class GlideRequestManager extends RequestManager {
 	/**
 	 * Request manager whose builders are always GlideRequestBuilder.
 	 */
 	public GlideRequestManager(
-		final e_2 glide,
-		final com.bumptech.glide.c.h lifecycle,
-		final m treeNode,
+		final Glide glide,
+		final com.bumptech.glide.manager.Lifecycle lifecycle,
+		final RequestManagerTreeNode treeNode,
 		final Context context
 	) {
 		super(glide, lifecycle, treeNode, context);
@@ -28,25 +28,25 @@ public final class GlideRequestManager extends l {
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final k a(final Class resourceClass) {
-		// a and b are the base class's glide and context fields; every builder this manager
+	public final RequestBuilder as(final Class resourceClass) {
+		// glide and context are the base class's fields; every builder this manager
 		// creates is our subclass.
-		return new GlideRequestBuilder<>(a, this, resourceClass, b);
+		return new GlideRequestBuilder<>(glide, this, resourceClass, context);
 	}
 	
 	@Override
-	public final k a(final Object model) {
+	public final GlideRequestBuilder<Drawable> load(final Object model) {
 		return loadDrawable(model);
 	}
 
 	@Override
-	public final void a(final com.bumptech.glide.f.f options) {
+	protected final void setRequestOptions(final com.bumptech.glide.request.RequestOptions options) {
 		// Plain options are wrapped in GlideOptions so the stored options always have the app's
 		// type.
 		if(options instanceof GlideOptions) {
-			super.a(options);
+			super.setRequestOptions(options);
 		} else {
-			super.a(new GlideOptions().applyOptions(options));
+			super.setRequestOptions(new GlideOptions().applyOptions(options));
 		}
 	}
 	
@@ -54,6 +54,6 @@ public final class GlideRequestManager extends l {
 	 * Loads as a Drawable through the base class and returns the typed builder.
 	 */
 	public final GlideRequestBuilder<Drawable> loadDrawable(final Object model) {
-		return (GlideRequestBuilder)super.a(model);
+		return (GlideRequestBuilder)super.load(model);
 	}
 }

@@ -20,25 +20,25 @@ public final class ObservableArrayList <T> extends ArrayList<T> implements Obser
         if (listeners == null) {
             listeners = new ListChangeRegistry();
         }
-        listeners.a(listener);
+        listeners.add(listener);
     }
 
     @Override
     public final void removeOnListChangedCallback(ObservableList.OnListChangedCallback listener) {
         if (listeners != null) {
-            listeners.b(listener);
+            listeners.remove(listener);
         }
     }
 
     private void notifyItemRangeInserted(int positionStart, int itemCount) {
         if (listeners != null) {
-            listeners.a(this, positionStart, itemCount);
+            listeners.notifyInserted(this, positionStart, itemCount);
         }
     }
 
     private void notifyItemRangeRemoved(int positionStart, int itemCount) {
         if (listeners != null) {
-            listeners.b(this, positionStart, itemCount);
+            listeners.notifyRemoved(this, positionStart, itemCount);
         }
     }
 
@@ -117,7 +117,7 @@ public final class ObservableArrayList <T> extends ArrayList<T> implements Obser
     public final T set(int index, T object) {
         T result = super.set(index, object);
         if (listeners != null) {
-            listeners.a(this, index);
+            listeners.notifyChanged(this, index, 1);
         }
         return result;
     }
@@ -128,9 +128,9 @@ public final class ObservableArrayList <T> extends ArrayList<T> implements Obser
         // outer set then places at fromPosition. Both writes go through super, so no per-item
         // change events fire.
         super.set(fromPosition, super.set(toPosition, fromObject));
-        // notification type 3 reports a move of one item
+        // reports a move of one item
         if (listeners != null) {
-            listeners.a(this, 3, ListChangeRegistry.a(fromPosition, toPosition, 1));
+            listeners.notifyMoved(this, fromPosition, toPosition, 1);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class ObservableArrayMap<K, V> extends ArrayMap<K, V> implements Ob
     private void notifyChange(Object key) {
         if (listeners != null) {
             // Every change is reported with the key, or with null after clear.
-            listeners.a(this, 0, key);
+            listeners.notifyCallbacks(this, 0, key);
         }
     }
 
@@ -25,13 +25,13 @@ public final class ObservableArrayMap<K, V> extends ArrayMap<K, V> implements Ob
         if (listeners == null) {
             listeners = new MapChangeRegistry();
         }
-        listeners.a(listener);
+        listeners.add(listener);
     }
 
     @Override
     public final void removeOnMapChangedCallback(ObservableMap.OnMapChangedCallback<? extends ObservableMap<K, V>, K, V> listener) {
         if (listeners != null) {
-            listeners.b(listener);
+            listeners.remove(listener);
         }
     }
 

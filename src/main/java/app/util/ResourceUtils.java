@@ -7,19 +7,19 @@ import mao.filebrowses.ui.BaseApp;
 
 public final class ResourceUtils {
 	/**
-	 * Resolves against the theme of the static BaseActivity.context, so it needs that field to be
+	 * Resolves against the theme of the static BaseActivity.currentActivity, so it needs that field to be
 	 * set. Returns the raw data, such as a color value.
 	 */
 	public static int resolveThemeAttribute(int resId) {
 		TypedValue value = new TypedValue();
-		BaseActivity.context.getTheme().resolveAttribute(resId, value, true);
+		BaseActivity.currentActivity.getTheme().resolveAttribute(resId, value, true);
 		return value.data;
 	}
 
 	/**
 	 * Formats using the app-level resources, not an activity's.
 	 */
-	public static String getString2(int resId, Object... formatArgs) {
+	public static String getString(int resId, Object... formatArgs) {
 		return BaseApp.getAppResources().getString(resId, formatArgs);
 	}
 }

@@ -10,6 +10,8 @@ import android.view.ViewParent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import mao.filebrowses.R;
+
 /**
  * RecyclerView that, when enabled by XML attributes, adds a FastScrollOverlay as a sibling in its
  * parent once attached to a window.
@@ -35,15 +37,15 @@ public class FastScrollRecyclerView extends RecyclerView {
 		if (attrs == null) {
 			return;
 		}
-		final TypedArray styled = context.obtainStyledAttributes(attrs, FastScrollResourceIds.Styleable.FastRecyclerView, 0, 0);
+		final TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.FastRecyclerView, 0, 0);
 		try {
-			if (styled.getBoolean(FastScrollResourceIds.Styleable.FastRecyclerView_myFastScrollEnabled, false)) {
+			if (styled.getBoolean(R.styleable.FastRecyclerView_myFastScrollEnabled, false)) {
 				// The cast throws ClassCastException if the thumb attribute names a drawable that
 				// is not a state list.
 				final StateListDrawable vertical_thumb = (StateListDrawable) styled.getDrawable(
-					 FastScrollResourceIds.Styleable.FastRecyclerView_myFastScrollVerticalThumbDrawable);
+					 R.styleable.FastRecyclerView_myFastScrollVerticalThumbDrawable);
 				final Drawable vertical_track = styled.getDrawable(
-					 FastScrollResourceIds.Styleable.FastRecyclerView_myFastScrollVerticalTrackDrawable);
+					 R.styleable.FastRecyclerView_myFastScrollVerticalTrackDrawable);
 				scrollOverlay = new FastScrollOverlay(context, vertical_thumb, vertical_track);
 			}
 		} finally {
@@ -60,7 +62,7 @@ public class FastScrollRecyclerView extends RecyclerView {
 			// The overlay must point at this view before the listener is attached through it.
 			scrollOverlay.recyclerView = this;
 			if (scrollOverlay.recyclerView != null) {
-				scrollOverlay.recyclerView.a(scrollOverlay.listener);
+				scrollOverlay.recyclerView.addOnScrollListener(scrollOverlay.listener);
 			}
 		}
 		ViewParent parent = getParent();
@@ -80,7 +82,7 @@ public class FastScrollRecyclerView extends RecyclerView {
 		// Undo the listener registration before clearing the overlay's reference, then let the
 		// superclass detach.
 		if (scrollOverlay != null && scrollOverlay.recyclerView != null) {
-			scrollOverlay.recyclerView.b(scrollOverlay.listener);
+			scrollOverlay.recyclerView.removeOnScrollListener(scrollOverlay.listener);
 			scrollOverlay.recyclerView = null;
 		}
 		super.onDetachedFromWindow();

@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import mao.filebrowses.binding.ConnectionEditBindingImpl;
@@ -118,7 +119,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 4: {
 					if ("layout/app_bar_main_0".equals(tag)) {
-						return new mao.filebrowses.binding.AppBarMainBinding(component, view);
+						return new mao.filebrowses.binding.BrowserPageBinding(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for app_bar_main is invalid. Received: " + tag);
 				}
@@ -342,5 +343,65 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 		ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
 		result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
 		return result;
+	}
+
+	@Override
+	public final int getLayoutId(String tag) {
+		// Used by DataBindingUtil.bind for a view that has no binding yet: the root tag names the
+		// layout.
+		if (tag == null) {
+			return 0;
+		}
+		Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+		return layoutId == null ? 0 : layoutId;
+	}
+
+	@Override
+	public final String convertBrIdToString(int localId) {
+		// The variable ids are plain numbers with no BR class naming them, so there is no name to
+		// give.
+		return null;
+	}
+
+	private static final class InnerLayoutIdLookup {
+		static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(35);
+
+		static {
+			sKeys.put("layout/activity_image_viewer_0", R.layout.activity_image_viewer);
+			sKeys.put("layout/activity_main_0", R.layout.activity_main);
+			sKeys.put("layout/activity_text_editor_0", R.layout.activity_text_editor);
+			sKeys.put("layout/app_bar_main_0", R.layout.app_bar_main);
+			sKeys.put("layout/base_properties_0", R.layout.base_properties);
+			sKeys.put("layout/bottom_operation_progress_0", R.layout.bottom_operation_progress);
+			sKeys.put("layout/bottom_sheet_list_item_0", R.layout.bottom_sheet_list_item);
+			sKeys.put("layout/bottom_sheet_open_file_content_0", R.layout.bottom_sheet_open_file_content);
+			sKeys.put("layout/bottom_sheet_shared_file_content_0", R.layout.bottom_sheet_shared_file_content);
+			sKeys.put("layout/chooser_list_item_0", R.layout.chooser_list_item);
+			sKeys.put("layout/dialog_archive_options_0", R.layout.dialog_archive_options);
+			sKeys.put("layout/dialog_copy_progress_0", R.layout.dialog_copy_progress);
+			sKeys.put("layout/dialog_create_archive_0", R.layout.dialog_create_archive);
+			sKeys.put("layout/dialog_create_cloud_device_0", R.layout.dialog_create_cloud_device);
+			sKeys.put("layout/dialog_delete_confirm_0", R.layout.dialog_delete_confirm);
+			sKeys.put("layout/dialog_permissions_0", R.layout.dialog_permissions);
+			sKeys.put("layout/dialog_unarchive_0", R.layout.dialog_unarchive);
+			sKeys.put("layout/expandable_bookmark_child_item_0", R.layout.expandable_bookmark_child_item);
+			sKeys.put("layout/expandable_child_item_0", R.layout.expandable_child_item);
+			sKeys.put("layout/expandable_clipboard_child_item_0", R.layout.expandable_clipboard_child_item);
+			sKeys.put("layout/expandable_device_child_item_0", R.layout.expandable_device_child_item);
+			sKeys.put("layout/expandable_mount_child_item_0", R.layout.expandable_mount_child_item);
+			sKeys.put("layout/expandable_task_child_item_0", R.layout.expandable_task_child_item);
+			sKeys.put("layout/extra_apk_properties_0", R.layout.extra_apk_properties);
+			sKeys.put("layout/file_item_details_0", R.layout.file_item_details);
+			sKeys.put("layout/fragment_batch_rename_0", R.layout.fragment_batch_rename);
+			sKeys.put("layout/fragment_file_chooser_0", R.layout.fragment_file_chooser);
+			sKeys.put("layout/fragment_file_page_0", R.layout.fragment_file_page);
+			sKeys.put("layout/fragment_properties_0", R.layout.fragment_properties);
+			sKeys.put("layout/popup_file_list_item_0", R.layout.popup_file_list_item);
+			sKeys.put("layout/popup_text_list_item_0", R.layout.popup_text_list_item);
+			sKeys.put("layout/popup_window_menu_sort_0", R.layout.popup_window_menu_sort);
+			sKeys.put("layout/search_flags_option_0", R.layout.search_flags_option);
+			sKeys.put("layout/text_editor_page_0", R.layout.text_editor_page);
+			sKeys.put("layout/tree_node_item_0", R.layout.tree_node_item);
+		}
 	}
 }

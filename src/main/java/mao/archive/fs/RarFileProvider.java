@@ -60,11 +60,14 @@ public class RarFileProvider implements FileSystem {
         options.resolver = linkResolver;
         // Supplies the password when decryption needs it. An unresolved link is resolved through
         // the resolver on every request, and otherwise the stored target is returned.
-        passwordCallback = () -> {
-            if (RarFileProvider.this.options.isUnresolvedLink()) {
-                return RarFileProvider.this.options.resolver.resolveTarget();
-            } else {
-                return RarFileProvider.this.options.target;
+        passwordCallback = new PasswordCallback() {
+            @Override
+            public String needPassword() {
+                if (RarFileProvider.this.options.isUnresolvedLink()) {
+                    return RarFileProvider.this.options.resolver.resolveTarget();
+                } else {
+                    return RarFileProvider.this.options.target;
+                }
             }
         };
         buildTree();
@@ -124,7 +127,7 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public File extractToFile(VfsPath commonPath, VfsPath path) throws IOException {
+    public File getWritableFile(VfsPath commonPath, VfsPath path) throws IOException {
         RarNode node = root.findChild(commonPath, path);
         if (node == null)
             throw new FileNotFoundException(path.getPath());
@@ -142,7 +145,7 @@ public class RarFileProvider implements FileSystem {
             // The temp file mirrors the entry's path relative to the archive root, so names in
             // different directories do not collide.
             String relativePath = path.relativePathFrom(commonPath);
-            File localFile = tempFactory.resolve(relativePath);
+            File localFile = tempFactory.getFile(relativePath);
             localFile.getParentFile().mkdirs();
             localFile.createNewFile();
 
@@ -188,17 +191,17 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean isRemote() {
         return false;
     }
 
     @Override
-    public boolean hasChanges() {
+    public boolean isAsync() {
         return false;
     }
 
     @Override
-    public Object refreshState() {
+    public Object getHandle() {
         return options;
     }
 
@@ -215,8 +218,8 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public InputStream openInputStream(VfsPath commonPath, VfsPath path) throws IOException {
-        return openStream(commonPath, path);
+    public InputStream openStream(VfsPath commonPath, VfsPath path) throws IOException {
+        return openInput(commonPath, path);
     }
 
     /**
@@ -224,7 +227,7 @@ public class RarFileProvider implements FileSystem {
      * thread feeding a pipe, and the stream returns at once.
      */
     @Override
-    public InputStream openStream(VfsPath commonPath, VfsPath path) throws IOException {
+    public InputStream openInput(VfsPath commonPath, VfsPath path) throws IOException {
         final RarNode node = findNode(commonPath, path);
         if (node == null) {
             throw new FileNotFoundException(path.getPath());
@@ -285,12 +288,12 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public OutputStream openOutputStream(VfsPath commnoPath, VfsPath path) throws IOException {
+    public OutputStream openOutput(VfsPath commnoPath, VfsPath path) throws IOException {
         throw new IOException("Can't write!");
     }
 
     @Override
-    public boolean setAttribute(VfsPath commnoPath, VfsPath path, int mode) {
+    public boolean changeMode(VfsPath commnoPath, VfsPath path, int mode) {
         return false;
     }
 
@@ -317,7 +320,7 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public long getLastModified(VfsPath commonPath, VfsPath path) {
+    public long getModified(VfsPath commonPath, VfsPath path) {
         RarNode node = findNode(commonPath, path);
         if (node == null)
             return 0;
@@ -329,7 +332,7 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean setLastModified(VfsPath commonPath, VfsPath path) {
+    public boolean isHidden(VfsPath commonPath, VfsPath path) {
         return false;
     }
 
@@ -358,12 +361,12 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean setExecutable(VfsPath commonPath, VfsPath path) {
+    public boolean createFile(VfsPath commonPath, VfsPath path) {
         return false;
     }
 
     @Override
-    public boolean setWritable(VfsPath commonPath, VfsPath path) {
+    public boolean makeDirectory(VfsPath commonPath, VfsPath path) {
         return false;
     }
 
@@ -384,13 +387,13 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public String getSymlinkTarget(VfsPath commonPath, VfsPath path) {
+    public String getLinkTarget(VfsPath commonPath, VfsPath path) {
         return null;
     }
 
     @Override
     public File getLocalFile(VfsPath commonPath, VfsPath path) throws IOException {
-        return extractToFile(commonPath, path);
+        return getWritableFile(commonPath, path);
     }
 
     /**

@@ -3,15 +3,12 @@ package mao.archive.fs;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.jcraft.jsch.Buffer;
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
-import com.jcraft.jsch.Util;
 
 import bridetro.system.StructStat;
 
@@ -20,9 +17,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.tallafen.path.VfsPath;
@@ -57,9 +55,9 @@ public final class SftpFileSystem implements FileSystem {
 
         public boolean isDirectory() {
             if (linkAttrs != null) {
-                return linkAttrs.isType(SftpATTRS.S_IFDIR);
+                return linkAttrs.isDir();
             }
-            return attrs.isType(SftpATTRS.S_IFDIR);
+            return attrs.isDir();
         }
     }
 
@@ -98,13 +96,9 @@ public final class SftpFileSystem implements FileSystem {
                 if (!channel.isConnected()) {
                     throw new SftpException(ChannelSftp.SSH_FX_FAILURE, "The channel is not connected.");
                 }
-                if (!(channel.server_version < 3 || channel.server_version > 5) && !encoding.equals("UTF-8")) {
-                    throw new SftpException(ChannelSftp.SSH_FX_FAILURE, "The encoding can not be changed for this sftp server.");
-                }
-                channel.fEncoding = encoding.equals("UTF-8") ? "UTF-8" : encoding;
-                channel.fEncoding_is_utf8 = channel.fEncoding.equals("UTF-8");
+                channel.setFilenameEncoding(encoding);
                 if (rootDir == null) {
-                    rootDir = channel.n();
+                    rootDir = channel.getHome();
                 }
             } catch (Exception e) {
                 disconnect();
@@ -114,7 +108,7 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     private synchronized void connect() throws JSchException {
-        boolean connected = session != null && session.isConnected;
+        boolean connected = session != null && session.isConnected();
         if (!connected) {
             disconnect();
             JSch jsch = new JSch();
@@ -123,11 +117,11 @@ public final class SftpFileSystem implements FileSystem {
                 byte[] b = null;
                 String passphrase = this.passphrase;
                 if (passphrase != null) {
-                    b = Util.str2byte(passphrase);
+                    b = passphrase.getBytes(StandardCharsets.UTF_8);
                 }
                 jsch.addIdentity(keyFile, b);
                 if (b != null) {
-                    Util.bzero(b);
+                    Arrays.fill(b, (byte) 0);
                 }
             }
             String username = this.username;
@@ -137,7 +131,7 @@ public final class SftpFileSystem implements FileSystem {
                 throw new JSchException("host must not be null.");
             }
 
-            session = new Session(jsch, username, host, port);
+            session = jsch.getSession(username, host, port);
 
             session.setConfig("PreferredAuthentications", "publickey,password");
             session.setConfig("StrictHostKeyChecking", "no");
@@ -153,7 +147,7 @@ public final class SftpFileSystem implements FileSystem {
             }
             if (TextUtils.isEmpty(keyFile)) {
                 if (password != null) {
-                    session.password = Util.str2byte(password);
+                    session.setPassword(password);
                 }
             }
 
@@ -174,10 +168,10 @@ public final class SftpFileSystem implements FileSystem {
             StatEntry entry;
             try {
                 String p = resolvePath(root, path);
-                entry = new StatEntry(p, channel.g(p));
-                if (entry.attrs.isType(SftpATTRS.S_IFLNK)) {
-                    entry.link = channel.d(p);
-                    entry.linkAttrs = channel.e(p);
+                entry = new StatEntry(p, channel.lstat(p));
+                if (entry.attrs.isLink()) {
+                    entry.link = channel.readlink(p);
+                    entry.linkAttrs = channel.stat(p);
                 }
             } catch (Exception e) {
                 entry = null;
@@ -228,57 +222,9 @@ public final class SftpFileSystem implements FileSystem {
         final ChannelSftp channel = openChannel();
         try {
             if (entry.isDirectory()) {
-                try {
-                    ((Channel.MyPipedInputStream) channel.io_in).updateReadSide();
-                    Vector files = channel.glob_remote(channel.remoteAbsolutePath(entry.path));
-                    int count = files.size();
-                    ChannelSftp.Header header = channel.new Header();
-                    for (int n = 0; n < count; n++) {
-                        // SSH_FXP_RMDIR
-                        channel.sendPacketPath((byte) 15, Util.str2byte((String) files.elementAt(n), channel.fEncoding));
-                        header = channel.header(channel.buf, header);
-                        int length = header.length;
-                        int type = header.type;
-                        channel.fill(channel.buf, length);
-                        // expect SSH_FXP_STATUS
-                        if (type != 101) {
-                            throw new SftpException(ChannelSftp.SSH_FX_FAILURE, "");
-                        }
-                        int status = channel.buf.getInt();
-                        if (status != 0) {
-                            channel.throwStatusError(channel.buf, status);
-                        }
-                    }
-                } catch (Exception e) {
-                    if (e instanceof SftpException) throw (SftpException) e;
-                    throw new SftpException("", e);
-                }
+                channel.rmdir(entry.path);
             } else {
-                try {
-                    ((Channel.MyPipedInputStream) channel.io_in).updateReadSide();
-                    Vector files = channel.glob_remote(channel.remoteAbsolutePath(entry.path));
-                    int count = files.size();
-                    ChannelSftp.Header header = channel.new Header();
-                    for (int n = 0; n < count; n++) {
-                        // SSH_FXP_REMOVE
-                        channel.sendPacketPath((byte) 13, Util.str2byte((String) files.elementAt(n), channel.fEncoding));
-                        header = channel.header(channel.buf, header);
-                        int length = header.length;
-                        int type = header.type;
-                        channel.fill(channel.buf, length);
-                        // expect SSH_FXP_STATUS
-                        if (type != 101) {
-                            throw new SftpException(ChannelSftp.SSH_FX_FAILURE, "");
-                        }
-                        int status = channel.buf.getInt();
-                        if (status != 0) {
-                            channel.throwStatusError(channel.buf, status);
-                        }
-                    }
-                } catch (Exception e) {
-                    if (e instanceof SftpException) throw (SftpException) e;
-                    throw new SftpException("", e);
-                }
+                channel.rm(entry.path);
             }
             pathCache.remove(path);
         } catch (Exception ex) {
@@ -290,7 +236,7 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean createNewFile(VfsPath root, VfsPath path) throws IOException {
+    public boolean createFile(VfsPath root, VfsPath path) throws IOException {
         if (getEntry(root, path) != null) return false;
 
         final ChannelSftp channel = openChannel();
@@ -305,40 +251,14 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean mkdir(VfsPath root, VfsPath path) {
+    public boolean makeDirectory(VfsPath root, VfsPath path) {
         try {
             if (getEntry(root, path) != null) return false;
 
             ChannelSftp channel = openChannel();
             try {
                 String dir = resolvePath(root, path);
-                try {
-                    ((Channel.MyPipedInputStream) channel.io_in).updateReadSide();
-                    byte[] bpath = Util.str2byte(channel.remoteAbsolutePath(dir), channel.fEncoding);
-                    // SSH_FXP_MKDIR with empty attributes
-                    channel.packet.reset();
-                    channel.putHEAD((byte) 14, bpath.length + 9 + 4);
-                    channel.buf.putInt(channel.seq++);
-                    channel.buf.putString(bpath);
-                    channel.buf.putInt(0);
-                    channel.getSession().write(channel.packet, channel, bpath.length + 9 + 4 + 4);
-                    ChannelSftp.Header header = channel.new Header();
-                    header = channel.header(channel.buf, header);
-                    int length = header.length;
-                    int type = header.type;
-                    channel.fill(channel.buf, length);
-                    // expect SSH_FXP_STATUS
-                    if (type != 101) {
-                        throw new SftpException(ChannelSftp.SSH_FX_FAILURE, "");
-                    }
-                    int status = channel.buf.getInt();
-                    if (status != 0) {
-                        channel.throwStatusError(channel.buf, status);
-                    }
-                } catch (Exception e) {
-                    if (e instanceof SftpException) throw (SftpException) e;
-                    throw new SftpException("", e);
-                }
+                channel.mkdir(dir);
             } catch (Exception e) {
                 throw new IOException(e.getMessage());
             } finally {
@@ -351,7 +271,7 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean chmod(VfsPath root, final VfsPath path, int mode) throws IOException {
+    public boolean changeMode(VfsPath root, final VfsPath path, int mode) throws IOException {
         if (root.isSamePath(path)) return false;
         StatEntry entry = getEntry(root, path);
         if (entry == null) return false;
@@ -359,70 +279,7 @@ public final class SftpFileSystem implements FileSystem {
         ChannelSftp channel = openChannel();
         try {
             String file = entry.path;
-            try {
-                ((Channel.MyPipedInputStream) channel.io_in).updateReadSide();
-                Vector files = channel.glob_remote(channel.remoteAbsolutePath(file));
-                int count = files.size();
-                for (int n = 0; n < count; n++) {
-                    String fpath = (String) files.elementAt(n);
-                    SftpATTRS attrs = channel.f(fpath);
-                    attrs.flags = 0x0;
-                    attrs.flags |= SftpATTRS.SSH_FILEXFER_ATTR_PERMISSIONS;
-                    attrs.permissions = (attrs.permissions & (~0xFFF)) | (mode & 0xFFF);
-
-                    // SSH_FXP_SETSTAT, attributes written field by field
-                    byte[] bpath = Util.str2byte(fpath, channel.fEncoding);
-                    channel.packet.reset();
-                    channel.putHEAD((byte) 9, bpath.length + 9 + attrs.length());
-                    channel.buf.putInt(channel.seq++);
-                    channel.buf.putString(bpath);
-                    Buffer buffer = channel.buf;
-                    buffer.putInt(attrs.flags);
-                    if ((attrs.flags & 1) != 0) {
-                        buffer.putLong(attrs.size);
-                    }
-                    if ((attrs.flags & 2) != 0) {
-                        buffer.putInt(attrs.uid);
-                        buffer.putInt(attrs.gid);
-                    }
-                    if ((attrs.flags & 4) != 0) {
-                        buffer.putInt(attrs.permissions);
-                    }
-                    if ((attrs.flags & 8) != 0) {
-                        buffer.putInt(attrs.atime);
-                    }
-                    if ((attrs.flags & 8) != 0) {
-                        buffer.putInt(attrs.mtime);
-                    }
-                    if ((attrs.flags & 0x80000000) != 0) {
-                        int pairs = attrs.extended.length / 2;
-                        if (pairs > 0) {
-                            for (int p = 0; p < pairs; p++) {
-                                buffer.putString(Util.str2byte(attrs.extended[p * 2]));
-                                buffer.putString(Util.str2byte(attrs.extended[p * 2 + 1]));
-                            }
-                        }
-                    }
-                    channel.getSession().write(channel.packet, channel, bpath.length + 9 + attrs.length() + 4);
-
-                    ChannelSftp.Header header = channel.new Header();
-                    header = channel.header(channel.buf, header);
-                    int length = header.length;
-                    int type = header.type;
-                    channel.fill(channel.buf, length);
-                    // expect SSH_FXP_STATUS
-                    if (type != 101) {
-                        throw new SftpException(ChannelSftp.SSH_FX_FAILURE, "");
-                    }
-                    int status = channel.buf.getInt();
-                    if (status != 0) {
-                        channel.throwStatusError(channel.buf, status);
-                    }
-                }
-            } catch (Exception e) {
-                if (e instanceof SftpException) throw (SftpException) e;
-                throw new SftpException("", e);
-            }
+            channel.chmod(mode, file);
 
             pathCache.remove(path);
             return true;
@@ -449,74 +306,7 @@ public final class SftpFileSystem implements FileSystem {
             String dstName = resolvePath(root, name);
             String srcName = entry.path;
 
-            if (channel.server_version < 2) {
-                throw new SftpException(ChannelSftp.SSH_FX_OP_UNSUPPORTED, "The remote sshd is too old to support rename operation.");
-            }
-
-            try {
-                ((Channel.MyPipedInputStream) channel.io_in).updateReadSide();
-                String absSrc = channel.remoteAbsolutePath(srcName);
-                String absDst = channel.remoteAbsolutePath(dstName);
-                String uniqueSrc = channel.isUnique(absSrc);
-                Vector matches = channel.glob_remote(absDst);
-                int count = matches.size();
-                if (count >= 2) {
-                    throw new SftpException(ChannelSftp.SSH_FX_FAILURE, matches.toString());
-                }
-                String extension = null;
-                String target;
-                if (count == 1) {
-                    target = (String) matches.elementAt(0);
-                } else {
-                    if (ChannelSftp.isPattern(absDst, (byte[][]) null)) {
-                        throw new SftpException(ChannelSftp.SSH_FX_FAILURE, absDst);
-                    }
-                    target = Util.unquote(absDst);
-                }
-
-                byte[] bsrcName = Util.str2byte(uniqueSrc, channel.fEncoding);
-                byte[] bdstName = Util.str2byte(target, channel.fEncoding);
-
-                if (channel.extension_posix_rename) {
-                    extension = "posix-rename@openssh.com";
-                }
-
-                channel.packet.reset();
-
-                int len = bsrcName.length + 13 + bdstName.length;
-                if (extension == null) {
-                    // SSH_FXP_RENAME
-                    channel.putHEAD((byte) 18, len);
-                    channel.buf.putInt(channel.seq++);
-                } else {
-                    // SSH_FXP_EXTENDED
-                    len += extension.length() + 4;
-                    channel.putHEAD((byte) -56, len);
-                    channel.buf.putInt(channel.seq++);
-                    channel.buf.putString(Util.str2byte(extension));
-                }
-
-                channel.buf.putString(bsrcName);
-                channel.buf.putString(bdstName);
-
-                channel.getSession().write(channel.packet, channel, len + 4);
-                ChannelSftp.Header header = channel.new Header();
-                header = channel.header(channel.buf, header);
-                int length = header.length;
-                int type = header.type;
-                channel.fill(channel.buf, length);
-                // expect SSH_FXP_STATUS
-                if (type != 101) {
-                    throw new SftpException(ChannelSftp.SSH_FX_FAILURE, "");
-                }
-                int status = channel.buf.getInt();
-                if (status != 0) {
-                    channel.throwStatusError(channel.buf, status);
-                }
-            } catch (Exception e) {
-                if (e instanceof SftpException) throw (SftpException) e;
-                throw new SftpException("", e);
-            }
+            channel.rename(srcName, dstName);
 
             pathCache.remove(path);
 
@@ -529,22 +319,22 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public File getFile(VfsPath root, VfsPath path) throws IOException {
+    public File getWritableFile(VfsPath root, VfsPath path) throws IOException {
         throw new IOException("Can't supported");
     }
 
     @Override
-    public File getFileForWrite(VfsPath root, VfsPath path) throws IOException {
-        return getFile(root, path);
+    public File getLocalFile(VfsPath root, VfsPath path) throws IOException {
+        return getWritableFile(root, path);
     }
 
     @Override
-    public InputStream getInputStream(VfsPath root, VfsPath path) throws IOException {
-        return openInputStream(root, path);
+    public InputStream openStream(VfsPath root, VfsPath path) throws IOException {
+        return openInput(root, path);
     }
 
     @Override
-    public InputStream openInputStream(VfsPath root, VfsPath path) throws IOException {
+    public InputStream openInput(VfsPath root, VfsPath path) throws IOException {
         StatEntry entry = getEntry(root, path);
         if (entry == null) throw new FileNotFoundException(path.getPath());
 
@@ -584,7 +374,7 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public OutputStream openOutputStream(VfsPath root, VfsPath path) throws IOException {
+    public OutputStream openOutput(VfsPath root, VfsPath path) throws IOException {
         ChannelSftp channel = openChannel();
         try {
             final OutputStream stream = channel.put(resolvePath(root, path));
@@ -619,21 +409,22 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public long length(VfsPath root, VfsPath path) {
+    public long getSize(VfsPath root, VfsPath path) {
         if (root.isSamePath(path)) return 0;
         StatEntry entry = getEntry(root, path);
         if (entry != null) {
-            return entry.attrs.size;
+            return entry.attrs.getSize();
         }
         return 0;
     }
 
     @Override
-    public long lastModified(VfsPath root, VfsPath path) {
+    public long getModified(VfsPath root, VfsPath path) {
         if (root.isSamePath(path)) return 0;
         StatEntry entry = getEntry(root, path);
         if (entry != null) {
-            return entry.attrs.mtime;
+            // SFTP gives seconds; every provider answers in milliseconds.
+            return entry.attrs.getMTime() * 1000L;
         }
         return 0;
     }
@@ -649,15 +440,15 @@ public final class SftpFileSystem implements FileSystem {
             channel.ls(remotePath, new ChannelSftp.LsEntrySelector() {
                 @Override
                 public int select(ChannelSftp.LsEntry lsEntry) {
-                    String name = lsEntry.filename;
+                    String name = lsEntry.getFilename();
 
                     if (".".equals(name)) return CONTINUE;
                     if ("..".equals(name)) return CONTINUE;
 
                     VfsPath child = path.resolve(name);
-                    StatEntry entry = new StatEntry(remotePath + "/" + name, lsEntry.attrs);
+                    StatEntry entry = new StatEntry(remotePath + "/" + name, lsEntry.getAttrs());
                     pathCache.put(child, entry);
-                    if (entry.attrs.isType(SftpATTRS.S_IFLNK)) {
+                    if (entry.attrs.isLink()) {
                         dirEntries.add(entry);
                     }
                     names.add(name);
@@ -668,10 +459,10 @@ public final class SftpFileSystem implements FileSystem {
 
             // resolve symbolic links after the listing has finished
             for (StatEntry entry : dirEntries) {
-                if (entry.attrs.isType(SftpATTRS.S_IFLNK)) {
+                if (entry.attrs.isLink()) {
                     try {
-                        entry.link = channel.d(entry.path);
-                        entry.linkAttrs = channel.e(entry.path);
+                        entry.link = channel.readlink(entry.path);
+                        entry.linkAttrs = channel.stat(entry.path);
                     } catch (SftpException ignore) {
                     }
                 }
@@ -690,17 +481,17 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public StructStat stat(VfsPath root, VfsPath path) {
+    public StructStat getStat(VfsPath root, VfsPath path) {
         if (root.isSamePath(path)) return null;
         StatEntry entry = getEntry(root, path);
         if (entry == null) return null;
 
-        return new StructStat(0, 0, entry.attrs.permissions, 0, 0, 0, 0, entry.attrs.size,
-                entry.attrs.atime, entry.attrs.mtime, 0, 0, 0);
+        return new StructStat(0, 0, entry.attrs.getPermissions(), 0, 0, 0, 0, entry.attrs.getSize(),
+                entry.attrs.getATime(), entry.attrs.getMTime(), 0, 0, 0);
     }
 
     @Override
-    public boolean isLocal() {
+    public boolean isAsync() {
         return false;
     }
 
@@ -715,7 +506,7 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public String readLink(VfsPath root, VfsPath path) {
+    public String getLinkTarget(VfsPath root, VfsPath path) {
         if (root.isSamePath(path)) {
             return null;
         }
@@ -727,12 +518,12 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean link(VfsPath root, VfsPath path, VfsPath target) {
+    public boolean copy(VfsPath root, VfsPath path, VfsPath target) {
         return false;
     }
 
     @Override
-    public Object getContext() {
+    public Object getHandle() {
         return null;
     }
 

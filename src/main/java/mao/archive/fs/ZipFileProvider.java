@@ -108,11 +108,11 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean isRemote() {
         return false;
     }
 
-    private InputStream openEntryStream(ZipEntry entry) {
+    private InputStream openEntryStream(ZipEntry entry) throws IOException {
         String target = options.target;
         // The link is resolved only for encrypted entries, so reading plain entries never triggers
         // resolution.
@@ -254,7 +254,7 @@ public final class ZipFileProvider implements FileSystem {
      * then overwrite it.
      */
     private File createLocalFile(String relativePath) throws IOException {
-        File localFile = tempFactory.resolve(relativePath);
+        File localFile = tempFactory.getFile(relativePath);
         localFile.getParentFile().mkdirs();
         localFile.createNewFile();
         return localFile;
@@ -276,7 +276,7 @@ public final class ZipFileProvider implements FileSystem {
      * edits to the file are detected.
      */
     @Override
-    public File extractToFile(VfsPath commonPath, VfsPath path) throws IOException {
+    public File getWritableFile(VfsPath commonPath, VfsPath path) throws IOException {
         ZipNode node = requireNode(commonPath, path);
         if (node.isDirectory())
             throw new IOException("Can't get zip directory!");
@@ -316,17 +316,17 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean hasChanges() {
-        // A read-only archive never reports changes. Otherwise refreshState may first raise the
+    public boolean isAsync() {
+        // A read-only archive never reports changes. Otherwise getHandle may first raise the
         // writable flag from stale temp copies.
         if (options.readable) {
             return false;
         }
-        return ((FileEntry) refreshState()).writable;
+        return ((FileEntry) getHandle()).writable;
     }
 
     @Override
-    public Object refreshState() {
+    public Object getHandle() {
         // The writable flag works as a sticky dirty flag. The scan runs only until the first
         // modified temp copy is found.
         if (!options.readable && !options.writable) {
@@ -362,16 +362,16 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public InputStream openInputStream(VfsPath commonPath, VfsPath path) throws IOException {
-        return openStream(commonPath, path);
+    public InputStream openStream(VfsPath commonPath, VfsPath path) throws IOException {
+        return openInput(commonPath, path);
     }
 
     @Override
-    public InputStream openStream(VfsPath commonPath, VfsPath path) throws IOException {
+    public InputStream openInput(VfsPath commonPath, VfsPath path) throws IOException {
         ZipNode node = requireNode(commonPath, path);
         if (node.isDirectory())
             throw new IOException(String.format("Not a file: '%s'", path.getPath()));
-        // Here the cached file is used without an exists check, unlike extractToFile. A deleted
+        // Here the cached file is used without an exists check, unlike getWritableFile. A deleted
         // temp copy makes FileInputStream throw.
         File cach = node.cachedFile;
         if (cach != null) {
@@ -390,7 +390,7 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public OutputStream openOutputStream(VfsPath commonPath, VfsPath path) throws IOException {
+    public OutputStream openOutput(VfsPath commonPath, VfsPath path) throws IOException {
         // A missing file is created as a leaf node under existing or implied directories. Creation
         // fails when a file sits in the way.
         ZipNode node = findNode(commonPath, path);
@@ -421,7 +421,7 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean setAttribute(VfsPath commonPath, VfsPath path, int flags) {
+    public boolean changeMode(VfsPath commonPath, VfsPath path, int flags) {
         return false;
     }
 
@@ -495,7 +495,7 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public long getLastModified(VfsPath commonPath, VfsPath path) {
+    public long getModified(VfsPath commonPath, VfsPath path) {
         ZipNode node = findNode(commonPath, path);
         if (node == null)
             return 0;
@@ -509,7 +509,7 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean setLastModified(VfsPath commonPath, VfsPath path) {
+    public boolean isHidden(VfsPath commonPath, VfsPath path) {
         return false;
     }
 
@@ -539,7 +539,7 @@ public final class ZipFileProvider implements FileSystem {
      * Used to create a file node, and returns true only when a new node was inserted.
      */
     @Override
-    public boolean setExecutable(VfsPath commonPath, VfsPath path) {
+    public boolean createFile(VfsPath commonPath, VfsPath path) {
         ZipNode node = findOrCreateNode(commonPath, path, false);
         if (node == null)
             return false;
@@ -550,7 +550,7 @@ public final class ZipFileProvider implements FileSystem {
      * Used to create a directory node, and returns true only when a new node was inserted.
      */
     @Override
-    public boolean setWritable(VfsPath commonPath, VfsPath path) {
+    public boolean makeDirectory(VfsPath commonPath, VfsPath path) {
         ZipNode node = findOrCreateNode(commonPath, path, true);
         if (node == null)
             return false;
@@ -574,13 +574,13 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public String getSymlinkTarget(VfsPath commonPath, VfsPath path) {
+    public String getLinkTarget(VfsPath commonPath, VfsPath path) {
         return null;
     }
 
     @Override
     public File getLocalFile(VfsPath commonPath, VfsPath path) throws IOException {
-        return extractToFile(commonPath, path);
+        return getWritableFile(commonPath, path);
     }
 
     /**

@@ -31,7 +31,7 @@ public class ArchiveTree {
     public final VfsPath rootFile;
     public final StorageBackend backend;
 
-    public final Node root = new Node(FileEntryFactory.rootPath(), FileEntryFactory.rootPath(), null);
+    public final Node root = new Node(FileEntryFactory.getRootPath(), FileEntryFactory.getRootPath(), null);
 
     private ArchiveTree(VfsPath rootFile, StorageBackend backend) {
         this.rootFile = rootFile;
@@ -169,7 +169,7 @@ public class ArchiveTree {
         addNode(file, key, new ArchiveSession(fs, root, new Closeable() {
             @Override
             public void close() {
-                key.release();
+                key.isSpecialFile();
             }
         }));
     }

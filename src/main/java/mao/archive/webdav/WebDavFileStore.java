@@ -3,8 +3,9 @@ package mao.archive.webdav;
 import android.net.Uri;
 import android.util.LruCache;
 
-import com.thegrizzlylabs.sardine.a_2;
-import com.thegrizzlylabs.sardine.b_2;
+import com.thegrizzlylabs.sardine.DavResource;
+import com.thegrizzlylabs.sardine.Sardine;
+import com.thegrizzlylabs.sardine.impl.OkHttpSardine;
 
 import bridetro.system.StructStat;
 
@@ -19,8 +20,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.u;
 
 import org.tallafen.path.FileEntryFactory;
 import org.tallafen.path.IoUtils;
@@ -37,21 +36,19 @@ public final class WebDavFileStore implements FileSystem {
 
     private final String baseUrl;
     private final TempFileFactory localFileSystem;
-    private final b_2 client;
-    private final LruCache<VfsPath, a_2> resourceCache = new LruCache<>(200);
+    private final Sardine client;
+    private final LruCache<VfsPath, DavResource> resourceCache = new LruCache<>(200);
 
-    public WebDavFileStore(String url, String account, String password, TempFileFactory localFileSystem) {
+    public WebDavFileStore(String url, String account, String password, TempFileFactory localFileSystem) throws IOException {
         // Forces a trailing slash so that relative paths can be appended directly in buildUrl.
         this.baseUrl = url.endsWith("/") ? url : url + "/";
         this.localFileSystem = localFileSystem;
 
-        com.thegrizzlylabs.sardine.a.b_2 client = new com.thegrizzlylabs.sardine.a.b_2();
-        u.a_2 builder = new u.a_2(client.a);
-        builder.r = new com.thegrizzlylabs.sardine.a.a_2(account, password);
-        client.a = builder.a();
+        OkHttpSardine client = new OkHttpSardine();
+        client.setCredentials(account, password);
 
         this.client = client;
-        this.client.e(baseUrl);
+        this.client.exists(baseUrl);
     }
 
     private File localFile(String path) throws IOException {
@@ -64,14 +61,14 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     /**
-     * On a cache miss, the first entry returned by client.a(url) is taken as the resource for sub.
+     * On a cache miss, the first entry returned by client.list(url) is taken as the resource for sub.
      * Errors and empty results yield null and are not cached, so they are retried next time.
      */
-    private a_2 findResource(VfsPath entry, VfsPath sub) {
-        a_2 resource = resourceCache.get(sub);
+    private DavResource findResource(VfsPath entry, VfsPath sub) {
+        DavResource resource = resourceCache.get(sub);
         if (resource == null) {
             try {
-                List<a_2> list = client.a(buildUrl(entry, sub));
+                List<DavResource> list = client.list(buildUrl(entry, sub));
                 if (list != null && list.size() != 0) {
                     resource = list.get(0);
                     resourceCache.put(sub, resource);
@@ -89,7 +86,7 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final Object getTag() {
+    public final Object getHandle() {
         return null;
     }
 
@@ -101,7 +98,7 @@ public final class WebDavFileStore implements FileSystem {
     final Map<VfsPath, CachedFile> nodes = new HashMap<>();
 
     @Override
-    public final File getFile(VfsPath entry, VfsPath sub) throws IOException {
+    public final File getWritableFile(VfsPath entry, VfsPath sub) throws IOException {
         if (entry.isSamePath(sub)) throw new FileNotFoundException();
 
         // Served from the local copy once downloaded; a later remote change is not fetched again.
@@ -119,7 +116,7 @@ public final class WebDavFileStore implements FileSystem {
         // is then served as cached. Its timestamp comes from the local file, so commit will not
         // upload it unless it is modified.
         try (
-                InputStream in = client.b(url);
+                InputStream in = client.get(url);
                 OutputStream out = new FileOutputStream(target);
         ) {
             IoUtils.copy(in, out);
@@ -130,13 +127,13 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final File getWritableFile(VfsPath entry, VfsPath sub) throws IOException {
+    public final File getLocalFile(VfsPath entry, VfsPath sub) throws IOException {
         // This override always throws an IOException.
         throw new IOException("Do not support");
     }
 
     @Override
-    public final boolean isLocal() {
+    public final boolean isRemote() {
         return false;
     }
 
@@ -146,33 +143,37 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean setPermissions(VfsPath entry, VfsPath sub, int mode) {
+    public final boolean changeMode(VfsPath entry, VfsPath sub, int mode) {
         return false;
     }
 
     @Override
-    public final boolean move(VfsPath path, VfsPath file, VfsPath target) {
+    public final boolean rename(VfsPath path, VfsPath file, VfsPath target) throws IOException {
         // Only works within one root, compared by reference; otherwise returns false so the caller
         // can fall back.
-        if (FileEntryFactory.rootOf(file) != FileEntryFactory.rootOf(target)) return false;
-        client.a(buildUrl(path, file), buildUrl(path, target));
+        if (FileEntryFactory.getFileSystem(file) != FileEntryFactory.getFileSystem(target)) return false;
+        client.move(buildUrl(path, file), buildUrl(path, target));
         return true;
     }
 
     @Override
     public final boolean copy(VfsPath path, VfsPath file, VfsPath target) {
-        if (FileEntryFactory.rootOf(file) != FileEntryFactory.rootOf(target)) return false;
-        client.b(buildUrl(path, file), buildUrl(path, target));
+        if (FileEntryFactory.getFileSystem(file) != FileEntryFactory.getFileSystem(target)) return false;
+        try {
+            client.copy(buildUrl(path, file), buildUrl(path, target));
+        } catch (IOException e) {
+            return false;
+        }
         return true;
     }
 
     @Override
     public final InputStream openStream(VfsPath entry, VfsPath sub) throws IOException {
-        return openInputStream(entry, sub);
+        return openInput(entry, sub);
     }
 
     @Override
-    public final InputStream openInputStream(VfsPath entry, VfsPath sub) throws IOException {
+    public final InputStream openInput(VfsPath entry, VfsPath sub) throws IOException {
         if (entry.isSamePath(sub)) throw new FileNotFoundException();
 
         CachedFile node = nodes.get(sub);
@@ -180,12 +181,12 @@ public final class WebDavFileStore implements FileSystem {
             return new FileInputStream(node.file);
         }
 
-        File file = getFile(entry, sub);
+        File file = getWritableFile(entry, sub);
         return new FileInputStream(file);
     }
 
     @Override
-    public final boolean requiresRoot() {
+    public final boolean isAsync() {
         return false;
     }
 
@@ -194,7 +195,7 @@ public final class WebDavFileStore implements FileSystem {
      * same sub.
      */
     @Override
-    public final OutputStream openOutputStream(VfsPath entry, VfsPath sub) throws IOException {
+    public final OutputStream openOutput(VfsPath entry, VfsPath sub) throws IOException {
         if (entry.isSamePath(sub)) throw new FileNotFoundException();
 
         CachedFile node = nodes.get(sub);
@@ -232,33 +233,37 @@ public final class WebDavFileStore implements FileSystem {
     @Override
     public final boolean delete(VfsPath entry, VfsPath sub) {
         if (entry.isSamePath(sub)) return false;
-        client.c(buildUrl(entry, sub));
+        try {
+            client.delete(buildUrl(entry, sub));
+        } catch (IOException e) {
+            return false;
+        }
         // Drops the local copy mapping, but the temp file stays on disk.
         nodes.remove(sub);
         return true;
     }
 
     @Override
-    public final StructStat stat(VfsPath entry, VfsPath sub) {
+    public final StructStat getStat(VfsPath entry, VfsPath sub) {
         return null;
     }
 
     @Override
-    public final long length(VfsPath entry, VfsPath sub) {
+    public final long getSize(VfsPath entry, VfsPath sub) {
         // The entry root itself has no remote resource and reports 0; the same is used when the
         // lookup fails.
         if (entry.isSamePath(sub)) return 0;
 
-        a_2 resource = findResource(entry, sub);
-        return resource != null ? resource.a.h : 0;
+        DavResource resource = findResource(entry, sub);
+        return resource != null ? resource.getContentLength() : 0;
     }
 
     @Override
-    public final long lastModified(VfsPath entry, VfsPath sub) {
+    public final long getModified(VfsPath entry, VfsPath sub) {
         if (entry.isSamePath(sub)) return 0;
 
-        a_2 resource = findResource(entry, sub);
-        return resource != null ? resource.a.b.getTime() : 0;
+        DavResource resource = findResource(entry, sub);
+        return resource != null ? resource.getModified().getTime() : 0;
     }
 
     @Override
@@ -266,7 +271,7 @@ public final class WebDavFileStore implements FileSystem {
         if (entry.isSamePath(sub)) return true;
         try {
             String url = buildUrl(entry, sub);
-            return client.e(url);
+            return client.exists(url);
         } catch (IOException e) {
             return false;
         }
@@ -275,15 +280,15 @@ public final class WebDavFileStore implements FileSystem {
     @Override
     public final boolean isFile(VfsPath entry, VfsPath sub) {
         if (entry.isSamePath(sub)) return false;
-        a_2 resource = findResource(entry, sub);
-        return resource != null && !resource.a();
+        DavResource resource = findResource(entry, sub);
+        return resource != null && !resource.isDirectory();
     }
 
     @Override
     public final boolean isDirectory(VfsPath entry, VfsPath sub) {
         if (entry.isSamePath(sub)) return true;
-        a_2 resource = findResource(entry, sub);
-        return resource != null && resource.a();
+        DavResource resource = findResource(entry, sub);
+        return resource != null && resource.isDirectory();
     }
 
     @Override
@@ -299,17 +304,18 @@ public final class WebDavFileStore implements FileSystem {
                 basePath = basePath.substring(0, basePath.length() - 1);
             }
 
-            List<a_2> list = client.a(baseUrl);
-            LruCache<VfsPath, a_2> cache = resourceCache;
-            for (a_2 resource: list) {
+            List<DavResource> list = client.list(baseUrl);
+            LruCache<VfsPath, DavResource> cache = resourceCache;
+            for (DavResource resource: list) {
 
                 // Skip the listed directory itself
-                String path = resource.c();
+                String path = resource.getPath();
                 // The server lists the requested collection among its members; comparing its path
-                // with basePath, with the trailing slash stripped, filters it out.
+                // with basePath, both with the trailing slash stripped, filters it out.
+                if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
                 if (basePath.equals(path)) continue;
 
-                String name = resource.b();
+                String name = resource.getName();
                 // Pre-fills the metadata cache so later isFile, length and similar calls on the
                 // children avoid one request each.
                 cache.put(sub.resolve(name), resource);
@@ -322,19 +328,21 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean commit(VfsPath entry, VfsPath sub) {
+    public final boolean isHidden(VfsPath entry, VfsPath sub) {
         if (entry.isSamePath(sub)) return false;
 
         CachedFile node = nodes.get(sub);
         if (node == null) return false;
 
         // Uploads only when the local file is newer than the recorded time. A 0L timestamp from
-        // openOutputStream therefore always uploads. updateTimestamp runs even when the upload
+        // openOutput therefore always uploads. updateTimestamp runs even when the upload
         // throws, so a failed upload is not retried unless the file is modified again.
         if (node.file.lastModified() > node.lastModifiedTime) {
             String url = buildUrl(entry, sub);
             try {
-                client.a(url, node.file);
+                client.put(url, node.file, null);
+            } catch (IOException e) {
+                return false;
             } finally {
                 node.updateTimestamp();
             }
@@ -345,23 +353,27 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean createNewFile(VfsPath entry, VfsPath sub) {
+    public final boolean createFile(VfsPath entry, VfsPath sub) throws IOException {
         if (entry.isSamePath(sub)) return false;
 
         String url = buildUrl(entry, sub);
-        client.a(url, new byte[0]);
+        client.put(url, new byte[0]);
         return true;
     }
 
     @Override
-    public final boolean mkdir(VfsPath entry, VfsPath sub) {
+    public final boolean makeDirectory(VfsPath entry, VfsPath sub) {
         if (entry.isSamePath(sub)) return false;
-        client.d(buildUrl(entry, sub));
+        try {
+            client.createDirectory(buildUrl(entry, sub));
+        } catch (IOException e) {
+            return false;
+        }
         return true;
     }
 
     @Override
-    public final String readLink(VfsPath vfsPath, VfsPath path) {
+    public final String getLinkTarget(VfsPath vfsPath, VfsPath path) {
         return null;
     }
 

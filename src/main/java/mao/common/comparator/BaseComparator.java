@@ -2,9 +2,7 @@ package mao.common.comparator;
 
 import java.util.Comparator;
 
-import org.tallafen.path.h;
-
-public abstract class BaseComparator implements Comparator<h> {
+public abstract class BaseComparator implements Comparator {
 
     /**
      * Comparators print as their simple class name; subclasses append their own settings.

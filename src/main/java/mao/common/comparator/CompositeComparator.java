@@ -3,32 +3,32 @@ package mao.common.comparator;
 import java.io.Serializable;
 import java.util.Comparator;
 
-import org.tallafen.path.h;
+import org.tallafen.path.VfsPath;
 
 public final class CompositeComparator extends BaseComparator implements Serializable {
 
     private static final Comparator<?>[] EMPTY = new Comparator[0];
 
-    private final Comparator<h>[]/*unchecked*/ comparators = new Comparator[2];
+    private final Comparator<VfsPath>[]/*unchecked*/ comparators = new Comparator[2];
 
     /**
      * Copies exactly the first two comparators: fewer than two throws
      * ArrayIndexOutOfBoundsException, and any beyond two are ignored.
      */
-    public CompositeComparator(final Comparator<h>... comparators) {
-        final Comparator<h>[] target = this.comparators;
+    public CompositeComparator(final Comparator<VfsPath>... comparators) {
+        final Comparator<VfsPath>[] target = this.comparators;
         System.arraycopy(comparators, 0, target, 0, 2);
     }
 
     @Override
     public final int compare(final Object o1, final Object o2) {
-        final h file1 = (h) o1;
-        final h file2 = (h) o2;
+        final VfsPath file1 = (VfsPath) o1;
+        final VfsPath file2 = (VfsPath) o2;
 
         int result = 0;
         // The first non-zero result wins, so the second comparator only breaks ties left by the
         // first.
-        for (final Comparator<h> comparator : comparators) {
+        for (final Comparator<VfsPath> comparator : comparators) {
             result = comparator.compare(file1, file2);
             if (result != 0) {
                 break;

@@ -3,24 +3,24 @@ package mao.common.comparator;
 import java.io.Serializable;
 import java.util.Comparator;
 
-import org.tallafen.path.h;
+import org.tallafen.path.VfsPath;
 
 public final class FolderFirstComparator extends BaseComparator implements Serializable {
 
-    public static final Comparator<h> FOLDERS_FIRST = new FolderFirstComparator();
-    public static final Comparator<h> FOLDERS_FIRST_REVERSED = new ReverseComparator(FOLDERS_FIRST);
+    public static final Comparator<VfsPath> FOLDERS_FIRST = new FolderFirstComparator();
+    public static final Comparator<VfsPath> FOLDERS_FIRST_REVERSED = new ReverseComparator(FOLDERS_FIRST);
 
     /**
-     * Rank 1 when v.h() is true, else 2; the lower rank sorts first in ascending order.
+     * Rank 1 when v.isDirectory() is true, else 2; the lower rank sorts first in ascending order.
      */
-    private static int getFolderRank(h v) {
-        return v.h() ? 1 : 2;
+    private static int getFolderRank(VfsPath v) {
+        return v.isDirectory() ? 1 : 2;
     }
 
     @Override
     public final int compare(final Object o1, final Object o2) {
-        final h file1 = (h) o1;
-        final h file2 = (h) o2;
+        final VfsPath file1 = (VfsPath) o1;
+        final VfsPath file2 = (VfsPath) o2;
 
         final int rank1 = getFolderRank(file1);
         final int rank2 = getFolderRank(file2);

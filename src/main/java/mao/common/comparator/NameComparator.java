@@ -6,18 +6,18 @@ import java.util.Comparator;
 import mao.common.filename.CaseSensitivity;
 import mao.common.filename.FileNameUtils;
 
-import org.tallafen.path.h;
+import org.tallafen.path.VfsPath;
 
 public final class NameComparator extends BaseComparator implements Serializable {
 
-    public static final Comparator<h> NAME = new NameComparator();
-    public static final Comparator<h> NAME_REVERSED = new ReverseComparator(NAME);
+    public static final Comparator<VfsPath> NAME = new NameComparator();
+    public static final Comparator<VfsPath> NAME_REVERSED = new ReverseComparator(NAME);
 
-    public static final Comparator<h> NAME_INSENSITIVE = new NameComparator(CaseSensitivity.INSENSITIVE);
-    public static final Comparator<h> NAME_INSENSITIVE_REVERSED = new ReverseComparator(NAME_INSENSITIVE);
+    public static final Comparator<VfsPath> NAME_INSENSITIVE = new NameComparator(CaseSensitivity.INSENSITIVE);
+    public static final Comparator<VfsPath> NAME_INSENSITIVE_REVERSED = new ReverseComparator(NAME_INSENSITIVE);
 
-    public static final Comparator<h> NAME_SYSTEM = new NameComparator(CaseSensitivity.SYSTEM);
-    public static final Comparator<h> NAME_SYSTEM_REVERSED = new ReverseComparator(NAME_SYSTEM);
+    public static final Comparator<VfsPath> NAME_SYSTEM = new NameComparator(CaseSensitivity.SYSTEM);
+    public static final Comparator<VfsPath> NAME_SYSTEM_REVERSED = new ReverseComparator(NAME_SYSTEM);
     /**
      * Never null: both constructors fall back to SENSITIVE.
      */
@@ -37,13 +37,13 @@ public final class NameComparator extends BaseComparator implements Serializable
 
     @Override
     public final int compare(final Object o1, final Object o2) {
-        final h file1 = (h) o1;
-        final h file2 = (h) o2;
+        final VfsPath file1 = (VfsPath) o1;
+        final VfsPath file2 = (VfsPath) o2;
 
-        // Orders by the extension FileNameUtils.getExtension returns for field a, so entries with
+        // Orders by the extension FileNameUtils.getExtension returns for the names, so entries with
         // equal extensions compare as 0.
-        final String extension1 = FileNameUtils.getExtension(file1.a);
-        final String extension2 = FileNameUtils.getExtension(file2.a);
+        final String extension1 = FileNameUtils.getExtension(file1.name);
+        final String extension2 = FileNameUtils.getExtension(file2.name);
         final int result = caseSensitivity.compare(extension1, extension2);
         return result;
     }

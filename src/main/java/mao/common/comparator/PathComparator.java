@@ -5,16 +5,16 @@ import java.util.Comparator;
 
 import mao.common.filename.CaseSensitivity;
 
-import org.tallafen.path.h;
+import org.tallafen.path.VfsPath;
 
 public final class PathComparator extends BaseComparator implements Serializable {
 
-    public static final Comparator<h> PATH = new PathComparator();
-    public static final Comparator<h> PATH_REVERSED = new ReverseComparator(PATH);
+    public static final Comparator<VfsPath> PATH = new PathComparator();
+    public static final Comparator<VfsPath> PATH_REVERSED = new ReverseComparator(PATH);
 
-    public static final Comparator<h> PATH_INSENSITIVE = new PathComparator(
+    public static final Comparator<VfsPath> PATH_INSENSITIVE = new PathComparator(
             CaseSensitivity.INSENSITIVE);
-    public static final Comparator<h> PATH_INSENSITIVE_REVERSED = new ReverseComparator(
+    public static final Comparator<VfsPath> PATH_INSENSITIVE_REVERSED = new ReverseComparator(
             PATH_INSENSITIVE);
     /**
      * Never null: a null argument falls back to SENSITIVE.
@@ -35,11 +35,11 @@ public final class PathComparator extends BaseComparator implements Serializable
 
     @Override
     public final int compare(final Object o1, final Object o2) {
-        final h file1 = (h) o1;
-        final h file2 = (h) o2;
+        final VfsPath file1 = (VfsPath) o1;
+        final VfsPath file2 = (VfsPath) o2;
 
         // Compares field a as a whole string under the chosen case mode.
-        return caseSensitivity.compare(file1.a, file2.a);
+        return caseSensitivity.compare(file1.name, file2.name);
     }
 
     @Override

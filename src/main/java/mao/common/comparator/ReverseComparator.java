@@ -3,19 +3,19 @@ package mao.common.comparator;
 import java.io.Serializable;
 import java.util.Comparator;
 
-import org.tallafen.path.h;
+import org.tallafen.path.VfsPath;
 
 /**
  * Package-private; outside the package it is reached through the *_REVERSED constants.
  */
 final class ReverseComparator extends BaseComparator implements Serializable {
 
-    private final Comparator<h> delegate;
+    private final Comparator<VfsPath> delegate;
 
     /**
      * A null delegate is rejected here, so compare and toString never see null.
      */
-    public ReverseComparator(final Comparator<h> delegate) {
+    public ReverseComparator(final Comparator<VfsPath> delegate) {
         if (delegate == null) {
             throw new IllegalArgumentException("Delegate comparator is missing");
         }
@@ -24,8 +24,8 @@ final class ReverseComparator extends BaseComparator implements Serializable {
 
     @Override
     public final int compare(final Object obj1, final Object obj2) {
-        final h file1 = (h) obj1;
-        final h file2 = (h) obj2;
+        final VfsPath file1 = (VfsPath) obj1;
+        final VfsPath file2 = (VfsPath) obj2;
         // Swapping the arguments inverts the delegate's order.
         return delegate.compare(file2, file1);
     }

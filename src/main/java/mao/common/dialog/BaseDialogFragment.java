@@ -4,25 +4,26 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 /**
- * Subclasses overriding a(Bundle) must call super so the flag tested in e() gets set.
+ * Subclasses overriding onCreate(Bundle) must call super so the flag tested in onDestroyView()
+ * gets set.
  */
-public class BaseDialogFragment extends androidx.f.a.c_2 {
+public class BaseDialogFragment extends androidx.fragment.app.DialogFragment {
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // retain this fragment
-    M = true;
+    setRetainInstance(true);
   }
 
   @Override
-  public void e() {
-    Dialog dialog = f;
+  public void onDestroyView() {
+    Dialog dialog = getDialog();
     // drop the dismiss message while the fragment is retained
-    if (dialog != null  &&  M) {
+    if (dialog != null  &&  getRetainInstance()) {
       dialog.setDismissMessage(null);
     }
-    super.e();
+    super.onDestroyView();
   }
 }

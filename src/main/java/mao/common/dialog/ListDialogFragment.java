@@ -6,8 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import androidx.f.a.e;
-import androidx.lifecycle.p;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 
 import mao.filebrowses.R;
 import app.util.Preconditions;
@@ -20,13 +21,13 @@ public final class ListDialogFragment extends BaseDialogFragment  {
   private int title;
   private String[] items;
 
-  public final p<String> selectedItem;
+  public final MutableLiveData<String> selectedItem;
 
   public ListDialogFragment() {
-    selectedItem = new p<>();
+    selectedItem = new MutableLiveData<>();
   }
   /**
-   * Title and items are stored under TAG_TITLE and TAG_VALUES, the keys a(Bundle) reads back.
+   * Title and items are stored under TAG_TITLE and TAG_VALUES, the keys onCreate(Bundle) reads back.
    */
   public static ListDialogFragment newInstance(int titleRes, String[] values) {
     Bundle args = new Bundle();
@@ -34,14 +35,14 @@ public final class ListDialogFragment extends BaseDialogFragment  {
 
     args.putInt(TAG_TITLE, titleRes);
     args.putStringArray(TAG_VALUES, values);
-    fragment.f(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    Bundle bundle = q;
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle bundle = getArguments();
     Preconditions.requireNonNull(bundle);
 
     // A missing title key reads as 0.
@@ -50,33 +51,33 @@ public final class ListDialogFragment extends BaseDialogFragment  {
   }
 
   @Override
-  public final Dialog a() {
-    e activity = k();
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    FragmentActivity activity = getActivity();
     Preconditions.requireNonNull(activity);
     ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
         android.R.layout.simple_list_item_1, items);
 
-    androidx.appcompat.app.d dialog = new androidx.appcompat.app.d.a_2(activity)
-        .a(title)
-        .a(adapter, null)
-        .a(R.string.close, null)
-        .a();
+    AlertDialog dialog = new AlertDialog.Builder(activity)
+        .setTitle(title)
+        .setAdapter(adapter, null)
+        .setPositiveButton(R.string.close, null)
+        .create();
     // Clicks are handled here because the adapter was given a null listener in the builder.
-    dialog.a.g.setOnItemClickListener(this::onItemClick);
+    dialog.getListView().setOnItemClickListener(this::onItemClick);
     return dialog;
   }
 
   private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    a(false);
+    dismiss();
 
     // Ignores a click when the items are null or the position lies beyond the array.
     if (items != null  &&  position < items.length) {
-      selectedItem.b(items[position]);
+      selectedItem.setValue(items[position]);
     }
   }
 
   /**
-   * These keys are shared by newInstance and a(Bundle), so renaming one alone stops the arguments
+   * These keys are shared by newInstance and onCreate(Bundle), so renaming one alone stops the arguments
    * being found.
    */
   private static final String TAG_TITLE = "title_key";

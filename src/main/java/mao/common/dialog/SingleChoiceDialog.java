@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.f.a.e;
-import androidx.lifecycle.p;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -22,10 +23,10 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
   private String[] items;
   private int index;
 
-  public final p<String> selectedItem;
+  public final MutableLiveData<String> selectedItem;
 
   public SingleChoiceDialog() {
-    selectedItem = new p<>();
+    selectedItem = new MutableLiveData<>();
   }
 
   /**
@@ -39,7 +40,7 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
     args.putInt(TAG_TITLE, titleRes);
     args.putStringArray(TAG_VALUES, values);
     args.putInt(TAG_INDEX, checkedIndex);
-    fragment.f(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -54,9 +55,9 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
   }
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    Bundle bundle = q;
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle bundle = getArguments();
     Preconditions.requireNonNull(bundle);
 
     title = bundle.getInt(TAG_TITLE);
@@ -66,27 +67,27 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
   }
 
   @Override
-  public final Dialog a() {
-    e activity = k();
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    FragmentActivity activity = getActivity();
     Preconditions.requireNonNull(activity);
 
-    androidx.appcompat.app.d.a_2 dialogBuilder= new androidx.appcompat.app.d.a_2(activity)
-        .a(title)
-        .a(items, index, null);
-    dialogBuilder.a.r = true;
-    androidx.appcompat.app.d dialog = dialogBuilder.a(R.string.cancel, null).a();
+    // setSingleChoiceItems also marks the list as single choice.
+    AlertDialog.Builder dialogBuilder= new AlertDialog.Builder(activity)
+        .setTitle(title)
+        .setSingleChoiceItems(items, index, null);
+    AlertDialog dialog = dialogBuilder.setPositiveButton(R.string.cancel, null).create();
 
     // Clicks are handled here because the builder was given a null listener for the items.
-    dialog.a.g.setOnItemClickListener(this::onItemClick);
+    dialog.getListView().setOnItemClickListener(this::onItemClick);
     return dialog;
   }
 
   private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    a(false);
+    dismiss();
 
     // Ignores a click when the items are null or the position lies beyond the array.
     if (items != null  &&  position < items.length) {
-      selectedItem.b(items[position]);
+      selectedItem.setValue(items[position]);
     }
   }
 

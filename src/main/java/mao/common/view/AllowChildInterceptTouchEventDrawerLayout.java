@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 public class AllowChildInterceptTouchEventDrawerLayout extends DrawerLayout {
@@ -23,7 +24,7 @@ public class AllowChildInterceptTouchEventDrawerLayout extends DrawerLayout {
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
         // Leave touches inside the child view to it while it can still scroll horizontally.
-        if (c() && interceptChildView != null) {
+        if (isDrawerOpen(GravityCompat.START) && interceptChildView != null) {
             interceptChildView.getHitRect(hitRect);
             // Touches outside the child's hit rect, or once it can no longer scroll right, still
             // go to the drawer.

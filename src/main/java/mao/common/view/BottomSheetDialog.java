@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
@@ -26,17 +26,21 @@ import mao.filebrowses.R;
  * Dialog that puts its content inside a bottom sheet. Swiping the sheet away, tapping outside it
  * and the accessibility dismiss action all cancel the dialog only while cancelable is true.
  */
-public final class BottomSheetDialog extends i {
+public final class BottomSheetDialog extends AppCompatDialog {
     boolean cancelable = true;
     private BottomSheetBehavior<FrameLayout> behavior;
     boolean closeOnTouchOutside = true;
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public final void a(int newState) {
+        public final void onStateChanged(View bottomSheet, int newState) {
             // 5: the sheet was swiped away
             if (newState == 5) {
                 cancel();
             }
+        }
+
+        @Override
+        public final void onSlide(View bottomSheet, float slideOffset) {
         }
     };
 
@@ -44,7 +48,7 @@ public final class BottomSheetDialog extends i {
         // A theme of 0 means the theme's bottomSheetDialogTheme attribute is used. If that
         // attribute does not resolve, the light bottom sheet style is used instead.
         super(context, theme == 0 ? getThemeResId(context, R.attr.bottomSheetDialogTheme) : theme);
-        a();
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     private static int getThemeResId(Context context, int attr) {
@@ -71,8 +75,8 @@ public final class BottomSheetDialog extends i {
         // Every setContentView call builds a new sheet and behavior, so the callback and the
         // cancelable flag must be applied to it again here.
         behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.j = bottomSheetCallback;
-        behavior.d_3 = cancelable;
+        behavior.setBottomSheetCallback(bottomSheetCallback);
+        behavior.setHideable(cancelable);
         if (params == null) {
             bottomSheet.addView(contentView);
         } else {
@@ -108,9 +112,9 @@ public final class BottomSheetDialog extends i {
                 if (cancelable) {
                     dismissable = true;
                     // 1048576: the dismiss action
-                    info.a(1048576);
+                    info.addAction(1048576);
                 }
-                info.e(dismissable);
+                info.setDismissable(dismissable);
             }
 
             @Override
@@ -152,7 +156,7 @@ public final class BottomSheetDialog extends i {
         super.onStart();
         // behavior stays null until a content view has been set.
         if (behavior != null) {
-            behavior.a();
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -164,7 +168,7 @@ public final class BottomSheetDialog extends i {
         if (this.cancelable != cancelable) {
             this.cancelable = cancelable;
             if (behavior != null) {
-                behavior.d_3 = cancelable;
+                behavior.setHideable(cancelable);
             }
         }
     }

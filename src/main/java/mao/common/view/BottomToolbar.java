@@ -9,8 +9,10 @@ import android.view.animation.Interpolator;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.h.q;
-import androidx.core.h.v;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import mao.filebrowses.R;
 
@@ -19,12 +21,17 @@ public class BottomToolbar extends Toolbar {
     /**
      * One interpolator instance shared by all toolbars.
      */
-    public static final Interpolator INTERPOLATOR = new androidx.g.a.a.b_2();
+    public static final Interpolator INTERPOLATOR = new FastOutSlowInInterpolator();
 
     /**
      * Public, and also set through setStateChangedListener; read each time the callback fires.
      */
     public BottomToolbar.StateChangedListener stateChangedListener;
+
+    /**
+     * The animator of the last show, so a hide can cancel it first.
+     */
+    public ViewPropertyAnimatorCompat currentAnimator;
 
     public BottomToolbar(final Context context, final AttributeSet attrs) {
         // Wraps the caller's context so the bottom-toolbar theme applies to this view and its
@@ -41,15 +48,16 @@ public class BottomToolbar extends Toolbar {
         super.addView(child, params);
     }
 
-    public final void hide() {
+    public final void show() {
         this.setVisibility(View.VISIBLE);
-        q.o(this).b(0.f)
-                .a(INTERPOLATOR)
-                .d().a(new v() {
+        currentAnimator = ViewCompat.animate(this);
+        currentAnimator.translationY(0.f)
+                .setInterpolator(INTERPOLATOR)
+                .withLayer().setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void b(final View v) {
+            public void onAnimationEnd(final View v) {
                 // The callback receives the animated view; the type check guards the cast, and the
-                // listener is read only then, so one set after hide() is still called.
+                // listener is read only then, so one set after show() is still called.
                 if (v instanceof BottomToolbar) {
                     final BottomToolbar toolbar = (BottomToolbar) v;
                     final BottomToolbar.StateChangedListener listener = toolbar.stateChangedListener;
@@ -60,17 +68,42 @@ public class BottomToolbar extends Toolbar {
             }
 
             @Override
-            public void a(final View v) {
+            public void onAnimationStart(final View v) {
             }
 
             @Override
-            public void c(final View v) {
+            public void onAnimationCancel(final View v) {
             }
-        }).c();
+        }).start();
     }
 
     public void setStateChangedListener(final BottomToolbar.StateChangedListener listener) {
         stateChangedListener = listener;
+    }
+
+    /**
+     * Ends a hide: sets the toolbar GONE, then tells its listener.
+     */
+    public static final class HideListener implements ViewPropertyAnimatorListener {
+
+        @Override
+        public void onAnimationEnd(final View v) {
+            v.setVisibility(View.GONE);
+            if (v instanceof BottomToolbar) {
+                final BottomToolbar.StateChangedListener listener = ((BottomToolbar) v).stateChangedListener;
+                if (listener != null) {
+                    listener.onHide();
+                }
+            }
+        }
+
+        @Override
+        public void onAnimationStart(final View v) {
+        }
+
+        @Override
+        public void onAnimationCancel(final View v) {
+        }
     }
 
     public interface StateChangedListener {

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
@@ -28,7 +28,7 @@ import mao.filebrowses.R;
  * Same bottom sheet dialog as BottomSheetDialog, but its layout also has a button panel with a
  * positive and a negative button.
  */
-public final class ButtonBottomSheetDialog extends i {
+public final class ButtonBottomSheetDialog extends AppCompatDialog {
     public Button positiveButton, negativeButton;
     public View buttonPanel;
     boolean cancelable = true;
@@ -41,17 +41,21 @@ public final class ButtonBottomSheetDialog extends i {
     private boolean touchOutsideResolved;
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public final void a(int newState) {
+        public final void onStateChanged(View bottomSheet, int newState) {
             // 5: the sheet was swiped away
             if (newState == 5) {
                 cancel();
             }
         }
+
+        @Override
+        public final void onSlide(View bottomSheet, float slideOffset) {
+        }
     };
 
     public ButtonBottomSheetDialog(Context context, int theme) {
         super(context, theme == 0 ? getThemeResId(context, R.attr.bottomSheetDialogTheme) : theme);
-        a();
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     private static int getThemeResId(Context context, int attr) {
@@ -81,8 +85,8 @@ public final class ButtonBottomSheetDialog extends i {
         // A new behavior comes with each new sheet, so the callback and the cancelable flag must
         // be set on it again.
         behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.j = bottomSheetCallback;
-        behavior.d_3 = cancelable;
+        behavior.setBottomSheetCallback(bottomSheetCallback);
+        behavior.setHideable(cancelable);
         if (params == null) {
             bottomSheet.addView(contentView);
         } else {
@@ -117,9 +121,9 @@ public final class ButtonBottomSheetDialog extends i {
                 if (cancelable) {
                     dismissable = true;
                     // 1048576: the dismiss action
-                    info.a(1048576);
+                    info.addAction(1048576);
                 }
-                info.e(dismissable);
+                info.setDismissable(dismissable);
             }
 
             @Override
@@ -161,7 +165,7 @@ public final class ButtonBottomSheetDialog extends i {
         super.onStart();
         // behavior is null until a content view has been set.
         if (behavior != null) {
-            behavior.a();
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -173,7 +177,7 @@ public final class ButtonBottomSheetDialog extends i {
         if (this.cancelable != cancelable) {
             this.cancelable = cancelable;
             if (behavior != null) {
-                behavior.d_3 = cancelable;
+                behavior.setHideable(cancelable);
             }
         }
     }

@@ -8,12 +8,11 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import mao.filebrowses.R;
-import mao.filebrowses.ResourceIds;
 
-public class CheckableImageButton extends m implements Checkable {
+public class CheckableImageButton extends AppCompatImageButton implements Checkable {
 
     private static final int[] CHECKED_STATE_SET = new int[]{android.R.attr.state_checked};
     private OnCheckedChangeListener onCheckedChangeListener;
@@ -33,7 +32,7 @@ public class CheckableImageButton extends m implements Checkable {
      */
     private CheckableImageButton(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        final TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CheckableImageButton, defStyle,
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckableImageButton, defStyle,
                 0);
         final boolean checked = a.getBoolean(0, false);
         // Runs before any listener can be set, so the initial state fires no callback.

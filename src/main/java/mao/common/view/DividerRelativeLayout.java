@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import mao.filebrowses.ResourceIds;
+import mao.filebrowses.R;
 
 /**
  * RelativeLayout that can draw a divider line along its bottom edge.
@@ -19,7 +19,7 @@ public class DividerRelativeLayout extends RelativeLayout {
 
     public DividerRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.DividerRelativeLayout);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.DividerRelativeLayout);
         // Attribute index 1 turns the divider on, 0 is its color (light gray by default) and 2 is
         // its start inset. When it is off, the paint stays null and nothing is drawn.
         if (attributes.getBoolean(1, false)) {

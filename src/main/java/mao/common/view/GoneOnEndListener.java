@@ -2,24 +2,24 @@ package mao.common.view;
 
 import android.view.View;
 
-import androidx.core.h.v;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
- * Callback b sets the view GONE, freeing its layout space; a and c do nothing.
+ * onAnimationEnd sets the view GONE, freeing its layout space; the others do nothing.
  */
-public final class GoneOnEndListener implements v {
+public final class GoneOnEndListener implements ViewPropertyAnimatorListener {
 
     @Override
-    public void b(final View v) {
+    public void onAnimationEnd(final View v) {
         v.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(final View v) {
+    public void onAnimationStart(final View v) {
     }
 
     @Override
-    public void c(final View v) {
+    public void onAnimationCancel(final View v) {
     }
 
 }

@@ -70,7 +70,16 @@ public final class ActionItemBindingImpl extends ActionItemBinding {
     }
 
     @Override
-    public boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (40 == variableId) {
+            setItem((FileItem) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
             return onChangeItem(fieldId);
@@ -122,8 +131,8 @@ public final class ActionItemBindingImpl extends ActionItemBinding {
             if ((dirtyFlags & 0xbL) != 0) {
 
                     if (item != null) {
-                        // read item.entry.summary
-                        entrySummary = item.entry.summary;
+                        // read item.entry.title
+                        entrySummary = item.entry.title;
                     }
             }
             // The listeners change only when the item itself changes (0x1) or on a full rebind.
@@ -157,9 +166,9 @@ public final class ActionItemBindingImpl extends ActionItemBinding {
                     // read item.entry.path
                     if(item != null) {
                         // A null path leaves the title null, which clears the text.
-                        org.a.a.h path = item.entry.path;
+                        org.tallafen.path.VfsPath path = item.entry.path;
                         if(path != null) {
-                            itemEntryPathGetBaseName = path.c();
+                            itemEntryPathGetBaseName = path.buildPath();
                         }
                     }
             }
@@ -217,7 +226,7 @@ public final class ActionItemBindingImpl extends ActionItemBinding {
         public void onClick(android.view.View arg0) {
             FileItem item = this.value;
             if (item.listener != null) {
-                item.listener.onItemClick(item);
+                item.listener.onOpen(item);
             }
         }
     }

@@ -51,7 +51,7 @@ public final class ActivityChooserBinding extends ListPanelBinding  {
                 , (RecyclerView) bindings[4]
                 , (TextView) bindings[2]
         );
-        this.title.setTag(null);
+        this.titleText.setTag(null);
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
 
@@ -77,7 +77,7 @@ public final class ActivityChooserBinding extends ListPanelBinding  {
      */
     @Override
     public final void setPanel(OpenFileViewModel panel){
-        this.panel = panel;
+        this.mPanel = panel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -88,7 +88,16 @@ public final class ActivityChooserBinding extends ListPanelBinding  {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (40 == variableId) {
+            setPanel((OpenFileViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -103,7 +112,7 @@ public final class ActivityChooserBinding extends ListPanelBinding  {
             mDirtyFlags = 0L;
         }
         ObservableBoolean panelIsEmpty = null;
-        OpenFileViewModel state = this.panel;
+        OpenFileViewModel state = this.mPanel;
         int panelIsEmptyVisibleGone = 0;
         // Mask 0x7 covers isEmpty changes (0x1), a new panel (0x2) and a full invalidation (0x4);
         // any of them recomputes the title visibility.
@@ -111,7 +120,7 @@ public final class ActivityChooserBinding extends ListPanelBinding  {
 
         if (stateDirtyFlags != 0) {
             if (state != null) {
-                panelIsEmpty = state.isEmpty;
+                panelIsEmpty = state.emptyState;
             }
             // Re-registers local field 0 so a swapped or nulled panel stops driving this view and
             // the new isEmpty is observed.
@@ -137,7 +146,7 @@ public final class ActivityChooserBinding extends ListPanelBinding  {
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            this.title.setVisibility(panelIsEmptyVisibleGone);
+            this.titleText.setVisibility(panelIsEmptyVisibleGone);
         }
     }
 

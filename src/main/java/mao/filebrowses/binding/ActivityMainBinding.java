@@ -15,7 +15,7 @@ import mao.filebrowses.R;
  * app bar.
  */
 public final class ActivityMainBinding extends DrawerContentBinding {
-	private static final ViewDataBinding.b_2 sIncludes = new ViewDataBinding.b_2();
+	private static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(5);
 
 	private static final SparseIntArray sViewsWithIds;
 
@@ -23,20 +23,20 @@ public final class ActivityMainBinding extends DrawerContentBinding {
 
 	private long dirtyFlags = -1L;
 
-	public ActivityMainBinding(final androidx.databinding.f bindingComponent, final View root) {
+	public ActivityMainBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
 		// 5 views: drawer at 0, content root at 1, header at 2, app bar include at 3 and nav list
 		// at 4, matching the table set up in the static block.
-		this(bindingComponent, root, a(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
 	}
 
-	private ActivityMainBinding(final androidx.databinding.f bindingComponent, final View root, final Object[] bindings) {
+	private ActivityMainBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
 		super(bindingComponent, root, (AppBarMainBinding) bindings[3], (DrawerLayout) bindings[0],
 				(RecyclerView) bindings[4], (View) bindings[2]);
 		drawer.setTag(null);
 		contentRoot = (RelativeLayout) bindings[1];
 		contentRoot.setTag(null);
-		a(root);
-		d();
+		setRootTag(root);
+		invalidateAll();
 	}
 
 	private boolean handleFieldChange(int localFieldId) {
@@ -50,7 +50,7 @@ public final class ActivityMainBinding extends DrawerContentBinding {
 	}
 
 	@Override
-	public final boolean a(final int localFieldId, final int fieldId) {
+	protected final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
 		if (localFieldId != 0) {
 			return false;
 		}
@@ -58,41 +58,47 @@ public final class ActivityMainBinding extends DrawerContentBinding {
 	}
 
 	@Override
-	public final void c() {
+	public final boolean setVariable(final int variableId, final Object variable) {
+		// The layout declares no variables.
+		return true;
+	}
+
+	@Override
+	public final void executeBindings() {
 		synchronized (this) {
 			// No expressions to evaluate; clearing the flags and then rebinding the app bar is the
 			// whole pass.
 			dirtyFlags = 0L;
 		}
-		a(appBar);
+		executeBindingsOn(appBar);
 	}
 
 	@Override
-	public final void d() {
+	public final void invalidateAll() {
 		synchronized (this) {
 			dirtyFlags = 2L;
 		}
-		// The child is invalidated before f() is called, so the scheduled pass also refreshes the
-		// app bar.
-		appBar.d();
-		f();
+		// The child is invalidated before requestRebind() is called, so the scheduled pass also
+		// refreshes the app bar.
+		appBar.invalidateAll();
+		requestRebind();
 	}
 
 	@Override
-	public final boolean e() {
+	public final boolean hasPendingBindings() {
 		synchronized (this) {
 			if (dirtyFlags != 0L) {
 				return true;
 			}
 		}
 		// Pending work in the included app bar also counts as pending here.
-		return appBar.e();
+		return appBar.hasPendingBindings();
 	}
 
 	static {
 		// Include at layout index 0 maps app_bar_main to binding slot 3, which the constructor
 		// casts to AppBarMainBinding.
-		sIncludes.a(0, new String[]{"app_bar_main"}, new int[]{3}, new int[]{R.layout.app_bar_main});
+		sIncludes.setIncludes(0, new String[]{"app_bar_main"}, new int[]{3}, new int[]{R.layout.app_bar_main});
 		sViewsWithIds = new SparseIntArray();
 		sViewsWithIds.put(R.id.nav_header, 2);
 		sViewsWithIds.put(R.id.expand_menu, 4);

@@ -34,7 +34,7 @@ public abstract class AppBarMainBinding extends ViewDataBinding {
 
 	public final ScrollTabLayout tabLayout;
 
-	protected AppBarMainBinding(final androidx.databinding.f bindingComponent, final View root, final AppBarLayout appBar,
+	protected AppBarMainBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final AppBarLayout appBar,
 								final BottomToolbar bottomToolbar, final ViewPager viewPager, final ScrollTabLayout tabLayout,
 								final View divider, final Toolbar toolbar, final RelativeLayout contentContainer) {
 		// Registers 5 observable slots with the base class for changes that come from the view

@@ -100,7 +100,7 @@ public final class AppInfoBinding extends BaseOperationTextBinding  {
     @Override
     public final void setItem(ArchiveInfoTask item) {
         // Registers the new item as observable slot 0, so its property changes come back through
-        // method a.
+        // onFieldChange.
         updateRegistration(0, item);
         this.item = item;
         synchronized(this) {
@@ -109,8 +109,17 @@ public final class AppInfoBinding extends BaseOperationTextBinding  {
         notifyPropertyChanged(17);
         super.requestRebind();
     }
+
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (17 == variableId) {
+            setItem((ArchiveInfoTask) variable);
+            return true;
+        }
+        return false;
+    }
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -137,8 +146,8 @@ public final class AppInfoBinding extends BaseOperationTextBinding  {
             // 0x15 = item, pkg or full refresh: the pkg-derived name and version are only reread
             // when one of these changed.
             if ((dirtyFlags & 0x15L) != 0) {
-                // read item.pkg
-                PackageInfo itemPkg = item != null ? item.pkg : null;
+                // read item.packageInfo
+                PackageInfo itemPkg = item != null ? item.packageInfo : null;
                 if (itemPkg != null) {
                     itemPkgPackageName = itemPkg.packageName;
                     itemPkgVersionName = itemPkg.versionName;
@@ -170,13 +179,13 @@ public final class AppInfoBinding extends BaseOperationTextBinding  {
                     itemSingleApkVisibleGone = View.GONE;
                 }
             }
-            // read item.pkg == null ? "" : item.packageManager.getApplicationLabel(item.pkg.applicationInfo)
+            // read item.packageInfo == null ? "" : item.packageManager.getApplicationLabel(item.packageInfo.applicationInfo)
             itemPkgString = (dirtyFlags & 0x13L) != 0 && item != null
-                    ? item.pkg == null ? "" : item.packageManager.getApplicationLabel(item.pkg.applicationInfo)
+                    ? item.packageInfo == null ? "" : item.packageManager.getApplicationLabel(item.packageInfo.applicationInfo)
                     : null;
-            // read item.pkg == null ? "" : String.valueOf(item.pkg.applicationInfo.targetSdkVersion)
+            // read item.packageInfo == null ? "" : String.valueOf(item.packageInfo.applicationInfo.targetSdkVersion)
             itemPkgTargetSdkVersionString = (dirtyFlags & 0x19L) != 0 && item != null
-                    ? item.pkg == null ? "" : String.valueOf(item.pkg.applicationInfo.targetSdkVersion)
+                    ? item.packageInfo == null ? "" : String.valueOf(item.packageInfo.applicationInfo.targetSdkVersion)
                     : null;
         } else {
             itemPkgVersionName = null;

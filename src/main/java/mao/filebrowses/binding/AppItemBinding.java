@@ -76,7 +76,16 @@ public final class AppItemBinding extends IconTextBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (26 == variableId) {
+            setItem((ResolvedApp) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeItem(fieldId);
@@ -119,8 +128,8 @@ public final class AppItemBinding extends IconTextBinding {
             if ((dirtyFlags & 0x5L) != 0 && item != null) {
                 // read item.label
                 itemLabel = item.label;
-                // read item.info
-                itemInfo = item.info;
+                // read item.resolveInfo
+                itemInfo = item.resolveInfo;
                 // A single handler is created lazily and then reused; each bind points it at the
                 // current item instead of allocating a new one.
                 AppItemBinding.ClickHandler handler = mItemsPathItemHandler;
@@ -135,8 +144,8 @@ public final class AppItemBinding extends IconTextBinding {
                 itemInfo = null;
             }
             if (item != null) {
-                // read item.checked
-                itemChecked = item.checked;
+                // read item.selected
+                itemChecked = item.selected;
             }
         } else {
             itemsPathItemHandler = null;
@@ -168,8 +177,8 @@ public final class AppItemBinding extends IconTextBinding {
         @Override
         public final void onClick(android.view.View view) {
             ResolvedApp pathItem = mPathItem;
-            if (pathItem.click != null) {
-                pathItem.click.onSelected(pathItem);
+            if (pathItem.listener != null) {
+                pathItem.listener.onSelected(pathItem);
             }
         }
     }

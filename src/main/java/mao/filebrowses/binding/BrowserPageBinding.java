@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableList;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
@@ -27,11 +27,11 @@ import java.util.Map;
 import mao.common.view.BottomToolbar;
 import mao.common.view.ScrollTabLayout;
 import mao.filebrowses.R;
-import mao.filebrowses.ui.browser.BrowseLocation;
+import mao.filebrowses.ui.browser.BrowserViewModel;
 import mao.filebrowses.ui.browser.BrowserViewModel2;
 import mao.filebrowses.ui.browser.DirectoryState;
 import mao.filebrowses.ui.browser.FileEntry;
-import mao.filebrowses.ui.clipboard.model.ClipboardItem;
+import mao.filebrowses.ui.items.PathItem;
 import mao.filebrowses.util.PathUtils;
 import mao.filebrowses.util.ToolbarUtils;
 import app.util.FileTypes;
@@ -78,7 +78,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
         this.viewPager.setTag(null);
         this.tabLayout.setTag(null);
         this.toolbar.setTag(null);
-        this.toolbarContainer.setTag(null);
+        this.contentContainer.setTag(null);
         setRootTag(root);
         // Sets every dirty bit so the first executeBindings fills in all views.
         invalidateAll();
@@ -106,7 +106,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
 
     @Override
     public final void setMainViewModel(BrowserViewModel2 MainViewModel) {
-        mMainViewModel = MainViewModel;
+        mainViewModel = MainViewModel;
         synchronized(this) {
             // A new view model touches every derived value, so 0x20 is part of every mask used
             // when binding.
@@ -117,7 +117,16 @@ public final class BrowserPageBinding extends AppBarMainBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (74 == variableId) {
+            setMainViewModel((BrowserViewModel2) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeMainViewModelState(fieldId);
@@ -206,19 +215,19 @@ public final class BrowserPageBinding extends AppBarMainBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        BrowserViewModel2 MainViewModel = mMainViewModel;
+        BrowserViewModel2 MainViewModel = mainViewModel;
         Map viewModelSelection = null;
         int viewModelCurrentPage;
-        ObservableArrayList<ClipboardItem> viewModelClipboard;
-        BrowseLocation viewModelLocation;
+        ObservableList<PathItem> viewModelClipboard;
+        DirectoryState viewModelLocation;
 
         // 0xff covers all eight bits, so any pending change enters this block.
         if ((dirtyFlags & 0xffL) != 0) {
             if ((dirtyFlags & 0xa2L) != 0) {
                 ObservableInt mainViewModelCurrentPage;
                 if (MainViewModel != null) {
-                    // read mainViewModel.currentPage
-                    mainViewModelCurrentPage = MainViewModel.currentPage;
+                    // read mainViewModel.pageIndex
+                    mainViewModelCurrentPage = MainViewModel.pageIndex;
                 } else {
                     mainViewModelCurrentPage = null;
                 }
@@ -227,7 +236,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                 // back to 0.
                 updateRegistration(1, mainViewModelCurrentPage);
                 if (mainViewModelCurrentPage != null) {
-                    viewModelCurrentPage = mainViewModelCurrentPage.mValue;
+                    viewModelCurrentPage = mainViewModelCurrentPage.get();
                 } else {
                     viewModelCurrentPage = 0;
                 }
@@ -239,8 +248,8 @@ public final class BrowserPageBinding extends AppBarMainBinding {
             long clipboardFlags = dirtyFlags & 0xbdL;
             if (clipboardFlags != 0) {
                 if (MainViewModel != null) {
-                    // read mainViewModel.clipboard
-                    viewModelClipboard = MainViewModel.clipboard;
+                    // read mainViewModel.selectedItems
+                    viewModelClipboard = MainViewModel.selectedItems;
                 } else {
                     viewModelClipboard = null;
                 }
@@ -251,15 +260,15 @@ public final class BrowserPageBinding extends AppBarMainBinding {
             if ((dirtyFlags & 0xfdL) != 0) {
                 ObservableField mainViewModelDirectoryState;
                 if (MainViewModel != null) {
-                    // read mainViewModel.directoryState
-                    mainViewModelDirectoryState = MainViewModel.directoryState;
+                    // read mainViewModel.currentEntry
+                    mainViewModelDirectoryState = MainViewModel.currentEntry;
                 } else {
                     mainViewModelDirectoryState = null;
                 }
                 updateRegistration(4, mainViewModelDirectoryState);
-                DirectoryState viewModelDirectoryState;
+                BrowserViewModel viewModelDirectoryState;
                 if (mainViewModelDirectoryState != null) {
-                    viewModelDirectoryState = (DirectoryState) mainViewModelDirectoryState.mValue;
+                    viewModelDirectoryState = (BrowserViewModel) mainViewModelDirectoryState.get();
                 } else {
                     viewModelDirectoryState = null;
                 }
@@ -267,20 +276,20 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                 // inside the state and swaps of the whole state both reach this binding.
                 updateRegistration(0, viewModelDirectoryState);
                 if ((dirtyFlags & 0xf1L) != 0 && viewModelDirectoryState != null) {
-                    viewModelLocation = viewModelDirectoryState.getLocation();
+                    viewModelLocation = viewModelDirectoryState.getCurrentState();
                 } else {
                     viewModelLocation = null;
                 }
                 if (clipboardFlags != 0) {
                     if (viewModelDirectoryState != null) {
-                        // read mainViewModel.directoryState.get().selection
-                        viewModelSelection = viewModelDirectoryState.selection;
+                        // read mainViewModel.currentEntry.get().selectedEntries
+                        viewModelSelection = viewModelDirectoryState.selectedEntries;
                     } else {
                         viewModelSelection = null;
                     }
                     // The selection map is watched with a map listener, so adding or removing a
                     // selected entry sets bit 0x4.
-                    super.updateRegistration(2, viewModelSelection, ViewDataBinding.CREATE_MAP_LISTENER);
+                    super.updateRegistration(2, (androidx.databinding.ObservableMap) viewModelSelection);
                 }
             } else {
                 viewModelLocation = null;
@@ -300,7 +309,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                 bottomToolbar.inflateMenu(R.menu.bottom_action_menu_selection);
                 if (viewModelSelection.size() == 1) {
                     Iterator iterator = viewModelSelection.keySet().iterator();
-                    if (iterator.hasNext() && !FileTypes.isArchive(((FileEntry) iterator.next()).name)) {
+                    if (iterator.hasNext() && !FileTypes.isArchive(((FileEntry) iterator.next()).path)) {
                         menu.removeItem(R.id.bottom_action_unarchive);
                     }
                 } else {
@@ -310,7 +319,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                 Iterator iterator = viewModelSelection.keySet().iterator();
                 // Only the first entry from the iterator is checked: the permissions action stays
                 // only when that entry has permissions. An empty iterator also removes it.
-                if (!(iterator.hasNext() && ((FileEntry) iterator.next()).permissions != null)) {
+                if (!(iterator.hasNext() && ((FileEntry) iterator.next()).stat != null)) {
                     menu.removeItem(R.id.bottom_action_permissions);
                 }
                 bottomToolbar.show();
@@ -353,7 +362,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                         findTab: {
                             if (tabLayout.tabs != null) {
                                 for (index = 0; index < tabLayout.tabs.size(); index++) {
-                                    if (current.equals(tabLayout.tabs.get(index).path)) {
+                                    if (current.equals(tabLayout.tabs.get(index).tag)) {
                                         break findTab;
                                     }
                                 }
@@ -375,18 +384,18 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                     // The tag holds the root the tabs were built from; the equals check above
                     // compares against it.
                     tabLayout.setTag(path);
-                    ScrollTabLayout.Tab rootTab = tabLayout.newTab();
-                    rootTab.setText(path.name);
-                    rootTab.path = path;
+                    ScrollTabLayout.Tab rootTab = tabLayout.createTab();
+                    rootTab.setTitle(path.name);
+                    rootTab.tag = path;
                     tabLayout.addTab(rootTab);
-                    List<String> segments = PathUtils.getSegments(path, current);
+                    List<String> segments = PathUtils.relativePath(path, current);
                     for (String segment : segments) {
-                        ScrollTabLayout.Tab tab = tabLayout.newTab();
-                        tab.setText(segment);
+                        ScrollTabLayout.Tab tab = tabLayout.createTab();
+                        tab.setTitle(segment);
                         // Each tab's path is built by resolving segments one at a time. Example:
                         // root /a with segments [b, c] gives tabs /a, /a/b, /a/b/c.
                         path = path.resolve(segment);
-                        tab.path = path;
+                        tab.tag = path;
                         tabLayout.addTab(tab);
                     }
                     // The indicator goes to the last tab, at index segments.size(), since the root
@@ -396,12 +405,12 @@ public final class BrowserPageBinding extends AppBarMainBinding {
             }
             Toolbar toolbar = this.toolbar;
             if (viewModelLocation != null) {
-                ToolbarUtils.TitleViews titleViews = ToolbarUtils.getTitleViews(toolbar);
-                titleViews.title.setText(viewModelLocation.root.name);
+                ToolbarUtils.ToolbarViews titleViews = ToolbarUtils.getViews(toolbar);
+                titleViews.titleView.setText(viewModelLocation.root.name);
                 Context context = toolbar.getContext();
                 // The subtitle shows directory and file counts taken from the same location as the
                 // tabs.
-                titleViews.subtitle.setText(context.getString(R.string.toolbar_subtitle,
+                titleViews.subtitleView.setText(context.getString(R.string.toolbar_subtitle,
                         Integer.valueOf(viewModelLocation.directoryCount), Integer.valueOf(viewModelLocation.fileCount)));
             }
         }
@@ -409,13 +418,13 @@ public final class BrowserPageBinding extends AppBarMainBinding {
         // state, field or full rebind.
         if ((dirtyFlags & 0xb5L) != 0) {
             Toolbar toolbar = this.toolbar;
-            ToolbarUtils.TitleViews titleViews = ToolbarUtils.getTitleViews(toolbar);
+            ToolbarUtils.ToolbarViews titleViews = ToolbarUtils.getViews(toolbar);
             // Selection mode hides the title layout and shows a selected-count title with the
             // check icon. Leaving it brings back the burger icon, the normal menu and the title
             // layout.
             if (viewModelSelection != null && !viewModelSelection.isEmpty()) {
                 toolbar.getMenu().clear();
-                titleViews.titleLayout.setVisibility(View.GONE);
+                titleViews.contentView.setVisibility(View.GONE);
                 toolbar.inflateMenu(R.menu.toolbar_action_menu_selection);
                 ToolbarUtils.setMenuIconState(toolbar, MaterialMenuDrawable.IconState.CHECK);
                 toolbar.setTitle(toolbar.getContext().getString(R.string.toolbar_selected_title,
@@ -424,7 +433,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                 ToolbarUtils.setMenuIconState(toolbar, MaterialMenuDrawable.IconState.BURGER);
                 toolbar.getMenu().clear();
                 toolbar.inflateMenu(R.menu.toolbar_action_menu);
-                titleViews.titleLayout.setVisibility(View.VISIBLE);
+                titleViews.contentView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -12,7 +12,7 @@ public abstract class CheckOptionsBinding extends ViewDataBinding {
     public final mao.common.view.CheckableImageButton modeThreeButton;
     public final mao.common.view.CheckableImageButton modeFourButton;
     protected mao.filebrowses.ui.browser.ModeState settings;
-    protected CheckOptionsBinding(androidx.databinding.f bindingComponent, android.view.View root_,
+    protected CheckOptionsBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_,
           android.widget.CheckBox enableCheckBox,
 
           mao.common.view.CheckableImageButton modeOneButton,

@@ -6,7 +6,7 @@ import androidx.databinding.ViewDataBinding;
  * Binds a ModeState to four mutually exclusive mode buttons and an enable box, in both directions.
  */
 public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.CheckOptionsBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     private final android.widget.ScrollView root;
     // Marks the clicked mode button as checked; the inverse listeners then apply the mode
@@ -25,12 +25,12 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
     private CheckClickListener clickHandler;
     private long mDirtyFlags = -1L;
 
-    public CheckOptionsPanelBinding(androidx.databinding.f bindingComponent, android.view.View root_) {
+    public CheckOptionsPanelBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_) {
         // Six bound views: 0 is the scroll root, 5 the enable box, and 1 to 4 the mode buttons in
         // the order two, one, three, four.
-        this(bindingComponent, root_, a(bindingComponent, root_, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root_, mapBindings(bindingComponent, root_, 6, sIncludes, sViewsWithIds));
     }
-    private CheckOptionsPanelBinding(androidx.databinding.f bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
+    private CheckOptionsPanelBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
         super(bindingComponent, root_, (android.widget.CheckBox) bindings[5]
             , (mao.common.view.CheckableImageButton) bindings[2]
             , (mao.common.view.CheckableImageButton) bindings[1]
@@ -44,12 +44,12 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
         this.modeTwoButton.setTag(null);
         this.modeThreeButton.setTag(null);
         this.modeFourButton.setTag(null);
-        a(root_);
-        d();
+        setRootTag(root_);
+        invalidateAll();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return markDirtyForField(fieldId);
@@ -104,17 +104,26 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
     @Override
     public void setSettings(mao.filebrowses.ui.browser.ModeState settings) {
         // Observes the new settings before storing them so later property changes mark bits here.
-        a(0, settings);
+        updateRegistration(0, settings);
         this.settings = settings;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(76);
-        super.f();
+        notifyPropertyChanged(76);
+        super.requestRebind();
     }
 
     @Override
-    public final void c() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (76 == variableId) {
+            setSettings((mao.filebrowses.ui.browser.ModeState) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -186,12 +195,12 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
         }
         if ((dirtyFlags & 0x61L) != 0) {
 
-            androidx.databinding.a.b_2.a(this.enableCheckBox, enabledSettings);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.enableCheckBox, enabledSettings);
         }
         // Checked-change listeners are attached once, on the initial pass.
         if ((dirtyFlags & 0x40L) != 0) {
 
-            androidx.databinding.a.b_2.a(this.enableCheckBox, enableListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.enableCheckBox, null, enableListener);
             mao.filebrowses.util.CheckableButtonBindings.setCheckedListener(this.modeOneButton, modeOneListener);
             mao.filebrowses.util.CheckableButtonBindings.setCheckedListener(this.modeTwoButton, modeTwoListener);
             mao.filebrowses.util.CheckableButtonBindings.setCheckedListener(this.modeThreeButton, modeThreeListener);
@@ -224,16 +233,16 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
         }
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 // Assigns rather than ORs, leaving only the initial-pass bit pending.
                 mDirtyFlags = 0x40L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -242,9 +251,9 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
         return false;
     }
     // Listener Stub Implementations
-    private androidx.databinding.h enableListener = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener enableListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = enableCheckBox.isChecked();
             mao.filebrowses.ui.browser.ModeState localSettings = CheckOptionsPanelBinding.this.settings;
             // Writes back only when the value differs, so setting the box from the model does not
@@ -252,14 +261,14 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
             if (localSettings != null && localSettings.enabled != checked) {
                 localSettings.enabled = checked;
                 // Notifies id 72, the id that markDirtyForField maps to the enable bit 0x20.
-                localSettings.a(72);
+                localSettings.notifyPropertyChanged(72);
             }
         }
     };
 
-    private androidx.databinding.h modeOneListener = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener modeOneListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = modeOneButton.isChecked();
             mao.filebrowses.ui.browser.ModeState localSettings = CheckOptionsPanelBinding.this.settings;
             // Acts only on a check of a mode not already active, so unchecking or re-binding the
@@ -267,43 +276,43 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
             if (localSettings != null && !localSettings.isModeThree() && checked) {
                 // Button one selects mode 3, matching the isModeThree state it shows.
                 localSettings.mode = 3;
-                localSettings.a();
+                localSettings.notifyChange();
             }
         }
     };
 
-    private androidx.databinding.h modeTwoListener = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener modeTwoListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = modeTwoButton.isChecked();
             mao.filebrowses.ui.browser.ModeState localSettings = CheckOptionsPanelBinding.this.settings;
             if (localSettings != null && !localSettings.isModeOne() && checked) {
                 localSettings.mode = 1;
-                localSettings.a();
+                localSettings.notifyChange();
             }
         }
     };
 
-    private androidx.databinding.h modeThreeListener = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener modeThreeListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = modeThreeButton.isChecked();
             mao.filebrowses.ui.browser.ModeState localSettings = CheckOptionsPanelBinding.this.settings;
             if (localSettings != null && !localSettings.isModeFive() && checked) {
                 localSettings.mode = 5;
-                localSettings.a();
+                localSettings.notifyChange();
             }
         }
     };
 
-    private androidx.databinding.h modeFourListener = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener modeFourListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = modeFourButton.isChecked();
             mao.filebrowses.ui.browser.ModeState localSettings = CheckOptionsPanelBinding.this.settings;
             if (localSettings != null && !localSettings.isModeSeven() && checked) {
                 localSettings.mode = 7;
-                localSettings.a();
+                localSettings.notifyChange();
             }
         }
     };

@@ -16,7 +16,7 @@ import mao.filebrowses.util.FileIconLoader;
  * expanded.
  */
 public final class CheckableItemBinding extends TabHeaderBinding {
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
 	private static final SparseIntArray sViewsWithIds = null;
 
@@ -27,26 +27,26 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 	private final CheckableRelativeLayout itemRoot;
 
 	/**
-	 * Starts with every bit set, so the first pass of c() refreshes every view before any change
-	 * is recorded.
+	 * Starts with every bit set, so the first pass of executeBindings() refreshes every view before
+	 * any change is recorded.
 	 */
 	private long dirtyFlags = -1L;
 
-	public CheckableItemBinding(final androidx.databinding.f bindingComponent, final View root) {
+	public CheckableItemBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
 		// The 4 is the number of bound views; the array holds the root layout at 0, the badge at
 		// 1, the icon at 2 and the title at 3.
-		this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
 	}
 
-	private CheckableItemBinding(final androidx.databinding.f bindingComponent, final View root, final Object[] bindings) {
+	private CheckableItemBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
 		super(bindingComponent, root, (ImageView) bindings[2], (ImageView) bindings[1], (TextView) bindings[3]);
 		iconView.setTag(null);
 		badgeView.setTag(null);
 		itemRoot = (CheckableRelativeLayout) bindings[0];
 		itemRoot.setTag(null);
 		titleView.setTag(null);
-		a(root);
-		d();
+		setRootTag(root);
+		invalidateAll();
 	}
 
 	/**
@@ -72,18 +72,27 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 	@Override
 	public final void setTabItem(final TreeNode tabItem) {
 		// Re-registers the observed node in slot 0 before storing it, so later changes to the new
-		// node reach a(int, int) and a replaced node no longer does.
-		a(0, tabItem);
+		// node reach onFieldChange and a replaced node no longer does.
+		updateRegistration(0, tabItem);
 		this.tabItem = tabItem;
 		synchronized (this) {
 			dirtyFlags |= 1L;
 		}
-		a(63);
-		super.f();
+		notifyPropertyChanged(63);
+		super.requestRebind();
 	}
 
 	@Override
-	public final boolean a(final int localFieldId, final int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		if (63 == variableId) {
+			setTabItem((TreeNode) variable);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
 		switch (localFieldId) {
 			case 0: {
 				return handleFieldChange(fieldId);
@@ -93,7 +102,7 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 	}
 
 	@Override
-	public final void c() {
+	public final void executeBindings() {
 		int badgeViewVISIBLE = 0;
 		long dirtyFlags;
 		int badgeViewGONE;
@@ -127,7 +136,7 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 				}
 				longClickHandler.node = tabItem;
 				tabItemLongClickListener = longClickHandler;
-				org.a.a.h tabItemPath = tabItem.path;
+				org.tallafen.path.VfsPath tabItemPath = tabItem.path;
 				if (clickHandler == null) {
 					clickHandler = new ToggleClickListener();
 				}
@@ -142,7 +151,7 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 					}
 				}
 				if (tabItemPath != null) {
-					titleViewString = tabItemPath.a;
+					titleViewString = tabItemPath.name;
 				}
 				// Directories hide the badge but keep its space, because INVISIBLE is used rather
 				// than GONE; files leave it at 0, which is VISIBLE.
@@ -165,7 +174,7 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 			CheckableRelativeLayout binding_itemRoot = itemRoot;
 			binding_itemRoot.setOnClickListener(tabItemClickListener);
 			binding_itemRoot.setOnLongClickListener(tabItemLongClickListener);
-			androidx.databinding.a.e.a(titleView, titleViewString);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(titleView, titleViewString);
 		}
 		if ((dirtyFlags & 7L) != 0) {
 			CheckableRelativeLayout binding_itemRoot = itemRoot;
@@ -174,16 +183,17 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 	}
 
 	@Override
-	public final void d() {
+	public final void invalidateAll() {
 		synchronized (this) {
-			// A full rebind sets only bit 4, which satisfies both the 5 and 7 masks in c().
+			// A full rebind sets only bit 4, which satisfies both the 5 and 7 masks in
+			// executeBindings().
 			dirtyFlags = 4L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public final boolean e() {
+	public final boolean hasPendingBindings() {
 		synchronized (this) {
 			return dirtyFlags != 0L;
 		}

@@ -81,9 +81,18 @@ public final class CloudItemBinding extends BaseCloudItemBinding {
 		super.requestRebind();
 	}
 
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		if (40 == variableId) {
+			setItem((MountItem) variable);
+			return true;
+		}
+		return false;
+	}
+
 	// Called when an observed field changes; only local field 0 (the item) is observed.
 	@Override
-	public final boolean a(int localFieldId, int fieldId) {
+	protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 		case 0:
 			return onChangeItem(fieldId);
@@ -156,7 +165,7 @@ public final class CloudItemBinding extends BaseCloudItemBinding {
 		@Override
 		public final void onClick(android.view.View view) {
 			if (this.item.listener != null)
-				this.item.listener.onActionClick(this.item);
+				this.item.listener.onOpen(this.item);
 		}
 	}
 

@@ -48,7 +48,7 @@ public abstract class ConnectionEditBinding extends ViewDataBinding {
 
   protected ConnectionInfo viewModel;
 
-  protected ConnectionEditBinding(androidx.databinding.f _bindingComponent, View _root, 
+  protected ConnectionEditBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root, 
       Button btnChooserKey, CheckBox compressedCheck, TextInputEditText pathInput, TextInputEditText passphraseInput, 
       TextInputEditText privateKeyInput, TextInputEditText passwordInput, TextInputEditText urlInput, TextInputEditText usernameInput, 
       LinearLayout authGroup, TextInputLayout displayNameLayout, TextInputLayout passwordLayout, TextInputLayout keyPathLayout, 

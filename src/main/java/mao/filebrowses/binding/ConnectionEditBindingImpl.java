@@ -17,7 +17,7 @@ import mao.filebrowses.ui.browser.ConnectionInfo;
 
 public final class ConnectionEditBindingImpl extends ConnectionEditBinding  {
 
-  private static final ViewDataBinding.b_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds;
   static {
     sViewsWithIds = new SparseIntArray();
@@ -34,43 +34,43 @@ public final class ConnectionEditBindingImpl extends ConnectionEditBinding  {
    * Each listener copies a view value into the view model only when it differs and then notifies
    * that property, so the view is not rebound in a loop.
    */
-  private androidx.databinding.h compressedCheckandroidCheckedAttrChanged = new androidx.databinding.h() {
+  private androidx.databinding.InverseBindingListener compressedCheckandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
       @Override
-      public void a() {
+      public void onChange() {
           boolean checked = compressedCheck.isChecked();
           ConnectionInfo viewModelObj = viewModel;
           if (viewModelObj != null && viewModelObj.compressed != checked) {
               viewModelObj.compressed = checked;
-              viewModelObj.a(45);
+              viewModelObj.notifyPropertyChanged(45);
           }
       }
   };
-  private androidx.databinding.h pathInputandroidTextAttrChanged = new androidx.databinding.h() {
+  private androidx.databinding.InverseBindingListener pathInputandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
       @Override
-      public void a() {
-          String textValue = androidx.databinding.a.e.a(pathInput);
+      public void onChange() {
+          String textValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(pathInput);
           ConnectionInfo viewModelObj = viewModel;
           if (viewModelObj != null && !textValue.equals(viewModelObj.path)) {
               viewModelObj.path = textValue;
-              viewModelObj.a(54);
+              viewModelObj.notifyPropertyChanged(54);
           }
       }
   };
-  private androidx.databinding.h passphraseInputandroidTextAttrChanged = new androidx.databinding.h() {
+  private androidx.databinding.InverseBindingListener passphraseInputandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
       @Override
-      public void a() {
-          String textValue = androidx.databinding.a.e.a(passphraseInput);
+      public void onChange() {
+          String textValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(passphraseInput);
           ConnectionInfo viewModelObj = viewModel;
           if (viewModelObj != null && !textValue.equals(viewModelObj.passphrase)) {
               viewModelObj.passphrase = textValue;
-              viewModelObj.a(41);
+              viewModelObj.notifyPropertyChanged(41);
           }
       }
   };
-  private androidx.databinding.h privateKeyInputandroidTextAttrChanged = new androidx.databinding.h() {
+  private androidx.databinding.InverseBindingListener privateKeyInputandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
       @Override
-      public void a() {
-          String textValue = androidx.databinding.a.e.a(privateKeyInput);
+      public void onChange() {
+          String textValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(privateKeyInput);
           // The private key and URL go through setters, so any notification is left to
           // ConnectionInfo.
           ConnectionInfo viewModelObj = viewModel;
@@ -79,60 +79,60 @@ public final class ConnectionEditBindingImpl extends ConnectionEditBinding  {
           }
       }
   };
-  private androidx.databinding.h passwordInputandroidTextAttrChanged = new androidx.databinding.h() {
+  private androidx.databinding.InverseBindingListener passwordInputandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
       @Override
-      public void a() {
-          String textValue = androidx.databinding.a.e.a(passwordInput);
+      public void onChange() {
+          String textValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(passwordInput);
           ConnectionInfo viewModelObj = viewModel;
           if (viewModelObj != null && !textValue.equals(viewModelObj.password)) {
               viewModelObj.password = textValue;
-              viewModelObj.a(16);
+              viewModelObj.notifyPropertyChanged(16);
           }
       }
   };
-  private androidx.databinding.h urlInputandroidTextAttrChanged = new androidx.databinding.h() {
+  private androidx.databinding.InverseBindingListener urlInputandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
       @Override
-      public void a() {
-          String textValue = androidx.databinding.a.e.a(urlInput);
+      public void onChange() {
+          String textValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(urlInput);
           ConnectionInfo viewModelObj = viewModel;
           if (viewModelObj != null) {
               viewModelObj.setUrl(textValue);
           }
       }
   };
-  private androidx.databinding.h usernameInputandroidTextAttrChanged = new androidx.databinding.h() {
+  private androidx.databinding.InverseBindingListener usernameInputandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
       @Override
-      public void a() {
-          String textValue = androidx.databinding.a.e.a(usernameInput);
+      public void onChange() {
+          String textValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(usernameInput);
           ConnectionInfo viewModelObj = viewModel;
           if (viewModelObj != null && !textValue.equals(viewModelObj.username)) {
               viewModelObj.username = textValue;
-              viewModelObj.a(82);
+              viewModelObj.notifyPropertyChanged(82);
           }
       }
   };
-  private androidx.databinding.h usePrivateKeyCheckandroidCheckedAttrChanged = new androidx.databinding.h() {
+  private androidx.databinding.InverseBindingListener usePrivateKeyCheckandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
       @Override
-      public void a() {
+      public void onChange() {
           boolean checked = usePrivateKeyCheck.isChecked();
           ConnectionInfo viewModelObj = viewModel;
           if (viewModelObj != null && checked != viewModelObj.usePrivateKey) {
               viewModelObj.usePrivateKey = checked;
-              viewModelObj.a(5);
+              viewModelObj.notifyPropertyChanged(5);
           }
       }
   };
   /**
-   * Starts with every bit set until the constructor's d() narrows it to the full-rebind flag
-   * 0x200.
+   * Starts with every bit set until the constructor's invalidateAll() narrows it to the full-rebind
+   * flag 0x200.
    */
   private long mDirtyFlags = -1L;
 
-  public ConnectionEditBindingImpl(androidx.databinding.f bindingComponent, View root) {
+  public ConnectionEditBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 17 slots: 0 is the root ScrollView, 1 to 11 are bound views and 12 to 16 are id-only views.
-    this(bindingComponent, root, a(bindingComponent, root, 17, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
   }
-  private ConnectionEditBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+  private ConnectionEditBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root
             , (Button) bindings[16]
             , (CheckBox) bindings[6]
@@ -165,29 +165,29 @@ public final class ConnectionEditBindingImpl extends ConnectionEditBinding  {
     this.passwordLayout.setTag(null);
     this.privateKeyLayout.setTag(null);
     this.usePrivateKeyCheck.setTag(null);
-    a(root);
-    d();
+    setRootTag(root);
+    invalidateAll();
   }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             // 0x200 means a full rebind; every update mask below includes it, so all views are
             // refreshed and the listeners are installed once.
             mDirtyFlags = 0x200L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return handleFieldChange(fieldId);
@@ -251,17 +251,26 @@ public final class ConnectionEditBindingImpl extends ConnectionEditBinding  {
     public final void setViewModel(ConnectionInfo ViewModel) {
         // Re-registers the observer on the new model before storing it, so later property changes
         // mark this binding dirty.
-        a(0, ViewModel);
+        updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(32);
-        super.f();
+        notifyPropertyChanged(32);
+        super.requestRebind();
     }
 
     @Override
-    public final void c() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (32 == variableId) {
+            setViewModel((ConnectionInfo) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             // Takes and clears the flags under the lock, so changes made during this pass schedule
@@ -360,7 +369,7 @@ public final class ConnectionEditBindingImpl extends ConnectionEditBinding  {
             authVisibility = 0;
         }
         if ((dirtyFlags & 0x241L) != 0) {
-            androidx.databinding.a.b_2.a(this.compressedCheck, viewModelCompressed);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.compressedCheck, viewModelCompressed);
         }
         if ((dirtyFlags & 0x201L) != 0) {
             this.compressedCheck.setVisibility(sftpOptionsVisibility);
@@ -368,39 +377,39 @@ public final class ConnectionEditBindingImpl extends ConnectionEditBinding  {
         }
         // Attribute listeners are attached only on a full rebind.
         if ((dirtyFlags & 0x200L) != 0) {
-            androidx.databinding.a.b_2.a(this.compressedCheck, compressedCheckandroidCheckedAttrChanged);
-            androidx.databinding.a.e.a(this.pathInput, pathInputandroidTextAttrChanged);
-            androidx.databinding.a.e.a(this.passphraseInput, passphraseInputandroidTextAttrChanged);
-            androidx.databinding.a.e.a(this.privateKeyInput, privateKeyInputandroidTextAttrChanged);
-            androidx.databinding.a.e.a(this.passwordInput, passwordInputandroidTextAttrChanged);
-            androidx.databinding.a.e.a(this.urlInput, urlInputandroidTextAttrChanged);
-            androidx.databinding.a.e.a(this.usernameInput, usernameInputandroidTextAttrChanged);
-            androidx.databinding.a.b_2.a(this.usePrivateKeyCheck, usePrivateKeyCheckandroidCheckedAttrChanged);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.compressedCheck, null, compressedCheckandroidCheckedAttrChanged);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.pathInput, null, null, null, pathInputandroidTextAttrChanged);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passphraseInput, null, null, null, passphraseInputandroidTextAttrChanged);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.privateKeyInput, null, null, null, privateKeyInputandroidTextAttrChanged);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, passwordInputandroidTextAttrChanged);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.urlInput, null, null, null, urlInputandroidTextAttrChanged);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.usernameInput, null, null, null, usernameInputandroidTextAttrChanged);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.usePrivateKeyCheck, null, usePrivateKeyCheckandroidCheckedAttrChanged);
         }
         if ((dirtyFlags & 0x221L) != 0) {
             // Fields are written only when their bit or a model-level bit is dirty.
-            androidx.databinding.a.e.a(this.pathInput, viewModelPath);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pathInput, viewModelPath);
         }
         if ((dirtyFlags & 0x301L) != 0) {
-            androidx.databinding.a.e.a(this.passphraseInput, viewModelPassphrase);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.passphraseInput, viewModelPassphrase);
         }
         if ((dirtyFlags & 0x281L) != 0) {
-            androidx.databinding.a.e.a(this.privateKeyInput, viewModelPrivateKey);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.privateKeyInput, viewModelPrivateKey);
         }
         if ((dirtyFlags & 0x211L) != 0) {
-            androidx.databinding.a.e.a(this.passwordInput, viewModelPassword);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.passwordInput, viewModelPassword);
         }
         if ((dirtyFlags & 0x203L) != 0) {
-            androidx.databinding.a.e.a(this.urlInput, viewModelUrl);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.urlInput, viewModelUrl);
         }
         if ((dirtyFlags & 0x205L) != 0) {
-            androidx.databinding.a.e.a(this.usernameInput, viewModelUsername);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.usernameInput, viewModelUsername);
         }
         if ((dirtyFlags & 0x209L) != 0) {
             this.authGroup.setVisibility(authVisibility);
             this.passwordLayout.setVisibility(authVisibility);
             this.privateKeyLayout.setVisibility(privateKeyLayoutVisibility);
-            androidx.databinding.a.b_2.a(this.usePrivateKeyCheck, viewModelUsePrivateKey);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.usePrivateKeyCheck, viewModelUsePrivateKey);
         }
     }
 }

@@ -20,13 +20,13 @@ public abstract class DrawerContentBinding extends ViewDataBinding {
 
 	public final View navHeader;
 
-	protected DrawerContentBinding(final androidx.databinding.f bindingComponent, final View root, final AppBarMainBinding appBar,
+	protected DrawerContentBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final AppBarMainBinding appBar,
 			final DrawerLayout drawer, final RecyclerView navList, final View navHeader) {
 		super(bindingComponent, root, 1);
 		this.appBar = appBar;
 		// Registers the included app bar binding as a child so that it is rebound together with
 		// this one.
-		this.b(this.appBar);
+		this.setContainedBinding(this.appBar);
 		this.drawer = drawer;
 		this.navList = navList;
 		this.navHeader = navHeader;

@@ -9,7 +9,7 @@ public abstract class EditTextProgressBinding extends ViewDataBinding {
     public final renrovik.commons.text.EditText editText;
     public final android.widget.ProgressBar progressBar;
     protected mao.filebrowses.plugin.editor.state.TextDocument editorItem;
-    protected EditTextProgressBinding(androidx.databinding.f bindingComponent, android.view.View root_,
+    protected EditTextProgressBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_,
           renrovik.commons.text.EditText editText,
 
           android.widget.ProgressBar progressBar) {

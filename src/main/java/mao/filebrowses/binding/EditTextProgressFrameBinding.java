@@ -8,7 +8,7 @@ import mao.filebrowses.R;
  * Shows the progress bar only while the bound document is busy.
  */
 public final class EditTextProgressFrameBinding extends mao.filebrowses.binding.EditTextProgressBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     private final android.widget.FrameLayout root;
     private long mDirtyFlags = -1L;
@@ -19,22 +19,22 @@ public final class EditTextProgressFrameBinding extends mao.filebrowses.binding.
         sViewsWithIds.put(R.id.edit_text, 2);
     }
 
-    public EditTextProgressFrameBinding(androidx.databinding.f bindingComponent, android.view.View root_) {
-        this(bindingComponent, root_, a(bindingComponent, root_, 3, sIncludes, sViewsWithIds));
+    public EditTextProgressFrameBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_) {
+        this(bindingComponent, root_, mapBindings(bindingComponent, root_, 3, sIncludes, sViewsWithIds));
     }
-    private EditTextProgressFrameBinding(androidx.databinding.f bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
+    private EditTextProgressFrameBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
         super(bindingComponent, root_, (renrovik.commons.text.EditText) bindings[2]
             , (android.widget.ProgressBar) bindings[1]
             );
         this.root = (android.widget.FrameLayout) bindings[0];
         this.root.setTag(null);
         this.progressBar.setTag(null);
-        a(root_);
-        d();
+        setRootTag(root_);
+        invalidateAll();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return markDirtyForField(fieldId);
@@ -64,17 +64,26 @@ public final class EditTextProgressFrameBinding extends mao.filebrowses.binding.
     @Override
     public void setEditorItem(mao.filebrowses.plugin.editor.state.TextDocument editorItem) {
         // Observes the new document before storing it so busy changes reach markDirtyForField.
-        a(0, editorItem);
+        updateRegistration(0, editorItem);
         this.editorItem = editorItem;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(40);
-        super.f();
+        notifyPropertyChanged(40);
+        super.requestRebind();
     }
 
     @Override
-    public final void c() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (40 == variableId) {
+            setEditorItem((mao.filebrowses.plugin.editor.state.TextDocument) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -104,15 +113,15 @@ public final class EditTextProgressFrameBinding extends mao.filebrowses.binding.
         }
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

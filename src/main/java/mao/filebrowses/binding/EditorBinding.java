@@ -17,7 +17,7 @@ public abstract class EditorBinding extends ViewDataBinding  {
     public final ImageButton closeButton;
     public final TextView titleView;
 
-    protected EditorBinding(androidx.databinding.f bindingComponent, View root, ImageButton closeButton, TextView titleView) {
+    protected EditorBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, ImageButton closeButton, TextView titleView) {
         super(bindingComponent, root, 1);
         this.closeButton = closeButton;
         this.titleView = titleView;

@@ -69,7 +69,7 @@ public abstract class EditorBinding2 extends ViewDataBinding {
 
 	public final RecyclerView treeList;
 
-	protected EditorBinding2(final androidx.databinding.f bindingComponent, final View root, final ImageButton arrowDown,
+	protected EditorBinding2(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final ImageButton arrowDown,
 							 final ImageButton btnUp, final ImageButton btnDown, final Button btnReplace,
 							 final Button btnReplaceAll, final ImageButton btnSettings, final AllowChildInterceptTouchEventDrawerLayout editorDrawer, final TextInputEditText findInput,
 							 final TextInputEditText replaceInput, final View headerView, final VerticalHorizontalScrollView horizontalScroll,

@@ -27,7 +27,7 @@ import mao.filebrowses.plugin.editor.state.TextDocument;
  * onItemClick with ids 1 to 4.
  */
 public final class EditorFragmentBinding extends EditorBinding2 implements ClickPositionListener.ItemClickHandler {
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
 	private static final SparseIntArray sViewsWithIds;
 
@@ -45,10 +45,10 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 	 * Two-way binding: text typed into the find box is written to viewModel.subtitle, and the
 	 * replace box text below to viewModel.title.
 	 */
-	private androidx.databinding.h findTextWatcher = new androidx.databinding.h() {
+	private androidx.databinding.InverseBindingListener findTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
-		public final void a() {
-			String subtitle = androidx.databinding.a.e.a(EditorFragmentBinding.this.findInput);
+		public final void onChange() {
+			String subtitle = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(EditorFragmentBinding.this.findInput);
 			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
 			if ((viewModel != null ? 1 : 0) != 0) {
 				viewModel.subtitle = subtitle;
@@ -56,10 +56,10 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		}
 	};
 
-	private androidx.databinding.h replaceTextWatcher = new androidx.databinding.h() {
+	private androidx.databinding.InverseBindingListener replaceTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
-		public final void a() {
-			String title = androidx.databinding.a.e.a(EditorFragmentBinding.this.replaceInput);
+		public final void onChange() {
+			String title = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(EditorFragmentBinding.this.replaceInput);
 			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
 			if ((viewModel != null ? 1 : 0) != 0) {
 				viewModel.title = title;
@@ -69,13 +69,13 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 
 	private long dirtyFlags = -1L;
 
-	public EditorFragmentBinding(final androidx.databinding.f bindingComponent, final View root) {
+	public EditorFragmentBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
 		// 22 views in total; ids 0 to 13 come from tagged views, and 14 to 21 come from the id
 		// table in the static block.
-		this(bindingComponent, root, a(bindingComponent, root, 22, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 22, sIncludes, sViewsWithIds));
 	}
 
-	private EditorFragmentBinding(final androidx.databinding.f bindingComponent, final View root, final Object[] bindings) {
+	private EditorFragmentBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
 		super(bindingComponent, root, (ImageButton) bindings[17], (ImageButton) bindings[6],
 				(ImageButton) bindings[7], (Button) bindings[10],
 				(Button) bindings[11], (ImageButton) bindings[19], (AllowChildInterceptTouchEventDrawerLayout) bindings[0],
@@ -98,14 +98,14 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		infoText.setTag(null);
 		pathText.setTag(null);
 		encodingText.setTag(null);
-		a(root);
+		setRootTag(root);
 		// Ids 1 to 4 match the cases in onItemClick; the up button gets id 1 and the down button
 		// id 2.
 		replaceAllListener = new ClickPositionListener(this, 4);
 		replaceListener = new ClickPositionListener(this, 3);
 		findPrevListener = new ClickPositionListener(this, 2);
 		findNextListener = new ClickPositionListener(this, 1);
-		d();
+		invalidateAll();
 	}
 
 	private boolean onSelectedIndexChange(int localFieldId) {
@@ -186,14 +186,23 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		synchronized (this) {
 			dirtyFlags |= 32L;
 		}
-		// Bit 32 joins every mask in c(), so a new view model re-registers all observed slots and
-		// refreshes every view.
-		a(40);
-		super.f();
+		// Bit 32 joins every mask in executeBindings(), so a new view model re-registers all
+		// observed slots and refreshes every view.
+		notifyPropertyChanged(40);
+		super.requestRebind();
 	}
 
 	@Override
-	public final boolean a(final int localFieldId, final int fieldId) {
+	public boolean setVariable(int variableId, Object variable) {
+		if (40 == variableId) {
+			setViewModel((EditorViewModel) variable);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
 		switch (localFieldId) {
 			case 0: {
 				return onSelectedIndexChange(fieldId);
@@ -275,7 +284,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 	}
 
 	@Override
-	public final void c() {
+	public final void executeBindings() {
 		long dirtyFlags;
 		int replacePanelVisibility = 0;
 		int searchPanelVisibility = 0;
@@ -302,26 +311,26 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				}
 			}
 			if ((dirtyFlags & 545L) != 0) {
-				androidx.databinding.p viewModelSelectedIndex = null;
+				androidx.databinding.ObservableInt viewModelSelectedIndex = null;
 				if (viewModel != null) {
 					viewModelSelectedIndex = viewModel.selectedIndex;
 				}
 				// Slot registration is done even when the value is null, so a view model that was
 				// replaced stops being observed.
-				a(0, viewModelSelectedIndex);
+				updateRegistration(0, viewModelSelectedIndex);
 				if (viewModelSelectedIndex != null) {
-					pagerIndex = viewModelSelectedIndex.a;
+					pagerIndex = viewModelSelectedIndex.get();
 				}
 			}
 			if ((dirtyFlags & 546L) != 0) {
-				androidx.databinding.n viewModelIsLoadingObservable = null;
+				androidx.databinding.ObservableBoolean viewModelIsLoadingObservable = null;
 				if (viewModel != null) {
 					viewModelIsLoadingObservable = viewModel.isLoading;
 				}
-				a(1, viewModelIsLoadingObservable);
+				updateRegistration(1, viewModelIsLoadingObservable);
 				viewModelIsLoading = false;
 				if (viewModelIsLoadingObservable != null) {
-					viewModelIsLoading = viewModelIsLoadingObservable.a;
+					viewModelIsLoading = viewModelIsLoadingObservable.get();
 				}
 				if ((dirtyFlags & 546L) != 0) {
 					if (viewModelIsLoading) {
@@ -334,18 +343,18 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				replacePanelVisibility = (viewModelIsLoading ? 0 : 8);
 			}
 			if ((dirtyFlags & 1004L) != 0) {
-				androidx.databinding.o viewModelActiveTab = null;
+				androidx.databinding.ObservableField viewModelActiveTab = null;
 				if (viewModel != null) {
 					viewModelActiveTab = viewModel.activeTab;
 				}
-				a(2, viewModelActiveTab);
+				updateRegistration(2, viewModelActiveTab);
 				TextDocument viewModelActiveTabValue = null;
 				if (viewModelActiveTab != null) {
-					viewModelActiveTabValue = (TextDocument) viewModelActiveTab.a;
+					viewModelActiveTabValue = (TextDocument) viewModelActiveTab.get();
 				}
 				// The active document is observed as its own slot 3, so changes to its fields
 				// arrive without the tab itself changing.
-				a(3, viewModelActiveTabValue);
+				updateRegistration(3, viewModelActiveTabValue);
 				// 812 = 512|256|32|8|4, so the path follows document field 10; 620 adds 64 for
 				// field 39 and 684 adds 128 for field 49.
 				if ((dirtyFlags & 812L) != 0) {
@@ -365,14 +374,14 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				}
 			}
 			if ((dirtyFlags & 560L) != 0) {
-				androidx.databinding.n viewModelIsSaving = null;
+				androidx.databinding.ObservableBoolean viewModelIsSaving = null;
 				if (viewModel != null) {
 					viewModelIsSaving = viewModel.isSaving;
 				}
-				a(4, viewModelIsSaving);
+				updateRegistration(4, viewModelIsSaving);
 				boolean viewModelIsSavingValue = false;
 				if (viewModelIsSaving != null) {
-					viewModelIsSavingValue = viewModelIsSaving.a;
+					viewModelIsSavingValue = viewModelIsSaving.get();
 				}
 				if ((dirtyFlags & 560L) != 0) {
 					if (viewModelIsSavingValue) {
@@ -391,8 +400,8 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			btnDown.setOnClickListener(findPrevListener);
 			btnReplace.setOnClickListener(replaceListener);
 			btnReplaceAll.setOnClickListener(replaceAllListener);
-			androidx.databinding.a.e.a(findInput, findTextWatcher);
-			androidx.databinding.a.e.a(replaceInput, replaceTextWatcher);
+			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(findInput, null, null, null, findTextWatcher);
+			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(replaceInput, null, null, null, replaceTextWatcher);
 		}
 		if ((dirtyFlags & 545L) != 0) {
 			pager.setCurrentItem(pagerIndex);
@@ -404,33 +413,33 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			replacePanel.setVisibility(replacePanelVisibility);
 		}
 		if ((dirtyFlags & 684L) != 0) {
-			androidx.databinding.a.e.a(encodingText, encodingTextString);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(encodingText, encodingTextString);
 		}
 		if ((dirtyFlags & 620L) != 0) {
-			androidx.databinding.a.e.a(infoText, infoTextString);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(infoText, infoTextString);
 		}
 		if ((dirtyFlags & 544L) != 0) {
 			// Writes the model values back into the inputs; the watchers above then copy the same
 			// text back, so the values stay consistent.
-			androidx.databinding.a.e.a(findInput, findInputText);
-			androidx.databinding.a.e.a(replaceInput, replaceInputText);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(findInput, findInputText);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(replaceInput, replaceInputText);
 		}
 		if ((dirtyFlags & 812L) != 0) {
-			androidx.databinding.a.e.a(pathText, pathTextString);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(pathText, pathTextString);
 		}
 
 	}
 
 	@Override
-	public final void d() {
+	public final void invalidateAll() {
 		synchronized (this) {
 			dirtyFlags = 512L;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public final boolean e() {
+	public final boolean hasPendingBindings() {
 		synchronized (this) {
 			return dirtyFlags != 0L;
 		}

@@ -9,22 +9,22 @@ import mao.filebrowses.plugin.editor.TextEditorActivity;
  * checked state follows the document's lineNumbers flag.
  */
 public final class EditorItemBinding extends EditorBinding implements mao.filebrowses.listeners.ClickPositionListener.ItemClickHandler {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     private final mao.common.view.CheckableRelativeLayout rootContainer;
     private final android.view.View.OnClickListener closeClickListener;
     private final android.view.View.OnClickListener toggleClickListener;
     /**
-     * Starts as all ones so the first pass updates every view; d() then narrows it to the listener
-     * bit 0x10.
+     * Starts as all ones so the first pass updates every view; invalidateAll() then narrows it to
+     * the listener bit 0x10.
      */
     private long mDirtyFlags = -1;
 
-    public EditorItemBinding(androidx.databinding.f bindingComponent, android.view.View root_) {
+    public EditorItemBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_) {
         // Three bound views: index 0 is the root container, 1 the title and 2 the close button.
-        this(bindingComponent, root_, a(bindingComponent, root_, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root_, mapBindings(bindingComponent, root_, 3, sIncludes, sViewsWithIds));
     }
-    private EditorItemBinding(androidx.databinding.f bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
+    private EditorItemBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
         super(bindingComponent, root_, (android.widget.ImageButton) bindings[2]
             , (android.widget.TextView) bindings[1]
             );
@@ -32,16 +32,16 @@ public final class EditorItemBinding extends EditorBinding implements mao.filebr
         this.rootContainer = (mao.common.view.CheckableRelativeLayout) bindings[0];
         this.rootContainer.setTag(null);
         this.titleView.setTag(null);
-        a(root_);
+        setRootTag(root_);
         // Ids 1 and 2 are the values onItemClick switches on; changing them here needs the same
         // change there.
         this.closeClickListener = new mao.filebrowses.listeners.ClickPositionListener(this, 2);
         this.toggleClickListener = new mao.filebrowses.listeners.ClickPositionListener(this, 1);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 // Only the document (local field 0) is observed; the view model set by
@@ -83,24 +83,36 @@ public final class EditorItemBinding extends EditorBinding implements mao.filebr
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(9);
-        super.f();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
     @Override
     public void setEditorState(mao.filebrowses.plugin.editor.state.TextDocument editorState) {
         // Registers the new document as observed field 0 before storing it, so changes on it reach
         // markDirtyForField.
-        a(0, editorState);
+        updateRegistration(0, editorState);
         this.editorState = editorState;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(78);
-        super.f();
+        notifyPropertyChanged(78);
+        super.requestRebind();
     }
 
     @Override
-    public final void c() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (9 == variableId) {
+            setEditorFile((mao.filebrowses.plugin.editor.state.EditorViewModel) variable);
+            return true;
+        } else if (78 == variableId) {
+            setEditorState((mao.filebrowses.plugin.editor.state.TextDocument) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -145,7 +157,7 @@ public final class EditorItemBinding extends EditorBinding implements mao.filebr
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            androidx.databinding.a.e.a(this.titleView, displayNameEditorState);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, displayNameEditorState);
         }
     }
     @Override
@@ -163,7 +175,7 @@ public final class EditorItemBinding extends EditorBinding implements mao.filebr
                     // A path not found in the view model (index -1) leaves the selection as it is,
                     // but popups are still dismissed.
                     if (index != -1)
-                        editorFile.selectedIndex.b(index);
+                        editorFile.selectedIndex.set(index);
 
                     if (mao.filebrowses.ui.BaseActivity.currentActivity instanceof TextEditorActivity)
                         ((mao.filebrowses.plugin.editor.TextEditorActivity) mao.filebrowses.ui.BaseActivity.currentActivity).dismissPopups();
@@ -188,17 +200,17 @@ public final class EditorItemBinding extends EditorBinding implements mao.filebr
         }
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 // Assigns rather than ORs, so any pending marks are replaced by the single
                 // initial-pass bit.
                 mDirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;

@@ -20,12 +20,12 @@ import mao.filebrowses.ui.chooser.FileChooserViewModel;
  */
 public final class FileChooserNameBinding extends FileListBindingBase  {
 
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray sViewIds;
     static {
         sViewIds = new SparseIntArray();
-        // The numbers are slots in the array that a(...) fills, so each one must stay below the
-        // count of 10 passed in the constructor and must match the cast used for that slot.
+        // The numbers are slots in the array that mapBindings fills, so each one must stay below
+        // the count of 10 passed in the constructor and must match the cast used for that slot.
         sViewIds.put(R.id.refresh_layout, 6);
         sViewIds.put(R.id.rv_file_chooser, 7);
         sViewIds.put(R.id.ll_name, 8);
@@ -33,33 +33,33 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
     }
 
     // Writes the edited text back into the view model
-    private androidx.databinding.h nameTextWatcher = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener nameTextWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             // Runs on every edit of searchInput. If the model or its name field is null, the edit
             // is dropped.
-            String nameTextString = androidx.databinding.a.e.a(searchInput);
+            String nameTextString = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(searchInput);
 
             final FileChooserViewModel model = FileChooserNameBinding.this.viewModel;
             if ((model != null) && (model.name != null)) {
-                model.name.a(nameTextString);
+                model.name.set(nameTextString);
             }
         }
     };
 
     /**
-     * Starts with every bit set, so e() reports pending work until the first binding pass clears
-     * it.
+     * Starts with every bit set, so hasPendingBindings() reports pending work until the first
+     * binding pass clears it.
      */
     private long pendingDirtyFlags = -1L;
     private final RelativeLayout rootLayout;
 
-    public FileChooserNameBinding(androidx.databinding.f bindingComponent, View view) {
+    public FileChooserNameBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // The 10 is the number of view slots, 0 through 9, that the constructor reads from
         // objects.
-        this(bindingComponent, view, a(bindingComponent, view, 10, includes, sViewIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 10, includes, sViewIds));
     }
-    private FileChooserNameBinding(androidx.databinding.f bindingComponent, View view, Object[] objects) {
+    private FileChooserNameBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
         super(
                 bindingComponent, view, (EditText) objects[4], (TextView) objects[1], (TextView) objects[2], (LinearLayout) objects[8], (SwipeRefreshLayout) objects[6], (RelativeLayout) objects[3],
                 (FastScrollRecyclerView) objects[7], (TextView) objects[5], (TextView) objects[9]);
@@ -71,14 +71,14 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
         this.rootLayout.setTag(null);
         this.emptyView.setTag(null);
         this.emptyText.setTag(null);
-        a(view);
-        // Marks everything dirty, so the first c() pass reads every field and installs the text
-        // watcher.
-        d();
+        setRootTag(view);
+        // Marks everything dirty, so the first executeBindings() pass reads every field and
+        // installs the text watcher.
+        invalidateAll();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (pendingDirtyFlags != 0L) {
                 return true;
@@ -88,20 +88,20 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // 64 is 0x40, the initial-bind bit. Every section in c() tests a mask that includes
-            // it, so all views refresh.
+            // 64 is 0x40, the initial-bind bit. Every section in executeBindings() tests a mask
+            // that includes it, so all views refresh.
             pendingDirtyFlags = 64L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean a(int field, int index) {
-        // The field numbers match the first argument of each a(n, observable) call in c(): 0 is
-        // the path, 1 the title, 2 showCharset, 3 name and 4 charset. The method names follow a
-        // different order.
+    protected final boolean onFieldChange(int field, Object object, int index) {
+        // The field numbers match the first argument of each updateRegistration(n, observable) call
+        // in executeBindings(): 0 is the path, 1 the title, 2 showCharset, 3 name and 4 charset.
+        // The method names follow a different order.
         switch (field) {
             case 0 :
                 return onChangePathState(index);
@@ -122,11 +122,21 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
     public final void setFileListViewModel(FileChooserViewModel model) {
         this.viewModel = model;
         synchronized(this) {
-            // 0x20 appears in every field mask in c(), so a new model rebinds all five fields.
+            // 0x20 appears in every field mask in executeBindings(), so a new model rebinds all
+            // five fields.
             pendingDirtyFlags |= 0x20L;
         }
-        a(40);
-        super.f();
+        notifyPropertyChanged(40);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (40 == variableId) {
+            setFileListViewModel((FileChooserViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     // State field change
@@ -183,7 +193,7 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         CharSequence nameTextString = null;
         String titleText = null;
         String charsetText = null;
@@ -197,24 +207,24 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
             pendingDirtyFlags = 0;
         }
 
-        androidx.databinding.o<String> title = null;
+        androidx.databinding.ObservableField<String> title = null;
         FileChooserViewModel model = viewModel;
         // 0x7F covers the five field bits, the variable bit 0x20 and the initial bit 0x40.
         if ((dirtyFlags & 0x7FL) != 0) {
             if ((dirtyFlags & 0x61L) != 0) {
-                androidx.databinding.o<org.a.a.h> pathState = null;
+                androidx.databinding.ObservableField<org.tallafen.path.VfsPath> pathState = null;
                 if (model != null) {
                     pathState = model.currentPath;
                 }
                 // Registers or replaces the listener on slot 0. A null observable stops listening
                 // to the old one.
-                a(0, pathState);
-                org.a.a.h path = null;
+                updateRegistration(0, pathState);
+                org.tallafen.path.VfsPath path = null;
                 if (pathState != null) {
-                    path = pathState.a;
+                    path = pathState.get();
                 }
                 if (path != null) {
-                    browserItemTitle = path.c();
+                    browserItemTitle = path.buildPath();
                 }
             }
 
@@ -222,20 +232,20 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
                 if (model != null) {
                     title = model.title;
                 }
-                a(1, title);
+                updateRegistration(1, title);
                 if (title != null) {
-                    titleText = title.a;
+                    titleText = title.get();
                 }
             }
 
             if ((dirtyFlags & 0x64L) != 0) {
-                androidx.databinding.n obs = null;
+                androidx.databinding.ObservableBoolean obs = null;
                 if (model != null) {
                     obs = model.showCharset;
                 }
-                a(2, obs);
+                updateRegistration(2, obs);
                 if (obs != null) {
-                    showCharset = obs.a;
+                    showCharset = obs.get();
                 }
                 // Bits 0x100 and 0x80 only record which branch was taken and are never read
                 // afterward.
@@ -245,26 +255,26 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
             }
 
             if ((dirtyFlags & 0x68L) != 0) {
-                androidx.databinding.o<CharSequence> nameText = null;
+                androidx.databinding.ObservableField<CharSequence> nameText = null;
                 if (model != null) {
                     nameText = model.name;
                 }
                 // The model's name field is watched in slot 3, so a change there sets 0x8. That is
                 // why the name text is rewritten under mask 0x68.
-                a(3, nameText);
+                updateRegistration(3, nameText);
                 if (nameText != null) {
-                    nameTextString = nameText.a;
+                    nameTextString = nameText.get();
                 }
             }
 
             if ((dirtyFlags & 0x70L) != 0) {
-                androidx.databinding.o<String> obs = null;
+                androidx.databinding.ObservableField<String> obs = null;
                 if (model != null) {
                     obs = model.charset;
                 }
-                a(4, obs);
+                updateRegistration(4, obs);
                 if (obs != null) {
-                    charsetText = obs.a;
+                    charsetText = obs.get();
                 }
             }
         }
@@ -272,18 +282,18 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
         // Writes the model text into searchInput, which can fire the watcher. The watcher writes
         // the same value back.
         if ((dirtyFlags & 0x68L) != 0) {
-            androidx.databinding.a.e.a(this.searchInput, nameTextString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.searchInput, nameTextString);
         }
         if ((dirtyFlags & 0x40L) != 0) {
             // Attaches the watcher only on the initial bind (0x40), so it is never added twice.
-            androidx.databinding.a.e.a(this.searchInput, nameTextWatcher);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.searchInput, null, null, null, nameTextWatcher);
         }
 
         if ((dirtyFlags & 0x62L) != 0) {
-            androidx.databinding.a.e.a(this.pathLabel, titleText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pathLabel, titleText);
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            androidx.databinding.a.e.a(this.countLabel, browserItemTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.countLabel, browserItemTitle);
         }
         if ((dirtyFlags & 0x64L) != 0) {
             // With no model or no showCharset field, showCharset stays false and the view is
@@ -291,7 +301,7 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
             this.emptyView.setVisibility(showCharset ? View.VISIBLE : View.GONE);
         }
         if ((dirtyFlags & 0x70L) != 0) {
-            androidx.databinding.a.e.a(this.emptyText, charsetText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.emptyText, charsetText);
         }
     }
 

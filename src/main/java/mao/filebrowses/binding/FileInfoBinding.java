@@ -12,12 +12,12 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import mao.filebrowses.R;
-import mao.filebrowses.operations.info.FileInfoData;
+import mao.filebrowses.operations.tasks.ArchiveInfoTask;
 import app.util.FileTypes;
 import org.tallafen.path.VfsPath;
 
 /**
- * Binds the properties layout to a FileInfoData. Dirty bits: 0x1 object, 0x2 field 43, 0x4 field
+ * Binds the properties layout to an ArchiveInfoTask. Dirty bits: 0x1 object, 0x2 field 43, 0x4 field
  * 55, 0x8 field 56, 0x10 field 58, 0x20 full rebind, and 0x40/0x80 record which branch the
  * single-file flag took.
  */
@@ -107,7 +107,7 @@ public final class FileInfoBinding extends BasePropertiesBinding {
     }
 
     @Override
-    public final void setFileInfo(FileInfoData FileInfo) {
+    public final void setFileInfo(ArchiveInfoTask FileInfo) {
         // Registering before storing means field changes on the new object are heard and the old
         // object's listener is dropped.
         updateRegistration(0, FileInfo);
@@ -120,7 +120,16 @@ public final class FileInfoBinding extends BasePropertiesBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (17 == variableId) {
+            setFileInfo((ArchiveInfoTask) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeFileInfo(fieldId);
@@ -172,7 +181,7 @@ public final class FileInfoBinding extends BasePropertiesBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        FileInfoData fileInfo = mFileInfo;
+        ArchiveInfoTask fileInfo = mFileInfo;
         // Stays 0 (VISIBLE) unless the single-non-directory check below fails.
         int fileInfoSingleNonDirectoryVisibility = 0;
         String fileInfoType;
@@ -185,7 +194,7 @@ public final class FileInfoBinding extends BasePropertiesBinding {
         if ((dirtyFlags & 0x3fL) != 0) {
             if ((dirtyFlags & 0x29L) != 0 && fileInfo != null) {
                 // read fileInfo.folderCount
-                fileInfoFolderCount = fileInfo.folderCount;
+                fileInfoFolderCount = fileInfo.currentFile;
             } else {
                 fileInfoFolderCount = null;
             }
@@ -195,11 +204,11 @@ public final class FileInfoBinding extends BasePropertiesBinding {
                 if (fileInfo != null) {
                     // read fileInfo.isSingleNonDirectory()
                     fileInfoSingleNonDirectory = fileInfo.isSingleNonDirectory();
-                    VfsPath file = fileInfo.getFile();
+                    VfsPath file = fileInfo.getFirstFile();
                     // A null file shows as an empty path and type, not null; a null fileInfo
                     // leaves both null.
                     fileInfoPath = file == null ? "" : file.buildPath();
-                    VfsPath typeFile = fileInfo.getFile();
+                    VfsPath typeFile = fileInfo.getFirstFile();
                     fileInfoType = typeFile == null ? "" : FileTypes.getFileType(typeFile.name);
                 } else {
                     fileInfoType = null;
@@ -221,19 +230,19 @@ public final class FileInfoBinding extends BasePropertiesBinding {
             }
             if ((dirtyFlags & 0x25L) != 0 && fileInfo != null) {
                 // read fileInfo.size
-                fileInfoSize = fileInfo.size;
+                fileInfoSize = fileInfo.title;
             } else {
                 fileInfoSize = null;
             }
             if ((dirtyFlags & 0x23L) != 0 && fileInfo != null) {
                 // read fileInfo.dateString
-                fileInfoDateString = fileInfo.dateString;
+                fileInfoDateString = fileInfo.dateText;
             } else {
                 fileInfoDateString = null;
             }
             if ((dirtyFlags & 0x31L) != 0 && fileInfo != null) {
                 // read fileInfo.fileCount
-                fileInfoFileCount = fileInfo.fileCount;
+                fileInfoFileCount = fileInfo.currentDirectory;
             } else {
                 fileInfoFileCount = null;
             }

@@ -83,9 +83,18 @@ public final class FileItemBinding extends BaseFileItemBinding {
 		super.requestRebind();
 	}
 
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		if (40 == variableId) {
+			setItem((PathItem) variable);
+			return true;
+		}
+		return false;
+	}
+
 	// Called when an observed field changes; only local field 0 (the item) is observed.
 	@Override
-	public final boolean a(int localFieldId, int fieldId) {
+	protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 		case 0:
 			return onChangeItem(fieldId);
@@ -152,7 +161,7 @@ public final class FileItemBinding extends BaseFileItemBinding {
 		@Override
 		public final void onClick(android.view.View view) {
 			if (this.item.listener != null)
-				this.item.listener.onItemClick(this.item);
+				this.item.listener.onSelect(this.item);
 		}
 	}
 }

@@ -20,7 +20,7 @@ public abstract class FileItemBinding2 extends ViewDataBinding  {
     public final TextView nameView;
     public final TextView sizeView;
 
-    protected FileItemBinding2(androidx.databinding.f bindingComponent, View root, ImageButton actionButton, ImageView iconView, TextView nameView, TextView sizeView) {
+    protected FileItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, ImageButton actionButton, ImageView iconView, TextView nameView, TextView sizeView) {
         super(bindingComponent, root, 4);
         this.actionButton = actionButton;
         this.iconView = iconView;

@@ -10,8 +10,8 @@ import androidx.databinding.ViewDataBinding;
 
 import mao.common.view.CheckableDividerRelativeLayout;
 import mao.filebrowses.R;
-import mao.filebrowses.db.HistoryStore;
-import mao.filebrowses.db.entity.SavedState;
+import mao.filebrowses.db.BookmarkDaoHolder;
+import mao.filebrowses.db.model.FileState;
 import mao.filebrowses.listeners.ClickPositionListener;
 import mao.filebrowses.ui.BaseActivity;
 import mao.filebrowses.ui.MainActivity;
@@ -25,7 +25,7 @@ import mao.filebrowses.ui.browser.DirectoryState;
  */
 public final class FileItemBindingImpl extends FileItemBinding2 implements ClickPositionListener.ItemClickHandler {
 
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray sViewIds;
     static {
         sViewIds = new SparseIntArray();
@@ -39,25 +39,25 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
     private long pendingDirtyFlags = -1L;
     private final CheckableDividerRelativeLayout itemLayout;
 
-    public FileItemBindingImpl(androidx.databinding.f bindingComponent, View view) {
-        this(bindingComponent, view, a(bindingComponent, view, 5, includes, sViewIds));
+    public FileItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, includes, sViewIds));
     }
-    private FileItemBindingImpl(androidx.databinding.f bindingComponent, View view, Object[] objects) {
+    private FileItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
         super(bindingComponent, view, (ImageButton) objects[3], (ImageView) objects[4], (TextView) objects[2], (TextView) objects[1]);
         this.actionButton.setTag(null);
         this.itemLayout = (CheckableDividerRelativeLayout) objects[0];
         this.itemLayout.setTag(null);
         this.nameView.setTag(null);
         this.sizeView.setTag(null);
-        a(view);
+        setRootTag(view);
         // The numbers 2 and 1 are the position values that onItemClick switches on.
         this.removeClickListener = new ClickPositionListener(this, 2);
         this.selectClickListener = new ClickPositionListener(this, 1);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (pendingDirtyFlags != 0L) {
                 return true;
@@ -67,15 +67,15 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             pendingDirtyFlags = 32L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean a(int field, int index) {
+    protected final boolean onFieldChange(int field, Object object, int index) {
         switch (field) {
             case 0 :
                 return onChangeChooserItems(index);
@@ -92,13 +92,13 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
     // Variable change
     @Override
     public final void setFileItem(BrowserViewModel item) {
-        a(3, item);
+        updateRegistration(3, item);
         this.fileItem = item;
         synchronized(this) {
             pendingDirtyFlags |= 0x8L;
         }
-        a(44);
-        super.f();
+        notifyPropertyChanged(44);
+        super.requestRebind();
     }
     // Variable change
     @Override
@@ -109,8 +109,20 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
         synchronized(this) {
             pendingDirtyFlags |= 0x10L;
         }
-        a(9);
-        super.f();
+        notifyPropertyChanged(9);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (44 == variableId) {
+            setFileItem((BrowserViewModel) variable);
+            return true;
+        } else if (9 == variableId) {
+            setFileChooserState((BrowserViewModel2) variable);
+            return true;
+        }
+        return false;
     }
 
     // State field change
@@ -166,9 +178,9 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
                     // Deletes the history record only when the item was actually in the list. A
                     // null item or a null savedState would throw here.
                     if (state.entries.remove(item)) {
-                        HistoryStore historyStore = state.historyStore;
-                        SavedState savedState = item.getSavedState();
-                        historyStore.dao.removeItem(savedState.key);
+                        BookmarkDaoHolder historyStore = state.historyStore;
+                        FileState savedState = item.getSavedState();
+                        historyStore.dao.deleteById(savedState.entryId);
                     }
                 }
                 break;
@@ -200,7 +212,7 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = pendingDirtyFlags;
@@ -215,29 +227,29 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
         boolean selected = false;
         String fileName = null;
         BrowserViewModel chooserCurrentItem = null;
-        androidx.databinding.q<BrowserViewModel> chooserItemsList = null;
+        androidx.databinding.ObservableList<BrowserViewModel> chooserItemsList = null;
         int chooserItemsListSize = 0;
-        androidx.databinding.o<BrowserViewModel> currentEntryField = null;
+        androidx.databinding.ObservableField<BrowserViewModel> currentEntryField = null;
         boolean chooserItemsListSizeIntegerSize1 = false;
         if ((dirtyFlags & 0x3FL) != 0) {
             if ((dirtyFlags & 0x3BL) != 0) {
                 if (state != null) {
                     currentEntryField = state.currentEntry;
                 }
-                a(0, currentEntryField);
+                updateRegistration(0, currentEntryField);
                 if (currentEntryField != null) {
-                    chooserCurrentItem = currentEntryField.a;
+                    chooserCurrentItem = currentEntryField.get();
                 }
                 // Watches the current entry itself, so changes to that entry (0x2) redraw the
                 // checked state.
-                a(1, chooserCurrentItem);
+                updateRegistration(1, chooserCurrentItem);
             }
 
             if ((dirtyFlags & 0x34L) != 0) {
                 if (state != null) {
                     chooserItemsList = state.entries;
                 }
-                a(2, chooserItemsList);
+                updateRegistration(2, chooserItemsList);
                 if (chooserItemsList != null) {
                     chooserItemsListSize = chooserItemsList.size();
                 }
@@ -257,13 +269,13 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
                     dirState = item.rootState;
                 }
 
-                org.a.a.h file = null;
+                org.tallafen.path.VfsPath file = null;
                 if (dirState != null) {
                     file = dirState.root;
                 }
                 if (file != null) {
-                    fileName = file.a;
-                    fileSize = file.c();
+                    fileName = file.name;
+                    fileSize = file.buildPath();
                 }
             }
             // Compares by reference. With no state and no item, both sides are null, so the row
@@ -284,10 +296,10 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
         }
 
         if ((dirtyFlags & 0x28L) != 0) {
-            // nameView receives file.c() and sizeView receives file.a. The values are crossed
-            // relative to the view names.
-            androidx.databinding.a.e.a(this.nameView, fileSize);
-            androidx.databinding.a.e.a(this.sizeView, fileName);
+            // nameView receives file.buildPath() and sizeView receives file.name. The values are
+            // crossed relative to the view names.
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, fileSize);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sizeView, fileName);
         }
     }
 

@@ -18,7 +18,7 @@ public abstract class FileListBinding extends ViewDataBinding  {
     public final FastScrollRecyclerView fileList;
     public final TextView emptyText;
 
-    protected FileListBinding(androidx.databinding.f bindingComponent, View root, SwipeRefreshLayout refreshLayout, FastScrollRecyclerView fileList, TextView emptyText) {
+    protected FileListBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, SwipeRefreshLayout refreshLayout, FastScrollRecyclerView fileList, TextView emptyText) {
         super(bindingComponent, root, 1);
         this.refreshLayout = refreshLayout;
         this.fileList = fileList;
@@ -28,7 +28,7 @@ public abstract class FileListBinding extends ViewDataBinding  {
 
     public abstract void setFileItem(BrowserViewModel item);
     /**
-     * Written by setFileItem in the implementation and read in c().
+     * Written by setFileItem in the implementation and read in executeBindings().
      */
     protected BrowserViewModel fileItem;
 

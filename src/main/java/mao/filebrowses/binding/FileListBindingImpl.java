@@ -17,7 +17,7 @@ import mao.filebrowses.ui.browser.BrowserViewModel;
  */
 public final class FileListBindingImpl extends FileListBinding  {
 
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray sViewIds;
     static {
         sViewIds = new SparseIntArray();
@@ -25,20 +25,20 @@ public final class FileListBindingImpl extends FileListBinding  {
     }
 
     private long pendingDirtyFlags = -1L;
-    public FileListBindingImpl(androidx.databinding.f bindingComponent, View view) {
+    public FileListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // 3 view slots: 0 is the refresh layout, 1 the empty text and 2 the list.
-        this(bindingComponent, view, a(bindingComponent, view, 3, includes, sViewIds));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, includes, sViewIds));
     }
-    private FileListBindingImpl(androidx.databinding.f bindingComponent, View view, Object[] objects) {
+    private FileListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
         super(bindingComponent, view, (SwipeRefreshLayout) objects[0], (FastScrollRecyclerView) objects[2], (TextView) objects[1]);
         this.refreshLayout.setTag(null);
         this.emptyText.setTag(null);
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (pendingDirtyFlags != 0L) {
                 return true;
@@ -48,15 +48,15 @@ public final class FileListBindingImpl extends FileListBinding  {
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             pendingDirtyFlags = 4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean a(int field, int index) {
+    protected final boolean onFieldChange(int field, Object object, int index) {
         switch (field) {
             case 0 :
                 return onChangeFileItem(index);
@@ -69,13 +69,22 @@ public final class FileListBindingImpl extends FileListBinding  {
     public final void setFileItem(BrowserViewModel item) {
         // Moves the listener in slot 0 to the new item before storing it, so changes on the old
         // item stop marking this binding dirty.
-        a(0, item);
+        updateRegistration(0, item);
         this.fileItem = item;
         synchronized(this) {
             pendingDirtyFlags |= 0x1L;
         }
-        a(44);
-        super.f();
+        notifyPropertyChanged(44);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (44 == variableId) {
+            setFileItem((BrowserViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     // State field change
@@ -87,7 +96,7 @@ public final class FileListBindingImpl extends FileListBinding  {
             return true;
         }
         // A change reported with index 60 marks 0x2, which also triggers the visibility update in
-        // c().
+        // executeBindings().
         if (index == 60) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x2L;
@@ -98,7 +107,7 @@ public final class FileListBindingImpl extends FileListBinding  {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         // Starts true but is always overwritten, because the only write to the view sits under the
         // same 0x7 mask that assigns it.
         boolean visible = true;

@@ -16,7 +16,7 @@ public abstract class ImageViewerBinding extends ViewDataBinding {
 
   protected ImageViewerViewModel viewer;
 
-  protected ImageViewerBinding(androidx.databinding.f _bindingComponent, View _root,
+  protected ImageViewerBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
       HackyViewPager viewPager, Toolbar toolbar) {
     // Two observable fields are tracked for this binding.
     super(_bindingComponent, _root, 2);

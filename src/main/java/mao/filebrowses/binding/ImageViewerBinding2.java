@@ -73,12 +73,21 @@ public final class ImageViewerBinding2 extends ImageViewerBinding {
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (40 == variableId) {
+            setViewer((ImageViewerViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     /**
      * Slot 0 is the selected image field, slot 1 the selected index field; each only accepts
      * property id 0, the whole-value change.
      */
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return setSelectedImageDirtyFlag(fieldId);
@@ -132,8 +141,8 @@ public final class ImageViewerBinding2 extends ImageViewerBinding {
                 // instead of the old one; passing null drops the slot.
                 updateRegistration(0, itemSelectedImage);
 
-                org.a.a.h itemSelectedImageA = itemSelectedImage == null ? null : (org.a.a.h) itemSelectedImage.a;
-                itemSelectedImageName = (itemSelectedImageA) == null ? null : itemSelectedImageA.a;
+                org.tallafen.path.VfsPath itemSelectedImageA = itemSelectedImage == null ? null : (org.tallafen.path.VfsPath) itemSelectedImage.get();
+                itemSelectedImageName = (itemSelectedImageA) == null ? null : itemSelectedImageA.name;
             } else {
                 itemSelectedImageName = null;
             }
@@ -145,7 +154,7 @@ public final class ImageViewerBinding2 extends ImageViewerBinding {
                 updateRegistration(1, itemSelectedIndex);
 
                 // A null index field falls back to page 0.
-                itemSelectedIndexA = (itemSelectedIndex == null) ? 0 : itemSelectedIndex.a;
+                itemSelectedIndexA = (itemSelectedIndex == null) ? 0 : itemSelectedIndex.get();
             }
         } else {
             itemSelectedImageName = null;

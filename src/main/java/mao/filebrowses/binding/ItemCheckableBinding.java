@@ -78,7 +78,16 @@ public final class ItemCheckableBinding extends ItemBindingBase {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (11 == variableId) {
+            setFileItemModel((FileEntry) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return setDirtyFlag(fieldId);
@@ -189,7 +198,7 @@ public final class ItemCheckableBinding extends ItemBindingBase {
             if (fileItem != null) {
                 // Reloaded only on entry or full refresh (0x11), not when just the selection, path
                 // or summary changes.
-                FileIconLoader.loadFileIcon(this.icon, fileItem.iconSource, fileItem.iconKind);
+                FileIconLoader.loadFileIcon(this.icon, fileItem.file, fileItem.directory);
             }
             this.root.setOnClickListener(clickListenerFileItem);
             this.root.setOnLongClickListener(longClickListenerFileItem);
@@ -218,7 +227,7 @@ public final class ItemCheckableBinding extends ItemBindingBase {
         public final void onClick(View view) {
             FileEntry fileItem = this.value;
             if (fileItem.listener != null) {
-                fileItem.listener.onClickItem(fileItem);
+                fileItem.listener.onClick(fileItem);
             }
         }
     }
@@ -231,7 +240,7 @@ public final class ItemCheckableBinding extends ItemBindingBase {
         public final boolean onLongClick(View view) {
             FileEntry fileItem = this.value;
             if (fileItem.listener != null) {
-                fileItem.listener.onLongClickItem(fileItem);
+                fileItem.listener.onLongClick(fileItem);
             }
             // Always reports the long click as consumed, even with no callback, so no normal click
             // follows it.
@@ -247,7 +256,7 @@ public final class ItemCheckableBinding extends ItemBindingBase {
         public final void onClick(View view) {
             FileEntry fileItem = this.value;
             if (fileItem.listener != null) {
-                fileItem.listener.onCheckClickItem(fileItem);
+                fileItem.listener.onRangeSelect(fileItem);
             }
         }
     }

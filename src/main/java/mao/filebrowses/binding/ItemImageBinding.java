@@ -76,7 +76,16 @@ public final class ItemImageBinding extends ItemImageBindingBase {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (26 == variableId) {
+            setState((FileItem) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }

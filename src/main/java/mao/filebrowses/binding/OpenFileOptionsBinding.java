@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.q;
+import androidx.databinding.ObservableList;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -21,7 +21,7 @@ import mao.filebrowses.ui.browser.ArchiveOptions;
  */
 public final class OpenFileOptionsBinding extends OptionsBindingBase {
 
-	private static final ViewDataBinding.b_2 includedLayouts;
+	private static final ViewDataBinding.IncludedLayouts includedLayouts;
 	private static final SparseIntArray sViewsWithIds;
 
 	static {
@@ -35,29 +35,29 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 	 */
 	private long dirtyFlags;
 	private final ScrollView scrollView;
-	private androidx.databinding.h checkedChangedListener;
-	private androidx.databinding.h filePathListener;
-	private androidx.databinding.h nameListener;
-	private androidx.databinding.h firstSpinnerListener;
-	private androidx.databinding.h secondSpinnerListener;
-	private androidx.databinding.h thirdSpinnerListener;
+	private androidx.databinding.InverseBindingListener checkedChangedListener;
+	private androidx.databinding.InverseBindingListener filePathListener;
+	private androidx.databinding.InverseBindingListener nameListener;
+	private androidx.databinding.InverseBindingListener firstSpinnerListener;
+	private androidx.databinding.InverseBindingListener secondSpinnerListener;
+	private androidx.databinding.InverseBindingListener thirdSpinnerListener;
 
-	public OpenFileOptionsBinding(androidx.databinding.f bindingComponent, View view) {
-		this(bindingComponent, view, a(bindingComponent, view, 8,
+	public OpenFileOptionsBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+		this(bindingComponent, view, mapBindings(bindingComponent, view, 8,
 				includedLayouts, sViewsWithIds));
 	}
 
-	private OpenFileOptionsBinding(androidx.databinding.f bindingComponent, View view,
+	private OpenFileOptionsBinding(androidx.databinding.DataBindingComponent bindingComponent, View view,
 			Object[] bindings) {
 		super(bindingComponent, view, (CheckBox) bindings[4],
 				(TextInputEditText) bindings[1],
 				(TextInputEditText) bindings[7], (LinearLayout) bindings[5],
 				(AppCompatSpinner) bindings[3], (AppCompatSpinner) bindings[6],
 				(AppCompatSpinner) bindings[2]);
-		this.checkedChangedListener = new androidx.databinding.h() {
+		this.checkedChangedListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
-			public final void a() {
+			public final void onChange() {
 				// Returns early when the value already matches so a view update echoing back does
 				// not re-notify and loop.
 				boolean checkBoolean = checkBox.isChecked();
@@ -71,16 +71,16 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 				od.encrypted = checkBoolean;
 				// Writing through this listener changes ArchiveOptions, which then notifies with
 				// field id 38 and marks the checkbox and container for refresh.
-				od.a(38);
+				od.notifyPropertyChanged(38);
 			}
 
 		};
-		this.filePathListener = new androidx.databinding.h() {
+		this.filePathListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
-			public final void a() {
-				String filePath = androidx.databinding.a.e
-						.a(firstInput);
+			public final void onChange() {
+				String filePath = androidx.databinding.adapters.TextViewBindingAdapter
+						.getTextString(firstInput);
 				ArchiveOptions od = state;
 				if (od == null) {
 					return;
@@ -91,11 +91,11 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			}
 
 		};
-		this.nameListener = new androidx.databinding.h() {
+		this.nameListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
-			public final void a() {
-				String name = androidx.databinding.a.e.a(secondInput);
+			public final void onChange() {
+				String name = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(secondInput);
 				ArchiveOptions od = state;
 				if (od == null) {
 					return;
@@ -104,14 +104,14 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 					return;
 				}
 				od.formatLabel = name;
-				od.a(16);
+				od.notifyPropertyChanged(16);
 			}
 
 		};
-		this.firstSpinnerListener = new androidx.databinding.h() {
+		this.firstSpinnerListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
-			public final void a() {
+			public final void onChange() {
 				CharSequence selected = (CharSequence) spinnerFirst
 						.getSelectedItem();
 				ArchiveOptions od = state;
@@ -122,14 +122,14 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 					return;
 				}
 				od.compressionLevel = selected;
-				od.a(59);
+				od.notifyPropertyChanged(59);
 			}
 
 		};
-		this.secondSpinnerListener = new androidx.databinding.h() {
+		this.secondSpinnerListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
-			public final void a() {
+			public final void onChange() {
 				CharSequence selected = (CharSequence) spinnerSecond
 						.getSelectedItem();
 				ArchiveOptions od = state;
@@ -140,14 +140,14 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 					return;
 				}
 				od.encryption = selected;
-				od.a(28);
+				od.notifyPropertyChanged(28);
 			}
 
 		};
-		this.thirdSpinnerListener = new androidx.databinding.h() {
+		this.thirdSpinnerListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
-			public final void a() {
+			public final void onChange() {
 				CharSequence selected = (CharSequence) spinnerThird
 						.getSelectedItem();
 				ArchiveOptions od = state;
@@ -158,7 +158,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 					return;
 				}
 				od.format = selected;
-				od.a(31);
+				od.notifyPropertyChanged(31);
 			}
 
 		};
@@ -172,8 +172,8 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		this.spinnerFirst.setTag(null);
 		this.spinnerSecond.setTag(null);
 		this.spinnerThird.setTag(null);
-		a(view);
-		d();
+		setRootTag(view);
+		invalidateAll();
 	}
 
 	private boolean onBit0Changed(int index) {
@@ -254,17 +254,26 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 	public final void setState(ArchiveOptions state) {
 		// Observes the new state under local field id 3 before storing it, so later field changes
 		// go to onBit3Changed.
-		a(3, state);
+		updateRegistration(3, state);
 		this.state = state;
 		synchronized (this) {
 			dirtyFlags |= 8L;
 		}
-		a(18);
-		super.f();
+		notifyPropertyChanged(18);
+		super.requestRebind();
 	}
 
 	@Override
-	public final boolean a(int localFieldId, int bit) {
+	public boolean setVariable(int variableId, Object variable) {
+		if (18 == variableId) {
+			setState((ArchiveOptions) variable);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected final boolean onFieldChange(int localFieldId, Object object, int bit) {
 		switch (localFieldId) {
 		case 0:
 			return onBit0Changed(bit);
@@ -280,7 +289,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 	}
 
 	@Override
-	public final void c() {
+	public final void executeBindings() {
 		long flags;
 		synchronized (this) {
 			flags = dirtyFlags;
@@ -291,10 +300,10 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		CharSequence color;
 		CharSequence typeface;
 		String textSize;
-		q<CharSequence> format;
-		q<CharSequence> password;
+		ObservableList<CharSequence> format;
+		ObservableList<CharSequence> password;
 		CharSequence structure;
-		q<CharSequence> format_name;
+		ObservableList<CharSequence> format_name;
 		CharSequence format_version;
 		ArchiveOptions state = this.state;
 		if ((flags & 2047) != 0) { /* ANY */
@@ -323,7 +332,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 						: null;
 				// Re-registers the observed list so changes to it set bit 0 (mask 1033 =
 				// 1024|8|1).
-				a(0, password);
+				updateRegistration(0, password);
 			} else {
 				password = null;
 			}
@@ -335,7 +344,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			}
 			if ((flags & 1034) != 0) {
 				format = state != null ? state.formats : null;
-				a(1, format);
+				updateRegistration(1, format);
 			} else {
 				format = null;
 			}
@@ -355,7 +364,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			if ((flags & 1036) != 0) {
 				format_name = state != null ? state.compressionLevels
 						: null;
-				a(2, format_name);
+				updateRegistration(2, format_name);
 			} else {
 				format_name = null;
 			}
@@ -378,41 +387,41 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			color = null;
 		}
 		if ((flags & 1160) != 0) {
-			androidx.databinding.a.b_2.a(checkBox, value);
+			androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(checkBox, value);
 			container.setVisibility(bits);
 		}
 		// Listeners are attached only on a full rebind (bit 1024), so they are set once and not on
 		// every field change.
 		if ((flags & 1024) != 0) {
-			androidx.databinding.a.b_2.a(checkBox,
+			androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(checkBox, null,
 					checkedChangedListener);
-			androidx.databinding.a.e.a(firstInput,
+			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null,
 					filePathListener);
-			androidx.databinding.a.e.a(secondInput,
+			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(secondInput, null, null, null,
 					nameListener);
 		}
 		if ((flags & 1048) != 0) {
-			androidx.databinding.a.e.a(firstInput, typeface);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(firstInput, typeface);
 		}
 		if ((flags & 1544) != 0) {
-			androidx.databinding.a.e.a(secondInput, format_version);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(secondInput, format_version);
 		}
 		// Each spinner's items are set before its selection, so the selected value can be found in
 		// the new adapter.
 		if ((flags & 1036) != 0) {
-			androidx.databinding.a.a_2.a(spinnerFirst, format_name);
+			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerFirst, format_name);
 		}
 		if ((flags & 1096) != 0) {
 			SpinnerBindings.bindSelection(spinnerFirst, textSize, firstSpinnerListener);
 		}
 		if ((flags & 1033) != 0) {
-			androidx.databinding.a.a_2.a(spinnerSecond, password);
+			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerSecond, password);
 		}
 		if ((flags & 1288) != 0) {
 			SpinnerBindings.bindSelection(spinnerSecond, structure, secondSpinnerListener);
 		}
 		if ((flags & 1034) != 0) {
-			androidx.databinding.a.a_2.a(spinnerThird, format);
+			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerThird, format);
 		}
 		if ((flags & 1064) != 0) {
 			SpinnerBindings.bindSelection(spinnerThird, color, thirdSpinnerListener);
@@ -420,17 +429,17 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 	}
 
 	@Override
-	public final void d() {
+	public final void invalidateAll() {
 		synchronized (this) {
 			// Replaces the mask rather than OR-ing it, so only the full-rebind bit drives the next
-			// c().
+			// executeBindings().
 			dirtyFlags = 1024;
 		}
-		f();
+		requestRebind();
 	}
 
 	@Override
-	public final boolean e() {
+	public final boolean hasPendingBindings() {
 		synchronized (this) {
 			if (dirtyFlags != 0)
 				return true;

@@ -13,7 +13,7 @@ public abstract class OperationBinding extends ViewDataBinding {
 
   protected Operation operation;
 
-  protected OperationBinding(androidx.databinding.f _bindingComponent, View _root,
+  protected OperationBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
       TextView titleView) {
     // Only the operation is observed, so the tracked field count is 1.
     super(_bindingComponent, _root, 1);

@@ -11,44 +11,44 @@ import mao.filebrowses.operations.Operation;
 
 public final class OperationBindingImpl extends OperationBinding  {
 
-  private static final ViewDataBinding.b_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds = null;
     private final LinearLayout mboundView0;
 
   private long mDirtyFlags = -1L;
 
-  public OperationBindingImpl(androidx.databinding.f bindingComponent, View root) {
-    this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+  public OperationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
   }
-  private OperationBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+  private OperationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root
             , (TextView) bindings[1]
             );
     this.mboundView0 = (LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     this.titleView.setTag(null);
-    a(root);
-    d();
+    setRootTag(root);
+    invalidateAll();
   }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
             // 0x4 is the full-rebind bit; 0x1 is a new operation and 0x2 is property 55.
             mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
                 return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return handleFieldChange(fieldId);
@@ -74,17 +74,26 @@ public final class OperationBindingImpl extends OperationBinding  {
     @Override
     public final void setOperation(Operation Operation) {
         // Re-registers the observer on the new operation so property 55 marks this binding dirty.
-        a(0, Operation);
+        updateRegistration(0, Operation);
         this.operation = Operation;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(81);
-        super.f();
+        notifyPropertyChanged(81);
+        super.requestRebind();
     }
 
     @Override
-    public final void c() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (81 == variableId) {
+            setOperation((Operation) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -101,7 +110,7 @@ public final class OperationBindingImpl extends OperationBinding  {
                 }
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            androidx.databinding.a.e.a(this.titleView, operationTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, operationTitle);
         }
     }
 }

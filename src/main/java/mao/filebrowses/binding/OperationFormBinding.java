@@ -97,7 +97,16 @@ public final class OperationFormBinding extends FormBindingBase  {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (40 == variableId) {
+            setFormModel((RenameSettings) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return setDirtyFlag(fieldId);
@@ -161,12 +170,12 @@ public final class OperationFormBinding extends FormBindingBase  {
             if ((dirtyFlags & 0x31L) != 0) {
 
 
-                    // The label comes from getDisplayLabel(), but edits are written to the label
+                    // The label comes from getLabel(), but edits are written to the label
                     // field; a rebind after the listener fires can therefore show text different
                     // from what was typed.
                     if (formModel != null) {
-                        // read formModel.getDisplayLabel()
-                        formModelLabel = formModel.getDisplayLabel();
+                        // read formModel.getLabel()
+                        formModelLabel = formModel.getLabel();
                     }
             }
             if ((dirtyFlags & 0x29L) != 0) {
@@ -200,10 +209,10 @@ public final class OperationFormBinding extends FormBindingBase  {
         // Listeners are attached after setChecked so the initial check state set from the model
         // does not first push back into it.
         if ((dirtyFlags & 0x20L) != 0) {
-            CompoundButtonBindingAdapter.a(this.checkBox, checkBoxListener);
-            TextViewBindingAdapter.a(this.nameInput, nameListener);
-            TextViewBindingAdapter.a(this.formatInput, formatListener);
-            TextViewBindingAdapter.a(this.replaceInput, replaceListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkBox, null, checkBoxListener);
+            TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, nameListener);
+            TextViewBindingAdapter.setTextWatcher(this.formatInput, null, null, null, formatListener);
+            TextViewBindingAdapter.setTextWatcher(this.replaceInput, null, null, null, replaceListener);
         }
         if ((dirtyFlags & 0x23L) != 0) {
             TextViewBindingAdapter.setText(this.nameInput, formModelPrefix);

@@ -83,9 +83,18 @@ public final class OperationItemBinding extends BaseOperationItemBinding {
 		super.requestRebind();
 	}
 
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		if (81 == variableId) {
+			setItem((Operation) variable);
+			return true;
+		}
+		return false;
+	}
+
 	// Called when an observed field changes; only local field 0 (the item) is observed.
 	@Override
-	public final boolean a(int localFieldId, int fieldId) {
+	protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 		case 0:
 			return onChangeItem(fieldId);

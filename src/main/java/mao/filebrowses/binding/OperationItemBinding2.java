@@ -13,7 +13,7 @@ import at.grabner.circleprogress.CircleProgressView;
 
 import mao.filebrowses.R;
 import mao.filebrowses.operations.Operation;
-import mao.filebrowses.util.OperationUtils;
+import mao.filebrowses.util.SwitchMaps;
 
 /**
  * Binds an Operation to the title and progress views. Bits: 0x1 operation, 0x2 field 79, 0x4 full
@@ -82,7 +82,16 @@ public final class OperationItemBinding2 extends OperationProgressBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (81 == variableId) {
+            setOperation((Operation) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeOperation(fieldId);
@@ -127,7 +136,7 @@ public final class OperationItemBinding2 extends OperationProgressBinding {
             if (operation != null) {
                 int title;
                 // pick the title that belongs to the operation type
-                switch (OperationUtils.TypeSwitch.TYPES[operation.getType() - 1]) {
+                switch (SwitchMaps.TYPES[operation.getTotalCount() - 1]) {
                     case 1:
                         title = R.string.extracting;
                         titleText.setText(title);

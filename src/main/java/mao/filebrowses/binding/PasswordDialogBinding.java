@@ -136,7 +136,16 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (77 == variableId) {
+            setState((CharsetSettings) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -163,8 +172,8 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
             if ((dirtyFlags & 0x9L) != 0 && state != null) {
                 // state.settings is dereferenced without a null check, so a state must carry
                 // settings before it is bound.
-                stateSettingsEncryptedYesStateSettingsEncryptedNo = state.settings.encrypted ? "Yes" : "No";
-                stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = state.settings.compressionLevel ? "Yes" : "No";
+                stateSettingsEncryptedYesStateSettingsEncryptedNo = state.settings.writable ? "Yes" : "No";
+                stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = state.settings.readable ? "Yes" : "No";
             } else {
                 stateSettingsEncryptedYesStateSettingsEncryptedNo = null;
                 stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = null;
@@ -183,8 +192,8 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
         if ((dirtyFlags & 0x8L) != 0) {
             // The text-change listeners are attached only on a full invalidation; later rebinds
             // keep the existing ones.
-            TextViewBindingAdapter.a(this.passwordField, passwordFieldandroidTextAttrChanged);
-            TextViewBindingAdapter.a(this.valueSecond, valueSecondandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.passwordField, null, null, null, passwordFieldandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.valueSecond, null, null, null, valueSecondandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x9L) != 0) {
             TextViewBindingAdapter.setText(this.valueFirst, stateSettingsEncryptedYesStateSettingsEncryptedNo);

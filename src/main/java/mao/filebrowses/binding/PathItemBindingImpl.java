@@ -38,7 +38,7 @@ public final class PathItemBindingImpl extends PathItemBinding  {
             if ((presenter != null)) {
                 // Writes the edited text back only when a presenter is set. Without one, edits
                 // affect the view alone.
-                presenter.setTitle(titleViewGetText);
+                presenter.setSubtitle(titleViewGetText);
             }
         }
     };
@@ -48,7 +48,7 @@ public final class PathItemBindingImpl extends PathItemBinding  {
             String pathViewGetText = TextViewBindingAdapter.getTextString(pathView);
             Labels presenter = PathItemBindingImpl.this.mPresenter;
             if ((presenter != null)) {
-                presenter.setPath(pathViewGetText);
+                presenter.setTitle(pathViewGetText);
             }
         }
     };
@@ -88,7 +88,16 @@ public final class PathItemBindingImpl extends PathItemBinding  {
     }
 
     @Override
-    public boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (18 == variableId) {
+            setPresenter((Labels) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
             return onChangePresenter(fieldId);
@@ -140,15 +149,15 @@ public final class PathItemBindingImpl extends PathItemBinding  {
             if ((dirtyFlags & 0xbL) != 0) {
 
                     if (presenter != null) {
-                        // read presenter.path
-                        presenterPath = presenter.path;
+                        // read presenter.title
+                        presenterPath = presenter.title;
                     }
             }
             if ((dirtyFlags & 0xdL) != 0) {
 
                     if (presenter != null) {
-                        // read presenter.title
-                        presenterTitle = presenter.title;
+                        // read presenter.subtitle
+                        presenterTitle = presenter.subtitle;
                     }
             }
         }
@@ -159,8 +168,8 @@ public final class PathItemBindingImpl extends PathItemBinding  {
         // The text-change listeners are attached only on a full rebind.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            TextViewBindingAdapter.a(this.titleView, titleListener);
-            TextViewBindingAdapter.a(this.pathView, pathListener);
+            TextViewBindingAdapter.setTextWatcher(this.titleView, null, null, null, titleListener);
+            TextViewBindingAdapter.setTextWatcher(this.pathView, null, null, null, pathListener);
         }
         if ((dirtyFlags & 0xbL) != 0) {
 

@@ -18,7 +18,7 @@ import bridetro.system.Os;
 import mao.filebrowses.ui.browser.IndexState;
 
 /**
- * Binds the permission editor: twelve checkboxes each map to one bit of indexState.mode, an octal
+ * Binds the permission editor: twelve checkboxes each map to one bit of indexState.index, an octal
  * EditText shows and edits the low twelve bits, and a TextView shows the symbolic string from
  * Os.getPermStr.
  */
@@ -36,13 +36,13 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             if ((indexState != null)) {
                 // Only bit 32 changes, so the other eleven permission bits keep their values; the
                 // same pattern holds for every checkbox listener below.
-                if (checked) {indexState.mode |= 32;} else {indexState.mode &= ~32;}
+                if (checked) {indexState.index |= 32;} else {indexState.index &= ~32;}
                 // The id sent here must match the id tested in onChangeIndexState, or the
                 // checkbox's dirty flag is never set and the view is not refreshed.
                 indexState.notifyPropertyChanged(35);
                 // Called after the bit is written, so anything listening for mode changes sees the
                 // new value.
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -52,9 +52,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = otherReadCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 4;} else {indexState.mode &= ~4;}
+                if (checked) {indexState.index |= 4;} else {indexState.index &= ~4;}
                 indexState.notifyPropertyChanged(53);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -64,9 +64,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = ownerReadCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 256;} else {indexState.mode &= ~256;}
+                if (checked) {indexState.index |= 256;} else {indexState.index &= ~256;}
                 indexState.notifyPropertyChanged(20);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -76,9 +76,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = setgidCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 1024;} else {indexState.mode &= ~1024;}
+                if (checked) {indexState.index |= 1024;} else {indexState.index &= ~1024;}
                 indexState.notifyPropertyChanged(2);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -88,9 +88,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = setuidCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 2048;} else {indexState.mode &= ~2048;}
+                if (checked) {indexState.index |= 2048;} else {indexState.index &= ~2048;}
                 indexState.notifyPropertyChanged(47);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -100,9 +100,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = stickyCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 512;} else {indexState.mode &= ~512;}
+                if (checked) {indexState.index |= 512;} else {indexState.index &= ~512;}
                 indexState.notifyPropertyChanged(30);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -112,9 +112,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = groupWriteCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 16;} else {indexState.mode &= ~16;}
+                if (checked) {indexState.index |= 16;} else {indexState.index &= ~16;}
                 indexState.notifyPropertyChanged(66);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -124,9 +124,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = otherWriteCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 2;} else {indexState.mode &= ~2;}
+                if (checked) {indexState.index |= 2;} else {indexState.index &= ~2;}
                 indexState.notifyPropertyChanged(22);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
 
         }
@@ -137,9 +137,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = ownerWriteCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 128;} else {indexState.mode &= ~128;}
+                if (checked) {indexState.index |= 128;} else {indexState.index &= ~128;}
                 indexState.notifyPropertyChanged(25);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -149,9 +149,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = groupExecuteCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 8;} else {indexState.mode &= ~8;}
+                if (checked) {indexState.index |= 8;} else {indexState.index &= ~8;}
                 indexState.notifyPropertyChanged(29);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -161,9 +161,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = otherExecuteCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 1;} else {indexState.mode &= ~1;}
+                if (checked) {indexState.index |= 1;} else {indexState.index &= ~1;}
                 indexState.notifyPropertyChanged(46);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -173,9 +173,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
             boolean checked = ownerExecuteCheckBox.isChecked();
             IndexState indexState = PermissionsBinding2.this.indexState;
             if ((indexState != null)) {
-                if (checked) {indexState.mode |= 64;} else {indexState.mode &= ~64;}
+                if (checked) {indexState.index |= 64;} else {indexState.index &= ~64;}
                 indexState.notifyPropertyChanged(71);
-                indexState.notifyModeChanged();
+                indexState.notifyChanged();
             }
         }
     };
@@ -197,8 +197,8 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
                         // Only a real change is written back. This stops a loop where setting the
                         // text rebinds the EditText, which fires this listener again with the same
                         // value.
-                        if(indexState.mode != newOctal) {
-                            indexState.mode = newOctal;
+                        if(indexState.index != newOctal) {
+                            indexState.index = newOctal;
                             // notifyChange reports field id 0, which sets dirty bit 0x1 and
                             // refreshes every checkbox and both texts from the new mode.
                             indexState.notifyChange();
@@ -261,7 +261,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
 
     @Override
     public void setIndexState(IndexState indexState) {
-        // Slot 0 must agree with the localFieldId switch in a(), which sends changes to
+        // Slot 0 must agree with the localFieldId switch in onFieldChange, which sends changes to
         // onChangeIndexState.
         updateRegistration(0, indexState);
         this.indexState = indexState;
@@ -275,7 +275,16 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
     }
 
     @Override
-    public boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (70 == variableId) {
+            setIndexState((IndexState) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeIndexState(fieldId);
@@ -398,22 +407,22 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
                 // With a null indexState every value stays false or null, so the views are
                 // cleared.
                 if (indexState!=null) {
-                    groupExecuteCheckBoxIsChecked = (indexState.mode & 8) == 8;
+                    groupExecuteCheckBoxIsChecked = (indexState.index & 8) == 8;
                 }
             }
             if ((dirtyFlags & 0x8005L) != 0) {
                 if (indexState!=null) {
-                    ownerWriteCheckBoxIsChecked = (indexState.mode & 128) == 128;
+                    ownerWriteCheckBoxIsChecked = (indexState.index & 128) == 128;
                 }
             }
             if ((dirtyFlags & 0x8009L) != 0) {
                 if (indexState!=null) {
-                    ownerExecuteCheckBoxIsChecked = (indexState.mode & 64) == 64;
+                    ownerExecuteCheckBoxIsChecked = (indexState.index & 64) == 64;
                 }
             }
             if ((dirtyFlags & 0x8021L) != 0) {
                 if (indexState!=null) {
-                    groupWriteCheckBoxIsChecked = (indexState.mode & 16) == 16;
+                    groupWriteCheckBoxIsChecked = (indexState.index & 16) == 16;
                 }
             }
             if ((dirtyFlags & 0xa001L) != 0) {
@@ -421,54 +430,54 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
                 if (indexState!=null) {
                     // Masked to 0xfff and padded to four digits, so this text always has enough
                     // digits to pass the length check in textListener.
-                    octalTextConvertedTextString = String.format("%04o", indexState.mode & 0xfff);
+                    octalTextConvertedTextString = String.format("%04o", indexState.index & 0xfff);
                 }
 
             }
             if ((dirtyFlags & 0x8401L) != 0) {
                 if (indexState!=null) {
-                    setuidCheckBoxIsChecked = (indexState.mode & 2048) == 2048;
+                    setuidCheckBoxIsChecked = (indexState.index & 2048) == 2048;
                 }
             }
             if ((dirtyFlags & 0x8003L) != 0) {
                 if (indexState!=null) {
-                    ownerReadCheckBoxIsChecked = (indexState.mode & 256) == 256;
+                    ownerReadCheckBoxIsChecked = (indexState.index & 256) == 256;
                 }
             }
 
             if ((dirtyFlags & 0x9001L) != 0) {
                 if (indexState!=null) {
-                    stickyCheckBoxIsChecked = (indexState.mode & 512) == 512;
+                    stickyCheckBoxIsChecked = (indexState.index & 512) == 512;
                 }
             }
             if ((dirtyFlags & 0x8011L) != 0) {
                 if (indexState!=null) {
-                    groupReadCheckBoxIsChecked = (indexState.mode & 32) == 32;
+                    groupReadCheckBoxIsChecked = (indexState.index & 32) == 32;
                 }
             }
             if ((dirtyFlags & 0x8101L) != 0) {
                 if (indexState!=null) {
-                    otherWriteCheckBoxIsChecked = (indexState.mode & 2) == 2;
+                    otherWriteCheckBoxIsChecked = (indexState.index & 2) == 2;
                 }
             }
             if ((dirtyFlags & 0xc001L) != 0) {
                 if (indexState!=null) {
-                    permTextStr = Os.getPermStr(indexState.mode);
+                    permTextStr = Os.getPermStr(indexState.index);
                 }
             }
             if ((dirtyFlags & 0x8201L) != 0) {
                 if (indexState!=null) {
-                    otherExecuteCheckBoxIsChecked = (indexState.mode & 1) == 1;
+                    otherExecuteCheckBoxIsChecked = (indexState.index & 1) == 1;
                 }
             }
             if ((dirtyFlags & 0x8801L) != 0) {
                 if (indexState!=null) {
-                    setgidCheckBoxIsChecked = (indexState.mode & 1024) == 1024;
+                    setgidCheckBoxIsChecked = (indexState.index & 1024) == 1024;
                 }
             }
             if ((dirtyFlags & 0x8081L) != 0) {
                 if (indexState != null) {
-                    otherReadCheckBoxIsChecked = (indexState.mode & 4) == 4;
+                    otherReadCheckBoxIsChecked = (indexState.index & 4) == 4;
                 }
             }
         }
@@ -478,19 +487,19 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         // Only a full rebind attaches the inverse listeners. A normal data change does not attach
         // them again.
         if ((dirtyFlags & 0x8000L) != 0) {
-            CompoundButtonBindingAdapter.a(this.groupReadCheckBox, this.groupReadListener);
-            CompoundButtonBindingAdapter.a(this.otherReadCheckBox, this.otherReadListener);
-            CompoundButtonBindingAdapter.a(this.ownerReadCheckBox, this.ownerReadListener);
-            CompoundButtonBindingAdapter.a(this.setgidCheckBox, this.setgidListener);
-            CompoundButtonBindingAdapter.a(this.setuidCheckBox, this.setuidListener);
-            CompoundButtonBindingAdapter.a(this.stickyCheckBox, this.stickyListener);
-            CompoundButtonBindingAdapter.a(this.groupWriteCheckBox, this.groupWriteListener);
-            CompoundButtonBindingAdapter.a(this.otherWriteCheckBox, this.otherWriteListener);
-            CompoundButtonBindingAdapter.a(this.ownerWriteCheckBox, this.ownerWriteListener);
-            CompoundButtonBindingAdapter.a(this.groupExecuteCheckBox, this.groupExecuteListener);
-            CompoundButtonBindingAdapter.a(this.otherExecuteCheckBox, this.otherExecuteListener);
-            CompoundButtonBindingAdapter.a(this.ownerExecuteCheckBox, this.ownerExecuteListener);
-            TextViewBindingAdapter.a(this.octalText, textListener);
+            CompoundButtonBindingAdapter.setListeners(this.groupReadCheckBox, null, this.groupReadListener);
+            CompoundButtonBindingAdapter.setListeners(this.otherReadCheckBox, null, this.otherReadListener);
+            CompoundButtonBindingAdapter.setListeners(this.ownerReadCheckBox, null, this.ownerReadListener);
+            CompoundButtonBindingAdapter.setListeners(this.setgidCheckBox, null, this.setgidListener);
+            CompoundButtonBindingAdapter.setListeners(this.setuidCheckBox, null, this.setuidListener);
+            CompoundButtonBindingAdapter.setListeners(this.stickyCheckBox, null, this.stickyListener);
+            CompoundButtonBindingAdapter.setListeners(this.groupWriteCheckBox, null, this.groupWriteListener);
+            CompoundButtonBindingAdapter.setListeners(this.otherWriteCheckBox, null, this.otherWriteListener);
+            CompoundButtonBindingAdapter.setListeners(this.ownerWriteCheckBox, null, this.ownerWriteListener);
+            CompoundButtonBindingAdapter.setListeners(this.groupExecuteCheckBox, null, this.groupExecuteListener);
+            CompoundButtonBindingAdapter.setListeners(this.otherExecuteCheckBox, null, this.otherExecuteListener);
+            CompoundButtonBindingAdapter.setListeners(this.ownerExecuteCheckBox, null, this.ownerExecuteListener);
+            TextViewBindingAdapter.setTextWatcher(this.octalText, null, null, null, textListener);
         }
         if ((dirtyFlags & 0x8081L) != 0) {
             CompoundButtonBindingAdapter.setChecked(this.otherReadCheckBox, otherReadCheckBoxIsChecked);

@@ -93,9 +93,18 @@ public final class ProgressItemBinding extends BaseProgressItemBinding {
 		super.requestRebind();
 	}
 
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		if (40 == variableId) {
+			setItem((StorageItem) variable);
+			return true;
+		}
+		return false;
+	}
+
 	// Called when an observed field changes; only local field 0 (the item) is observed.
 	@Override
-	public final boolean a(int localFieldId, int fieldId) {
+	protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 		case 0:
 			return onChangeItem(fieldId);
@@ -187,12 +196,12 @@ public final class ProgressItemBinding extends BaseProgressItemBinding {
 				if (item instanceof CloudItem) {
 					iconView.setImageResource(R.drawable.ic_nav_menu_cloud_white_24dp);
 				} else {
-					org.a.a.h itemFile = item.getFile();
+					org.tallafen.path.VfsPath itemFile = item.getFile();
 					try {
 						// The canonical path resolves links so a storage reached by another route
 						// still matches the external root; if that lookup fails the icon is not
 						// updated.
-						if (org.a.a.d.a(new File(itemFile.b()).getCanonicalPath()).c(BaseApp.externalStorageRoot)) {
+						if (org.tallafen.path.FileEntryFactory.fromPath(new File(itemFile.getPath()).getCanonicalPath()).isSamePath(BaseApp.externalStorageRoot)) {
 							iconView.setImageResource(R.drawable.ic_nav_menu_sd_storage_white_24dp);
 						}
 					} catch (IOException e) {
@@ -220,7 +229,7 @@ public final class ProgressItemBinding extends BaseProgressItemBinding {
 		@Override
 		public final void onClick(android.view.View view) {
 			if (this.item.listener != null)
-				this.item.listener.onMenuClick(this.item);
+				this.item.listener.onOpen(this.item);
 		}
 	}
 

@@ -16,13 +16,13 @@ public abstract class PropertiesBinding extends ViewDataBinding  {
     public final BaseOperationTextBinding extraApkProperties;
     public final TextView titleView;
 
-    protected PropertiesBinding(androidx.databinding.f bindingComponent, View root, BasePropertiesBinding baseProperties, BaseOperationTextBinding extraApkProperties, TextView titleView) {
+    protected PropertiesBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, BasePropertiesBinding baseProperties, BaseOperationTextBinding extraApkProperties, TextView titleView) {
         super(bindingComponent, root, 3);
         this.baseProperties = baseProperties;
         // Registers the included bindings as children of this one.
-        b(this.baseProperties);
+        setContainedBinding(this.baseProperties);
         this.extraApkProperties = extraApkProperties;
-        b(this.extraApkProperties);
+        setContainedBinding(this.extraApkProperties);
         this.titleView = titleView;
     }
 

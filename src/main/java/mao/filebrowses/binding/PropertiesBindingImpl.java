@@ -13,12 +13,12 @@ import mao.filebrowses.operations.tasks.ArchiveInfoTask;
 
 public final class PropertiesBindingImpl extends PropertiesBinding  {
 
-    private static final ViewDataBinding.b_2 includes = new ViewDataBinding.b_2();
+    private static final ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(5);
     private static final SparseIntArray sViewIds;
     static {
         // Both included layouts live inside view slot 1 and take slots 2 and 3. Their order must
         // match the casts in the constructor.
-        includes.a(1, new String[] { "base_properties", "extra_apk_properties" },
+        includes.setIncludes(1, new String[] { "base_properties", "extra_apk_properties" },
                 new int[] { 2, 3 },
                 new int[] { R.layout.base_properties, R.layout.extra_apk_properties });
         sViewIds = new SparseIntArray();
@@ -33,49 +33,49 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
     private final RelativeLayout rootLayout;
     private final LinearLayout extraApkLayout;
 
-    public PropertiesBindingImpl(androidx.databinding.f bindingComponent, View view) {
-        this(bindingComponent, view, a(bindingComponent, view, 5, includes, sViewIds));
+    public PropertiesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, includes, sViewIds));
     }
-    private PropertiesBindingImpl(androidx.databinding.f bindingComponent, View view, Object[] objects) {
+    private PropertiesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
         super(bindingComponent, view, (BasePropertiesBinding) objects[2], (BaseOperationTextBinding) objects[3], (TextView) objects[4]);
         this.rootLayout = (RelativeLayout) objects[0];
         this.rootLayout.setTag(null);
         this.extraApkLayout = (LinearLayout) objects[1];
         this.extraApkLayout.setTag(null);
-        a(view);
-        d();
+        setRootTag(view);
+        invalidateAll();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (pendingDirtyFlags != 0L) {
                 return true;
             }
         }
         // Pending work in either child counts as pending for the whole binding.
-        if (baseProperties.e()) {
+        if (baseProperties.hasPendingBindings()) {
             return true;
         }
-        if (extraApkProperties.e()) {
+        if (extraApkProperties.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             pendingDirtyFlags = 8L;
         }
         // The children are reset too, so a full rebind covers the included layouts.
-        baseProperties.d();
-        extraApkProperties.d();
-        f();
+        baseProperties.invalidateAll();
+        extraApkProperties.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean a(int field, int index) {
+    protected final boolean onFieldChange(int field, Object object, int index) {
         switch (field) {
             case 0 :
                 return onChangeBaseProperties(index);
@@ -90,13 +90,22 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
     // Variable change
     @Override
     public final void setOperation(ArchiveInfoTask operation) {
-        a(2, operation);
+        updateRegistration(2, operation);
         this.operation = operation;
         synchronized(this) {
             pendingDirtyFlags |= 0x4L;
         }
-        a(17);
-        super.f();
+        notifyPropertyChanged(17);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (17 == variableId) {
+            setOperation((ArchiveInfoTask) variable);
+            return true;
+        }
+        return false;
     }
 
     // State field change
@@ -131,7 +140,7 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = pendingDirtyFlags;
@@ -142,11 +151,11 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
         // 0xC is the operation bit plus the initial bit. A change inside a child alone does not
         // push the operation again.
         if ((dirtyFlags & 0xCL) != 0) {
-            baseProperties.setOperation(operation);
-            extraApkProperties.setOperation(operation);
+            baseProperties.setFileInfo(operation);
+            extraApkProperties.setItem(operation);
         }
         // Runs the children's pending bindings on every pass, whatever the parent's dirty bits.
-        a(baseProperties);
-        a(extraApkProperties);
+        executeBindingsOn(baseProperties);
+        executeBindingsOn(extraApkProperties);
     }
 }

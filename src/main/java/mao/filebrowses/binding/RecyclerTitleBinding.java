@@ -78,7 +78,16 @@ public final class RecyclerTitleBinding extends RecyclerBindingBase {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (40 == variableId) {
+            setState((OpenFileViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -100,7 +109,7 @@ public final class RecyclerTitleBinding extends RecyclerBindingBase {
 
         if (stateDirtyFlags != 0) {
             if (state != null) {
-                stateIsEmpty = state.isEmpty;
+                stateIsEmpty = state.emptyState;
             }
             // Moves observation of local field 0 to the new isEmpty flag, or drops it when the
             // state is null.

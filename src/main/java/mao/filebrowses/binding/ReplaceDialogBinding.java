@@ -8,7 +8,7 @@ import mao.filebrowses.R;
  * Binds the option bits of the editor state to four check boxes, in both directions.
  */
 public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceOptionsBinding {
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     private final android.widget.ScrollView root;
     private long mDirtyFlags = -1L;
@@ -19,12 +19,12 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
         sViewsWithIds.put(R.id.tv_close, 6);
     }
 
-    public ReplaceDialogBinding(androidx.databinding.f bindingComponent, android.view.View root_) {
+    public ReplaceDialogBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_) {
         // Seven views: 0 root, 1 match case, 2 wrap around, 3 regex, 4 whole word, 5 and 6 the
         // labels.
-        this(bindingComponent, root_, a(bindingComponent, root_, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root_, mapBindings(bindingComponent, root_, 7, sIncludes, sViewsWithIds));
     }
-    private ReplaceDialogBinding(androidx.databinding.f bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
+    private ReplaceDialogBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
         super(bindingComponent, root_, (android.widget.CheckBox) bindings[1]
             , (android.widget.CheckBox) bindings[4]
             , (android.widget.CheckBox) bindings[3]
@@ -38,12 +38,12 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
         this.wrapAroundCheckBox.setTag(null);
         this.root = (android.widget.ScrollView) bindings[0];
         this.root.setTag(null);
-        a(root_);
-        d();
+        setRootTag(root_);
+        invalidateAll();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return markDirtyForField(fieldId);
@@ -89,17 +89,26 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
 
     @Override
     public void setModel(mao.filebrowses.plugin.editor.state.EditorViewModel editorModel) {
-        // The model itself is not observed; only its state, registered in c(), is.
+        // The model itself is not observed; only its state, registered in executeBindings(), is.
         this.editorModel = editorModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(40);
-        super.f();
+        notifyPropertyChanged(40);
+        super.requestRebind();
     }
 
     @Override
-    public final void c() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (40 == variableId) {
+            setModel((mao.filebrowses.plugin.editor.state.EditorViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -124,15 +133,15 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
 
                 // Re-registers observation on every pass so a replaced state object is watched
                 // instead of the old one; null stops observing.
-                a(0, modelState);
+                updateRegistration(0, modelState);
 
 
             if ((dirtyFlags & 0x47L) != 0) {
                 // Option bits: 4 match case, 2 wrap around, 0x200000 regex, 0x400000 whole word.
-                modelStateOptionsMCASEMASK = modelState != null && (modelState.options & 4) == 4;
+                modelStateOptionsMCASEMASK = modelState != null && (modelState.flags & 4) == 4;
             }
             if ((dirtyFlags & 0x53L) != 0) {
-                modelStateRegexViewVisibility = modelState != null && (modelState.options & 0x200000) == 0x200000;
+                modelStateRegexViewVisibility = modelState != null && (modelState.flags & 0x200000) == 0x200000;
                 // These high bits sit above the 0x7f mask and are set only in the local copy, so
                 // nothing reads them.
                 dirtyFlags |= modelStateRegexViewVisibility ? 0x100L : 0x80L;
@@ -140,49 +149,49 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
                 regexViewVisibilityMModel = (modelStateRegexViewVisibility) ? android.view.View.VISIBLE : android.view.View.GONE;
             }
             if ((dirtyFlags & 0x4bL) != 0) {
-                modelStateOptionsMWRAPMASK = modelState != null && (modelState.options & 2) == 2;
+                modelStateOptionsMWRAPMASK = modelState != null && (modelState.flags & 2) == 2;
             }
             if ((dirtyFlags & 0x63L) != 0) {
-                modelStateOptionsMWHOLEWORDMASK = modelState != null && (modelState.options & 0x400000) == 0x400000;
+                modelStateOptionsMWHOLEWORDMASK = modelState != null && (modelState.flags & 0x400000) == 0x400000;
             }
         }
         if ((dirtyFlags & 0x47L) != 0) {
 
-            androidx.databinding.a.b_2.a(this.matchCaseCheckBox, modelStateOptionsMCASEMASK);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.matchCaseCheckBox, modelStateOptionsMCASEMASK);
         }
         if ((dirtyFlags & 0x40L) != 0) {
 
-            androidx.databinding.a.b_2.a(this.matchCaseCheckBox, matchCaseListener);
-            androidx.databinding.a.b_2.a(this.wholeWordCheckBox, wholeWordListener);
-            androidx.databinding.a.b_2.a(this.regexCheckBox, regexListener);
-            androidx.databinding.a.b_2.a(this.wrapAroundCheckBox, wrapAroundListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.matchCaseCheckBox, null, matchCaseListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.wholeWordCheckBox, null, wholeWordListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.regexCheckBox, null, regexListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.wrapAroundCheckBox, null, wrapAroundListener);
         }
         if ((dirtyFlags & 0x63L) != 0) {
 
-            androidx.databinding.a.b_2.a(this.wholeWordCheckBox, modelStateOptionsMWHOLEWORDMASK);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.wholeWordCheckBox, modelStateOptionsMWHOLEWORDMASK);
         }
         if ((dirtyFlags & 0x53L) != 0) {
 
             // The whole word box is hidden (GONE, not INVISIBLE) while regex is off, freeing its
             // space.
             this.wholeWordCheckBox.setVisibility(regexViewVisibilityMModel);
-            androidx.databinding.a.b_2.a(this.regexCheckBox, modelStateRegexViewVisibility);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.regexCheckBox, modelStateRegexViewVisibility);
         }
         if ((dirtyFlags & 0x4bL) != 0) {
 
-            androidx.databinding.a.b_2.a(this.wrapAroundCheckBox, modelStateOptionsMWRAPMASK);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.wrapAroundCheckBox, modelStateOptionsMWRAPMASK);
         }
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x40L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -191,72 +200,72 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
         return false;
     }
     // Listener Stub Implementations
-    private androidx.databinding.h matchCaseListener = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener matchCaseListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = matchCaseCheckBox.isChecked();
             mao.filebrowses.plugin.editor.state.EditorViewModel model = ReplaceDialogBinding.this.editorModel;
             if (model != null) {
                 mao.filebrowses.plugin.editor.state.EditorState state = model.state;
                 if (state != null) {
                     // Toggles only bit 4, leaving the other option bits as they were.
-                    state.options = checked ? state.options | 4 : state.options & ~4;
+                    state.flags = checked ? state.flags | 4 : state.flags & ~4;
                     // Notifies id 4, which maps to dirty bit 0x4 and refreshes the match case box.
-                    state.a(4);
+                    state.notifyPropertyChanged(4);
                 }
             }
         }
     };
 
-    private androidx.databinding.h wholeWordListener = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener wholeWordListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = wholeWordCheckBox.isChecked();
             mao.filebrowses.plugin.editor.state.EditorViewModel model = ReplaceDialogBinding.this.editorModel;
             if (model != null) {
                 mao.filebrowses.plugin.editor.state.EditorState state = model.state;
                 if (state != null) {
-                    state.setWholeWord(checked);
+                    state.setLoading(checked);
                 }
             }
         }
     };
 
-    private androidx.databinding.h regexListener = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener regexListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = regexCheckBox.isChecked();
             mao.filebrowses.plugin.editor.state.EditorViewModel model = ReplaceDialogBinding.this.editorModel;
             if (model != null) {
                 mao.filebrowses.plugin.editor.state.EditorState state = model.state;
                 if (state != null) {
                     if (checked) {
-                        state.options |= 0x200000;
+                        state.flags |= 0x200000;
                     } else {
-                        state.options &= ~0x200000;
+                        state.flags &= ~0x200000;
                         // Turning regex off also clears whole word, so the hidden box never keeps
                         // a stale checked state.
-                        state.setWholeWord(false);
+                        state.setLoading(false);
                     }
                     // Notifies id 34, the regex bit 0x10, which also updates whole word
                     // visibility.
-                    state.a(34);
+                    state.notifyPropertyChanged(34);
                 }
             }
         }
     };
 
-    private androidx.databinding.h wrapAroundListener = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener wrapAroundListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = wrapAroundCheckBox.isChecked();
             mao.filebrowses.plugin.editor.state.EditorViewModel model = ReplaceDialogBinding.this.editorModel;
             if (model != null) {
                 mao.filebrowses.plugin.editor.state.EditorState state = model.state;
                 if (state != null) {
-                    state.options = checked ? state.options | 2 : state.options & ~2;
+                    state.flags = checked ? state.flags | 2 : state.flags & ~2;
                     // Notifies id 48, the wrap bit 0x8.
-                    state.a(48);
+                    state.notifyPropertyChanged(48);
                 }
             }
         }

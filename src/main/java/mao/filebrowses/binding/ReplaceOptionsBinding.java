@@ -14,7 +14,7 @@ public abstract class ReplaceOptionsBinding extends ViewDataBinding {
     public final android.widget.TextView closeLabel;
     public final android.widget.TextView replaceEnableLabel;
     protected mao.filebrowses.plugin.editor.state.EditorViewModel editorModel;
-    protected ReplaceOptionsBinding(androidx.databinding.f bindingComponent, android.view.View root_,
+    protected ReplaceOptionsBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_,
           android.widget.CheckBox matchCaseCheckBox,
 
           android.widget.CheckBox wholeWordCheckBox,

@@ -72,9 +72,15 @@ public final class SimpleItemBinding extends ActionItemBaseBinding {
 		return false;
 	}
 
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		// The layout declares no variables.
+		return true;
+	}
+
 	// Called when an observed field changes; only local field 0 is observed.
 	@Override
-	public final boolean a(int localFieldId, int fieldId) {
+	protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 		case 0:
 			return setDirtyFlag(fieldId);

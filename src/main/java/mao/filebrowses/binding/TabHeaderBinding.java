@@ -10,7 +10,7 @@ public abstract class TabHeaderBinding extends ViewDataBinding {
     public final android.widget.ImageView iconView;
     public final android.widget.TextView titleView;
     protected mao.filebrowses.plugin.editor.tree.TreeNode tabItem;
-    protected TabHeaderBinding(androidx.databinding.f bindingComponent, android.view.View root_,
+    protected TabHeaderBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_,
           android.widget.ImageView badgeView,
 
           android.widget.ImageView iconView,

@@ -17,7 +17,6 @@ import mao.filebrowses.db.model.FileState;
 import app.util.AppExecutors;
 
 public abstract class AppDatabase extends RoomDatabase {
-  private static final androidx.room.a.a_2 NO_OP_TRACER = new androidx.room.a.a_2() {};
   private static volatile AppDatabase instance;
   public final MutableLiveData<Boolean> databaseReady = new MutableLiveData<>();
 
@@ -54,8 +53,8 @@ public abstract class AppDatabase extends RoomDatabase {
    * Sets readiness only once; later calls leave the value unchanged.
    */
   final void markReady() {
-    if (databaseReady.a() == null) {
-      databaseReady.a(Boolean.TRUE);
+    if (databaseReady.getValue() == null) {
+      databaseReady.postValue(Boolean.TRUE);
     }
   }
 

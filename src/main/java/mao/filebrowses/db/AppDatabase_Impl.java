@@ -1,8 +1,6 @@
 package mao.filebrowses.db;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.util.Log;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -41,39 +39,6 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     private volatile AssociationDao associationDao;
 
-    // Creates the modification log table and triggers once per tracker
-    private void initInvalidationTracker(SupportSQLiteDatabase db) {
-        InvalidationTracker tracker = this.mInvalidationTracker;
-        // Locking on the tracker makes the mInitialized check and the later set one atomic step,
-        // so two opens cannot both create the log table.
-        synchronized (tracker) {
-            // A second call only logs and returns, because recreating the TEMP table would fail
-            // once it already exists.
-            if (tracker.mInitialized) {
-                Log.e("ROOM", "Invalidation tracker is initialized twice :/.");
-                return;
-            }
-            db.beginTransaction();
-            try {
-                db.execSQL("PRAGMA temp_store = MEMORY;");
-                // Recursive triggers stay on so that writes made by one trigger can still fire the
-                // tracker's own triggers.
-                db.execSQL("PRAGMA recursive_triggers='ON';");
-                db.execSQL("CREATE TEMP TABLE room_table_modification_log(table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)");
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-            }
-            // Triggers are synced only after the log table is committed, because the triggers
-            // write into that table.
-            tracker.syncTriggers(db);
-            // The cleanup statement resets every flagged row to 0 after changes are reported, so
-            // each change is reported once.
-            tracker.mCleanupStatement = db.compileStatement("UPDATE room_table_modification_log SET invalidated = 0 WHERE invalidated = 1 ");
-            tracker.mInitialized = true;
-        }
-    }
-
     @Override
     public final InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> shadowTables = new HashMap<>(0);
@@ -86,7 +51,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+        // Schema version 1: the builder registers no migrations, so the schema was never bumped.
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public final void dropAllTables(SupportSQLiteDatabase db) {
                 // Drop order does not matter here because no table has foreign keys.
@@ -114,13 +80,11 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // The database is stored before the tracker is set up, so code run during
                 // initialization already sees an open database.
                 AppDatabase_Impl.this.mDatabase = db;
-                AppDatabase_Impl.this.initInvalidationTracker(db);
+                AppDatabase_Impl.this.internalInitInvalidationTracker(db);
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        // The entries are fetched but nothing is called on them, so registered
-                        // callbacks get no onOpen notice from this loop.
-                        AppDatabase_Impl.this.mCallbacks.get(i);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
@@ -238,19 +202,31 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "d635868f9253a2a74d6fb2445990af20", "fe4ff5f4dad06e173def928cf4ee5100");
-        Context context = configuration.context;
-        SupportSQLiteOpenHelper.Configuration.Builder builder = new SupportSQLiteOpenHelper.Configuration.Builder(context);
-        builder.mName = configuration.name;
-        builder.mCallback = openHelper;
-        // These checks repeat Builder.build(): a missing callback or context throws before the
-        // factory is ever called.
-        if (builder.mCallback != null) {
-            if (builder.mContext != null) {
-                return configuration.sqliteOpenHelperFactory.create(new SupportSQLiteOpenHelper.Configuration(builder.mContext, builder.mName, builder.mCallback));
+        SupportSQLiteOpenHelper.Configuration config = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
+                .callback(openHelper)
+                .build();
+        return configuration.sqliteOpenHelperFactory.create(config);
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `file_pages`");
+            db.execSQL("DELETE FROM `bookmarks`");
+            db.execSQL("DELETE FROM `remote_devices`");
+            db.execSQL("DELETE FROM `associations`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
             }
-            throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        throw new IllegalArgumentException("Must set a callback to create the configuration.");
     }
 
     /**

@@ -37,13 +37,13 @@ final class PopulateCallback extends RoomDatabase.Callback {
     VfsPath externalRoot = BaseApp.externalStorageRoot;
     // Initial file states
     ArrayList<FileState> defaults = new ArrayList<>();
-    defaults.add(new FileState(FileEntryFactory.rootPath(), externalRoot));
+    defaults.add(new FileState(FileEntryFactory.getRootPath(), externalRoot));
     defaults.add(new FileState(externalRoot, externalRoot));
 
     FileStateDao instance = db.getDefaultAppDao();
-    // Both inserts go through db.a and are queued before markReady, so observers of databaseReady
-    // see the defaults in place.
-    db.a(() -> AppDatabase.insertDefaultMappings(instance, defaults));
+    // Both inserts run in their own transaction and finish before markReady, so observers of
+    // databaseReady see the defaults in place.
+    db.runInTransaction(() -> AppDatabase.insertDefaultMappings(instance, defaults));
 
     BaseApp app = BaseApp.getInstance();
     String pkgName = app.getPackageName();
@@ -81,7 +81,7 @@ final class PopulateCallback extends RoomDatabase.Callback {
       exts.add(new ExtensionMapping(ext, pkgName, archiveViewer, true));
 
     AssociationDao extDao = db.getExtensionDao();
-    db.a(() -> AppDatabase.insertExtensionMappings(extDao, exts));
+    db.runInTransaction(() -> AppDatabase.insertExtensionMappings(extDao, exts));
     db.markReady();
   }
 

@@ -110,7 +110,7 @@ public final class FileOpener {
   private static void openWithSaved(
       BaseApp app, Intent intent, VfsPath file, ExtensionMapping mapping) {
     // Saved app
-    if (mapping != null && mapping.enabled) {
+    if (mapping != null && mapping.isDefault) {
       try {
         // Verify app still exists
         PackageManager pm = app.getPackageManager();
@@ -131,7 +131,7 @@ public final class FileOpener {
   // Launches bottom sheet dialog with saved data.
   private static void showOpenWithSheet(VfsPath file, Intent intent, ExtensionMapping defaults) {
     final OpenFileDialogFragment dialog = OpenFileDialogFragment.newInstance(file, intent, defaults);
-    dialog.a(BaseActivity.current.h(), "file_open_bottom_sheet");
+    dialog.a(BaseActivity.currentActivity.getSupportFragmentManager(), "file_open_bottom_sheet");
   }
 
   /** Try to launch file with saved app for extension. */

@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import mao.common.dialog.BaseBottomSheetFragment;
-import mao.common.dialog.ItemChoiceDialog;
-import mao.common.view.NegativeButtonListener;
-import mao.common.view.PositiveButtonListener;
-import mao.common.view.SheetDialog;
+import mao.common.dialog.BaseDialogFragment;
+import mao.common.dialog.ListDialogFragment;
+import mao.common.view.ButtonBottomSheetDialog;
+import mao.common.view.NegativeButtonClickListener;
+import mao.common.view.PositiveButtonClickListener;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.IconTextBinding;
 import mao.filebrowses.binding.ListPanelBinding;
@@ -41,7 +41,7 @@ import org.tallafen.path.VfsPath;
  * Bottom sheet listing apps that can open a file. "Open always" saves the app as the default for
  * the file's extension, and "open once" saves it with always=false.
  */
-public class OpenFileDialogFragment extends BaseBottomSheetFragment implements DialogInterface.OnClickListener {
+public class OpenFileDialogFragment extends BaseDialogFragment implements DialogInterface.OnClickListener {
 	private VfsPath file;
 	private Intent fileIntent;
 	private ExtensionMapping association;
@@ -62,7 +62,7 @@ public class OpenFileDialogFragment extends BaseBottomSheetFragment implements D
 	public Dialog onCreateDialog() {
 		androidx.f.a.e activity = k();
 		Preconditions.checkNotNull(activity);
-		return new SheetDialog(activity, b);
+		return new ButtonBottomSheetDialog(activity, b);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class OpenFileDialogFragment extends BaseBottomSheetFragment implements D
 		f.setOnShowListener(dialog -> {
 			setupDialogButtons(dialog);
 		});
-		return binding.c;
+		return binding.getRoot();
 	}
 
 	@Override
@@ -100,19 +100,19 @@ public class OpenFileDialogFragment extends BaseBottomSheetFragment implements D
 		// The buttons exist only once the dialog is shown, so their enabled state is set here as
 		// well as in the selectedApp observer.
 		updateButtons(viewModel.selectedApp.a());
-		SheetDialog dialog = (SheetDialog)d;
+		ButtonBottomSheetDialog dialog = (ButtonBottomSheetDialog)d;
 		TextView t = dialog.positiveButton;
 		t.setText(R.string.open_always);
-		t.setOnClickListener(new PositiveButtonListener(dialog, this));
+		t.setOnClickListener(new PositiveButtonClickListener(dialog, this));
 
 		t = dialog.negativeButton;
 		t.setText(R.string.open_once);
-		t.setOnClickListener(new NegativeButtonListener(dialog, this));
+		t.setOnClickListener(new NegativeButtonClickListener(dialog, this));
 	}
 
 	private void updateButtons(ResolvedApp app) {
 		boolean hasSelection = app != null;
-		SheetDialog dialog = (SheetDialog)f;
+		ButtonBottomSheetDialog dialog = (ButtonBottomSheetDialog)f;
 		Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		// getButton may return null before the dialog is shown, so each button is checked.
 		if (b != null) {
@@ -127,8 +127,8 @@ public class OpenFileDialogFragment extends BaseBottomSheetFragment implements D
 	private void showOpenAsDialog(View anchor) {
 		j fm = B;
 		String[] items = BaseApp.getAppResources().getStringArray(R.array.open_as_items);
-		ItemChoiceDialog frag = ItemChoiceDialog.newInstance(R.string.open_as, items);
-		frag.selection.a(this, (String item) -> {
+		ListDialogFragment frag = ListDialogFragment.newInstance(R.string.open_as, items);
+		frag.selectedItem.a(this, (String item) -> {
 			openWithMimeType(items, item);
 		});
 		assert fm != null;
@@ -185,8 +185,8 @@ public class OpenFileDialogFragment extends BaseBottomSheetFragment implements D
 			association.packageName = app.resolveInfo.activityInfo.packageName;
 			association.className = app.resolveInfo.activityInfo.name;
 		}
-		association.always = which == DialogInterface.BUTTON_POSITIVE;
-		viewModel.database.source.save(association);
+		association.isDefault = which == DialogInterface.BUTTON_POSITIVE;
+		viewModel.database.source.insert(association);
 		launchComponent(association.packageName, association.className);
 	}
 
@@ -226,7 +226,7 @@ public class OpenFileDialogFragment extends BaseBottomSheetFragment implements D
 		public void a(RecyclerView.x holder, int position) {
 			AppViewHolder appHolder = (AppViewHolder)holder;
 			appHolder.binding.setItem(items.get(position));
-			appHolder.binding.b();
+			appHolder.binding.executePendingBindings();
 		}
 
 		@Override
@@ -238,7 +238,7 @@ public class OpenFileDialogFragment extends BaseBottomSheetFragment implements D
 			public final IconTextBinding binding;
 
 			AppViewHolder(IconTextBinding binding) {
-				super(binding.c);
+				super(binding.getRoot());
 				this.binding = binding;
 			}
 		}

@@ -58,8 +58,8 @@ public class OpenFileViewModel extends u implements ResolvedApp.SelectionListene
 		// In sharing mode one tap launches at once through the shared sheet, with no selection
 		// step.
 		if (sharingMode) {
-			androidx.f.a.d found = BaseActivity.current.h()
-				.a("file_shared_bottom_sheet");
+			androidx.fragment.app.Fragment found = BaseActivity.currentActivity.getSupportFragmentManager()
+				.findFragmentByTag("file_shared_bottom_sheet");
 			if (found instanceof OpenWithDialog) {
 				OpenWithDialog dialog = (OpenWithDialog)found;
 				dialog.a(true);
@@ -72,8 +72,8 @@ public class OpenFileViewModel extends u implements ResolvedApp.SelectionListene
 		// A second tap on the already selected app launches it; a tap on another app only moves
 		// the selection.
 		if (item.selected && oldApp == item) {
-			androidx.f.a.d found = BaseActivity.current.h()
-				.a("file_open_bottom_sheet");
+			androidx.fragment.app.Fragment found = BaseActivity.currentActivity.getSupportFragmentManager()
+				.findFragmentByTag("file_open_bottom_sheet");
 			if (found instanceof OpenFileDialogFragment) {
 				OpenFileDialogFragment dialog = (OpenFileDialogFragment)found;
 				dialog.a(true);

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import mao.common.ui.BaseDialogFragment;
-import mao.common.view.BottomSheetDialog;
+import mao.common.dialog.BaseDialogFragment;
+import mao.common.view.ButtonBottomSheetDialog;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.IconTextBinding;
 import mao.filebrowses.binding.RecyclerBindingBase;
@@ -48,14 +48,14 @@ public final class OpenWithDialog extends BaseDialogFragment
   }
 
   private static void hideDialogView(DialogInterface dialog) {
-    ((BottomSheetDialog) dialog).sheetView.setVisibility(View.GONE);
+    ((ButtonBottomSheetDialog) dialog).buttonPanel.setVisibility(View.GONE);
   }
 
   @Override
   public Dialog onCreateDialog() {
     FragmentActivity activity = getActivity();
     Preconditions.requireNonNull(activity);
-    return new BottomSheetDialog(activity, theme);
+    return new ButtonBottomSheetDialog(activity, theme);
   }
 
   @Override
@@ -64,8 +64,8 @@ public final class OpenWithDialog extends BaseDialogFragment
         DataBindingUtil.inflate(inflater, R.layout.bottom_sheet_shared_file_content, parent, false);
     binding.setState(viewModel);
     binding.activitiesView.setAdapter(new AppListAdapter(viewModel.items));
-    // The sheet view is set to GONE on every show, so the content does not appear the moment the
-    // dialog opens.
+    // The button panel is set to GONE on every show: a tap on an app launches it at once, so the
+    // sheet has no buttons.
     getDialog().setOnShowListener(OpenWithDialog::hideDialogView);
     return binding.getRoot();
   }

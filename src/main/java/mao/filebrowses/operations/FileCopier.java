@@ -79,11 +79,11 @@ public final class FileCopier {
                         continue;
                 }
 
-                FileEntryFactory.ProviderBinding srcPb = FileEntryFactory.getBinding(sourceChild);
+                FileEntryFactory.ProviderBinding srcPb = FileEntryFactory.bind(sourceChild);
 
                 // The provider's own copy is tried first; on false the code falls back to
                 // makeDirectory or a byte stream copy.
-                boolean isCopied = srcPb.provider.copy(srcPb.handle, sourceChild, toFile);
+                boolean isCopied = srcPb.provider.copy(srcPb.root, sourceChild, toFile);
                 if (!isCopied) {
 
                     if (sourceChild.isDirectory()) {
@@ -149,14 +149,14 @@ public final class FileCopier {
 
     public static void delete(VfsPath path) {
 
-        if (path.isDirectory() && !path.canRead()) {
+        if (path.isDirectory() && !path.delete3()) {
 
             for (VfsPath child : path.list()) {
                 delete(child);
             }
         }
 
-        path.canRead();
+        path.delete3();
     }
 
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Extends a data-binding observable so the fields updated by the handler can notify bound views.
  */
-public abstract class Operation<T extends Operation> extends androidx.databinding.a_2 implements Runnable {
+public abstract class Operation<T extends Operation> extends androidx.databinding.BaseObservable implements Runnable {
 
     private static int serialCounter;
 
@@ -63,6 +63,15 @@ public abstract class Operation<T extends Operation> extends androidx.databindin
 
     public abstract void onFinished();
 
+    /**
+     * Posts a change notification for the bindable field brId to the main thread.
+     */
+    public final void postInfo(int brId) {
+        Message message = handler.obtainMessage(MSG_WHAT_INFO);
+        message.arg1 = brId;
+        message.sendToTarget();
+    }
+
     public final void postCurrentDirectory(String directory) {
         Message message = handler.obtainMessage(MSG_WHAT_CURRENT_DIRECTORY);
         message.obj = directory;
@@ -90,6 +99,7 @@ public abstract class Operation<T extends Operation> extends androidx.databindin
     final static int MSG_WHAT_CURRENT_FILE = 4;
     final static int MSG_WHAT_CURRENT_DIRECTORY = 5;
     final static int MSG_WHAT_PATH = 6;
+    final static int MSG_WHAT_INFO = 7;
 
     final static int MSG_WHAT_STATE = 100;
 
@@ -112,29 +122,32 @@ public abstract class Operation<T extends Operation> extends androidx.databindin
                     // redundant redraws for frequent posts.
                     if (progress != current) {
                         progress = current;
-                        a(79);
+                        notifyPropertyChanged(79);
                     }
                     break;
                 case MSG_WHAT_TITLE:
                     title = (String) msg.obj;
-                    a(55);
+                    notifyPropertyChanged(55);
                     break;
                 case MSG_WHAT_CURRENT_FILE:
                     currentFile = (String) msg.obj;
-                    a(56);
+                    notifyPropertyChanged(56);
                     break;
                 case MSG_WHAT_CURRENT_DIRECTORY:
                     currentDirectory = (String) msg.obj;
-                    a(58);
+                    notifyPropertyChanged(58);
                     break;
                 case MSG_WHAT_PATH:
                     path = (String) msg.obj;
-                    a(50);
+                    notifyPropertyChanged(50);
+                    break;
+                case MSG_WHAT_INFO:
+                    notifyPropertyChanged(msg.arg1);
                     break;
                 case MSG_WHAT_STATE:
                     // The state itself is already stored by setState; this only raises the binding
                     // notification for it.
-                    a(19);
+                    notifyPropertyChanged(19);
                     break;
                 default:
                     break;

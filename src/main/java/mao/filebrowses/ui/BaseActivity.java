@@ -3,30 +3,30 @@ package mao.filebrowses.ui;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import androidx.f.a.d;
-import androidx.f.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * currentActivity is set before super.onCreate so fragments created during restore already see it.
  */
 @SuppressLint("Registered")
-public class BaseActivity extends androidx.appcompat.app.e {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     // the most recently created or resumed activity
     public static BaseActivity currentActivity;
 
     /**
      * Throws NullPointerException when no activity is current.
      */
-    public static void showFragment(androidx.f.a.c_2 attach, String tag){
-        i fragmentManager = currentActivity.h();
-        attach.a(fragmentManager, tag);
-        fragmentManager.b();
+    public static void showFragment(androidx.fragment.app.DialogFragment attach, String tag){
+        FragmentManager fragmentManager = currentActivity.getSupportFragmentManager();
+        attach.show(fragmentManager, tag);
+        fragmentManager.executePendingTransactions();
     }
 
     public static void dismissFragment(String tag) {
-        d fragment = currentActivity.h().a(tag);
+        Fragment fragment = currentActivity.getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            ((androidx.f.a.c_2) fragment).a(true);
+            ((androidx.fragment.app.DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 

@@ -54,7 +54,7 @@ public class DetailsAdapter extends RecyclerView.a_2 {
     public final void a(RecyclerView.x viewHolder, int position) {
         DetailsHolder holder = (DetailsHolder) viewHolder;
         holder.binding.setFileItemModel(entries.get(position));
-        holder.binding.b();
+        holder.binding.executePendingBindings();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DetailsAdapter extends RecyclerView.a_2 {
         ItemBindingBase binding;
 
         DetailsHolder(ItemBindingBase binding) {
-            super(binding.c);
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

@@ -156,8 +156,8 @@ public final class LicensesPreferenceFragment extends androidx.preference.g {
             dialog = a.a.a.c_2.a(builder.b.intValue(), builder.c, builder.d, builder.e, builder.f, builder.g);
         }
         // The dialog is attached to the currently active activity's manager, not to this fragment.
-        // This relies on BaseActivity.current being set when the click happens.
-        dialog.a(BaseActivity.current.h(), null);
+        // This relies on BaseActivity.currentActivity being set when the click happens.
+        dialog.a(BaseActivity.currentActivity.getSupportFragmentManager(), null);
         return true;
     }
 }

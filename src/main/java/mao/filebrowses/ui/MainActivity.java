@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import bridetro.RootShell;
-import mao.common.dialog.ListDialog;
+import mao.common.dialog.ListDialogFragment;
 import mao.common.dialog.TextInputDialog;
 import mao.common.view.BottomToolbar;
 import mao.common.view.ScrollTabLayout;
@@ -228,9 +228,9 @@ public class MainActivity extends StoragePermissionActivity
                     shareIntent.setType(type);
                 }
                 OpenWithDialog dialog = OpenWithDialog.newInstance(shareIntent);
-                // The sheet is shown through BaseActivity.current rather than this activity's own
-                // fragment manager.
-                dialog.a(BaseActivity.current.h(), "file_shared_bottom_sheet");
+                // The sheet is shown through BaseActivity.currentActivity rather than this
+                // activity's own fragment manager.
+                dialog.a(BaseActivity.currentActivity.getSupportFragmentManager(), "file_shared_bottom_sheet");
                 return false;
             case R.id.bottom_action_delete:
                 if (ensureWritable(dir))
@@ -463,9 +463,9 @@ public class MainActivity extends StoragePermissionActivity
                 finish();
                 break;
             case R.id.add_cloud_storage:
-                ListDialog d = ListDialog.newInstance(R.string.add_storage, new String[]{"SFTP", "WebDav"});
+                ListDialogFragment d = ListDialogFragment.newInstance(R.string.add_storage, new String[]{"SFTP", "WebDav"});
                 //noinspection unchecked
-                d.result.a(MainActivity.this, (androidx.lifecycle.q<String>) this::addCloudStorage);
+                d.selectedItem.a(MainActivity.this, (androidx.lifecycle.q<String>) this::addCloudStorage);
                 d.a(h(), null);
                 break;
         }
@@ -613,13 +613,13 @@ public class MainActivity extends StoragePermissionActivity
         toolbar.setNavigationIcon(icon);
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
 
-        binding.tabLayout.setListener(new ScrollTabLayout.Listener()
+        binding.tabLayout.setListener(new ScrollTabLayout.OnTabSelectedListener()
         {
             @Override
             public void onTabSelected(@NonNull ScrollTabLayout.Tab tab)
             {
                 BrowserViewModel vm = tabManager.getCurrentEntry();
-                if (vm != null) vm.openIfChanged((VfsPath) tab.data);
+                if (vm != null) vm.openIfChanged((VfsPath) tab.tag);
             }
         });
 
@@ -632,13 +632,13 @@ public class MainActivity extends StoragePermissionActivity
         bt.setStateChangedListener(new BottomToolbar.StateChangedListener()
         {
             @Override
-            public void onShown()
+            public void onShow()
             {
                 MainActivity.this.binding.divider.setVisibility(View.GONE);
             }
 
             @Override
-            public void onHidden()
+            public void onHide()
             {
                 MainActivity.this.binding.divider.setVisibility(View.VISIBLE);
             }
@@ -747,10 +747,10 @@ public class MainActivity extends StoragePermissionActivity
             for (int i = 0; i < manager.entries.size(); i++)
             {
                 FileState state = manager.entries.get(i).getSavedState();
-                state.current = manager.currentIndex.a == i;
+                state.display = manager.currentIndex.a == i;
                 states.add(state);
             }
-            manager.repository.tabDao.updateAll(states);
+            manager.historyStore.dao.insertAll(states);
         }
     }
 
@@ -812,7 +812,7 @@ public class MainActivity extends StoragePermissionActivity
                 // New tabs open the default path and are stored before they are added. Then the
                 // new last tab is selected.
                 FileState state = new FileState(home, home);
-                manager.repository.tabDao.insert(state);
+                manager.historyStore.dao.insert(state);
                 BrowserViewModel tab = new BrowserViewModel(state);
                 manager.entries.add(tab);
                 manager.setCurrentIndex(manager.entries.size() - 1);
@@ -917,7 +917,7 @@ public class MainActivity extends StoragePermissionActivity
         @Override
         public androidx.f.a.d a(int position)
         {
-            return FileListFragment.newInstance(this.items.get(position).getSavedState().id);
+            return FileListFragment.newInstance(this.items.get(position).getSavedState().entryId);
         }
 
         @Override

@@ -59,7 +59,7 @@ public final class PopupListAdapter extends RecyclerView.a_2<RecyclerView.x> {
             FileItemBinding2 fileItemBinding2 = ((PopupListHolder) holder).binding;
             fileItemBinding2.setFileChooserState(this.viewModel);
             fileItemBinding2.setFileItem(this.items.get(i));
-            fileItemBinding2.b();
+            fileItemBinding2.executePendingBindings();
         }
     }
 
@@ -73,7 +73,7 @@ public final class PopupListAdapter extends RecyclerView.a_2<RecyclerView.x> {
         private final FileItemBinding2 binding;
 
         PopupListHolder(FileItemBinding2 binding) {
-            super(binding.c);
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

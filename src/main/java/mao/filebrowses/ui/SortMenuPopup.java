@@ -37,10 +37,10 @@ public final class SortMenuPopup implements PopupWindow.OnDismissListener {
         binding.setSettings(sortOption);
         // Runs the pending bindings immediately, so the checks already show the current mode when
         // the popup appears.
-        binding.b();
+        binding.executePendingBindings();
 
         popupWindow = new PopupWindow(context, null, R.attr.actionOverflowMenuStyle);
-        popupWindow.setContentView(binding.c);
+        popupWindow.setContentView(binding.getRoot());
         // Being focusable lets a touch outside the popup or the back key dismiss it, and dismissal
         // is what triggers the save.
         popupWindow.setFocusable(true);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Activity that requests the storage write permission when it has not been granted.
@@ -26,12 +26,13 @@ public class StoragePermissionActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The result of the request is not handled in this class; granted only records the
             // state at creation.
-            granted = (a_2.a(this,
+            granted = (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
             if (!granted) {
-                a_2.a(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                // 77: the request code MainActivity.onRequestPermissionsResult checks
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
             }
         }
     }

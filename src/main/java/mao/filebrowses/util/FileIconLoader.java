@@ -5,10 +5,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import mao.filebrowses.R;
 import mao.filebrowses.ui.BaseActivity;
@@ -16,28 +16,28 @@ import app.glide.FolderOverlayTransformation;
 import app.glide.GlideRequestManager;
 import app.util.FileTypes;
 
-import org.tallafen.path.h;
+import org.tallafen.path.VfsPath;
 
 public final class FileIconLoader {
 
   @SuppressLint("CheckResult")
-  public static void loadFileIcon(ImageView iconView, h vfsPath, boolean isDir) {
+  public static void loadFileIcon(ImageView iconView, VfsPath vfsPath, boolean isDir) {
     Context context = iconView.getContext();
     final FolderOverlayTransformation transformation = new FolderOverlayTransformation(context, vfsPath, isDir);
     // The same options object is mutated below, so the folder transformation and placeholder end
     // up on both the thumbnail and the main request.
-    final f options = new f().a(j.d);
-    k<Drawable> thumbnailRequest = null;
+    final RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+    RequestBuilder<Drawable> thumbnailRequest = null;
     if (isDir) {
-      options.a(transformation);
-      thumbnailRequest = e_2
-          .b(context)
-          .a(Integer.valueOf(R.drawable.ic_folder_alpha))
-          .a(options);
-      options.a(R.drawable.ic_item_folder);
+      options.transform(transformation);
+      thumbnailRequest = Glide
+          .with(context)
+          .load(Integer.valueOf(R.drawable.ic_folder_alpha))
+          .apply(options);
+      options.placeholder(R.drawable.ic_item_folder);
     } else {
       // Categories outside 1 to 7 fall through to the generic item icon.
-      int fileCategory = FileTypes.getFileCategory(vfsPath.a);
+      int fileCategory = FileTypes.getFileCategory(vfsPath.name);
       int resId = R.drawable.ic_item_other;
       switch (fileCategory) {
         case 1:
@@ -62,11 +62,11 @@ public final class FileIconLoader {
           resId = R.drawable.ic_item_script;
           break;
       }
-      options.a(resId);
+      options.placeholder(resId);
     }
-    ((GlideRequestManager) e_2.a(BaseActivity.glideContext)).loadDrawable(vfsPath)
-        .c(options)
-        .b(thumbnailRequest)
-        .a(iconView);
+    ((GlideRequestManager) Glide.with(BaseActivity.currentActivity)).loadDrawable(vfsPath)
+        .apply(options)
+        .thumbnail(thumbnailRequest)
+        .into(iconView);
   }
 }

@@ -64,12 +64,12 @@ public final class VfsPath implements Parcelable, Serializable {
 
     public final boolean isDirectory() {
         FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.isDirectory2(handle.root, this);
+        return handle.provider.isDirectory(handle.root, this);
     }
 
     public final boolean isFile() {
         FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.isFile2(handle.root, this);
+        return handle.provider.isFile(handle.root, this);
     }
 
     public final boolean isSpecialFile() {
@@ -89,17 +89,17 @@ public final class VfsPath implements Parcelable, Serializable {
 
     public final boolean exists() {
         FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.exists2(handle.root, this);
+        return handle.provider.exists(handle.root, this);
     }
 
-    public final boolean delete() throws IOException {
+    public final boolean createFile() throws IOException {
         FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
         return handle.provider.createFile(handle.root, this);
     }
 
     public final boolean delete3() {
         FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.delete3(handle.root, this);
+        return handle.provider.delete(handle.root, this);
     }
 
 
@@ -163,7 +163,7 @@ public final class VfsPath implements Parcelable, Serializable {
         // Names known to the factory for this directory are merged with the provider's listing; a
         // name found in both appears only once.
         Set<String> showNames = FileEntryFactory.childNames(this);
-        List<String> names = handle.provider.list2(handle.root, this);
+        List<String> names = handle.provider.list(handle.root, this);
         // Capacity covers the worst case where none of the extra names are also in the provider
         // listing.
         List<VfsPath> entries = new ArrayList<>(names.size() + showNames.size());
@@ -235,7 +235,7 @@ public final class VfsPath implements Parcelable, Serializable {
 
     public final File toFile() throws IOException {
         FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.getFile(handle.root, this);
+        return handle.provider.getWritableFile(handle.root, this);
     }
 
 

@@ -39,7 +39,7 @@ public final class RenrovikSelection {
     if (text instanceof RenrovikSpannable) {
       RenrovikSpannable sp = (RenrovikSpannable) text;
       // The anchor is passed after the caret, so the argument order here is end, start.
-      sp.updateSelection(Renrovik.getLineStart(sp.ptr), Renrovik.getLength2(sp.ptr), end, start);
+      sp.updateSelection(Renrovik.getAnchor(sp.ptr), Renrovik.getCurrentPos(sp.ptr), end, start);
     }
   }
 
@@ -101,8 +101,8 @@ public final class RenrovikSelection {
   private static int findLineEnd(int offset, RenrovikLayout layout) {
     int line0 = layout.getLineForOffset(offset);
     int start = layout.getLineStart(line0);
-    // The line index is capped by the value returned by getCodePage on the layout pointer.
-    int line1 = Math.min(line0 + 1, Renrovik.getCodePage(layout.ptr));
+    // The line index is capped by the line count, so on the last line the caret goes to the end.
+    int line1 = Math.min(line0 + 1, Renrovik.getLineCount(layout.nativeHandle));
     int offOut1a = layout.getLineStart(line1);
     int offOut1b = layout.getLineEnd(line1);
     int offOut1 = Math.min(layout.getColumn(start, offset), layout.getColumn(offOut1a, offOut1b));
@@ -113,11 +113,10 @@ public final class RenrovikSelection {
    * Return the offset of the caret, or -1 if the text is not a {@link RenrovikSpannable}.
    */
   public static int getCaretOffset(CharSequence text) {
-    // The caret offset is read from getLength2 on the native pointer.
     int offset = -1;
     if (text instanceof RenrovikSpannable) {
       RenrovikSpannable jsci = (RenrovikSpannable) text;
-      offset = Renrovik.getLength2(jsci.ptr);
+      offset = Renrovik.getCurrentPos(jsci.ptr);
     }
     return offset;
   }

@@ -66,7 +66,7 @@ public final class ScrollUtils {
       final int x = scroller.getCurrX();
       final int y = scroller.getCurrY();
       final TextView targetView = this.targetView;
-      final RenrovikLayout layout = targetView.getLayout();
+      final RenrovikLayout layout = targetView.getRenrovikLayout();
 
       int maxY = targetView.getTotalPaddingBottom() + targetView.getTotalPaddingTop();
       // maxY is the layout height minus the visible client height. It can be negative, and the

@@ -89,7 +89,7 @@ public final class DefaultInputHandler extends WheelScrollHandler
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
         boolean controlPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
 
-        RenrovikLayout layout = layoutView.getLayout();
+        RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         if (selection) {
             if (controlPressed) {
@@ -178,7 +178,7 @@ public final class DefaultInputHandler extends WheelScrollHandler
     {
         boolean selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
-        RenrovikLayout layout = layoutView.getLayout();
+        RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         boolean isCtrlControlPressed = ((event.getMetaState() & ctrlMetaState) != 0);
 
@@ -203,7 +203,7 @@ public final class DefaultInputHandler extends WheelScrollHandler
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
         boolean controlPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
 
-        RenrovikLayout layout = layoutView.getLayout();
+        RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         if (selection) {
             if (controlPressed) {
@@ -226,7 +226,7 @@ public final class DefaultInputHandler extends WheelScrollHandler
     {
         boolean selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
-        RenrovikLayout layout = layoutView.getLayout();
+        RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         boolean isCtrlControlPressed = ((event.getMetaState() & ctrlMetaState) != 0);
 
@@ -250,7 +250,7 @@ public final class DefaultInputHandler extends WheelScrollHandler
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
         boolean controlPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
 
-        RenrovikLayout layout = layoutView.getLayout();
+        RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         if (selection) {
             return !controlPressed &&
@@ -267,7 +267,7 @@ public final class DefaultInputHandler extends WheelScrollHandler
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
         boolean controlPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
 
-        RenrovikLayout layout = layoutView.getLayout();
+        RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         if (selection) {
             return !controlPressed &&
@@ -515,15 +515,15 @@ public final class DefaultInputHandler extends WheelScrollHandler
                                 touchStates[0].flingRunnable = new ScrollUtils.FlingRunnable(layoutView.getContext());
                             }
                             ScrollUtils.FlingRunnable flingRunnable = touchStates[0].flingRunnable;
-                            flingRunnable.view = layoutView;
+                            flingRunnable.targetView = layoutView;
                             int scrollX = layoutView.getScrollX();
                             int scrollY = flingRunnable.lastScrollY = layoutView.getScrollY();
                             // Velocity is negated because a finger moving down scrolls the content
                             // toward smaller Y.
                             flingRunnable.scroller.fling(scrollX, scrollY, 0, -initialVelocityY,
                                 0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-                            flingRunnable.mode = 3;
-                            flingRunnable.view.post(flingRunnable);
+                            flingRunnable.flingState = 3;
+                            flingRunnable.targetView.post(flingRunnable);
                         }
                     }
                     handled = true;
@@ -605,7 +605,7 @@ public final class DefaultInputHandler extends WheelScrollHandler
                         {
                             int start = content.getSpanStart(marker);
                             RenrovikSelection.setSelectionRange(
-                                content, Renrovik.r(layoutView.nativeHandle, start), Renrovik.s(layoutView.nativeHandle, end));
+                                content, Renrovik.wordStartPosition(layoutView.nativeHandle, start), Renrovik.wordEndPosition(layoutView.nativeHandle, end));
                         }
                         return true;
                     }

@@ -117,7 +117,7 @@ public abstract class WheelScrollHandler implements InputHandler
                     if (vscroll < 0) {
                         // Determine how far to scroll up.
                         int lineAbove = (int) Math.ceil(-vscroll);
-                        RenrovikLayout layout = layoutView.getLayout();
+                        RenrovikLayout layout = layoutView.getRenrovikLayout();
                         // Leap to the actual top of the scroll lineRegion.
                         final int scrollTopY = layoutView.getScrollY();
                         int lineTop = layout.getLineForVertical(scrollTopY);
@@ -138,7 +138,7 @@ public abstract class WheelScrollHandler implements InputHandler
                     } else if (vscroll > 0) {
                         // Determine how far to scroll down.
                         int lineBelow = (int) Math.ceil(vscroll);
-                        RenrovikLayout layout = layoutView.getLayout();
+                        RenrovikLayout layout = layoutView.getRenrovikLayout();
                         final int viewportBottom = getViewportHeight(layoutView);
                         final int scrollBottomY = layoutView.getScrollY() + viewportBottom;
                         // Leap to the actual bottom of the scroll lineRegion.
@@ -149,7 +149,7 @@ public abstract class WheelScrollHandler implements InputHandler
                             lineBottom += 1;
                         }
 
-                        final int lastLine = Renrovik.q(layout.nativeHandle) - 1;
+                        final int lastLine = Renrovik.getLineCount(layout.nativeHandle) - 1;
 
                         if (lineBottom <= lastLine) {
                             // Move to the top of some line region below.

@@ -30,7 +30,7 @@ import mao.filebrowses.db.model.ExtensionMapping;
     this.__db = __db;
     this.__insertionAdapterOfExtensionMapping = new EntityInsertionAdapter<ExtensionMapping>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE keeps one mapping per extension; a new one overwrites the old.
         return "INSERT OR REPLACE INTO `associations`(`extension`,`package`,`class`,`default`) VALUES (?,?,?,?)";
       }
@@ -61,14 +61,14 @@ import mao.filebrowses.db.model.ExtensionMapping;
     // Prepared but not run by any method here.
     this.__preparedStmtOfNukeTable = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "delete from associations";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "delete from associations where extension=?";
         return _query;
       }
@@ -83,16 +83,16 @@ import mao.filebrowses.db.model.ExtensionMapping;
     // A null extension binds SQL NULL, and extension=? never matches NULL, so the result is null.
     if (extension == null) {
       // marks the argument as bound to NULL
-      _statement.e[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, extension);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfExtension = CursorUtil.a(_cursor, "extension");
-      final int _cursorIndexOfPackageName = CursorUtil.a(_cursor, "package");
-      final int _cursorIndexOfClassName = CursorUtil.a(_cursor, "class");
-      final int _cursorIndexOfIsDefault = CursorUtil.a(_cursor, "default");
+      final int _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package");
+      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class");
+      final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "default");
       final ExtensionMapping _result;
       // Only the first row is read; any further matches are ignored.
       if(_cursor.moveToFirst()) {
@@ -114,29 +114,29 @@ import mao.filebrowses.db.model.ExtensionMapping;
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(final ExtensionMapping state) {
-    __db.d();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfExtensionMapping.a(state);
-      __db.f();
+      __insertionAdapterOfExtensionMapping.insert(state);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertAll(final List<ExtensionMapping> state) {
-    __db.d();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfExtensionMapping.a(state);
-      __db.f();
+      __insertionAdapterOfExtensionMapping.insert(state);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 

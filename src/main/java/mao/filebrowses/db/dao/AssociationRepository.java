@@ -25,19 +25,19 @@ public final class AssociationRepository {
      */
     public LiveData<ExtensionMapping> findByExtension(String extension) {
         MutableLiveData<ExtensionMapping> liveData = new MutableLiveData<>();
-        executor.diskIo.execute(() -> findByExtensionInto(extension, liveData));
+        executor.diskIO.execute(() -> findByExtensionInto(extension, liveData));
         return liveData;
     }
 
     private void findByExtensionInto(String extension, MutableLiveData<ExtensionMapping> liveData) {
-        liveData.a(dao.findByExtension(extension));
+        liveData.postValue(dao.findByExtension(extension));
     }
 
     /**
      * Fire-and-forget: the caller gets no signal when the write finishes or fails.
      */
     public void insert(ExtensionMapping file) {
-        executor.diskIo.execute(() -> insertInto(file));
+        executor.diskIO.execute(() -> insertInto(file));
     }
 
     private void insertInto(ExtensionMapping file) {

@@ -37,7 +37,7 @@ import org.tallafen.path.VfsPath;
     this.__db = __db;
     this.__insertionAdapterOfBookmark = new EntityInsertionAdapter<Bookmark>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE makes insert an upsert keyed on entry_id, so re-saving a bookmark overwrites
         // it instead of failing.
         return "INSERT OR REPLACE INTO `bookmarks`(`entry_id`,`title`,`path`,`order_index`) VALUES (?,?,?,?)";
@@ -70,13 +70,40 @@ import org.tallafen.path.VfsPath;
     // This update adapter is built but no method here uses it.
     this.__updateAdapterOfBookmark = new EntityDeletionOrUpdateAdapter<Bookmark>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `bookmarks` SET `entry_id` = ?,`title` = ?,`path` = ?,`order_index` = ? WHERE `entry_id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Bookmark value) {
+        if (value.entryId == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.entryId);
+        }
+        if (value.title == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.title);
+        }
+        final String _tmp;
+        _tmp = __pathConverter.pathToString(value.path);
+        if (_tmp == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, _tmp);
+        }
+        stmt.bindLong(4, value.orderIndex);
+        if (value.entryId == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.entryId);
+        }
       }
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "delete from bookmarks where entry_id = ?";
         return _query;
       }
@@ -84,7 +111,7 @@ import org.tallafen.path.VfsPath;
     // The whole-table delete is prepared but no method here runs it.
     this.__preparedStmtOfNukeTable = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "delete from bookmarks";
         return _query;
       }
@@ -95,7 +122,7 @@ import org.tallafen.path.VfsPath;
   public int deleteById(final String id) {
     // The shared statement is reused across calls and must be released in finally, after the
     // transaction ends.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     if (id == null) {
       _stmt.bindNull(1);
     } else {
@@ -103,14 +130,14 @@ import org.tallafen.path.VfsPath;
     }
     // The delete runs inside a transaction; only the call after it marks success, so an exception
     // rolls back.
-    __db.d();
+    __db.beginTransaction();
     try {
       // Returns the number of rows deleted, zero when no entry id matches.
-      final int _result = _stmt.a();
-      __db.f();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfDeleteById.release(_stmt);
     }
   }
@@ -121,10 +148,10 @@ import org.tallafen.path.VfsPath;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfEntryId = CursorUtil.a(_cursor, "entry_id");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfPath = CursorUtil.a(_cursor, "path");
-      final int _cursorIndexOfOrderIndex = CursorUtil.a(_cursor, "order_index");
+      final int _cursorIndexOfEntryId = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfOrderIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "order_index");
       final List<Bookmark> _result = new ArrayList<Bookmark>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Bookmark _item;
@@ -149,30 +176,30 @@ import org.tallafen.path.VfsPath;
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(final Bookmark device) {
-    __db.d();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfBookmark.a(device);
-      __db.f();
+      __insertionAdapterOfBookmark.insert(device);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertAll(final List<Bookmark> devices) {
-    __db.d();
+    __db.beginTransaction();
     try {
       // The whole list goes in one transaction, so a failure leaves none of it saved.
-      __insertionAdapterOfBookmark.a(devices);
-      __db.f();
+      __insertionAdapterOfBookmark.insert(devices);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 

@@ -28,48 +28,48 @@ public final class BookmarkRepository {
      */
     public LiveData<List<Bookmark>> getAll() {
         MutableLiveData<List<Bookmark>> liveData = new MutableLiveData<>();
-        executor.diskIo.execute(() -> fetchAllInto(liveData));
+        executor.diskIO.execute(() -> fetchAllInto(liveData));
         return liveData;
     }
 
     private void fetchAllInto(MutableLiveData<List<Bookmark>> liveData) {
         // Posted from a background thread, so it reaches observers on the main thread later.
-        liveData.a(dao.getAll());
+        liveData.postValue(dao.getAll());
     }
 
     public LiveData<Boolean> deleteById(String entryId) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
-        executor.diskIo.execute(() -> deleteByIdInto(entryId, liveData));
+        executor.diskIO.execute(() -> deleteByIdInto(entryId, liveData));
         return liveData;
     }
 
     private void deleteByIdInto(String entryId, MutableLiveData<Boolean> liveData) {
         dao.deleteById(entryId);
         // True is posted whether or not a row matched; the DAO's count is ignored.
-        liveData.a(true);
+        liveData.postValue(true);
     }
 
     public LiveData<Boolean> insertAll(List<Bookmark> bookmarks) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
-        executor.diskIo.execute(() -> insertAllInto(bookmarks, liveData));
+        executor.diskIO.execute(() -> insertAllInto(bookmarks, liveData));
         return liveData;
     }
 
     private void insertAllInto(List<Bookmark> bookmarks, MutableLiveData<Boolean> liveData) {
         dao.insertAll(bookmarks);
         // Reports true only after the insert returned; an exception leaves the value unset.
-        liveData.a(true);
+        liveData.postValue(true);
     }
 
     public LiveData<Boolean> insert(Bookmark bookmark) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
-        executor.diskIo.execute(() -> insertInto(bookmark, liveData));
+        executor.diskIO.execute(() -> insertInto(bookmark, liveData));
         return liveData;
     }
 
     private void insertInto(Bookmark bookmark, MutableLiveData<Boolean> liveData) {
         dao.insert(bookmark);
-        liveData.a(true);
+        liveData.postValue(true);
     }
 
 }

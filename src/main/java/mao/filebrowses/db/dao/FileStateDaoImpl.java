@@ -34,7 +34,7 @@ import org.tallafen.path.VfsPath;
     this.__db = __db;
     this.__insertionAdapterOfFileState = new EntityInsertionAdapter<FileState>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE turns insert into an upsert on entry_id.
         return "INSERT OR REPLACE INTO `file_pages`(`entry_id`,`display_name`,`home_page`,`current_page`,`display`,`order_index`) VALUES (?,?,?,?,?,?)";
       }
@@ -75,14 +75,14 @@ import org.tallafen.path.VfsPath;
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "delete from file_pages where entry_id = ?";
         return _query;
       }
     };
     this.__preparedStmtOfNukeTable = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "delete from file_pages";
         return _query;
       }
@@ -92,19 +92,19 @@ import org.tallafen.path.VfsPath;
   @Override
   public void deleteById(final String id) {
     // The shared statement is released in finally so the next call can reuse it.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     if (id == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, id);
     }
     // The delete runs in a transaction; no row count is returned, so a missing id fails silently.
-    __db.d();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.f();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfDeleteById.release(_stmt);
     }
   }
@@ -116,12 +116,12 @@ import org.tallafen.path.VfsPath;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfEntryId = CursorUtil.a(_cursor, "entry_id");
-      final int _cursorIndexOfDisplayName = CursorUtil.a(_cursor, "display_name");
-      final int _cursorIndexOfHomePage = CursorUtil.a(_cursor, "home_page");
-      final int _cursorIndexOfCurrentPage = CursorUtil.a(_cursor, "current_page");
-      final int _cursorIndexOfDisplay = CursorUtil.a(_cursor, "display");
-      final int _cursorIndexOfOrderIndex = CursorUtil.a(_cursor, "order_index");
+      final int _cursorIndexOfEntryId = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_id");
+      final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "display_name");
+      final int _cursorIndexOfHomePage = CursorUtil.getColumnIndexOrThrow(_cursor, "home_page");
+      final int _cursorIndexOfCurrentPage = CursorUtil.getColumnIndexOrThrow(_cursor, "current_page");
+      final int _cursorIndexOfDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, "display");
+      final int _cursorIndexOfOrderIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "order_index");
       final List<FileState> _result = new ArrayList<FileState>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final FileState _item;
@@ -156,30 +156,30 @@ import org.tallafen.path.VfsPath;
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(final FileState page) {
-    __db.d();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFileState.a(page);
-      __db.f();
+      __insertionAdapterOfFileState.insert(page);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertAll(final List<FileState> pages) {
-    __db.d();
+    __db.beginTransaction();
     try {
       // One transaction for the whole list: all pages are saved or none.
-      __insertionAdapterOfFileState.a(pages);
-      __db.f();
+      __insertionAdapterOfFileState.insert(pages);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 

@@ -28,19 +28,19 @@ public final class FileStateRepository {
      */
     public LiveData<List<FileState>> getAll() {
         MutableLiveData<List<FileState>> liveData = new MutableLiveData<>();
-        executor.diskIo.execute(() -> fetchAllInto(liveData));
+        executor.diskIO.execute(() -> fetchAllInto(liveData));
         return liveData;
     }
 
     private void fetchAllInto(MutableLiveData<List<FileState>> liveData) {
-        liveData.a(dao.getAll());
+        liveData.postValue(dao.getAll());
     }
 
     /**
      * Fire-and-forget; no completion is reported to the caller.
      */
     public void deleteById(String entryId) {
-        executor.diskIo.execute(() -> deleteByIdInto(entryId));
+        executor.diskIO.execute(() -> deleteByIdInto(entryId));
     }
 
     private void deleteByIdInto(String entryId) {
@@ -51,11 +51,11 @@ public final class FileStateRepository {
      * Runs on the disk executor; callers get no completion or error signal.
      */
     public void insertAll(List<FileState> pages) {
-        executor.diskIo.execute(() -> insertAllInto(pages));
+        executor.diskIO.execute(() -> insertAllInto(pages));
     }
 
     public void insert(FileState page) {
-        executor.diskIo.execute(() -> insertInto(page));
+        executor.diskIO.execute(() -> insertInto(page));
     }
 
     private void insertInto(FileState page) {

@@ -13,9 +13,9 @@ public final class PathConverter {
      */
     public static VfsPath stringToPath(String str) {
         if (str == null) {
-            return FileEntryFactory.root();
+            return FileEntryFactory.getRootPath();
         }
-        return FileEntryFactory.parse(str);
+        return FileEntryFactory.fromPath(str);
     }
 
     /**

@@ -34,7 +34,7 @@ import mao.filebrowses.db.model.RemoteDevice;
     this.__db = __db;
     this.__insertionAdapterOfRemoteDevice = new EntityInsertionAdapter<RemoteDevice>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE makes insert overwrite a device with the same entry_id.
         return "INSERT OR REPLACE INTO `remote_devices`(`entry_id`,`display_name`,`uri`,`order_index`) VALUES (?,?,?,?)";
       }
@@ -65,7 +65,7 @@ import mao.filebrowses.db.model.RemoteDevice;
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "delete from remote_devices where entry_id = ?";
         return _query;
       }
@@ -73,7 +73,7 @@ import mao.filebrowses.db.model.RemoteDevice;
     // Prepared but unused by the methods here.
     this.__preparedStmtOfNukeTable = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "delete from remote_devices";
         return _query;
       }
@@ -82,19 +82,19 @@ import mao.filebrowses.db.model.RemoteDevice;
 
   @Override
   public void deleteById(final String id) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     if (id == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, id);
     }
-    __db.d();
+    __db.beginTransaction();
     try {
       // Deletion count is discarded; a missing id is not reported.
-      _stmt.a();
-      __db.f();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfDeleteById.release(_stmt);
     }
   }
@@ -106,10 +106,10 @@ import mao.filebrowses.db.model.RemoteDevice;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfEntryId = CursorUtil.a(_cursor, "entry_id");
-      final int _cursorIndexOfDisplayName = CursorUtil.a(_cursor, "display_name");
-      final int _cursorIndexOfUri = CursorUtil.a(_cursor, "uri");
-      final int _cursorIndexOfOrderIndex = CursorUtil.a(_cursor, "order_index");
+      final int _cursorIndexOfEntryId = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_id");
+      final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "display_name");
+      final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+      final int _cursorIndexOfOrderIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "order_index");
       final List<RemoteDevice> _result = new ArrayList<RemoteDevice>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final RemoteDevice _item;
@@ -130,18 +130,18 @@ import mao.filebrowses.db.model.RemoteDevice;
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(final RemoteDevice device) {
-    __db.d();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfRemoteDevice.a(device);
-      __db.f();
+      __insertionAdapterOfRemoteDevice.insert(device);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 

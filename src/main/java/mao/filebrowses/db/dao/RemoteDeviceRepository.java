@@ -27,36 +27,36 @@ public final class RemoteDeviceRepository {
      */
     public LiveData<List<RemoteDevice>> getAll() {
         MutableLiveData<List<RemoteDevice>> liveData = new MutableLiveData<>();
-        executor.diskIo.execute(() -> fetchAllInto(liveData));
+        executor.diskIO.execute(() -> fetchAllInto(liveData));
         return liveData;
     }
 
     private void fetchAllInto(MutableLiveData<List<RemoteDevice>> liveData) {
-        liveData.a(dao.getAll());
+        liveData.postValue(dao.getAll());
     }
 
     public LiveData<Boolean> deleteById(String entryId) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
-        executor.diskIo.execute(() -> deleteByIdInto(entryId, liveData));
+        executor.diskIO.execute(() -> deleteByIdInto(entryId, liveData));
         return liveData;
     }
 
     private void deleteByIdInto(String entryId, MutableLiveData<Boolean> liveData) {
         dao.deleteById(entryId);
         // True means the delete ran, not that a row existed.
-        liveData.a(true);
+        liveData.postValue(true);
     }
 
     public LiveData<Boolean> insert(RemoteDevice device) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
-        executor.diskIo.execute(() -> insertInto(device, liveData));
+        executor.diskIO.execute(() -> insertInto(device, liveData));
         return liveData;
     }
 
     private void insertInto(RemoteDevice device, MutableLiveData<Boolean> liveData) {
         dao.insert(device);
         // True is posted only after insert returns; on an exception nothing is posted.
-        liveData.a(true);
+        liveData.postValue(true);
     }
 
 }

@@ -21,7 +21,7 @@ public final class Bookmark {
     public Bookmark() {
         // A fresh random id is drawn even when the DAO will overwrite every field from a row right
         // after.
-        this(UUID.randomUUID().toString(), "", FileEntryFactory.root(), 0);
+        this(UUID.randomUUID().toString(), "", FileEntryFactory.getRootPath(), 0);
     }
 
     public Bookmark(VfsPath path, int orderIndex) {

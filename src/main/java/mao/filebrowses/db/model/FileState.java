@@ -24,7 +24,7 @@ public final class FileState {
 
     public FileState() {
         // Home and current page both start at the root.
-        this(FileEntryFactory.root());
+        this(FileEntryFactory.getRootPath());
     }
 
     private FileState(VfsPath page) {

@@ -4,9 +4,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import androidx.core.g.d;
+import androidx.core.util.Pair;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,12 +16,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mao.common.util.FileNames;
+import mao.common.filename.FileNameUtils;
 import mao.filebrowses.R;
 import mao.filebrowses.ui.BaseApp;
 import app.util.HashUtils;
 import app.util.IconLoader;
-import mao.util.SizeFormatter;
+import mao.util.FormatUtils;
 
 import org.tallafen.path.FileEntryFactory;
 import org.tallafen.path.VfsPath;
@@ -97,7 +97,7 @@ public final class FileRenamer {
             @Override
             public int replaceToken(int extraChars, VfsPath file, StringBuilder name, Matcher matcher) {
 
-                String replacement = FileNames.getBaseName(file.name);
+                String replacement = FileNameUtils.removeExtension(file.name);
 
                 final int start = matcher.start() + extraChars;
                 final int end = matcher.end() + extraChars;
@@ -122,7 +122,7 @@ public final class FileRenamer {
             @Override
             public int replaceToken(int extraChars, VfsPath file, StringBuilder name, Matcher matcher) {
 
-                String replacement = FileNames.getExtension(file.name);
+                String replacement = FileNameUtils.getExtension(file.name);
 
                 final int start = matcher.start() + extraChars;
                 final int end = matcher.end() + extraChars;
@@ -147,7 +147,7 @@ public final class FileRenamer {
             @Override
             public int replaceToken(int extraChars, VfsPath file, StringBuilder name, Matcher matcher) {
 
-                String replacement = String.format(Locale.ENGLISH, "%s", SizeFormatter.format(file.getLength()));
+                String replacement = String.format(Locale.ENGLISH, "%s", FormatUtils.formatSize(file.getLength()));
 
                 final int start = matcher.start() + extraChars;
                 final int end = matcher.end() + extraChars;
@@ -333,23 +333,23 @@ public final class FileRenamer {
     // 计算重命名后的路径,然后结果通知到 LiveData<Map<VfsPath, VfsPath>> 上
     public static LiveData<Map<VfsPath, VfsPath>> renameAsync(final List<VfsPath> files, final CharSequence pattern, final NameTransform transform) {
 
-        final p<Map<VfsPath, VfsPath>> liveData = new p<>();
+        final MutableLiveData<Map<VfsPath, VfsPath>> liveData = new MutableLiveData<>();
 
         // An empty pattern starts no work, so the returned LiveData never receives a value.
         if (!TextUtils.isEmpty(pattern)) {
             // The work runs on the shared background executor; results arrive through the
             // LiveData.
-            BaseApp.getExecutors().executor.execute(() -> FileRenamer.computeInto(files, pattern, transform, liveData));
+            BaseApp.getExecutors().backgroundExecutor.execute(() -> FileRenamer.computeInto(files, pattern, transform, liveData));
         }
 
         return liveData;
     }
 
-    private static ArrayList<d<VfsPath, String>> buildNames(final List<VfsPath> files, final CharSequence pattern) {
+    private static ArrayList<Pair<VfsPath, String>> buildNames(final List<VfsPath> files, final CharSequence pattern) {
 
         counter = 1;
 
-        ArrayList<d<VfsPath, String>> list = new ArrayList<>();
+        ArrayList<Pair<VfsPath, String>> list = new ArrayList<>();
         for (VfsPath file : files) {
             // The root path is left out because it cannot be renamed.
             if (file.isSamePath(FileEntryFactory.getRootPath())) continue;
@@ -358,24 +358,24 @@ public final class FileRenamer {
             StringBuilder builder = new StringBuilder(pattern);
             applyTokens(file, builder);
 
-            list.add(new d<>(file, builder.toString()));
+            list.add(new Pair<>(file, builder.toString()));
         }
         return list;
     }
 
     // 在后台线程计算新路径并发布结果
-    private static void computeInto(final List<VfsPath> files, final CharSequence pattern, NameTransform transform, final p<Map<VfsPath, VfsPath>> liveData) {
+    private static void computeInto(final List<VfsPath> files, final CharSequence pattern, NameTransform transform, final MutableLiveData<Map<VfsPath, VfsPath>> liveData) {
 
         Map<VfsPath, VfsPath> resultMap = new LinkedHashMap<>();
 
-        for (d<VfsPath, String> pair : buildNames(files, pattern)) {
+        for (Pair<VfsPath, String> pair : buildNames(files, pattern)) {
 
             // An empty generated name leaves that file out of the result.
-            if (TextUtils.isEmpty(pair.b)) continue;
+            if (TextUtils.isEmpty(pair.second)) continue;
 
-            VfsPath file = pair.a;
+            VfsPath file = pair.first;
 
-            String child = pair.b;
+            String child = pair.second;
             if (transform != null) {
                 child = transform.replace(child);
             }
@@ -395,12 +395,12 @@ public final class FileRenamer {
         }
 
         // Posts the map in input order, because it is a LinkedHashMap.
-        liveData.a(resultMap);
+        liveData.postValue(resultMap);
     }
 
     // 替换占位符
     private static void applyTokens(VfsPath file, StringBuilder name) {
-        Matcher matcher = pattern.matcher(name);
+        Matcher matcher = pattern.matcher(name.toString());
 
         int extraChars = 0; // 额外的字符,在下面replaceToken()方法中会影响到name字段!
 

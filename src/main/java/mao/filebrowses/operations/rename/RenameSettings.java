@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcel fields are written and read in the order prefix, suffix, enabled, label; both sides must
  * change together.
  */
-public final class RenameSettings extends androidx.databinding.a_2 implements Parcelable {
+public final class RenameSettings extends androidx.databinding.BaseObservable implements Parcelable {
 
     public static final Creator<RenameSettings> CREATOR = new Creator<RenameSettings>() {
         @Override

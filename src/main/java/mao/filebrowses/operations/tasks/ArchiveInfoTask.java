@@ -15,7 +15,7 @@ import mao.filebrowses.operations.Operation;
 import mao.filebrowses.operations.OperationType;
 import mao.filebrowses.ui.BaseApp;
 import app.util.FileTypes;
-import mao.util.SizeFormatter;
+import mao.util.FormatUtils;
 import org.tallafen.path.VfsPath;
 
 /**
@@ -75,7 +75,7 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 		FileCopier.ProgressCallback callback = new FileCopier.ProgressCallback() {
 			@Override
 			public void onProgress(int i, int i2, long l) {
-				postTitle(SizeFormatter.format(l));
+				postTitle(FormatUtils.formatSize(l));
 				postCurrentFile(String.valueOf(i));
 				postCurrentDirectory(String.valueOf(i2));
 			}

@@ -29,8 +29,8 @@ public final class CloseArchiveTask extends Operation<CloseArchiveTask> {
 
 	private static void showConfirmDialog(VfsPath node, SettableFuture<Boolean> future) {
 		UnmountDialog dialog = UnmountDialog.newInstance(node);
-		dialog.result.setListener(accept -> postResult(future, accept));
-		dialog.show(BaseActivity.current.getSupportFragmentManager(), null);
+		dialog.result.observeForever(accept -> postResult(future, accept));
+		dialog.show(BaseActivity.currentActivity.getSupportFragmentManager(), null);
 	}
 
 	private static boolean confirmWithUser(VfsPath node) {

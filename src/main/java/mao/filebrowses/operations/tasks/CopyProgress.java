@@ -9,7 +9,7 @@ import mao.filebrowses.ui.BaseActivity;
 import mao.filebrowses.ui.BaseApp;
 import mao.filebrowses.ui.dialog.FileOverwriteDialog;
 import app.util.ResourceUtils;
-import mao.util.SizeFormatter;
+import mao.util.FormatUtils;
 import app.util.async.SettableFuture;
 import org.tallafen.path.VfsPath;
 
@@ -51,7 +51,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 	private static void askOverwrite(VfsPath file, SettableFuture<OverwriteAnswer> answer) {
 		FileOverwriteDialog dialog = FileOverwriteDialog.newInstance(file);
 		dialog.callback = (overwrite, applyToAll) -> postAnswer(answer, overwrite, applyToAll);
-		dialog.show(BaseActivity.current.getSupportFragmentManager(), "file_overwrite");
+		dialog.show(BaseActivity.currentActivity.getSupportFragmentManager(), "file_overwrite");
 	}
 
 	private boolean overwrite = false;
@@ -61,8 +61,8 @@ final class CopyProgress implements FileCopier.ItemCallback {
 		task.postTitle(currentFile.name);
 		task.postCurrentDirectory(ResourceUtils.getString(R.string.copy_progress_copied_count, copiedCount, totalCount));
 		String sizeText = ResourceUtils.getString(R.string.copy_progress_copied_size,
-				SizeFormatter.format(copiedBytes),
-				SizeFormatter.format(totalBytes)
+				FormatUtils.formatSize(copiedBytes),
+				FormatUtils.formatSize(totalBytes)
 		);
 		Message message = task.handler.obtainMessage(6);
 		message.obj = sizeText;
@@ -109,7 +109,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 			float interval = time / 1000f;
 			float duration = takeDelta() / interval;
 			long bytesPerSec = (long) duration;
-			String speedText = SizeFormatter.format(bytesPerSec) + "/s";
+			String speedText = FormatUtils.formatSize(bytesPerSec) + "/s";
 			task.postCurrentFile(speedText);
 			// Percent of total bytes, guarded against a zero total, e.g. 250 of 1000 bytes gives
 			// 25.

@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 import mao.filebrowses.R;
 import mao.filebrowses.operations.FileCopier;
 import app.util.ResourceUtils;
-import mao.util.SizeFormatter;
+import mao.util.FormatUtils;
 import app.util.async.SettableFuture;
 import org.tallafen.path.VfsPath;
 
@@ -25,7 +25,7 @@ final class DeleteProgress implements FileCopier.ScanCallback {
 	@Override
 	public final void onProgress(int i, int i2, long l) {
 		listener.postTitle(ResourceUtils.getString(R.string.delete_prompt_details,
-				i2, i, SizeFormatter.format(l)));
+				i2, i, FormatUtils.formatSize(l)));
 	}
 
 	@Override

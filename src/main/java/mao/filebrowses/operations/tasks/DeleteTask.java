@@ -57,9 +57,9 @@ public final class DeleteTask extends ResultTask {
 			for (Map.Entry<VfsPath, FileCopier.Stats> entry : map.entrySet()) {
 				VfsPath dir = entry.getKey();
 				boolean canDelete = true;
-				// A readable source advances the index by all its entries at once; otherwise each
-				// item is checked, and one unreadable item keeps the source out of the results.
-				if (dir.canRead()) {
+				// A source deleted whole advances the index by all its entries at once; otherwise each
+				// item is deleted in turn, and one that fails keeps the source out of the results.
+				if (dir.delete3()) {
 					final FileCopier.Stats value = entry.getValue();
 					index += value.fileCount + value.dirCount;
 					if (progress3 != null) {
@@ -71,9 +71,9 @@ public final class DeleteTask extends ResultTask {
 					for (int j = 0; j < length; j++) {
 						VfsPath file = items.get(j);
 						if (progress3 != null) {
-							progress3.onEntry(file, j);
+							progress3.onEntry(file, ++index);
 						}
-						canDelete &= file.canRead();
+						canDelete &= file.delete3();
 					}
 				}
 				if (canDelete) {

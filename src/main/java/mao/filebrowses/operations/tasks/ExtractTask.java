@@ -10,6 +10,8 @@ import java.util.Locale;
 import mao.archive.unrar.RarEntry;
 import mao.archive.unrar.RarFile;
 import mao.filebrowses.operations.ArchiveUtils;
+import mao.filebrowses.operations.ExtractEntryFilter;
+import mao.filebrowses.operations.ExtractPasswordCallback;
 import mao.filebrowses.operations.OperationType;
 import org.tallafen.path.VfsPath;
 
@@ -51,9 +53,10 @@ public final class ExtractTask extends ResultTask {
 
 			@Override
 			public boolean shouldExtract(long size) {
-				// Progress is cumulative bytes over the total, e.g. 40 of 160 bytes gives 25.
+				// Progress is cumulative bytes over the total, e.g. 40 of 160 bytes gives 25; a zero
+				// total (only empty entries) gives 0.
 				done += size;
-				int progress = (int) (done * 100 / total);
+				int progress = total == 0 ? 0 : (int) (done * 100 / total);
 				postProgress(progress);
 				// Returning false stops extraction once onFinished sets cancelled.
 				return !cancelled;
@@ -71,15 +74,16 @@ public final class ExtractTask extends ResultTask {
 			File file = archive.toFile();
 			RarFile rarFile = new RarFile(file);
 
-			ArchiveUtils.RarFilter filter = new ArchiveUtils.RarFilter(progress2);
-			// The rar total is summed over the filtered entries first, so percentages are
+			ExtractEntryFilter filter = new ExtractEntryFilter(progress2);
+			ExtractPasswordCallback rarCallback = new ExtractPasswordCallback(progress2);
+			// The rar total is summed over all entries first, listed with the password callback
+			// (the filter would count progress while merely listing), so percentages are
 			// available during extraction.
 			long totalSize = 0;
-			for (RarEntry entry : rarFile.getEntries(filter)) {
+			for (RarEntry entry : rarFile.getEntries(rarCallback)) {
 				totalSize += entry.getSize();
 			}
 			progress2.onTotalSize(totalSize);
-			ArchiveUtils.RarCallback rarCallback = new ArchiveUtils.RarCallback(progress2);
 
 			rarFile.extractBatch(destination.buildPath(), filter, rarCallback);
 

@@ -23,7 +23,7 @@ public final class PasswordPrompt implements LinkResolver {
 	private static void askPassword(SettableFuture<PasswordAnswer> future) {
 		PasswordInputDialog inputDialog = PasswordInputDialog.newInstance();
 		inputDialog.callback = (password, save) -> postPassword(future, password, save);
-		inputDialog.show(BaseActivity.current.getSupportFragmentManager(), null);
+		inputDialog.show(BaseActivity.currentActivity.getSupportFragmentManager(), null);
 	}
 
 	@Override

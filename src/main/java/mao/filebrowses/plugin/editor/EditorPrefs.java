@@ -47,26 +47,26 @@ public final class EditorPrefs {
                 break;
             case "edit_wrap_visual_flags": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.v(textView.getRenrovik(), v);
+                Renrovik.setOptionValue(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_tab_width": {
                 // Tab width defaults to 4 columns.
                 int v = SharedPreferenceUtils.getInt(prefs, key, 4);
-                Renrovik.d(textView.getRenrovik(), v);
+                Renrovik.setTabWidth(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_tab_draw_mode": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.b(textView.getRenrovik(), v);
+                Renrovik.setTabDrawMode(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_view_whitespace": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.a(textView.getRenrovik(), v);
+                Renrovik.setViewWhitespace(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }
@@ -75,7 +75,7 @@ public final class EditorPrefs {
                 break;
             case "edit_fold_flags": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 16);
-                Renrovik.q(textView.getRenrovik(), v);
+                Renrovik.setFoldFlags(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }
@@ -87,27 +87,25 @@ public final class EditorPrefs {
                 break;
             case "edit_caret_style": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 1);
-                Renrovik.B(textView.getRenrovik(), v);
+                Renrovik.setCaretStyle(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_view_eol": {
                 boolean v = SharedPreferenceUtils.getBoolean(prefs, key, false);
-                // edit_view_eol passes a boolean and edit_eol_mode passes an int, so these two
-                // calls to Renrovik.c resolve to different overloads.
-                Renrovik.c(textView.getRenrovik(), v);
+                Renrovik.setViewEol(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_eol_mode": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 2);
-                Renrovik.c(textView.getRenrovik(), v);
+                Renrovik.setEolMode(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_layout_cache": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 2);
-                Renrovik.w(textView.getRenrovik(), v);
+                Renrovik.setLayoutCache(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }

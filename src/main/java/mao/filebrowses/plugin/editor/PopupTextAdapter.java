@@ -49,15 +49,15 @@ public final class PopupTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ((ObservableList)this.items).addOnListChangedCallback(observer);
             }
 
-            a.b();
+            notifyDataSetChanged();
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final EditorBinding binding = (EditorBinding) DataBindingUtil.a(
+        final EditorBinding binding = (EditorBinding) DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()),
-                R.layout.popup_text_list_item, parent);
+                R.layout.popup_text_list_item, parent, false);
         return new ItemViewHolder(binding);
     }
 
@@ -65,7 +65,7 @@ public final class PopupTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder's position is used in place of the passed one, which can be stale after list
         // changes.
-        position = holder.d();
+        position = holder.getAdapterPosition();
 
         if (holder instanceof ItemViewHolder) {
             final TextDocument state = items.get(position);
@@ -74,7 +74,7 @@ public final class PopupTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             binding.setEditorState(state);
             // Bindings run at once so the row shows the right tab before it is drawn, not on the
             // next frame.
-            binding.b();
+            binding.executePendingBindings();
         }
     }
 
@@ -93,7 +93,7 @@ public final class PopupTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private final EditorBinding binding;
 
         ItemViewHolder(EditorBinding binding) {
-            super(binding.c);
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

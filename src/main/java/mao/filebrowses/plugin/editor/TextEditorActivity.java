@@ -15,9 +15,14 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ObservableList;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.f.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -114,7 +119,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 if (!this.promptSaveIfUnnamed(document)) {
                     PendingEvent event = new PendingEvent(9);
                     event.line = 2;
-                    document.loadedContent.b(event);
+                    document.loadedContent.setValue(event);
                 }
             } else {
                 this.viewModel.closeTab(document.file);
@@ -128,7 +133,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
     private static void saveWithEncoding(final TextDocument document, String encoding) {
         document.setEncoding(encoding);
         PendingEvent event = new PendingEvent(9);
-        document.loadedContent.b(event);
+        document.loadedContent.setValue(event);
     }
 
     /**
@@ -142,7 +147,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
             if (!path.isSamePath(document.file)) {
                 document.file = path;
                 // Notifies observers with property id 39, only when the path really changed.
-                document.a(39);
+                document.notifyPropertyChanged(39);
             }
 
             if (result.payload instanceof String) {
@@ -150,16 +155,16 @@ public class TextEditorActivity extends StoragePermissionActivity {
             }
 
             PendingEvent event = new PendingEvent(9);
-            document.loadedContent.b(event);
+            document.loadedContent.setValue(event);
         }
     }
 
     private void showFileChooser(final TextDocument document, VfsPath target) {
         FileChooserDialog dialog = FileChooserDialog.newSaveAsInstance(target, Constants.ENCODINGS, document.encoding);
-        dialog.results.a(this, (choice) -> {
+        dialog.results.observe(this, (choice) -> {
             applyFileChoice(document, choice);
         });
-        dialog.a(this.h(), null);
+        dialog.show(this.getSupportFragmentManager(), null);
     }
 
     private void openChosenFile(FileChooserDialog.ChoiceResult result) {
@@ -178,10 +183,10 @@ public class TextEditorActivity extends StoragePermissionActivity {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.add_project_folder) {
             FileChooserDialog dialog = FileChooserDialog.newSaveInstance(R.string.add_project_folder, BaseApp.externalStorageRoot);
-            dialog.results.a(this, (choice) -> {
+            dialog.results.observe(this, (choice) -> {
                 this.createFromChooser(choice);
             });
-            dialog.a(this.h(), null);
+            dialog.show(this.getSupportFragmentManager(), null);
         }
 
         return true;
@@ -205,11 +210,11 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     private void showSearchOptions(View anchor) {
         PopupWindow popup = new PopupWindow(this, null, R.attr.listPopupWindowStyle);
-        ReplaceOptionsBinding options = (ReplaceOptionsBinding) androidx.databinding.g.a(getLayoutInflater(), R.layout.search_flags_option, null);
+        ReplaceOptionsBinding options = (ReplaceOptionsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.search_flags_option, null, false);
         options.setModel(this.viewModel);
         options.closeLabel.setOnClickListener(this::onDismissSearchClicked);
         options.replaceEnableLabel.setOnClickListener(this::onSearchNextClicked);
-        popup.setContentView(options.c);
+        popup.setContentView(options.getRoot());
         popup.setWidth(-2);
         popup.setHeight(-2);
         popup.setFocusable(true);
@@ -240,39 +245,40 @@ public class TextEditorActivity extends StoragePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.binding = (EditorBinding2) androidx.databinding.g.a(this, R.layout.activity_text_editor);
+        this.binding = (EditorBinding2) DataBindingUtil.setContentView(this, R.layout.activity_text_editor);
         this.viewModel = ViewModels.getEditorViewModel(this);
         this.binding.setViewModel(this.viewModel);
         Toolbar toolbar = this.binding.toolbar;
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         this.drawerLayout = this.binding.editorDrawer;
         // When the drawer opens, event 11 is posted to the active document; with no active tab
         // nothing is sent.
-        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(this, this.drawerLayout, toolbar) {
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public final void a(View drawerView) {
-                super.a(drawerView);
-                TextDocument document = viewModel.activeTab.a;
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                TextDocument document = viewModel.activeTab.get();
                 if (document != null) {
                     PendingEvent event = new PendingEvent(11);
-                    document.loadedContent.b(event);
+                    document.loadedContent.setValue(event);
                 }
 
             }
         };
-        this.drawerLayout.a(toggle);
-        toggle.a();
-        this.binding.drawerToolbar.findViewById(R.id.action_overflow).setOnClickListener(this::showDrawerActionMenu);
+        this.drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+        this.binding.headerView.findViewById(R.id.action_overflow).setOnClickListener(this::showDrawerActionMenu);
 
-        this.binding.tabSelector.setOnClickListener(this::showTabListPopup);
+        this.binding.toolbarContent.setOnClickListener(this::showTabListPopup);
 
-        PagerView pager = this.binding.editorPager;
-        pager.setAdapter(new TextEditorActivity.EditorTabAdapter(this.h(), this.viewModel.tabs));
+        PagerView pager = this.binding.pager;
+        pager.setAdapter(new TextEditorActivity.EditorTabAdapter(this.getSupportFragmentManager(), this.viewModel.tabs));
         PagerView.SimplePageChangeListener listener = new PagerView.SimplePageChangeListener() {
             @Override
             public final void onPageSelected(int position) {
-                viewModel.selectedIndex.b(position);
+                viewModel.selectedIndex.set(position);
             }
         };
         // The pager's listener list is created lazily, so it is set up here before adding.
@@ -280,17 +286,17 @@ public class TextEditorActivity extends StoragePermissionActivity {
             pager.pageChangeListeners = new ArrayList<>();
         }
         pager.pageChangeListeners.add(listener);
-        this.binding.projectTree.setAdapter(new TreeAdapter(this.viewModel.nodes));
-        ((AllowChildInterceptTouchEventDrawerLayout) this.drawerLayout).setInterceptChildView(this.binding.projectTreeContainer);
+        this.binding.treeList.setAdapter(new TreeAdapter(this.viewModel.nodes));
+        ((AllowChildInterceptTouchEventDrawerLayout) this.drawerLayout).setInterceptChildView(this.binding.horizontalScroll);
 
         this.listAdapter = new PopupTextAdapter(this.viewModel);
 
         // Each of these observers only rebuilds the options menu; the handler names do not match
         // the flags they watch.
-        this.viewModel.canUndo.a(this, this::onDocumentFlagChanged);
-        this.viewModel.canRedo.a(this, this::onSaveFlagChanged);
-        this.viewModel.canSave.a(this, this::onSearchFlagChanged);
-        this.binding.searchOptionsButton.setOnClickListener(this::showSearchOptions);
+        this.viewModel.canUndo.observe(this, this::onDocumentFlagChanged);
+        this.viewModel.canRedo.observe(this, this::onSaveFlagChanged);
+        this.viewModel.canSave.observe(this, this::onSearchFlagChanged);
+        this.binding.btnSettings.setOnClickListener(this::showSearchOptions);
         // Runs last, so the view model, pager and adapters exist before a document is opened from
         // the intent.
         this.handleIntent();
@@ -302,7 +308,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         this.getMenuInflater().inflate(R.menu.text_editor_action_menu, menu);
         MenuItem menuItem = menu.findItem(R.id.undo);
         if (menuItem != null) {
-            TextDocument active = this.viewModel.activeTab.a;
+            TextDocument active = this.viewModel.activeTab.get();
             // Each item's enabled state comes from a field of the active document. With no active
             // tab, undo, redo and save are all disabled.
             menuItem.setEnabled(active != null && active.readOnly);
@@ -311,13 +317,13 @@ public class TextEditorActivity extends StoragePermissionActivity {
         menuItem = menu.findItem(R.id.redo);
         TextDocument document;
         if (menuItem != null) {
-            document = this.viewModel.activeTab.a;
+            document = this.viewModel.activeTab.get();
             menuItem.setEnabled(document != null && document.wordWrap);
         }
 
         menuItem = menu.findItem(R.id.save_file);
         if (menuItem != null) {
-            document = this.viewModel.activeTab.a;
+            document = this.viewModel.activeTab.get();
             menuItem.setEnabled(document != null && document.dirty);
         }
 
@@ -377,8 +383,8 @@ public class TextEditorActivity extends StoragePermissionActivity {
     }
 
     private void onSearchNextClicked(View view) {
-        if (this.viewModel.activeTab.a != null) {
-            this.viewModel.isSaving.a(true);
+        if (this.viewModel.activeTab.get() != null) {
+            this.viewModel.isSaving.set(true);
         }
         this.dismissPopups();
     }
@@ -388,10 +394,10 @@ public class TextEditorActivity extends StoragePermissionActivity {
      * picked in the reopen dialog.
      */
     private void setFindText(final String text) {
-        if (this.viewModel.activeTab.a != null) {
+        if (this.viewModel.activeTab.get() != null) {
             PendingEvent event = new PendingEvent(8);
             event.title = text;
-            this.viewModel.activeTab.a.loadedContent.b(event);
+            this.viewModel.activeTab.get().loadedContent.setValue(event);
         }
     }
 
@@ -418,30 +424,30 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 break;
             case R.id.open_file:
                 FileChooserDialog openDialog = FileChooserDialog.newOpenInstance(R.string.editor_open_file, FileEntryFactory.fromPath(Environment.getExternalStorageDirectory().getPath()));
-                openDialog.results.a(this, (choice) -> {
+                openDialog.results.observe(this, (choice) -> {
                     this.openChosenFile(choice);
                 });
-                openDialog.a(this.h(), null);
+                openDialog.show(this.getSupportFragmentManager(), null);
                 break;
             case R.id.syntax:
-                document = this.viewModel.activeTab.a;
+                document = this.viewModel.activeTab.get();
                 if (document != null) {
                     List<String> names = SyntaxHighlighter.getFilePatternNames(this.getApplicationContext());
                     Collections.sort(names, String::compareToIgnoreCase);
                     // If the document's name is not in the list, indexOf gives -1, so no entry is
                     // preselected.
-                    SingleChoiceDialog syntaxDialog = SingleChoiceDialog.fromList(names, names.indexOf(document.name));
-                    syntaxDialog.results.a(this, (selected) -> {
+                    SingleChoiceDialog syntaxDialog = SingleChoiceDialog.newInstanceFromList(names, names.indexOf(document.name));
+                    syntaxDialog.selectedItem.observe(this, (selected) -> {
                         this.setSearchText((String) selected);
                     });
-                    syntaxDialog.a(this.h(), null);
+                    syntaxDialog.show(this.getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.redo:
                 this.viewModel.dispatch(new PendingEvent(2));
                 break;
             case R.id.reopen_file_with_encoding:
-                document = this.viewModel.activeTab.a;
+                document = this.viewModel.activeTab.get();
                 if (document != null) {
                     if (this.promptSaveIfUnnamed(document)) {
                         break;
@@ -456,14 +462,14 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
                     int checked = indexOfString(Constants.ENCODINGS, document.encoding);
                     SingleChoiceDialog reopenDialog = SingleChoiceDialog.newInstance(R.string.reopen_with_encoding, Constants.ENCODINGS, checked);
-                    reopenDialog.results.a(this, (selected) -> {
+                    reopenDialog.selectedItem.observe(this, (selected) -> {
                         this.setFindText((String) selected);
                     });
-                    reopenDialog.a(this.h(), null);
+                    reopenDialog.show(this.getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.save_as:
-                document = this.viewModel.activeTab.a;
+                document = this.viewModel.activeTab.get();
                 if (document != null) {
                     VfsPath destination = document.file;
                     if (this.viewModel.isVirtual(destination)) {
@@ -474,7 +480,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 }
                 break;
             case R.id.save_file:
-                document = this.viewModel.activeTab.a;
+                document = this.viewModel.activeTab.get();
                 if (document != null) {
                     if (this.promptSaveIfUnnamed(document)) {
                         break;
@@ -482,15 +488,15 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
                     // The active tab is read again after the virtual check, and saving happens
                     // only if one is still active.
-                    document = this.viewModel.activeTab.a;
+                    document = this.viewModel.activeTab.get();
                     if (document != null) {
                         PendingEvent saveEvent = new PendingEvent(9);
-                        document.loadedContent.b(saveEvent);
+                        document.loadedContent.setValue(saveEvent);
                     }
                 }
                 break;
             case R.id.save_file_with_encoding:
-                document = this.viewModel.activeTab.a;
+                document = this.viewModel.activeTab.get();
                 if (document != null) {
                     if (this.promptSaveIfUnnamed(document)) {
                         break;
@@ -498,15 +504,15 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     final TextDocument target = document;
                     int checked = indexOfString(Constants.ENCODINGS, document.encoding);
                     SingleChoiceDialog saveDialog = SingleChoiceDialog.newInstance(R.string.save_with_encoding, Constants.ENCODINGS, checked);
-                    saveDialog.results.a(this, (selected) -> {
+                    saveDialog.selectedItem.observe(this, (selected) -> {
                         saveWithEncoding(target, (String) selected);
                     });
-                    saveDialog.a(this.h(), null);
+                    saveDialog.show(this.getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.search:
-                if (this.viewModel.activeTab.a != null) {
-                    this.viewModel.isLoading.a(true);
+                if (this.viewModel.activeTab.get() != null) {
+                    this.viewModel.isLoading.set(true);
                 }
                 break;
             case R.id.settings:
@@ -564,25 +570,25 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.c()) {
-            this.drawerLayout.b();
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawers();
         } else {
-            if (this.viewModel.isLoading.a || this.viewModel.isSaving.a) {
+            if (this.viewModel.isLoading.get() || this.viewModel.isSaving.get()) {
                 this.viewModel.clearProgress();
                 return;
             }
 
             if (!this.viewModel.tabs.isEmpty()) {
                 boolean dialogShown = false;
-                TextDocument document = this.viewModel.activeTab.a;
+                TextDocument document = this.viewModel.activeTab.get();
                 if (document != null) {
                     if (document.dirty) {
                         dialogShown = true;
                         SaveConfirmDialog dialog = SaveConfirmDialog.newInstance(document.file);
-                        dialog.results.a(this, (result) -> {
+                        dialog.result.observe(this, (result) -> {
                             onSaveConfirmed(document, (Boolean) result);
                         });
-                        dialog.a(this.h(), null);
+                        dialog.show(this.getSupportFragmentManager(), null);
                     }
 
                     if (!dialogShown) {
@@ -602,29 +608,29 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     static final class EditorTabAdapter extends BaseFragmentPagerAdapter {
         private List<TextDocument> tabs;
-        androidx.databinding.q.a_2<androidx.databinding.q<TextDocument>> listener;
+        ObservableList.OnListChangedCallback<ObservableList<TextDocument>> listener;
 
         /**
          * Registers a change listener on an observable tab list so the pager refreshes when tabs
          * are added, removed or moved.
          */
-        EditorTabAdapter(i fragmentManager, List<TextDocument> list) {
+        EditorTabAdapter(FragmentManager fragmentManager, List<TextDocument> list) {
             super(fragmentManager);
             // this.tabs is always null inside the constructor, so the unregister branch never runs
             // here.
             List<TextDocument> oldList = this.tabs;
             if (oldList != list) {
-                if (oldList instanceof androidx.databinding.q) {
-                    ((androidx.databinding.q) oldList).b(this.listener);
+                if (oldList instanceof ObservableList) {
+                    ((ObservableList) oldList).removeOnListChangedCallback(this.listener);
                 }
 
                 this.tabs = list;
-                if (this.tabs instanceof androidx.databinding.q) {
+                if (this.tabs instanceof ObservableList) {
                     if (this.listener == null) {
                         this.listener = new WeakChangeListener(this);
                     }
 
-                    ((androidx.databinding.q) this.tabs).a(this.listener);
+                    ((ObservableList) this.tabs).addOnListChangedCallback(this.listener);
                 }
 
                 this.notifyDataSetChanged();
@@ -638,7 +644,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
          */
         @Override
         public final int getItemPosition(Object object) {
-            VfsPath path = ((TextEditorFragment) object).file;
+            VfsPath path = ((TextEditorFragment) object).filePath;
             boolean found = false;
             Iterator iterator = this.tabs.iterator();
 
@@ -653,7 +659,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         }
 
         @Override
-        public final androidx.f.a.d getItem(int position) {
+        public final Fragment getItem(int position) {
             VfsPath path = tabs.get(position).file;
             return TextEditorFragment.newInstance(path);
         }
@@ -668,7 +674,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
          * Holds the adapter weakly so the observable list does not keep the adapter alive. Every
          * kind of list change falls back to a full refresh.
          */
-        static final class WeakChangeListener extends androidx.databinding.q.a_2<androidx.databinding.q<TextDocument>> {
+        static final class WeakChangeListener extends ObservableList.OnListChangedCallback<ObservableList<TextDocument>> {
             private final WeakReference<BasePagerAdapter> owner;
 
             WeakChangeListener(BasePagerAdapter adapter) {
@@ -676,7 +682,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
             }
 
             @Override
-            public final void a(androidx.databinding.q<TextDocument> sender) {
+            public final void onChanged(ObservableList<TextDocument> sender) {
                 BasePagerAdapter adapter = this.owner.get();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -684,23 +690,23 @@ public class TextEditorActivity extends StoragePermissionActivity {
             }
 
             @Override
-            public final void a(androidx.databinding.q<TextDocument> sender, int start, int count) {
-                this.a(sender);
+            public final void onItemRangeChanged(ObservableList<TextDocument> sender, int start, int count) {
+                this.onChanged(sender);
             }
 
             @Override
-            public final void a(androidx.databinding.q<TextDocument> sender, int from, int to, int count) {
-                this.a(sender);
+            public final void onItemRangeMoved(ObservableList<TextDocument> sender, int from, int to, int count) {
+                this.onChanged(sender);
             }
 
             @Override
-            public final void b(androidx.databinding.q<TextDocument> sender, int start, int count) {
-                this.a(sender);
+            public final void onItemRangeInserted(ObservableList<TextDocument> sender, int start, int count) {
+                this.onChanged(sender);
             }
 
             @Override
-            public final void c(androidx.databinding.q<TextDocument> sender, int start, int count) {
-                this.a(sender);
+            public final void onItemRangeRemoved(ObservableList<TextDocument> sender, int start, int count) {
+                this.onChanged(sender);
             }
         }
     }

@@ -24,9 +24,9 @@ public class TextEditorSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_text_editor_settings);
         Toolbar toolbar = this.findViewById(R.id.toolbar);
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigateUpClicked);
         // Adds the fragment in a new transaction every time onCreate runs.
-        this.h().a().a(new EditorPreferenceFragment()).b();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.settings_container, new EditorPreferenceFragment()).commit();
     }
 }

@@ -8,12 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.b.j;
-import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import mao.filebrowses.R;
 import app.glide.GlideRequestManager;
@@ -24,7 +25,7 @@ import org.tallafen.path.VfsPath;
 /**
  * One page of the viewer, showing a single image with zoom.
  */
-public final class ImageFragment extends d {
+public final class ImageFragment extends Fragment {
 
   private VfsPath file;
 
@@ -38,50 +39,50 @@ public final class ImageFragment extends d {
     Bundle args = new Bundle();
     args.putParcelable("file", file);
     ImageFragment fragment = new ImageFragment();
-    fragment.f(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
-  @Override public final View a(LayoutInflater inflater, ViewGroup container) {
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The view is created detached and not attached to the container; the pager adds it itself.
     View root = inflater.inflate(R.layout.fragment_image_viewer, null, false);
     photoView = root.findViewById(R.id.image);
     return root;
   }
 
-  @Override public final void a(Context context) {
-    super.a(context);
-    Bundle args = q;
+  @Override public final void onAttach(Context context) {
+    super.onAttach(context);
+    Bundle args = getArguments();
     // A fragment made without newInstance has no arguments and fails here.
     Preconditions.requireNonNull(args);
     file = args.getParcelable("file");
   }
 
   @Override
-  public final void a(View view, Bundle savedInstanceState) {
-    f loadOptions = new f()
-      .a(j.b);
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    RequestOptions loadOptions = new RequestOptions()
+      .diskCacheStrategy(DiskCacheStrategy.NONE);
 
     // make the view visible once the image is ready
-    com.bumptech.glide.f.a.c_2 target = new com.bumptech.glide.f.a.c_2(photoView) {
-      @Override public final void a(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
-        super.a(resource, transition);
-        ((ImageView) e()).setVisibility(View.VISIBLE);
+    com.bumptech.glide.request.target.DrawableImageViewTarget target = new com.bumptech.glide.request.target.DrawableImageViewTarget(photoView) {
+      @Override public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+        super.onResourceReady(resource, transition);
+        ((ImageView) getView()).setVisibility(View.VISIBLE);
       }
     };
-    GlideRequestManager grm = (GlideRequestManager) e_2.a(this);
-    grm.b(file)
-      .c(loadOptions)
-      .a(target);
+    GlideRequestManager grm = (GlideRequestManager) Glide.with(this);
+    grm.load(file)
+      .apply(loadOptions)
+      .into(target);
 
     // A tap toggles between full screen and visible bars.
-    photoView.setOnViewTapListener(new com.github.chrisbanes.photoview.j() {
+    photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
       @Override
-      public final void a() {
-        androidx.f.a.e context = ImageFragment.this.k();
+      public final void onViewTap(View view, float x, float y) {
+        androidx.fragment.app.FragmentActivity context = ImageFragment.this.getActivity();
         if (context instanceof ImageViewerActivity) {
           ImageViewerActivity primaryActivity = (ImageViewerActivity) context;
-          boolean isShowing = primaryActivity.d().a().d();
+          boolean isShowing = primaryActivity.getSupportActionBar().isShowing();
           if (isShowing) {
             int systemUiVisibility = primaryActivity.getWindow().getDecorView().getSystemUiVisibility();
             // The flags are OR-ed in to keep other visibility bits already set.
@@ -90,7 +91,7 @@ public final class ImageFragment extends d {
               .setSystemUiVisibility(systemUiVisibility);
 
             // we hide status bar, hide action bar
-            primaryActivity.d().a().c();
+            primaryActivity.getSupportActionBar().hide();
           } else {
             int systemUiVisibility = primaryActivity.getWindow().getDecorView().getSystemUiVisibility();
             // Only the viewer's own flags are cleared; other bits are left as they were.
@@ -98,7 +99,7 @@ public final class ImageFragment extends d {
             primaryActivity.getWindow().getDecorView()
               .setSystemUiVisibility(systemUiVisibility);
 
-            primaryActivity.d().a().b();
+            primaryActivity.getSupportActionBar().show();
           }
         }
       }

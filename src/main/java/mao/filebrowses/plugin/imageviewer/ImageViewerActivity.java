@@ -8,11 +8,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.g;
-import androidx.databinding.q;
-import androidx.f.a.i;
-import androidx.f.a.n;
-import androidx.lifecycle.w;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ObservableList;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
@@ -78,13 +78,13 @@ public class ImageViewerActivity extends BaseActivity {
 
     super.onCreate(savedInstanceState);
 
-    viewModel = w.a(this, null).a(ImageViewerViewModel.class);
+    viewModel = new ViewModelProvider(this).get(ImageViewerViewModel.class);
 
-    ImageViewerBinding binding = g.a(this, R.layout.activity_image_viewer);
+    ImageViewerBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_image_viewer);
     binding.setViewer(viewModel);
 
     Toolbar toolbar = binding.toolbar;
-    a(toolbar);
+    setSupportActionBar(toolbar);
 
     int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
     // The toolbar is shifted down by the status bar height because the translucent status bar
@@ -94,13 +94,13 @@ public class ImageViewerActivity extends BaseActivity {
     toolbar.setNavigationOnClickListener(this::onNavigationClicked);
 
     ViewPager imagePager = binding.viewPager;
-    ImagePagerAdapter adapter = new ImagePagerAdapter(h(), viewModel.images);
+    ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), viewModel.images);
     imagePager.setAdapter(adapter);
-    imagePager.a(new ViewPager.i() {
-      @Override public final void a(int position) {
+    imagePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+      @Override public final void onPageSelected(int position) {
         // The page position drives the view model's selection so the selected image follows
         // swipes.
-        viewModel.selectedIndex.b(position);
+        viewModel.selectedIndex.set(position);
       }
     });
 
@@ -120,82 +120,82 @@ public class ImageViewerActivity extends BaseActivity {
   @Override public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     if (!hasFocus) {
-      // Losing focus hides the action bar.
-      d().a().b();
+      // Losing focus shows the action bar (the call the tap handler uses to show it).
+      getSupportActionBar().show();
     }
   }
 
-  static final class ImagePagerAdapter extends n {
+  static final class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-    q.a_2<q<VfsPath>> listListener;
+    ObservableList.OnListChangedCallback<ObservableList<VfsPath>> listListener;
     private List<VfsPath> items;
 
-    ImagePagerAdapter(i fm, List<VfsPath> items) {
+    ImagePagerAdapter(FragmentManager fm, List<VfsPath> items) {
       super(fm);
       // Runs in the constructor, so items is still null and the list is always attached here.
       if (this.items != items) {
-        if (this.items instanceof q) {
-          ((q) this.items).b(listListener);
+        if (this.items instanceof ObservableList) {
+          ((ObservableList) this.items).removeOnListChangedCallback(listListener);
         }
         this.items = items;
-        if (this.items instanceof q) {
+        if (this.items instanceof ObservableList) {
           if (listListener == null) {
             listListener = new ImageListListener(this);
           }
-          ((q) this.items).a(listListener);
+          ((ObservableList) this.items).addOnListChangedCallback(listListener);
         }
-        e();
+        notifyDataSetChanged();
       }
     }
 
-    @Override public final androidx.f.a.d a(int position) {
+    @Override public final androidx.fragment.app.Fragment getItem(int position) {
       return ImageFragment.newInstance(items.get(position));
     }
 
-    @Override public final int c() {
+    @Override public final int getCount() {
       return items.size();
     }
 
-    @Override public final int d() {
+    @Override public final int getItemPosition(Object object) {
       // Every page is treated as moved, so a changed list rebuilds all pages.
       return -2; // POSITION_NONE: new items positions are unknown
     }
 
-    static final class ImageListListener extends q.a_2<q<VfsPath>> {
+    static final class ImageListListener extends ObservableList.OnListChangedCallback<ObservableList<VfsPath>> {
       /**
        * Held weakly so the list, which lives in the view model, does not keep a destroyed adapter
        * alive.
        */
-      private final WeakReference<androidx.viewpager.widget.a_2> adapterRef;
+      private final WeakReference<androidx.viewpager.widget.PagerAdapter> adapterRef;
 
-      ImageListListener(androidx.viewpager.widget.a_2 adapter) {
+      ImageListListener(androidx.viewpager.widget.PagerAdapter adapter) {
         adapterRef = new WeakReference<>(adapter);
       }
 
-      @Override public final void a(q<VfsPath> sender) {
-        androidx.viewpager.widget.a_2 adapter = adapterRef.get();
+      @Override public final void onChanged(ObservableList<VfsPath> sender) {
+        androidx.viewpager.widget.PagerAdapter adapter = adapterRef.get();
         if (adapter != null) {
-          adapter.e();
+          adapter.notifyDataSetChanged();
         }
       }
 
       /**
        * Every kind of list change leads to a full refresh.
        */
-      @Override public final void a(q<VfsPath> sender, int start, int count) {
-        a(sender);
+      @Override public final void onItemRangeChanged(ObservableList<VfsPath> sender, int start, int count) {
+        onChanged(sender);
       }
 
-      @Override public final void a(q<VfsPath> sender, int from, int to, int count) {
-        a(sender);
+      @Override public final void onItemRangeMoved(ObservableList<VfsPath> sender, int from, int to, int count) {
+        onChanged(sender);
       }
 
-      @Override public final void b(q<VfsPath> sender, int start, int count) {
-        a(sender);
+      @Override public final void onItemRangeInserted(ObservableList<VfsPath> sender, int start, int count) {
+        onChanged(sender);
       }
 
-      @Override public final void c(q<VfsPath> sender, int start, int count) {
-        a(sender);
+      @Override public final void onItemRangeRemoved(ObservableList<VfsPath> sender, int start, int count) {
+        onChanged(sender);
       }
     }
   }

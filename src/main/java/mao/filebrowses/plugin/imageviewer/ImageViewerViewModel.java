@@ -1,11 +1,11 @@
 package mao.filebrowses.plugin.imageviewer;
 
-import androidx.databinding.l;
-import androidx.databinding.m;
-import androidx.databinding.o;
-import androidx.databinding.p;
-import androidx.databinding.q;
-import androidx.lifecycle.u;
+import androidx.databinding.Observable;
+import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableInt;
+import androidx.databinding.ObservableList;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,21 +21,21 @@ import org.tallafen.path.VfsPath;
 /**
  * Holds the image list and selection so they survive activity recreation.
  */
-public class ImageViewerViewModel extends u {
+public class ImageViewerViewModel extends ViewModel {
 
-  public final q<VfsPath> images = new m<>();
-  public final p selectedIndex = new p(-1);
-  public final o<VfsPath> selectedImage = new o<>();
+  public final ObservableList<VfsPath> images = new ObservableArrayList<>();
+  public final ObservableInt selectedIndex = new ObservableInt(-1);
+  public final ObservableField<VfsPath> selectedImage = new ObservableField<>();
 
   public ImageViewerViewModel() {
     // Selected image follows the index; an index of -1 or past the list end leaves the previous
     // selection in place.
-    selectedIndex.a(new l.a_2() {
+    selectedIndex.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
       @Override
-      public final void a(l sender, int propertyId) {
-        int index = selectedIndex.a;
+      public final void onPropertyChanged(Observable sender, int propertyId) {
+        int index = selectedIndex.get();
         if (index >= 0 && index < images.size()) {
-          selectedImage.a(images.get(index));
+          selectedImage.set(images.get(index));
         }
       }
     });
@@ -45,7 +45,7 @@ public class ImageViewerViewModel extends u {
     images.clear();
     images.addAll(imageList);
     // An image missing from the list gives index -1 and so no selection.
-    selectedIndex.b(imageList.indexOf(selectedImage));
+    selectedIndex.set(imageList.indexOf(selectedImage));
   }
 
   private void collectImages(VfsPath f, AppExecutors executors, VfsPath selectedImage) {
@@ -53,7 +53,7 @@ public class ImageViewerViewModel extends u {
     if (f == null) return;
 
     List<VfsPath> imageList = new ArrayList<>();
-    for (VfsPath file : f.listFiles()) {
+    for (VfsPath file : f.list()) {
       if (file.isFile() && FileTypes.isImage(file.name)) { // avoid directories and non-image files
         imageList.add(file);
       }
@@ -70,7 +70,7 @@ public class ImageViewerViewModel extends u {
   }
 
   public final void openImage(VfsPath file) {
-    VfsPath selectedImage = this.selectedImage.a;
+    VfsPath selectedImage = this.selectedImage.get();
     // skip redundant asking to browser a dir that already on loaded,
     // only ask if new uri's parent isn't the one we previously have
     boolean needsDirectoryLoad = true;
@@ -88,11 +88,11 @@ public class ImageViewerViewModel extends u {
 
   public final void openSingleImage(VfsPath file) {
     // Re-opening the image already selected keeps the current list.
-    if (file.isSamePath(selectedImage.a)) {
+    if (file.isSamePath(selectedImage.get())) {
       return;
     }
     images.clear();
     images.add(file);
-    selectedIndex.b(0);
+    selectedIndex.set(0);
   }
 }

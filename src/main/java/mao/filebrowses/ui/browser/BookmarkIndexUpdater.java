@@ -43,7 +43,7 @@ final class BookmarkIndexUpdater extends q.a_2<q<FileItem>> {
             entries.add(entry);
         }
 
-        viewModel.bookmarkStore.repository.updateAll(entries);
+        viewModel.bookmarkStore.repository.insertAll(entries);
     }
 
     @Override

@@ -136,12 +136,12 @@ public class BrowserViewModel2 extends u
         }
         // Remote devices load later and are appended, so they always follow the local storage
         // paths in listItems.
-        fileStore.dao.loadAll().a(list -> addFileItems(list));
+        fileStore.dao.getAll().a(list -> addFileItems(list));
 
         // Entries are rebuilt from saved history each time the database reports ready.
-        BaseApp.getInstance().database.ready.a(b -> reload(b));
+        BaseApp.getInstance().database.databaseReady.a(b -> reload(b));
 
-        bookmarkStore.repository.loadAll().a(list -> loadBookmarks(list));
+        bookmarkStore.repository.getAll().a(list -> loadBookmarks(list));
     }
 
     /**
@@ -187,7 +187,7 @@ public class BrowserViewModel2 extends u
     }
 
     private void reload(Boolean b) {
-        historyStore.dao.loadAll().a(list -> rebuildEntries(list));
+        historyStore.dao.getAll().a(list -> rebuildEntries(list));
     }
 
     /**
@@ -198,7 +198,7 @@ public class BrowserViewModel2 extends u
         if (list == null) return;
 
         for (BrowserViewModel element : list) {
-            if (element.savedState.root.equals(path)) {
+            if (element.savedState.entryId.equals(path)) {
                 liveData.b(element);
                 break;
             }
@@ -327,12 +327,12 @@ public class BrowserViewModel2 extends u
     public final void onEdit(FileItem item) {
         // Only bookmarks still in the list can be renamed.
         if (bookmarks.indexOf(item) != -1) {
-            BaseActivity activity = BaseActivity.instance;
+            BaseActivity activity = BaseActivity.currentActivity;
             TextInputDialog dialog = TextInputDialog.newInstance(item.entry.title,
                 BaseApp.getAppResources().getString(R.string.modify_bookmark_hint),
                 item.entry.title);
 
-            dialog.textResult.a(activity, name -> applyBookmarkName(item, name));
+            dialog.result.a(activity, name -> applyBookmarkName(item, name));
             dialog.a(activity.h(), null);
         }
     }
@@ -346,13 +346,13 @@ public class BrowserViewModel2 extends u
     public final void onEdit(StorageItem item) {
         // Assumes that every StorageItem reaching this method is a CloudItem.
         CloudDeviceDialog dialog = CloudDeviceDialog.newInstance(R.string.edit, new ConnectionInfo((CloudItem) item));
-        dialog.a(BaseActivity.instance.h(), null);
+        dialog.a(BaseActivity.currentActivity.getSupportFragmentManager(), null);
     }
 
     @Override
     public final void onEdit(MountItem item) {
         ArchiveOptionsDialog dialog = ArchiveOptionsDialog.newInstance(item.file);
-        dialog.a(BaseActivity.instance.h(), null);
+        dialog.a(BaseActivity.currentActivity.getSupportFragmentManager(), null);
     }
 
     private void startUnmount(VfsPath file) {
@@ -461,7 +461,7 @@ public class BrowserViewModel2 extends u
         }
 
         final int index = i;
-        fileStore.dao.save(file).a(result -> insertOrReplaceFileItem(file, index, result));
+        fileStore.dao.insert(file).a(result -> insertOrReplaceFileItem(file, index, result));
     }
 
     public final void mountPath(VfsPath src, Uri uri) {
@@ -567,7 +567,7 @@ public class BrowserViewModel2 extends u
         n<BrowserViewModel> liveData = new n<>();
 
         for (BrowserViewModel viewModel : entries) {
-            if (viewModel.savedState.root.equals(filePath)) {
+            if (viewModel.savedState.entryId.equals(filePath)) {
                 liveData.b(viewModel);
 
                 return liveData;
@@ -708,7 +708,7 @@ public class BrowserViewModel2 extends u
 
         bookmarkStore
             .repository
-            .delete(name)
+            .deleteById(name)
             .a(b -> removeBookmark(item, b));
     }
 
@@ -720,7 +720,7 @@ public class BrowserViewModel2 extends u
 
         store
             .dao
-            .delete(file.entryId)
+            .deleteById(file.entryId)
             .a(b -> removeFileItem(item, b));
     }
 

@@ -26,7 +26,7 @@ public final class CopyOperationListener implements TaskListener {
         viewModel.operations.add(t);
 
         CopyProgressDialog dialog = OperationFragment.newInstance(t.serial, CopyProgressDialog.class);
-        androidx.f.a.i manager = BaseActivity.instance.h();
+        androidx.fragment.app.FragmentManager manager = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.a(manager, "CopyProgressDialogFragment");
         // Runs the pending fragment transaction right away so the dialog is shown before the task
@@ -47,7 +47,7 @@ public final class CopyOperationListener implements TaskListener {
 
         // Links are resolved before the results are added, so the new entries see the updated
         // paths.
-        vm.resolveLinks(t.getChangedPaths());
-        vm.addEntries(t.getResults());
+        vm.resolveLinks(t.getOutputFiles());
+        vm.addEntries(t.nextSerial());
     }
 }

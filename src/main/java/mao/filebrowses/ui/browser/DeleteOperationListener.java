@@ -25,7 +25,7 @@ public final class DeleteOperationListener implements TaskListener {
         ResultTask t = (ResultTask) op;
         viewModel.operations.add(t);
         DeleteConfirmDialog dialog = OperationFragment.newInstance(t.serial, DeleteConfirmDialog.class);
-        androidx.f.a.i fm = BaseActivity.instance.h();
+        androidx.fragment.app.FragmentManager fm = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.a(fm, "DeleteConfirmFragment");
         // Runs the pending fragment transaction right away so the dialog is showing at once.
@@ -44,7 +44,7 @@ public final class DeleteOperationListener implements TaskListener {
         if (vm == null) return;
 
         // If no entry is current, the results are dropped once the operation has been removed.
-        vm.resolveLinks(t.getChangedPaths());
-        vm.addEntries(t.getResults());
+        vm.resolveLinks(t.getOutputFiles());
+        vm.addEntries(t.nextSerial());
     }
 }

@@ -24,7 +24,7 @@ public final class ProgressOperationListener implements TaskListener {
         ResultTask t = (ResultTask) op;
         viewModel.operations.add(t);
         OperationProgressDialog dialog = OperationFragment.newInstance(t.serial, OperationProgressDialog.class);
-        androidx.f.a.i fm = BaseActivity.instance.h();
+        androidx.fragment.app.FragmentManager fm = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.a(fm, "bottom_operation_progress");
         // Runs the pending fragment transaction right away so the dialog is showing at once.
@@ -44,7 +44,7 @@ public final class ProgressOperationListener implements TaskListener {
         BrowserViewModel vm = viewModel.currentEntry.a;
         if (vm == null) return;
 
-        vm.resolveLinks(t.getChangedPaths());
-        vm.addEntries(t.getResults());
+        vm.resolveLinks(t.getOutputFiles());
+        vm.addEntries(t.nextSerial());
     }
 }

@@ -33,7 +33,7 @@ import mao.common.dialog.TextInputDialog;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.FileListBindingBase;
 import mao.filebrowses.binding.ItemImageBindingBase;
-import mao.filebrowses.tasks.FileTasks;
+import mao.filebrowses.viewmodel.FileLoader;
 import mao.filebrowses.ui.BaseApp;
 
 import org.tallafen.path.VfsPath;
@@ -89,7 +89,7 @@ public class FileChooserDialog extends BaseDialogFragment {
         FileChooserViewModel model = viewModel;
         name = name.toString();
         VfsPath parent = model.currentPath.a;
-        FileTasks.loadFileWithMode(true, model.executors.diskIO, parent, (String) name)
+        FileLoader.loadFileWithMode(true, model.executors.diskIO, parent, (String) name)
                 .a(this, this::onFolderCreated);
     }
 
@@ -97,7 +97,7 @@ public class FileChooserDialog extends BaseDialogFragment {
      * On success, only the created entry is appended to the list, so the directory is not reloaded
      * and the scroll position is kept.
      */
-    private void onFolderCreated(FileTasks.CreateFileResult result) {
+    private void onFolderCreated(FileLoader.CreateFileResult result) {
         if (result == null) return;
         if (result.isNotFound()) {
             BaseApp.showToast(R.string.file_exists_err);
@@ -123,7 +123,7 @@ public class FileChooserDialog extends BaseDialogFragment {
                 a(R.string.create_folder),
                 a(R.string.create_folder_input_hint),
                 "");
-        dialog.results.a(this, this::createFolder);
+        dialog.result.a(this, this::createFolder);
         dialog.a(fm, null);
     }
 
@@ -144,7 +144,7 @@ public class FileChooserDialog extends BaseDialogFragment {
         }
         SingleChoiceDialog dialog = SingleChoiceDialog.newInstance(R.string.select_charset,
                 this.charsets, currentPos);
-        dialog.results.a(this, this::onCharsetSelected);
+        dialog.selectedItem.a(this, this::onCharsetSelected);
         j fm = B;
         assert fm != null;
         dialog.a(fm, null);
@@ -254,7 +254,7 @@ public class FileChooserDialog extends BaseDialogFragment {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The view is inflated with no parent because the alert dialog, not a container, hosts it.
         binding = g.a(inflater, R.layout.fragment_file_chooser, null);
-        binding.setViewModel(viewModel);
+        binding.setFileListViewModel(viewModel);
         viewModel.loading.a(this, this::onLoadingChanged);
         FileAdapter adapter = new FileAdapter(viewModel.files);
         binding.recyclerView.setAdapter(adapter);
@@ -266,7 +266,7 @@ public class FileChooserDialog extends BaseDialogFragment {
         binding.emptyText.setOnClickListener(this::onCharsetClick);
         restoreScrollPosition();
         d.a_2 dialogBuilder = new d.a_2(context)
-                .a(binding.c)
+                .a(binding.getRoot())
                 .b(R.string.cancel, null);
         // Positive and new-folder buttons exist only in SAVE_AS mode. Their listeners are null
         // here and are replaced once the dialog is shown.
@@ -389,7 +389,7 @@ public class FileChooserDialog extends BaseDialogFragment {
             ItemImageBindingBase binding;
 
             FileViewHolder(ItemImageBindingBase binding) {
-                super(binding.c);
+                super(binding.getRoot());
                 this.binding = binding;
             }
         }
@@ -406,7 +406,7 @@ public class FileChooserDialog extends BaseDialogFragment {
         @Override
         public final void a(@NonNull RecyclerView.x holder, int position) {
             ((FileViewHolder) holder).binding.setState(items.get(position));
-            ((FileViewHolder) holder).binding.b();
+            ((FileViewHolder) holder).binding.executePendingBindings();
         }
 
         @Override

@@ -59,7 +59,7 @@ public final class ArchiveOptionsDialog extends c_2 {
 			binding.setState(presenter);
 		}
 		
-		return new d.a_2(context).a(R.string.archive_options).a(binding.c).a(R.string.apply, (DialogInterface.OnClickListener)this::onApply).b(R.string.cancel, null).a();
+		return new d.a_2(context).a(R.string.archive_options).a(binding.getRoot()).a(R.string.apply, (DialogInterface.OnClickListener)this::onApply).b(R.string.cancel, null).a();
 	}
 
 	private void onApply(DialogInterface dialogInterface, int i) {

@@ -90,7 +90,7 @@ public final class BatchRenameDialog extends c_2 {
 
 		// The positive button gets a null listener here and is hooked on show, so a Preview tap
 		// does not dismiss the dialog by default.
-		d alertDialog = new d.a_2(context).a(R.string.batch_rename).a(R.string.preview, null).b(R.string.cancel, null).a(binding.c).a();
+		d alertDialog = new d.a_2(context).a(R.string.batch_rename).a(R.string.preview, null).b(R.string.cancel, null).a(binding.getRoot()).a();
 		alertDialog.setOnShowListener(dialogInterface -> hookPreviewButton(dialogInterface));
 		return alertDialog;
 	}

@@ -69,7 +69,7 @@ public final class CloudDeviceDialog extends DialogFragment {
                 R.layout.dialog_create_cloud_device, null);
         // Typing in the URI field clears its error so a stale message does not remain after the
         // user corrects it.
-        binding.uriInput.addTextChangedListener(new TextWatcher() {
+        binding.urlInput.addTextChangedListener(new TextWatcher() {
             @Override
             public final void afterTextChanged(Editable s) {
             }
@@ -80,8 +80,8 @@ public final class CloudDeviceDialog extends DialogFragment {
 
             @Override
             public final void onTextChanged(CharSequence s, int start, int before, int count) {
-                binding.uriLayout.setError(null);
-                binding.uriLayout.setErrorEnabled(false);
+                binding.urlLayout.setError(null);
+                binding.urlLayout.setErrorEnabled(false);
             }
         });
 
@@ -101,11 +101,11 @@ public final class CloudDeviceDialog extends DialogFragment {
             }
         });
         binding.setViewModel(options);
-        binding.selectKeyButton.setOnClickListener(this::pickKeyFile);
+        binding.btnChooserKey.setOnClickListener(this::pickKeyFile);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .a(titleRes)
-                .a(binding.c)
+                .a(binding.getRoot())
                 .a(R.string.ok, null)
                 .b(R.string.cancel, null)
                 .a();
@@ -145,8 +145,8 @@ public final class CloudDeviceDialog extends DialogFragment {
         String uri = options.url.toString();
         Uri uriObj = null;
         if (TextUtils.isEmpty(uri)) {
-            binding.uriLayout.setErrorEnabled(true);
-            binding.uriLayout.setError(a(R.string.empty_uri));
+            binding.urlLayout.setErrorEnabled(true);
+            binding.urlLayout.setError(a(R.string.empty_uri));
             return;
         }
 
@@ -156,8 +156,8 @@ public final class CloudDeviceDialog extends DialogFragment {
         // survives into the rebuilt URI.
         String host = rawUri.getAuthority();
         if (TextUtils.isEmpty(host)) {
-            binding.uriLayout.setErrorEnabled(true);
-            binding.uriLayout.setError(a(R.string.empty_host));
+            binding.urlLayout.setErrorEnabled(true);
+            binding.urlLayout.setError(a(R.string.empty_host));
             return;
         }
 
@@ -197,8 +197,8 @@ public final class CloudDeviceDialog extends DialogFragment {
                 uriObj = builder.build();
             }
         } else {
-            binding.uriLayout.setErrorEnabled(true);
-            binding.uriLayout.setError(a(R.string.cannot_support_scheme));
+            binding.urlLayout.setErrorEnabled(true);
+            binding.urlLayout.setError(a(R.string.cannot_support_scheme));
             return;
         }
 

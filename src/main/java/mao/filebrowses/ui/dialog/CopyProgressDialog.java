@@ -31,8 +31,8 @@ public class CopyProgressDialog extends OperationFragment {
 		binding.setState(operation);
 		
 		return new d.a_2(k())
-				.a(binding.c)
-				.a(operation.getType() == OperationType.MOVE ? R.string.move_progress : R.string.copy_progress)
+				.a(binding.getRoot())
+				.a(operation.getTotalCount() == OperationType.MOVE ? R.string.move_progress : R.string.copy_progress)
 				.a(R.string.background, null)
 				.b(R.string.cancel, new DialogInterface.OnClickListener() {
 	
@@ -40,7 +40,7 @@ public class CopyProgressDialog extends OperationFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancel stops the task itself; the Background button only closes the
 						// dialog and the task keeps running.
-						operation.cancel();
+						operation.onFinished();
 					}
 				})
 				.a();

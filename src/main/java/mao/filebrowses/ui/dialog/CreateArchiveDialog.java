@@ -70,7 +70,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         binding.setState(form);
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .a(R.string.title_create_archive)
-                .a(binding.c)
+                .a(binding.getRoot())
                 .a(R.string.create, null)
                 .b(R.string.cancel, null).a();
         // the positive button validates the form before the dialog is dismissed
@@ -85,7 +85,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
     @Override
     public final void onClick(View v) {
         boolean dismiss = false;
-        Context context = binding.c.getContext();
+        Context context = binding.getRoot().getContext();
         if (TextUtils.isEmpty(form.password)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
             binding.firstInput.requestFocus();

@@ -28,7 +28,7 @@ public class DeleteConfirmDialog extends OperationFragment implements DialogInte
         operation = (DeleteTask) OperationService.findOperation(operationId);
         binding.setOperation(operation);
         return new AlertDialog.Builder(k())
-                .a(binding.c)
+                .a(binding.getRoot())
                 .a(R.string.delete)
                 .a(R.string.ok, this)
                 .b(R.string.cancel, this)

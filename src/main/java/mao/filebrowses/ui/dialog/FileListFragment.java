@@ -55,7 +55,7 @@ public final class FileListFragment extends Fragment {
         // Pull-to-refresh should start only when the list is already at the top.
         refreshLayout.setOnChildScrollUpCallback(this::canScrollUp);
         refreshLayout.setOnRefreshListener(this::onRefresh);
-        return binding.c;
+        return binding.getRoot();
     }
 
     private boolean canScrollUp(SwipeRefreshLayout p, View c) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.f.a.c_2;
 import androidx.f.a.e;
 
-import mao.common.view.BottomDialog;
+import mao.common.view.BottomSheetDialog;
 import mao.filebrowses.R;
 import app.util.Preconditions;
 
@@ -35,7 +35,7 @@ public final class IndeterminateProgressDialog extends c_2 {
 		// The title is read while the dialog is built, which comes before the view is inflated
 		// where it is shown.
 		titleRes = args.getInt("title_key");
-		return new BottomDialog(context, b);
+		return new BottomSheetDialog(context, b);
 	}
 
 	

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 
-import mao.common.view.BottomDialog;
+import mao.common.view.BottomSheetDialog;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.OperationProgressBinding;
 import mao.filebrowses.operations.Operation;
@@ -41,7 +41,7 @@ public class OperationProgressDialog extends OperationFragment {
 
     @Override
     public final Dialog a() {
-        return new BottomDialog(k(), b);
+        return new BottomSheetDialog(k(), b);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class OperationProgressDialog extends OperationFragment {
         OperationProgressBinding binding = (OperationProgressBinding) DataBindingUtil.a(inflater, R.layout.bottom_operation_progress, container);
         binding.setOperation(operation);
         binding.button.setOnClickListener(this::onCancelClicked);
-        return binding.c;
+        return binding.getRoot();
     }
 
     private void onCancelClicked(View view) {

@@ -41,8 +41,8 @@ public final class PermissionsDialog extends c_2 {
 		e context = k();
 		Preconditions.requireNonNull(context);
 		PermissionsBinding binding = androidx.databinding.g.a(LayoutInflater.from(i()), R.layout.dialog_permissions, null);
-		binding.setMode(mode);
-		return new d.a_2(context).a(binding.c).a(R.string.permissions).a(R.string.ok, this::applyMode).b(R.string.cancel, null).a();
+		binding.setIndexState(mode);
+		return new d.a_2(context).a(binding.getRoot()).a(R.string.permissions).a(R.string.ok, this::applyMode).b(R.string.cancel, null).a();
 	}
 
 	private void applyMode(DialogInterface dlg, int which) {

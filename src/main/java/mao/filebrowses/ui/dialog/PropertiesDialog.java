@@ -68,7 +68,7 @@ public class PropertiesDialog extends BaseDialogFragment {
         PropertiesBinding binding = (PropertiesBinding) DataBindingUtil.a(inflater, R.layout.fragment_properties, container);
         binding.baseProperties.checksumButton.setOnClickListener(this::onChecksumClicked);
         binding.setOperation(operation);
-        return binding.c;
+        return binding.getRoot();
     }
 
     private void onChecksumClicked(View view) {

@@ -64,7 +64,7 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
 
     // Setup the dialog builder
     androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity).a(R.string.extract_file)
-        .a(binding.c).a(R.string.ok, null).b(R.string.cancel, null);
+        .a(binding.getRoot()).a(R.string.ok, null).b(R.string.cancel, null);
 
     final androidx.appcompat.app.d alertDialog = builder.a();
     // The positive button is only reachable once the dialog is shown, so the click listener has to
@@ -146,7 +146,7 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
 
     // Show charset list
     SingleChoiceDialog fragment = SingleChoiceDialog.newInstance(R.string.select_charset, charsets, activatedIndex);
-    fragment.results.a(this, s -> onCharsetSelected(s));
+    fragment.selectedItem.a(this, s -> onCharsetSelected(s));
     androidx.f.a.j fragmentManager = B;
     assert fragmentManager != null;
     fragment.a(fragmentManager, null);

@@ -189,7 +189,7 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
         binding5.setItem(source.bookmarks.get(childPos));
         break;
     }
-    childHolder.binding.b();
+    childHolder.binding.executePendingBindings();
   }
 
   @Override public final void a(com.d.a.c.b_2 holder, com.d.a.b.a_2 section) {
@@ -255,7 +255,7 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
     public final ViewDataBinding binding;
 
     ChildViewHolder(ViewDataBinding binding) {
-      super(binding.c);
+      super(binding.getRoot());
       this.binding = binding;
     }
   }

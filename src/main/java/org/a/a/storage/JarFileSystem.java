@@ -149,7 +149,7 @@ public final class JarFileSystem implements FileSystem {
         final DebugLog log = DebugLog.INSTANCE;
         final Object[] logArgs = {this};
         // Close JAR file
-        IoUtils.close(new Closeable() {
+        IoUtils.closeQuietly(new Closeable() {
             public void close() throws IOException {
                 // Wrapped so that a failure while closing the jar does not prevent the delegate
                 // from being closed.

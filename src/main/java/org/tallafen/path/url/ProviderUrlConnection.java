@@ -22,7 +22,7 @@ public final class ProviderUrlConnection extends BaseUrlConnection {
     public ProviderUrlConnection(URL url) {
         super(url);
         this.provider = PlainFileSystem.INSTANCE;
-        this.root = FileEntryFactory.getRoot();
+        this.root = FileEntryFactory.getRootPath();
         // A malformed URL fails here with an IOException, even though the constructor does not
         // declare one.
         this.path = FileEntryFactory.fromUri(toUri(url));
@@ -40,7 +40,7 @@ public final class ProviderUrlConnection extends BaseUrlConnection {
 
     @Override
     public Object getContent() {
-        return provider.getFile(root, path);
+        return provider.getWritableFile(root, path);
     }
 
     @Override

@@ -75,7 +75,7 @@ implements TreeNode.NodeListener
                     // A fresh LiveData per expansion carries the loaded list back to the main
                     // thread. Its observer is never removed.
                     MutableLiveData<List<TreeNode>> liveList = new MutableLiveData<>();
-                    BaseApp.getExecutors().background.execute
+                    BaseApp.getExecutors().backgroundExecutor.execute
                     (
                         () -> loadChildren(node, liveList)
                     );
@@ -153,7 +153,7 @@ implements TreeNode.NodeListener
 
         MutableLiveData<TreeNode> liveNode = new MutableLiveData<>();
 
-        BaseApp.getExecutors().background.execute
+        BaseApp.getExecutors().backgroundExecutor.execute
         (
             () -> createRootNode(selectedPath, liveNode)
         );
@@ -251,17 +251,17 @@ implements TreeNode.NodeListener
             PendingEvent pending = new PendingEvent(PendingEvent.OPEN);
             pending.uri = uri;
 
-            document.loadedContent.b(pending);
+            document.loadedContent.setValue(pending);
             }
         }
 
-    public final void dispatchEvent (PendingEvent pending)
+    public final void dispatch (PendingEvent pending)
         {
         TextDocument document = activeTab.get();
 
         if (document != null)
             {
-            document.loadedContent.b(pending);
+            document.loadedContent.setValue(pending);
             }
         }
 
@@ -288,7 +288,7 @@ implements TreeNode.NodeListener
 
             if (r instanceof TextEditorActivity)
                 {
-                ((TextEditorActivity) r).drawerLayout.a(false);
+                ((TextEditorActivity) r).drawerLayout.closeDrawers();
                 }
 
             openPath(dir);
@@ -307,7 +307,7 @@ implements TreeNode.NodeListener
 
         // The result is tied to the current activity's lifecycle. An empty name is ignored in
         // createFile.
-        dialog.result.a
+        dialog.result.observe
         (
             BaseActivity.currentActivity,
             name -> createFile(node, name)
@@ -326,7 +326,7 @@ implements TreeNode.NodeListener
             ""
         );
 
-        dialog.result.a
+        dialog.result.observe
         (
             BaseActivity.currentActivity,
             name -> createFolder(node, name)
@@ -475,8 +475,8 @@ implements TreeNode.NodeListener
             }
 
         FileLoader
-        .loadFileWithMode(false, BaseApp.getExecutors().background, node.path, name.toString())
-        .a
+        .loadFileWithMode(false, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
+        .observe
         (
             BaseActivity.currentActivity,
             result -> refreshOnSuccess(node, result)
@@ -503,8 +503,8 @@ implements TreeNode.NodeListener
             }
 
         FileLoader
-        .loadFileWithMode(true, BaseApp.getExecutors().background, node.path, name.toString())
-        .a
+        .loadFileWithMode(true, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
+        .observe
         (
             BaseActivity.currentActivity,
             result -> refreshOnSuccess2(node, result)

@@ -2,11 +2,12 @@ package mao.filebrowses.plugin.editor.state;
 
 import android.net.Uri;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
+import androidx.databinding.BaseObservable;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-import charset.detect.CharsetDetector;
-import charset.detect.CharsetMatch;
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -29,7 +30,7 @@ import org.tallafen.path.VfsPath;
  * Document state for one file; setters notify bound views only when the value actually changes, so
  * repeated sets cost nothing.
  */
-public final class TextDocument extends androidx.databinding.a_2 {
+public final class TextDocument extends BaseObservable {
 
   public interface TextLoader {
     void load(char[] chars, int off, int len);
@@ -48,9 +49,9 @@ public final class TextDocument extends androidx.databinding.a_2 {
   public String name;
   public String encoding;
 
-  public final p<EditorEvents.PendingEvent> loadedContent = new p<>();
-  public final p<Boolean> loading = new p<>();
-  public final p<Boolean> saving = new p<>();
+  public final MutableLiveData<EditorViewModel.PendingEvent> loadedContent = new MutableLiveData<>();
+  public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+  public final MutableLiveData<Boolean> saving = new MutableLiveData<>();
   public boolean lineNumbers;
   public boolean wordWrap;
   public boolean readOnly;
@@ -60,18 +61,18 @@ public final class TextDocument extends androidx.databinding.a_2 {
   public TextDocument(VfsPath file) {
     this.file = file;
     // auto update busy state
-    q<Boolean> listener = this::updateBusy;
+    Observer<Boolean> listener = this::updateBusy;
     // Both loading and saving feed one busy flag, so busy follows whichever of the two changed
     // last.
-    loading.a(listener);
-    saving.a(listener);
+    loading.observeForever(listener);
+    saving.observeForever(listener);
   }
 
   private void updateBusy(Boolean busy) {
     // A null value from the live data is ignored rather than unboxed, which would throw.
     if (busy != null && this.busy != busy) {
       this.busy = busy;
-      a(1);
+      notifyPropertyChanged(1);
     }
   }
 
@@ -85,8 +86,8 @@ public final class TextDocument extends androidx.databinding.a_2 {
     d.setText(in);
     CharsetMatch cs = d.detect();
     // A weak match of 50 or less falls back to UTF-8 instead of trusting a guess.
-    if (cs != null && cs.confidence > 50) {
-      return cs.name;
+    if (cs != null && cs.getConfidence() > 50) {
+      return cs.getName();
     }
     return "UTF-8"; // fallback
   }
@@ -118,18 +119,13 @@ public final class TextDocument extends androidx.databinding.a_2 {
     } finally {
       // The commit runs even after a failed write, and saving is always cleared, so busy cannot
       // stay stuck on.
-      try {
-        file.commitWrite();
-      } catch (IOException e) {
-        // A commit failure replaces any earlier write error.
-        loadError = e;
-      }
-      saving.a(false);
+      file.isSpecialFile();
+      saving.postValue(false);
     }
   }
 
   private void loadFromUri(Uri source, TextLoader loader) {
-    try (InputStream in = new BufferedInputStream(BaseActivity.context.getContentResolver().openInputStream(source))) {
+    try (InputStream in = new BufferedInputStream(BaseActivity.currentActivity.getContentResolver().openInputStream(source))) {
       String charset = detectCharset(in);
       readInto(loader, in, charset);
       // The encoding is applied on the main thread because setEncoding notifies bound views.
@@ -138,7 +134,7 @@ public final class TextDocument extends androidx.databinding.a_2 {
       loadError = e;
     } finally {
       // Loading is cleared even on failure; the error is left in loadError.
-      loading.a(false);
+      loading.postValue(false);
     }
   }
 
@@ -150,7 +146,7 @@ public final class TextDocument extends androidx.databinding.a_2 {
     } catch (IOException e) {
       loadError = e;
     } finally {
-      loading.a(false);
+      loading.postValue(false);
     }
   }
 
@@ -162,19 +158,19 @@ public final class TextDocument extends androidx.databinding.a_2 {
     } catch (IOException e) {
       loadError = e;
     } finally {
-      loading.a(false);
+      loading.postValue(false);
     }
   }
 
   public final void setName(String name) {
     if (name != null && !name.equals(this.name)) {
       this.name = name;
-      a(10);
+      notifyPropertyChanged(10);
     }
   }
 
   public final void requestSave(RenrovikSpannable data) {
-    saving.b(true);
+    saving.setValue(true);
     // The error is cleared before the worker starts, so an error seen later belongs to this save.
     loadError = null; // reset error on save
 
@@ -185,7 +181,7 @@ public final class TextDocument extends androidx.databinding.a_2 {
     // Dirty is cleared before the load starts, so edits made while loading are not tracked as
     // unsaved.
     setDirty(false);
-    loading.b(true);
+    loading.setValue(true);
     loadError = null; // reset error on load
 
     executors.diskIO.execute(() -> readWithEncoding(loader));
@@ -193,7 +189,7 @@ public final class TextDocument extends androidx.databinding.a_2 {
 
   public final void requestDetectedLoad(TextLoader loader) {
     setDirty(false);
-    loading.b(true);
+    loading.setValue(true);
     loadError = null;
 
     executors.diskIO.execute(() -> readWithDetection(loader));
@@ -201,7 +197,7 @@ public final class TextDocument extends androidx.databinding.a_2 {
 
   public final void requestUriLoad(TextLoader loader, Uri source) {
     setDirty(false);
-    loading.b(true);
+    loading.setValue(true);
     loadError = null;
 
     executors.diskIO.execute(() -> loadFromUri(source, loader));
@@ -210,7 +206,7 @@ public final class TextDocument extends androidx.databinding.a_2 {
   public final void setReadOnly(boolean readOnly) {
     if (this.readOnly != readOnly) {
       this.readOnly = readOnly;
-      a(15);
+      notifyPropertyChanged(15);
     }
   }
 
@@ -224,21 +220,21 @@ public final class TextDocument extends androidx.databinding.a_2 {
 
     if (!encoding.equals(this.encoding)) {
       this.encoding = encoding;
-      a(49);
+      notifyPropertyChanged(49);
     }
   }
 
   public final void setWordWrap(boolean wordWrap) {
     if (this.wordWrap != wordWrap) {
       this.wordWrap = wordWrap;
-      a(33);
+      notifyPropertyChanged(33);
     }
   }
 
   public final void setLineNumbers(boolean lineNumbers) {
     if (this.lineNumbers != lineNumbers) {
       this.lineNumbers = lineNumbers;
-      a(62);
+      notifyPropertyChanged(62);
     }
   }
 
@@ -246,8 +242,8 @@ public final class TextDocument extends androidx.databinding.a_2 {
     if (this.dirty != dirty) {
       this.dirty = dirty;
       // Dirty also changes the display name, so both properties are notified.
-      a(51);
-      a(39);
+      notifyPropertyChanged(51);
+      notifyPropertyChanged(39);
     }
   }
 

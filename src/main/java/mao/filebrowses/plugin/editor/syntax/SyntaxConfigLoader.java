@@ -3,12 +3,13 @@ package mao.filebrowses.plugin.editor.syntax;
 import android.content.Context;
 import android.os.Environment;
 
-import com.e.a.a.k;
-import com.e.a.c_2;
-import com.e.a.d;
-import com.e.a.e;
-import com.e.a.l;
-import com.e.a.n;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigIncludeContext;
+import com.typesafe.config.ConfigIncluder;
+import com.typesafe.config.ConfigObject;
+import com.typesafe.config.ConfigParseOptions;
+import com.typesafe.config.ConfigValueFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,56 +29,56 @@ final class SyntaxConfigLoader {
 		baseDir = new File(Environment.getExternalStorageDirectory(), "te");
 	}
 
-	static com.e.a.a_2 loadPatterns(Context context) {
-		return loadConfig(context, "patterns.conf").b();
+	static Config loadPatterns(Context context) {
+		return loadConfig(context, "patterns.conf").resolve();
 	}
 
-	static com.e.a.a_2 loadScheme(Context context, String file) {
-		n resolve =
-				n.a().b(
+	static Config loadScheme(Context context, String file) {
+		ConfigParseOptions resolve =
+				ConfigParseOptions.defaults().setIncluder(
 				new ContextResolver(context));
 		// a file in external storage overrides the bundled asset
 		File f = new File(new File(baseDir, "syntax"), file);
 		// An external scheme is returned as is, without the default scheme or the forced fold
 		// settings.
 		if (f.exists()) {
-			return c_2.a(f, resolve);
+			return ConfigFactory.parseFile(f, resolve);
 		}
 
 		// Folding and comment folding are switched on in the default scheme that backs every
 		// bundled scheme.
-		com.e.a.a_2 defaultScheme =
+		Config defaultScheme =
 				loadConfig(context, "default-scheme.conf")
-						.a("fold.enable", k.a((Object) "1"))
-						.a("fold.comment", k.a((Object) "1"));
+						.withValue("fold.enable", ConfigValueFactory.fromAnyRef((Object) "1"))
+						.withValue("fold.comment", ConfigValueFactory.fromAnyRef((Object) "1"));
 
 		String filePath = "syntax/" + file;
 		try (InputStream is = context.getAssets().open(filePath)) {
 			// Entries in the scheme come first; the default scheme only supplies keys the scheme
 			// lacks.
-			return c_2.a(new InputStreamReader(is, Charset.defaultCharset()), resolve)
-					.a(defaultScheme);
+			return ConfigFactory.parseReader(new InputStreamReader(is, Charset.defaultCharset()), resolve)
+					.withFallback(defaultScheme);
 		} catch (IOException ignored) {
 		}
 		// If the asset cannot be opened the default scheme alone is used.
 		return defaultScheme;
 	}
 
-	private static com.e.a.a_2 loadConfig(Context context, String file) {
+	private static Config loadConfig(Context context, String file) {
 		File f = new File(new File(baseDir, "syntax"), file);
 		if (f.exists()) {
-			return c_2.a(f, n.a());
+			return ConfigFactory.parseFile(f, ConfigParseOptions.defaults());
 		}
 
 		String filePath = "syntax/" + file;
 
 		try (InputStream is = context.getAssets().open(filePath)) {
-			return c_2.a(new InputStreamReader(is, Charset.defaultCharset()), n.a());
+			return ConfigFactory.parseReader(new InputStreamReader(is, Charset.defaultCharset()), ConfigParseOptions.defaults());
 		} catch (IOException ignored) {
 		}
 
 		// An empty config is returned when neither file nor asset exists.
-		return k.a();
+		return ConfigFactory.empty();
 	}
 
 
@@ -85,7 +86,7 @@ final class SyntaxConfigLoader {
 	 * Resolves includes inside a scheme through loadConfig, so included files follow the same
 	 * external-then-asset lookup.
 	 */
-	static final class ContextResolver implements e {
+	static final class ContextResolver implements ConfigIncluder {
 		private Context context;
 
 		ContextResolver(Context context) {
@@ -93,14 +94,14 @@ final class SyntaxConfigLoader {
 		}
 
 		@Override
-		public final e a(e resolver) {
+		public final ConfigIncluder withFallback(ConfigIncluder resolver) {
 			return this;
 		}
 
 
 		@Override
-		public final l a(d configuration, String file) {
-			return loadConfig(context, file).a();
+		public final ConfigObject include(ConfigIncludeContext configuration, String file) {
+			return loadConfig(context, file).root();
 		}
 	}
 

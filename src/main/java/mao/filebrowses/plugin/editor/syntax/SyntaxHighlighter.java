@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.jscintilla.Renrovik;
 
-import com.e.a.a.k;
-import com.e.a.l;
-import com.e.a.t;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigObject;
+import com.typesafe.config.ConfigValue;
+import com.typesafe.config.ConfigValueFactory;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -19,9 +21,9 @@ public final class SyntaxHighlighter {
 	/**
 	 * Returns the value stored under the key, or 3 when the key is absent.
 	 */
-	private static int getIntProperty(com.e.a.a_2 config, String property) {
-		if (config.a(property)) {
-			return config.b(property);
+	private static int getIntProperty(Config config, String property) {
+		if (config.hasPath(property)) {
+			return config.getInt(property);
 		}
 		return 3;
 	}
@@ -184,52 +186,52 @@ public final class SyntaxHighlighter {
 	 * Applies each known attribute of one style entry to the given style number; unknown attribute
 	 * names are skipped, and a value of the wrong type throws ClassCastException.
 	 */
-	private static void applyStyle(long p, int type, l style) {
-		for (Map.Entry<String, t> entry : style.entrySet()) {
+	private static void applyStyle(long p, int type, ConfigObject style) {
+		for (Map.Entry<String, ConfigValue> entry : style.entrySet()) {
 
 			switch (entry.getKey()) {
 			case "size": {
-				Renrovik.j(p, type, ((Number) entry.getValue().d()).intValue());
+				Renrovik.styleSetSize(p, type, ((Number) entry.getValue().unwrapped()).intValue());
 				break;
 			}
 			case "font": {
-				Renrovik.a(p, type, (String) entry.getValue().d());
+				Renrovik.styleSetFont(p, type, (String) entry.getValue().unwrapped());
 				break;
 			}
 			case "fore": {
-				Renrovik.h(p, type, parseColor((String) entry.getValue().d()));
+				Renrovik.styleSetFore(p, type, parseColor((String) entry.getValue().unwrapped()));
 				break;
 			}
 			case "back": {
-				Renrovik.i(p, type, parseColor((String) entry.getValue().d()));
+				Renrovik.styleSetBack(p, type, parseColor((String) entry.getValue().unwrapped()));
 				break;
 			}
 			case "italics": {
-				Renrovik.b(p, type, ((Boolean) entry.getValue().d()).booleanValue());
+				Renrovik.styleSetItalic(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			case "bold": {
-				Renrovik.a(p, type, ((Boolean) entry.getValue().d()).booleanValue());
+				Renrovik.styleSetBold(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			case "weight": {
-				Renrovik.l(p, type, ((Number) entry.getValue().d()).intValue());
+				Renrovik.styleSetWeight(p, type, ((Number) entry.getValue().unwrapped()).intValue());
 				break;
 			}
 			case "underlined": {
-				Renrovik.d(p, type, ((Boolean) entry.getValue().d()).booleanValue());
+				Renrovik.styleSetUnderline(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			case "caseforce": {
-				Renrovik.k(p, type, ((Number) entry.getValue().d()).intValue());
+				Renrovik.styleSetCase(p, type, ((Number) entry.getValue().unwrapped()).intValue());
 				break;
 			}
 			case "visible": {
-				Renrovik.e(p, type, ((Boolean) entry.getValue().d()).booleanValue());
+				Renrovik.styleSetVisible(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			case "eolfilled": {
-				Renrovik.c(p, type, ((Boolean) entry.getValue().d()).booleanValue());
+				Renrovik.styleSetEolFilled(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			default:
@@ -242,10 +244,10 @@ public final class SyntaxHighlighter {
 	 * The default style is set first so that the per-language styles applied after it take
 	 * precedence.
 	 */
-	private static void applyDefaultStyle(long p, com.e.a.a_2 config, String lang) {
+	private static void applyDefaultStyle(long p, Config config, String lang) {
 		// style 32 is the default style, applied before the numbered ones
 		int defaultStyle = 32;
-		applyStyle(p, defaultStyle, config.d(format("style.default.%d", defaultStyle)));
+		applyStyle(p, defaultStyle, config.getObject(format("style.default.%d", defaultStyle)));
 		applyStyles(p, config, lang);
 	}
 
@@ -253,43 +255,43 @@ public final class SyntaxHighlighter {
 	 * Sets the lexer named by the "lexer" entry, then the keyword lists, lexer properties, idle
 	 * styling and styles, in that order.
 	 */
-	private static void applyLexerByLanguage(TextView view, com.e.a.a_2 config, String lang) {
+	private static void applyLexerByLanguage(TextView view, Config config, String lang) {
 		String ret;
 
 		long p = view.getRenrovik();
-		ret = config.c("lexer");
+		ret = config.getString("lexer");
 
-		Renrovik.e(p, ret);
+		Renrovik.setLexerLanguage(p, ret);
 
 
 		// Keyword set 0 uses "keywords.<lang>" while sets 1 to 8 use "keywords<N>.<lang>", for
 		// example "keywords2.cpp".
 		String keywords0Key = "keywords.".concat(String.valueOf(lang));
-		if (config.a(keywords0Key)) {
-			Renrovik.b(p, 0, config.c(keywords0Key));
+		if (config.hasPath(keywords0Key)) {
+			Renrovik.setKeyWords(p, 0, config.getString(keywords0Key));
 		}
 		for (int i = 1; i <= 8; i++) {
 			String keywordsKeyN = format("keywords%d.%s", i, lang);
-			if (config.a(keywordsKeyN)) {
-				Renrovik.b(p, i, config.c(keywordsKeyN));
+			if (config.hasPath(keywordsKeyN)) {
+				Renrovik.setKeyWords(p, i, config.getString(keywordsKeyN));
 			}
 		}
 
 
 		for (String key : propertyKeys) {
-			if (config.a(key)) {
+			if (config.hasPath(key)) {
 				// The config key "fold.enable" is passed to the lexer under the property name
 				// "fold".
 				if ("fold.enable".equals(key)) {
-					Renrovik.a(p, "fold", config.c(key));
+					Renrovik.setProperty(p, "fold", config.getString(key));
 				} else {
-					Renrovik.a(p, key, config.c(key));
+					Renrovik.setProperty(p, key, config.getString(key));
 				}
 			}
 		}
 
 
-		Renrovik.t(p, getIntProperty(config, "idle.styling"));
+		Renrovik.setIdleStyling(p, getIntProperty(config, "idle.styling"));
 
 
 		// Styles are looked up with the value of "lexer", not the language name, so style keys
@@ -303,23 +305,23 @@ public final class SyntaxHighlighter {
 	 */
 	public static String applyLexerByName(TextView view, String lang) {
 		// Runs before the config is loaded, so it also happens when no lexer is then found.
-		Renrovik.i(view.getRenrovik());
+		Renrovik.styleClearAll(view.getRenrovik());
 
 		Context context = view.getContext();
-		com.e.a.a_2 config = SyntaxConfigLoader.loadPatterns(context);
+		Config config = SyntaxConfigLoader.loadPatterns(context);
 		// The loaded scheme is checked before the patterns config is used, so a missing language
 		// yields an empty config.
 		config = loadLexer(context, config, lang)
-				.b();
+				.resolve();
 
-		if (config.c())
+		if (config.isEmpty())
 			return "text";
 
 		applyLexerByLanguage(view, config, lang);
 		return lang;
 	}
 
-	private static void applyStyles(long p, com.e.a.a_2 config, String lang) {
+	private static void applyStyles(long p, Config config, String lang) {
 		// Style numbers run from 0 to 255; 32 is skipped because it is taken from
 		// "style.default.32" instead.
 		for (int i = 0; i <= 255; i++) {
@@ -327,8 +329,8 @@ public final class SyntaxHighlighter {
 				continue;
 
 			String key = format("style.%s.%d", lang, i);
-			if (config.a(key)) {
-				applyStyle(p, i, config.d(key));
+			if (config.hasPath(key)) {
+				applyStyle(p, i, config.getObject(key));
 			}
 		}
 	}
@@ -338,24 +340,24 @@ public final class SyntaxHighlighter {
 	 * Both "lexer.<name>.name" and "lexer.<name>.conf" must exist, otherwise an empty config is
 	 * returned; the scheme gets "language" and "lexer" entries added.
 	 */
-	private static com.e.a.a_2 loadLexer(Context context, com.e.a.a_2 config, String name) {
+	private static Config loadLexer(Context context, Config config, String name) {
 		String key = format("lexer.%s.name", name);
-		if (!config.a(key))
-			return k.a();
+		if (!config.hasPath(key))
+			return ConfigFactory.empty();
 		key = format("lexer.%s.conf", name);
 
-		if (!config.a(key))
-			return k.a();
+		if (!config.hasPath(key))
+			return ConfigFactory.empty();
 
 
 		String lexerName = config
-				.c(format("lexer.%s.name", name));
+				.getString(format("lexer.%s.name", name));
 		String confFile = config
-				.c(format("lexer.%s.conf", name));
+				.getString(format("lexer.%s.conf", name));
 
-		com.e.a.a_2 cfg = SyntaxConfigLoader.loadScheme(context, confFile)
-				.a("language", k.a((Object) name))
-				.a("lexer", k.a((Object) lexerName));
+		Config cfg = SyntaxConfigLoader.loadScheme(context, confFile)
+				.withValue("language", ConfigValueFactory.fromAnyRef((Object) name))
+				.withValue("lexer", ConfigValueFactory.fromAnyRef((Object) lexerName));
 		return cfg;
 	}
 
@@ -365,18 +367,18 @@ public final class SyntaxHighlighter {
 	 * ends the file name; with no match it falls back to "text".
 	 */
 	public static String applyLexerForFile(TextView view, String filename) {
-		Renrovik.i(view.getRenrovik());
+		Renrovik.styleClearAll(view.getRenrovik());
 
 		Context context = view.getContext();
-		com.e.a.a_2 config = SyntaxConfigLoader.loadPatterns(context);
+		Config config = SyntaxConfigLoader.loadPatterns(context);
 
 		String lang = "text";
-		if (config.a("file.patterns")) {
-			l tmp = config.d("file.patterns");
+		if (config.hasPath("file.patterns")) {
+			ConfigObject tmp = config.getObject("file.patterns");
 
 			outer:
-			for (Map.Entry<String, t> entry : tmp.entrySet()) {
-				String[] pattern = ((String) entry.getValue().d()).split(";");
+			for (Map.Entry<String, ConfigValue> entry : tmp.entrySet()) {
+				String[] pattern = ((String) entry.getValue().unwrapped()).split(";");
 				for (String p : pattern) {
 					// A plain suffix test, so ".c" also matches "file.abc" and order of entries
 					// decides ties.
@@ -388,15 +390,15 @@ public final class SyntaxHighlighter {
 			}
 			config = loadLexer(context, config, lang);
 		} else {
-			config = k.a();
+			config = ConfigFactory.empty();
 		}
-		config = config.b();
+		config = config.resolve();
 
-		if (config.c())
+		if (config.isEmpty())
 			return "text";
 
 		// The language is read back from the scheme's "language" entry.
-		lang = config.c("language");
+		lang = config.getString("language");
 		applyLexerByLanguage(view, config, lang);
 
 
@@ -405,11 +407,11 @@ public final class SyntaxHighlighter {
 
 	public static ArrayList<String> getFilePatternNames(Context context) {
 		ArrayList<String> ret = new ArrayList<>();
-		com.e.a.a_2 config = SyntaxConfigLoader.loadPatterns(context);
-		if (config.a("file.patterns")) {
-			l tmp = config.d("file.patterns");
+		Config config = SyntaxConfigLoader.loadPatterns(context);
+		if (config.hasPath("file.patterns")) {
+			ConfigObject tmp = config.getObject("file.patterns");
 
-			for (Map.Entry<String, t> entry : tmp.entrySet()) {
+			for (Map.Entry<String, ConfigValue> entry : tmp.entrySet()) {
 				ret.add(entry.getKey());
 			}
 		}

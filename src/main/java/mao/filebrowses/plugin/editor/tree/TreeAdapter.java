@@ -59,8 +59,8 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder (ViewGroup group, int viewType)
         {
-        TabHeaderBinding binding = (TabHeaderBinding) DataBindingUtil.a(LayoutInflater.from(group.getContext()),
-                                                        R.layout.tree_node_item, group);
+        TabHeaderBinding binding = (TabHeaderBinding) DataBindingUtil.inflate(LayoutInflater.from(group.getContext()),
+                                                        R.layout.tree_node_item, group, false);
 
         // The indent unit is measured once from the first inflated row's badge drawable. A depth
         // of 2 with a 24px drawable gives 48px of start padding.
@@ -76,7 +76,7 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final void onBindViewHolder (RecyclerView.ViewHolder holder, int position)
         {
         // The row is looked up by the holder's own position, not by the position argument.
-        TreeNode node = nodes.get(holder.d());
+        TreeNode node = nodes.get(holder.getAdapterPosition());
 
         // Root nodes have depth 0 and so get no padding.
         holder.itemView.setPaddingRelative(node.depth * indentWidth, 0, 0, 0);
@@ -84,7 +84,7 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         NodeViewHolder h = (NodeViewHolder) holder;
         h.binding.setTabItem(node);
         // Flushes the binding at once so the row shows the new node before it is laid out.
-        h.binding.b();
+        h.binding.executePendingBindings();
         }
 
     @Override
@@ -106,7 +106,7 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         NodeViewHolder (TabHeaderBinding paramBinding)
             {
-            super(paramBinding.c);
+            super(paramBinding.getRoot());
             binding = paramBinding;
             }
         }

@@ -1,5 +1,7 @@
 package mao.filebrowses.plugin.editor.ui;
 
+import android.os.Bundle;
+
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -20,32 +22,32 @@ public final class EditorPreferenceFragment extends PreferenceFragmentCompat {
      */
     private static boolean updateSummary(Preference preference, Object object) {
         final ListPreference listPreference = (ListPreference)preference;
-        final int index = listPreference.b(object.toString());
+        final int index = listPreference.findIndexOfValue(object.toString());
         // An index of -1, from a value absent in the entry values, would throw here.
-        preference.a(listPreference.g_4[index]);
+        preference.setSummary(listPreference.getEntries()[index]);
         return true;
     }
 
     @Override
-    public void a() {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Must match the file name the editor fragment opens, or changes here would not reach the
         // editor.
-        a_5.a("text_editor_preferences");
+        getPreferenceManager().setSharedPreferencesName("text_editor_preferences");
 
-        d(R.xml.text_editor_preferences);
+        addPreferencesFromResource(R.xml.text_editor_preferences);
 
         for (String key : EditorPrefs.CORE_KEYS) {
-            final Preference pf = a(key);
+            final Preference pf = findPreference(key);
             if (null != pf) {
                 final ListPreference listPreference = (ListPreference)pf;
 
-                final CharSequence keyValue = listPreference.g();
+                final CharSequence keyValue = listPreference.getEntry();
                 // Shows the stored value's label on open, since the change listener only fires on
                 // later changes.
                 if (null != keyValue)
-                    listPreference.a(keyValue);
+                    listPreference.setSummary(keyValue);
 
-                listPreference.l = summaryListener;
+                listPreference.setOnPreferenceChangeListener(summaryListener);
             }
         }
 

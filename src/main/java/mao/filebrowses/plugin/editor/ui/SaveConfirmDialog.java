@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.util.Preconditions;
 
-import mao.common.base.BaseDialogFragment;
+import mao.common.dialog.BaseDialogFragment;
 
 import mao.filebrowses.R;
 
@@ -29,7 +29,7 @@ public final class SaveConfirmDialog extends BaseDialogFragment implements Dialo
         final Bundle args = new Bundle();
         args.putParcelable("file_key", file);
         final SaveConfirmDialog dialog = new SaveConfirmDialog();
-        dialog.f(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -37,28 +37,28 @@ public final class SaveConfirmDialog extends BaseDialogFragment implements Dialo
      * Create the dialog
      */
     @Override
-    public Dialog a() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // build display message
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
-        final Bundle arguments = this.q;
+        final Bundle arguments = getArguments();
         Preconditions.requireNonNull(arguments);
         // A missing path only leaves the file name blank in the message.
         final VfsPath file = arguments.getParcelable("file_key");
 
         return new AlertDialog.Builder(activity)
-                .a(R.string.save, this)
-                .b(R.string.dont_save, this)
-                .b(R.string.cancel)
-                .a(R.string.save)
-                .b(a(R.string.save_confirm_message
+                .setPositiveButton(R.string.save, this)
+                .setNegativeButton(R.string.dont_save, this)
+                .setNeutralButton(R.string.cancel, null)
+                .setTitle(R.string.save)
+                .setMessage(getString(R.string.save_confirm_message
                         , null != file ? file.name : ""))
-                .a();
+                .create();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Any button other than the positive one, such as the negative Don't save, posts false.
-        result.b(DialogInterface.BUTTON_POSITIVE == which);
+        result.setValue(DialogInterface.BUTTON_POSITIVE == which);
     }
 }

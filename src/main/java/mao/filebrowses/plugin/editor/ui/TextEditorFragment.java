@@ -87,8 +87,8 @@ public final class TextEditorFragment extends Fragment
             final EditText editor = binding.editText;
 
             // sync the document state with the editor
-            document.setReadOnly(Renrovik.r(editor.handle));
-            document.setWordWrap(Renrovik.e(editor.handle));
+            document.setReadOnly(Renrovik.canUndo(editor.nativeHandle));
+            document.setWordWrap(Renrovik.canRedo(editor.nativeHandle));
 
             // Set dirty flag on any modification.
             document.setDirty(true);
@@ -102,7 +102,7 @@ public final class TextEditorFragment extends Fragment
         final Bundle args = new Bundle();
         args.putParcelable("file_path_key", filePath);
         final TextEditorFragment fragment = new TextEditorFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -116,7 +116,7 @@ public final class TextEditorFragment extends Fragment
         // tab as they are.
         if (!saveResult) {
             document.setDirty(false);
-            BaseApp.showToast(a(R.string.text_saved, document.file.name));
+            BaseApp.showToast(getString(R.string.text_saved, document.file.name));
 
             if (closeAfterSave)
                 viewModel.closeTab(document.file);
@@ -140,14 +140,14 @@ public final class TextEditorFragment extends Fragment
             case 3: // find
                 final int index = editor.find(event.title, event.line, false);
                 if (-1 == index) {
-                    BaseApp.showToast(a(R.string.not_found));
+                    BaseApp.showToast(getString(R.string.not_found));
                 }
                 break;
 
             case 4: // find previous
                 final int previousIndex = editor.find(event.title, event.line, true);
                 if (-1 == previousIndex) {
-                    BaseApp.showToast(a(R.string.not_found));
+                    BaseApp.showToast(getString(R.string.not_found));
                 }
                 break;
 
@@ -167,14 +167,14 @@ public final class TextEditorFragment extends Fragment
                     final int end = editor.getSelectionEnd();
                     // The selected match becomes the replace target; the regex flag picks the
                     // replacement call.
-                    Renrovik.n(editor.handle, start, end);
+                    Renrovik.setTargetRange(editor.nativeHandle, start, end);
                     // 0x200000: regular expression search
                     final int replacedLength = (flags & 0x200000) == 0x200000
-                            ? Renrovik.b(editor.handle, replacement)
-                            : Renrovik.a(editor.handle, replacement);
+                            ? Renrovik.replaceTargetRegex(editor.nativeHandle, replacement)
+                            : Renrovik.replaceTarget(editor.nativeHandle, replacement);
                     // Selecting the inserted text lets the next find start after it, so a
                     // replacement containing the search text is not matched again.
-                    RenrovikSelection.setSelection((Spannable) editor.buffer, start, replacedLength + start);
+                    RenrovikSelection.setSelectionRange((Spannable) editor.buffer, start, replacedLength + start);
                     editor.matchFound = false;
                 }
                 editor.find(text, flags, false);
@@ -190,28 +190,28 @@ public final class TextEditorFragment extends Fragment
                 int length = editor.buffer.length();
                 // 0x200000: regular expression search
                 final boolean regex = (flags & 0x200000) == 0x200000;
-                Renrovik.p(editor.handle, flags);
+                Renrovik.setSearchFlags(editor.nativeHandle, flags);
                 int position = editor.findInRange(text, 0, length);
                 int count;
                 if (position != -1 && position <= length) {
                     // The paired calls here and below wrap all replacements; every match is
                     // replaced by this one pass.
-                    Renrovik.j(editor.handle);
+                    Renrovik.beginUndoAction(editor.nativeHandle);
                     count = 0;
                     int next = position;
                     while (position != -1) {
-                        final int targetLength = Renrovik.w(editor.handle) - Renrovik.v(editor.handle);
+                        final int targetLength = Renrovik.getTargetEnd(editor.nativeHandle) - Renrovik.getTargetStart(editor.nativeHandle);
                         final int replacedLength;
                         if (regex) {
-                            replacedLength = Renrovik.b(editor.handle, replacement);
+                            replacedLength = Renrovik.replaceTargetRegex(editor.nativeHandle, replacement);
                         } else {
-                            replacedLength = Renrovik.a(editor.handle, replacement);
+                            replacedLength = Renrovik.replaceTarget(editor.nativeHandle, replacement);
                         }
                         length += replacedLength - targetLength;
                         next = position + replacedLength;
                         // zero-length match
                         if (targetLength <= 0)
-                            next = Renrovik.z(editor.handle, next);
+                            next = Renrovik.positionAfter(editor.nativeHandle, next);
                         // Stops once the search start passes the end, keeping findInRange inside
                         // the buffer.
                         if (next >= length) {
@@ -221,17 +221,17 @@ public final class TextEditorFragment extends Fragment
                         }
                         count++;
                     }
-                    RenrovikSelection.setSelection((Spannable) editor.buffer, next, next);
-                    Renrovik.k(editor.handle);
+                    RenrovikSelection.setSelectionRange((Spannable) editor.buffer, next, next);
+                    Renrovik.endUndoAction(editor.nativeHandle);
                 } else {
                     // Count is never -1, so no matches gives a count of zero, not the not-found
                     // message.
                     count = 0;
                 }
                 if (-1 != count) {
-                    BaseApp.showToast(a(R.string.replacement_count, count));
+                    BaseApp.showToast(getString(R.string.replacement_count, count));
                 } else {
-                    BaseApp.showToast(a(R.string.not_found));
+                    BaseApp.showToast(getString(R.string.not_found));
                 }
                 break;
             }
@@ -310,7 +310,7 @@ public final class TextEditorFragment extends Fragment
             final EditText editor = binding.editText;
             // Runs after the last chunk is queued only if loading ends after the handler drains;
             // order depends on the loader.
-            Renrovik.s(editor.handle);
+            Renrovik.emptyUndoBuffer(editor.nativeHandle);
 
             // text view parameters
             document.setReadOnly(false);
@@ -324,9 +324,9 @@ public final class TextEditorFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
-        binding = (EditTextProgressBinding) DataBindingUtil.a(
-                inflater, R.layout.text_editor_page, container);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = (EditTextProgressBinding) DataBindingUtil.inflate(
+                inflater, R.layout.text_editor_page, container, false);
 
         final EditText editor = binding.editText;
         editable = editor.getEditableText();
@@ -337,9 +337,9 @@ public final class TextEditorFragment extends Fragment
         binding.setEditorItem(document);
 
         // Observers are tied to this fragment, so they stop when it is destroyed.
-        document.loading.a(this, this::onLoadingChanged);
-        document.saving.a(this, this::onSaveFinished);
-        document.loadedContent.a(this, this::handleEvent);
+        document.loading.observe(this, this::onLoadingChanged);
+        document.saving.observe(this, this::onSaveFinished);
+        document.loadedContent.observe(this, this::handleEvent);
 
         final boolean isVirtual = viewModel.isVirtual(document.file);
 
@@ -353,13 +353,13 @@ public final class TextEditorFragment extends Fragment
             binding.editText.addWatcher(textWatcher);
         }
 
-        return binding.c;
+        return binding.getRoot();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        final Bundle arguments = this.q;
+        final Bundle arguments = getArguments();
         Preconditions.requireNonNull(arguments);
         filePath = arguments.getParcelable("file_path_key");
 
@@ -382,25 +382,25 @@ public final class TextEditorFragment extends Fragment
 
         // preferences manager
         prefs = context.getSharedPreferences("text_editor_preferences", Context.MODE_PRIVATE);
-        // The listener is removed in b(), so the binding must exist whenever a preference changes
-        // in between.
+        // The listener is removed in onDetach(), so the binding must exist whenever a preference
+        // changes in between.
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -1,0 +1,55 @@
+package renrovik.commons.text;
+
+import android.jscintilla.Renrovik;
+import android.text.SpannableStringBuilder;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The text of a {@link TextView}: the document of the engine handle ptr, which answers its
+ * selection and character boundaries.
+ */
+public class RenrovikSpannable extends SpannableStringBuilder {
+  /** Charset of the bytes a ContentInputStream gives. */
+  public static final Charset CHARSET = StandardCharsets.UTF_8;
+
+  public final long ptr;
+
+  /** The document a ContentInputStream reads: this text. */
+  public final CharSequence document = this;
+
+  public RenrovikSpannable(long ptr, CharSequence source) {
+    super(source);
+    this.ptr = ptr;
+    Renrovik.attach(ptr, this);
+  }
+
+  /**
+   * Moves the selection from oldAnchor..oldCaret to newAnchor..newCaret; an unchanged selection
+   * is left as it is.
+   */
+  public void updateSelection(int oldAnchor, int oldCaret, int newCaret, int newAnchor) {
+    if (oldAnchor != newAnchor || oldCaret != newCaret) {
+      Renrovik.setSelection(ptr, newCaret, newAnchor);
+    }
+  }
+
+  /** Moves the caret and keeps the anchor. */
+  public void setCaret(int offset) {
+    Renrovik.setCurrentPos(ptr, offset);
+  }
+
+  /** The character boundary before offset (direction -1) or after it (1). */
+  public int getCharBoundary(int offset, int direction) {
+    return direction < 0 ? Renrovik.positionBefore(ptr, offset) : Renrovik.positionAfter(ptr, offset);
+  }
+
+  /** The content of a document as CHARSET bytes, as it was when the stream was made. */
+  public class ContentInputStream extends ByteArrayInputStream {
+    public ContentInputStream(CharSequence document) {
+      super(document.toString().getBytes(CHARSET));
+    }
+  }
+}

@@ -15,14 +15,24 @@ public final class ApacheLicense extends License {
     }
 
     @Override
-    public final String getSummary(Context context) {
+    public final String readSummaryTextFromResources(Context context) {
         // The raw text is read again on each call; use getCachedSummary to read it once.
         return loadRawText(context, LicenseRawText.asl_20_summary);
     }
 
     @Override
-    public final String getFullText(Context context) {
+    public final String readFullTextFromResources(Context context) {
         return loadRawText(context, LicenseRawText.asl_20_full);
+    }
+
+    @Override
+    public final String getVersion() {
+        return "2.0";
+    }
+
+    @Override
+    public final String getUrl() {
+        return "https://www.apache.org/licenses/LICENSE-2.0.txt";
     }
     // </editor-fold>
 }

@@ -11,18 +11,19 @@ import java.io.Serializable;
  * Subclasses supply the name and raw texts; the cached getters read each text at most once per
  * instance, and the caches are not synchronized.
  */
-public abstract class License implements Serializable {
+public abstract class License extends de.psdev.licensesdialog.licenses.License implements Serializable {
     // <editor-fold desc="abstract methods">
     public abstract String getName();
-    public abstract String getSummary(Context context);
-    public abstract String getFullText(Context context);
+    public abstract String readSummaryTextFromResources(Context context);
+    public abstract String readFullTextFromResources(Context context);
     // </editor-fold>
 
     private String cachedSummary = null;
 
     public final String getCachedSummary(Context context) {
-        // A null return from getSummary is not cached, so it is requested again on every call.
-        if (cachedSummary == null) cachedSummary = getSummary(context);
+        // A null return from readSummaryTextFromResources is not cached, so it is requested again on
+        // every call.
+        if (cachedSummary == null) cachedSummary = readSummaryTextFromResources(context);
 
         return cachedSummary;
     }
@@ -32,7 +33,7 @@ public abstract class License implements Serializable {
     public final String getCachedFullText(Context context) {
         // As with the summary, only a non-null full text is kept; later calls return the stored
         // string.
-        if (cachedFullText == null) cachedFullText = getFullText(context);
+        if (cachedFullText == null) cachedFullText = readFullTextFromResources(context);
 
         return cachedFullText;
     }

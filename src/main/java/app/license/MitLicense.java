@@ -15,14 +15,24 @@ public final class MitLicense extends License {
     }
 
     @Override
-    public final String getSummary(Context context) {
+    public final String readSummaryTextFromResources(Context context) {
         // The raw text is read again on each call; use getCachedSummary to read it once.
         return loadRawText(context, LicenseRawText.mit_summary);
     }
 
     @Override
-    public final String getFullText(Context context) {
+    public final String readFullTextFromResources(Context context) {
         return loadRawText(context, LicenseRawText.mit_full);
+    }
+
+    @Override
+    public final String getVersion() {
+        return "";
+    }
+
+    @Override
+    public final String getUrl() {
+        return "https://opensource.org/licenses/MIT";
     }
     // </editor-fold>
 }

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
+import de.psdev.licensesdialog.model.Notice;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,13 +15,13 @@ import java.util.List;
  * mutable.
  */
 public final class LicenseList implements Parcelable {
-    public final List<LicenseEntry> licenses;
+    public final List<Notice> licenses;
 
     public LicenseList() {
         licenses = new ArrayList<>();
     }
 
-    public final void add(LicenseEntry license) {
+    public final void add(Notice license) {
         licenses.add(license);
     }
 
@@ -27,7 +29,7 @@ public final class LicenseList implements Parcelable {
     protected LicenseList(@NonNull Parcel in) {
         // Must read in the same order and format that writeToParcel writes, using the entry
         // creator.
-        licenses = in.createTypedArrayList(LicenseEntry.CREATOR);
+        licenses = in.createTypedArrayList(Notice.CREATOR);
     }
 
     @Override

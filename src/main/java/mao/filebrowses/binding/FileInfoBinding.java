@@ -209,7 +209,7 @@ public final class FileInfoBinding extends BasePropertiesBinding {
                     // leaves both null.
                     fileInfoPath = file == null ? "" : file.buildPath();
                     VfsPath typeFile = fileInfo.getFirstFile();
-                    fileInfoType = typeFile == null ? "" : FileTypes.getFileType(typeFile.name);
+                    fileInfoType = typeFile == null ? "" : FileTypes.getMimeType(typeFile.name);
                 } else {
                     fileInfoType = null;
                     fileInfoPath = null;

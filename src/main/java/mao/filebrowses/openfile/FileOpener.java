@@ -68,7 +68,7 @@ public final class FileOpener {
     for (ResolveInfo resolve : activities) {
       apps.add(new ResolvedApp(pm, resolve));
     }
-    liveList.a(apps);
+    liveList.postValue(apps);
   }
 
   /**
@@ -124,14 +124,14 @@ public final class FileOpener {
         showOpenWithSheet(file, intent, mapping);
       }
     } else {
-      queryActivities(intent).a(handlers -> onResolved(intent, file, mapping, handlers));
+      queryActivities(intent).observeForever(handlers -> onResolved(intent, file, mapping, handlers));
     }
   }
 
   // Launches bottom sheet dialog with saved data.
   private static void showOpenWithSheet(VfsPath file, Intent intent, ExtensionMapping defaults) {
     final OpenFileDialogFragment dialog = OpenFileDialogFragment.newInstance(file, intent, defaults);
-    dialog.a(BaseActivity.currentActivity.getSupportFragmentManager(), "file_open_bottom_sheet");
+    dialog.show(BaseActivity.currentActivity.getSupportFragmentManager(), "file_open_bottom_sheet");
   }
 
   /** Try to launch file with saved app for extension. */
@@ -154,7 +154,7 @@ public final class FileOpener {
       app.getAppRepository()
           .source
           .findByExtension(ext)
-          .a(mapping -> openWithSaved(app, intent, path, mapping));
+          .observeForever(mapping -> openWithSaved(app, intent, path, mapping));
     }
   }
 }

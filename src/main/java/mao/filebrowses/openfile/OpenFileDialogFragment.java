@@ -13,9 +13,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.databinding.g;
-import androidx.databinding.q;
-import androidx.f.a.j;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ObservableList;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -54,36 +55,36 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 		args.putParcelable("file", file);
 		args.putParcelable("intent", intent);
 		args.putParcelable("association", association);
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public Dialog onCreateDialog() {
-		androidx.f.a.e activity = k();
-		Preconditions.checkNotNull(activity);
-		return new ButtonBottomSheetDialog(activity, b);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		FragmentActivity activity = getActivity();
+		Preconditions.requireNonNull(activity);
+		return new ButtonBottomSheetDialog(activity, getTheme());
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		binding = g.a(inflater, R.layout.bottom_sheet_open_file_content, container);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		binding = DataBindingUtil.inflate(inflater, R.layout.bottom_sheet_open_file_content, container, false);
 		binding.setPanel(viewModel);
 		binding.list.setAdapter(new AppListAdapter(viewModel.items));
 		binding.button.setOnClickListener(view -> {
 			showOpenAsDialog(view);
 		});
-		f.setOnShowListener(dialog -> {
+		getDialog().setOnShowListener(dialog -> {
 			setupDialogButtons(dialog);
 		});
 		return binding.getRoot();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle args = q;
-		Preconditions.checkNotNull(args);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		Preconditions.requireNonNull(args);
 		file = args.getParcelable("file");
 		fileIntent = args.getParcelable("intent");
 		association = args.getParcelable("association");
@@ -91,7 +92,7 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 		// Clears any selection before querying, so the buttons start disabled until an app is
 		// picked.
 		viewModel.loadApps(fileIntent);
-		viewModel.selectedApp.a(this, app -> {
+		viewModel.selectedApp.observe(this, app -> {
 			updateButtons(app);
 		});
 	}
@@ -99,7 +100,7 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 	private void setupDialogButtons(DialogInterface d) {
 		// The buttons exist only once the dialog is shown, so their enabled state is set here as
 		// well as in the selectedApp observer.
-		updateButtons(viewModel.selectedApp.a());
+		updateButtons(viewModel.selectedApp.getValue());
 		ButtonBottomSheetDialog dialog = (ButtonBottomSheetDialog)d;
 		TextView t = dialog.positiveButton;
 		t.setText(R.string.open_always);
@@ -112,7 +113,7 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 
 	private void updateButtons(ResolvedApp app) {
 		boolean hasSelection = app != null;
-		ButtonBottomSheetDialog dialog = (ButtonBottomSheetDialog)f;
+		ButtonBottomSheetDialog dialog = (ButtonBottomSheetDialog)getDialog();
 		Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		// getButton may return null before the dialog is shown, so each button is checked.
 		if (b != null) {
@@ -125,14 +126,14 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 	}
 
 	private void showOpenAsDialog(View anchor) {
-		j fm = B;
+		FragmentManager fm = getFragmentManager();
 		String[] items = BaseApp.getAppResources().getStringArray(R.array.open_as_items);
 		ListDialogFragment frag = ListDialogFragment.newInstance(R.string.open_as, items);
-		frag.selectedItem.a(this, (String item) -> {
+		frag.selectedItem.observe(this, (String item) -> {
 			openWithMimeType(items, item);
 		});
 		assert fm != null;
-		frag.a(fm, null);
+		frag.show(fm, null);
 	}
 
 	final void launchComponent(String packageName, String className) {
@@ -159,8 +160,8 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Detaches the adapter so the list's observer registration on viewModel.items is released
 		// with the view.
 		binding.list.setAdapter(null);
@@ -169,8 +170,8 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Dismisses first, then returns with nothing launched if there is no selection or no file.
-		a(true);
-		ResolvedApp app = viewModel.selectedApp.a();
+		dismissAllowingStateLoss();
+		ResolvedApp app = viewModel.selectedApp.getValue();
 		if (app == null || file == null) {
 			return;
 		}
@@ -190,7 +191,7 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 		launchComponent(association.packageName, association.className);
 	}
 
-	public static final class AppListAdapter extends RecyclerView.a_2 {
+	public static final class AppListAdapter extends RecyclerView.Adapter {
 		private List<ResolvedApp> items;
 		private WeakAdapterObserver itemsObserver;
 
@@ -201,40 +202,40 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 			if (items == data) {
 				return;
 			}
-			if (items instanceof q) {
-				((q)items).b(itemsObserver);
+			if (items instanceof ObservableList) {
+				((ObservableList)items).removeOnListChangedCallback(itemsObserver);
 			}
 			this.items = data;
-			if (this.items instanceof q) {
+			if (this.items instanceof ObservableList) {
 				if (itemsObserver == null) {
 					itemsObserver = new WeakAdapterObserver(this);
 				}
-				((q)this.items).a(itemsObserver);
+				((ObservableList)this.items).addOnListChangedCallback(itemsObserver);
 			}
 			// Notifies the RecyclerView that the whole data set changed.
-			a.b();
+			notifyDataSetChanged();
 		}
 
 		@Override
-		public AppViewHolder a(ViewGroup parent, int viewType) {
+		public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-			IconTextBinding binding = g.a(inflater, R.layout.bottom_sheet_list_item, parent);
+			IconTextBinding binding = DataBindingUtil.inflate(inflater, R.layout.bottom_sheet_list_item, parent, false);
 			return new AppViewHolder(binding);
 		}
 
 		@Override
-		public void a(RecyclerView.x holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			AppViewHolder appHolder = (AppViewHolder)holder;
 			appHolder.binding.setItem(items.get(position));
 			appHolder.binding.executePendingBindings();
 		}
 
 		@Override
-		public int c() {
+		public int getItemCount() {
 			return items == null ? 0 : items.size();
 		}
 
-		public static final class AppViewHolder extends RecyclerView.x {
+		public static final class AppViewHolder extends RecyclerView.ViewHolder {
 			public final IconTextBinding binding;
 
 			AppViewHolder(IconTextBinding binding) {

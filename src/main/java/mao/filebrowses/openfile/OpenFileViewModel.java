@@ -2,12 +2,12 @@ package mao.filebrowses.openfile;
 
 import android.content.Intent;
 
-import androidx.databinding.m;
-import androidx.databinding.n;
-import androidx.databinding.q;
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
-import androidx.lifecycle.v;
+import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableList;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.List;
 
@@ -17,13 +17,13 @@ import mao.filebrowses.ui.BaseActivity;
 /**
  * Holds the resolved app list and the current selection for the open and share sheets.
  */
-public class OpenFileViewModel extends u implements ResolvedApp.SelectionListener {
-	public final q<ResolvedApp> items = new m<>();
-	public final p<ResolvedApp> selectedApp = new p<>();
+public class OpenFileViewModel extends ViewModel implements ResolvedApp.SelectionListener {
+	public final ObservableList<ResolvedApp> items = new ObservableArrayList<>();
+	public final MutableLiveData<ResolvedApp> selectedApp = new MutableLiveData<>();
 	/**
 	 * Kept in step with items by onItemsLoaded, not bound automatically.
 	 */
-	public final n emptyState = new n(false); //items.isEmpty()
+	public final ObservableBoolean emptyState = new ObservableBoolean(false); //items.isEmpty()
 	final RepositoryHolder database;
 	boolean sharingMode;
 
@@ -43,12 +43,12 @@ public class OpenFileViewModel extends u implements ResolvedApp.SelectionListene
 		}
 		this.items.clear();
 		this.items.addAll(items);
-		emptyState.a(items.isEmpty());
+		emptyState.set(items.isEmpty());
 	}
 
 	final void loadApps(Intent fileIntent) {
-		selectedApp.b((ResolvedApp)null);
-		FileOpener.queryActivities(fileIntent).then(result -> {
+		selectedApp.setValue((ResolvedApp)null);
+		FileOpener.queryActivities(fileIntent).observeForever(result -> {
 			onItemsLoaded(result);
 		});
 	}
@@ -62,13 +62,13 @@ public class OpenFileViewModel extends u implements ResolvedApp.SelectionListene
 				.findFragmentByTag("file_shared_bottom_sheet");
 			if (found instanceof OpenWithDialog) {
 				OpenWithDialog dialog = (OpenWithDialog)found;
-				dialog.a(true);
+				dialog.dismissAllowingStateLoss();
 				dialog.launchComponent(item.resolveInfo.activityInfo.packageName,
 					item.resolveInfo.activityInfo.name);
 			}
 			return;
 		}
-		ResolvedApp oldApp = selectedApp.a();
+		ResolvedApp oldApp = selectedApp.getValue();
 		// A second tap on the already selected app launches it; a tap on another app only moves
 		// the selection.
 		if (item.selected && oldApp == item) {
@@ -76,7 +76,7 @@ public class OpenFileViewModel extends u implements ResolvedApp.SelectionListene
 				.findFragmentByTag("file_open_bottom_sheet");
 			if (found instanceof OpenFileDialogFragment) {
 				OpenFileDialogFragment dialog = (OpenFileDialogFragment)found;
-				dialog.a(true);
+				dialog.dismissAllowingStateLoss();
 				dialog.launchComponent(item.resolveInfo.activityInfo.packageName,
 					item.resolveInfo.activityInfo.name);
 			}
@@ -85,11 +85,11 @@ public class OpenFileViewModel extends u implements ResolvedApp.SelectionListene
 				oldApp.setSelected(false);
 			}
 			item.setSelected(true);
-			selectedApp.b(item);
+			selectedApp.setValue(item);
 		}
 	}
 
-	public static final class OpenFileViewModelFactory extends v.c_2 {
+	public static final class OpenFileViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 		private final RepositoryHolder database;
 
 		public OpenFileViewModelFactory(RepositoryHolder db) {
@@ -97,7 +97,7 @@ public class OpenFileViewModel extends u implements ResolvedApp.SelectionListene
 		}
 
 		@Override
-		public <T extends u> T a(Class<T> viewModelClass) {
+		public <T extends ViewModel> T create(Class<T> viewModelClass) {
 			return (T)new OpenFileViewModel(database);
 		}
 	}

@@ -52,14 +52,14 @@ public final class OpenWithDialog extends BaseDialogFragment
   }
 
   @Override
-  public Dialog onCreateDialog() {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     FragmentActivity activity = getActivity();
     Preconditions.requireNonNull(activity);
-    return new ButtonBottomSheetDialog(activity, theme);
+    return new ButtonBottomSheetDialog(activity, getTheme());
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     binding =
         DataBindingUtil.inflate(inflater, R.layout.bottom_sheet_shared_file_content, parent, false);
     binding.setState(viewModel);
@@ -103,9 +103,9 @@ public final class OpenWithDialog extends BaseDialogFragment
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    a(true);
+    dismissAllowingStateLoss();
     // A null selection means the dialog closes without launching anything.
-    ResolvedApp selApp = viewModel.selectedApp.a();
+    ResolvedApp selApp = viewModel.selectedApp.getValue();
     if (selApp != null) {
       launchComponent(
           selApp.resolveInfo.activityInfo.packageName, selApp.resolveInfo.activityInfo.name);

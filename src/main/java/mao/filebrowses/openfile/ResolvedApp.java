@@ -3,7 +3,7 @@ package mao.filebrowses.openfile;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-public final class ResolvedApp extends androidx.databinding.a_2 implements Comparable {
+public final class ResolvedApp extends androidx.databinding.BaseObservable implements Comparable {
 	public final PackageManager packageManager;
 	public final ResolveInfo resolveInfo;
 	public String label;
@@ -23,7 +23,7 @@ public final class ResolvedApp extends androidx.databinding.a_2 implements Compa
 			this.selected = selected;
 			// Only an actual change notifies (field id 21), so redundant setSelected calls cause
 			// no rebinds.
-			a(21);
+			notifyPropertyChanged(21);
 		}
 	}
 

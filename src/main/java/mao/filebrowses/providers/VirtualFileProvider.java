@@ -100,20 +100,15 @@ public class VirtualFileProvider extends ContentProvider
 	}
 
 	/**
-	 * Nothing is removed; this returns 1 when the file is readable and 0 otherwise, including on
-	 * IOException.
+	 * Deletes the file; returns 1 when it was deleted and 0 otherwise.
 	 */
 	@Override public int delete(Uri uri, String selection, String[] selectionArgs)
 	{
 		VfsPath virtualFile = fileFromUri(uri);
-		try
+		if(virtualFile.delete3())
 		{
-			if(virtualFile.canRead())
-			{
-				return 1;
-			}
+			return 1;
 		}
-		catch (IOException ignored) {}
 		return 0;
 	}
 

@@ -52,7 +52,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 	public AppDatabase database;
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private com.c.a.a_2 appHelper;
+	private com.squareup.leakcanary.RefWatcher appHelper;
 	private SharedPreferences prefs;
 	private TempStore tempStore;
 
@@ -154,7 +154,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 				"last_path"
 		};
 
-		appHelper = com.c.a.a_2.a;
+		appHelper = com.squareup.leakcanary.RefWatcher.DISABLED;
 
 		File tmpDir = getExternalCacheDir();
 		if(tmpDir != null)

@@ -3,7 +3,7 @@ package mao.filebrowses.ui;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.databinding.q;
+import androidx.databinding.ObservableList;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
@@ -17,7 +17,7 @@ import mao.filebrowses.ui.browser.FileEntry;
  * Adapter for the detail rows of FileEntry; it tracks an observable list through
  * ListChangeCallback.
  */
-public class DetailsAdapter extends RecyclerView.a_2 {
+public class DetailsAdapter extends RecyclerView.Adapter {
     public static final String TAG = "mao.filebrowses.ui.c";
 
     private List<FileEntry> entries;
@@ -28,42 +28,42 @@ public class DetailsAdapter extends RecyclerView.a_2 {
         if (entries != newEntries) {
             List<FileEntry> oldEntry = entries;
             // The old list can never be observable here, so only the new list is registered.
-            if (oldEntry instanceof q) {
-                ((q<FileEntry>) oldEntry).b(callback);
+            if (oldEntry instanceof ObservableList) {
+                ((ObservableList<FileEntry>) oldEntry).removeOnListChangedCallback(callback);
             }
             this.entries = newEntries;
-            if (entries instanceof q) {
+            if (entries instanceof ObservableList) {
                 if (callback == null) {
                     callback = new ListChangeCallback(this);
                 }
 
-                ((q<FileEntry>) this.entries).a(callback);
+                ((ObservableList<FileEntry>) this.entries).addOnListChangedCallback(callback);
             }
-            a.b();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public final RecyclerView.x a(ViewGroup parent, int viewType) {
-        ItemBindingBase binding = (ItemBindingBase) androidx.databinding.g.a(
-                LayoutInflater.from(parent.getContext()), R.layout.file_item_details, parent);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ItemBindingBase binding = (ItemBindingBase) androidx.databinding.DataBindingUtil.inflate(
+                LayoutInflater.from(parent.getContext()), R.layout.file_item_details, parent, false);
         return new DetailsHolder(binding);
     }
 
     @Override
-    public final void a(RecyclerView.x viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         DetailsHolder holder = (DetailsHolder) viewHolder;
         holder.binding.setFileItemModel(entries.get(position));
         holder.binding.executePendingBindings();
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         // Unlike PopupListAdapter, a null list throws here.
         return entries.size();
     }
 
-    static final class DetailsHolder extends RecyclerView.x {
+    static final class DetailsHolder extends RecyclerView.ViewHolder {
         ItemBindingBase binding;
 
         DetailsHolder(ItemBindingBase binding) {
@@ -76,24 +76,24 @@ public class DetailsAdapter extends RecyclerView.a_2 {
      * Holds the adapter weakly so a long-lived observable list does not keep the adapter alive;
      * each event is forwarded only while the adapter still exists.
      */
-    final static class ListChangeCallback extends q.a_2<q<FileEntry>> {
-        private final WeakReference<RecyclerView.a_2> adapterRef;
+    final static class ListChangeCallback extends ObservableList.OnListChangedCallback<ObservableList<FileEntry>> {
+        private final WeakReference<RecyclerView.Adapter> adapterRef;
 
         ListChangeCallback(DetailsAdapter adapter) {
             adapterRef = new WeakReference<>(adapter);
         }
 
-        @Override public final void a(q<FileEntry> sender) {
-            RecyclerView.a_2 adapter = adapterRef.get();
+        @Override public final void onChanged(ObservableList<FileEntry> sender) {
+            RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
 
-        @Override public final void a(q<FileEntry> sender, int positionStart, int itemCount) {
-            RecyclerView.a_2 adapter = adapterRef.get();
+        @Override public final void onItemRangeChanged(ObservableList<FileEntry> sender, int positionStart, int itemCount) {
+            RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.a(positionStart, itemCount);
+                adapter.notifyItemRangeChanged(positionStart, itemCount);
             }
         }
 
@@ -101,26 +101,26 @@ public class DetailsAdapter extends RecyclerView.a_2 {
          * The itemCount argument is ignored; only the single from and to positions are forwarded.
          */
         @Override
-        public final void a(q<FileEntry> sender, int fromPosition, int toPosition, int itemCount) {
-            RecyclerView.a_2 adapter = adapterRef.get();
+        public final void onItemRangeMoved(ObservableList<FileEntry> sender, int fromPosition, int toPosition, int itemCount) {
+            RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.b(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
             }
         }
 
         @Override
-        public final void b(q<FileEntry> sender, int positionStart, int itemCount) {
-            RecyclerView.a_2 adapter = adapterRef.get();
+        public final void onItemRangeInserted(ObservableList<FileEntry> sender, int positionStart, int itemCount) {
+            RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.c(positionStart, itemCount);
+                adapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         }
 
         @Override
-        public final void c(q<FileEntry> sender, int positionStart, int itemCount) {
-            RecyclerView.a_2 adapter = adapterRef.get();
+        public final void onItemRangeRemoved(ObservableList<FileEntry> sender, int positionStart, int itemCount) {
+            RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.d(positionStart, itemCount);
+                adapter.notifyItemRangeRemoved(positionStart, itemCount);
             }
         }
     }

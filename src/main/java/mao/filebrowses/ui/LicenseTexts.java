@@ -1,6 +1,6 @@
 package mao.filebrowses.ui;
 
-import app.license.d;
+import app.license.License;
 
 import android.content.Context;
 
@@ -11,23 +11,23 @@ import android.content.Context;
  */
 final class LicenseTexts {
 
-    public static final class HistoricalPermissionLicense extends d {
+    public static final class HistoricalPermissionLicense extends License {
 
         /**
          * Returns the license name shown for the entry.
          */
         @Override
-        public final String a() {
+        public final String getName() {
             return "Historical Permission Notice and Disclaimer";
         }
 
 
         /**
-         * Returns the full notice text. It must stay identical to b(Context), because both return
-         * the same text and nothing in the code chooses between them.
+         * Returns the full notice text. It must stay identical to readFullTextFromResources, because
+         * both return the same text and nothing in the code chooses between them.
          */
         @Override
-        public final String a(final Context context) {
+        public final String readSummaryTextFromResources(final Context context) {
             return "All Rights Reserved \n\n" +
                     "Permission to use, copy, modify, and distribute this software and its \n" +
                     "documentation for any purpose and without fee is hereby granted, \n" +
@@ -46,11 +46,11 @@ final class LicenseTexts {
 
 
         /**
-         * Returns the same notice text as a(Context). If the wording ever changes, both methods
-         * have to be edited together, or the two forms will disagree.
+         * Returns the same notice text as readSummaryTextFromResources. If the wording ever changes,
+         * both methods have to be edited together, or the two forms will disagree.
          */
         @Override
-        public final String b(final Context context) {
+        public final String readFullTextFromResources(final Context context) {
             return "All Rights Reserved \n\n" +
                     "Permission to use, copy, modify, and distribute this software and its \n" +
                     "documentation for any purpose and without fee is hereby granted, \n" +
@@ -66,6 +66,24 @@ final class LicenseTexts {
                     "TORTIOUS ACTION, ARISING OUT OF OR IN CONNECTION WITH THE USE \n" +
                     "OR PERFORMANCE OF THIS SOFTWARE. ";
 
+        }
+
+
+        /**
+         * The notice carries no version.
+         */
+        @Override
+        public final String getVersion() {
+            return "";
+        }
+
+
+        /**
+         * The text is held here, so there is no address to read it from.
+         */
+        @Override
+        public final String getUrl() {
+            return "";
         }
     }
 
@@ -74,13 +92,13 @@ final class LicenseTexts {
      * Notice text for the UnRAR entry. Its own terms require the full paragraph starting at "UnRAR
      * source code" to be kept, so that paragraph must not be shortened or reworded.
      */
-    public static final class UnRarLicense extends d {
+    public static final class UnRarLicense extends License {
 
         /**
          * Returns the license name shown for the entry.
          */
         @Override
-        public final String a() {
+        public final String getName() {
             return "UnRAR";
         }
 
@@ -90,7 +108,7 @@ final class LicenseTexts {
          * each line's indentation decides how the numbered list lines up.
          */
         @Override
-        public final String a(final Context context) {
+        public final String readSummaryTextFromResources(final Context context) {
             return "\n" +
                 "      The source code of UnRAR utility is freeware. This means:\n" +
                 "\n" +
@@ -128,10 +146,11 @@ final class LicenseTexts {
 
 
         /**
-         * Returns the same text as a(Context). Any edit to one copy must be repeated in the other.
+         * Returns the same text as readSummaryTextFromResources. Any edit to one copy must be
+         * repeated in the other.
          */
         @Override
-        public final String b(final Context context) {
+        public final String readFullTextFromResources(final Context context) {
             return "\n" +
                 "      The source code of UnRAR utility is freeware. This means:\n" +
                 "\n" +
@@ -165,6 +184,24 @@ final class LicenseTexts {
                 "      utility.\n" +
                 "\n" +
                 "      Thank you for your interest in RAR and UnRAR.\n";
+        }
+
+
+        /**
+         * The notice carries no version.
+         */
+        @Override
+        public final String getVersion() {
+            return "";
+        }
+
+
+        /**
+         * The text is held here, so there is no address to read it from.
+         */
+        @Override
+        public final String getUrl() {
+            return "";
         }
     }
 }

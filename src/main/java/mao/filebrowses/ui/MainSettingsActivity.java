@@ -24,13 +24,13 @@ public class MainSettingsActivity extends BaseActivity
 
 		setContentView(R.layout.activity_main_settings);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(v -> MainSettingsActivity.this.onNavigationClick(v));
 
 		// The fragment is added on every onCreate, including recreation after a config change.
-		h().a()
-				.a(new LicensesPreferenceFragment())
-				.b();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.settings_container, new LicensesPreferenceFragment())
+				.commit();
 
 	}
 }

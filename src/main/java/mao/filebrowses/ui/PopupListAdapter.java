@@ -3,7 +3,7 @@ package mao.filebrowses.ui;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.databinding.q;
+import androidx.databinding.ObservableList;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import mao.filebrowses.viewmodel.WeakAdapterObserver;
  * Adapter for the popup file list; it shows viewModel.entries and also passes viewModel to each
  * row.
  */
-public final class PopupListAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final BrowserViewModel2 viewModel;
     private List<BrowserViewModel> items;
     private WeakAdapterObserver observer;
@@ -31,30 +31,30 @@ public final class PopupListAdapter extends RecyclerView.a_2<RecyclerView.x> {
             List<BrowserViewModel> list = this.items;
             // When the list is observable, the observer is moved to it so item changes reach this
             // adapter.
-            if (list instanceof q) {
-                ((q<BrowserViewModel>) list).b(this.observer);
+            if (list instanceof ObservableList) {
+                ((ObservableList<BrowserViewModel>) list).removeOnListChangedCallback(this.observer);
             }
             this.items = newItems;
-            if (this.items instanceof q) {
+            if (this.items instanceof ObservableList) {
                 if (this.observer == null) {
                     // WeakAdapterObserver is given this adapter, so one observer per adapter is
                     // reused.
                     this.observer = new WeakAdapterObserver(this);
                 }
-                ((q<BrowserViewModel>) this.items).a(this.observer);
+                ((ObservableList<BrowserViewModel>) this.items).addOnListChangedCallback(this.observer);
             }
-            this.a.b();
+            this.notifyDataSetChanged();
         }
     }
 
-    @Override public final RecyclerView.x a(ViewGroup parent, int viewType) {
-        FileItemBinding2 binding = (FileItemBinding2) androidx.databinding.g.a(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent);
+    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        FileItemBinding2 binding = (FileItemBinding2) androidx.databinding.DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent, false);
         return new PopupListHolder(binding);
     }
 
-    @Override public final void a(RecyclerView.x holder, int position) {
+    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Uses the holder's own position instead of the position argument.
-        int i = holder.d();
+        int i = holder.getLayoutPosition();
         if (holder instanceof PopupListHolder) {
             FileItemBinding2 fileItemBinding2 = ((PopupListHolder) holder).binding;
             fileItemBinding2.setFileChooserState(this.viewModel);
@@ -63,13 +63,13 @@ public final class PopupListAdapter extends RecyclerView.a_2<RecyclerView.x> {
         }
     }
 
-    @Override public final int c() {
+    @Override public final int getItemCount() {
         List<BrowserViewModel> list = this.items;
         // A null list is shown as empty.
         return list == null ? 0 : list.size();
     }
 
-    static final class PopupListHolder extends RecyclerView.x {
+    static final class PopupListHolder extends RecyclerView.ViewHolder {
         private final FileItemBinding2 binding;
 
         PopupListHolder(FileItemBinding2 binding) {

@@ -32,8 +32,8 @@ public final class SortMenuPopup implements PopupWindow.OnDismissListener {
         sortOption = new ModeState(sortType);
 
 
-        final CheckOptionsBinding binding = androidx.databinding.g.a(
-                LayoutInflater.from(context), R.layout.popup_window_menu_sort, null);
+        final CheckOptionsBinding binding = androidx.databinding.DataBindingUtil.inflate(
+                LayoutInflater.from(context), R.layout.popup_window_menu_sort, null, false);
         binding.setSettings(sortOption);
         // Runs the pending bindings immediately, so the checks already show the current mode when
         // the popup appears.

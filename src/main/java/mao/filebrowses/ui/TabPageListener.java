@@ -3,7 +3,7 @@ package mao.filebrowses.ui;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-final class TabPageListener extends ViewPager.i
+final class TabPageListener extends ViewPager.SimpleOnPageChangeListener
 {
     final MainActivity activity;
     
@@ -13,7 +13,7 @@ final class TabPageListener extends ViewPager.i
     }
     
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         // Changing the pager page selects the tab at the same index.
         this.activity.tabManager.setCurrentIndex(position);

@@ -1,6 +1,6 @@
 package mao.filebrowses.util;
 
-import androidx.databinding.h;
+import androidx.databinding.InverseBindingListener;
 
 import mao.common.view.CheckableImageButton;
 
@@ -19,7 +19,7 @@ public final class CheckableButtonBindings {
 
   private static void dispatchChecked(
       final CheckableImageButton.OnCheckedChangeListener checkedListener,
-      final h attrChangedListener,
+      final InverseBindingListener attrChangedListener,
       final CheckableImageButton ciButton,
       final boolean checked) {
     if (checkedListener != null) {
@@ -27,11 +27,11 @@ public final class CheckableButtonBindings {
     }
     // The attribute listener must not be null here; the only caller shown always passes a non-null
     // one.
-    attrChangedListener.a();
+    attrChangedListener.onChange();
   }
 
   public static void setCheckedListener(
-      final CheckableImageButton ciButton, final h listener) {
+      final CheckableImageButton ciButton, final InverseBindingListener listener) {
     if (listener == null) {
       ciButton.setOnCheckedChangeListener(null);
     } else {

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.databinding.h;
+import androidx.databinding.InverseBindingListener;
 
 public final class SpinnerBindings {
 
@@ -14,7 +14,7 @@ public final class SpinnerBindings {
    * including one made below, notifies it.
    */
   public static void bindSelection(AppCompatSpinner spinner, CharSequence newSelectedValue,
-      final h newTextAttrChanged) {
+      final InverseBindingListener newTextAttrChanged) {
     if (newTextAttrChanged != null) {
       AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
 
@@ -24,7 +24,7 @@ public final class SpinnerBindings {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-          newTextAttrChanged.a();
+          newTextAttrChanged.onChange();
         }
       };
       spinner.setOnItemSelectedListener(listener);

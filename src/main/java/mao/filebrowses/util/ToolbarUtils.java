@@ -6,28 +6,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a_2;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 
 import mao.filebrowses.R;
 
 public final class ToolbarUtils {
 
   /**
-   * Only acts when the navigation icon is an a_2 drawable; any other icon is ignored.
+   * Only acts when the navigation icon is a MaterialMenuDrawable; any other icon is ignored.
    */
-  public static void attachArrowCallback(Toolbar toolbar, a_2.b_2 callback) {
+  public static void setMenuIconState(Toolbar toolbar, MaterialMenuDrawable.IconState state) {
     Drawable upArrowDrawable = toolbar.getNavigationIcon();
-    if (upArrowDrawable instanceof a_2) {
-      a_2 arrow = (a_2) upArrowDrawable;
-      // Stops any running animation and swaps the callback under the drawable's lock, so the
-      // restart never runs with the old callback.
-      synchronized (arrow.a) {
-        if (arrow.c) {
-          arrow.g.b();
-        }
-        arrow.d_3 = callback;
-        arrow.start();
-      }
+    if (upArrowDrawable instanceof MaterialMenuDrawable) {
+      MaterialMenuDrawable arrow = (MaterialMenuDrawable) upArrowDrawable;
+      // Stops any running animation and animates to the new state.
+      arrow.animateIconState(state);
     }
   }
 

@@ -1,7 +1,7 @@
 package mao.filebrowses.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.Executor;
 
@@ -60,7 +60,7 @@ public final class FileLoader {
      */
     public static LiveData<CreateFileResult> loadFile(Executor executor, VfsPath file,
                                                       String newName) {
-        p<CreateFileResult> result = new p();
+        MutableLiveData<CreateFileResult> result = new MutableLiveData<>();
         executor.execute(() -> loadFileTask(file, newName, result));
         return result;
     }
@@ -73,13 +73,13 @@ public final class FileLoader {
                                                                Executor executor,
                                                                VfsPath file,
                                                                String name) {
-        p<CreateFileResult> result = new p();
+        MutableLiveData<CreateFileResult> result = new MutableLiveData<>();
         executor.execute(() -> loadFileTaskWithMode(file, name, result, isDir));
         return result;
     }
 
     private static void loadFileTask(VfsPath file, String newName,
-                                     p<CreateFileResult> result) {
+                                     MutableLiveData<CreateFileResult> result) {
         try {
             // A root path has no parent, so this throws and the failure comes back as an error
             // result rather than a crash.
@@ -87,22 +87,22 @@ public final class FileLoader {
             if (file.renameTo(target)) {
                 CreateFileResult res = new CreateFileResult(0);
                 res.data = target;
-                result.a(res);
+                result.postValue(res);
             } else {
-                result.a(new CreateFileResult(1));
+                result.postValue(new CreateFileResult(1));
             }
         } catch (Exception e) {
-            result.a(new CreateFileResult(e));
+            result.postValue(new CreateFileResult(e));
         }
     }
 
     private static void loadFileTaskWithMode(VfsPath file, String name,
-                                              p<CreateFileResult> result,
+                                              MutableLiveData<CreateFileResult> result,
                                               boolean isDir) {
         try {
             VfsPath target = file.resolve(name);
             if (target.exists()) {
-                result.a(new CreateFileResult(1));
+                result.postValue(new CreateFileResult(1));
             } else {
                 if (isDir) {
                     // The return values of makeDirectory and createFile are ignored, so success is
@@ -113,10 +113,10 @@ public final class FileLoader {
                 }
                 CreateFileResult res = new CreateFileResult(0);
                 res.data = target;
-                result.a(res);
+                result.postValue(res);
             }
         } catch (Exception e) {
-            result.a(new CreateFileResult(e));
+            result.postValue(new CreateFileResult(e));
         }
     }
 }

@@ -1,8 +1,8 @@
 package mao.filebrowses.viewmodel;
 
-import androidx.f.a.d;
-import androidx.f.a.e;
-import androidx.lifecycle.w;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import mao.filebrowses.db.BookmarkDaoHolder;
 import mao.filebrowses.db.FileRepository;
@@ -21,21 +21,21 @@ public final class ViewModels {
     /**
      * Get the OpenFileViewModel for the given owner.
      */
-    public static OpenFileViewModel getBrowserViewModel(d activity) {
+    public static OpenFileViewModel getBrowserViewModel(Fragment activity) {
         // The factory receives the app repository, so the model is created with it on first
         // request and the same instance is reused for this owner afterwards.
         RepositoryHolder repo = BaseApp.getInstance().getAppRepository();
         OpenFileViewModel.OpenFileViewModelFactory factory =
                 new OpenFileViewModel.OpenFileViewModelFactory(repo);
-        return w.a(activity, factory)
-                .a(OpenFileViewModel.class);
+        return new ViewModelProvider(activity, factory)
+                .get(OpenFileViewModel.class);
     }
 
     /**
      * Get the BrowserViewModel2 for the given owner.
      */
     public static BrowserViewModel2 getExplorerViewModel(
-            e fragment) {
+            FragmentActivity fragment) {
 
         BaseApp app = BaseApp.getInstance();
         // The getter names do not match the holder types; the three repositories go to the factory
@@ -48,19 +48,19 @@ public final class ViewModels {
                 new BrowserViewModel2.BrowserViewModelFactory(
                         bookmarkRepo, fileRepo, remoteRepo);
 
-        return w.a(fragment, factory)
-                .a(BrowserViewModel2.class);
+        return new ViewModelProvider(fragment, factory)
+                .get(BrowserViewModel2.class);
     }
 
     /**
      * Get the EditorViewModel for the given owner.
      */
     public static EditorViewModel getEditorViewModel(
-            e fragment) {
+            FragmentActivity fragment) {
 
         // No factory is passed here, unlike the other two methods, so the default creation path
         // has to be able to build EditorViewModel itself.
-        return w.a(fragment, null)
-                .a(EditorViewModel.class);
+        return new ViewModelProvider(fragment)
+                .get(EditorViewModel.class);
     }
 }

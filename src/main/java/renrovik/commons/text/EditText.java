@@ -77,7 +77,6 @@ public class EditText extends TextView {
     final int position = Renrovik.searchInTarget(nativeHandle, text);
     if (position != -1) {
       Renrovik.setSelection(nativeHandle, Renrovik.getTargetEnd(nativeHandle), position);
-      searchActive = true;
     }
     matchFound = position != -1;
     return position;

@@ -1,14 +1,14 @@
 package mao.filebrowses.ui.browser;
 
-import androidx.databinding.m;
-import androidx.databinding.q;
+import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableList;
 
 import java.util.Arrays;
 
-public final class ArchiveOptions extends androidx.databinding.a_2 {
-	public final q<CharSequence> formats = new m<>();
-	public final q<CharSequence> compressionLevels = new m<>();
-	public final q<CharSequence> encryptionMethods = new m<>();
+public final class ArchiveOptions extends androidx.databinding.BaseObservable {
+	public final ObservableList<CharSequence> formats = new ObservableArrayList<>();
+	public final ObservableList<CharSequence> compressionLevels = new ObservableArrayList<>();
+	public final ObservableList<CharSequence> encryptionMethods = new ObservableArrayList<>();
 	public CharSequence password;
 	public CharSequence compressionLevel;
 	public CharSequence encryption;
@@ -32,7 +32,7 @@ public final class ArchiveOptions extends androidx.databinding.a_2 {
 	public final void setPassword(CharSequence password) {
 		if (!password.equals(this.password)) {
 			this.password = password;
-			a(39);
+			notifyPropertyChanged(39);
 		}
 	}
 }

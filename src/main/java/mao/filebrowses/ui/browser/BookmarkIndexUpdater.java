@@ -1,6 +1,6 @@
 package mao.filebrowses.ui.browser;
 
-import androidx.databinding.q;
+import androidx.databinding.ObservableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import mao.filebrowses.ui.items.FileItem;
 /**
  * Saves new order indexes to the store after bookmarks are moved; other list changes are ignored.
  */
-final class BookmarkIndexUpdater extends q.a_2<q<FileItem>> {
+final class BookmarkIndexUpdater extends ObservableList.OnListChangedCallback<ObservableList<FileItem>> {
 
     final BrowserViewModel2 viewModel;
 
@@ -20,17 +20,17 @@ final class BookmarkIndexUpdater extends q.a_2<q<FileItem>> {
     }
 
     @Override
-    public final void a(q<FileItem> sender) {
+    public final void onChanged(ObservableList<FileItem> sender) {
 
     }
 
     @Override
-    public final void a(q<FileItem> sender, int positionStart, int itemCount) {
+    public final void onItemRangeChanged(ObservableList<FileItem> sender, int positionStart, int itemCount) {
 
     }
 
     @Override
-    public final void a(q<FileItem> sender, int fromPosition, int toPosition, int itemCount) {
+    public final void onItemRangeMoved(ObservableList<FileItem> sender, int fromPosition, int toPosition, int itemCount) {
         List<Bookmark> entries = new ArrayList<>(sender.size());
         // Only items from the lower of the two positions onward can change order. For example,
         // moving 5 to 2 rewrites indexes 2 through the end.
@@ -47,12 +47,12 @@ final class BookmarkIndexUpdater extends q.a_2<q<FileItem>> {
     }
 
     @Override
-    public final void b(q<FileItem> sender, int positionStart, int itemCount) {
+    public final void onItemRangeInserted(ObservableList<FileItem> sender, int positionStart, int itemCount) {
 
     }
 
     @Override
-    public final void c(q<FileItem> sender, int positionStart, int itemCount) {
+    public final void onItemRangeRemoved(ObservableList<FileItem> sender, int positionStart, int itemCount) {
 
     }
 }

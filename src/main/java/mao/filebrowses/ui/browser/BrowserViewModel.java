@@ -3,10 +3,12 @@ package mao.filebrowses.ui.browser;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import androidx.databinding.m;
-import androidx.databinding.q;
-import androidx.databinding.r;
-import androidx.lifecycle.p;
+import androidx.collection.LruCache;
+import androidx.databinding.BaseObservable;
+import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableList;
+import androidx.databinding.ObservableMap;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import bridetro.system.Os;
@@ -36,10 +38,10 @@ import org.tallafen.path.VfsPath;
  * Holds the listing and selection for the browser. Disk work runs on diskIO, and list changes are
  * posted through networkIO so they stay on one executor.
  */
-public final class BrowserViewModel extends androidx.databinding.a_2 implements FileEntry.FileEntryListener {
-	public final q<FileEntry> entries = new m<>();
-  public final r<FileEntry, FileEntry> selectedEntries = new ObservableArrayMap<>();
-  public final p<Boolean> loading = new p<>();
+public final class BrowserViewModel extends BaseObservable implements FileEntry.FileEntryListener {
+	public final ObservableList<FileEntry> entries = new ObservableArrayList<>();
+  public final ObservableMap<FileEntry, FileEntry> selectedEntries = new ObservableArrayMap<>();
+  public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
 	public DirectoryState rootState;
 	public final Stack<DirectoryState> stateStack = new Stack<>();
 
@@ -49,7 +51,7 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 	/**
 	 * Keeps scroll positions for at most 32 directories.
 	 */
-	private final androidx.c.e<VfsPath, ScrollPosition> scrollPositions = new androidx.c.e<>(32);
+	private final LruCache<VfsPath, ScrollPosition> scrollPositions = new LruCache<>(32);
 	public final AppExecutors executors;
 	final FileState savedState;
 
@@ -66,14 +68,14 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 	private void startNavigation(VfsPath root, VfsPath current) {
 		this.rootState = new DirectoryState(root, current);
 		this.stateStack.clear();
-		this.loading.b(true);
+		this.loading.setValue(true);
 		this.navigateTo(current);
 	}
 
 	private void setEmpty(boolean empty) {
 		if (this.empty != empty) {
 			this.empty = empty;
-			a(60);
+			notifyPropertyChanged(60);
 		}
 	}
 
@@ -174,7 +176,7 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 		String summary = sb.toString();
 		if (summary != null && !summary.equals(entry.summary)) {
 			entry.summary = summary;
-			entry.a(55);
+			entry.notifyPropertyChanged(55);
 		}
 
 		entry.stat = stat;
@@ -217,7 +219,7 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 			return;
 		}
 
-		this.loading.b(true);
+		this.loading.setValue(true);
 		this.navigateTo(path);
 	}
 
@@ -229,7 +231,7 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 			return;
 		}
 
-		this.loading.b(true);
+		this.loading.setValue(true);
 		this.stateStack.push(new DirectoryState(path, path));
 		this.navigateTo(path);
 	}
@@ -242,7 +244,7 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 	 * Discards the whole stack and starts a single new level.
 	 */
 	public final void enterDirectory(VfsPath path) {
-		this.loading.b(true);
+		this.loading.setValue(true);
 		DirectoryState state = new DirectoryState(path, path);
 		this.stateStack.clear();
 		this.stateStack.push(state);
@@ -250,7 +252,7 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 	}
 
 	public final void refresh() {
-		this.loading.b(true);
+		this.loading.setValue(true);
 		this.navigateTo(getCurrentState().current);
 	}
 
@@ -272,8 +274,8 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 			this.entries.clear();
 			this.entries.addAll(listing);
 			this.setEmpty(listing.isEmpty());
-			this.loading.b(false);
-			this.a(12);
+			this.loading.setValue(false);
+			this.notifyPropertyChanged(12);
 		}
 	}
 
@@ -350,11 +352,11 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 	public final void setSelectionMode(boolean enable) {
 		if (this.selectionMode != enable) {
 			this.selectionMode = enable;
-			a(21);
+			notifyPropertyChanged(21);
 		}
 
 		if (!enable) {
-			a(12);
+			notifyPropertyChanged(12);
 		}
 	}
 
@@ -366,7 +368,7 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 		}
 
 		if (entry.directory) {
-			loading.b(true);
+			loading.setValue(true);
 			navigateTo(entry.file);
 		} else {
 			FileOpener.openFile(entry.file, false);
@@ -421,14 +423,14 @@ public final class BrowserViewModel extends androidx.databinding.a_2 implements 
 
 	public final void saveScroll(int position, int offset) {
 		VfsPath path = getCurrentState().current;
-		this.scrollPositions.a(path, new ScrollPosition(position, offset));
+		this.scrollPositions.put(path, new ScrollPosition(position, offset));
 	}
 
 	public final void restoreScroll(LinearLayoutManager manager) {
 		VfsPath path = this.getCurrentState().current;
-		ScrollPosition position = this.scrollPositions.a(path);
+		ScrollPosition position = this.scrollPositions.get(path);
 		if (position != null) {
-			manager.e(position.position, position.offset);
+			manager.scrollToPositionWithOffset(position.position, position.offset);
 		}
 	}
 

@@ -3,14 +3,16 @@ package mao.filebrowses.ui.browser;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.databinding.m;
-import androidx.databinding.o;
-import androidx.databinding.p;
-import androidx.databinding.q;
+import androidx.collection.ArrayMap;
+import androidx.databinding.Observable;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableInt;
+import androidx.databinding.ObservableList;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n;
-import androidx.lifecycle.u;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import bridetro.system.StructStat;
 
@@ -54,7 +56,7 @@ import org.tallafen.path.VfsPath;
  * View model for the browser screen: owns the open entries, the storage, bookmark and mount lists,
  * the selected paths and the operations in progress.
  */
-public class BrowserViewModel2 extends u
+public class BrowserViewModel2 extends ViewModel
         implements FileItem.FileItemListener,
                    PathItem.PathItemListener,
                    StorageItem.StorageItemListener,
@@ -64,16 +66,16 @@ public class BrowserViewModel2 extends u
      * Runs when any entry fires property 80; if no entry still has the changed directory as its
      * root, that directory is unmounted unless it is a system path.
      */
-    private final androidx.databinding.l.a_2 entryChangeListener = new androidx.databinding.l.a_2() {
+    private final Observable.OnPropertyChangedCallback entryChangeListener = new Observable.OnPropertyChangedCallback() {
         @Override
-        public final void a(androidx.databinding.l sender, int propertyId) {
+        public final void onPropertyChanged(Observable sender, int propertyId) {
             // binding property id watched for directory changes
             if (propertyId != 80) {
                 return;
             }
 
             BrowserViewModel viewModel = (BrowserViewModel) sender;
-            VfsPath dir = viewModel.selectedState.file;
+            VfsPath dir = viewModel.selectedState.root;
             // Stays true only when no entry's root matches, so one match anywhere is enough to
             // keep the mount.
             boolean isNotPresent = true;
@@ -93,18 +95,18 @@ public class BrowserViewModel2 extends u
      * Starts at -1 so the first real index set by rebuildEntries counts as a change and fires the
      * listener.
      */
-    public final p pageIndex = new p(-1);
-    public final q<BrowserViewModel> entries = new m<>();
-    public final o<BrowserViewModel> currentEntry = new o<>();
-    public final q<Operation> operations = new m<>();
-    public final q<PathItem> selectedItems = new m<>();
-    public final q<StorageItem> listItems = new ObservableArrayList<>();
-    public final q<FileItem> bookmarks = new ObservableArrayList<>();
-    public final q<MountItem> mountItems = new m<>();
+    public final ObservableInt pageIndex = new ObservableInt(-1);
+    public final ObservableList<BrowserViewModel> entries = new androidx.databinding.ObservableArrayList<>();
+    public final ObservableField<BrowserViewModel> currentEntry = new ObservableField<>();
+    public final ObservableList<Operation> operations = new androidx.databinding.ObservableArrayList<>();
+    public final ObservableList<PathItem> selectedItems = new androidx.databinding.ObservableArrayList<>();
+    public final ObservableList<StorageItem> listItems = new ObservableArrayList<>();
+    public final ObservableList<FileItem> bookmarks = new ObservableArrayList<>();
+    public final ObservableList<MountItem> mountItems = new androidx.databinding.ObservableArrayList<>();
     public final BookmarkDaoHolder historyStore;
     final FileRepository bookmarkStore;
     private final RemoteDeviceDaoHolder fileStore;
-    private final androidx.lifecycle.p<List<BrowserViewModel>> entryList = new androidx.lifecycle.p<>();
+    private final MutableLiveData<List<BrowserViewModel>> entryList = new MutableLiveData<>();
     public int selectedPosition;
 
     public BrowserViewModel2(BookmarkDaoHolder historyStore,
@@ -115,13 +117,13 @@ public class BrowserViewModel2 extends u
         this.fileStore = fileStore;
         // Keeps currentEntry in step with pageIndex; the new index must be valid for entries when
         // it is set.
-        pageIndex.a(new androidx.databinding.l.a_2() {
+        pageIndex.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public final void a(androidx.databinding.l sender, int propertyId) {
+            public final void onPropertyChanged(Observable sender, int propertyId) {
 
-                p obj = (p) sender;
-                BrowserViewModel vm = entries.get(obj.a);
-                currentEntry.a(vm);
+                ObservableInt obj = (ObservableInt) sender;
+                BrowserViewModel vm = entries.get(obj.get());
+                currentEntry.set(vm);
 
             }
         });
@@ -129,26 +131,26 @@ public class BrowserViewModel2 extends u
         // setup storage list
         listItems.clear();
         for (String path : HashUtils.getStoragePaths()) {
-            VfsPath file = FileEntryFactory.resolve(path);
+            VfsPath file = FileEntryFactory.fromPath(path);
             StorageItem item = new StorageItem(file.name, file);
             item.listener = this;
             listItems.add(item);
         }
         // Remote devices load later and are appended, so they always follow the local storage
         // paths in listItems.
-        fileStore.dao.getAll().a(list -> addFileItems(list));
+        fileStore.dao.getAll().observeForever(list -> addFileItems(list));
 
         // Entries are rebuilt from saved history each time the database reports ready.
-        BaseApp.getInstance().database.databaseReady.a(b -> reload(b));
+        BaseApp.getInstance().database.databaseReady.observeForever(b -> reload(b));
 
-        bookmarkStore.repository.getAll().a(list -> loadBookmarks(list));
+        bookmarkStore.repository.getAll().observeForever(list -> loadBookmarks(list));
     }
 
     /**
      * Returns the position of the selected item with the same path, or -1 when none matches.
      */
     private int indexOfPath(VfsPath path) {
-        q<PathItem> array = selectedItems;
+        ObservableList<PathItem> array = selectedItems;
 
         for (
                 int i = 0, size = array.size();
@@ -166,7 +168,7 @@ public class BrowserViewModel2 extends u
     /**
      * Passes the three stores on to every view model it creates.
      */
-    public static final class BrowserViewModelFactory extends v.c_2 {
+    public static final class BrowserViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         private final BookmarkDaoHolder historyStore;
         private final FileRepository bookmarkStore;
         private final RemoteDeviceDaoHolder fileStore;
@@ -180,26 +182,26 @@ public class BrowserViewModel2 extends u
         }
 
         @Override
-        public final <T extends u> T a(Class<T> modelClass) {
+        public final <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new BrowserViewModel2(historyStore, bookmarkStore, fileStore);
         }
 
     }
 
     private void reload(Boolean b) {
-        historyStore.dao.getAll().a(list -> rebuildEntries(list));
+        historyStore.dao.getAll().observeForever(list -> rebuildEntries(list));
     }
 
     /**
      * Gives liveData the first entry whose saved root equals path; a null list leaves liveData
      * unchanged.
      */
-    private static void selectMatchingEntry(String path, n<BrowserViewModel> liveData, List<BrowserViewModel> list) {
+    private static void selectMatchingEntry(String path, MediatorLiveData<BrowserViewModel> liveData, List<BrowserViewModel> list) {
         if (list == null) return;
 
         for (BrowserViewModel element : list) {
             if (element.savedState.entryId.equals(path)) {
-                liveData.b(element);
+                liveData.setValue(element);
                 break;
             }
         }
@@ -220,12 +222,12 @@ public class BrowserViewModel2 extends u
      * throws IOException is dropped. The result goes to the main thread.
      */
     private void filterByMode(List<VfsPath> files, int mode, AppExecutors executors) {
-        Map<VfsPath, VfsPath> map = new androidx.c.a_2<>();
+        Map<VfsPath, VfsPath> map = new ArrayMap<>();
 
         for (VfsPath file : files) {
             try {
                 FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(file);
-                if (binding.provider.setMode(binding.handle, file, mode)) {
+                if (binding.provider.changeMode(binding.root, file, mode)) {
                     map.put(file, file);
                 }
             } catch (IOException e) {
@@ -288,7 +290,7 @@ public class BrowserViewModel2 extends u
         String str = name.toString();
         item.entry.title = str;
         // notify the title binding
-        item.a(57);
+        item.notifyPropertyChanged(57);
         bookmarkStore.observeState(item.entry);
     }
 
@@ -308,11 +310,11 @@ public class BrowserViewModel2 extends u
         }
 
         // update bookmark order indices when items are moved
-        bookmarks.a(new BookmarkIndexUpdater(this));
+        bookmarks.addOnListChangedCallback(new BookmarkIndexUpdater(this));
     }
 
     private void applyPrunedMap(Map<VfsPath, VfsPath> map) {
-        BrowserViewModel vm = currentEntry.a;
+        BrowserViewModel vm = currentEntry.get();
         if (vm == null) return;
 
         vm.clearSelection();
@@ -332,8 +334,8 @@ public class BrowserViewModel2 extends u
                 BaseApp.getAppResources().getString(R.string.modify_bookmark_hint),
                 item.entry.title);
 
-            dialog.result.a(activity, name -> applyBookmarkName(item, name));
-            dialog.a(activity.h(), null);
+            dialog.result.observe(activity, name -> applyBookmarkName(item, name));
+            dialog.show(activity.getSupportFragmentManager(), null);
         }
     }
 
@@ -346,13 +348,13 @@ public class BrowserViewModel2 extends u
     public final void onEdit(StorageItem item) {
         // Assumes that every StorageItem reaching this method is a CloudItem.
         CloudDeviceDialog dialog = CloudDeviceDialog.newInstance(R.string.edit, new ConnectionInfo((CloudItem) item));
-        dialog.a(BaseActivity.currentActivity.getSupportFragmentManager(), null);
+        dialog.show(BaseActivity.currentActivity.getSupportFragmentManager(), null);
     }
 
     @Override
     public final void onEdit(MountItem item) {
         ArchiveOptionsDialog dialog = ArchiveOptionsDialog.newInstance(item.file);
-        dialog.a(BaseActivity.currentActivity.getSupportFragmentManager(), null);
+        dialog.show(BaseActivity.currentActivity.getSupportFragmentManager(), null);
     }
 
     private void startUnmount(VfsPath file) {
@@ -401,12 +403,12 @@ public class BrowserViewModel2 extends u
 
     public final void pruneMapAsync(Map<VfsPath, VfsPath> map) {
         AppExecutors executors = BaseApp.getExecutors();
-        executors.background.execute(() -> pruneMap(map, executors));
+        executors.backgroundExecutor.execute(() -> pruneMap(map, executors));
     }
 
     public final void scanFiles(List<VfsPath> files, int mode) {
         AppExecutors executors = BaseApp.getExecutors();
-        executors.background.execute(() -> filterByMode(files, mode, executors));
+        executors.backgroundExecutor.execute(() -> filterByMode(files, mode, executors));
     }
 
     /**
@@ -461,7 +463,7 @@ public class BrowserViewModel2 extends u
         }
 
         final int index = i;
-        fileStore.dao.insert(file).a(result -> insertOrReplaceFileItem(file, index, result));
+        fileStore.dao.insert(file).observeForever(result -> insertOrReplaceFileItem(file, index, result));
     }
 
     public final void mountPath(VfsPath src, Uri uri) {
@@ -502,7 +504,7 @@ public class BrowserViewModel2 extends u
                 }
 
                 // open the mounted root in the current entry
-                BrowserViewModel vm = currentEntry.a;
+                BrowserViewModel vm = currentEntry.get();
 
                 if (vm != null) {
                     VfsPath file = t.file;
@@ -533,7 +535,7 @@ public class BrowserViewModel2 extends u
         for (int i = 0; i < list.size(); i++) {
             FileState state = list.get(i);
             BrowserViewModel vm = new BrowserViewModel(state);
-            vm.a(entryChangeListener);
+            vm.addOnPropertyChangedCallback(entryChangeListener);
             entries.add(vm);
             // The last state marked display wins; if none is marked, index 0 is used.
             if (state.display) index = i;
@@ -542,18 +544,18 @@ public class BrowserViewModel2 extends u
         // Must come before entryList.b so that currentEntry is set before pending findEntry
         // callers are notified.
         setCurrentIndex(index);
-        entryList.b(entries);
+        entryList.setValue(entries);
     }
 
     public final void setCurrentIndex(int index) {
         // Out-of-range indexes, including any index when entries is empty, are ignored.
         if (index < 0 || index >= entries.size()) return;
 
-        pageIndex.b(index);
+        pageIndex.set(index);
     }
 
     private void applyFilteredMap(Map<VfsPath, VfsPath> filteredMap) {
-        BrowserViewModel vm = currentEntry.a;
+        BrowserViewModel vm = currentEntry.get();
         if (vm == null) return;
 
         vm.clearSelection();
@@ -564,24 +566,24 @@ public class BrowserViewModel2 extends u
      * Answers at once when an entry matches. Otherwise it waits for the next rebuild of entryList.
      */
     public final LiveData<BrowserViewModel> findEntry(String filePath) {
-        n<BrowserViewModel> liveData = new n<>();
+        MediatorLiveData<BrowserViewModel> liveData = new MediatorLiveData<>();
 
         for (BrowserViewModel viewModel : entries) {
             if (viewModel.savedState.entryId.equals(filePath)) {
-                liveData.b(viewModel);
+                liveData.setValue(viewModel);
 
                 return liveData;
             }
         }
 
-        liveData.a(entryList, list ->
+        liveData.addSource(entryList, list ->
             selectMatchingEntry(filePath, liveData, list));
 
         return liveData;
     }
 
     public final void reloadCurrent() {
-        BrowserViewModel currentEntry = this.currentEntry.a;
+        BrowserViewModel currentEntry = this.currentEntry.get();
         if (currentEntry == null) return;
 
         currentEntry.refresh();
@@ -593,7 +595,7 @@ public class BrowserViewModel2 extends u
     }
 
     public final void refreshSelection() {
-        BrowserViewModel currentEntry = this.currentEntry.a;
+        BrowserViewModel currentEntry = this.currentEntry.get();
 
         if (currentEntry == null) {
             return;
@@ -607,7 +609,7 @@ public class BrowserViewModel2 extends u
      * entry's selection.
      */
     public final void setSelectionIndex(int max) {
-        BrowserViewModel currentEntry = this.currentEntry.a;
+        BrowserViewModel currentEntry = this.currentEntry.get();
 
         if (currentEntry == null) {
             return;
@@ -616,7 +618,7 @@ public class BrowserViewModel2 extends u
         selectedPosition = max;
         List<VfsPath> toBeRestoredList = currentEntry.getSelectedPaths();
 
-        q<PathItem> array = selectedItems;
+        ObservableList<PathItem> array = selectedItems;
 
         for (VfsPath file : toBeRestoredList) {
             if (indexOfPath(file) == -1) {
@@ -631,7 +633,7 @@ public class BrowserViewModel2 extends u
     }
 
     public final void addBookmarkForCurrent() {
-        BrowserViewModel vm = currentEntry.a;
+        BrowserViewModel vm = currentEntry.get();
         if (vm == null) return;
 
         // The new bookmark's order index is the current bookmark count, which puts it at the end.
@@ -639,12 +641,12 @@ public class BrowserViewModel2 extends u
             new Bookmark(vm.getCurrentState().current, bookmarks.size())
         );
         item.listener = this;
-        bookmarkStore.observeState(item.entry).a(r -> addBookmark(item, r));
+        bookmarkStore.observeState(item.entry).observeForever(r -> addBookmark(item, r));
     }
 
     @Override
     public final void onOpen(FileItem item) {
-        BrowserViewModel viewModel = currentEntry.a;
+        BrowserViewModel viewModel = currentEntry.get();
         if (viewModel == null) return;
 
         DirectoryState dir = viewModel.getCurrentState();
@@ -661,7 +663,7 @@ public class BrowserViewModel2 extends u
 
     @Override
     public final void onOpen(StorageItem item) {
-        BrowserViewModel viewModel = currentEntry.a;
+        BrowserViewModel viewModel = currentEntry.get();
         if (viewModel == null) return;
 
         if (item instanceof CloudItem) {
@@ -696,7 +698,7 @@ public class BrowserViewModel2 extends u
 
     @Override
     public final void onOpen(MountItem item) {
-        BrowserViewModel viewModel = currentEntry.a;
+        BrowserViewModel viewModel = currentEntry.get();
         if (viewModel == null) return;
 
         viewModel.enterDirectory(item.file);
@@ -709,7 +711,7 @@ public class BrowserViewModel2 extends u
         bookmarkStore
             .repository
             .deleteById(name)
-            .a(b -> removeBookmark(item, b));
+            .observeForever(b -> removeBookmark(item, b));
     }
 
     @Override
@@ -721,7 +723,7 @@ public class BrowserViewModel2 extends u
         store
             .dao
             .deleteById(file.entryId)
-            .a(b -> removeFileItem(item, b));
+            .observeForever(b -> removeFileItem(item, b));
     }
 
     @Override
@@ -730,7 +732,7 @@ public class BrowserViewModel2 extends u
     }
 
     public final ArrayList<VfsPath> getSelectedPaths() {
-        BrowserViewModel currentEntry = this.currentEntry.a;
+        BrowserViewModel currentEntry = this.currentEntry.get();
         if (currentEntry == null) return new ArrayList<>(0);
 
         return currentEntry.getSelectedPaths();
@@ -741,7 +743,7 @@ public class BrowserViewModel2 extends u
      * selected or when that entry's stat is null.
      */
     public final int getCurrentMode() {
-        BrowserViewModel currentEntry = this.currentEntry.a;
+        BrowserViewModel currentEntry = this.currentEntry.get();
         int mode = 0;
         if (currentEntry == null || currentEntry.selectedEntries.isEmpty()) return mode;
 
@@ -761,7 +763,7 @@ public class BrowserViewModel2 extends u
     }
 
     public final List<VfsPath> getPathList() {
-        q<PathItem> array = selectedItems;
+        ObservableList<PathItem> array = selectedItems;
         List<VfsPath> list = new ArrayList<>(array.size());
         for (PathItem element : array) {
             list.add(element.path);
@@ -771,6 +773,6 @@ public class BrowserViewModel2 extends u
     }
 
     public final BrowserViewModel getCurrentEntry() {
-        return currentEntry.a;
+        return currentEntry.get();
     }
 }

@@ -3,7 +3,7 @@ package mao.filebrowses.ui.browser;
 import mao.archive.fs.FileEntry;
 import mao.filebrowses.ui.BaseApp;
 
-public final class CharsetSettings extends androidx.databinding.a_2 {
+public final class CharsetSettings extends androidx.databinding.BaseObservable {
 	public CharSequence charset;
 	public CharSequence label;
 	public final FileEntry settings;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import mao.filebrowses.db.model.RemoteDevice;
 import mao.filebrowses.ui.items.CloudItem;
 
-public final class ConnectionInfo extends androidx.databinding.a_2 implements Parcelable {
+public final class ConnectionInfo extends androidx.databinding.BaseObservable implements Parcelable {
 	public final String name;
 	public boolean sftp;
 	public CharSequence url = "";
@@ -83,14 +83,14 @@ public final class ConnectionInfo extends androidx.databinding.a_2 implements Pa
 		// null argument throws.
 		if (!url.equals(this.url)) {
 			this.url = url;
-			a(73);
+			notifyPropertyChanged(73);
 		}
 	}
 
 	public final void setPrivateKey(CharSequence privateKey) {
 		if (!privateKey.equals(this.privateKey)) {
 			this.privateKey = privateKey;
-			a(75);
+			notifyPropertyChanged(75);
 		}
 	}
 

@@ -28,10 +28,10 @@ public final class CopyOperationListener implements TaskListener {
         CopyProgressDialog dialog = OperationFragment.newInstance(t.serial, CopyProgressDialog.class);
         androidx.fragment.app.FragmentManager manager = BaseActivity.currentActivity.getSupportFragmentManager();
 
-        dialog.a(manager, "CopyProgressDialogFragment");
+        dialog.show(manager, "CopyProgressDialogFragment");
         // Runs the pending fragment transaction right away so the dialog is shown before the task
         // reports progress.
-        manager.b();
+        manager.executePendingTransactions();
     }
 
     @SuppressWarnings("unchecked")
@@ -42,12 +42,11 @@ public final class CopyOperationListener implements TaskListener {
 
         BaseActivity.dismissFragment("CopyProgressDialogFragment");
 
-        BrowserViewModel vm = viewModel.currentEntry.a;
+        BrowserViewModel vm = viewModel.currentEntry.get();
         if (vm == null) return;
 
-        // Links are resolved before the results are added, so the new entries see the updated
-        // paths.
-        vm.resolveLinks(t.getOutputFiles());
+        // Entries moved away are removed before the created ones are added.
+        vm.removeEntries(t.getOutputFiles());
         vm.addEntries(t.nextSerial());
     }
 }

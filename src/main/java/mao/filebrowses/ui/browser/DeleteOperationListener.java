@@ -27,9 +27,9 @@ public final class DeleteOperationListener implements TaskListener {
         DeleteConfirmDialog dialog = OperationFragment.newInstance(t.serial, DeleteConfirmDialog.class);
         androidx.fragment.app.FragmentManager fm = BaseActivity.currentActivity.getSupportFragmentManager();
 
-        dialog.a(fm, "DeleteConfirmFragment");
+        dialog.show(fm, "DeleteConfirmFragment");
         // Runs the pending fragment transaction right away so the dialog is showing at once.
-        fm.b();
+        fm.executePendingTransactions();
     }
 
     @SuppressWarnings("unchecked")
@@ -40,11 +40,11 @@ public final class DeleteOperationListener implements TaskListener {
 
         BaseActivity.dismissFragment("DeleteConfirmFragment");
 
-        BrowserViewModel vm = viewModel.currentEntry.a;
+        BrowserViewModel vm = viewModel.currentEntry.get();
         if (vm == null) return;
 
         // If no entry is current, the results are dropped once the operation has been removed.
-        vm.resolveLinks(t.getOutputFiles());
+        vm.removeEntries(t.getOutputFiles());
         vm.addEntries(t.nextSerial());
     }
 }

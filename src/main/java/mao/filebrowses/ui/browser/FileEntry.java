@@ -8,7 +8,7 @@ import org.tallafen.path.VfsPath;
  * One row of a directory listing. Equality comes from the path, so a reloaded entry matches the
  * earlier one.
  */
-public final class FileEntry extends androidx.databinding.a_2 {
+public final class FileEntry extends androidx.databinding.BaseObservable {
 	public final boolean directory;
 	public final VfsPath file;
 	public final String path;
@@ -30,7 +30,7 @@ public final class FileEntry extends androidx.databinding.a_2 {
 	public final void setSelected(boolean selected) {
 		if (this.selected != selected) {
 			this.selected = selected;
-			a(21);
+			notifyPropertyChanged(21);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Holds a list index that survives through a parcel.
  */
-public final class IndexState extends androidx.databinding.a_2 implements Parcelable {
+public final class IndexState extends androidx.databinding.BaseObservable implements Parcelable {
 	public int index;
 
 	public IndexState(int index) {
@@ -21,8 +21,8 @@ public final class IndexState extends androidx.databinding.a_2 implements Parcel
 	 * Notifies two bound properties together because both depend on index.
 	 */
 	public final void notifyChanged() {
-		a(13);
-		a(27);
+		notifyPropertyChanged(13);
+		notifyPropertyChanged(27);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package mao.filebrowses.ui.browser;
 
-public final class Labels extends androidx.databinding.a_2 {
+public final class Labels extends androidx.databinding.BaseObservable {
 	public CharSequence title;
 	public CharSequence subtitle;
 
@@ -13,14 +13,14 @@ public final class Labels extends androidx.databinding.a_2 {
 		// A null title throws here.
 		if (!title.equals(this.title)) {
 			this.title = title;
-			a(68);
+			notifyPropertyChanged(68);
 		}
 	}
 
 	public final void setSubtitle(CharSequence subtitle) {
 		if (!subtitle.equals(this.subtitle)) {
 			this.subtitle = subtitle;
-			a(49);
+			notifyPropertyChanged(49);
 		}
 	}
 }

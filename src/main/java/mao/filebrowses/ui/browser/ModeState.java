@@ -2,7 +2,7 @@ package mao.filebrowses.ui.browser;
 
 import mao.util.ModeUtils;
 
-public final class ModeState extends androidx.databinding.a_2 {
+public final class ModeState extends androidx.databinding.BaseObservable {
 	public int mode;
 	public boolean enabled;
 

@@ -26,9 +26,9 @@ public final class ProgressOperationListener implements TaskListener {
         OperationProgressDialog dialog = OperationFragment.newInstance(t.serial, OperationProgressDialog.class);
         androidx.fragment.app.FragmentManager fm = BaseActivity.currentActivity.getSupportFragmentManager();
 
-        dialog.a(fm, "bottom_operation_progress");
+        dialog.show(fm, "bottom_operation_progress");
         // Runs the pending fragment transaction right away so the dialog is showing at once.
-        fm.b();
+        fm.executePendingTransactions();
     }
 
     @SuppressWarnings("unchecked")
@@ -41,10 +41,10 @@ public final class ProgressOperationListener implements TaskListener {
         // dialog.
         BaseActivity.dismissFragment("bottom_operation_progress");
 
-        BrowserViewModel vm = viewModel.currentEntry.a;
+        BrowserViewModel vm = viewModel.currentEntry.get();
         if (vm == null) return;
 
-        vm.resolveLinks(t.getOutputFiles());
+        vm.removeEntries(t.getOutputFiles());
         vm.addEntries(t.nextSerial());
     }
 }

@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.appcompat.app.d;
-import androidx.databinding.g;
-import androidx.databinding.q;
-import androidx.f.a.e;
-import androidx.f.a.j;
-import androidx.lifecycle.n;
-import androidx.lifecycle.w;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ObservableList;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -43,7 +43,7 @@ import renrovik.commons.text.CharSequenceUtils;
 
 public class FileChooserDialog extends BaseDialogFragment {
     private Handler handler = new Handler(Looper.getMainLooper());
-    public final n<ChoiceResult> results = new n<>();
+    public final MediatorLiveData<ChoiceResult> results = new MediatorLiveData<>();
 
     private String[] charsets;
     private int type;
@@ -76,7 +76,7 @@ public class FileChooserDialog extends BaseDialogFragment {
         args.putStringArray(CHARSETS_KEY, charsetLabels);
         args.putString(CHARSET_KEY, charset);
         FileChooserDialog chooser = new FileChooserDialog();
-        chooser.f(args);
+        chooser.setArguments(args);
         return chooser;
     }
 
@@ -88,9 +88,9 @@ public class FileChooserDialog extends BaseDialogFragment {
         if (name == null) return;
         FileChooserViewModel model = viewModel;
         name = name.toString();
-        VfsPath parent = model.currentPath.a;
+        VfsPath parent = model.currentPath.get();
         FileLoader.loadFileWithMode(true, model.executors.diskIO, parent, (String) name)
-                .a(this, this::onFolderCreated);
+                .observe(this, this::onFolderCreated);
     }
 
     /**
@@ -117,14 +117,14 @@ public class FileChooserDialog extends BaseDialogFragment {
     }
 
     private void onCreateFolderClick(View v) {
-        j fm = B;
+        FragmentManager fm = getFragmentManager();
         if (fm == null) return;
         TextInputDialog dialog = TextInputDialog.newInstance(
-                a(R.string.create_folder),
-                a(R.string.create_folder_input_hint),
+                getString(R.string.create_folder),
+                getString(R.string.create_folder_input_hint),
                 "");
-        dialog.result.a(this, this::createFolder);
-        dialog.a(fm, null);
+        dialog.result.observe(this, this::createFolder);
+        dialog.show(fm, null);
     }
 
     /**
@@ -133,7 +133,7 @@ public class FileChooserDialog extends BaseDialogFragment {
      */
     private void onCharsetClick(View v) {
         if (charsets == null) return;
-        String currentCharset = viewModel.charset.a;
+        String currentCharset = viewModel.charset.get();
         int currentPos = -1;
         for (int i = 0; i < charsets.length; i++) {
             String charset = charsets[i];
@@ -144,14 +144,14 @@ public class FileChooserDialog extends BaseDialogFragment {
         }
         SingleChoiceDialog dialog = SingleChoiceDialog.newInstance(R.string.select_charset,
                 this.charsets, currentPos);
-        dialog.selectedItem.a(this, this::onCharsetSelected);
-        j fm = B;
+        dialog.selectedItem.observe(this, this::onCharsetSelected);
+        FragmentManager fm = getFragmentManager();
         assert fm != null;
-        dialog.a(fm, null);
+        dialog.show(fm, null);
     }
 
     private void onCharsetSelected(String charset) {
-        viewModel.charset.a(charset);
+        viewModel.charset.set(charset);
     }
 
     /**
@@ -177,7 +177,7 @@ public class FileChooserDialog extends BaseDialogFragment {
      * within the delay leaves the spinner off.
      */
     private void syncRefreshing() {
-        Boolean loading = viewModel.loading.a();
+        Boolean loading = viewModel.loading.getValue();
         if (binding == null || loading == null) return;
         binding.swipeRefresh.setRefreshing(loading);
     }
@@ -189,22 +189,22 @@ public class FileChooserDialog extends BaseDialogFragment {
      */
     private void onConfirm(View v) {
         if (charsets != null) {
-            CharSequence fileName = viewModel.name.a;
+            CharSequence fileName = viewModel.name.get();
             if (CharSequenceUtils.isEmpty(fileName)) {
                 BaseApp.showToast(R.string.empty_text);
                 return;
             }
-            VfsPath path = viewModel.currentPath.a
+            VfsPath path = viewModel.currentPath.get()
                     .resolve(fileName.toString().trim());
             ChoiceResult result = new ChoiceResult(path);
-            result.payload = viewModel.charset.a;
-            results.b(result);
-            a(false); // dismiss the dialog
+            result.payload = viewModel.charset.get();
+            results.setValue(result);
+            dismiss(); // dismiss the dialog
         } else {
-            VfsPath path = viewModel.currentPath.a;
+            VfsPath path = viewModel.currentPath.get();
             ChoiceResult result = new ChoiceResult(path);
-            results.b(result);
-            a(false); // dismiss the dialog
+            results.setValue(result);
+            dismiss(); // dismiss the dialog
         }
     }
 
@@ -213,14 +213,14 @@ public class FileChooserDialog extends BaseDialogFragment {
      * OPEN mode.
      */
     private void deliverResult(VfsPath path) {
-        results.b(new ChoiceResult(path));
-        a(false); // dismiss the dialog
+        results.setValue(new ChoiceResult(path));
+        dismiss(); // dismiss the dialog
     }
 
     private void onRefresh() {
         FileChooserViewModel model = viewModel;
         if (model == null) return;
-        model.navigateTo(model.currentPath.a);
+        model.navigateTo(model.currentPath.get());
     }
 
     final static int OPEN = 1;
@@ -243,19 +243,19 @@ public class FileChooserDialog extends BaseDialogFragment {
         args.putInt(TITLE_KEY, title);
         args.putParcelable(PATH_KEY, file);
         FileChooserDialog chooser = new FileChooserDialog();
-        chooser.f(args);
+        chooser.setArguments(args);
         return chooser;
     }
 
     @Override
-    public final Dialog a() {
-        e context = k();
-        Preconditions.checkNotNull(context);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity context = getActivity();
+        Preconditions.requireNonNull(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         // The view is inflated with no parent because the alert dialog, not a container, hosts it.
-        binding = g.a(inflater, R.layout.fragment_file_chooser, null);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_file_chooser, null, false);
         binding.setFileListViewModel(viewModel);
-        viewModel.loading.a(this, this::onLoadingChanged);
+        viewModel.loading.observe(this, this::onLoadingChanged);
         FileAdapter adapter = new FileAdapter(viewModel.files);
         binding.recyclerView.setAdapter(adapter);
         // Pull-to-refresh starts only when the list cannot scroll further up, so swiping down
@@ -265,16 +265,16 @@ public class FileChooserDialog extends BaseDialogFragment {
         // The charset picker is bound to emptyText's click listener.
         binding.emptyText.setOnClickListener(this::onCharsetClick);
         restoreScrollPosition();
-        d.a_2 dialogBuilder = new d.a_2(context)
-                .a(binding.getRoot())
-                .b(R.string.cancel, null);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
+                .setView(binding.getRoot())
+                .setNegativeButton(R.string.cancel, null);
         // Positive and new-folder buttons exist only in SAVE_AS mode. Their listeners are null
         // here and are replaced once the dialog is shown.
         if (type == SAVE_AS) {
-            dialogBuilder.a(charsets == null ? R.string.ok : R.string.save, null);
-            dialogBuilder.b(R.string.new_folder);
+            dialogBuilder.setPositiveButton(charsets == null ? R.string.ok : R.string.save, null);
+            dialogBuilder.setNeutralButton(R.string.new_folder, null);
         }
-        d dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         // Clicks are set on the real buttons after show so they replace the builder's auto-dismiss
         // handling. onConfirm can then keep the dialog open on invalid input.
         dialog.setOnShowListener(this::bindDialogButtons);
@@ -282,9 +282,9 @@ public class FileChooserDialog extends BaseDialogFragment {
     }
 
     private void bindDialogButtons(DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(this::onCreateFolderClick);
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this::onConfirm);
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(this::onCreateFolderClick);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this::onConfirm);
     }
 
     /**
@@ -296,41 +296,41 @@ public class FileChooserDialog extends BaseDialogFragment {
 
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = q;
-        Preconditions.checkNotNull(args);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        Preconditions.requireNonNull(args);
         int titleResId = args.getInt(TITLE_KEY);
-        String title = a(titleResId);
+        String title = getString(titleResId);
         VfsPath path = args.getParcelable(PATH_KEY);
         // type is read before being copied to the view model, because onItemClick uses it to
         // decide whether file clicks select.
         type = args.getInt(TYPE_KEY);
 
-        Preconditions.checkNotNull(k());
-        viewModel = w.a(this, null).a(FileChooserViewModel.class);
-        viewModel.title.a(title);
+        Preconditions.requireNonNull(getActivity());
+        viewModel = new ViewModelProvider(this).get(FileChooserViewModel.class);
+        viewModel.title.set(title);
         viewModel.type = type;
         viewModel.navigateTo(path);
         // A non-null charset array turns on charset mode. The charset and name fields are filled
         // only then, and the name otherwise stays "".
         charsets = args.getStringArray(CHARSETS_KEY);
         if (charsets != null) {
-            viewModel.showCharset.a(true);
-            viewModel.charset.a(args.getString(CHARSET_KEY));
-            viewModel.name.a(args.getString(NAME_KEY));
+            viewModel.showCharset.set(true);
+            viewModel.charset.set(args.getString(CHARSET_KEY));
+            viewModel.name.set(args.getString(NAME_KEY));
         }
-        results.a(viewModel.fileSelectedEvent, this::deliverResult);
+        results.addSource(viewModel.fileSelectedEvent, this::deliverResult);
     }
 
     private void saveScrollPosition() {
         RecyclerView rv = binding.recyclerView;
-        RecyclerView.i lm = rv.getLayoutManager();
+        RecyclerView.LayoutManager lm = rv.getLayoutManager();
         // Without a LinearLayoutManager the saved position falls back to 0, 0. The offset is
         // measured from the padded top, so it is 0 when the first row is flush.
         int pos = 0, offset = 0;
         if (lm instanceof LinearLayoutManager) {
-            pos = ((LinearLayoutManager) lm).k();
+            pos = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
             View top = rv.getChildAt(0);
             if (top != null) {
                 offset = top.getTop() - rv.getPaddingTop();
@@ -349,14 +349,14 @@ public class FileChooserDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onSaveInstanceState(@Nullable Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Saving here keeps the position in the view model's cache when the fragment state is
         // saved.
         saveScrollPosition();
     }
 
-    static class FileAdapter extends RecyclerView.a_2 {
+    static class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public static final String TAG = "mao.filebrowses.ui.a.b$a";
         private AdapterListObserver observer;
         private List<FileItem> items;
@@ -368,24 +368,24 @@ public class FileChooserDialog extends BaseDialogFragment {
          */
         FileAdapter(List<FileItem> items) {
             if (this.items != items) {
-                if (this.items instanceof q) {
+                if (this.items instanceof ObservableList) {
                     // noinspection unchecked
-                    ((q<FileItem>) this.items)
-                            .b(observer);
+                    ((ObservableList<FileItem>) this.items)
+                            .removeOnListChangedCallback(observer);
                 }
                 this.items = items;
-                if (this.items instanceof q) {
+                if (this.items instanceof ObservableList) {
                     if (observer == null) {
                         observer = new AdapterListObserver(this);
                     }
-                    ((q<FileItem>) this.items)
-                            .a(observer);
+                    ((ObservableList<FileItem>) this.items)
+                            .addOnListChangedCallback(observer);
                 }
-                a.b();
+                notifyDataSetChanged();
             }
         }
 
-        static final class FileViewHolder extends RecyclerView.x {
+        static final class FileViewHolder extends RecyclerView.ViewHolder {
             ItemImageBindingBase binding;
 
             FileViewHolder(ItemImageBindingBase binding) {
@@ -396,21 +396,21 @@ public class FileChooserDialog extends BaseDialogFragment {
 
         @NonNull
         @Override
-        public final RecyclerView.x a(@NonNull ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            ItemImageBindingBase binding = g.a(inflater,
-                    R.layout.chooser_list_item, parent);
+            ItemImageBindingBase binding = DataBindingUtil.inflate(inflater,
+                    R.layout.chooser_list_item, parent, false);
             return new FileViewHolder(binding);
         }
 
         @Override
-        public final void a(@NonNull RecyclerView.x holder, int position) {
+        public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ((FileViewHolder) holder).binding.setState(items.get(position));
             ((FileViewHolder) holder).binding.executePendingBindings();
         }
 
         @Override
-        public final int c() {
+        public final int getItemCount() {
             return items.size();
         }
 
@@ -418,59 +418,59 @@ public class FileChooserDialog extends BaseDialogFragment {
          * This forwards each list change to the matching adapter notification. Changes arriving
          * after the adapter is collected are dropped.
          */
-        static final class AdapterListObserver extends q.a_2<q<FileItem>> {
-            private final WeakReference<RecyclerView.a_2> adapterRef;
+        static final class AdapterListObserver extends ObservableList.OnListChangedCallback<ObservableList<FileItem>> {
+            private final WeakReference<RecyclerView.Adapter> adapterRef;
 
             AdapterListObserver(FileAdapter adapter) {
                 adapterRef = new WeakReference<>(adapter);
             }
 
             @Override
-            public final void a(q<FileItem> sender) {
-                RecyclerView.a_2 adapter = adapterRef.get();
+            public final void onChanged(ObservableList<FileItem> sender) {
+                RecyclerView.Adapter adapter = adapterRef.get();
                 if (adapter != null) {
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public final void a(q<FileItem> sender,
+            public final void onItemRangeChanged(ObservableList<FileItem> sender,
                                 int positionStart,
                                 int itemCount) {
-                RecyclerView.a_2 adapter = adapterRef.get();
+                RecyclerView.Adapter adapter = adapterRef.get();
                 if (adapter != null) {
-                    adapter.a(positionStart, itemCount);
+                    adapter.notifyItemRangeChanged(positionStart, itemCount);
                 }
             }
 
             @Override
-            public final void a(q<FileItem> sender,
+            public final void onItemRangeMoved(ObservableList<FileItem> sender,
                                 int fromPosition,
                                 int toPosition,
                                 int itemCount) {
-                RecyclerView.a_2 adapter = adapterRef.get();
+                RecyclerView.Adapter adapter = adapterRef.get();
                 if (adapter != null) {
-                    adapter.b(fromPosition, toPosition);
+                    adapter.notifyItemMoved(fromPosition, toPosition);
                 }
             }
 
             @Override
-            public final void b(q<FileItem> sender,
+            public final void onItemRangeInserted(ObservableList<FileItem> sender,
                                 int positionStart,
                                 int itemCount) {
-                RecyclerView.a_2 adapter = adapterRef.get();
+                RecyclerView.Adapter adapter = adapterRef.get();
                 if (adapter != null) {
-                    adapter.c(positionStart, itemCount);
+                    adapter.notifyItemRangeInserted(positionStart, itemCount);
                 }
             }
 
             @Override
-            public final void c(q<FileItem> sender,
+            public final void onItemRangeRemoved(ObservableList<FileItem> sender,
                                 int positionStart,
                                 int itemCount) {
-                RecyclerView.a_2 adapter = adapterRef.get();
+                RecyclerView.Adapter adapter = adapterRef.get();
                 if (adapter != null) {
-                    adapter.d(positionStart, itemCount);
+                    adapter.notifyItemRangeRemoved(positionStart, itemCount);
                 }
             }
         }

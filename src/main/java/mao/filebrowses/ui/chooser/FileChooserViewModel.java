@@ -2,12 +2,12 @@ package mao.filebrowses.ui.chooser;
 
 import android.util.LruCache;
 
-import androidx.databinding.m;
-import androidx.databinding.n;
-import androidx.databinding.o;
-import androidx.databinding.q;
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
+import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableList;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
@@ -25,17 +25,17 @@ import org.tallafen.path.VfsPath;
  * This object outlives the dialog's view. files is an observable list the adapter listens to, so
  * it is only changed on the main thread.
  */
-public class FileChooserViewModel extends u
+public class FileChooserViewModel extends ViewModel
         implements FileItem.FileItemListener {
-    public final o<String> title = new o<>();
-    public final q<FileItem> files = new m<>();
-    public final p<Boolean> loading = new p<>();
-    public final o<VfsPath> currentPath = new o<>();
-    public final p<VfsPath> fileSelectedEvent = new p<>();
+    public final ObservableField<String> title = new ObservableField<>();
+    public final ObservableList<FileItem> files = new ObservableArrayList<>();
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public final ObservableField<VfsPath> currentPath = new ObservableField<>();
+    public final MutableLiveData<VfsPath> fileSelectedEvent = new MutableLiveData<>();
 
-    public final n showCharset = new n();
-    public final o<CharSequence> name = new o<>("");
-    public final o<String> charset = new o<>();
+    public final ObservableBoolean showCharset = new ObservableBoolean();
+    public final ObservableField<CharSequence> name = new ObservableField<>("");
+    public final ObservableField<String> charset = new ObservableField<>();
 
     /**
      * Scroll offsets are remembered for the eight most recently saved directories. Older ones are
@@ -48,13 +48,13 @@ public class FileChooserViewModel extends u
     int type = 0;
 
     final void saveScroll(int pos, int offset) {
-        putScrollState(currentPath.a, pos, offset);
+        putScrollState(currentPath.get(), pos, offset);
     }
 
     final void restoreScroll(LinearLayoutManager lm) {
-        ScrollState state = scrollStates.get(currentPath.a);
+        ScrollState state = scrollStates.get(currentPath.get());
         if (state != null) {
-            lm.e(state.position, state.offset);
+            lm.scrollToPositionWithOffset(state.position, state.offset);
         }
     }
 
@@ -71,8 +71,8 @@ public class FileChooserViewModel extends u
      * only in replaceItems, after the new items are in.
      */
     public final void navigateTo(VfsPath path) {
-        loading.b(true);
-        currentPath.a(path);
+        loading.setValue(true);
+        currentPath.set(path);
         executors.diskIO.execute(() -> loadDirectory(path));
     }
 
@@ -85,7 +85,7 @@ public class FileChooserViewModel extends u
             navigateTo(item.path);
         } else {
             if (type == FileChooserDialog.OPEN) {
-                fileSelectedEvent.b(item.path);
+                fileSelectedEvent.setValue(item.path);
             }
         }
     }
@@ -97,7 +97,7 @@ public class FileChooserViewModel extends u
     private void replaceItems(ArrayList<FileItem> items) {
         files.clear();
         files.addAll(items);
-        loading.b(false);
+        loading.setValue(false);
     }
 
     /**

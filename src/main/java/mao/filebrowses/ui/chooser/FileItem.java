@@ -6,7 +6,7 @@ import org.tallafen.path.VfsPath;
  * isParent is true for directories and for the ".." entry; clicking such an item navigates into
  * its path instead of selecting it.
  */
-public final class FileItem extends androidx.databinding.a_2 {
+public final class FileItem extends androidx.databinding.BaseObservable {
     public final String name;
     public final VfsPath path;
 

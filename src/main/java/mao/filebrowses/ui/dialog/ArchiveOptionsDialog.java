@@ -7,10 +7,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.widget.ag;
-import androidx.f.a.c_2;
-import androidx.f.a.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import mao.archive.fs.FileEntry;
 import mao.filebrowses.R;
@@ -23,7 +24,7 @@ import org.tallafen.path.VfsPath;
 /**
  * Dialog with options for an archive, such as the charset used for its file names.
  */
-public final class ArchiveOptionsDialog extends c_2 {
+public final class ArchiveOptionsDialog extends DialogFragment {
 
 	private VfsPath file;
 	private CharsetSettings presenter;
@@ -33,25 +34,25 @@ public final class ArchiveOptionsDialog extends c_2 {
 		Bundle args = new Bundle();
 		args.putParcelable("file_key", path);
 		ArchiveOptionsDialog dialog = new ArchiveOptionsDialog();
-		dialog.f(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	
 	@Override
-	public Dialog a() {
-		final e context = k();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final FragmentActivity context = getActivity();
 		Preconditions.requireNonNull(context);
-		binding = androidx.databinding.g.a(LayoutInflater.from(context), R.layout.dialog_archive_options, null);
+		binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.dialog_archive_options, null, false);
 		
-		ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, Constants.CHARSETS);
+		ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, Constants.ENCODINGS);
 		//charset popup anchored to the value field
-        final ag popupList = new ag(context);
-        popupList.k = binding.valueSecond;
-        popupList.a(adapter);
+        final ListPopupWindow popupList = new ListPopupWindow(context);
+        popupList.setAnchorView(binding.valueSecond);
+        popupList.setAdapter(adapter);
         // The popup closes after each pick so the chosen charset is visible in the field at once.
-        popupList.l = (parent, view, position, id) -> {binding.valueSecond.setText((CharSequence) adapter.getItem(position));popupList.d();};
+        popupList.setOnItemClickListener((parent, view, position, id) -> {binding.valueSecond.setText((CharSequence) adapter.getItem(position));popupList.dismiss();});
 
-        binding.valueSecond.setOnClickListener(v -> popupList.c());
+        binding.valueSecond.setOnClickListener(v -> popupList.show());
         // The charset presenter exists only for FileEntry keys; otherwise the form has no state
         // and Apply does nothing.
         if (file.getFileKey() instanceof FileEntry) {
@@ -59,7 +60,7 @@ public final class ArchiveOptionsDialog extends c_2 {
 			binding.setState(presenter);
 		}
 		
-		return new d.a_2(context).a(R.string.archive_options).a(binding.getRoot()).a(R.string.apply, (DialogInterface.OnClickListener)this::onApply).b(R.string.cancel, null).a();
+		return new AlertDialog.Builder(context).setTitle(R.string.archive_options).setView(binding.getRoot()).setPositiveButton(R.string.apply, (DialogInterface.OnClickListener)this::onApply).setNegativeButton(R.string.cancel, null).create();
 	}
 
 	private void onApply(DialogInterface dialogInterface, int i) {
@@ -67,9 +68,9 @@ public final class ArchiveOptionsDialog extends c_2 {
 		if (presenter != null) {presenter.apply();}
 	}
 	@Override
-	public void a(Context context) {
-		super.a(context); 
-		Bundle args = q;
+	public void onAttach(Context context) {
+		super.onAttach(context); 
+		Bundle args = getArguments();
 		Preconditions.requireNonNull(args);
 		// The path is read on attach so it is set before the dialog is built, which dereferences
 		// it without a check.

@@ -17,9 +17,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
-import androidx.f.a.c_2;
-import androidx.f.a.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.gridlayout.widget.GridLayout;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import mao.filebrowses.binding.FormBindingBase;
 import mao.filebrowses.operations.rename.FileRenamer;
 import mao.filebrowses.operations.rename.FileRenamer.TokenFormatter;
 import mao.filebrowses.operations.rename.RenameSettings;
-import mao.filebrowses.sort.Sorting;
+import mao.filebrowses.settings.AppSettings;
 import mao.filebrowses.ui.BaseApp;
 import mao.filebrowses.ui.browser.BrowserViewModel2;
 import mao.filebrowses.viewmodel.ViewModels;
@@ -40,7 +41,7 @@ import app.util.Preconditions;
 import app.util.ResourceUtils;
 import org.tallafen.path.VfsPath;
 
-public final class BatchRenameDialog extends c_2 {
+public final class BatchRenameDialog extends DialogFragment {
 
 	private BrowserViewModel2 selection;
 	private FormBindingBase binding;
@@ -50,16 +51,16 @@ public final class BatchRenameDialog extends c_2 {
 		Bundle args = new Bundle();
 		args.putParcelable("model_key", new RenameSettings());
 		BatchRenameDialog dialog = new BatchRenameDialog();
-		dialog.f(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
 	@Override
-	public Dialog a() {
-		final e context = k();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final FragmentActivity context = getActivity();
 		Preconditions.requireNonNull(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		binding = androidx.databinding.g.a(inflater, R.layout.fragment_batch_rename, null);
+		binding = DataBindingUtil.inflate(inflater, R.layout.fragment_batch_rename, null, false);
 		binding.setFormModel(model);
 		binding.replaceInput.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -82,39 +83,39 @@ public final class BatchRenameDialog extends c_2 {
 			text.setText(format.getDescription());
 			text.setOnClickListener(v -> insertToken(format, v));
 
-			GridLayout.g params = new GridLayout.g(
-					GridLayout.a(i / columns),
-					GridLayout.a(i % columns, 1, GridLayout.n, 1f), (byte) 0);
+			GridLayout.LayoutParams params = new GridLayout.LayoutParams(
+					GridLayout.spec(i / columns),
+					GridLayout.spec(i % columns, 1, GridLayout.FILL, 1f));
 			formatHelper.addView(text, params);
 		}
 
 		// The positive button gets a null listener here and is hooked on show, so a Preview tap
 		// does not dismiss the dialog by default.
-		d alertDialog = new d.a_2(context).a(R.string.batch_rename).a(R.string.preview, null).b(R.string.cancel, null).a(binding.getRoot()).a();
+		AlertDialog alertDialog = new AlertDialog.Builder(context).setTitle(R.string.batch_rename).setPositiveButton(R.string.preview, null).setNegativeButton(R.string.cancel, null).setView(binding.getRoot()).create();
 		alertDialog.setOnShowListener(dialogInterface -> hookPreviewButton(dialogInterface));
 		return alertDialog;
 	}
 
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle args = q;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		Preconditions.requireNonNull(args);
-		this.selection = ViewModels.getBrowserViewModel(k());
+		this.selection = ViewModels.getExplorerViewModel(getActivity());
 		this.model = Preconditions.requireNonNull(args.getParcelable("model_key"));
 	}
 	
 	private void hookPreviewButton(DialogInterface dialog) {
-		d alertDialog = (d)dialog;
-		Button b = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog alertDialog = (AlertDialog)dialog;
+		Button b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		b.setOnClickListener(this::onPreview);
 	}
 
 	private void showPreview(Map<VfsPath, VfsPath> map) {
 		// A null map produces no preview dialog.
 		if (map == null) {return;}
-		e context = k();
+		FragmentActivity context = getActivity();
 		Preconditions.requireNonNull(context);
 		SpannableStringBuilder text = new SpannableStringBuilder();
 		for (Map.Entry<VfsPath, VfsPath> entry : map.entrySet()) {
@@ -127,7 +128,7 @@ public final class BatchRenameDialog extends c_2 {
 			text.setSpan(new ForegroundColorSpan(ResourceUtils.resolveThemeAttribute(R.attr.colorAccent)), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			text.append('\n');
 		}
-		new d.a_2(context).a(R.string.preview).b(text).a(R.string.apply, (dialog, which) -> onApplyPreview(map, dialog, which)).b(R.string.cancel, null).a().show();
+		new AlertDialog.Builder(context).setTitle(R.string.preview).setMessage(text).setPositiveButton(R.string.apply, (dialog, which) -> onApplyPreview(map, dialog, which)).setNegativeButton(R.string.cancel, null).create().show();
 	}
 	
 	/**
@@ -137,7 +138,7 @@ public final class BatchRenameDialog extends c_2 {
 		// The map is passed to the browser view model and this dialog is then dismissed without a
 		// state loss allowance.
 		selection.pruneMapAsync(map);
-		a(false);
+		dismiss();
 	}
 
 	private String applyPattern(CharSequence pattern, CharSequence replacement, String arg) {
@@ -183,7 +184,7 @@ public final class BatchRenameDialog extends c_2 {
 		//all files on which we operate
 		ArrayList<VfsPath> paths = selection.getSelectedPaths();
 		// Paths are sorted first so tokens that depend on order follow the browser's sort order.
-		Collections.sort(paths, Sorting.getSortComparator());
+		Collections.sort(paths, AppSettings.getSortComparator());
 		CharSequence pattern = this.model.prefix;
 		//search pattern
 		CharSequence search = null;
@@ -230,7 +231,7 @@ public final class BatchRenameDialog extends c_2 {
 		CharSequence replace = model.getLabel();
 		// An empty name pattern shakes the field instead of starting a rename.
 		if (TextUtils.isEmpty(pattern)) {
-			Animation shake = AnimationUtils.loadAnimation(i(), R.anim.shake);
+			Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
 			binding.nameInput.requestFocus();
 			binding.nameInput.startAnimation(shake);
 			return;
@@ -239,6 +240,6 @@ public final class BatchRenameDialog extends c_2 {
 		CharSequence fp = search;
 		// fp exists because search is reassigned above and a lambda can capture only an
 		// effectively final local.
-		FileRenamer.renameAsync(paths, pattern, patternApplier -> applyPattern(fp, replace, patternApplier)).a(this, this::showPreview);
+		FileRenamer.renameAsync(paths, pattern, patternApplier -> applyPattern(fp, replace, patternApplier)).observe(this, this::showPreview);
 	}
 }

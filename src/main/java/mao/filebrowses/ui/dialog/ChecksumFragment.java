@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dd.CircularProgressButton;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ import org.tallafen.path.VfsPath;
  * An expected sum can be entered to compare it with the computed one.
  *
  */
-public final class ChecksumFragment extends b_2 {
+public final class ChecksumFragment extends BottomSheetDialogFragment {
 
 	private VfsPath file;
 	private EditText md5Field, md5CompareField, sha1Field, sha1CompareField;
@@ -43,7 +43,7 @@ public final class ChecksumFragment extends b_2 {
 	private CharSequence hint;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_checksum, container, false);
 		
 		md5Field = view.findViewById(R.id.et_md5sum);
@@ -85,9 +85,9 @@ public final class ChecksumFragment extends b_2 {
 		return view;
 	}
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle args = q;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		Preconditions.requireNonNull(args);
 		this.file = args.getParcelable("file_key");
 	}
@@ -103,9 +103,9 @@ public final class ChecksumFragment extends b_2 {
 		} else if (inputField.getText().toString().equalsIgnoreCase(s.toString().trim())) {
 			layout.setHintEnabled(true);
 			layout.setErrorEnabled(false);
-			layout.setHint(a(R.string.checksum_equals));
+			layout.setHint(getString(R.string.checksum_equals));
 		} else {
-			layout.setError(a(R.string.checksum_not_equals));
+			layout.setError(getString(R.string.checksum_not_equals));
 			layout.setHintEnabled(false);
 		}
 	}
@@ -122,7 +122,7 @@ public final class ChecksumFragment extends b_2 {
 			// The path is copied to a local before the work moves to the background thread.
 			VfsPath f = file;
 			AppExecutors service = BaseApp.getExecutors();
-			service.background.execute(() -> computeMd5(f, service));
+			service.backgroundExecutor.execute(() -> computeMd5(f, service));
 		} else {
 			copyToClipboard(s);
 		}
@@ -143,7 +143,7 @@ public final class ChecksumFragment extends b_2 {
 		} catch (IOException e) {}
 	}
 	private void copyToClipboard(Editable s) {
-		Context context = k();
+		Context context = getActivity();
 		Preconditions.requireNonNull(context);
 		ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData cd = ClipData.newPlainText("text", s);
@@ -165,7 +165,7 @@ public final class ChecksumFragment extends b_2 {
 			sha1Button.setProgress(50);
 			VfsPath f = file;
 			AppExecutors service = BaseApp.getExecutors();
-			service.background.execute(() -> computeSha1(f, service));
+			service.backgroundExecutor.execute(() -> computeSha1(f, service));
 		} else {
 			copyToClipboard(s);
 		}

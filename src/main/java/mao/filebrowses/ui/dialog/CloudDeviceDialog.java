@@ -45,14 +45,14 @@ public final class CloudDeviceDialog extends DialogFragment {
         args.putParcelable("options_key", info);
 
         CloudDeviceDialog fragment = new CloudDeviceDialog();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        Bundle args = q;
+        Bundle args = getArguments();
         Preconditions.requireNonNull(args);
 
         fileManager = ViewModels.getExplorerViewModel((FragmentActivity) context);
@@ -62,11 +62,11 @@ public final class CloudDeviceDialog extends DialogFragment {
     }
 
     @Override
-    public final Dialog a() {
-        FragmentActivity activity = k();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
-        binding = (ConnectionEditBinding) DataBindingUtil.a(LayoutInflater.from(activity),
-                R.layout.dialog_create_cloud_device, null);
+        binding = (ConnectionEditBinding) DataBindingUtil.inflate(LayoutInflater.from(activity),
+                R.layout.dialog_create_cloud_device, null, false);
         // Typing in the URI field clears its error so a stale message does not remain after the
         // user corrects it.
         binding.urlInput.addTextChangedListener(new TextWatcher() {
@@ -104,11 +104,11 @@ public final class CloudDeviceDialog extends DialogFragment {
         binding.btnChooserKey.setOnClickListener(this::pickKeyFile);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .a(titleRes)
-                .a(binding.getRoot())
-                .a(R.string.ok, null)
-                .b(R.string.cancel, null)
-                .a();
+                .setTitle(titleRes)
+                .setView(binding.getRoot())
+                .setPositiveButton(R.string.ok, null)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
         // The listener is attached on show because AlertDialog buttons exist only then; replacing
         // the click handler keeps the dialog open while validation fails.
         dialog.setOnShowListener(this::setPositiveListener);
@@ -116,7 +116,7 @@ public final class CloudDeviceDialog extends DialogFragment {
     }
 
     private void setPositiveListener(DialogInterface dialog) {
-        ((AlertDialog) dialog).a(DialogInterface.BUTTON_POSITIVE)
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(this::submit);
     }
 
@@ -124,13 +124,13 @@ public final class CloudDeviceDialog extends DialogFragment {
      * Nothing happens when the fragment is no longer attached to a fragment manager.
      */
     private void pickKeyFile(View view) {
-        FragmentManager fm = B;
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
             FileChooserDialog dialog = FileChooserDialog.newOpenInstance(
                     R.string.select_private_key, BaseApp.externalStorageRoot
             );
-            dialog.results.a(this, this::onKeyPicked);
-            dialog.a(fm, null);
+            dialog.results.observe(this, this::onKeyPicked);
+            dialog.show(fm, null);
         }
     }
 
@@ -146,7 +146,7 @@ public final class CloudDeviceDialog extends DialogFragment {
         Uri uriObj = null;
         if (TextUtils.isEmpty(uri)) {
             binding.urlLayout.setErrorEnabled(true);
-            binding.urlLayout.setError(a(R.string.empty_uri));
+            binding.urlLayout.setError(getString(R.string.empty_uri));
             return;
         }
 
@@ -157,7 +157,7 @@ public final class CloudDeviceDialog extends DialogFragment {
         String host = rawUri.getAuthority();
         if (TextUtils.isEmpty(host)) {
             binding.urlLayout.setErrorEnabled(true);
-            binding.urlLayout.setError(a(R.string.empty_host));
+            binding.urlLayout.setError(getString(R.string.empty_host));
             return;
         }
 
@@ -188,7 +188,7 @@ public final class CloudDeviceDialog extends DialogFragment {
                 // is reported now instead of at connect time.
                 if (!new File(keyPath).exists()) { // key file doesn't exits. tell user
                     binding.privateKeyLayout.setErrorEnabled(true);
-                    binding.privateKeyLayout.setError(a(R.string.key_does_not_exist));
+                    binding.privateKeyLayout.setError(getString(R.string.key_does_not_exist));
                     return;
                 }
                 builder.appendQueryParameter("privateKey", keyPath);
@@ -198,7 +198,7 @@ public final class CloudDeviceDialog extends DialogFragment {
             }
         } else {
             binding.urlLayout.setErrorEnabled(true);
-            binding.urlLayout.setError(a(R.string.cannot_support_scheme));
+            binding.urlLayout.setError(getString(R.string.cannot_support_scheme));
             return;
         }
 
@@ -207,7 +207,7 @@ public final class CloudDeviceDialog extends DialogFragment {
             // With no root path given, the URI's host is used as the root name, without any port.
             if (TextUtils.isEmpty(root)) root = uriObj.getHost();
             fileManager.addFromUri(options.name, root, uriObj);
-            a(false);
+            dismiss();
         }
     }
 }

@@ -2,9 +2,11 @@ package mao.filebrowses.ui.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
 
 import mao.filebrowses.R;
 import mao.filebrowses.binding.ProgressBindingBase;
@@ -22,19 +24,19 @@ public class CopyProgressDialog extends OperationFragment {
 	private CopyTask operation;
 	
 	@Override
-	public final Dialog a() {
-		ProgressBindingBase binding = androidx.databinding.g.a(LayoutInflater.from(i()), R.layout.dialog_copy_progress, null);
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		ProgressBindingBase binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.dialog_copy_progress, null, false);
 		// The task is looked up by the id from the arguments and must still be registered, or this
 		// check fails.
 		operation = (CopyTask)OperationService.findOperation(operationId);
 		Preconditions.requireNonNull(operation);
 		binding.setState(operation);
 		
-		return new d.a_2(k())
-				.a(binding.getRoot())
-				.a(operation.getTotalCount() == OperationType.MOVE ? R.string.move_progress : R.string.copy_progress)
-				.a(R.string.background, null)
-				.b(R.string.cancel, new DialogInterface.OnClickListener() {
+		return new AlertDialog.Builder(getActivity())
+				.setView(binding.getRoot())
+				.setTitle(operation.getTotalCount() == OperationType.MOVE ? R.string.move_progress : R.string.copy_progress)
+				.setPositiveButton(R.string.background, null)
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -43,7 +45,7 @@ public class CopyProgressDialog extends OperationFragment {
 						operation.onFinished();
 					}
 				})
-				.a();
+				.create();
 	}
 	
 	

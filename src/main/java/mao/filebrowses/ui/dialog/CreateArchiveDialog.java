@@ -25,7 +25,7 @@ import mao.filebrowses.operations.tasks.ArchiveTask;
 import mao.filebrowses.ui.browser.ArchiveOptions;
 import mao.filebrowses.ui.browser.BrowserViewModel;
 import mao.filebrowses.ui.browser.BrowserViewModel2;
-import mao.filebrowses.ui.browser.BrowserViewModel2.ProgressOperationListener;
+import mao.filebrowses.ui.browser.ProgressOperationListener;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Preconditions;
 import org.tallafen.path.VfsPath;
@@ -39,7 +39,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
     public static CreateArchiveDialog newInstance() {
         Bundle args = new Bundle();
         CreateArchiveDialog fragment = new CreateArchiveDialog();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,26 +55,26 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
 
         // The name field starts out as the current directory's name, so with no edits the archive
         // is named after the folder it is created in.
-        BrowserViewModel page = fileManager.currentEntry.a;
+        BrowserViewModel page = fileManager.currentEntry.get();
         if (page != null){
-            form.setPassword(page.getCurrentItem().path.name);
+            form.setPassword(page.getCurrentState().current.name);
         }
     }
 
     @Override
-    public final Dialog a() {
-        FragmentActivity activity = k();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        binding = (OptionsBindingBase) DataBindingUtil.a(inflater, R.layout.dialog_create_archive, null);
+        binding = (OptionsBindingBase) DataBindingUtil.inflate(inflater, R.layout.dialog_create_archive, null, false);
         binding.setState(form);
         final AlertDialog dialog = new AlertDialog.Builder(activity)
-                .a(R.string.title_create_archive)
-                .a(binding.getRoot())
-                .a(R.string.create, null)
-                .b(R.string.cancel, null).a();
+                .setTitle(R.string.title_create_archive)
+                .setView(binding.getRoot())
+                .setPositiveButton(R.string.create, null)
+                .setNegativeButton(R.string.cancel, null).create();
         // the positive button validates the form before the dialog is dismissed
-        dialog.setOnShowListener(dialog1 -> dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(CreateArchiveDialog.this));
+        dialog.setOnShowListener(dialog1 -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(CreateArchiveDialog.this));
         return dialog;
     }
 
@@ -113,9 +113,9 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
                 password += archiveExt;
             }
 
-            BrowserViewModel page = fileManager.currentEntry.a;
+            BrowserViewModel page = fileManager.currentEntry.get();
             if (page != null){
-                VfsPath dir = page.getCurrentItem().path;
+                VfsPath dir = page.getCurrentState().current;
                 ArrayList<VfsPath> selectedPaths = fileManager.getSelectedPaths();
                 // The archive is always created inside the directory currently shown, never at an
                 // arbitrary path.
@@ -130,7 +130,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
             }
             // Dismissal happens even when there is no current page, in which case nothing is
             // submitted.
-            a(false);
+            dismiss();
         }
     }
 

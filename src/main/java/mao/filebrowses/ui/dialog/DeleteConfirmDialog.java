@@ -2,6 +2,7 @@ package mao.filebrowses.ui.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,17 +23,17 @@ public class DeleteConfirmDialog extends OperationFragment implements DialogInte
     private DeleteTask operation;
 
     @Override
-    public final Dialog a() {
-        OperationBinding binding = (OperationBinding) DataBindingUtil.a(LayoutInflater.from(i()),
-                R.layout.dialog_delete_confirm, null);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        OperationBinding binding = (OperationBinding) DataBindingUtil.inflate(LayoutInflater.from(getContext()),
+                R.layout.dialog_delete_confirm, null, false);
         operation = (DeleteTask) OperationService.findOperation(operationId);
         binding.setOperation(operation);
-        return new AlertDialog.Builder(k())
-                .a(binding.getRoot())
-                .a(R.string.delete)
-                .a(R.string.ok, this)
-                .b(R.string.cancel, this)
-                .a();
+        return new AlertDialog.Builder(getActivity())
+                .setView(binding.getRoot())
+                .setTitle(R.string.delete)
+                .setPositiveButton(R.string.ok, this)
+                .setNegativeButton(R.string.cancel, this)
+                .create();
     }
 
     @Override

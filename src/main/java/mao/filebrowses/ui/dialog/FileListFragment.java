@@ -39,7 +39,7 @@ public final class FileListFragment extends Fragment {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        Bundle args = q;
+        Bundle args = getArguments();
         Preconditions.requireNonNull(args);
         fileId = args.getString("file_page_id_key");
         Preconditions.requireNonNull(fileId);
@@ -47,9 +47,9 @@ public final class FileListFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        binding = (FileListBinding) DataBindingUtil.a(inflater, R.layout.fragment_file_page, container);
-        fileManager.findEntry(fileId).a(this, this::onPageChanged);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = (FileListBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_file_page, container, false);
+        fileManager.findEntry(fileId).observe(this, this::onPageChanged);
 
         SwipeRefreshLayout refreshLayout = binding.refreshLayout;
         // Pull-to-refresh should start only when the list is already at the top.
@@ -73,7 +73,7 @@ public final class FileListFragment extends Fragment {
         binding.fileList.setAdapter(adapter);
 
         // 注册Loading
-        page.loading.a(this, this::onLoadingChanged);
+        page.loading.observe(this, this::onLoadingChanged);
     }
 
 
@@ -98,7 +98,7 @@ public final class FileListFragment extends Fragment {
     }
 
     private void updateRefreshing(SwipeRefreshLayout swipeRefresh) {
-        Boolean loading = page.loading.a();
+        Boolean loading = page.loading.getValue();
         if (swipeRefresh != null && loading != null) {
             swipeRefresh.setRefreshing(loading);
         }
@@ -111,19 +111,19 @@ public final class FileListFragment extends Fragment {
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         saveScrollPosition();
     }
 
     @Override
-    public final void i(Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         restoreScrollPosition();
     }
 
@@ -133,7 +133,7 @@ public final class FileListFragment extends Fragment {
         int userPosition;
         int offset = 0;
         if (layoutManager instanceof LinearLayoutManager) {
-            userPosition = ((LinearLayoutManager) layoutManager).k();
+            userPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             View topView = fileList.getChildAt(0);
             if (topView != null) {
                 // The offset is the top child's distance below the padding, so restoring returns
@@ -163,7 +163,7 @@ public final class FileListFragment extends Fragment {
         args.putString("file_page_id_key", fileId);
 
         FileListFragment fragment = new FileListFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

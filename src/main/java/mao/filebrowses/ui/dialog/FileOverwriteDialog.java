@@ -34,21 +34,21 @@ public final class FileOverwriteDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putParcelable("file_key", key);
         FileOverwriteDialog fragment = new FileOverwriteDialog();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         Preconditions.requireNonNull(args);
         this.file = args.getParcelable("file_key");
     }
 
     @Override
-    public final Dialog a() {
-        FragmentActivity activity = k();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
 
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_file_overwrite_confirm, null);
@@ -62,11 +62,11 @@ public final class FileOverwriteDialog extends BaseDialogFragment {
         // Both buttons share one handler, which tells overwrite from skip by which button was
         // pressed.
         return new AlertDialog.Builder(activity)
-                .a(R.string.file_exists)
-                .a(view)
-                .a(R.string.file_overwrite, this::onButtonClicked)
-                .b(R.string.file_skip, this::onButtonClicked)
-                .a();
+                .setTitle(R.string.file_exists)
+                .setView(view)
+                .setPositiveButton(R.string.file_overwrite, this::onButtonClicked)
+                .setNegativeButton(R.string.file_skip, this::onButtonClicked)
+                .create();
     }
 
     @Override

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.f.a.c_2;
-import androidx.f.a.e;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import mao.common.view.BottomSheetDialog;
 import mao.filebrowses.R;
 import app.util.Preconditions;
 
-public final class IndeterminateProgressDialog extends c_2 {
+public final class IndeterminateProgressDialog extends DialogFragment {
 
 	private int titleRes;
 	
@@ -22,25 +22,25 @@ public final class IndeterminateProgressDialog extends c_2 {
 		Bundle args = new Bundle();
 		args.putInt("title_key", title);
 		IndeterminateProgressDialog dialog = new IndeterminateProgressDialog();
-		dialog.f(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	
 	@Override
-	public Dialog a() {
-		e context = k();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		FragmentActivity context = getActivity();
 		Preconditions.requireNonNull(context);
-		Bundle args = q;
+		Bundle args = getArguments();
 		Preconditions.requireNonNull(args);
 		// The title is read while the dialog is built, which comes before the view is inflated
 		// where it is shown.
 		titleRes = args.getInt("title_key");
-		return new BottomSheetDialog(context, b);
+		return new BottomSheetDialog(context, getTheme());
 	}
 
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.bottom_indeterminate_progress, container, false);
 		TextView headerView = view.findViewById(R.id.header);
 		headerView.setText(titleRes);

@@ -30,14 +30,14 @@ public abstract class OperationFragment extends BaseDialogFragment {
 		Preconditions.requireNonNull(fragment);
 		Bundle args = new Bundle();
 		args.putInt("operation_id", id);
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
-	public final void a(Context context) {
-		super.a(context);
-		Bundle args = q;
+	public final void onAttach(Context context) {
+		super.onAttach(context);
+		Bundle args = getArguments();
 		Preconditions.requireNonNull(args);
 		// -1 is read when the arguments lack an id, so subclasses see -1 rather than 0 for a
 		// fragment not built through newInstance.

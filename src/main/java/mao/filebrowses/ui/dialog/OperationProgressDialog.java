@@ -27,26 +27,26 @@ public class OperationProgressDialog extends OperationFragment {
     private Operation operation;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         Preconditions.requireNonNull(args);
         operation = OperationService.findOperation(args.getInt("operation_id"));
         if (operation == null) {
             // Dismisses at once, and the view binds a null operation until the dismissal takes
             // effect.
-            a(false);
+            dismiss();
         }
     }
 
     @Override
-    public final Dialog a() {
-        return new BottomSheetDialog(k(), b);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new BottomSheetDialog(getActivity(), getTheme());
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        OperationProgressBinding binding = (OperationProgressBinding) DataBindingUtil.a(inflater, R.layout.bottom_operation_progress, container);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        OperationProgressBinding binding = (OperationProgressBinding) DataBindingUtil.inflate(inflater, R.layout.bottom_operation_progress, container, false);
         binding.setOperation(operation);
         binding.button.setOnClickListener(this::onCancelClicked);
         return binding.getRoot();

@@ -2,6 +2,7 @@ package mao.filebrowses.ui.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,19 +38,19 @@ public final class PasswordInputDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final Dialog a() {
-        FragmentActivity activity = k();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
         View content = LayoutInflater.from(activity).inflate(R.layout.dialog_password_input, null);
         EditText password = content.findViewById(R.id.et_password);
         CheckBox remember = content.findViewById(R.id.cb_remember);
 
         return new AlertDialog.Builder(activity)
-                .a(R.string.input_password)
-                .a(content)
-                .a(R.string.ok, (p, w) -> onPositiveClick(password, remember, p, w))
-                .b(R.string.cancel, null)
-                .a();
+                .setTitle(R.string.input_password)
+                .setView(content)
+                .setPositiveButton(R.string.ok, (p, w) -> onPositiveClick(password, remember, p, w))
+                .setNegativeButton(R.string.cancel, null)
+                .create();
     }
 
     /**

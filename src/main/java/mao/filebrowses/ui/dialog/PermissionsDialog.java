@@ -6,9 +6,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.appcompat.app.d;
-import androidx.f.a.c_2;
-import androidx.f.a.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import mao.filebrowses.R;
 import mao.filebrowses.binding.PermissionsBinding;
@@ -22,7 +23,7 @@ import app.util.Preconditions;
  * entire selection.
  *
  */
-public final class PermissionsDialog extends c_2 {
+public final class PermissionsDialog extends DialogFragment {
 
 	private IndexState mode;
 	private BrowserViewModel2 selection;
@@ -32,17 +33,17 @@ public final class PermissionsDialog extends c_2 {
 		Bundle args = new Bundle();
 		args.putParcelable("mode_key", new IndexState(mode));
 		PermissionsDialog dialog = new PermissionsDialog();
-		dialog.f(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
 	@Override
-	public Dialog a() {
-		e context = k();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		FragmentActivity context = getActivity();
 		Preconditions.requireNonNull(context);
-		PermissionsBinding binding = androidx.databinding.g.a(LayoutInflater.from(i()), R.layout.dialog_permissions, null);
+		PermissionsBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.dialog_permissions, null, false);
 		binding.setIndexState(mode);
-		return new d.a_2(context).a(binding.getRoot()).a(R.string.permissions).a(R.string.ok, this::applyMode).b(R.string.cancel, null).a();
+		return new AlertDialog.Builder(context).setView(binding.getRoot()).setTitle(R.string.permissions).setPositiveButton(R.string.ok, this::applyMode).setNegativeButton(R.string.cancel, null).create();
 	}
 
 	private void applyMode(DialogInterface dlg, int which) {
@@ -51,12 +52,12 @@ public final class PermissionsDialog extends c_2 {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The view model is taken from the host activity so the dialog acts on the same selection
 		// the browser shows.
-		selection = ViewModels.getBrowserViewModel((e)context);
-		Bundle args = q;
+		selection = ViewModels.getExplorerViewModel((FragmentActivity)context);
+		Bundle args = getArguments();
 		Preconditions.requireNonNull(args);
 		this.mode = args.getParcelable("mode_key");
 	}

@@ -39,15 +39,15 @@ public class PropertiesDialog extends BaseDialogFragment {
     public static PropertiesDialog newInstance() {
         Bundle args = new Bundle();
         PropertiesDialog fragment = new PropertiesDialog();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
         fileManager = ViewModels.getExplorerViewModel(activity);
 
@@ -59,13 +59,13 @@ public class PropertiesDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final Dialog a() {
-        return new BottomSheetDialog(k(), b);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new BottomSheetDialog(getActivity(), getTheme());
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        PropertiesBinding binding = (PropertiesBinding) DataBindingUtil.a(inflater, R.layout.fragment_properties, container);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        PropertiesBinding binding = (PropertiesBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_properties, container, false);
         binding.baseProperties.checksumButton.setOnClickListener(this::onChecksumClicked);
         binding.setOperation(operation);
         return binding.getRoot();
@@ -79,16 +79,16 @@ public class PropertiesDialog extends BaseDialogFragment {
             Bundle args = new Bundle();
             args.putParcelable("file_key", file);
             ChecksumFragment fragment = new ChecksumFragment();
-            fragment.f(args);
-            FragmentManager fragmentManager = B;
+            fragment.setArguments(args);
+            FragmentManager fragmentManager = getFragmentManager();
             assert fragmentManager != null;
-            fragment.a(fragmentManager, "checksum_bottom_sheet");
+            fragment.show(fragmentManager, "checksum_bottom_sheet");
         }
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onDestroy() {
+        super.onDestroy();
         // Cancels the background scan so it stops after the dialog is gone.
         operation.cancelled = true;
     }

@@ -8,7 +8,11 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.databinding.g;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import mao.common.dialog.SingleChoiceDialog;
 import mao.filebrowses.R;
@@ -17,7 +21,7 @@ import mao.filebrowses.operations.Operation;
 import mao.filebrowses.operations.OperationService;
 import mao.filebrowses.operations.tasks.ExtractTask;
 import mao.filebrowses.ui.browser.BrowserViewModel2;
-import mao.filebrowses.ui.browser.BrowserViewModel2.ProgressOperationListener2;
+import mao.filebrowses.ui.browser.ProgressOperationListener2;
 import mao.filebrowses.ui.browser.Labels;
 import mao.filebrowses.ui.chooser.FileChooserDialog;
 import mao.filebrowses.ui.chooser.FileChooserDialog.ChoiceResult;
@@ -31,7 +35,7 @@ import org.tallafen.path.VfsPath;
  * Dialog for picking a destination folder and a charset, then submitting an ExtractTask for the
  * archive passed to newInstance.
  */
-public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.OnClickListener {
+public class UnarchiveDialogFragment extends DialogFragment implements View.OnClickListener {
 
   private BrowserViewModel2 listener;
   private VfsPath file;
@@ -42,7 +46,7 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
     args.putParcelable("file_key", file);
 
     UnarchiveDialogFragment dialogFragment = new UnarchiveDialogFragment();
-    dialogFragment.f(args);
+    dialogFragment.setArguments(args);
     return dialogFragment;
   }
 
@@ -50,12 +54,12 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
    * The OK button is given a null listener here and rewired in onDialogShow, so a click runs
    * onClick instead of dismissing the dialog automatically.
    */
-  @Override public final Dialog a() {
-    androidx.f.a.e activity = k();
-    Preconditions.checkNotNull(activity);
+  @Override public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    FragmentActivity activity = getActivity();
+    Preconditions.requireNonNull(activity);
 
     LayoutInflater inflater = LayoutInflater.from(activity);
-    PathItemBinding binding = (PathItemBinding) g.a(inflater, R.layout.dialog_unarchive, null);
+    PathItemBinding binding = (PathItemBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_unarchive, null, false);
 
     binding.setPresenter(this.model);
     binding.pathView.setMovementMethod(new ScrollingMovementMethod());
@@ -63,10 +67,10 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
     binding.titleView.setOnClickListener(v -> showCharsetPicker(v));
 
     // Setup the dialog builder
-    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity).a(R.string.extract_file)
-        .a(binding.getRoot()).a(R.string.ok, null).b(R.string.cancel, null);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.extract_file)
+        .setView(binding.getRoot()).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null);
 
-    final androidx.appcompat.app.d alertDialog = builder.a();
+    final AlertDialog alertDialog = builder.create();
     // The positive button is only reachable once the dialog is shown, so the click listener has to
     // be attached from the show callback.
     alertDialog.setOnShowListener(di -> onDialogShow(alertDialog, di));
@@ -75,17 +79,17 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
   }
 
   /**
-   * Arguments and the view model are read on attach, so model is ready before a() builds the
+   * Arguments and the view model are read on attach, so model is ready before onCreateDialog builds the
    * dialog and binds to it.
    */
-  @Override public final void a(Context context) {
-    super.a(context);
-    this.listener = ViewModels.getExplorerViewModel((androidx.f.a.e) context);
+  @Override public final void onAttach(Context context) {
+    super.onAttach(context);
+    this.listener = ViewModels.getExplorerViewModel((FragmentActivity) context);
 
-    Bundle args = this.q;
-    Preconditions.checkNotNull(args);
+    Bundle args = getArguments();
+    Preconditions.requireNonNull(args);
     this.file = args.getParcelable("file_key");
-    Preconditions.checkNotNull(file);
+    Preconditions.requireNonNull(file);
 
     // The default target is the archive path with its last extension dropped, e.g.
     // "/sdcard/a.tar.gz" becomes "/sdcard/a.tar". A path with no dot is used unchanged.
@@ -108,7 +112,7 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
     String targetPath = this.model.title.toString();
     String encoding = this.model.subtitle.toString();
 
-    VfsPath targetFolder = FileEntryFactory.fromString(targetPath);
+    VfsPath targetFolder = FileEntryFactory.fromPath(targetPath);
     Operation operation = new ExtractTask(file, targetFolder, encoding);
 
     // Listen for task progress
@@ -118,11 +122,11 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
 
     listener.refreshSelection();
     // Dismisses only after the task is submitted.
-    a(false);
+    dismiss();
   }
 
-  private void onDialogShow(androidx.appcompat.app.d alertDialog, DialogInterface dialogInterface) {
-    alertDialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
+  private void onDialogShow(AlertDialog alertDialog, DialogInterface dialogInterface) {
+    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
   }
 
   private void onPathSelected(ChoiceResult result) {
@@ -132,7 +136,7 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
   }
 
   private void showCharsetPicker(View view) {
-    String[] charsets = Constants.charsets;
+    String[] charsets = Constants.ENCODINGS;
     String encoding = this.model.subtitle.toString();
 
     //Choose the default item
@@ -146,10 +150,10 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
 
     // Show charset list
     SingleChoiceDialog fragment = SingleChoiceDialog.newInstance(R.string.select_charset, charsets, activatedIndex);
-    fragment.selectedItem.a(this, s -> onCharsetSelected(s));
-    androidx.f.a.j fragmentManager = B;
+    fragment.selectedItem.observe(this, s -> onCharsetSelected(s));
+    FragmentManager fragmentManager = getFragmentManager();
     assert fragmentManager != null;
-    fragment.a(fragmentManager, null);
+    fragment.show(fragmentManager, null);
   }
 
   private void onCharsetSelected(String result) {
@@ -159,11 +163,11 @@ public class UnarchiveDialogFragment extends androidx.f.a.c_2 implements View.On
   private void showPathPicker(View view) {
     // The chooser opens at the parent of the current target, since the target folder may not exist
     // yet.
-    VfsPath parent = FileEntryFactory.fromString(this.model.title.toString());
+    VfsPath parent = FileEntryFactory.fromPath(this.model.title.toString());
     FileChooserDialog dialog = FileChooserDialog.newSaveInstance(R.string.select_extract_path, parent.parent);
-    dialog.results.a(this, result -> onPathSelected(result));
-    androidx.f.a.j fragmentManager = B;
+    dialog.results.observe(this, result -> onPathSelected(result));
+    FragmentManager fragmentManager = getFragmentManager();
     assert fragmentManager != null;
-    dialog.a(fragmentManager, null);
+    dialog.show(fragmentManager, null);
   }
 }

@@ -20,7 +20,7 @@ public final class UnmountDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putParcelable("file_key", file);
         UnmountDialog fragment = new UnmountDialog();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,30 +34,30 @@ public final class UnmountDialog extends BaseDialogFragment {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        Bundle args = q;
+        Bundle args = getArguments();
         Preconditions.requireNonNull(args);
         this.file = Preconditions.requireNonNull(args.getParcelable("file_key"));
     }
 
     @Override
-    public final Dialog a() {
-        FragmentActivity activity = k();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
 
         return new AlertDialog.Builder(activity)
-                .a(R.string.umount)
-                .b(file.buildPath())
-                .a(R.string.ok, (p, w) -> result.b(Boolean.TRUE))
-                .b(R.string.cancel, (p, w) -> result.b(Boolean.FALSE))
-                .a();
+                .setTitle(R.string.umount)
+                .setMessage(file.buildPath())
+                .setPositiveButton(R.string.ok, (p, w) -> result.setValue(Boolean.TRUE))
+                .setNegativeButton(R.string.cancel, (p, w) -> result.setValue(Boolean.FALSE))
+                .create();
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // A plain dismissal results in false, unless a button already set a value.
-        if (result.a() == null) {
-            result.b(Boolean.FALSE);
+        if (result.getValue() == null) {
+            result.setValue(Boolean.FALSE);
         }
     }
 }

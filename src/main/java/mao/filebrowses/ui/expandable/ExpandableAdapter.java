@@ -7,10 +7,15 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g;
-import androidx.databinding.q;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ObservableList;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableList;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,11 +37,11 @@ import app.util.ObservableArrayList;
  * Drawer adapter with five sections (storage, mounts, tasks, clipboard, bookmarks) that follow the
  * view model's observable lists. The section type sits in the upper 16 bits of each group's key.
  */
-public final class ExpandableAdapter extends com.d.a.c_2 {
+public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdapter {
   /**
    * Groups are kept sorted by key, so the display order follows type, not insertion order.
    */
-  private static final Comparator positionComparator = (Comparator<com.d.a.b.a_2>) (a, b) -> compareByOrder(a, b);
+  private static final Comparator positionComparator = (Comparator<ExpandableGroup>) (a, b) -> compareByOrder(a, b);
   private ChildDataObserver mountGroup;
   private ChildDataObserver storageGroup;
   private ChildDataObserver bookmarkGroup;
@@ -57,19 +62,19 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
     addSection(4);
   }
 
-  private static int compareByOrder(com.d.a.b.a_2 current, com.d.a.b.a_2 target) {
-    return current.b - target.b;
+  private static int compareByOrder(ExpandableGroup current, ExpandableGroup target) {
+    return current.id - target.id;
   }
 
   /**
    * Adds the group at most once and notifies its sorted position. Calling it again for a present
    * group does nothing.
    */
-  private com.d.a.b.a_2 addGroup(com.d.a.b.a_2 section) {
-    if (!c.a.contains(section)) {
-      c.a.add(section);
-      Collections.sort(c.a, positionComparator);
-      e(c.a(section));
+  private ExpandableGroup addGroup(ExpandableGroup section) {
+    if (!expandableList.groups.contains(section)) {
+      expandableList.groups.add(section);
+      Collections.sort(expandableList.groups, positionComparator);
+      notifyItemInserted(expandableList.getFlattenedGroupIndex(section));
     }
     return section;
   }
@@ -77,8 +82,8 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
   private void addSection(int type) {
     // Set section
     int count = 0;
-    com.d.a.b.a_2 section = null;
-    q items;
+    ExpandableGroup section = null;
+    ObservableList items;
     String title;
     switch (type) {
       case 1:
@@ -86,60 +91,60 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
         items = this.source.listItems;
         // type << 16 puts the type in the high bits, e.g. 1 gives 65536. f/g use this to tell
         // group keys from child view types.
-        section = new com.d.a.b.a_2<>(title, type << 16, items);
+        section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.b(this.storageGroup);
+        items.removeOnListChangedCallback(this.storageGroup);
         this.storageGroup = new ChildDataObserver(this, section);
-        items.a(this.storageGroup);
+        items.addOnListChangedCallback(this.storageGroup);
 
         count = items.size();
         break;
       case 2:
         title = BaseApp.getAppResources().getString(R.string.mount_points);
         items = this.source.mountItems;
-        section = new com.d.a.b.a_2<>(title, type << 16, items);
+        section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.b(this.mountGroup);
+        items.removeOnListChangedCallback(this.mountGroup);
         this.mountGroup = new ChildDataObserver(this, section);
-        items.a(this.mountGroup);
+        items.addOnListChangedCallback(this.mountGroup);
 
         count = items.size();
         break;
       case 7:
         title = BaseApp.getAppResources().getString(R.string.task);
         items = this.source.operations;
-        section = new com.d.a.b.a_2<>(title, type << 16, items);
+        section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.b(this.taskGroup);
+        items.removeOnListChangedCallback(this.taskGroup);
         this.taskGroup = new ChildDataObserver(this, section);
-        items.a(this.taskGroup);
+        items.addOnListChangedCallback(this.taskGroup);
 
         count = items.size();
         break;
       case 3:
         title = BaseApp.getAppResources().getString(R.string.clipboard);
         items = this.source.selectedItems;
-        section = new com.d.a.b.a_2<>(title, type << 16, items);
+        section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.b(this.clipboardGroup);
+        items.removeOnListChangedCallback(this.clipboardGroup);
         this.clipboardGroup = new ChildDataObserver(this, section);
-        items.a(this.clipboardGroup);
+        items.addOnListChangedCallback(this.clipboardGroup);
 
         count = items.size();
         break;
       case 4:
         title = BaseApp.getAppResources().getString(R.string.bookmark);
         items = this.source.bookmarks;
-        section = new com.d.a.b.a_2<>(title, type << 16, items);
+        section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.b(this.bookmarkGroup);
+        items.removeOnListChangedCallback(this.bookmarkGroup);
         this.bookmarkGroup = new ChildDataObserver(this, section);
-        items.a(this.bookmarkGroup);
+        items.addOnListChangedCallback(this.bookmarkGroup);
 
         count = items.size();
         break;
@@ -149,24 +154,24 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
     if (section != null && count > 0) {
       int sectionPosition = positionOfGroup(addGroup(section));
       // Children are announced only for an expanded group; a collapsed one shows just its header.
-      if (section.c) c(sectionPosition, count);
+      if (section.expanded) notifyItemRangeInserted(sectionPosition, count);
     }
   }
 
-  @Override public final int a(int groupPos, com.d.a.b.a_2 group) {
+  @Override public final int getChildViewType(int groupPos, ExpandableGroup group) {
     // Unsigned shift recovers the section type from the group key.
-    return group.b >>> 16;
+    return group.id >>> 16;
   }
 
-  @Override public final com.d.a.c.b_2 a(ViewGroup parent) {
+  @Override public final com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder onCreateGroupViewHolder(ViewGroup parent) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     View view = inflater.inflate(R.layout.expandable_group_item, parent, false);
     return new GroupViewHolder(view);
   }
 
-  @Override public final void a(com.d.a.c.a_2 holder, com.d.a.b.a_2 section, int childPos) {
+  @Override public final void onBindChildViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder holder, ExpandableGroup section, int childPos) {
     ChildViewHolder childHolder = (ChildViewHolder) holder;
-    int type = section.b >>> 16;
+    int type = section.id >>> 16;
     switch (type) {
       case 1:
         BaseProgressItemBinding binding1 = (BaseProgressItemBinding) childHolder.binding;
@@ -192,66 +197,66 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
     childHolder.binding.executePendingBindings();
   }
 
-  @Override public final void a(com.d.a.c.b_2 holder, com.d.a.b.a_2 section) {
+  @Override public final void onBindGroupViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder holder, ExpandableGroup section) {
     if (holder instanceof GroupViewHolder) {
       GroupViewHolder typedHolder = (GroupViewHolder) holder;
       // Show Checked State
-      if (typedHolder.c instanceof Checkable) {
-        ((Checkable) typedHolder.c).setChecked(section.c);
+      if (typedHolder.itemView instanceof Checkable) {
+        ((Checkable) typedHolder.itemView).setChecked(section.expanded);
       }
 
       // Show Group Name
-      String name = section.a;
+      String name = section.title;
       typedHolder.label.setText(name);
     }
   }
 
-  @Override public final int b(int groupPos, com.d.a.b.a_2 section) {
-    return section.b;
+  @Override public final int getGroupViewType(int groupPos, ExpandableGroup section) {
+    return section.id;
   }
 
-  public final int positionOfGroup(com.d.a.b.a_2 section) {
+  public final int positionOfGroup(ExpandableGroup section) {
     // The +1 skips the group header, so this is the flat position of the group's first child.
-    return c.a(section) + 1;
+    return expandableList.getFlattenedGroupIndex(section) + 1;
   }
 
-  @Override public final com.d.a.c.a_2 c(ViewGroup parent, int flattenPos) {
+  @Override public final com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int flattenPos) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-    // The argument is the view type from b(), which is the group key. The type cases below match
-    // only when it equals the raw type; other keys fall to the generic layout.
+    // The argument is the child view type from getChildViewType, which is the raw section type;
+    // any other value falls to the generic layout.
     switch (flattenPos) {
       case 1:
-        ViewDataBinding binding1 = g.a(inflater, R.layout.expandable_device_child_item, parent);
+        ViewDataBinding binding1 = DataBindingUtil.inflate(inflater, R.layout.expandable_device_child_item, parent, false);
         return new ChildViewHolder(binding1);
       case 2:
-        ViewDataBinding binding2 = g.a(inflater, R.layout.expandable_mount_child_item, parent);
+        ViewDataBinding binding2 = DataBindingUtil.inflate(inflater, R.layout.expandable_mount_child_item, parent, false);
         return new ChildViewHolder(binding2);
       case 7:
-        ViewDataBinding binding3 = g.a(inflater, R.layout.expandable_task_child_item, parent);
+        ViewDataBinding binding3 = DataBindingUtil.inflate(inflater, R.layout.expandable_task_child_item, parent, false);
         return new ChildViewHolder(binding3);
       case 3:
-        ViewDataBinding binding4 = g.a(inflater, R.layout.expandable_clipboard_child_item, parent);
+        ViewDataBinding binding4 = DataBindingUtil.inflate(inflater, R.layout.expandable_clipboard_child_item, parent, false);
         return new ChildViewHolder(binding4);
       case 4:
-        ViewDataBinding binding5 = g.a(inflater, R.layout.expandable_bookmark_child_item, parent);
+        ViewDataBinding binding5 = DataBindingUtil.inflate(inflater, R.layout.expandable_bookmark_child_item, parent, false);
         return new ChildViewHolder(binding5);
       default:
-        ViewDataBinding binding6 = g.a(inflater, R.layout.expandable_child_item, parent);
+        ViewDataBinding binding6 = DataBindingUtil.inflate(inflater, R.layout.expandable_child_item, parent, false);
         return new ChildViewHolder(binding6);
     }
   }
 
-  @Override public final boolean f(int flattenPos) {
+  @Override public final boolean isGroup(int flattenPos) {
     // Values above 65535 carry a type in the high bits and are treated as group headers.
     return flattenPos > 65535;
   }
 
-  @Override public final boolean g(int flattenPos) {
+  @Override public final boolean isChild(int flattenPos) {
     return flattenPos <= 65535;
   }
 
-  public static final class ChildViewHolder extends com.d.a.c.a_2 {
+  public static final class ChildViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
     public final ViewDataBinding binding;
 
     ChildViewHolder(ViewDataBinding binding) {
@@ -260,7 +265,7 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
     }
   }
 
-  public static final class GroupViewHolder extends com.d.a.c.b_2 {
+  public static final class GroupViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder {
     public final TextView label;
 
     GroupViewHolder(View view) {
@@ -269,72 +274,72 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
     }
   }
 
-  static final class ChildDataObserver extends q.a_2 {
+  static final class ChildDataObserver extends ObservableList.OnListChangedCallback {
     /**
      * Held weakly so a long-lived list in the view model does not keep the adapter alive.
      */
     private final WeakReference<ExpandableAdapter> owner;
-    private final com.d.a.b.a_2 group;
+    private final ExpandableGroup group;
 
-    ChildDataObserver(ExpandableAdapter owner, com.d.a.b.a_2 group) {
+    ChildDataObserver(ExpandableAdapter owner, ExpandableGroup group) {
       this.owner = new WeakReference<>(owner);
       this.group = group;
     }
 
-    @Override public final void a(q sender) {
+    @Override public final void onChanged(ObservableList sender) {
       ExpandableAdapter target = this.owner.get();
       if (target != null) {
         int groupPos = target.positionOfGroup(group);
-        if (group.c) target.a(groupPos, sender.size());
+        if (group.expanded) target.notifyItemRangeChanged(groupPos, sender.size());
       }
     }
 
-    @Override public final void a(q sender, int start, int count) {
+    @Override public final void onItemRangeChanged(ObservableList sender, int start, int count) {
       ExpandableAdapter target = this.owner.get();
       if (target != null) {
         int groupPos = target.positionOfGroup(group);
-        if (group.c) target.a(groupPos + start, count);
+        if (group.expanded) target.notifyItemRangeChanged(groupPos + start, count);
       }
     }
 
-    @Override public final void a(q sender, int from, int to, int count) {
+    @Override public final void onItemRangeMoved(ObservableList sender, int from, int to, int count) {
       ExpandableAdapter target = this.owner.get();
       if (target != null) {
         int groupPos = target.positionOfGroup(group);
-        if (group.c) target.b(from + groupPos, to + groupPos);
+        if (group.expanded) target.notifyItemMoved(from + groupPos, to + groupPos);
       }
     }
 
-    @Override public final void b(q sender, int start, int count) {
+    @Override public final void onItemRangeInserted(ObservableList sender, int start, int count) {
       ExpandableAdapter target = this.owner.get();
       if (target != null) {
         // An insert may be the first item of a section that was never shown, so the group is added
         // on demand first.
-        com.d.a.b.a_2 section = target.addGroup(group);
+        ExpandableGroup section = target.addGroup(group);
         int groupPos = target.positionOfGroup(section);
-        if (section.c) target.c(groupPos + start, count);
+        if (section.expanded) target.notifyItemRangeInserted(groupPos + start, count);
       }
     }
 
-    @Override public final void c(q sender, int start, int count) {
+    @Override public final void onItemRangeRemoved(ObservableList sender, int start, int count) {
       ExpandableAdapter target = this.owner.get();
       if (target != null) {
         int groupPos = target.positionOfGroup(group);
-        if (group.c) target.d(groupPos + start, count);
+        if (group.expanded) target.notifyItemRangeRemoved(groupPos + start, count);
 
         // An emptied section is dropped entirely, mirroring addSection, which never shows empty
         // groups.
-        if (group.d.isEmpty()) {
-          int empty = target.c.a.indexOf(group);
+        if (group.items.isEmpty()) {
+          int empty = target.expandableList.groups.indexOf(group);
           if (empty != -1) {
-            if (target.c.a.remove(empty) != null) {
+            if (target.expandableList.groups.remove(empty) != null) {
               // Remove the expandable group because it is empty
-              com.d.a.b.b_2 tree = target.c;
+              ExpandableList tree = target.expandableList;
               int position = 0;
               // Sums the flat sizes of the preceding groups to find the header's adapter position,
               // which is then removed.
-              for (int i = 0; i < empty; i++) position += tree.a(i);
-              target.a.c(position, 1);
+              for (int i = 0; i < empty; i++) position += tree.numberOfVisibleItemsInGroup(i);
+              target.notifyItemRemoved(position);
             }
           }
         }
@@ -342,22 +347,22 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
     }
   }
 
-  public final class DragCallback extends i.a_2 {
-    private DragCallback() {
+  public final class DragCallback extends ItemTouchHelper.Callback {
+    public DragCallback() {
     }
 
-    @Override public final boolean a() {
+    @Override public final boolean isItemViewSwipeEnabled() {
       return false;
     }
 
-    @Override public final int a(RecyclerView.x vh) {
+    @Override public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder vh) {
       // A child index of -1 means the position is a group header, which cannot be dragged.
-      com.d.a.b.c_2 flatPos = ExpandableAdapter.this.c.b(vh.e());
-      if (flatPos.b == -1) return 0;
+      ExpandableListPosition flatPos = ExpandableAdapter.this.expandableList.getUnflattenedPosition(vh.getAdapterPosition());
+      if (flatPos.childPos == -1) return 0;
 
       // Only bookmark and storage items can be dragged
-      com.d.a.b.a_2 group = ExpandableAdapter.this.c.b(flatPos);
-      switch (group.b >> 16) {
+      ExpandableGroup group = ExpandableAdapter.this.expandableList.getExpandableGroup(flatPos);
+      switch (group.id >> 16) {
         case 4:
         case 1:
           // Movement flags for up and down drag only.
@@ -367,23 +372,23 @@ public final class ExpandableAdapter extends com.d.a.c_2 {
       return 0;
     }
 
-    @Override public final boolean a(RecyclerView.x source, RecyclerView.x target) {
-      com.d.a.b.b_2 tree = ExpandableAdapter.this.c;
+    @Override public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+      ExpandableList tree = ExpandableAdapter.this.expandableList;
 
       // Is this item drag to same section
-      com.d.a.b.c_2 pos1 = tree.b(source.e());
-      com.d.a.b.a_2 sourceSection = tree.b(pos1);
-      com.d.a.b.c_2 pos2 = tree.b(target.e());
-      com.d.a.b.a_2 targetSection = tree.b(pos2);
+      ExpandableListPosition pos1 = tree.getUnflattenedPosition(source.getAdapterPosition());
+      ExpandableGroup sourceSection = tree.getExpandableGroup(pos1);
+      ExpandableListPosition pos2 = tree.getUnflattenedPosition(target.getAdapterPosition());
+      ExpandableGroup targetSection = tree.getExpandableGroup(pos2);
       // Moves across sections or onto a header are refused.
       if (sourceSection != targetSection) return false;
-      if (pos2.b == -1) return false;
+      if (pos2.childPos == -1) return false;
 
       // Only observable array can be edit
-      List items = sourceSection.d;
+      List items = sourceSection.items;
       if (items instanceof ObservableArrayList) {
         // Update adapter & ObservableArrayList
-        ((ObservableArrayList) items).swap(pos1.b, pos2.b);
+        ((ObservableArrayList) items).swap(pos1.childPos, pos2.childPos);
         return true;
       }
 

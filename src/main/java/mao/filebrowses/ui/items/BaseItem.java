@@ -3,5 +3,5 @@ package mao.filebrowses.ui.items;
 /**
  * Base type for the list items in this package, so the adapter can hold them in one list.
  */
-public abstract class BaseItem extends androidx.databinding.a_2 {
+public abstract class BaseItem extends androidx.databinding.BaseObservable {
 }

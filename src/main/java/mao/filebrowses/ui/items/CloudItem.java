@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.aj;
+import androidx.appcompat.widget.PopupMenu;
 
 import mao.archive.tree.ArchiveTree;
 import mao.filebrowses.R;
@@ -42,13 +42,13 @@ public final class CloudItem extends StorageItem {
 
   @Override
   public final void showMenu(View view) {
-    aj menu = new aj(view.getContext(), view);
-    Menu m = menu.b;
+    PopupMenu menu = new PopupMenu(view.getContext(), view);
+    Menu m = menu.getMenu();
     m.add(0, R.id.edit, 0, R.string.edit);
     // Both entries use order 0, so their order follows insertion.
     m.add(0, R.id.remove, 0, R.string.remove);
-    menu.d = item -> onMenuItemClick(item);
-    menu.c.a();
+    menu.setOnMenuItemClickListener(item -> onMenuItemClick(item));
+    menu.show();
   }
 
   @Override

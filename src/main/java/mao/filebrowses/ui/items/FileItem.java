@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.aj;
+import androidx.appcompat.widget.PopupMenu;
 
 import mao.filebrowses.R;
 import mao.filebrowses.db.model.Bookmark;
@@ -41,14 +41,14 @@ public final class FileItem extends BaseItem {
 	 * Builds the edit and remove menu each time it is shown.
 	 */
 	public final void showMenu(View view) {
-		aj menu = new aj(view.getContext(), view);
-		Menu m = menu.b;
+		PopupMenu menu = new PopupMenu(view.getContext(), view);
+		Menu m = menu.getMenu();
 		m.add(0, R.id.edit, 0, R.string.edit);
 		m.add(0, R.id.remove, 1, R.string.remove);
 
 		// Both actions do nothing while listener is null.
-		menu.d = item -> onMenuItemClick(item);
-		menu.c.a();
+		menu.setOnMenuItemClickListener(item -> onMenuItemClick(item));
+		menu.show();
 	}
 
 	public interface FileItemListener {

@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.aj;
+import androidx.appcompat.widget.PopupMenu;
 
 import mao.filebrowses.R;
 
@@ -36,8 +36,8 @@ public final class MountItem extends BaseItem {
 	}
 
 	public final void showMenu(View view) {
-		aj menu = new aj(view.getContext(), view);
-		Menu m = menu.b;
+		PopupMenu menu = new PopupMenu(view.getContext(), view);
+		Menu m = menu.getMenu();
 
 		// Edit is offered only when the file has a key; unmount is always offered.
 		Object fileKey = file.getFileKey();
@@ -47,8 +47,8 @@ public final class MountItem extends BaseItem {
 
 		m.add(0, R.id.umount, 1, R.string.umount);
 
-		menu.d = item -> onMenuItemClick(item);
-		menu.c.a();
+		menu.setOnMenuItemClickListener(item -> onMenuItemClick(item));
+		menu.show();
 	}
 
 	public interface MountItemListener {

@@ -24,14 +24,14 @@ public class StorageItem extends BaseItem {
 	 */
 	StorageItem(String path) {
 		this.path = path;
-		this.file = FileEntryFactory.getDefault();
+		this.file = FileEntryFactory.getRootPath();
 	}
 
 	public StorageItem(String path, VfsPath file) {
 		this.path = path;
 		this.file = file;
 
-    StatFs fs = new StatFs(FileEntryFactory.getDefault().isSamePath(file) ? "/system" : file.getPath());
+    StatFs fs = new StatFs(FileEntryFactory.getRootPath().isSamePath(file) ? "/system" : file.getPath());
     this.totalBytes = fs.getTotalBytes();
     this.freeBytes = fs.getFreeBytes();
 	}

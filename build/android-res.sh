@@ -8,7 +8,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/android" "$T/classes" "$T/test-classes"
 
 stamp=$( (ls -l "$T/aars/main" "$T/aars/test"; cat "$0";
-          (find "$B/src/main/res" "$B/src/main/assets" "$B/src/main/AndroidManifest.xml" -type f 2>/dev/null || true) | sort | xargs sha1sum) | sha1sum)
+          (find "$B/src/main/res" "$B/src/main/assets" "$B/src/main/AndroidManifest.xml" "$B/stubs/betoold" -type f 2>/dev/null || true) | sort | xargs sha1sum) | sha1sum)
 if [ -f "$T/android/stamp" ] && [ "$(cat "$T/android/stamp")" = "$stamp" ] && [ -f "$T/android/resources.ap_" ]; then
   exit 0
 fi
@@ -50,9 +50,14 @@ done
 } > "$T/aar-ids/values/aar_ids.xml"
 
 mkdir -p "$T/generated-sources/r-all" "$T/generated-sources/r-app/mao/filebrowses"
-assets=(); [ -d "$B/src/main/assets" ] && assets=(-A "$B/src/main/assets")
+# assets: the app's own, and the root daemon stand-in as <abi>/betoold, where RootShell looks for it
+rm -rf "$T/android-assets"; mkdir -p "$T/android-assets"
+if [ -d "$B/src/main/assets" ]; then cp -r "$B/src/main/assets/." "$T/android-assets/"; fi
+for abi in arm64-v8a armeabi-v7a x86 x86_64; do
+  mkdir -p "$T/android-assets/$abi" && cp "$B/stubs/betoold/betoold" "$T/android-assets/$abi/betoold"
+done
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \
-  -S "$B/src/main/res" -S "$T/aar-ids" "${res_dirs[@]}" "${assets[@]}" \
+  -S "$B/src/main/res" -S "$T/aar-ids" "${res_dirs[@]}" -A "$T/android-assets" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$T/generated-sources/r-all" -F "$T/android/resources.ap_"
 mv "$T/generated-sources/r-all/mao/filebrowses/R.java" "$T/generated-sources/r-app/mao/filebrowses/R.java"

@@ -24,7 +24,7 @@ import java.util.regex.PatternSyntaxException;
 // Colours are converted between Android's ARGB and Renrovik's BGR layout.
 public class Renrovik {
     /**
-     * Every wrapper passes a native editor handle; all but the string calls go through call0 with
+     * Every wrapper passes an editor handle; all but the string calls go through call0 with
      * two int parameters.
      */
     public static int getCaretStyle(long handle) {

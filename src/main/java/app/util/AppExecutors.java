@@ -7,8 +7,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * The app's threads: the main thread, one thread for disk work, one for listing results (so they
- * stay in order) and a pool for the rest.
+ * The app's threads: the main thread, one thread for disk work and a pool for the rest. Listing
+ * results are applied to bound lists through networkIO, which is the main thread, so they stay in
+ * order.
  */
 public final class AppExecutors {
 	public final Executor mainThread;
@@ -20,7 +21,7 @@ public final class AppExecutors {
 		Handler handler = new Handler(Looper.getMainLooper());
 		mainThread = handler::post;
 		diskIO = Executors.newSingleThreadExecutor();
-		networkIO = Executors.newSingleThreadExecutor();
+		networkIO = mainThread;
 		backgroundExecutor = Executors.newFixedThreadPool(3);
 	}
 }

@@ -232,10 +232,10 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				// Ids 1 and 2 require a non-null title; ids 3 and 4 also require a subtitle,
 				// otherwise the click is ignored.
 				if ((viewModel == null ? 0 : 1) != 0 && viewModel.title != null) {
-					EditorViewModel.SearchAction action = new EditorViewModel.SearchAction(3);
-					action.query = viewModel.title.toString();
-					action.options = viewModel.searchOptions.value;
-					viewModel.performAction(action);
+					EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(3);
+					action.title = viewModel.title.toString();
+					action.line = viewModel.state.flags;
+					viewModel.dispatch(action);
 				}
 				break;
 			}
@@ -243,10 +243,10 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				EditorViewModel viewModel = this.viewModel;
 				if ((viewModel == null ? 0 : 1) != 0) {
 					if (viewModel.title != null) {
-						EditorViewModel.SearchAction action = new EditorViewModel.SearchAction(4);
-						action.query = viewModel.title.toString();
-						action.options = viewModel.searchOptions.value;
-						viewModel.performAction(action);
+						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(4);
+						action.title = viewModel.title.toString();
+						action.line = viewModel.state.flags;
+						viewModel.dispatch(action);
 					}
 					return;
 				}
@@ -256,11 +256,11 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				EditorViewModel viewModel = this.viewModel;
 				if ((viewModel == null ? 0 : 1) != 0) {
 					if (viewModel.title != null && viewModel.subtitle != null) {
-						EditorViewModel.SearchAction action = new EditorViewModel.SearchAction(5);
-						action.query = viewModel.title.toString();
-						action.replacement = viewModel.subtitle.toString();
-						action.options = viewModel.searchOptions.value;
-						viewModel.performAction(action);
+						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(5);
+						action.title = viewModel.title.toString();
+						action.message = viewModel.subtitle.toString();
+						action.line = viewModel.state.flags;
+						viewModel.dispatch(action);
 					}
 					return;
 				}
@@ -270,11 +270,11 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				EditorViewModel viewModel = this.viewModel;
 				if ((viewModel == null ? 0 : 1) != 0) {
 					if (viewModel.title != null && viewModel.subtitle != null) {
-						EditorViewModel.SearchAction action = new EditorViewModel.SearchAction(6);
-						action.query = viewModel.title.toString();
-						action.replacement = viewModel.subtitle.toString();
-						action.options = viewModel.searchOptions.value;
-						viewModel.performAction(action);
+						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(6);
+						action.title = viewModel.title.toString();
+						action.message = viewModel.subtitle.toString();
+						action.line = viewModel.state.flags;
+						viewModel.dispatch(action);
 					}
 					return;
 				}

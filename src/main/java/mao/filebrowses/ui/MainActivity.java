@@ -24,7 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.PopupWindowCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.f.a.n;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -121,7 +122,7 @@ public class MainActivity extends StoragePermissionActivity
                 // was tapped, which is also the tab the paste goes to.
                 if (ensureWritable(dir))
                 {
-                    BrowserViewModel target = tabManager.currentEntry.a;
+                    BrowserViewModel target = tabManager.currentEntry.get();
                     if (target != null)
                     {
                         CopyOperationListener pasteListener = new CopyOperationListener(tabManager);
@@ -129,13 +130,13 @@ public class MainActivity extends StoragePermissionActivity
                         Operation operation = null;
                         // Any selection action other than 1 or 2 leaves the operation null, so
                         // nothing is submitted, but the pending selection is still reset.
-                        if (tabManager.selectionAction == 1)
+                        if (tabManager.selectedPosition == 1)
                         {
-                            operation = new CopyTask(tabManager.getPendingPaths(), destination);
+                            operation = new CopyTask(tabManager.getPathList(), destination);
                         }
-                        else if (tabManager.selectionAction == 2)
+                        else if (tabManager.selectedPosition == 2)
                         {
-                            operation = new MoveTask(tabManager.getPendingPaths(), destination);
+                            operation = new MoveTask(tabManager.getPathList(), destination);
                         }
                         if (operation != null)
                         {
@@ -163,14 +164,14 @@ public class MainActivity extends StoragePermissionActivity
                         TextInputDialog d = TextInputDialog.newInstance(getString(R.string.rename_title),
                                 getString(R.string.rename_hint), path.name);
                         //noinspection unchecked
-                        d.result.a(this, (androidx.lifecycle.q<CharSequence>) input -> renameEntry(browser, path, input));
-                        d.a(h(), null);
+                        d.result.observe(this, (androidx.lifecycle.Observer<CharSequence>) input -> renameEntry(browser, path, input));
+                        d.show(getSupportFragmentManager(), null);
                     }
                     else
                     {
                         // With more than one entry selected, the batch dialog takes over and
                         // renameEntry is not used.
-                        BatchRenameDialog.newInstance().a(h(), null);
+                        BatchRenameDialog.newInstance().show(getSupportFragmentManager(), null);
                     }
                 }
                 return false;
@@ -180,17 +181,17 @@ public class MainActivity extends StoragePermissionActivity
                 // shows no message.
                 if (list.size() == 1)
                 {
-                    UnarchiveDialogFragment.newInstance(list.get(0)).a(h(), null);
+                    UnarchiveDialogFragment.newInstance(list.get(0)).show(getSupportFragmentManager(), null);
                 }
                 return false;
             case R.id.bottom_action_archive:
                 if (ensureWritable(dir))
                 {
-                    CreateArchiveDialog.newInstance().a(h(), null);
+                    CreateArchiveDialog.newInstance().show(getSupportFragmentManager(), null);
                 }
                 return false;
             case R.id.bottom_action_properties:
-                PropertiesDialog.newInstance().a(h(), null);
+                PropertiesDialog.newInstance().show(getSupportFragmentManager(), null);
                 return false;
             case R.id.bottom_action_open_with:
             {
@@ -200,7 +201,7 @@ public class MainActivity extends StoragePermissionActivity
             }
             case R.id.bottom_action_permissions:
                 if (ensureWritable(dir)) PermissionsDialog.newInstance(
-                        tabManager.getCurrentMode()).a(h(), null);
+                        tabManager.getCurrentMode()).show(getSupportFragmentManager(), null);
                 return false;
             case R.id.bottom_action_share:
                 getApplicationContext();
@@ -230,7 +231,7 @@ public class MainActivity extends StoragePermissionActivity
                 OpenWithDialog dialog = OpenWithDialog.newInstance(shareIntent);
                 // The sheet is shown through BaseActivity.currentActivity rather than this
                 // activity's own fragment manager.
-                dialog.a(BaseActivity.currentActivity.getSupportFragmentManager(), "file_shared_bottom_sheet");
+                dialog.show(BaseActivity.currentActivity.getSupportFragmentManager(), "file_shared_bottom_sheet");
                 return false;
             case R.id.bottom_action_delete:
                 if (ensureWritable(dir))
@@ -329,7 +330,7 @@ public class MainActivity extends StoragePermissionActivity
         this.popupWindow = popupWindow;
     }
 
-    private void createFolder(BrowserViewModel browser, androidx.lifecycle.q<FileLoader.CreateFileResult> observer,
+    private void createFolder(BrowserViewModel browser, androidx.lifecycle.Observer<FileLoader.CreateFileResult> observer,
                               @Nullable CharSequence input)
     {
         // Null and empty names are ignored, so the dialog can close without creating anything.
@@ -338,16 +339,16 @@ public class MainActivity extends StoragePermissionActivity
         VfsPath dir = browser.getCurrentState().current;
         // The true flag asks for a folder; createFile passes false for a plain file. The observer
         // is bound to this activity's lifecycle.
-        FileLoader.loadFileWithMode(true, browser.executors.executor, dir, file).a(this, observer);
+        FileLoader.loadFileWithMode(true, browser.executors.backgroundExecutor, dir, file).observe(this, observer);
     }
 
-    private void createFile(BrowserViewModel browser, androidx.lifecycle.q<FileLoader.CreateFileResult> observer,
+    private void createFile(BrowserViewModel browser, androidx.lifecycle.Observer<FileLoader.CreateFileResult> observer,
                             @Nullable CharSequence input)
     {
         if (TextUtils.isEmpty(input)) return;
         String s1 = input.toString();
         VfsPath dir = browser.getCurrentState().current;
-        FileLoader.loadFileWithMode(false, browser.executors.executor, dir, s1).a(this, observer);
+        FileLoader.loadFileWithMode(false, browser.executors.backgroundExecutor, dir, s1).observe(this, observer);
     }
 
     /**
@@ -361,23 +362,23 @@ public class MainActivity extends StoragePermissionActivity
         if (input == null) return;
         String newName = input.toString();
         browser.clearSelection();
-        FileLoader.loadFile(browser.executors.executor, old, newName)
-                .a(this, result -> showRenameResult(browser, old, result));
+        FileLoader.loadFile(browser.executors.backgroundExecutor, old, newName)
+                .observe(this, result -> showRenameResult(browser, old, result));
     }
 
     @SuppressWarnings("unchecked")
     private void showCreateDialog(BrowserViewModel browser, boolean create)
     {
-        androidx.lifecycle.q<FileLoader.CreateFileResult> observer = result -> showCreateResult(browser, result);
+        androidx.lifecycle.Observer<FileLoader.CreateFileResult> observer = result -> showCreateResult(browser, result);
         TextInputDialog d;
         if (create) d = TextInputDialog.newInstance(getString(R.string.create_file),
                 getString(R.string.create_file_input_hint), "");
         else d = TextInputDialog.newInstance(getString(R.string.create_folder),
                 getString(R.string.create_folder_input_hint), "");
-        d.result.a(this, create ?
-                (androidx.lifecycle.q<CharSequence>) input -> createFile(browser, observer, input) :
-                (androidx.lifecycle.q<CharSequence>) input -> createFolder(browser, observer, input));
-        d.a(h(), null);
+        d.result.observe(this, create ?
+                (androidx.lifecycle.Observer<CharSequence>) input -> createFile(browser, observer, input) :
+                (androidx.lifecycle.Observer<CharSequence>) input -> createFolder(browser, observer, input));
+        d.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -436,7 +437,7 @@ public class MainActivity extends StoragePermissionActivity
             m.refreshSelection();
             return;
         }
-        this.drawerLayout.a();
+        this.drawerLayout.openDrawer(GravityCompat.START);
     }
 
 
@@ -465,8 +466,8 @@ public class MainActivity extends StoragePermissionActivity
             case R.id.add_cloud_storage:
                 ListDialogFragment d = ListDialogFragment.newInstance(R.string.add_storage, new String[]{"SFTP", "WebDav"});
                 //noinspection unchecked
-                d.selectedItem.a(MainActivity.this, (androidx.lifecycle.q<String>) this::addCloudStorage);
-                d.a(h(), null);
+                d.selectedItem.observe(MainActivity.this, (androidx.lifecycle.Observer<String>) this::addCloudStorage);
+                d.show(getSupportFragmentManager(), null);
                 break;
         }
         return true;
@@ -481,11 +482,11 @@ public class MainActivity extends StoragePermissionActivity
             ConnectionInfo info = new ConnectionInfo(true);
             // SFTP entries start with a scheme prefix. WebDav starts with an empty connection.
             info.setUrl("sftp://");
-            CloudDeviceDialog.newInstance(R.string.new_sftp, info).a(h(), null);
+            CloudDeviceDialog.newInstance(R.string.new_sftp, info).show(getSupportFragmentManager(), null);
         }
         else if ("webdav".equalsIgnoreCase(type))
         {
-            CloudDeviceDialog.newInstance(R.string.new_webdav, new ConnectionInfo(false)).a(h(), null);
+            CloudDeviceDialog.newInstance(R.string.new_webdav, new ConnectionInfo(false)).show(getSupportFragmentManager(), null);
         }
     }
 
@@ -508,18 +509,18 @@ public class MainActivity extends StoragePermissionActivity
     @Override
     public void onBackPressed()
     {
-        if (this.drawerLayout.c())
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START))
         {
-            drawerLayout.b();
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
 
         // leave selection first, then go to the parent directory, then back through the history
         boolean back;
-        BrowserViewModel current = tabManager.currentEntry.a;
+        BrowserViewModel current = tabManager.currentEntry.get();
         if (current != null)
         {
-            if (!current.selection.isEmpty())
+            if (!current.selectedEntries.isEmpty())
             {
                 current.clearSelection();
                 back = true;
@@ -527,31 +528,31 @@ public class MainActivity extends StoragePermissionActivity
             else
             {
                 DirectoryState state = current.getCurrentState();
-                // At the file system root there is no parent, so Back falls through to the tab
-                // history.
-                VfsPath parent = state.fileSystem.isRoot(state.current) ? null : state.current.parent;
+                // At the root of this level (the tab's home or a pushed mount) Back does not go to
+                // the parent, so it falls through to the pushed levels.
+                VfsPath parent = state.current.isSamePath(state.root) ? null : state.current.parent;
                 if (parent != null)
                 {
-                    // This flag marks the load as backward navigation before the directory loads.
-                    current.navigatingBack.b(Boolean.TRUE);
-                    current.loadDirectory(parent);
+                    // The loading flag is set before the directory loads, as for every navigation.
+                    current.loading.setValue(Boolean.TRUE);
+                    current.navigateTo(parent);
                     back = true;
                 }
                 else
                 {
                     DirectoryState previous = null;
-                    if (!current.history.empty())
+                    if (!current.stateStack.empty())
                     {
-                        current.navigatingBack.b(Boolean.TRUE);
-                        previous = current.history.pop();
+                        current.loading.setValue(Boolean.TRUE);
+                        previous = current.stateStack.pop();
                         // After popping, the directory reloaded is the current state, not the
                         // popped one. The popped state is applied below as the displayed state.
-                        current.loadDirectory(current.getCurrentState().current);
+                        current.navigateTo(current.getCurrentState().current);
                     }
-                    if (previous != null && current.displayedState != previous)
+                    if (previous != null && current.selectedState != previous)
                     {
-                        current.displayedState = previous;
-                        // 80 is the binding property id raised after displayedState changes.
+                        current.selectedState = previous;
+                        // 80 is the binding property id raised after selectedState changes.
                         current.notifyPropertyChanged(80);
                     }
                     back = previous != null;
@@ -591,25 +592,27 @@ public class MainActivity extends StoragePermissionActivity
         // the view must exist when this runs.
         binding = DataBindingUtil.bind(findViewById(R.id.app_bar_main));
 
-        tabManager = ViewModels.of(this);
+        tabManager = ViewModels.getExplorerViewModel(this);
         binding.setMainViewModel(tabManager);
 
         ImageButton dropdownBtn = findViewById(R.id.action_overflow);
         dropdownBtn.setOnClickListener(this::showOverflowMenu);
 
         Toolbar toolbar = binding.toolbar;
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         popupAdapter = new PopupListAdapter(tabManager);
         // Tapping the title area opens the tab list popup.
         binding.contentContainer.setOnClickListener(this::showTabListPopup);
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar);
-        drawerLayout.a(toggle);
-        toggle.a();
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
-        com.a.a.a_2 icon = new com.a.a.a_2(this, com.a.a.a_2.d.THIN);
+        com.balysv.materialmenu.MaterialMenuDrawable icon = new com.balysv.materialmenu.MaterialMenuDrawable(this,
+                android.graphics.Color.WHITE, com.balysv.materialmenu.MaterialMenuDrawable.Stroke.THIN);
         toolbar.setNavigationIcon(icon);
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
 
@@ -645,20 +648,20 @@ public class MainActivity extends StoragePermissionActivity
         });
 
         ViewPager pager = binding.viewPager;
-        pager.setAdapter(new TabPagerAdapter(h(), tabManager.entries));
-        pager.a(new TabPageListener(this));
+        pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabManager.entries));
+        pager.addOnPageChangeListener(new TabPageListener(this));
 
         RecyclerView expand = findViewById(R.id.expand_menu);
         navigationAdapter = new ExpandableAdapter(tabManager);
         ExpandableAdapter adapter = this.navigationAdapter;
         // The saved expand state must be restored before the adapter is attached, so the first
         // layout already uses it.
-        ExpandableAdapter.DragCallback callback = adapter.new DragCallback((byte) 0);
+        ExpandableAdapter.DragCallback callback = adapter.new DragCallback();
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(expand);
         if (savedInstanceState != null)
         {
-            navigationAdapter.a(savedInstanceState.getParcelable(
+            navigationAdapter.onRestoreInstanceState(savedInstanceState.getParcelable(
                     "key_navigation_expandable_state"), getClassLoader());
         }
         expand.setAdapter(navigationAdapter);
@@ -716,19 +719,19 @@ public class MainActivity extends StoragePermissionActivity
     public void onSaveInstanceState(@NonNull Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        com.d.a.b_2 adapter = this.navigationAdapter;
+        com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter adapter = this.navigationAdapter;
         Bundle state = new Bundle();
         // Each group's expanded flag is saved under its id. onCreate reads it back through
         // key_navigation_expandable_state.
-        List<com.d.a.b.a_2> groups = adapter.c.a;
+        List<com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> groups = adapter.expandableList.groups;
         int size = groups.size();
-        SparseArray<com.d.a.b_2.a_2> states = new SparseArray<>(size);
+        SparseArray<com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter.GroupState> states = new SparseArray<>(size);
         for (int i = 0; i < size; i++)
         {
-            com.d.a.b.a_2 group = groups.get(i);
-            int id = group.b;
-            boolean expanded = group.c;
-            states.append(id, new com.d.a.b_2.a_2(id, expanded));
+            com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group = groups.get(i);
+            int id = group.id;
+            boolean expanded = group.expanded;
+            states.append(id, new com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter.GroupState(id, expanded));
         }
         state.putSparseParcelableArray("states", states);
         outState.putParcelable("key_navigation_expandable_state", state);
@@ -747,7 +750,7 @@ public class MainActivity extends StoragePermissionActivity
             for (int i = 0; i < manager.entries.size(); i++)
             {
                 FileState state = manager.entries.get(i).getSavedState();
-                state.display = manager.currentIndex.a == i;
+                state.display = manager.pageIndex.get() == i;
                 states.add(state);
             }
             manager.historyStore.dao.insertAll(states);
@@ -779,7 +782,7 @@ public class MainActivity extends StoragePermissionActivity
         // one.
         menu.clear();
         MenuInflater i = getMenuInflater();
-        BrowserViewModel vm = tabManager.currentEntry.a;
+        BrowserViewModel vm = tabManager.currentEntry.get();
         boolean selectionMode = vm != null && vm.selectionMode;
         i.inflate(selectionMode ? R.menu.toolbar_action_menu_selection : R.menu.toolbar_action_menu, menu);
         return true;
@@ -808,7 +811,7 @@ public class MainActivity extends StoragePermissionActivity
 
             case R.id.toolbar_create_tab:
                 BrowserViewModel2 manager = tabManager;
-                VfsPath home = BaseApp.defaultPath;
+                VfsPath home = BaseApp.externalStorageRoot;
                 // New tabs open the default path and are stored before they are added. Then the
                 // new last tab is selected.
                 FileState state = new FileState(home, home);
@@ -819,7 +822,7 @@ public class MainActivity extends StoragePermissionActivity
                 break;
 
             case R.id.toolbar_open_terminal:
-                BrowserViewModel currentEntry = tabManager.currentEntry.a;
+                BrowserViewModel currentEntry = tabManager.currentEntry.get();
                 if (currentEntry != null)
                 {
                     // The terminal starts in the tab's root state path, which may differ from the
@@ -837,7 +840,7 @@ public class MainActivity extends StoragePermissionActivity
 
             case R.id.toolbar_select_all:
             case R.id.selection_select_all:
-                BrowserViewModel m = tabManager.currentEntry.a;
+                BrowserViewModel m = tabManager.currentEntry.get();
                 if (m != null)
                 {
                     m.setSelectionMode(true);
@@ -851,7 +854,7 @@ public class MainActivity extends StoragePermissionActivity
                 break;
 
             case R.id.selection_flip:
-                BrowserViewModel m2 = tabManager.currentEntry.a;
+                BrowserViewModel m2 = tabManager.currentEntry.get();
                 if (m2 != null)
                 {
                     m2.setSelectionMode(true);
@@ -883,103 +886,103 @@ public class MainActivity extends StoragePermissionActivity
      * Builds one list fragment per tab, keyed by the id of the tab's saved state. If the list is
      * observable, any change to it refreshes the pager.
      */
-    static final class TabPagerAdapter extends n
+    static final class TabPagerAdapter extends FragmentStatePagerAdapter
     {
         private List<BrowserViewModel> items;
-        androidx.databinding.q.a_2<androidx.databinding.q<BrowserViewModel>> itemsObserver;
+        androidx.databinding.ObservableList.OnListChangedCallback<androidx.databinding.ObservableList<BrowserViewModel>> itemsObserver;
 
-        TabPagerAdapter(final @NonNull androidx.f.a.i fm, final @Nullable List<BrowserViewModel> list)
+        TabPagerAdapter(final @NonNull androidx.fragment.app.FragmentManager fm, final @Nullable List<BrowserViewModel> list)
         {
             super(fm);
             // In the constructor items is still null, so this runs for any non-null list. It also
             // runs for null, which gives zero pages.
             if (this.items != list)
             {
-                if (this.items instanceof androidx.databinding.q)
+                if (this.items instanceof androidx.databinding.ObservableList)
                 {
-                    androidx.databinding.q oldItem = (androidx.databinding.q) this.items;
-                    oldItem.b(itemsObserver);
+                    androidx.databinding.ObservableList oldItem = (androidx.databinding.ObservableList) this.items;
+                    oldItem.removeOnListChangedCallback(itemsObserver);
                 }
                 this.items = list;
-                if (this.items instanceof androidx.databinding.q)
+                if (this.items instanceof androidx.databinding.ObservableList)
                 {
                     if (itemsObserver == null)
                     {
                         itemsObserver = new AdapterRefreshCallback(this);
                     }
-                    androidx.databinding.q newItem = (androidx.databinding.q) this.items;
-                    newItem.a(itemsObserver);
+                    androidx.databinding.ObservableList newItem = (androidx.databinding.ObservableList) this.items;
+                    newItem.addOnListChangedCallback(itemsObserver);
                 }
-                e();
+                notifyDataSetChanged();
             }
         }
 
         @Override
-        public androidx.f.a.d a(int position)
+        public androidx.fragment.app.Fragment getItem(int position)
         {
             return FileListFragment.newInstance(this.items.get(position).getSavedState().entryId);
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             return this.items == null ? 0 : this.items.size();
         }
 
         // pages are always recreated when the tab list changes
         @Override
-        public int d()
+        public int getItemPosition(@NonNull Object object)
         {
             // -2 tells ViewPager that no page keeps its position, so every change to the tab list
             // rebuilds all pages.
             return -2;
         }
 
-        static final class AdapterRefreshCallback extends androidx.databinding.q.a_2<androidx.databinding.q<BrowserViewModel>>
+        static final class AdapterRefreshCallback extends androidx.databinding.ObservableList.OnListChangedCallback<androidx.databinding.ObservableList<BrowserViewModel>>
         {
             /**
              * Held weakly so the observable tab list does not keep a discarded adapter alive.
              */
-            private final WeakReference<androidx.viewpager.widget.a_2> adapterRef;
+            private final WeakReference<androidx.viewpager.widget.PagerAdapter> adapterRef;
 
-            AdapterRefreshCallback(androidx.viewpager.widget.a_2 adapter)
+            AdapterRefreshCallback(androidx.viewpager.widget.PagerAdapter adapter)
             {
                 this.adapterRef = new WeakReference<>(adapter);
             }
 
             @Override
-            public void a(androidx.databinding.q<BrowserViewModel> sender)
+            public void onChanged(androidx.databinding.ObservableList<BrowserViewModel> sender)
             {
-                androidx.viewpager.widget.a_2 adapter = this.adapterRef.get();
+                androidx.viewpager.widget.PagerAdapter adapter = this.adapterRef.get();
                 if (adapter != null)
                 {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
 
             @Override
-            public void a(androidx.databinding.q<BrowserViewModel> sender, int positionStart, int itemCount)
+            public void onItemRangeChanged(androidx.databinding.ObservableList<BrowserViewModel> sender, int positionStart, int itemCount)
             {
-                this.a(sender);
+                this.onChanged(sender);
             }
 
             @Override
-            public void a(androidx.databinding.q<BrowserViewModel> sender, int fromPosition, int toPosition, int itemCount)
+            public void onItemRangeMoved(androidx.databinding.ObservableList<BrowserViewModel> sender, int fromPosition, int toPosition, int itemCount)
             {
-                this.a(sender);
+                this.onChanged(sender);
             }
 
             @Override
-            public void b(androidx.databinding.q<BrowserViewModel> sender, int positionStart, int itemCount)
+            public void onItemRangeInserted(androidx.databinding.ObservableList<BrowserViewModel> sender, int positionStart, int itemCount)
             {
-                this.a(sender);
+                this.onChanged(sender);
             }
 
             @Override
-            public void c(androidx.databinding.q<BrowserViewModel> sender, int positionStart, int itemCount)
+            public void onItemRangeRemoved(androidx.databinding.ObservableList<BrowserViewModel> sender, int positionStart, int itemCount)
             {
-                this.a(sender);
+                this.onChanged(sender);
             }
 
         }

@@ -174,9 +174,7 @@ public final class BatchRenameDialog extends DialogFragment {
 			//insert new
 			String token = format.getToken();
 			// The "#+" token is inserted as a single "#"; every other token is inserted as it is.
-			// Insertion uses the old start, which equals the selection minimum only when the
-			// selection runs forward.
-			editable.insert(s, token.equals("#+") ? "#" : token);
+			editable.insert(Math.min(s, e), token.equals("#+") ? "#" : token);
 		}
 	}
 

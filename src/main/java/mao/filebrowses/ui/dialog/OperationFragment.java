@@ -22,7 +22,7 @@ public abstract class OperationFragment extends BaseDialogFragment {
 		T fragment = null;
 		try {
 			fragment = fragmentClass.newInstance();
-		} catch (InstantiationException | IllegalAccessException thisCan_tHappen) {
+		} catch (java.lang.InstantiationException | IllegalAccessException thisCan_tHappen) {
 			
 		}
 		// The caught exceptions are swallowed, so a fragment class without a public no-arg

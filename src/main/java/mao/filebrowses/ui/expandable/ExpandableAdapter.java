@@ -394,5 +394,9 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
 
       return false;
     }
+
+    @Override public final void onSwiped(RecyclerView.ViewHolder vh, int direction) {
+      // Swiping is off (isItemViewSwipeEnabled), so nothing is ever swiped away.
+    }
   }
 }

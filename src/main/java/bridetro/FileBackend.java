@@ -9,7 +9,6 @@ import bridetro.system.Os;
 import bridetro.system.StructStat;
 
 import java.io.Closeable;
-import java.io.DataOutput;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -376,6 +375,8 @@ public abstract class FileBackend implements Closeable {
 			output.flush();
 			if (!input.readBoolean()) {
 				int errno = input.readInt();
+				// No stream takes the lock over, so it is given back here.
+				lock.unlock();
 				throw new IOException("Can't read, errno = " + errno);
 			}
 			long length = input.readLong();
@@ -391,6 +392,8 @@ public abstract class FileBackend implements Closeable {
 			output.flush();
 			if (!input.readBoolean()) {
 				int errno = input.readInt();
+				// No stream takes the lock over, so it is given back here.
+				lock.unlock();
 				throw new IOException("Can't write, errno = " + errno);
 			}
 			return new ChunkedOutputStream(lock, output);
@@ -399,12 +402,12 @@ public abstract class FileBackend implements Closeable {
 		// Writes length-prefixed chunks; a zero-length chunk marks the end.
 		final static class ChunkedOutputStream extends OutputStream {
 
-			private final DataOutput out;
+			private final RemoteDataOutput out;
 			private final Lock lock;
 			volatile boolean closed = false;
 			byte[] buffer = new byte[1];
 
-			ChunkedOutputStream(Lock lock, DataOutput out) {
+			ChunkedOutputStream(Lock lock, RemoteDataOutput out) {
 				this.lock = lock;
 				this.out = out;
 			}
@@ -418,7 +421,9 @@ public abstract class FileBackend implements Closeable {
 				}
 				closed = true;
 				try {
+					// The end mark is sent now: nothing else may follow to flush it.
 					out.writeShort(0);
+					out.flush();
 				} finally {
 					lock.unlock();
 				}

@@ -1,0 +1,134 @@
+package mao.archive.fs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+
+import mao.archive.MountAppTest;
+import mao.archive.tree.ArchiveTree;
+import mao.filebrowses.R;
+import mao.filebrowses.ui.browser.ConnectionInfo;
+import mao.filebrowses.ui.items.CloudItem;
+
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.tallafen.path.VfsPath;
+
+/** An SFTP server (Apache MINA SSHD on 127.0.0.1) added and browsed through the app's connection dialog. */
+public class SftpFileSystemTest extends MountAppTest {
+
+    private SshServer server;
+    private File home;
+    private final KeyPair clientKey;
+
+    public SftpFileSystemTest() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        clientKey = generator.generateKeyPair();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        home = tmp.newFolder("home");
+        server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((user, password, session) -> "u".equals(user) && "p".equals(password));
+        server.setPublickeyAuthenticator((user, key, session) -> "u".equals(user)
+                && KeyUtils.compareKeys(key, clientKey.getPublic()));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(home.toPath()));
+        server.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop(true);
+    }
+
+    private ConnectionInfo connection(String password) {
+        ConnectionInfo info = new ConnectionInfo(true);
+        info.setUrl("sftp://127.0.0.1:" + server.getPort());
+        info.username = "u";
+        info.password = password;
+        return info;
+    }
+
+    private static String text(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void browsesReadsAndChangesTheServersFolder() throws Exception {
+        Files.write(new File(home, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new File(home, "a.txt").setLastModified(1_500_000_000_000L));
+        assertTrue(new File(home, "dir").mkdir());
+        Files.write(new File(home, "dir/b.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+
+        CloudItem item = openCloud(connection("p"));
+        VfsPath root = mounted(item.getFile());
+        idleUntil(() -> shown("a.txt") && shown("dir"));
+
+        assertEquals(Arrays.asList("a.txt", "dir"), names(root));
+        VfsPath a = root.resolve("a.txt");
+        assertTrue(a.isFile());
+        assertTrue(root.resolve("dir").isDirectory());
+        assertEquals(5, a.getLength());
+        assertEquals(1_500_000_000_000L, a.getLastModified());
+        assertEquals("hello", read(a));
+
+        write(root.resolve("dir/new.txt"), "written");
+        assertEquals("written", text(new File(home, "dir/new.txt")));
+        assertTrue(root.resolve("made").makeDirectory());
+        assertTrue(new File(home, "made").isDirectory());
+        assertTrue(a.renameTo(root.resolve("renamed.txt")));
+        assertEquals("hello", text(new File(home, "renamed.txt")));
+        assertFalse(new File(home, "a.txt").exists());
+        assertFalse("name taken", root.resolve("renamed.txt").renameTo(root.resolve("made")));
+        assertTrue(root.resolve("dir/b.txt").delete3());
+        assertFalse(new File(home, "dir/b.txt").exists());
+        assertFalse(root.resolve("missing.txt").exists());
+
+        unmount(item.getFile());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndAKeyFileLetsIn() throws Exception {
+        CloudItem refused = openCloud(connection("wrong"));
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.mount_error), ShadowToast.getTextOfLatestToast());
+        ArchiveTree tree = ArchiveTree.getInstance();
+        assertNull(tree.getNode(tree.root, refused.getFile()));
+
+        File key = tmp.newFile("id_rsa");
+        Files.write(key.toPath(), ("-----BEGIN PRIVATE KEY-----\n"
+                + Base64.getMimeEncoder().encodeToString(clientKey.getPrivate().getEncoded())
+                + "\n-----END PRIVATE KEY-----\n").getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(home, "k.txt").toPath(), "key".getBytes(StandardCharsets.UTF_8));
+        ConnectionInfo info = connection("");
+        info.usePrivateKey = true;
+        info.setPrivateKey(key.getPath());
+        CloudItem item = openCloud(info);
+        VfsPath root = mounted(item.getFile());
+        assertEquals("key", read(root.resolve("k.txt")));
+        unmount(item.getFile());
+    }
+}

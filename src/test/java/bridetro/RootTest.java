@@ -137,18 +137,24 @@ public class RootTest extends AppTest {
         assertTrue(Build.SUPPORTED_ABIS[0], Arrays.asList("arm64-v8a", "armeabi-v7a", "x86", "x86_64")
                 .contains(Build.SUPPORTED_ABIS[0]));
 
+        Files.createSymbolicLink(new File(dir, "link").toPath(), new File("a.txt").toPath());
+
         setRoot(true);
 
         assertTrue(AppSettings.enableRoot);
         assertTrue(throughDaemon());
         assertTrue(running(daemonPid()));
-        assertEquals(new HashSet<>(Arrays.asList("a.txt", "sub")), listed());
+        assertEquals(new HashSet<>(Arrays.asList("a.txt", "sub", "link")), listed());
         VfsPath a = vfs("a.txt");
         assertEquals(5, a.getLength());
         assertEquals(0100640, a.getStat().st_mode);
         assertEquals(new File(dir, "a.txt").lastModified() / 1000, a.getLastModified() / 1000);
         assertTrue(vfs("sub").isDirectory());
         assertEquals(040000, vfs("sub").getStat().st_mode & 0170000);
+        // a link is listed as itself and answers for its target
+        assertEquals(0120000, vfs("link").getStat().st_mode & 0170000);
+        assertEquals("a.txt", vfs("link").getLinkTarget());
+        assertTrue(vfs("link").isFile());
     }
 
     @Test

@@ -43,7 +43,6 @@ public abstract class MountAppTest extends AppTest {
     @Before
     public void startApp() {
         activity = startMain();
-        bindOperationService();
         model = ViewModels.getExplorerViewModel(activity);
     }
 

@@ -30,6 +30,11 @@ public abstract class AppTest {
      * system would, starts MainActivity and waits until its folder is listed.
      */
     protected static MainActivity startMain() {
+        return startMainController().get();
+    }
+
+    /** As startMain, giving the controller that drives the activity's lifecycle (pause, restart...). */
+    protected static org.robolectric.android.controller.ActivityController<MainActivity> startMainController() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -44,7 +49,8 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> activity =
+                Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return activity;
     }
@@ -120,28 +126,6 @@ public abstract class AppTest {
     /** Taps the list row showing this text in the activity's window, as a user would, and waits. */
     protected static void tap(Activity activity, String text) {
         row(activity.getWindow().getDecorView(), text).performClick();
-        idle();
-    }
-
-    /**
-     * Lets the app bind OperationService: Robolectric answers bindService with no binder of its own,
-     * so it is handed the service's binder (made here as onCreate makes it), then the service starts.
-     */
-    protected static void bindOperationService() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.android.controller.ServiceController<mao.filebrowses.operations.OperationService> service =
-                Robolectric.buildService(mao.filebrowses.operations.OperationService.class);
-        try {
-            java.lang.reflect.Constructor<?> binder = Class.forName(
-                    "mao.filebrowses.operations.OperationService$LocalBinder").getDeclaredConstructor(
-                    mao.filebrowses.operations.OperationService.class);
-            binder.setAccessible(true);
-            shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
-                    mao.filebrowses.operations.OperationService.class), (android.os.IBinder) binder.newInstance(service.get()));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        service.create();
         idle();
     }
 

@@ -86,6 +86,8 @@ public final class ZipFileProvider implements FileSystem {
      */
     private synchronized void open(File file, String password, TempFileFactory factory) throws IOException {
         ZipFile zipFile = new ZipFile(file, password);
+        // A reopen keeps the default password set through the options.
+        zipFile.setDefaultPassword(options.target);
         Map<String, ZipEntry> entriesByName = new HashMap<String, ZipEntry>();
         ZipNode root = new ZipNode(null, new HashMap<String, ZipNode>(), "", null);
         for (ZipEntry entry : zipFile.entries()) {

@@ -73,10 +73,13 @@ public final class FileCopier {
                 String sourceRel = sourceChild.relativePathFrom(source);
                 VfsPath toFile = resolveTarget(targetBase, sourceRel.toString());
                 // With a null callback an existing target is overwritten without asking; skipping
-                // happens only when shouldSkip returns false.
+                // happens only when shouldSkip returns false, and keeps the source out of the
+                // result, so a move does not delete what it did not copy.
                 if (toFile.exists() && callback != null) {
-                    if (!callback.shouldSkip(toFile)) // 已存在
+                    if (!callback.shouldSkip(toFile)) { // 已存在
+                        foundError = true;
                         continue;
+                    }
                 }
 
                 FileEntryFactory.ProviderBinding srcPb = FileEntryFactory.bind(sourceChild);
@@ -108,7 +111,7 @@ public final class FileCopier {
             }
 
             // A source appears in the result only if every item under it copied; a skipped
-            // existing item does not count as an error. A cancel that breaks out of the inner loop
+            // existing item counts as not copied. A cancel that breaks out of the inner loop
             // still records the source if nothing had failed.
             if (!foundError) {
                 resultMap.put(source, targetBase);

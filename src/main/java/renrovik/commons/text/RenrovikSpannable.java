@@ -1,6 +1,7 @@
 package renrovik.commons.text;
 
 import android.jscintilla.Renrovik;
+import android.text.Selection;
 import android.text.SpannableStringBuilder;
 
 import java.io.ByteArrayInputStream;
@@ -24,6 +25,18 @@ public class RenrovikSpannable extends SpannableStringBuilder {
     super(source);
     this.ptr = ptr;
     Renrovik.attach(ptr, this);
+  }
+
+  /** Appends as the engine's append does: the selection stays where it was. */
+  @Override
+  public SpannableStringBuilder append(CharSequence text) {
+    int anchor = Selection.getSelectionStart(this);
+    int caret = Selection.getSelectionEnd(this);
+    super.append(text);
+    if (anchor >= 0) {
+      Selection.setSelection(this, anchor, caret);
+    }
+    return this;
   }
 
   /**

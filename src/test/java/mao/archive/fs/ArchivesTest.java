@@ -258,8 +258,19 @@ public class ArchivesTest extends MountAppTest {
         click(options, DialogInterface.BUTTON_POSITIVE);
 
         idleUntil(() -> names(root).contains("\u4e2d\u6587.txt"));
-        assertEquals("gbk", background.submit(() -> read(root.resolve("\u4e2d\u6587.txt"))).get(10, TimeUnit.SECONDS));
+        VfsPath entry = root.resolve("\u4e2d\u6587.txt");
+        assertEquals("gbk", background.submit(() -> read(entry)).get(10, TimeUnit.SECONDS));
+
+        write(entry, "changed");
         unmount(key(zip));
+        try (ZipFile saved = new ZipFile(zip, "pw".toCharArray())) {
+            saved.setCharset(Charset.forName("GBK"));
+            FileHeader header = saved.getFileHeader("\u4e2d\u6587.txt");
+            assertEquals("rewritten with the default password", EncryptionMethod.AES, header.getEncryptionMethod());
+            try (InputStream in = saved.getInputStream(header)) {
+                assertEquals("changed", new String(readAll(in), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     @Test

@@ -111,7 +111,7 @@ public class SftpFileSystemTest extends MountAppTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedAndAKeyFileLetsIn() throws Exception {
+    public void aWrongPasswordIsRefusedAndAKeyFileLetsInWithCompression() throws Exception {
         CloudItem refused = openCloud(connection("wrong"));
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.mount_error), ShadowToast.getTextOfLatestToast());
@@ -126,6 +126,7 @@ public class SftpFileSystemTest extends MountAppTest {
         ConnectionInfo info = connection("");
         info.usePrivateKey = true;
         info.setPrivateKey(key.getPath());
+        info.compressed = true;
         CloudItem item = openCloud(info);
         VfsPath root = mounted(item.getFile());
         assertEquals("key", read(root.resolve("k.txt")));

@@ -124,8 +124,6 @@ public class OpenFileTest extends AppTest {
         tap(activity, "pack.zip");
         intent = nextStarted();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        // the mount runs in the app's OperationService, bound as Android would bind it
-        System.setProperty("robolectric.bindRealServices", "true");
         activity.onNewIntent(intent);
         idle();
         assertNotNull(findText(activity.getWindow().getDecorView(), "inside.txt"));

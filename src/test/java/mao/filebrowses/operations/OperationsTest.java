@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,9 +47,7 @@ import net.lingala.zip4j.model.enums.AesKeyStrength;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.tallafen.path.FileEntryFactory;
 import org.tallafen.path.VfsPath;
 
@@ -64,14 +59,8 @@ public class OperationsTest extends AppTest {
 
     @Before
     public void setUp() throws IOException {
-        // Robolectric hands bindService a null binder unless it is told which one the service gives.
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<OperationService> service = Robolectric.buildService(OperationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, OperationService.class),
-                new ComponentName(app, OperationService.class), service.get().new LocalBinder());
-        service.create();
         activity = startMain();
-        dir = Files.createTempDirectory(app.getFilesDir().toPath(), "ops").toFile();
+        dir = Files.createTempDirectory(RuntimeEnvironment.getApplication().getFilesDir().toPath(), "ops").toFile();
     }
 
     private File file(String path, String text) throws IOException {
@@ -241,6 +230,30 @@ public class OperationsTest extends AppTest {
     }
 
     @Test
+    public void moveOntoAnExistingNameFollowsTheAnswer() throws IOException {
+        File a = file("a.txt", "new a");
+        File dest = folder("dest");
+        file("dest/a.txt", "old a");
+
+        // skipped: the file stays where it was
+        List<MoveTask> events = submit(new MoveTask(paths(a), vfs(dest)));
+        FileOverwriteDialog skip = dialog(FileOverwriteDialog.class, null);
+        click(skip, DialogInterface.BUTTON_NEGATIVE);
+        waitFor("the end of the move", () -> events.size() == 2);
+        assertEquals("new a", read(a));
+        assertEquals("old a", read(new File(dest, "a.txt")));
+        assertTrue(events.get(1).getOutputFiles().isEmpty());
+
+        // overwritten: the file moves
+        List<MoveTask> events2 = submit(new MoveTask(paths(a), vfs(dest)));
+        click(dialog(FileOverwriteDialog.class, skip), DialogInterface.BUTTON_POSITIVE);
+        waitFor("the end of the move", () -> events2.size() == 2);
+        assertFalse(a.exists());
+        assertEquals("new a", read(new File(dest, "a.txt")));
+        assertEquals(new HashSet<>(Arrays.asList(a.getPath())), names(events2.get(1).getOutputFiles()));
+    }
+
+    @Test
     public void cancelStopsACopyMidway() throws IOException {
         List<File> sources = new ArrayList<>();
         for (String name : new String[]{"a", "b", "c"}) {
@@ -363,6 +376,16 @@ public class OperationsTest extends AppTest {
         click(ask2, DialogInterface.BUTTON_POSITIVE);
         waitFor("the failed extraction", () -> wrong.size() == 2);
         assertEquals(OperationState.FAILED, wrong.get(1).state);
+
+        // an entry named to climb out of the folder is refused
+        net.lingala.zip4j.model.ZipParameters climb = new net.lingala.zip4j.model.ZipParameters();
+        climb.setFileNameInZip("../evil.txt");
+        File evil = new File(dir, "evil.zip");
+        new net.lingala.zip4j.ZipFile(evil).addStream(new java.io.ByteArrayInputStream(new byte[]{1}), climb);
+        File out4 = folder("out4");
+        ExtractTask refused = run(new ExtractTask(vfs(evil), vfs(out4), "UTF-8"));
+        assertEquals(OperationState.FAILED, refused.state);
+        assertFalse(new File(dir, "evil.txt").exists());
 
         File rar = new File(dir, "t.rar");
         Files.write(rar.toPath(), rar4(new String[]{"dir", "dir\\c.txt", "top.txt"}, new String[]{null, "rar content\n", "top"}));

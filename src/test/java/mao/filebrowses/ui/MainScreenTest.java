@@ -1,20 +1,25 @@
 package mao.filebrowses.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import mao.filebrowses.AppTest;
+import mao.filebrowses.R;
+import mao.filebrowses.ui.browser.BrowserViewModel;
 
 import org.junit.Test;
 
-public class MainScreenTest extends AppTest {
+public class MainScreenTest extends ScreenTest {
 
     private static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
@@ -27,10 +32,283 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void listsTheStartFolder() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
-        assertTrue(new File(root, "hello.txt").createNewFile() || new File(root, "hello.txt").exists());
-        MainActivity activity = startMain();
+        file("hello.txt", "hi");
+        folder("docs");
+        start();
         List<String> shown = texts(activity.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("hello.txt"));
+        // two tabs, both on external storage: the first rooted at "/", the second at the storage
+        assertEquals(2, activity.tabManager.entries.size());
+        for (int i = 0; i < 2; i++) {
+            activity.tabManager.setCurrentIndex(i);
+            assertTrue(tab().getCurrentState().current.isSamePath(BaseApp.externalStorageRoot));
+            assertEquals(Arrays.asList("docs", "hello.txt"), listed());
+        }
+        assertTrue(activity.tabManager.entries.get(0).getCurrentState().root.isSamePath(
+                org.tallafen.path.FileEntryFactory.getRootPath()));
+        // the subtitle counts folders (with the app's cache folder) and files
+        assertTrue(shown.toString(), shown.contains(string(R.string.toolbar_subtitle, 2, 1)));
+    }
+
+    @Test
+    public void foldersOpenAndBackWalksBackTheChain() throws Exception {
+        file("dir/sub/deep.txt", "d");
+        file("dir/a.txt", "a");
+        start();
+        tapFile("dir");
+        assertEquals(Arrays.asList("sub", "a.txt"), listed());
+        tapFile("sub");
+        assertEquals(Arrays.asList("deep.txt"), listed());
+
+        // the drawer closes first
+        openDrawer();
+        assertTrue(drawerOpen());
+        activity.onBackPressed();
+        settleDrawer();
+        assertFalse(drawerOpen());
+        assertEquals(Arrays.asList("deep.txt"), listed());
+
+        // then the selection is left
+        longPress("deep.txt");
+        assertTrue(tab().selectionMode);
+        activity.onBackPressed();
+        idle();
+        assertFalse(tab().selectionMode);
+        assertEquals(Arrays.asList("deep.txt"), listed());
+
+        // then the parent folders, up to the storage
+        activity.onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("sub", "a.txt"), listed());
+        activity.onBackPressed();
+        idle();
+        assertTrue(tab().getCurrentState().current.isSamePath(BaseApp.externalStorageRoot));
+        assertEquals(Arrays.asList("dir"), listed());
+
+        // the first tab is rooted at "/": Back goes on up, and that folder is bookmarked
+        activity.onBackPressed();
+        idle();
+        File parent = root.getParentFile();
+        assertTrue(tab().getCurrentState().current.isSamePath(
+                org.tallafen.path.FileEntryFactory.fromPath(parent.getPath())));
+        menu(R.id.toolbar_bookmark);
+
+        // in the second tab, rooted at the storage, the bookmark opens a level of its own that Back pops
+        tabRow(1).getRoot().performClick();
+        idle();
+        expand(string(R.string.bookmark));
+        drawerRow(parent.getName()).performClick();
+        idle();
+        assertTrue(tab().getCurrentState().current.isSamePath(
+                org.tallafen.path.FileEntryFactory.fromPath(parent.getPath())));
+        assertTrue(listed().contains(root.getName()));
+        activity.onBackPressed();
+        settleDrawer();
+        assertFalse(drawerOpen());
+        activity.onBackPressed();
+        idle();
+        assertTrue(tab().getCurrentState().current.isSamePath(BaseApp.externalStorageRoot));
+        assertEquals(Arrays.asList("dir"), listed());
+
+        // at the tab's root Back asks to press again, and a second press within 2 s leaves
+        activity.onBackPressed();
+        idle();
+        assertEquals(string(R.string.click_back_exit), latestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void breadcrumbTabsJumpAndRefreshShowsNewFiles() throws Exception {
+        file("dir/sub/x.txt", "x");
+        start();
+        tapFile("dir");
+        tapFile("sub");
+        View crumb = findText(bar().tabLayout, "dir");
+        assertNotNull(findText(bar().tabLayout, "sub"));
+        while (crumb.getParent() != bar().tabLayout.tabContainer) crumb = (View) crumb.getParent();
+        crumb.performClick();
+        idle();
+        assertEquals(Arrays.asList("sub"), listed());
+
+        file("dir/later.txt", "l");
+        assertEquals(Arrays.asList("sub"), listed());
+        menu(R.id.toolbar_refresh);
+        assertEquals(Arrays.asList("sub", "later.txt"), listed());
+    }
+
+    @Test
+    public void tabsOpenSwitchAndClose() throws Exception {
+        folder("docs");
+        file("top.txt", "t");
+        start();
+        menu(R.id.toolbar_create_tab);
+        assertEquals(3, activity.tabManager.entries.size());
+        assertEquals(2, bar().viewPager.getCurrentItem());
+        assertEquals(Arrays.asList("docs", "top.txt"), listed());
+        tapFile("docs");
+        BrowserViewModel third = tab();
+
+        // the title opens the tab list; a row switches to its tab
+        assertEquals(3, tabList().getChildCount());
+        tabRow(0).getRoot().performClick();
+        idle();
+        assertEquals(0, bar().viewPager.getCurrentItem());
+        assertFalse(activity.popupWindow != null && activity.popupWindow.isShowing());
+        assertEquals(Arrays.asList("docs", "top.txt"), listed());
+        tabRow(2).getRoot().performClick();
+        idle();
+        assertTrue(tab() == third);
+        assertEquals(Arrays.asList(), listed());
+
+        // a row's button closes that tab, and it is not there after a restart
+        tabRow(1).actionButton.performClick();
+        idle();
+        assertEquals(2, activity.tabManager.entries.size());
+        assertTrue(activity.tabManager.entries.get(1) == third);
+        restart();
+        assertEquals(2, activity.tabManager.entries.size());
+        assertTrue(activity.tabManager.entries.get(1).getCurrentState().root.isSamePath(BaseApp.externalStorageRoot));
+    }
+
+    @Test
+    public void sortPopupChangesTheOrder() throws Exception {
+        file("b.txt", "bbbbbbbbbbbbbbbbbbbbbbbbbbbbbb");
+        file("a.txt", "aaaaaaaaaa");
+        file("c.txt", "cccccccccccccccccccc");
+        start();
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), listed());
+        menu(R.id.toolbar_sort);
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        mao.filebrowses.binding.CheckOptionsBinding sort =
+                androidx.databinding.DataBindingUtil.getBinding(popup.getContentView());
+        // the size mode, in ascending order
+        sort.modeThreeButton.performClick();
+        if (sort.enableCheckBox.isChecked()) sort.enableCheckBox.performClick();
+        popup.dismiss();
+        idle();
+        assertEquals(Arrays.asList("a.txt", "c.txt", "b.txt"), listed());
+        // reopened, it shows the saved mode; the reverse box turns the order round
+        menu(R.id.toolbar_sort);
+        popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sort = androidx.databinding.DataBindingUtil.getBinding(popup.getContentView());
+        assertTrue(sort.modeThreeButton.isChecked());
+        assertFalse(sort.modeOneButton.isChecked());
+        sort.enableCheckBox.performClick();
+        popup.dismiss();
+        idle();
+        assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt"), listed());
+    }
+
+    private List<String> selected() {
+        List<String> names = new ArrayList<>();
+        for (mao.filebrowses.ui.browser.FileEntry e : tab().entries) {
+            if (e.selected) names.add(e.path);
+        }
+        assertEquals(names.size(), tab().selectedEntries.size());
+        return names;
+    }
+
+    private void tapIcon(String name) {
+        mao.filebrowses.binding.ItemBindingBase row = androidx.databinding.DataBindingUtil.getBinding(fileRow(name));
+        row.icon.performClick();
+        idle();
+    }
+
+    @Test
+    public void selectAllFlipLongPressAndRange() throws Exception {
+        for (String name : new String[] {"a", "b", "c", "d", "e"}) file(name, name);
+        start();
+        menu(R.id.toolbar_select_all);
+        assertEquals(Arrays.asList("a", "b", "c", "d", "e"), selected());
+        assertTrue(tab().selectionMode);
+        assertEquals(string(R.string.toolbar_selected_title, 5), bar().toolbar.getTitle().toString());
+        assertEquals(View.VISIBLE, bar().bottomToolbar.getVisibility());
+
+        menu(R.id.selection_flip);
+        assertEquals(Arrays.asList(), selected());
+        assertFalse(tab().selectionMode);
+
+        // a long press starts selecting; taps then toggle rows instead of opening them
+        longPress("b");
+        tapFile("d");
+        assertEquals(Arrays.asList("b", "d"), selected());
+        tapFile("d");
+        assertEquals(Arrays.asList("b"), selected());
+        menu(R.id.selection_flip);
+        assertEquals(Arrays.asList("a", "c", "d", "e"), selected());
+
+        // the icon selects the range from the nearest selected row
+        navigationButton().performClick();
+        idle();
+        assertEquals(Arrays.asList(), selected());
+        longPress("b");
+        tapIcon("e");
+        assertEquals(Arrays.asList("b", "c", "d", "e"), selected());
+        tapIcon("c");
+        assertEquals(Arrays.asList("b", "c", "d", "e"), selected());
+        assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void newFileAndFolder() throws Exception {
+        file("taken.txt", "t");
+        start();
+        menu(R.id.toolbar_create_folder);
+        answer("made");
+        idle();
+        assertTrue(new File(root, "made").isDirectory());
+        assertEquals(string(R.string.created), latestToast());
+        assertTrue(listed().contains("made"));
+
+        menu(R.id.toolbar_create_file);
+        answer("note.txt");
+        idle();
+        assertTrue(new File(root, "note.txt").isFile());
+        assertTrue(listed().contains("note.txt"));
+
+        // an empty name makes nothing; a taken one says so
+        String[] before = root.list();
+        menu(R.id.toolbar_create_file);
+        answer("");
+        idle();
+        assertEquals(before.length, root.list().length);
+        menu(R.id.toolbar_create_folder);
+        answer("taken.txt");
+        idle();
+        assertEquals(string(R.string.file_exists_err), latestToast());
+        assertTrue(new File(root, "taken.txt").isFile());
+        assertEquals("t", text(new File(root, "taken.txt")));
+    }
+
+    @Test
+    public void renameOneEntry() throws Exception {
+        file("old.txt", "o");
+        file("other.txt", "x");
+        start();
+        longPress("old.txt");
+        bottom(R.id.bottom_action_rename);
+        assertEquals("old.txt", editText(dialog(mao.common.dialog.TextInputDialog.class).getDialog()
+                .getWindow().getDecorView()).getText().toString());
+        answer("new.txt");
+        idle();
+        assertFalse(new File(root, "old.txt").exists());
+        assertEquals("o", text(new File(root, "new.txt")));
+        assertEquals(string(R.string.rename_success), latestToast());
+        assertEquals(Arrays.asList("new.txt", "other.txt"), listed());
+        assertFalse(tab().selectionMode);
+
+        // onto a taken name nothing changes
+        longPress("new.txt");
+        bottom(R.id.bottom_action_rename);
+        answer("other.txt");
+        idle();
+        assertEquals(string(R.string.file_exists), latestToast());
+        assertEquals("o", text(new File(root, "new.txt")));
+        assertEquals("x", text(new File(root, "other.txt")));
     }
 }
+

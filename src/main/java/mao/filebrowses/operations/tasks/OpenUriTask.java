@@ -103,7 +103,7 @@ public final class OpenUriTask extends Operation<OpenUriTask> {
 					// of the store URL.
 					Uri baseUri = new Uri.Builder()
 							.scheme(uri.getScheme())
-							.authority(uri.getAuthority())
+							.encodedAuthority(uri.getEncodedAuthority())
 							.path(uri.getPath())
 							.build();
 					TempFileFactory factory = tree.backend.newTempFileFactory(node.name);

@@ -70,7 +70,7 @@ public abstract class MountAppTest extends AppTest {
      */
     protected CloudItem openCloud(ConnectionInfo info) {
         int before = model.listItems.size();
-        CloudDeviceDialog.newInstance(R.string.new_sftp, info).show(activity.getSupportFragmentManager(), null);
+        CloudDeviceDialog.newInstance(info.sftp ? R.string.new_sftp : R.string.new_webdav, info).show(activity.getSupportFragmentManager(), null);
         idleUntil(() -> dialog(CloudDeviceDialog.class) != null);
         click(dialog(CloudDeviceDialog.class), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> model.listItems.size() > before);

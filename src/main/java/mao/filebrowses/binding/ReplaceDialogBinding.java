@@ -20,7 +20,7 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
     }
 
     public ReplaceDialogBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_) {
-        // Seven views: 0 root, 1 match case, 2 wrap around, 3 regex, 4 whole word, 5 and 6 the
+        // Seven views: 0 root, 1 match case, 2 whole word (bit 2), 3 regex, 4 POSIX (bit 0x400000), 5 and 6 the
         // labels.
         this(bindingComponent, root_, mapBindings(bindingComponent, root_, 7, sIncludes, sViewsWithIds));
     }
@@ -137,7 +137,7 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
 
 
             if ((dirtyFlags & 0x47L) != 0) {
-                // Option bits: 4 match case, 2 wrap around, 0x200000 regex, 0x400000 whole word.
+                // Option bits: 4 match case, 2 whole word, 0x200000 regex, 0x400000 POSIX (bare parentheses group).
                 modelStateOptionsMCASEMASK = modelState != null && (modelState.flags & 4) == 4;
             }
             if ((dirtyFlags & 0x53L) != 0) {
@@ -145,7 +145,7 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
                 // These high bits sit above the 0x7f mask and are set only in the local copy, so
                 // nothing reads them.
                 dirtyFlags |= modelStateRegexViewVisibility ? 0x100L : 0x80L;
-                // the whole word box is only shown while the regex box is checked
+                // the POSIX box is only shown while the regex box is checked
                 regexViewVisibilityMModel = (modelStateRegexViewVisibility) ? android.view.View.VISIBLE : android.view.View.GONE;
             }
             if ((dirtyFlags & 0x4bL) != 0) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -154,11 +155,12 @@ public class ArchivesTest extends MountAppTest {
     }
 
     /** Reads on a background thread as the app's tasks do, answering the password dialog it brings up. */
-    private String readAsking(VfsPath file, String password) throws Exception {
+    private String readAsking(VfsPath file, String password, boolean remember) throws Exception {
         Future<String> text = background.submit(() -> read(file));
         idleUntil(() -> dialog(PasswordInputDialog.class) != null);
         PasswordInputDialog dialog = dialog(PasswordInputDialog.class);
         ((EditText) dialog.getDialog().findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) dialog.getDialog().findViewById(R.id.cb_remember)).setChecked(remember);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         idleUntil(text::isDone);
         return text.get();
@@ -195,18 +197,20 @@ public class ArchivesTest extends MountAppTest {
 
     @Test
     public void editsInsideAZipAreSavedWhenItIsClosed() throws Exception {
-        File zip = zip("e.zip", StandardCharsets.UTF_8, null, "top.txt", "top", "dir/a.txt", "aaa", "dir/b.txt", "bbb");
+        File zip = zip("e.zip", StandardCharsets.UTF_8, null,
+                "top.txt", "top", "top.txt.bak", "bak", "dir/a.txt", "aaa", "dir/b.txt", "bbb");
         VfsPath root = open(zip, "application/zip");
 
         write(root.resolve("new.txt"), "new");
         assertTrue(root.resolve("made").makeDirectory());
-        assertTrue(root.resolve("dir/b.txt").renameTo(root.resolve("dir/c.txt")));
-        assertTrue(root.resolve("dir/a.txt").delete3());
-        write(root.resolve("top.txt"), "changed");
+        assertTrue(root.resolve("top.txt").renameTo(root.resolve("first.txt")));
+        write(root.resolve("first.txt"), "changed");
+        assertTrue(root.resolve("dir").renameTo(root.resolve("folder")));
+        assertTrue(root.resolve("folder/a.txt").delete3());
         assertFalse("name taken", root.resolve("new.txt").createFile());
-        assertFalse("a folder with files stays", root.resolve("dir").delete3());
-        assertEquals(Arrays.asList("dir", "made", "new.txt", "top.txt"), names(root));
-        assertEquals("changed", read(root.resolve("top.txt")));
+        assertFalse("a folder with files stays", root.resolve("folder").delete3());
+        assertEquals(Arrays.asList("first.txt", "folder", "made", "new.txt", "top.txt.bak"), names(root));
+        assertEquals("changed", read(root.resolve("first.txt")));
         assertTrue(root.isSystem());
 
         MountItem item = mountItem(key(zip));
@@ -218,11 +222,40 @@ public class ArchivesTest extends MountAppTest {
         unmount(key(zip));
 
         Map<String, String> saved = new TreeMap<>();
-        saved.put("dir/c.txt", "bbb");
+        saved.put("first.txt", "changed");
+        saved.put("folder/b.txt", "bbb");
         saved.put("made/", "");
         saved.put("new.txt", "new");
-        saved.put("top.txt", "changed");
+        saved.put("top.txt.bak", "bak");
         assertEquals(saved, entries(zip));
+    }
+
+    @Test
+    public void aZipInsideAZipIsMountedWithinItAndSavedIntoIt() throws Exception {
+        File inner = zip("inner.zip", StandardCharsets.UTF_8, null, "x.txt", "x");
+        File outer = new File(tmp.getRoot(), "outer.zip");
+        try (ZipFile zip = new ZipFile(outer)) {
+            zip.addFile(inner);
+        }
+        VfsPath outerRoot = open(outer, "application/zip");
+        VfsPath innerFile = outerRoot.resolve("inner.zip");
+
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://mao.filebrowses.files/inner.zip"),
+                "application/zip").putExtra("file", (android.os.Parcelable) innerFile));
+        VfsPath innerRoot = mounted(innerFile);
+        assertEquals("x", read(innerRoot.resolve("x.txt")));
+        write(innerRoot.resolve("y.txt"), "y");
+
+        unmount(key(outer));
+        assertTrue(mountItem(innerFile) == null);
+        try (ZipFile saved = new ZipFile(outer)) {
+            File extracted = tmp.newFolder("out");
+            saved.extractAll(extracted.getPath());
+            Map<String, String> innerEntries = new TreeMap<>();
+            innerEntries.put("x.txt", "x");
+            innerEntries.put("y.txt", "y");
+            assertEquals(innerEntries, entries(new File(extracted, "inner.zip")));
+        }
     }
 
     @Test
@@ -233,12 +266,13 @@ public class ArchivesTest extends MountAppTest {
         assertEquals(6, secret.getLength());
 
         try {
-            readAsking(secret, "wrong");
+            readAsking(secret, "wrong", false);
             fail("read with a wrong password");
         } catch (ExecutionException e) {
             assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
         }
-        assertEquals("hidden", readAsking(secret, "pw"));
+        assertEquals("hidden", readAsking(secret, "pw", true));
+        assertEquals("remembered", "hidden", background.submit(() -> read(secret)).get(10, TimeUnit.SECONDS));
         unmount(key(zip));
     }
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import bridetro.system.Os;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.tallafen.path.FileEntryFactory;
 import org.tallafen.path.VfsPath;
 
 /** An SFTP server (Apache MINA SSHD on 127.0.0.1) added and browsed through the app's connection dialog. */
@@ -82,27 +86,37 @@ public class SftpFileSystemTest extends MountAppTest {
         assertTrue(new File(home, "a.txt").setLastModified(1_500_000_000_000L));
         assertTrue(new File(home, "dir").mkdir());
         Files.write(new File(home, "dir/b.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(new File(home, "link").toPath(), new File(home, "dir").toPath());
 
         CloudItem item = openCloud(connection("p"));
         VfsPath root = mounted(item.getFile());
         idleUntil(() -> shown("a.txt") && shown("dir"));
 
-        assertEquals(Arrays.asList("a.txt", "dir"), names(root));
+        assertEquals(Arrays.asList("a.txt", "dir", "link"), names(root));
+        assertTrue(root.resolve("link").isDirectory());
+        assertEquals("/dir", root.resolve("link").getLinkTarget());
         VfsPath a = root.resolve("a.txt");
         assertTrue(a.isFile());
         assertTrue(root.resolve("dir").isDirectory());
         assertEquals(5, a.getLength());
         assertEquals(1_500_000_000_000L, a.getLastModified());
         assertEquals("hello", read(a));
+        write(a, "again");
+        assertEquals("again", text(new File(home, "a.txt")));
 
         write(root.resolve("dir/new.txt"), "written");
         assertEquals("written", text(new File(home, "dir/new.txt")));
         assertTrue(root.resolve("made").makeDirectory());
         assertTrue(new File(home, "made").isDirectory());
         assertTrue(a.renameTo(root.resolve("renamed.txt")));
-        assertEquals("hello", text(new File(home, "renamed.txt")));
+        assertEquals("again", text(new File(home, "renamed.txt")));
         assertFalse(new File(home, "a.txt").exists());
         assertFalse("name taken", root.resolve("renamed.txt").renameTo(root.resolve("made")));
+        VfsPath renamed = root.resolve("renamed.txt");
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(renamed);
+        assertTrue(binding.provider.changeMode(binding.root, renamed, 0600));
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(home, "renamed.txt").toPath())));
+        assertEquals("-rw-------", Os.getModeStr(renamed.getStat().st_mode));
         assertTrue(root.resolve("dir/b.txt").delete3());
         assertFalse(new File(home, "dir/b.txt").exists());
         assertFalse(root.resolve("missing.txt").exists());

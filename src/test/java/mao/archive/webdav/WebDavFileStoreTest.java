@@ -90,6 +90,8 @@ public class WebDavFileStoreTest extends MountAppTest {
         assertEquals(5, a.getLength());
         assertEquals(1_500_000_000_000L, a.getLastModified());
         assertEquals("hello", read(a));
+        write(a, "again");
+        assertEquals("again", text(new File(served, "a.txt")));
         assertEquals(Arrays.asList("b.txt"), names(root.resolve("dir")));
 
         write(root.resolve("dir/new.txt"), "written");
@@ -97,7 +99,7 @@ public class WebDavFileStoreTest extends MountAppTest {
         assertTrue(root.resolve("made").makeDirectory());
         assertTrue(new File(served, "made").isDirectory());
         assertTrue(a.renameTo(root.resolve("renamed.txt")));
-        assertEquals("hello", text(new File(served, "renamed.txt")));
+        assertEquals("again", text(new File(served, "renamed.txt")));
         assertFalse(new File(served, "a.txt").exists());
         assertTrue(root.resolve("dir/b.txt").delete3());
         assertFalse(new File(served, "dir/b.txt").exists());

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -26,6 +27,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import mao.filebrowses.AppTest;
 import mao.filebrowses.R;
@@ -348,7 +353,7 @@ public class OperationsTest extends AppTest {
     }
 
     @Test
-    public void extractsZipAskingThePasswordAndRar() throws Exception {
+    public void extractsZipAndRarAskingThePassword() throws Exception {
         file("src/a.txt", "alpha");
         file("src/sub/b.txt", "beta");
         File secret = new File(dir, "secret.zip");
@@ -388,32 +393,42 @@ public class OperationsTest extends AppTest {
         assertFalse(new File(dir, "evil.txt").exists());
 
         File rar = new File(dir, "t.rar");
-        Files.write(rar.toPath(), rar4(new String[]{"dir", "dir\\c.txt", "top.txt"}, new String[]{null, "rar content\n", "top"}));
+        Files.write(rar.toPath(), rar4(new String[]{"dir", "dir\\c.txt", "top.txt"},
+                new String[]{null, "rar content\n", "top"}, "secret"));
         File out3 = folder("out3");
-        ExtractTask fromRar = run(new ExtractTask(vfs(rar), vfs(out3), "UTF-8"));
-        assertEquals(String.valueOf(fromRar.getException()), OperationState.COMPLETE, fromRar.state);
+        List<ExtractTask> fromRar = submit(new ExtractTask(vfs(rar), vfs(out3), "UTF-8"));
+        PasswordInputDialog ask3 = dialog(PasswordInputDialog.class, ask2);
+        ((EditText) ask3.getDialog().findViewById(R.id.et_password)).setText("secret");
+        click(ask3, DialogInterface.BUTTON_POSITIVE);
+        waitFor("the end of the rar extraction", () -> fromRar.size() == 2);
+        assertEquals(String.valueOf(fromRar.get(1).getException()), OperationState.COMPLETE, fromRar.get(1).state);
         assertEquals("rar content\n", read(new File(out3, "dir/c.txt")));
         assertEquals("top", read(new File(out3, "top.txt")));
-        assertEquals(100, fromRar.progress);
+        assertEquals(100, fromRar.get(1).progress);
     }
 
-    /** A RAR 4 archive with the entries stored (a null content makes a folder). */
-    private static byte[] rar4(String[] names, String[] contents) {
+    /** A RAR 4 archive with the entries stored, the files encrypted with the password (a null content makes a folder). */
+    private static byte[] rar4(String[] names, String[] contents, String password) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
         block(out, new byte[]{0x73, 0, 0, 13, 0, 0, 0, 0, 0, 0, 0});
+        byte[] salt = {1, 2, 3, 4, 5, 6, 7, 8};
         for (int i = 0; i < names.length; i++) {
+            boolean file = contents[i] != null;
             byte[] name = names[i].getBytes(StandardCharsets.UTF_8);
-            byte[] data = contents[i] == null ? new byte[0] : contents[i].getBytes(StandardCharsets.UTF_8);
+            byte[] data = file ? contents[i].getBytes(StandardCharsets.UTF_8) : new byte[0];
+            byte[] packed = file ? rar3Encrypt(data, password, salt) : data;
             CRC32 crc = new CRC32();
             crc.update(data);
-            java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(30 + name.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-            h.put((byte) 0x74).putShort((short) (contents[i] == null ? 0x80e0 : 0x8000)).putShort((short) (32 + name.length))
-                    .putInt(data.length).putInt(data.length).put((byte) 2).putInt((int) crc.getValue())
-                    .putInt(0x576eb1aa).put((byte) 20).put((byte) 0x30).putShort((short) name.length)
-                    .putInt(contents[i] == null ? 0x10 : 0x20).put(name);
+            int size = 32 + name.length + (file ? 8 : 0);
+            java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(size - 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            h.put((byte) 0x74).putShort((short) (file ? 0x8404 : 0x80e0)).putShort((short) size)
+                    .putInt(packed.length).putInt(data.length).put((byte) 2).putInt((int) crc.getValue())
+                    .putInt(0x576eb1aa).put((byte) 29).put((byte) 0x30).putShort((short) name.length)
+                    .putInt(file ? 0x20 : 0x10).put(name);
+            if (file) h.put(salt);
             block(out, h.array());
-            out.writeBytes(data);
+            out.writeBytes(packed);
         }
         out.writeBytes(new byte[]{(byte) 0xc4, 0x3d, 0x7b, 0x00, 0x40, 0x07, 0x00});
         return out.toByteArray();
@@ -425,6 +440,32 @@ public class OperationsTest extends AppTest {
         out.write((int) crc.getValue() & 0xff);
         out.write((int) (crc.getValue() >> 8) & 0xff);
         out.writeBytes(rest);
+    }
+
+    /** RAR 3 encryption: AES-128-CBC, key and IV from 2^18 SHA-1 rounds over the UTF-16 password and the salt. */
+    private static byte[] rar3Encrypt(byte[] data, String password, byte[] salt) throws Exception {
+        ByteArrayOutputStream seed = new ByteArrayOutputStream();
+        for (char c : password.toCharArray()) {
+            seed.write(c);
+            seed.write(0);
+        }
+        seed.writeBytes(salt);
+        MessageDigest sha = MessageDigest.getInstance("SHA-1");
+        ByteArrayOutputStream rounds = new ByteArrayOutputStream();
+        byte[] iv = new byte[16];
+        for (int i = 0; i < 0x40000; i++) {
+            rounds.writeBytes(seed.toByteArray());
+            rounds.write(i);
+            rounds.write(i >>> 8);
+            rounds.write(i >>> 16);
+            if (i % 0x4000 == 0) iv[i / 0x4000] = sha.digest(rounds.toByteArray())[19];
+        }
+        byte[] digest = sha.digest(rounds.toByteArray());
+        byte[] key = new byte[16];
+        for (int i = 0; i < 16; i++) key[i] = digest[(i & ~3) + 3 - (i & 3)];
+        Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return aes.doFinal(Arrays.copyOf(data, (data.length + 15) / 16 * 16));
     }
 
     @Test

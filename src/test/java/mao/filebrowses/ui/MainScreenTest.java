@@ -205,10 +205,13 @@ public class MainScreenTest extends ScreenTest {
 
     private List<String> selected() {
         List<String> names = new ArrayList<>();
+        String cache = activity.getExternalCacheDir().getName();
+        int count = 0;
         for (mao.filebrowses.ui.browser.FileEntry e : tab().entries) {
-            if (e.selected) names.add(e.path);
+            if (e.selected) count++;
+            if (e.selected && !e.path.equals(cache)) names.add(e.path);
         }
-        assertEquals(names.size(), tab().selectedEntries.size());
+        assertEquals(count, tab().selectedEntries.size());
         return names;
     }
 
@@ -225,7 +228,8 @@ public class MainScreenTest extends ScreenTest {
         menu(R.id.toolbar_select_all);
         assertEquals(Arrays.asList("a", "b", "c", "d", "e"), selected());
         assertTrue(tab().selectionMode);
-        assertEquals(string(R.string.toolbar_selected_title, 5), bar().toolbar.getTitle().toString());
+        // with the app's cache folder
+        assertEquals(string(R.string.toolbar_selected_title, 6), bar().toolbar.getTitle().toString());
         assertEquals(View.VISIBLE, bar().bottomToolbar.getVisibility());
 
         menu(R.id.selection_flip);
@@ -240,6 +244,7 @@ public class MainScreenTest extends ScreenTest {
         assertEquals(Arrays.asList("b"), selected());
         menu(R.id.selection_flip);
         assertEquals(Arrays.asList("a", "c", "d", "e"), selected());
+        assertEquals(5, tab().selectedEntries.size());
 
         // the icon selects the range from the nearest selected row
         navigationButton().performClick();
@@ -310,5 +315,177 @@ public class MainScreenTest extends ScreenTest {
         assertEquals("o", text(new File(root, "new.txt")));
         assertEquals("x", text(new File(root, "other.txt")));
     }
-}
 
+    private mao.filebrowses.binding.ActionItemBinding bookmarkRow(String title) {
+        return androidx.databinding.DataBindingUtil.getBinding(drawerRow(title));
+    }
+
+    private List<String> bookmarkTitles() {
+        List<String> titles = new ArrayList<>();
+        for (mao.filebrowses.ui.items.FileItem item : activity.tabManager.bookmarks) titles.add(item.entry.title);
+        return titles;
+    }
+
+    /** Drags one drawer row onto another as the drawer's ItemTouchHelper reports it. */
+    private void drag(View from, View to) throws Exception {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.expand_menu);
+        androidx.recyclerview.widget.ItemTouchHelper helper = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+                helper = (androidx.recyclerview.widget.ItemTouchHelper) list.getItemDecorationAt(i);
+            }
+        }
+        java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback callback = (androidx.recyclerview.widget.ItemTouchHelper.Callback) f.get(helper);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder a = list.getChildViewHolder(from);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder b = list.getChildViewHolder(to);
+        assertTrue(callback.getMovementFlags(list, a) != 0);
+        assertTrue(callback.onMove(list, a, b));
+        idle();
+    }
+
+    @Test
+    public void bookmarksOpenRenameReorderAndRemove() throws Exception {
+        folder("docs/inner");
+        start();
+        tapFile("docs");
+        menu(R.id.toolbar_bookmark);
+        tapFile("inner");
+        menu(R.id.toolbar_bookmark);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("docs", "inner"), bookmarkTitles());
+
+        expand(string(R.string.bookmark));
+        drawerRow("inner").performClick();
+        idle();
+        assertTrue(tab().getCurrentState().current.isSamePath(
+                org.tallafen.path.FileEntryFactory.fromPath(new File(root, "docs/inner").getPath())));
+
+        bookmarkRow("docs").actionButton.performClick();
+        tapInPopup(string(R.string.edit));
+        answer("Papers");
+        idle();
+        assertNotNull(drawerRow("Papers"));
+        drag(drawerRow("inner"), drawerRow("Papers"));
+        assertEquals(Arrays.asList("inner", "Papers"), bookmarkTitles());
+
+        restart();
+        assertEquals(Arrays.asList("inner", "Papers"), bookmarkTitles());
+        expand(string(R.string.bookmark));
+        bookmarkRow("inner").actionButton.performClick();
+        tapInPopup(string(R.string.remove));
+        idle();
+        assertEquals(Arrays.asList("Papers"), bookmarkTitles());
+        assertNull(findText(activity.findViewById(R.id.expand_menu), "inner"));
+        restart();
+        assertEquals(Arrays.asList("Papers"), bookmarkTitles());
+        drawerRowAfterExpand(string(R.string.bookmark), "Papers").performClick();
+        idle();
+        assertEquals(Arrays.asList("inner"), listed());
+    }
+
+    private View drawerRowAfterExpand(String group, String text) {
+        expand(group);
+        return drawerRow(text);
+    }
+
+    @Test
+    public void drawerGroupsExpandAndKeepTheirState() throws Exception {
+        start();
+        expand(string(R.string.storage));
+        String storage = BaseApp.externalStorageRoot.name;
+        assertNotNull(findText(activity.findViewById(R.id.expand_menu), storage));
+        // collapsed again by a second tap
+        drawerRow(string(R.string.storage)).performClick();
+        idle();
+        layout(activity.findViewById(R.id.expand_menu));
+        assertNull(findText(activity.findViewById(R.id.expand_menu), storage));
+        drawerRow(string(R.string.storage)).performClick();
+        idle();
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        openDrawer();
+        assertNotNull(findText(activity.findViewById(R.id.expand_menu), storage));
+        // a storage row opens it as the tab's root
+        drawerRow(storage).performClick();
+        idle();
+        assertTrue(tab().getCurrentState().root.isSamePath(BaseApp.externalStorageRoot));
+    }
+
+    @Test
+    public void clipboardAndTaskRows() throws Exception {
+        file("a.txt", "a");
+        file("b.txt", "b");
+        start();
+        longPress("a.txt");
+        tapFile("b.txt");
+        bottom(R.id.bottom_action_copy);
+        assertEquals(2, activity.tabManager.selectedItems.size());
+        assertNotNull(bar().bottomToolbar.getMenu().findItem(R.id.bottom_action_paste));
+
+        // a clipboard row taken off by its button
+        expand(string(R.string.clipboard));
+        ((mao.filebrowses.binding.BaseFileItemBinding) androidx.databinding.DataBindingUtil.getBinding(
+                drawerRow("a.txt"))).actionButton.performClick();
+        idle();
+        assertEquals(1, activity.tabManager.selectedItems.size());
+        assertEquals("b.txt", activity.tabManager.selectedItems.get(0).path.name);
+        layout(activity.findViewById(R.id.expand_menu));
+        assertNull(findText(activity.findViewById(R.id.expand_menu), "a.txt"));
+        activity.onBackPressed();
+        settleDrawer();
+
+        // a delete waiting for its confirmation is a task row until it is answered
+        longPress("a.txt");
+        bottom(R.id.bottom_action_delete);
+        mao.filebrowses.ui.dialog.DeleteConfirmDialog confirm = dialog(mao.filebrowses.ui.dialog.DeleteConfirmDialog.class);
+        assertEquals(1, activity.tabManager.operations.size());
+        confirm.getDialog().hide();
+        expand(string(R.string.task));
+        assertEquals(1, taskRows());
+        click(confirm, android.content.DialogInterface.BUTTON_NEGATIVE);
+        idleUntil(() -> activity.tabManager.operations.isEmpty());
+        assertEquals(0, taskRows());
+        assertTrue(new File(root, "a.txt").exists());
+    }
+
+    private int taskRows() {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.expand_menu);
+        layout(list);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (androidx.databinding.DataBindingUtil.getBinding(list.getChildAt(i))
+                    instanceof mao.filebrowses.binding.BaseOperationItemBinding) rows++;
+        }
+        return rows;
+    }
+
+    @Test
+    public void tabsComeBackAfterARestartWhenLastPathIsOn() throws Exception {
+        folder("docs");
+        folder("music");
+        start();
+        tabRow(1).getRoot().performClick();
+        idle();
+        tapFile("docs");
+        restart();
+        assertEquals(1, bar().viewPager.getCurrentItem());
+        assertTrue(tab().getCurrentState().current.isSamePath(
+                org.tallafen.path.FileEntryFactory.fromPath(new File(root, "docs").getPath())));
+        assertTrue(activity.tabManager.entries.get(0).getCurrentState().current.isSamePath(BaseApp.externalStorageRoot));
+
+        // with "last path" off the tabs are not saved
+        BaseApp.getInstance().getPreferences().edit().putBoolean("last_path", false).commit();
+        activity.onBackPressed();
+        idle();
+        tapFile("music");
+        restart();
+        assertTrue(tab().getCurrentState().current.isSamePath(
+                org.tallafen.path.FileEntryFactory.fromPath(new File(root, "docs").getPath())));
+    }
+}

@@ -44,6 +44,33 @@ public abstract class ScreenTest extends AppTest {
     @Before
     public void emptyStorage() {
         root = storageRoot();
+        freshInstall();
+        BaseApp app = BaseApp.getInstance();
+        app.database = mao.filebrowses.db.AppDatabase.getInstance(app, BaseApp.getExecutors());
+    }
+
+    @org.junit.After
+    public void leaveNoDatabase() {
+        freshInstall();
+    }
+
+    /**
+     * The database and its repositories are process-wide singletons, kept from test to test while
+     * each test has an app of its own: they are dropped, so the app opens its database as on a
+     * fresh install (the default tabs, no bookmarks or storages).
+     */
+    private static void freshInstall() {
+        for (Class<?> c : new Class<?>[] {mao.filebrowses.db.AppDatabase.class, mao.filebrowses.db.BookmarkDaoHolder.class,
+                mao.filebrowses.db.FileRepository.class, mao.filebrowses.db.RepositoryHolder.class,
+                mao.filebrowses.db.RemoteDeviceDaoHolder.class}) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     protected org.robolectric.android.controller.ActivityController<MainActivity> controller;

@@ -278,7 +278,8 @@ public class TextEditorTest extends AppTest {
         options = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
         ((CheckBox) findText(options, editor.getString(R.string.regular_expression))).performClick();
         idle();
-        b.replaceInput.setText("([a-z]+)og");
+        // without the POSIX box, groups are written \( \)
+        b.replaceInput.setText("\\([a-z]+\\)og");
         b.findInput.setText("<\\1>");
         b.btnReplaceAll.performClick();
         idle();
@@ -344,10 +345,10 @@ public class TextEditorTest extends AppTest {
 
     @Test
     public void projectTree() throws Exception {
+        TextEditorActivity editor = open("t.txt", "t\n".getBytes(StandardCharsets.UTF_8));
         File root = storageRoot();
         new File(root, "proj/src").mkdirs();
         Files.write(new File(root, "proj/src/Main.java").toPath(), "class Main {}\n".getBytes(StandardCharsets.UTF_8));
-        TextEditorActivity editor = open("t.txt", "t\n".getBytes(StandardCharsets.UTF_8));
         // the opened file's folder is the first project folder
         idleUntil(() -> !model(editor).nodes.isEmpty());
         assertTrue(model(editor).nodes.get(0).path.isSamePath(document(editor).file.parent));
@@ -359,7 +360,6 @@ public class TextEditorTest extends AppTest {
                 ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.add_project_folder));
         idle();
         FileChooserDialog chooser = shown(editor, FileChooserDialog.class);
-        System.out.println("CHOOSER " + dump(chooser.getDialog().getWindow().getDecorView(), new java.util.ArrayList<>()));
         tapIn(chooser.getDialog().getWindow().getDecorView(), "proj");
         button(chooser, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> model(editor).nodes.size() == 2);
@@ -384,14 +384,6 @@ public class TextEditorTest extends AppTest {
         File created = new File(root, "proj/src/Util.java");
         idleUntil(created::exists);
         idleUntil(() -> findText(binding(editor).treeList, "Util.java") != null);
-    }
-
-    private static List<String> dump(View view, List<String> out) {
-        if (view instanceof android.widget.TextView) out.add(((android.widget.TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) dump(((android.view.ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
     }
 
     private static void tapIn(View root, String text) {
@@ -430,6 +422,9 @@ public class TextEditorTest extends AppTest {
         chooseInPreferenceDialog(settings, 1);
         tapIn(list, settings.getString(R.string.edit_tab_width));
         chooseInPreferenceDialog(settings, "8");
+        ((androidx.preference.PreferenceFragmentCompat) shown(settings, androidx.preference.PreferenceFragmentCompat.class))
+                .scrollToPreference("edit_line_numbers");
+        idle();
         tapIn(list, settings.getString(R.string.edit_line_numbers));
 
         assertFalse(text.isHorizontallyScrollable());

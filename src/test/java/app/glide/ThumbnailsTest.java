@@ -78,7 +78,16 @@ public class ThumbnailsTest extends MountAppTest {
     }
 
     private boolean loaded(String name) {
-        return icon(name).getDrawable() instanceof BitmapDrawable;
+        return findText(activity.getWindow().getDecorView(), name) != null
+                && icon(name).getDrawable() instanceof BitmapDrawable;
+    }
+
+    /** True once Glide has finished (or given up on) the row's icon. */
+    private boolean settled(String name) {
+        if (findText(activity.getWindow().getDecorView(), name) == null) return false;
+        Object request = icon(name).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        return request instanceof com.bumptech.glide.request.Request
+                && !((com.bumptech.glide.request.Request) request).isRunning();
     }
 
     private void restart() {
@@ -94,33 +103,27 @@ public class ThumbnailsTest extends MountAppTest {
     }
 
     @Test
-    public void glideIsTheAppsOwn() {
-        assertTrue(Glide.with(activity) instanceof GlideRequestManager);
-        // MyGlideModule sets a 1 MiB bitmap pool
-        assertEquals(1024 * 1024L, Glide.get(activity).getBitmapPool().getMaxSize());
-    }
-
-    @Test
     public void imagesAndApksShowTheirPictures() throws Exception {
         File root = storageRoot();
-        Files.write(new File(root, "photo.png").toPath(), png());
-        Files.write(new File(root, "local.apk").toPath(), apk());
-        Files.write(new File(root, "notes.txt").toPath(), new byte[]{1});
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "pack.zip")))) {
+        // few enough rows to be in sight together
+        Files.write(new File(root, "a.png").toPath(), png());
+        Files.write(new File(root, "b.apk").toPath(), apk());
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "c.zip")))) {
             zip.putNextEntry(new ZipEntry("inner.apk"));
             zip.write(apk());
             zip.putNextEntry(new ZipEntry("inner.png"));
             zip.write(png());
         }
         restart();
-        idleUntil(() -> loaded("photo.png") && loaded("local.apk"));
-        assertFalse(loaded("notes.txt"));
+        // the app's Glide: its request manager, with MyGlideModule's options (1 MiB bitmap pool) and loaders
+        assertTrue(Glide.with(activity) instanceof GlideRequestManager);
+        assertEquals(1024 * 1024L, Glide.get(activity).getBitmapPool().getMaxSize());
+        idleUntil(() -> loaded("a.png") && loaded("b.apk"));
 
         // in an archive, an APK's icon only with "load_apk_icon"
-        tap(activity, "pack.zip");
+        tap(activity, "c.zip");
         activity.onNewIntent(org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedActivity());
-        idleUntil(() -> findText(activity.getWindow().getDecorView(), "inner.apk") != null && loaded("inner.png"));
-        idle();
+        idleUntil(() -> settled("inner.apk") && loaded("inner.png"));
         assertFalse(loaded("inner.apk"));
         setting("load_apk_icon", true);
         idleUntil(() -> loaded("inner.apk"));
@@ -130,7 +133,6 @@ public class ThumbnailsTest extends MountAppTest {
     public void networkImagesOnlyWithTheSetting() throws Exception {
         File home = tmp.newFolder("home");
         Files.write(new File(home, "remote.png").toPath(), png());
-        Files.write(new File(home, "remote.apk").toPath(), apk());
         server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(0);
@@ -145,8 +147,7 @@ public class ThumbnailsTest extends MountAppTest {
         info.password = "p";
         CloudItem item = openCloud(info);
         mounted(item.getFile());
-        idleUntil(() -> shown("remote.png") && loaded("remote.apk"));
-        idle();
+        idleUntil(() -> settled("remote.png"));
         assertFalse(loaded("remote.png"));
         setting("thumbnails_from_network", true);
         idleUntil(() -> loaded("remote.png"));

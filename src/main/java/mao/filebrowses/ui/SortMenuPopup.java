@@ -27,8 +27,8 @@ public final class SortMenuPopup implements PopupWindow.OnDismissListener {
     private final ModeState sortOption;
 
     SortMenuPopup(final Context context) {
-        // Falls back to 1 when no sort type has been saved yet.
-        sortType = AppSettings.readInt("file_sort_type", 1);
+        // Falls back to 0, the sort type AppSettings uses when none has been saved yet.
+        sortType = AppSettings.readInt("file_sort_type", 0);
         sortOption = new ModeState(sortType);
 
 

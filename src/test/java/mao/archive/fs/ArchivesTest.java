@@ -24,16 +24,22 @@ import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import mao.archive.MountAppTest;
 import mao.filebrowses.R;
@@ -106,9 +112,10 @@ public class ArchivesTest extends MountAppTest {
 
     /**
      * A RAR 4 archive of stored entries (method 0x30), written block by block as the format lays
-     * them out (there is no rar tool to make one): pairs of entry name ('\' between folders) and text.
+     * them out (there is no rar tool to make one): pairs of entry name ('\\' between folders) and text;
+     * with a password the data is encrypted as RAR 2.9 does (AES-128 with its SHA-1 key derivation).
      */
-    private File rar(String name, String... namesAndTexts) throws IOException {
+    private File rar(String name, String password, String... namesAndTexts) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
         block(out, 0x73, 0, new byte[6]);
@@ -117,21 +124,41 @@ public class ArchivesTest extends MountAppTest {
         int dosTime = (c.get(GregorianCalendar.YEAR) - 1980) << 25 | (c.get(GregorianCalendar.MONTH) + 1) << 21
                 | c.get(GregorianCalendar.DAY_OF_MONTH) << 16 | c.get(GregorianCalendar.HOUR_OF_DAY) << 11
                 | c.get(GregorianCalendar.MINUTE) << 5 | c.get(GregorianCalendar.SECOND) / 2;
+        byte[] salt = {1, 2, 3, 4, 5, 6, 7, 8};
         for (int i = 0; i < namesAndTexts.length; i += 2) {
             byte[] entryName = namesAndTexts[i].getBytes(StandardCharsets.US_ASCII);
             byte[] data = namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
             CRC32 crc = new CRC32();
             crc.update(data);
-            ByteBuffer header = ByteBuffer.allocate(25 + entryName.length).order(ByteOrder.LITTLE_ENDIAN);
-            header.putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue()).putInt(dosTime)
-                    .put((byte) 20).put((byte) 0x30).putShort((short) entryName.length).putInt(0x20).put(entryName);
-            block(out, 0x74, 0x8000, header.array());
-            out.write(data);
+            byte[] packed = password == null ? data : rar3Encrypt(data, password, salt);
+            ByteBuffer header = ByteBuffer.allocate(25 + entryName.length + (password == null ? 0 : 8)).order(ByteOrder.LITTLE_ENDIAN);
+            header.putInt(packed.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue()).putInt(dosTime)
+                    .put((byte) 29).put((byte) 0x30).putShort((short) entryName.length).putInt(0x20).put(entryName);
+            if (password != null) header.put(salt);
+            block(out, 0x74, password == null ? 0x8000 : 0x8404, header.array());
+            out.write(packed);
         }
         block(out, 0x7b, 0x4000, new byte[0]);
         File file = new File(tmp.getRoot(), name);
         Files.write(file.toPath(), out.toByteArray());
         return file;
+    }
+
+    private static byte[] rar3Encrypt(byte[] data, String password, byte[] salt) throws Exception {
+        MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+        byte[] iv = new byte[16];
+        for (int i = 0; i < 0x40000; i++) {
+            sha1.update(password.getBytes(StandardCharsets.UTF_16LE));
+            sha1.update(salt);
+            sha1.update(new byte[] {(byte) i, (byte) (i >> 8), (byte) (i >> 16)});
+            if (i % 0x4000 == 0) iv[i / 0x4000] = ((MessageDigest) sha1.clone()).digest()[19];
+        }
+        byte[] digest = sha1.digest();
+        byte[] key = new byte[16];
+        for (int i = 0; i < 16; i++) key[i] = digest[i / 4 * 4 + 3 - i % 4];
+        Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return aes.doFinal(Arrays.copyOf(data, (data.length + 15) / 16 * 16));
     }
 
     private static void block(ByteArrayOutputStream out, int type, int flags, byte[] body) {
@@ -156,7 +183,11 @@ public class ArchivesTest extends MountAppTest {
 
     /** Reads on a background thread as the app's tasks do, answering the password dialog it brings up. */
     private String readAsking(VfsPath file, String password, boolean remember) throws Exception {
-        Future<String> text = background.submit(() -> read(file));
+        return asking(() -> read(file), password, remember);
+    }
+
+    private String asking(Callable<String> reading, String password, boolean remember) throws Exception {
+        Future<String> text = background.submit(reading);
         idleUntil(() -> dialog(PasswordInputDialog.class) != null);
         PasswordInputDialog dialog = dialog(PasswordInputDialog.class);
         ((EditText) dialog.getDialog().findViewById(R.id.et_password)).setText(password);
@@ -259,7 +290,7 @@ public class ArchivesTest extends MountAppTest {
     }
 
     @Test
-    public void readsAnEncryptedZipWithThePasswordGiven() throws Exception {
+    public void readsEncryptedZipAndRarEntriesWithThePasswordGiven() throws Exception {
         File zip = zip("s.zip", StandardCharsets.UTF_8, "pw", "secret.txt", "hidden");
         VfsPath root = open(zip, "application/zip");
         VfsPath secret = root.resolve("secret.txt");
@@ -274,6 +305,18 @@ public class ArchivesTest extends MountAppTest {
         assertEquals("hidden", readAsking(secret, "pw", true));
         assertEquals("remembered", "hidden", background.submit(() -> read(secret)).get(10, TimeUnit.SECONDS));
         unmount(key(zip));
+
+        File rar = rar("s.rar", "pw", "secret.txt", "hidden");
+        VfsPath rarSecret = open(rar, "application/rar").resolve("secret.txt");
+        assertEquals(6, rarSecret.getLength());
+        try {
+            asking(() -> rarSecret.toFile().getPath(), "wrong", false);
+            fail("extracted with a wrong password");
+        } catch (ExecutionException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+        }
+        assertEquals("hidden", readAsking(rarSecret, "pw", false));
+        unmount(key(rar));
     }
 
     @Test
@@ -309,7 +352,7 @@ public class ArchivesTest extends MountAppTest {
 
     @Test
     public void mountsARarAndReadsIt() throws Exception {
-        File rar = rar("r.rar", "top.txt", "top", "dir\\a.txt", "rar data");
+        File rar = rar("r.rar", null, "top.txt", "top", "dir\\a.txt", "rar data");
         VfsPath root = open(rar, "application/rar");
         idleUntil(() -> shown("top.txt") && shown("dir"));
 
@@ -335,7 +378,7 @@ public class ArchivesTest extends MountAppTest {
     @Test
     public void extractsAZipAndARar() throws Exception {
         File zip = zip("x.zip", StandardCharsets.UTF_8, null, "top.txt", "top", "dir/a.txt", "aaa");
-        File rar = rar("y.rar", "top.txt", "rtop", "dir\\a.txt", "raaa");
+        File rar = rar("y.rar", null, "top.txt", "rtop", "dir\\a.txt", "raaa");
         for (File archive : new File[] {zip, rar}) {
             UnarchiveDialogFragment.newInstance(key(archive)).show(activity.getSupportFragmentManager(), null);
             idleUntil(() -> dialog(UnarchiveDialogFragment.class) != null);

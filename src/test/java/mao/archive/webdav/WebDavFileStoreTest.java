@@ -90,14 +90,15 @@ public class WebDavFileStoreTest extends MountAppTest {
         assertEquals(5, a.getLength());
         assertEquals(1_500_000_000_000L, a.getLastModified());
         assertEquals("hello", read(a));
-        write(a, "again");
-        assertEquals("again", text(new File(served, "a.txt")));
         assertEquals(Arrays.asList("b.txt"), names(root.resolve("dir")));
 
         write(root.resolve("dir/new.txt"), "written");
         assertEquals("written", text(new File(served, "dir/new.txt")));
         assertTrue(root.resolve("made").makeDirectory());
         assertTrue(new File(served, "made").isDirectory());
+        // the copy downloaded by the read above, changed (some requests later) and sent back
+        write(a, "again");
+        assertEquals("again", text(new File(served, "a.txt")));
         assertTrue(a.renameTo(root.resolve("renamed.txt")));
         assertEquals("again", text(new File(served, "renamed.txt")));
         assertFalse(new File(served, "a.txt").exists());

@@ -5,76 +5,55 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import mao.filebrowses.AppTest;
-import mao.filebrowses.ui.BaseApp;
-import mao.filebrowses.ui.MainActivity;
-import mao.filebrowses.ui.browser.FileEntry;
-import mao.filebrowses.viewmodel.ViewModels;
 import mao.sort.SortTypes;
+import mao.util.FileComparators;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.tallafen.path.FileEntryFactory;
+import org.tallafen.path.VfsPath;
 
-/** The main list sorted each way the sort menu offers, as its choice is saved and the app reloads. */
-public class ComparatorsTest extends AppTest {
+/**
+ * A listing sorted each way the sort menu offers, with the comparator the app builds for the saved
+ * choice (AppSettings.getSortComparator takes it from FileComparators.forSortType); MainScreenTest
+ * runs the menu itself.
+ */
+public class ComparatorsTest {
 
-    private static final List<String> NAMES = Arrays.asList("b.txt", "a.zip", "C.bin", "dir");
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static void file(File dir, String name, int size, long modified) throws Exception {
-        File f = new File(dir, name);
+    private void file(String name, int size, long modified) throws Exception {
+        File f = tmp.newFile(name);
         Files.write(f.toPath(), new byte[size]);
         f.setLastModified(modified);
     }
 
-    /** Our names in the order of the current tab's list, the one its rows are bound to. */
-    private static String shown(MainActivity activity) {
-        List<String> names = new ArrayList<>();
-        for (FileEntry entry : ViewModels.getExplorerViewModel(activity).getCurrentEntry().entries) {
-            if (NAMES.contains(entry.file.name)) names.add(entry.file.name);
-        }
-        return String.join(" ", names);
-    }
-
-    private static void assertShown(MainActivity activity, String expected) {
-        try {
-            idleUntil(() -> expected.equals(shown(activity)));
-        } catch (AssertionError timedOut) {
-            assertEquals(expected, shown(activity));
-        }
-    }
-
-    /** Saves the choice as the sort menu does when it closes. */
-    private static void choose(int mode, boolean reverse) {
-        BaseApp.getInstance().getPreferences().edit().putInt("file_sort_type", SortTypes.toSortType(mode, reverse)).commit();
+    private String sorted(int mode, boolean reverse) {
+        List<VfsPath> list = new ArrayList<>(FileEntryFactory.fromPath(tmp.getRoot().getPath()).list());
+        list.sort(FileComparators.forSortType(SortTypes.toSortType(mode, reverse)));
+        StringBuilder sb = new StringBuilder();
+        for (VfsPath p : list) sb.append(p.name).append(' ');
+        return sb.toString().trim();
     }
 
     @Test
-    public void sortsTheListingEachWay() throws Exception {
-        File root = storageRoot();
-        file(root, "b.txt", 30, 3_000_000L);
-        file(root, "a.zip", 10, 2_000_000L);
-        file(root, "C.bin", 20, 1_000_000L);
-        new File(root, "dir").mkdir();
-        MainActivity activity = startMain();
+    public void sortsEachWayWithFoldersFirst() throws Exception {
+        file("b.txt", 30, 3_000_000L);
+        file("a.zip", 10, 2_000_000L);
+        file("C.bin", 20, 1_000_000L);
+        tmp.newFolder("dir").setLastModified(4_000_000L);
 
-        assertShown(activity, "dir a.zip b.txt C.bin");
-        choose(1, true);
-        assertShown(activity, "dir C.bin b.txt a.zip");
-        choose(5, false);
-        assertShown(activity, "dir a.zip C.bin b.txt");
-        choose(3, false);
-        assertShown(activity, "dir C.bin b.txt a.zip");
-        choose(7, false);
-        assertShown(activity, "dir C.bin a.zip b.txt");
-        choose(3, true);
-        assertShown(activity, "dir a.zip b.txt C.bin");
-        choose(5, true);
-        assertShown(activity, "dir b.txt C.bin a.zip");
-        choose(7, true);
-        assertShown(activity, "dir b.txt a.zip C.bin");
-        choose(1, false);
-        assertShown(activity, "dir a.zip b.txt C.bin");
+        assertEquals("dir a.zip b.txt C.bin", sorted(1, false));
+        assertEquals("dir C.bin b.txt a.zip", sorted(1, true));
+        assertEquals("dir C.bin b.txt a.zip", sorted(3, false));
+        assertEquals("dir a.zip b.txt C.bin", sorted(3, true));
+        assertEquals("dir a.zip C.bin b.txt", sorted(5, false));
+        assertEquals("dir b.txt C.bin a.zip", sorted(5, true));
+        assertEquals("dir C.bin a.zip b.txt", sorted(7, false));
+        assertEquals("dir b.txt a.zip C.bin", sorted(7, true));
     }
 }

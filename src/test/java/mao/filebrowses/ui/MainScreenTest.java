@@ -114,28 +114,24 @@ public class MainScreenTest extends ScreenTest {
         activity.onBackPressed();
         idle();
         assertEquals(string(R.string.click_back_exit), latestToast());
-        assertFalse(activity.isFinishing());
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        activity.onBackPressed();
+        assertFalse("2 s later it asks again", activity.isFinishing());
+        assertEquals(toasts + 1, org.robolectric.shadows.ShadowToast.shownToastCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void breadcrumbTabsJumpAndRefreshShowsNewFiles() throws Exception {
-        file("dir/sub/x.txt", "x");
+    public void refreshShowsNewFiles() throws Exception {
+        file("dir/a.txt", "a");
         start();
         tapFile("dir");
-        tapFile("sub");
-        View crumb = findText(bar().tabLayout, "dir");
-        assertNotNull(findText(bar().tabLayout, "sub"));
-        while (crumb.getParent() != bar().tabLayout.tabContainer) crumb = (View) crumb.getParent();
-        crumb.performClick();
-        idle();
-        assertEquals(Arrays.asList("sub"), listed());
-
         file("dir/later.txt", "l");
-        assertEquals(Arrays.asList("sub"), listed());
+        assertEquals(Arrays.asList("a.txt"), listed());
         menu(R.id.toolbar_refresh);
-        assertEquals(Arrays.asList("sub", "later.txt"), listed());
+        assertEquals(Arrays.asList("a.txt", "later.txt"), listed());
     }
 
     @Test

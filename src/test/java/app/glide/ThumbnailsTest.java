@@ -122,11 +122,13 @@ public class ThumbnailsTest extends MountAppTest {
 
         // in an archive, an APK's icon only with "load_apk_icon"
         tap(activity, "c.zip");
+        awaitStarted();
         activity.onNewIntent(org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedActivity());
         idleUntil(() -> settled("inner.apk") && loaded("inner.png"));
         assertFalse(loaded("inner.apk"));
         setting("load_apk_icon", true);
         idleUntil(() -> loaded("inner.apk"));
+        unmount(org.tallafen.path.FileEntryFactory.fromPath(new File(root, "c.zip").getPath()));
     }
 
     @Test
@@ -151,5 +153,6 @@ public class ThumbnailsTest extends MountAppTest {
         assertFalse(loaded("remote.png"));
         setting("thumbnails_from_network", true);
         idleUntil(() -> loaded("remote.png"));
+        unmount(item.getFile());
     }
 }

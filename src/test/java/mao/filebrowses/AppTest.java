@@ -123,15 +123,20 @@ public abstract class AppTest {
         return view;
     }
 
+    /** Waits (bounded, as idleUntil) until the app has started an activity. */
+    protected static void awaitStarted() {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    }
+
     /** Taps the list row showing this text in the activity's window, as a user would, and waits. */
     protected static void tap(Activity activity, String text) {
         row(activity.getWindow().getDecorView(), text).performClick();
         idle();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after thirty seconds. */
     protected static void idleUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {

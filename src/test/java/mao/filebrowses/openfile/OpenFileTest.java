@@ -69,7 +69,19 @@ public class OpenFileTest extends AppTest {
     }
 
     private static Intent nextStarted() {
+        awaitStarted();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static boolean noneStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null;
+    }
+
+    /** The sheet with this tag once it lists the app (the list is queried in the background). */
+    private static View sheetListing(MainActivity activity, String tag, String label) {
+        idleUntil(() -> sheet(activity, tag) != null && sheet(activity, tag).getDialog() != null
+                && findText(sheetView(activity, tag), label) != null);
+        return sheetView(activity, tag);
     }
 
     private static DialogFragment sheet(MainActivity activity, String tag) {
@@ -125,8 +137,11 @@ public class OpenFileTest extends AppTest {
         intent = nextStarted();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         activity.onNewIntent(intent);
-        idle();
-        assertNotNull(findText(activity.getWindow().getDecorView(), "inside.txt"));
+        idleUntil(() -> findText(activity.getWindow().getDecorView(), "inside.txt") != null);
+        // unmounted again, as the drawer's mount item does, so later tests find no mount left
+        mao.filebrowses.ui.browser.BrowserViewModel2 model = mao.filebrowses.viewmodel.ViewModels.getExplorerViewModel(activity);
+        model.onUnmount(model.mountItems.get(0));
+        idleUntil(model.mountItems::isEmpty);
     }
 
     @Test
@@ -143,9 +158,8 @@ public class OpenFileTest extends AppTest {
 
         // two apps (the app's own editor and another): the picker; "just once" is not kept
         tap(activity, "page.log");
-        assertNull(nextStarted());
-        assertNotNull(findText(sheetView(activity, "file_open_bottom_sheet"), "Other Viewer"));
-        row(sheetView(activity, "file_open_bottom_sheet"), "Other Viewer").performClick();
+        row(sheetListing(activity, "file_open_bottom_sheet", "Other Viewer"), "Other Viewer").performClick();
+        assertTrue(noneStarted());
         idle();
         ButtonBottomSheetDialog dialog = (ButtonBottomSheetDialog) sheet(activity, "file_open_bottom_sheet").getDialog();
         assertTrue(dialog.negativeButton.isEnabled());
@@ -154,8 +168,7 @@ public class OpenFileTest extends AppTest {
         assertEquals(viewer, nextStarted().getComponent());
 
         tap(activity, "page.log");
-        assertNull(nextStarted());
-        row(sheetView(activity, "file_open_bottom_sheet"), "Other Viewer").performClick();
+        row(sheetListing(activity, "file_open_bottom_sheet", "Other Viewer"), "Other Viewer").performClick();
         idle();
         ((ButtonBottomSheetDialog) sheet(activity, "file_open_bottom_sheet").getDialog()).positiveButton.performClick();
         idle();
@@ -174,13 +187,12 @@ public class OpenFileTest extends AppTest {
         MainActivity activity = startMain();
 
         bottomAction(activity, R.id.bottom_action_open_with, "notes.txt");
-        View sheet = sheetView(activity, "file_open_bottom_sheet");
-        assertNotNull(findText(sheet, "Other Viewer"));
+        View sheet = sheetListing(activity, "file_open_bottom_sheet", "Other Viewer");
         assertNull(findText(sheet, "Player"));
         // a tap selects, a second tap on the selected app opens it
         row(sheet, "Other Viewer").performClick();
         idle();
-        assertNull(nextStarted());
+        assertTrue(noneStarted());
         row(sheet, "Other Viewer").performClick();
         idle();
         Intent intent = nextStarted();
@@ -199,7 +211,7 @@ public class OpenFileTest extends AppTest {
         MainActivity activity = startMain();
 
         bottomAction(activity, R.id.bottom_action_share, "a.txt");
-        View sheet = sheetView(activity, "file_shared_bottom_sheet");
+        View sheet = sheetListing(activity, "file_shared_bottom_sheet", "Mail");
         assertNull(findText(sheet, "Drive"));
         row(sheet, "Mail").performClick();
         idle();
@@ -214,7 +226,7 @@ public class OpenFileTest extends AppTest {
         tap(activity, "b.txt");
         bottomToolbar(activity.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.bottom_action_share, 0);
         idle();
-        row(sheetView(activity, "file_shared_bottom_sheet"), "Drive").performClick();
+        row(sheetListing(activity, "file_shared_bottom_sheet", "Drive"), "Drive").performClick();
         idle();
         intent = nextStarted();
         assertEquals(many, intent.getComponent());

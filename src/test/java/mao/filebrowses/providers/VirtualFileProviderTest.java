@@ -44,6 +44,7 @@ public class VirtualFileProviderTest extends AppTest {
         Files.write(file.toPath(), "hello provider".getBytes(StandardCharsets.UTF_8));
         MainActivity activity = startMain();
         tap(activity, "notes one.txt");
+        awaitStarted();
         Uri uri = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

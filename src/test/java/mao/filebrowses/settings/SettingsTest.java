@@ -88,6 +88,16 @@ public class SettingsTest extends AppTest {
         return shown;
     }
 
+    /** Waits for the list to show the names in this order (it is read again in the background). */
+    private static void assertListed(MainActivity main, String... names) {
+        List<String> expected = java.util.Arrays.asList(names);
+        try {
+            idleUntil(() -> expected.equals(listed(main, names)));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, listed(main, names));
+        }
+    }
+
     private static RecyclerView findList(View view) {
         if (view instanceof RecyclerView && view.getId() == R.id.rv_file_page && view.isShown()) return (RecyclerView) view;
         if (view instanceof ViewGroup) {
@@ -131,20 +141,21 @@ public class SettingsTest extends AppTest {
         new File(root, ".secret").createNewFile();
         new File(root, "plain.txt").createNewFile();
         MainActivity main = startMain();
+        idleUntil(() -> findText(main.getWindow().getDecorView(), "plain.txt") != null);
         assertNull(findText(main.getWindow().getDecorView(), ".secret"));
-        assertNotNull(findText(main.getWindow().getDecorView(), "plain.txt"));
 
         MainSettingsActivity settings = openSettings(main);
         tapPreference(settings, "show_hidden_file", R.string.show_hidden_file);
         settings.onBackPressed();
         refresh(main);
-        assertNotNull(findText(main.getWindow().getDecorView(), ".secret"));
+        idleUntil(() -> findText(main.getWindow().getDecorView(), ".secret") != null);
 
         settings = openSettings(main);
         tapPreference(settings, "show_hidden_file", R.string.show_hidden_file);
         settings.onBackPressed();
         refresh(main);
-        assertNull(findText(main.getWindow().getDecorView(), ".secret"));
+        idleUntil(() -> findText(main.getWindow().getDecorView(), ".secret") == null);
+        assertNotNull(findText(main.getWindow().getDecorView(), "plain.txt"));
     }
 
     @Test
@@ -154,7 +165,7 @@ public class SettingsTest extends AppTest {
         Files.write(new File(root, "b.txt").toPath(), new byte[1]);
         Files.write(new File(root, "c.txt").toPath(), new byte[2]);
         MainActivity main = startMain();
-        assertEquals(List.of("a.txt", "b.txt", "c.txt"), listed(main, "a.txt", "b.txt", "c.txt"));
+        assertListed(main, "a.txt", "b.txt", "c.txt");
 
         // the sort menu: the third mode is by size
         shadowOf(main).clickMenuItem(R.id.toolbar_sort);
@@ -163,7 +174,7 @@ public class SettingsTest extends AppTest {
         buttons(popup, new ArrayList<>()).get(2).performClick();
         shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
         idle();
-        assertEquals(List.of("b.txt", "c.txt", "a.txt"), listed(main, "a.txt", "b.txt", "c.txt"));
+        assertListed(main, "b.txt", "c.txt", "a.txt");
 
         shadowOf(main).clickMenuItem(R.id.toolbar_sort);
         popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
@@ -171,7 +182,7 @@ public class SettingsTest extends AppTest {
         ((CheckBox) findText(popup, main.getString(R.string.sort_reverse))).performClick();
         shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
         idle();
-        assertEquals(List.of("a.txt", "c.txt", "b.txt"), listed(main, "a.txt", "b.txt", "c.txt"));
+        assertListed(main, "a.txt", "c.txt", "b.txt");
     }
 
     private static List<View> buttons(View view, List<View> out) {
@@ -188,17 +199,17 @@ public class SettingsTest extends AppTest {
         new File(root, "kept").mkdir();
         new File(root, "other").mkdir();
         MainActivity main = startMain();
-        assertEquals(root.getName(), current(main));
+        assertShows(main, root.getName());
 
         // with the setting off, where the user went is not kept
         MainSettingsActivity settings = openSettings(main);
         tapPreference(settings, "last_path", R.string.last_path);
         settings.onBackPressed();
         tap(main, "other");
-        assertEquals("other", current(main));
+        assertShows(main, "other");
         leave(main);
         main = startMain();
-        assertEquals(root.getName(), current(main));
+        assertShows(main, root.getName());
 
         settings = openSettings(main);
         tapPreference(settings, "last_path", R.string.last_path);
@@ -206,12 +217,12 @@ public class SettingsTest extends AppTest {
         tap(main, "kept");
         leave(main);
         main = startMain();
-        assertEquals("kept", current(main));
+        assertShows(main, "kept");
         // and back up to the top, which is kept as well (for the tests after this one)
         main.onBackPressed();
         idle();
         leave(main);
-        assertEquals(root.getName(), current(startMain()));
+        assertShows(startMain(), root.getName());
     }
 
     /** The user leaves the app: the activity is paused. */
@@ -220,9 +231,18 @@ public class SettingsTest extends AppTest {
         idle();
     }
 
+    /** Waits for the main screen to show the folder (tabs are restored in the background). */
+    private static void assertShows(MainActivity main, String name) {
+        try {
+            idleUntil(() -> name.equals(current(main)));
+        } catch (AssertionError timedOut) {
+            assertEquals(name, current(main));
+        }
+    }
+
     private static String current(MainActivity main) {
         BrowserViewModel2 model = ViewModels.getExplorerViewModel(main);
-        return model.getCurrentEntry().getCurrentState().current.name;
+        return model.getCurrentEntry() == null ? null : model.getCurrentEntry().getCurrentState().current.name;
     }
 
     @Test

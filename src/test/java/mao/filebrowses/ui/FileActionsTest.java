@@ -380,14 +380,17 @@ public class FileActionsTest extends ScreenTest {
         assertEquals("d", text(new File(root, "out/dir/d.txt")));
     }
 
+    /** The drawer's row of the mount, its group expanded when it is not. */
     private View mountRow() {
-        expand(string(R.string.mount_points));
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.expand_menu);
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (androidx.databinding.DataBindingUtil.getBinding(list.getChildAt(i)) instanceof mao.filebrowses.binding.BaseCloudItemBinding) {
-                return list.getChildAt(i);
+        for (int tries = 0; tries < 2; tries++) {
+            androidx.recyclerview.widget.RecyclerView list = drawerOpen() ? activity.findViewById(R.id.expand_menu) : openDrawer();
+            layout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (androidx.databinding.DataBindingUtil.getBinding(list.getChildAt(i)) instanceof mao.filebrowses.binding.BaseCloudItemBinding) {
+                    return list.getChildAt(i);
+                }
             }
+            expand(string(R.string.mount_points));
         }
         throw new AssertionError("no mount row");
     }
@@ -444,6 +447,9 @@ public class FileActionsTest extends ScreenTest {
         assertEquals("in", entries(z, null).get("inside.txt"));
         activity.onBackPressed();
         settleDrawer();
+        activity.onBackPressed();
+        idle();
+        assertTrue(listed().contains("z.zip"));
 
         // opened again, Back leaves the zip and unmounts it
         tapFile("z.zip");
@@ -453,5 +459,100 @@ public class FileActionsTest extends ScreenTest {
         unmounted();
         assertTrue(tab().getCurrentState().current.isSamePath(BaseApp.externalStorageRoot));
         assertTrue(listed().contains("z.zip"));
+    }
+
+    private java.util.List<String> clouds() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (mao.filebrowses.ui.items.StorageItem item : activity.tabManager.listItems) {
+            if (item instanceof mao.filebrowses.ui.items.CloudItem) names.add(item.path);
+        }
+        return names;
+    }
+
+    @Test
+    public void cloudStoragesAddedEditedAndRemovedWithAKeyFromTheChooser() throws Exception {
+        file("keys/id_rsa", "key");
+        start();
+        openDrawer();
+        activity.findViewById(R.id.action_overflow).performClick();
+        idle();
+        tapInPopup(string(R.string.add_storage));
+        mao.common.dialog.ListDialogFragment kinds = dialog(mao.common.dialog.ListDialogFragment.class);
+        android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) kinds.getDialog()).getListView();
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        mao.filebrowses.ui.dialog.CloudDeviceDialog d = dialog(mao.filebrowses.ui.dialog.CloudDeviceDialog.class);
+        mao.filebrowses.binding.ConnectionEditBinding fields = form(d);
+        assertEquals("sftp://", fields.urlInput.getText().toString());
+
+        // refused: no host, no address, another scheme, a key file that is not there
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.empty_host), fields.urlLayout.getError().toString());
+        fields.urlInput.setText("");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.empty_uri), fields.urlLayout.getError().toString());
+        fields.urlInput.setText("ftp://127.0.0.1/");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.cannot_support_scheme), fields.urlLayout.getError().toString());
+        fields.urlInput.setText("sftp://127.0.0.1:2222/home");
+        fields.usernameInput.setText("u");
+        fields.usePrivateKeyCheck.performClick();
+        idle();
+        fields.privateKeyInput.setText(new File(root, "keys/none").getPath());
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(d.getDialog().isShowing());
+        assertTrue(fields.keyPathLayout.isShown());
+        assertEquals(string(R.string.key_does_not_exist), fields.keyPathLayout.getError().toString());
+        assertTrue(clouds().isEmpty());
+
+        // the key from the file chooser
+        fields.btnChooserKey.performClick();
+        mao.filebrowses.ui.chooser.FileChooserDialog chooser = dialog(mao.filebrowses.ui.chooser.FileChooserDialog.class);
+        android.view.View chosen = chooser.getDialog().getWindow().getDecorView();
+        idleUntil(() -> findText(chosen, "keys") != null);
+        layout(chooser.getDialog().findViewById(R.id.rv_file_chooser));
+        row(chosen, "keys").performClick();
+        idleUntil(() -> findText(chosen, "id_rsa") != null);
+        layout(chooser.getDialog().findViewById(R.id.rv_file_chooser));
+        row(chosen, "id_rsa").performClick();
+        idle();
+        assertFalse(chooser.getDialog() != null && chooser.getDialog().isShowing());
+        assertEquals(new File(root, "keys/id_rsa").getPath(), fields.privateKeyInput.getText().toString());
+        assertNull(fields.keyPathLayout.getError());
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> clouds().size() == 1);
+        assertEquals(java.util.Arrays.asList("127.0.0.1"), clouds());
+        android.net.Uri saved = ((mao.filebrowses.ui.items.CloudItem) activity.tabManager.listItems.get(
+                activity.tabManager.listItems.size() - 1)).entry.uri;
+        assertEquals("sftp", saved.getScheme());
+        assertEquals("127.0.0.1:2222", saved.getAuthority());
+        assertEquals("u", saved.getQueryParameter("username"));
+        assertEquals(new File(root, "keys/id_rsa").getPath(), saved.getQueryParameter("privateKey"));
+
+        // edited from its row's menu: the form comes back filled, a new name replaces the row
+        expand(string(R.string.storage));
+        mao.filebrowses.binding.BaseProgressItemBinding row = androidx.databinding.DataBindingUtil.getBinding(drawerRow("127.0.0.1"));
+        row.overflowButton.performClick();
+        tapInPopup(string(R.string.edit));
+        d = dialog(mao.filebrowses.ui.dialog.CloudDeviceDialog.class);
+        fields = form(d);
+        assertEquals("sftp://127.0.0.1:2222/home", fields.urlInput.getText().toString());
+        assertEquals("u", fields.usernameInput.getText().toString());
+        assertTrue(fields.usePrivateKeyCheck.isChecked());
+        fields.pathInput.setText("Home server");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> clouds().contains("Home server"));
+        assertEquals(java.util.Arrays.asList("Home server"), clouds());
+
+        restart();
+        assertEquals(java.util.Arrays.asList("Home server"), clouds());
+        expand(string(R.string.storage));
+        row = androidx.databinding.DataBindingUtil.getBinding(drawerRow("Home server"));
+        row.overflowButton.performClick();
+        tapInPopup(string(R.string.remove));
+        idleUntil(() -> clouds().isEmpty());
+        restart();
+        assertTrue(clouds().isEmpty());
     }
 }

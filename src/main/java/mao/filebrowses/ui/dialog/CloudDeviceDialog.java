@@ -96,8 +96,8 @@ public final class CloudDeviceDialog extends DialogFragment {
 
             @Override
             public final void onTextChanged(CharSequence s, int start, int before, int count) {
-                binding.privateKeyLayout.setError(null);
-                binding.privateKeyLayout.setErrorEnabled(false);
+                binding.keyPathLayout.setError(null);
+                binding.keyPathLayout.setErrorEnabled(false);
             }
         });
         binding.setViewModel(options);
@@ -187,8 +187,8 @@ public final class CloudDeviceDialog extends DialogFragment {
                 // The key file's existence is checked on the device before saving, so a wrong path
                 // is reported now instead of at connect time.
                 if (!new File(keyPath).exists()) { // key file doesn't exits. tell user
-                    binding.privateKeyLayout.setErrorEnabled(true);
-                    binding.privateKeyLayout.setError(getString(R.string.key_does_not_exist));
+                    binding.keyPathLayout.setErrorEnabled(true);
+                    binding.keyPathLayout.setError(getString(R.string.key_does_not_exist));
                     return;
                 }
                 builder.appendQueryParameter("privateKey", keyPath);

@@ -54,9 +54,15 @@ public class TextEditorTest extends AppTest {
         Files.write(new File(storageRoot(), name).toPath(), content);
         MainActivity main = startMain();
         tap(main, name);
+        awaitStarted();
         TextEditorActivity editor = startedActivity(main, TextEditorActivity.class);
-        idle();
+        awaitLoaded(editor);
         return editor;
+    }
+
+    /** Waits until the active document has been read and its encoding detected. */
+    private static void awaitLoaded(TextEditorActivity editor) {
+        idleUntil(() -> document(editor) != null && !document(editor).busy && document(editor).encoding != null);
     }
 
     private static EditText editText(TextEditorActivity activity) {
@@ -135,8 +141,9 @@ public class TextEditorTest extends AppTest {
         Files.write(new File(storageRoot(), "g.txt").toPath(), CHINESE.getBytes(GBK));
         MainActivity main = startMain();
         tap(main, "g.txt");
+        awaitStarted();
         editor = startedActivity(main, TextEditorActivity.class);
-        idle();
+        awaitLoaded(editor);
         assertEquals(CHINESE, editText(editor).getText().toString());
         assertTrue(document(editor).encoding, Charset.forName(document(editor).encoding).contains(GBK));
     }

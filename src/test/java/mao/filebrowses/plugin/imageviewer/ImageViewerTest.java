@@ -39,6 +39,7 @@ public class ImageViewerTest extends AppTest {
     private static ImageViewerActivity openViewer(String name) {
         MainActivity main = startMain();
         tap(main, name);
+        awaitStarted();
         ImageViewerActivity viewer = startedActivity(main, ImageViewerActivity.class);
         idleUntil(() -> shownImage(viewer) != null && shownImage(viewer).getDrawable() != null);
         return viewer;

@@ -54,6 +54,15 @@ public class FileActionsTest extends ScreenTest {
         assertEquals(Arrays.asList("a.txt", "tree"), sorted(listed()));
         assertTrue(activity.tabManager.selectedItems.isEmpty());
         assertNull(showing(CopyProgressDialog.class));
+
+        // pasted into its own folder, a copy takes a free name beside it
+        back();
+        longPress("a.txt");
+        bottom(R.id.bottom_action_copy);
+        bottom(R.id.bottom_action_paste);
+        settle();
+        assertEquals("a", text(new File(root, "a (1).txt")));
+        assertEquals("a", text(new File(root, "a.txt")));
     }
 
     @Test
@@ -73,8 +82,7 @@ public class FileActionsTest extends ScreenTest {
         assertFalse(new File(root, "a.txt").exists());
         assertFalse(new File(root, "tree").exists());
         assertEquals(Arrays.asList("a.txt", "tree"), sorted(listed()));
-        activity.onBackPressed();
-        idle();
+        back();
         assertEquals(Arrays.asList("dest"), listed());
     }
 
@@ -102,8 +110,7 @@ public class FileActionsTest extends ScreenTest {
         assertEquals("old a", text(new File(root, "dest/a.txt")));
 
         // overwrite, for all: one question for both
-        activity.onBackPressed();
-        idle();
+        back();
         copyInto("dest", "a.txt", "b.txt");
         ask = dialog(FileOverwriteDialog.class);
         ((CheckBox) ask.getDialog().findViewById(R.id.checkBox)).setChecked(true);
@@ -344,7 +351,6 @@ public class FileActionsTest extends ScreenTest {
     @Test
     public void extractAZipIntoAChosenFolderAskingThePassword() throws Exception {
         zip("s.zip", java.nio.charset.StandardCharsets.UTF_8, "pw", "secret.txt", "hidden", "dir/d.txt", "d");
-        folder("out");
         start();
         longPress("s.zip");
         bottom(R.id.bottom_action_unarchive);
@@ -352,14 +358,22 @@ public class FileActionsTest extends ScreenTest {
         mao.filebrowses.binding.PathItemBinding target = form(d);
         assertEquals(new File(root, "s").getPath(), target.pathView.getText().toString());
 
-        // the target from the file chooser, opened at the archive's folder
+        // the target from the file chooser, opened at the archive's folder: a new folder made there,
+        // entered, left by "..", entered again and taken
         target.pathView.performClick();
         idle();
         mao.filebrowses.ui.chooser.FileChooserDialog chooser = dialog(mao.filebrowses.ui.chooser.FileChooserDialog.class);
-        idleUntil(() -> findText(chooser.getDialog().getWindow().getDecorView(), "out") != null);
-        layout(chooser.getDialog().findViewById(R.id.rv_file_chooser));
-        row(chooser.getDialog().getWindow().getDecorView(), "out").performClick();
-        idleUntil(() -> findText(chooser.getDialog().getWindow().getDecorView(), "s.zip") == null);
+        View chosen = chooser.getDialog().getWindow().getDecorView();
+        idleUntil(() -> findText(chosen, "s.zip") != null);
+        press(chooser, DialogInterface.BUTTON_NEUTRAL);
+        answer("out");
+        idleUntil(() -> findText(chosen, "out") != null);
+        assertTrue(new File(root, "out").isDirectory());
+        for (String name : new String[] {"out", "..", "out"}) {
+            layout(chooser.getDialog().findViewById(R.id.rv_file_chooser));
+            row(chosen, name).performClick();
+            idleUntil(() -> (findText(chosen, "s.zip") == null) == !name.equals(".."));
+        }
         press(chooser, DialogInterface.BUTTON_POSITIVE);
         assertEquals(new File(root, "out").getPath(), target.pathView.getText().toString());
 
@@ -409,7 +423,16 @@ public class FileActionsTest extends ScreenTest {
     public void zipOpenedFromTheListIsBrowsedChangedAndUnmounted() throws Exception {
         String chinese = "\u4e2d\u6587.txt";
         File z = zip("z.zip", java.nio.charset.Charset.forName("GBK"), null, chinese, "gbk", "inside.txt", "in");
+        file("bad.zip", "not a zip");
         start();
+        // one that is no zip is not mounted
+        tapFile("bad.zip");
+        activity.onNewIntent(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        idleUntil(() -> string(R.string.mount_error).equals(latestToast()));
+        settle();
+        assertTrue(activity.tabManager.mountItems.isEmpty());
+        assertTrue(listed().contains("bad.zip"));
+
         tapFile("z.zip");
         android.content.Intent view = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
@@ -447,13 +470,12 @@ public class FileActionsTest extends ScreenTest {
         assertEquals("in", entries(z, null).get("inside.txt"));
         activity.onBackPressed();
         settleDrawer();
-        activity.onBackPressed();
-        idle();
+        back();
         assertTrue(listed().contains("z.zip"));
 
-        // opened again, Back leaves the zip and unmounts it
-        tapFile("z.zip");
-        activity.onNewIntent(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        // opened again from another app's view intent, Back leaves the zip and unmounts it
+        activity.onNewIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.fromFile(z), "application/zip"));
         idleUntil(() -> listed().contains("added.txt"));
         activity.onBackPressed();
         unmounted();
@@ -500,10 +522,14 @@ public class FileActionsTest extends ScreenTest {
         fields.usePrivateKeyCheck.performClick();
         idle();
         fields.privateKeyInput.setText(new File(root, "keys/none").getPath());
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        // (not idled while the error shows: Robolectric lays the weighted row with its error out again and again)
+        ((androidx.appcompat.app.AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(d.getDialog().isShowing());
         assertTrue(fields.keyPathLayout.isShown());
         assertEquals(string(R.string.key_does_not_exist), fields.keyPathLayout.getError().toString());
+        fields.privateKeyInput.setText("");
+        assertNull(fields.keyPathLayout.getError());
+        idle();
         assertTrue(clouds().isEmpty());
 
         // the key from the file chooser
@@ -519,7 +545,6 @@ public class FileActionsTest extends ScreenTest {
         idle();
         assertFalse(chooser.getDialog() != null && chooser.getDialog().isShowing());
         assertEquals(new File(root, "keys/id_rsa").getPath(), fields.privateKeyInput.getText().toString());
-        assertNull(fields.keyPathLayout.getError());
         press(d, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> clouds().size() == 1);
         assertEquals(java.util.Arrays.asList("127.0.0.1"), clouds());
@@ -529,6 +554,28 @@ public class FileActionsTest extends ScreenTest {
         assertEquals("127.0.0.1:2222", saved.getAuthority());
         assertEquals("u", saved.getQueryParameter("username"));
         assertEquals(new File(root, "keys/id_rsa").getPath(), saved.getQueryParameter("privateKey"));
+
+        // a WebDAV storage on the same host gets a name of its own
+        activity.findViewById(R.id.action_overflow).performClick();
+        idle();
+        tapInPopup(string(R.string.add_storage));
+        kinds = dialog(mao.common.dialog.ListDialogFragment.class);
+        list = ((androidx.appcompat.app.AlertDialog) kinds.getDialog()).getListView();
+        layout(list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        d = dialog(mao.filebrowses.ui.dialog.CloudDeviceDialog.class);
+        fields = form(d);
+        assertEquals("", fields.urlInput.getText().toString());
+        fields.urlInput.setText("http://127.0.0.1:8080/dav");
+        fields.usernameInput.setText("w");
+        fields.passwordInput.setText("p");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> clouds().size() == 2);
+        assertEquals(java.util.Arrays.asList("127.0.0.1", "127.0.0.11"), clouds());
+        saved = ((mao.filebrowses.ui.items.CloudItem) activity.tabManager.listItems.get(
+                activity.tabManager.listItems.size() - 1)).entry.uri;
+        assertEquals("http://127.0.0.1:8080/dav?username=w&password=p", saved.toString());
 
         // edited from its row's menu: the form comes back filled, a new name replaces the row
         expand(string(R.string.storage));
@@ -543,16 +590,16 @@ public class FileActionsTest extends ScreenTest {
         fields.pathInput.setText("Home server");
         press(d, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> clouds().contains("Home server"));
-        assertEquals(java.util.Arrays.asList("Home server"), clouds());
+        assertEquals(java.util.Arrays.asList("Home server", "127.0.0.11"), clouds());
 
         restart();
-        assertEquals(java.util.Arrays.asList("Home server"), clouds());
+        assertEquals(java.util.Arrays.asList("127.0.0.11", "Home server"), sorted(clouds()));
         expand(string(R.string.storage));
         row = androidx.databinding.DataBindingUtil.getBinding(drawerRow("Home server"));
         row.overflowButton.performClick();
         tapInPopup(string(R.string.remove));
-        idleUntil(() -> clouds().isEmpty());
+        idleUntil(() -> clouds().size() == 1);
         restart();
-        assertTrue(clouds().isEmpty());
+        assertEquals(java.util.Arrays.asList("127.0.0.11"), clouds());
     }
 }

@@ -71,23 +71,19 @@ public class MainScreenTest extends ScreenTest {
         // then the selection is left
         longPress("deep.txt");
         assertTrue(tab().selectionMode);
-        activity.onBackPressed();
-        idle();
+        back();
         assertFalse(tab().selectionMode);
         assertEquals(Arrays.asList("deep.txt"), listed());
 
         // then the parent folders, up to the storage
-        activity.onBackPressed();
-        idle();
+        back();
         assertEquals(Arrays.asList("sub", "a.txt"), listed());
-        activity.onBackPressed();
-        idle();
+        back();
         assertTrue(tab().getCurrentState().current.isSamePath(BaseApp.externalStorageRoot));
         assertEquals(Arrays.asList("dir"), listed());
 
         // the first tab is rooted at "/": Back goes on up, and that folder is bookmarked
-        activity.onBackPressed();
-        idle();
+        back();
         File parent = root.getParentFile();
         assertTrue(tab().getCurrentState().current.isSamePath(
                 org.tallafen.path.FileEntryFactory.fromPath(parent.getPath())));
@@ -98,21 +94,19 @@ public class MainScreenTest extends ScreenTest {
         idle();
         expand(string(R.string.bookmark));
         drawerRow(parent.getName()).performClick();
-        idle();
+        listingDone();
         assertTrue(tab().getCurrentState().current.isSamePath(
                 org.tallafen.path.FileEntryFactory.fromPath(parent.getPath())));
         assertTrue(listed().contains(root.getName()));
         activity.onBackPressed();
         settleDrawer();
         assertFalse(drawerOpen());
-        activity.onBackPressed();
-        idle();
+        back();
         assertTrue(tab().getCurrentState().current.isSamePath(BaseApp.externalStorageRoot));
         assertEquals(Arrays.asList("dir"), listed());
 
         // at the tab's root Back asks to press again, and a second press within 2 s leaves
-        activity.onBackPressed();
-        idle();
+        back();
         assertEquals(string(R.string.click_back_exit), latestToast());
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -163,9 +157,19 @@ public class MainScreenTest extends ScreenTest {
         idle();
         assertEquals(2, activity.tabManager.entries.size());
         assertTrue(activity.tabManager.entries.get(1) == third);
+        assertTrue(tab() == third);
         restart();
         assertEquals(2, activity.tabManager.entries.size());
-        assertTrue(activity.tabManager.entries.get(1).getCurrentState().root.isSamePath(BaseApp.externalStorageRoot));
+        assertEquals(1, bar().viewPager.getCurrentItem());
+        assertEquals(Arrays.asList(), listed());
+
+        // closing the current tab shows the one left, which has no close button
+        tabRow(1).actionButton.performClick();
+        listingDone();
+        assertEquals(1, activity.tabManager.entries.size());
+        assertTrue(tab() == activity.tabManager.entries.get(0));
+        assertEquals(Arrays.asList("docs", "top.txt"), listed());
+        assertEquals(View.GONE, tabRow(0).actionButton.getVisibility());
     }
 
     @Test
@@ -350,8 +354,7 @@ public class MainScreenTest extends ScreenTest {
         tapFile("inner");
         menu(R.id.toolbar_bookmark);
         activity.onBackPressed();
-        activity.onBackPressed();
-        idle();
+        back();
         assertEquals(Arrays.asList("docs", "inner"), bookmarkTitles());
 
         expand(string(R.string.bookmark));
@@ -392,7 +395,9 @@ public class MainScreenTest extends ScreenTest {
     public void drawerGroupsExpandAndKeepTheirState() throws Exception {
         start();
         expand(string(R.string.storage));
-        String storage = BaseApp.externalStorageRoot.name;
+        // the storage listed besides "/" (Robolectric's external storage of this test)
+        org.tallafen.path.VfsPath external = activity.tabManager.listItems.get(1).getFile();
+        String storage = external.name;
         assertNotNull(findText(activity.findViewById(R.id.expand_menu), storage));
         // collapsed again by a second tap
         drawerRow(string(R.string.storage)).performClick();
@@ -409,8 +414,8 @@ public class MainScreenTest extends ScreenTest {
         assertNotNull(findText(activity.findViewById(R.id.expand_menu), storage));
         // a storage row opens it as the tab's root
         drawerRow(storage).performClick();
-        idle();
-        assertTrue(tab().getCurrentState().root.isSamePath(BaseApp.externalStorageRoot));
+        listingDone();
+        assertTrue(tab().getCurrentState().root.isSamePath(external));
     }
 
     @Test
@@ -441,7 +446,6 @@ public class MainScreenTest extends ScreenTest {
         bottom(R.id.bottom_action_delete);
         mao.filebrowses.ui.dialog.DeleteConfirmDialog confirm = dialog(mao.filebrowses.ui.dialog.DeleteConfirmDialog.class);
         assertEquals(1, activity.tabManager.operations.size());
-        confirm.getDialog().hide();
         expand(string(R.string.task));
         assertEquals(1, taskRows());
         click(confirm, android.content.DialogInterface.BUTTON_NEGATIVE);
@@ -477,8 +481,7 @@ public class MainScreenTest extends ScreenTest {
 
         // with "last path" off the tabs are not saved
         BaseApp.getInstance().getPreferences().edit().putBoolean("last_path", false).commit();
-        activity.onBackPressed();
-        idle();
+        back();
         tapFile("music");
         restart();
         assertTrue(tab().getCurrentState().current.isSamePath(

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -78,7 +77,20 @@ public abstract class ScreenTest extends AppTest {
     protected MainActivity start() {
         controller = startMainController();
         activity = controller.get();
+        listingDone();
         return activity;
+    }
+
+    /** Waits until the current tab has listed its folder. */
+    protected void listingDone() {
+        idle();
+        idleUntil(() -> tab() != null && !Boolean.TRUE.equals(tab().loading.getValue()));
+    }
+
+    /** The Back key, then the wait for what it opens. */
+    protected void back() {
+        activity.onBackPressed();
+        listingDone();
     }
 
     /** Leaves the app (pause, stop, destroy) and starts it again. */
@@ -142,15 +154,13 @@ public abstract class ScreenTest extends AppTest {
     /** The row of the shown file list that shows this name. */
     protected View fileRow(String name) {
         RecyclerView list = fileList();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layout(list);
         return row(list, name);
     }
 
     protected void tapFile(String name) {
         fileRow(name).performClick();
-        idle();
+        listingDone();
     }
 
     protected void longPress(String name) {
@@ -161,7 +171,7 @@ public abstract class ScreenTest extends AppTest {
     /** A toolbar menu item, as the action bar hands it to the activity. */
     protected void menu(int id) {
         bar().toolbar.getMenu().performIdentifierAction(id, 0);
-        idle();
+        listingDone();
     }
 
     /** An item of the bottom toolbar shown while entries are selected or the clipboard is full. */
@@ -178,7 +188,6 @@ public abstract class ScreenTest extends AppTest {
 
     /** Opens the drawer with the navigation button and lays its list out. */
     protected RecyclerView openDrawer() {
-        bar().toolbar.getChildAt(0);
         navigationButton().performClick();
         settleDrawer();
         RecyclerView list = activity.findViewById(R.id.expand_menu);
@@ -202,6 +211,7 @@ public abstract class ScreenTest extends AppTest {
         idle();
     }
 
+    /** Lays a view out tall enough for all its rows to be there. */
     protected static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -277,10 +287,6 @@ public abstract class ScreenTest extends AppTest {
 
     protected String string(int id, Object... args) {
         return activity.getString(id, args);
-    }
-
-    protected static TextView textView(View root, String text) {
-        return (TextView) findText(root, text);
     }
 
     /** Opens the tab list from the title area. */

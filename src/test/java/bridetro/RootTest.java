@@ -24,7 +24,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import mao.filebrowses.AppTest;
 import mao.filebrowses.settings.AppSettings;
@@ -89,18 +88,6 @@ public class RootTest extends AppTest {
         if (!stat.exists()) return false;
         String text = new String(Files.readAllBytes(stat.toPath()));
         return !text.substring(text.lastIndexOf(')') + 2).startsWith("Z");
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Sets the preference as the settings screen does and waits for the root shell's start to end. */

@@ -136,9 +136,14 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds; fails after thirty seconds. */
     protected static void idleUntil(java.util.function.BooleanSupplier condition) {
+        waitFor("the app", condition);
+    }
+
+    /** As idleUntil, naming what is awaited when it times out. */
+    protected static void waitFor(String what, java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

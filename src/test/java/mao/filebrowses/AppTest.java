@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 
 import mao.filebrowses.operations.OperationService;
@@ -132,6 +133,11 @@ public abstract class AppTest {
     protected static void tap(Activity activity, String text) {
         row(activity.getWindow().getDecorView(), text).performClick();
         idle();
+    }
+
+    /** The file's content as UTF-8 text. */
+    protected static String text(File file) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds; fails after thirty seconds. */

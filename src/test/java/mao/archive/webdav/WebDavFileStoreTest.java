@@ -68,10 +68,6 @@ public class WebDavFileStoreTest extends MountAppTest {
         return info;
     }
 
-    private static String text(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void browsesReadsAndChangesTheServersFolder() throws Exception {
         Files.write(new File(served, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));

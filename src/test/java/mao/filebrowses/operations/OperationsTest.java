@@ -80,10 +80,6 @@ public class OperationsTest extends AppTest {
         return f;
     }
 
-    private static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
     private static VfsPath vfs(File f) {
         return FileEntryFactory.fromPath(f.getAbsolutePath());
     }
@@ -153,17 +149,17 @@ public class OperationsTest extends AppTest {
         CopyTask task = run(new CopyTask(paths(src, c), vfs(dest)));
 
         assertEquals(OperationState.COMPLETE, task.state);
-        assertEquals("alpha", read(new File(dest, "src/a.txt")));
-        assertEquals("beta", read(new File(dest, "src/sub/b.txt")));
-        assertEquals("gamma", read(new File(dest, "c.txt")));
-        assertEquals("source files stay", "alpha", read(new File(src, "a.txt")));
+        assertEquals("alpha", text(new File(dest, "src/a.txt")));
+        assertEquals("beta", text(new File(dest, "src/sub/b.txt")));
+        assertEquals("gamma", text(new File(dest, "c.txt")));
+        assertEquals("source files stay", "alpha", text(new File(src, "a.txt")));
         assertEquals(new HashSet<>(Arrays.asList(new File(dest, "src").getPath(), new File(dest, "c.txt").getPath())),
                 names(task.nextSerial()));
 
         // a file copied into its own folder gets a new name beside it
         CopyTask again = run(new CopyTask(paths(c), vfs(dir)));
-        assertEquals("gamma", read(new File(dir, "c (1).txt")));
-        assertEquals("gamma", read(c));
+        assertEquals("gamma", text(new File(dir, "c (1).txt")));
+        assertEquals("gamma", text(c));
         assertEquals(new HashSet<>(Arrays.asList(new File(dir, "c (1).txt").getPath())), names(again.nextSerial()));
     }
 
@@ -177,8 +173,8 @@ public class OperationsTest extends AppTest {
         MoveTask task = run(new MoveTask(paths(src, b), vfs(dest)));
 
         assertEquals(OperationState.COMPLETE, task.state);
-        assertEquals("alpha", read(new File(dest, "src/sub/a.txt")));
-        assertEquals("beta", read(new File(dest, "b.txt")));
+        assertEquals("alpha", text(new File(dest, "src/sub/a.txt")));
+        assertEquals("beta", text(new File(dest, "b.txt")));
         assertFalse(src.exists());
         assertFalse(b.exists());
         assertEquals(new HashSet<>(Arrays.asList(new File(dest, "src").getPath(), new File(dest, "b.txt").getPath())),
@@ -201,7 +197,7 @@ public class OperationsTest extends AppTest {
         FileOverwriteDialog second = dialog(FileOverwriteDialog.class, first);
         click(second, DialogInterface.BUTTON_POSITIVE);
         waitFor("the end of the copy", () -> events.size() == 2);
-        List<String> contents = Arrays.asList(read(new File(dest, "a.txt")), read(new File(dest, "b.txt")));
+        List<String> contents = Arrays.asList(text(new File(dest, "a.txt")), text(new File(dest, "b.txt")));
         assertTrue(contents.toString(), contents.contains("old a") ^ contents.contains("old b"));
         assertTrue(contents.toString(), contents.contains("new a") ^ contents.contains("new b"));
 
@@ -213,8 +209,8 @@ public class OperationsTest extends AppTest {
         ((CheckBox) all.getDialog().findViewById(R.id.checkBox)).setChecked(true);
         click(all, DialogInterface.BUTTON_POSITIVE);
         waitFor("the end of the copy", () -> events2.size() == 2);
-        assertEquals("new a", read(new File(dest, "a.txt")));
-        assertEquals("new b", read(new File(dest, "b.txt")));
+        assertEquals("new a", text(new File(dest, "a.txt")));
+        assertEquals("new b", text(new File(dest, "b.txt")));
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             assertFalse("asked again", f instanceof FileOverwriteDialog && f != all);
         }
@@ -231,8 +227,8 @@ public class OperationsTest extends AppTest {
         FileOverwriteDialog skip = dialog(FileOverwriteDialog.class, null);
         click(skip, DialogInterface.BUTTON_NEGATIVE);
         waitFor("the end of the move", () -> events.size() == 2);
-        assertEquals("new a", read(a));
-        assertEquals("old a", read(new File(dest, "a.txt")));
+        assertEquals("new a", text(a));
+        assertEquals("old a", text(new File(dest, "a.txt")));
         assertTrue(events.get(1).getOutputFiles().isEmpty());
 
         // overwritten: the file moves
@@ -240,7 +236,7 @@ public class OperationsTest extends AppTest {
         click(dialog(FileOverwriteDialog.class, skip), DialogInterface.BUTTON_POSITIVE);
         waitFor("the end of the move", () -> events2.size() == 2);
         assertFalse(a.exists());
-        assertEquals("new a", read(new File(dest, "a.txt")));
+        assertEquals("new a", text(new File(dest, "a.txt")));
         assertEquals(new HashSet<>(Arrays.asList(a.getPath())), names(events2.get(1).getOutputFiles()));
     }
 
@@ -263,7 +259,7 @@ public class OperationsTest extends AppTest {
 
         int copied = 0;
         for (String name : new String[]{"a", "b", "c"}) {
-            if (read(new File(dest, name)).equals("new")) copied++;
+            if (text(new File(dest, name)).equals("new")) copied++;
         }
         assertEquals("files copied", 1, copied);
         assertTrue(task.nextSerial().isEmpty());
@@ -354,8 +350,8 @@ public class OperationsTest extends AppTest {
         waitFor("the end of the extraction", () -> events.size() == 2);
         ExtractTask task = events.get(1);
         assertEquals(String.valueOf(task.getException()), OperationState.COMPLETE, task.state);
-        assertEquals("alpha", read(new File(out, "src/a.txt")));
-        assertEquals("beta", read(new File(out, "src/sub/b.txt")));
+        assertEquals("alpha", text(new File(out, "src/a.txt")));
+        assertEquals("beta", text(new File(out, "src/sub/b.txt")));
         assertEquals(100, task.progress);
         assertEquals(Arrays.asList(vfs(out)), new ArrayList<>(task.nextSerial()));
 
@@ -388,8 +384,8 @@ public class OperationsTest extends AppTest {
         click(ask3, DialogInterface.BUTTON_POSITIVE);
         waitFor("the end of the rar extraction", () -> fromRar.size() == 2);
         assertEquals(String.valueOf(fromRar.get(1).getException()), OperationState.COMPLETE, fromRar.get(1).state);
-        assertEquals("rar content\n", read(new File(out3, "dir/c.txt")));
-        assertEquals("top", read(new File(out3, "top.txt")));
+        assertEquals("rar content\n", text(new File(out3, "dir/c.txt")));
+        assertEquals("top", text(new File(out3, "top.txt")));
         assertEquals(100, fromRar.get(1).progress);
     }
 

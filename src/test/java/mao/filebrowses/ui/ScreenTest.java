@@ -113,10 +113,6 @@ public abstract class ScreenTest extends AppTest {
         return f;
     }
 
-    protected static String text(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
     protected AppBarMainBinding bar() {
         return androidx.databinding.DataBindingUtil.getBinding(activity.findViewById(R.id.app_bar_main));
     }

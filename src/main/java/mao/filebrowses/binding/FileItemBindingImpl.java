@@ -178,6 +178,9 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
                     // Deletes the history record only when the item was actually in the list. A
                     // null item or a null savedState would throw here.
                     if (state.entries.remove(item)) {
+                        // The pager may keep its index, so no page change reports the tab it
+                        // shows now.
+                        state.currentEntry.set(state.entries.get(state.pageIndex.get()));
                         BookmarkDaoHolder historyStore = state.historyStore;
                         FileState savedState = item.getSavedState();
                         historyStore.dao.deleteById(savedState.entryId);

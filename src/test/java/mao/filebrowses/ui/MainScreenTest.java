@@ -170,6 +170,24 @@ public class MainScreenTest extends ScreenTest {
         assertTrue(tab() == activity.tabManager.entries.get(0));
         assertEquals(Arrays.asList("docs", "top.txt"), listed());
         assertEquals(View.GONE, tabRow(0).actionButton.getVisibility());
+
+        // closing the current first tab of three: the app goes on in the tab now shown
+        menu(R.id.toolbar_create_tab);
+        menu(R.id.toolbar_create_tab);
+        tabRow(0).getRoot().performClick();
+        idle();
+        tapFile("docs");
+        BrowserViewModel next = activity.tabManager.entries.get(1);
+        tabRow(0).actionButton.performClick();
+        listingDone();
+        assertEquals(0, bar().viewPager.getCurrentItem());
+        assertTrue(tab() == next);
+        menu(R.id.toolbar_create_folder);
+        answer("madeAfterClose");
+        idle();
+        assertTrue(new File(root, "madeAfterClose").isDirectory());
+        assertFalse(new File(root, "docs/madeAfterClose").exists());
+        assertTrue(listed().contains("madeAfterClose"));
     }
 
     @Test

@@ -493,7 +493,28 @@ public class FileActionsTest extends ScreenTest {
 
     @Test
     public void cloudStoragesAddedEditedAndRemovedWithAKeyFromTheChooser() throws Exception {
-        file("keys/id_rsa", "key");
+        // an SFTP server on 127.0.0.1 that lets in the key kept under a passphrase in keys/id_rsa
+        com.jcraft.jsch.KeyPair key = com.jcraft.jsch.KeyPair.genKeyPair(new com.jcraft.jsch.JSch(), com.jcraft.jsch.KeyPair.RSA, 2048);
+        folder("keys");
+        key.writePrivateKey(new File(root, "keys/id_rsa").getPath(), "secret".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        key.writePublicKey(new File(root, "keys/id_rsa.pub").getPath(), "u");
+        file("srv/home/k.txt", "key");
+        org.apache.sshd.server.SshServer server = org.apache.sshd.server.SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setKeyPairProvider(new org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider());
+        server.setPublickeyAuthenticator(new org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator(
+                new File(root, "keys/id_rsa.pub").toPath()));
+        server.setSubsystemFactories(java.util.Collections.singletonList(new org.apache.sshd.sftp.server.SftpSubsystemFactory()));
+        server.setFileSystemFactory(new org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory(new File(root, "srv").toPath()));
+        server.start();
+        try {
+            cloudStorages(server.getPort());
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    private void cloudStorages(int port) throws Exception {
         start();
         openDrawer();
         activity.findViewById(R.id.action_overflow).performClick();
@@ -517,7 +538,7 @@ public class FileActionsTest extends ScreenTest {
         fields.urlInput.setText("ftp://127.0.0.1/");
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(string(R.string.cannot_support_scheme), fields.urlLayout.getError().toString());
-        fields.urlInput.setText("sftp://127.0.0.1:2222/home");
+        fields.urlInput.setText("sftp://127.0.0.1:" + port + "/home");
         fields.usernameInput.setText("u");
         fields.usePrivateKeyCheck.performClick();
         idle();
@@ -545,15 +566,17 @@ public class FileActionsTest extends ScreenTest {
         idle();
         assertFalse(chooser.getDialog() != null && chooser.getDialog().isShowing());
         assertEquals(new File(root, "keys/id_rsa").getPath(), fields.privateKeyInput.getText().toString());
+        fields.passphraseInput.setText("secret");
         press(d, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> clouds().size() == 1);
         assertEquals(java.util.Arrays.asList("127.0.0.1"), clouds());
         android.net.Uri saved = ((mao.filebrowses.ui.items.CloudItem) activity.tabManager.listItems.get(
                 activity.tabManager.listItems.size() - 1)).entry.uri;
         assertEquals("sftp", saved.getScheme());
-        assertEquals("127.0.0.1:2222", saved.getAuthority());
+        assertEquals("127.0.0.1:" + port, saved.getAuthority());
         assertEquals("u", saved.getQueryParameter("username"));
         assertEquals(new File(root, "keys/id_rsa").getPath(), saved.getQueryParameter("privateKey"));
+        assertEquals("secret", saved.getQueryParameter("passphrase"));
 
         // a WebDAV storage on the same host gets a name of its own
         activity.findViewById(R.id.action_overflow).performClick();
@@ -577,16 +600,25 @@ public class FileActionsTest extends ScreenTest {
                 activity.tabManager.listItems.size() - 1)).entry.uri;
         assertEquals("http://127.0.0.1:8080/dav?username=w&password=p", saved.toString());
 
-        // edited from its row's menu: the form comes back filled, a new name replaces the row
+        // opened from its row, the key and its passphrase let the app in to list the server's folder
         expand(string(R.string.storage));
+        drawerRow("127.0.0.1").performClick();
+        idleUntil(() -> activity.tabManager.operations.isEmpty() && listed().contains("k.txt"));
+        activity.onBackPressed();
+        settleDrawer();
+        back();
+        unmounted();
+
+        // edited from its row's menu: the form comes back filled, a new name replaces the row
         mao.filebrowses.binding.BaseProgressItemBinding row = androidx.databinding.DataBindingUtil.getBinding(drawerRow("127.0.0.1"));
         row.overflowButton.performClick();
         tapInPopup(string(R.string.edit));
         d = dialog(mao.filebrowses.ui.dialog.CloudDeviceDialog.class);
         fields = form(d);
-        assertEquals("sftp://127.0.0.1:2222/home", fields.urlInput.getText().toString());
+        assertEquals("sftp://127.0.0.1:" + port + "/home", fields.urlInput.getText().toString());
         assertEquals("u", fields.usernameInput.getText().toString());
         assertTrue(fields.usePrivateKeyCheck.isChecked());
+        assertEquals("secret", fields.passphraseInput.getText().toString());
         fields.pathInput.setText("Home server");
         press(d, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> clouds().contains("Home server"));

@@ -191,7 +191,8 @@ public final class CloudDeviceDialog extends DialogFragment {
                     binding.keyPathLayout.setError(getString(R.string.key_does_not_exist));
                     return;
                 }
-                builder.appendQueryParameter("privateKey", keyPath);
+                builder.appendQueryParameter("privateKey", keyPath)
+                        .appendQueryParameter("passphrase", options.passphrase.toString());
                 uriObj = builder.build();
             } else { // use password
                 uriObj = builder.build();

@@ -175,10 +175,11 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 		if (app == null || file == null) {
 			return;
 		}
-		// A new mapping is keyed by the file extension; an existing one keeps its identity and
-		// only its target changes.
+		// A new mapping is keyed by the file extension (by the name when it has none, as FileOpener
+		// looks it up); an existing one keeps its identity and only its target changes.
 		if (association == null) {
-			association = new ExtensionMapping(FileTypes.getExtension(file.name),
+			String ext = FileTypes.getExtension(file.name);
+			association = new ExtensionMapping(ext.isEmpty() ? file.name : ext,
 				app.resolveInfo.activityInfo.packageName,
 				app.resolveInfo.activityInfo.name,
 				false);

@@ -148,6 +148,7 @@ public class OpenFileTest extends AppTest {
     public void unknownTypeAsksAndAlwaysIsKept() throws Exception {
         write("page.log", "log");
         write("song.oga", "ogg");
+        write("CHANGELOG", "changes");
         ComponentName viewer = otherApp("org.other.viewer", "Other Viewer", Intent.ACTION_VIEW, "text/plain");
         ComponentName player = otherApp("org.other.player", "Player", Intent.ACTION_VIEW, "audio/ogg");
         MainActivity activity = startMain();
@@ -167,16 +168,19 @@ public class OpenFileTest extends AppTest {
         idle();
         assertEquals(viewer, nextStarted().getComponent());
 
-        tap(activity, "page.log");
-        row(sheetListing(activity, "file_open_bottom_sheet", "Other Viewer"), "Other Viewer").performClick();
-        idle();
-        ((ButtonBottomSheetDialog) sheet(activity, "file_open_bottom_sheet").getDialog()).positiveButton.performClick();
-        idle();
-        assertEquals(viewer, nextStarted().getComponent());
-
-        // "always" is kept: the next tap opens it without asking
-        tap(activity, "page.log");
-        assertEquals(viewer, nextStarted().getComponent());
+        // "always" is kept: the next tap opens it without asking, also for a file without an
+        // extension, which is looked up by its name
+        for (String name : new String[] {"page.log", "CHANGELOG"}) {
+            tap(activity, name);
+            row(sheetListing(activity, "file_open_bottom_sheet", "Other Viewer"), "Other Viewer").performClick();
+            idle();
+            ((ButtonBottomSheetDialog) sheet(activity, "file_open_bottom_sheet").getDialog()).positiveButton.performClick();
+            idle();
+            assertEquals(viewer, nextStarted().getComponent());
+            tap(activity, name);
+            assertEquals(viewer, nextStarted().getComponent());
+            assertNull(sheet(activity, "file_open_bottom_sheet"));
+        }
     }
 
     @Test

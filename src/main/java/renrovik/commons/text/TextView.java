@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.jscintilla.Renrovik;
+import android.jscintilla.RenrovikNative;
 import android.text.Editable;
 import android.text.Layout;
 import android.text.Spanned;
@@ -168,7 +169,7 @@ public class TextView extends android.widget.EditText {
 
   /** Sets tab stops every tab width (in spaces) once the engine's tab width has changed. */
   private void applyTabWidth() {
-    int width = Renrovik.getTabWidth(nativeHandle);
+    int width = RenrovikNative.getTabWidth(nativeHandle);
     if (width == tabWidth || buffer == null) {
       return;
     }

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.jscintilla.Renrovik;
+import android.jscintilla.RenrovikNative;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -416,11 +416,21 @@ public class TextEditorTest extends AppTest {
         TextEditorActivity editor = open("w.txt", "\tline\n".getBytes(StandardCharsets.UTF_8));
         EditText text = editText(editor);
         assertTrue(text.isHorizontallyScrollable());
-        assertEquals(4, Renrovik.getTabWidth(text.getRenrovik()));
+        assertEquals(4, RenrovikNative.getTabWidth(text.getRenrovik()));
         int padding = text.getPaddingLeft();
+        // the first line is drawn at the top, beside the number 1
+        float[] one = {-1};
         text.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100,
-                android.graphics.Bitmap.Config.ARGB_8888)));
+                android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String drawn, float x, float y, android.graphics.Paint paint) {
+                if (drawn.equals("1")) one[0] = y;
+                super.drawText(drawn, x, y, paint);
+            }
+        });
         assertTrue(text.getPaddingLeft() > padding);
+        assertEquals(text.getPaddingTop(), text.getTotalPaddingTop());
+        assertEquals(text.getTotalPaddingTop() + text.getLayout().getLineBaseline(0), one[0], 0.5f);
 
         menu(editor, R.id.settings);
         TextEditorSettingsActivity settings = startedActivity(editor, TextEditorSettingsActivity.class);
@@ -435,7 +445,7 @@ public class TextEditorTest extends AppTest {
         tapIn(list, settings.getString(R.string.edit_line_numbers));
 
         assertFalse(text.isHorizontallyScrollable());
-        assertEquals(8, Renrovik.getTabWidth(text.getRenrovik()));
+        assertEquals(8, RenrovikNative.getTabWidth(text.getRenrovik()));
         text.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100,
                 android.graphics.Bitmap.Config.ARGB_8888)));
         assertEquals(padding, text.getPaddingLeft());

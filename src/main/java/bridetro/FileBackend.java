@@ -370,33 +370,41 @@ public abstract class FileBackend implements Closeable {
 			// The lock is released by the returned stream, not here. Reply is a success flag, then
 			// either an errno int or a length long.
 			lock.lock();
-			output.write((byte) 11);
-			output.writeUTF(path);
-			output.flush();
-			if (!input.readBoolean()) {
-				int errno = input.readInt();
+			try {
+				output.write((byte) 11);
+				output.writeUTF(path);
+				output.flush();
+				if (!input.readBoolean()) {
+					int errno = input.readInt();
+					throw new IOException("Can't read, errno = " + errno);
+				}
+				long length = input.readLong();
+				return new ChunkedInputStream(lock, input, length);
+			} catch (IOException e) {
 				// No stream takes the lock over, so it is given back here.
 				lock.unlock();
-				throw new IOException("Can't read, errno = " + errno);
+				throw e;
 			}
-			long length = input.readLong();
-			return new ChunkedInputStream(lock, input, length);
 		}
 
 		// The lock stays held until the returned stream is closed.
 		@Override
 		public OutputStream openWrite(String path) throws IOException {
 			lock.lock();
-			output.write((byte) 12);
-			output.writeUTF(path);
-			output.flush();
-			if (!input.readBoolean()) {
-				int errno = input.readInt();
+			try {
+				output.write((byte) 12);
+				output.writeUTF(path);
+				output.flush();
+				if (!input.readBoolean()) {
+					int errno = input.readInt();
+					throw new IOException("Can't write, errno = " + errno);
+				}
+				return new ChunkedOutputStream(lock, output);
+			} catch (IOException e) {
 				// No stream takes the lock over, so it is given back here.
 				lock.unlock();
-				throw new IOException("Can't write, errno = " + errno);
+				throw e;
 			}
-			return new ChunkedOutputStream(lock, output);
 		}
 
 		// Writes length-prefixed chunks; a zero-length chunk marks the end.

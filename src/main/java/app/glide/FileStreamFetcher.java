@@ -75,9 +75,9 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.data.Dat
 					}
 				}
 			} else if(FileTypes.isImage(name)) {
-				// Images on non-writable paths are always read; writable ones only when
+				// Images on local paths are always read; remote ones only when
 				// thumbnailsFromNetwork is on.
-				if(!file.isWritable()) {
+				if(!file.isRemote()) {
 					stream = file.openRawStream();
 				} else if(AppSettings.thumbnailsFromNetwork) {
 					stream = file.openRawStream();
@@ -115,6 +115,6 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.data.Dat
 	@Override
 	public final com.bumptech.glide.load.DataSource getDataSource() {
 		// Writable paths count as REMOTE, which affects how Glide caches them.
-		return file.isWritable() ? com.bumptech.glide.load.DataSource.REMOTE : com.bumptech.glide.load.DataSource.LOCAL;
+		return file.isRemote() ? com.bumptech.glide.load.DataSource.REMOTE : com.bumptech.glide.load.DataSource.LOCAL;
 	}
 }

@@ -251,14 +251,23 @@ public class RarFileProvider implements FileSystem {
             // The 64 KiB buffer lets the worker run ahead of the reader. When it is full, the
             // worker's write blocks until the caller reads, so the stream must be drained or
             // closed.
-            final PipedInputStream pipeIn = new PipedInputStream(65536);
+            final IOException[] failure = new IOException[1];
+            final PipedInputStream pipeIn = new PipedInputStream(65536) {
+                @Override
+                public synchronized int read() throws IOException {
+                    int b = super.read();
+                    if (b == -1 && failure[0] != null) throw failure[0];
+                    return b;
+                }
+            };
             final PipedOutputStream pipeOut = new PipedOutputStream(pipeIn);
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Closing pipeOut at the end signals end of stream to the reader. A failure is
-                    // swallowed, so the reader sees only a short stream.
-                    try (OutputStream out = pipeOut) {
+                    // recorded first, so the reader gets it in place of the end of stream.
+                    final OutputStream out = pipeOut;
+                    try {
                         rarFile.extract(entry.getName(), new UnrarCallback() {
                             @Override
                             public String needPassword() {
@@ -280,6 +289,9 @@ public class RarFileProvider implements FileSystem {
                     } catch (IOException e) {
                         // Debug logging leftover; the value is unused.
                         DebugLog log = DebugLog.INSTANCE;
+                        failure[0] = e;
+                    } finally {
+                        IoUtils.closeQuietly(out);
                     }
                 }
             });

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import mao.filebrowses.ui.BaseApp;
 
 import org.tallafen.path.VfsPath;
 import org.a.a.storage.FileSystem;
@@ -80,7 +83,7 @@ public final class SftpFileSystem implements FileSystem {
         }
     }
 
-    private ChannelSftp openChannel() {
+    private ChannelSftp openChannel() throws IOException {
         ChannelSftp channel = idleChannel.getAndSet(null);
         if (channel == null || !channel.isConnected()) {
             try {
@@ -102,16 +105,22 @@ public final class SftpFileSystem implements FileSystem {
                 }
             } catch (Exception e) {
                 disconnect();
+                throw new IOException(e.getMessage(), e);
             }
         }
         return channel;
     }
 
-    private synchronized void connect() throws JSchException {
+    private synchronized void connect() throws JSchException, IOException {
         boolean connected = session != null && session.isConnected();
         if (!connected) {
             disconnect();
             JSch jsch = new JSch();
+            // Host keys are kept by the app: a host seen for the first time is trusted and
+            // remembered, and a key that differs from the remembered one is refused.
+            File knownHosts = new File(BaseApp.getInstance().getFilesDir(), "known_hosts");
+            knownHosts.createNewFile();
+            jsch.setKnownHosts(knownHosts.getPath());
             if (!TextUtils.isEmpty(keyFile)) {
                 String keyFile = this.keyFile;
                 byte[] b = null;
@@ -134,7 +143,8 @@ public final class SftpFileSystem implements FileSystem {
             session = jsch.getSession(username, host, port);
 
             session.setConfig("PreferredAuthentications", "publickey,password");
-            session.setConfig("StrictHostKeyChecking", "no");
+            HostKey[] known = jsch.getHostKeyRepository().getHostKey(port == 22 ? host : "[" + host + "]:" + port, null);
+            session.setConfig("StrictHostKeyChecking", known != null && known.length > 0 ? "yes" : "no");
             session.setConfig("ConnectTimeout", "30");
             if (compression) {
                 session.setConfig("compression.s2c", "zlib@openssh.com,zlib,none");
@@ -163,7 +173,12 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     private StatEntry loadEntry(VfsPath root, VfsPath path) {
-        ChannelSftp channel = openChannel();
+        ChannelSftp channel;
+        try {
+            channel = openChannel();
+        } catch (IOException e) {
+            return null;
+        }
         try {
             StatEntry entry;
             try {
@@ -219,7 +234,12 @@ public final class SftpFileSystem implements FileSystem {
         StatEntry entry = getEntry(root, path);
         if (entry == null) return false;
 
-        final ChannelSftp channel = openChannel();
+        final ChannelSftp channel;
+        try {
+            channel = openChannel();
+        } catch (IOException e) {
+            return false;
+        }
         try {
             if (entry.isDirectory()) {
                 channel.rmdir(entry.path);
@@ -369,6 +389,7 @@ public final class SftpFileSystem implements FileSystem {
                 }
             };
         } catch (Exception e) {
+            releaseChannel(channel);
             throw new IOException(e.getMessage());
         }
     }
@@ -376,6 +397,8 @@ public final class SftpFileSystem implements FileSystem {
     @Override
     public OutputStream openOutput(VfsPath root, VfsPath path) throws IOException {
         ChannelSftp channel = openChannel();
+        // The new content changes the file's size and time.
+        pathCache.remove(path);
         try {
             final OutputStream stream = channel.put(resolvePath(root, path));
             return new OutputStream() {
@@ -404,6 +427,7 @@ public final class SftpFileSystem implements FileSystem {
                 }
             };
         } catch (Exception e) {
+            releaseChannel(channel);
             throw new IOException(e.getMessage());
         }
     }
@@ -431,7 +455,12 @@ public final class SftpFileSystem implements FileSystem {
 
     @Override
     public List<String> list(VfsPath root, final VfsPath path) {
-        ChannelSftp channel = openChannel();
+        ChannelSftp channel;
+        try {
+            channel = openChannel();
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
         final List<String> names = new ArrayList<>();
         try {
             final String remotePath = resolvePath(root, path);

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mao.archive.libzip.ZipEntry;
 import mao.archive.libzip.ZipFile;
@@ -44,7 +45,7 @@ public final class ZipFileProvider implements FileSystem {
     private ZipFile zipFile;
     private ZipNode root;
     private Map<String, ZipEntry> entriesByName;
-    private final Set<ZipNode> openedNodes = new HashSet<>();
+    private final Set<ZipNode> openedNodes = Collections.newSetFromMap(new ConcurrentHashMap<ZipNode, Boolean>());
 
     public ZipFileProvider(File file, String password, TempFileFactory tempFactory, boolean readOnly, final LinkResolver linkResolver) throws IOException {
         this.archiveFile = file;
@@ -140,7 +141,7 @@ public final class ZipFileProvider implements FileSystem {
                 break;
             Map<String, ZipNode> children = parent.children;
             if (children == null)
-                break;
+                return null;
             node = children.get(nameItem);
             if (node == null) {
                 if (it.hasNext())
@@ -293,7 +294,7 @@ public final class ZipFileProvider implements FileSystem {
                 return cachedFile;
             File localFile = createLocalFile(path.relativePathFrom(commonPath));
             // An invalid entry, such as one created by findOrCreateNode, yields an empty temp file
-            // that is not recorded as the cache.
+            // that is recorded as the cache with time 0, so edits to it are flushed on close.
             if (node.entry.isValid()) {
                 InputStream in = openEntryStream(node.entry);
                 OutputStream out = new FileOutputStream(localFile);
@@ -303,10 +304,12 @@ public final class ZipFileProvider implements FileSystem {
                     openedNodes.add(node);
                 } catch (IOException e) {
                     // A partial copy is deleted before rethrowing, so no truncated file is left as
-                    // the cache. The streams themselves are not closed here.
+                    // the cache. IoUtils.copy has closed both streams.
                     localFile.delete();
                     throw e;
                 }
+            } else {
+                node.setCachedFile(localFile, 0);
             }
             return localFile;
         }

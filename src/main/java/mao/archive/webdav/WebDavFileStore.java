@@ -112,17 +112,16 @@ public final class WebDavFileStore implements FileSystem {
 
         String url = buildUrl(entry, sub);
 
-        // The finally block registers the target even when the download fails, so a partial file
-        // is then served as cached. Its timestamp comes from the local file, so commit will not
+        // The target is registered only after a complete download, so a failed one is fetched
+        // again next time. Its timestamp comes from the local file, so commit will not
         // upload it unless it is modified.
         try (
                 InputStream in = client.get(url);
                 OutputStream out = new FileOutputStream(target);
         ) {
             IoUtils.copy(in, out);
-        } finally {
-            nodes.put(sub, new CachedFile(target));
         }
+        nodes.put(sub, new CachedFile(target));
         return target;
     }
 
@@ -335,17 +334,16 @@ public final class WebDavFileStore implements FileSystem {
         if (node == null) return false;
 
         // Uploads only when the local file is newer than the recorded time. A 0L timestamp from
-        // openOutput therefore always uploads. updateTimestamp runs even when the upload
-        // throws, so a failed upload is not retried unless the file is modified again.
+        // openOutput therefore always uploads. updateTimestamp runs only after a successful
+        // upload, so a failed one is tried again by the next commit.
         if (node.file.lastModified() > node.lastModifiedTime) {
             String url = buildUrl(entry, sub);
             try {
                 client.put(url, node.file, null);
             } catch (IOException e) {
                 return false;
-            } finally {
-                node.updateTimestamp();
             }
+            node.updateTimestamp();
             return true;
         }
 

@@ -382,12 +382,12 @@ public class MainActivity extends StoragePermissionActivity
     }
 
     /**
-     * Remote paths are treated as read-only. Every action that writes first passes through here
+     * Paths on a read-only file system are refused. Every action that writes first passes through here
      * and shows a message instead.
      */
     private boolean ensureWritable(VfsPath dir)
     {
-        if (dir.isRemote())
+        if (dir.isReadOnly())
         {
             Constants.showMessage(MainActivity.this,
                     getString(R.string.readonly_file_system));

@@ -103,11 +103,11 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
 
-    public final boolean isWritable() {
+    public final boolean isRemote() {
         return FileEntryFactory.bind(this).provider.isRemote();
     }
 
-    public final boolean isRemote() {
+    public final boolean isReadOnly() {
         return FileEntryFactory.bind(this).provider.isReadOnly();
     }
 

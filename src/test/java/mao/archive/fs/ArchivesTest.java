@@ -242,6 +242,14 @@ public class ArchivesTest extends MountAppTest {
         assertFalse("a folder with files stays", root.resolve("folder").delete3());
         assertEquals(Arrays.asList("first.txt", "folder", "made", "new.txt", "top.txt.bak"), names(root));
         assertEquals("changed", read(root.resolve("first.txt")));
+        try {
+            write(root.resolve("top.txt.bak/x.txt"), "x");
+            fail("wrote below a file");
+        } catch (IOException expected) {
+        }
+        VfsPath local = root.resolve("local.txt");
+        assertTrue(local.createFile());
+        Files.write(local.toRealFile().toPath(), "local".getBytes(StandardCharsets.UTF_8));
         assertTrue(root.isSystem());
 
         MountItem item = mountItem(key(zip));
@@ -255,6 +263,7 @@ public class ArchivesTest extends MountAppTest {
         Map<String, String> saved = new TreeMap<>();
         saved.put("first.txt", "changed");
         saved.put("folder/b.txt", "bbb");
+        saved.put("local.txt", "local");
         saved.put("made/", "");
         saved.put("new.txt", "new");
         saved.put("top.txt.bak", "bak");
@@ -312,6 +321,12 @@ public class ArchivesTest extends MountAppTest {
         try {
             asking(() -> rarSecret.toFile().getPath(), "wrong", false);
             fail("extracted with a wrong password");
+        } catch (ExecutionException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+        }
+        try {
+            readAsking(rarSecret, "wrong", false);
+            fail("read with a wrong password");
         } catch (ExecutionException e) {
             assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
         }

@@ -51,9 +51,14 @@ public class SftpFileSystemTest extends MountAppTest {
     @Before
     public void startServer() throws Exception {
         home = tmp.newFolder("home");
+        start(0);
+    }
+
+    /** A server on this port (0: any free one), with a host key of its own. */
+    private void start(int port) throws Exception {
         server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
-        server.setPort(0);
+        server.setPort(port);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         server.setPasswordAuthenticator((user, password, session) -> "u".equals(user) && "p".equals(password));
         server.setPublickeyAuthenticator((user, key, session) -> "u".equals(user)
@@ -97,6 +102,8 @@ public class SftpFileSystemTest extends MountAppTest {
         assertEquals(5, a.getLength());
         assertEquals(1_500_000_000_000L, a.getLastModified());
         assertEquals("hello", read(a));
+        write(a, "longer");
+        assertEquals(6, a.getLength());
         write(a, "again");
         assertEquals("again", text(new File(home, "a.txt")));
 
@@ -141,5 +148,20 @@ public class SftpFileSystemTest extends MountAppTest {
         VfsPath root = mounted(item.getFile());
         assertEquals("key", read(root.resolve("k.txt")));
         unmount(item.getFile());
+    }
+
+    @Test
+    public void aHostWhoseKeyChangedIsRefused() throws Exception {
+        CloudItem first = openCloud(connection("p"));
+        mounted(first.getFile());
+        unmount(first.getFile());
+
+        server.stop(true);
+        start(server.getPort());
+        ShadowToast.reset();
+        CloudItem again = openCloud(connection("p"));
+        idleUntil(() -> ShadowToast.getLatestToast() != null || mountItem(again.getFile()) != null);
+        assertEquals(activity.getString(R.string.mount_error), ShadowToast.getTextOfLatestToast());
+        assertNull(mountItem(again.getFile()));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,8 +41,12 @@ public class WebDavFileStoreTest extends MountAppTest {
         try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             port = socket.getLocalPort();
         }
+        start();
+    }
+
+    private void start() throws Exception {
         server = new ProcessBuilder("rclone", "serve", "webdav", served.getPath(), "--addr", "127.0.0.1:" + port,
-                "--user", "u", "--pass", "p").redirectErrorStream(true).redirectOutput(tmp.newFile("rclone.log")).start();
+                "--user", "u", "--pass", "p").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(tmp.getRoot(), "rclone.log"))).start();
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             try (Socket socket = new Socket()) {
@@ -102,6 +107,29 @@ public class WebDavFileStoreTest extends MountAppTest {
         assertFalse(new File(served, "dir/b.txt").exists());
         assertFalse(root.resolve("missing.txt").exists());
 
+        unmount(item.getFile());
+    }
+
+    @Test
+    public void aFailedDownloadOrUploadIsTriedAgain() throws Exception {
+        Files.write(new File(served, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(served, "b.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        CloudItem item = openCloud(connection("p"));
+        VfsPath root = mounted(item.getFile());
+        VfsPath a = root.resolve("a.txt");
+        assertEquals("hello", read(a));
+
+        stopServer();
+        try {
+            read(root.resolve("b.txt"));
+            fail("read from a stopped server");
+        } catch (IOException expected) {
+        }
+        write(a, "edited");
+        start();
+        assertEquals("b", read(root.resolve("b.txt")));
+        assertTrue("sent now", a.isSpecialFile());
+        assertEquals("edited", text(new File(served, "a.txt")));
         unmount(item.getFile());
     }
 

@@ -104,6 +104,11 @@ public class LocalFilesTest {
         try (InputStream in = file.openInputStream()) {
             assertEquals("written", new String(buffer, 0, in.read(buffer), StandardCharsets.UTF_8));
         }
+        assertEquals(7, file.getLength());
+        try (OutputStream out = file.openOutputStream()) {
+            out.write("longer text".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(11, file.getLength());
     }
 
     @Test

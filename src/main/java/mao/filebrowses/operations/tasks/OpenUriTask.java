@@ -48,7 +48,7 @@ public final class OpenUriTask extends Operation<OpenUriTask> {
 					// named after the archive.
 					VfsPath parent = tree.createUniqueChild(node.name);
 					TempFileFactory factory = tree.backend.newTempFileFactory(node.name);
-					ZipFileProvider provider = new ZipFileProvider(node.toFile(), "UTF-8", factory, node.isRemote(), prompt);
+					ZipFileProvider provider = new ZipFileProvider(node.toFile(), "UTF-8", factory, node.isReadOnly(), prompt);
 					tree.openArchive(provider, parent, node);
 				}
 				break;

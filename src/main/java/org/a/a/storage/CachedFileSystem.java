@@ -80,7 +80,11 @@ public final class CachedFileSystem implements FileSystem {
             // For a link, the target is stat-ed as well, so isFile and isDirectory can answer for
             // the target while size, time and stat stay those of the link itself.
             if (Os.S_ISLNK(fileEntry.stat.st_mode)) {
-                node.linkTarget = fileBackend.stat(path.buildPath());
+                try {
+                    node.linkTarget = fileBackend.stat(path.buildPath());
+                } catch (IOException e) {
+                    // A link whose target is missing keeps its own entry.
+                }
             }
             return node;
         } catch (IOException e) {
@@ -233,6 +237,8 @@ public final class CachedFileSystem implements FileSystem {
     @Override
     public OutputStream openOutput(final VfsPath base, final VfsPath path) throws IOException {
         // Same fallback as openInput: a FileOutputStream is tried first, then the backend.
+        // The new content changes the file's size and time.
+        nodeCache.remove(path);
         try {
             return new FileOutputStream(path.getPath());
         } catch (IOException e) {

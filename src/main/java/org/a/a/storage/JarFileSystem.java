@@ -201,7 +201,9 @@ public final class JarFileSystem implements FileSystem {
         File f = node.file;
         // Only an extracted copy can be deleted; the jar entry itself remains, and a later write
         // extracts it again.
-        return f != null && f.delete();
+        if (f == null || !f.delete()) return false;
+        node.file = null;
+        return true;
     }
 
     @Override

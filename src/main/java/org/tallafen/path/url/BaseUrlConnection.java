@@ -14,6 +14,7 @@ import java.util.TimeZone;
 
 import lombok.SneakyThrows;
 
+import org.tallafen.path.IoUtils;
 import org.tallafen.path.UrlUtil;
 
 public abstract class BaseUrlConnection extends URLConnection {
@@ -34,7 +35,7 @@ public abstract class BaseUrlConnection extends URLConnection {
         // and sniffed.
         String type = getFileNameMap().getContentTypeFor(getFilePath());
         if (type == null) {
-            InputStream is;
+            InputStream is = null;
             try {
                 is = getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -42,6 +43,7 @@ public abstract class BaseUrlConnection extends URLConnection {
                 bis.close();
             } catch (IOException e) {
                 // Ignored
+                IoUtils.closeQuietly(is);
             }
         }
         // The result is cached, but a null result is not remembered, so a later call tries the

@@ -81,7 +81,8 @@ public final class FolderOverlayTransformation extends com.bumptech.glide.load.r
 	
 	@Override
 	public final void updateDiskCacheKey(final MessageDigest messageDigest) {
-		// The cache key is the path alone; overlayEnabled is not part of it.
+		// The cache key is the path and overlayEnabled, so the two modes are cached apart.
 		messageDigest.update(file.buildPath().getBytes());
+		messageDigest.update((byte) (overlayEnabled ? 1 : 0));
 	}
 }

@@ -54,9 +54,7 @@ public final class ObservableArrayMap<K, V> extends ArrayMap<K, V> implements Ob
     @Override
     public final V remove(Object o) {
         final V result = super.remove(o);
-        // The removed value, not the key, is passed as the change argument. This happens even when
-        // nothing was removed, in which case it is null.
-        notifyChange(result);
+        // super.remove removes through removeAt, which reports the key.
         return result;
     }
 

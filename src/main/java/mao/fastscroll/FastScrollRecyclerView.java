@@ -69,9 +69,8 @@ public class FastScrollRecyclerView extends RecyclerView {
 		if (parent instanceof ViewGroup) {
 			if (scrollOverlay != null) {
 				ViewGroup group = (ViewGroup) parent;
-				// Added on every attach, so a view reattached without being detached from this
-				// parent adds the overlay again.
-				group.addView(scrollOverlay);
+				// Added on the first attach; a tree reattached to the same parent still holds it.
+				if (scrollOverlay.getParent() != group) group.addView(scrollOverlay);
 				scrollOverlay.setLayoutParams(group);
 			}
 		}

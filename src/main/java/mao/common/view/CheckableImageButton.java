@@ -100,8 +100,8 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
         if (changed) {
             // The top edge of the bottom padding area.
             final int bot2 = getHeight() - getPaddingBottom();
-            checkRect.set(getPaddingLeft(), bot2 + indicatorHeight, getWidth() - getPaddingRight(),
-                    bot2);
+            checkRect.set(getPaddingLeft(), bot2, getWidth() - getPaddingRight(),
+                    bot2 + indicatorHeight);
         }
 
     }

@@ -24,6 +24,8 @@ public class DividerRelativeLayout extends RelativeLayout {
         // its start inset. When it is off, the paint stays null and nothing is drawn.
         if (attributes.getBoolean(1, false)) {
             dividerPaint = new Paint();
+            // A view group skips onDraw unless it is told that it draws.
+            setWillNotDraw(false);
             dividerPaint.setColor(attributes.getColor(0, Color.LTGRAY));
             dividerInset = attributes.getDimension(2, 0);
         }

@@ -180,11 +180,11 @@ public final class AppInfoBinding extends BaseOperationTextBinding  {
                 }
             }
             // read item.packageInfo == null ? "" : item.packageManager.getApplicationLabel(item.packageInfo.applicationInfo)
-            itemPkgString = (dirtyFlags & 0x13L) != 0 && item != null
+            itemPkgString = (dirtyFlags & 0x17L) != 0 && item != null
                     ? item.packageInfo == null ? "" : item.packageManager.getApplicationLabel(item.packageInfo.applicationInfo)
                     : null;
             // read item.packageInfo == null ? "" : String.valueOf(item.packageInfo.applicationInfo.targetSdkVersion)
-            itemPkgTargetSdkVersionString = (dirtyFlags & 0x19L) != 0 && item != null
+            itemPkgTargetSdkVersionString = (dirtyFlags & 0x1dL) != 0 && item != null
                     ? item.packageInfo == null ? "" : String.valueOf(item.packageInfo.applicationInfo.targetSdkVersion)
                     : null;
         } else {
@@ -200,10 +200,10 @@ public final class AppInfoBinding extends BaseOperationTextBinding  {
             TextViewBindingAdapter.setText(this.nameView, itemPkgPackageName);
             TextViewBindingAdapter.setText(this.dateView, itemPkgVersionName);
         }
-        if ((dirtyFlags & 0x19L) != 0) {
+        if ((dirtyFlags & 0x1dL) != 0) {
             TextViewBindingAdapter.setText(this.typeView, itemPkgTargetSdkVersionString);
         }
-        if ((dirtyFlags & 0x13L) != 0) {
+        if ((dirtyFlags & 0x17L) != 0) {
             TextViewBindingAdapter.setText(this.sizeView, itemPkgString);
         }
         if ((dirtyFlags & 0x11L) != 0) {

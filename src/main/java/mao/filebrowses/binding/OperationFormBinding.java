@@ -170,9 +170,8 @@ public final class OperationFormBinding extends FormBindingBase  {
             if ((dirtyFlags & 0x31L) != 0) {
 
 
-                    // The label comes from getLabel(), but edits are written to the label
-                    // field; a rebind after the listener fires can therefore show text different
-                    // from what was typed.
+                    // The label comes from getLabel(), the label field's own text, so a rebind
+                    // after the listener fires leaves the typed text as it is.
                     if (formModel != null) {
                         // read formModel.getLabel()
                         formModelLabel = formModel.getLabel();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 
 import java.util.ArrayList;
@@ -49,10 +50,22 @@ public class ViewsTest extends ScreenTest {
         assertTrue(bottomItems().contains(R.id.bottom_action_delete));
         assertTrue(bottomItems().contains(R.id.bottom_action_open_with));
         assertTrue("only archives extract", !bottomItems().contains(R.id.bottom_action_unarchive));
+        // the selection reports each entry added or removed once, by its key
+        List<String> changed = new ArrayList<>();
+        tab().selectedEntries.addOnMapChangedCallback(new androidx.databinding.ObservableMap.OnMapChangedCallback<
+                androidx.databinding.ObservableMap<mao.filebrowses.ui.browser.FileEntry, mao.filebrowses.ui.browser.FileEntry>,
+                mao.filebrowses.ui.browser.FileEntry, mao.filebrowses.ui.browser.FileEntry>() {
+            @Override
+            public void onMapChanged(androidx.databinding.ObservableMap<mao.filebrowses.ui.browser.FileEntry,
+                    mao.filebrowses.ui.browser.FileEntry> map, mao.filebrowses.ui.browser.FileEntry key) {
+                changed.add(key == null ? "(cleared)" : key.path);
+            }
+        });
         tapFile("b.zip");
         assertTrue("not for two", !bottomItems().contains(R.id.bottom_action_open_with));
         tapFile("a.txt");
         assertTrue(bottomItems().contains(R.id.bottom_action_unarchive));
+        assertEquals(Arrays.asList("b.zip", "a.txt"), changed);
 
         // copied, the paste menu stays; cancelled, the toolbar hides and the divider comes back
         bottom(R.id.bottom_action_copy);
@@ -64,6 +77,67 @@ public class ViewsTest extends ScreenTest {
         animate();
         assertEquals(View.GONE, bottom.getVisibility());
         assertEquals(View.VISIBLE, bar().divider.getVisibility());
+    }
+
+    /** A canvas that keeps the rectangles and lines drawn on it. */
+    private static final class Recorder extends android.graphics.Canvas {
+        final List<android.graphics.Rect> rects = new ArrayList<>();
+        final List<Float> lineRows = new ArrayList<>();
+
+        Recorder() {
+            super(android.graphics.Bitmap.createBitmap(480, 400, android.graphics.Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawRect(android.graphics.Rect r, android.graphics.Paint paint) {
+            rects.add(new android.graphics.Rect(r));
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, android.graphics.Paint paint) {
+            lineRows.add(startY);
+        }
+    }
+
+    @Test
+    public void checkedSortButtonAndDividerAreDrawn() throws Exception {
+        start();
+        // the sort menu's checked mode button draws its bar in its bottom padding
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.toolbar_sort);
+        View popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        layout(popup);
+        CheckableImageButton checked = null;
+        for (View v : popup.getTouchables()) {
+            if (v instanceof CheckableImageButton && ((CheckableImageButton) v).isChecked()) checked = (CheckableImageButton) v;
+        }
+        Recorder canvas = new Recorder();
+        checked.draw(canvas);
+        android.graphics.Rect bar = canvas.rects.get(canvas.rects.size() - 1);
+        assertEquals(checked.getHeight(), bar.bottom);
+        assertEquals(checked.getHeight() - checked.getPaddingBottom(), bar.top);
+
+        // a row with the divider turned on in XML draws it on its last pixel row, with no background of its own
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+        DividerRelativeLayout row = new DividerRelativeLayout(activity, org.robolectric.Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.dividerLineEnabled, "true").build());
+        parent.addView(row, new android.widget.FrameLayout.LayoutParams(480, 48));
+        layout(parent);
+        canvas = new Recorder();
+        parent.draw(canvas);
+        assertEquals(Arrays.asList(47f), canvas.lineRows);
+    }
+
+    @Test
+    public void fileListSurvivesBeingReattached() throws Exception {
+        file("a.txt", "a");
+        start();
+        // the list's frame (list and fast scroll overlay) taken out of its page and put back
+        ViewGroup frame = (ViewGroup) fileList().getParent();
+        ViewGroup page = (ViewGroup) frame.getParent();
+        int children = frame.getChildCount();
+        page.removeView(frame);
+        page.addView(frame);
+        assertEquals(children, frame.getChildCount());
     }
 
     private List<String> crumbs() {

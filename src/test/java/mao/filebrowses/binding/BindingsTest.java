@@ -139,6 +139,27 @@ public class BindingsTest extends AppTest {
         assertTrue(DataBindingUtil.getBinding(activity.findViewById(R.id.app_bar_main)) instanceof BrowserPageBinding);
     }
 
+    @Test
+    public void apkRowFollowsThePackageOfItsTask() throws Exception {
+        MainActivity activity = startMain();
+        AppInfoBinding binding = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.extra_apk_properties,
+                new FrameLayout(activity), false);
+        mao.filebrowses.operations.tasks.ArchiveInfoTask task =
+                new mao.filebrowses.operations.tasks.ArchiveInfoTask(new ArrayList<>());
+        binding.setItem(task);
+        binding.executePendingBindings();
+        assertEquals("", binding.sizeView.getText().toString());
+
+        // the package read later: label and target SDK come from it as well as name and version
+        task.packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        task.notifyPropertyChanged(24);
+        binding.executePendingBindings();
+        assertEquals(activity.getPackageName(), binding.nameView.getText().toString());
+        assertEquals(activity.getPackageManager().getApplicationLabel(task.packageInfo.applicationInfo).toString(),
+                binding.sizeView.getText().toString());
+        assertEquals(String.valueOf(task.packageInfo.applicationInfo.targetSdkVersion), binding.typeView.getText().toString());
+    }
+
     /** Literal resource ids in the code name the resources res/values/public.xml pins. */
     @Test
     public void pinnedIdsKeepTheirValues() throws Exception {

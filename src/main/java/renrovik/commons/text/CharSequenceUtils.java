@@ -221,7 +221,7 @@ public class CharSequenceUtils {
         }
       }
     } else {
-      return flags | CAP_WORDS;
+      return flags | CAP_WORDS | (iterType & CAP_SENTENCES);
     }
     return flags;
   }

@@ -48,7 +48,7 @@ public final class RenrovikSelection {
     int end = -1;
     if (text instanceof RenrovikSpannable) {
       RenrovikSpannable jsci = (RenrovikSpannable) text;
-      end = Renrovik.getAnchor(jsci.ptr);
+      end = Renrovik.getSelectionEnd(jsci.ptr);
     } else if (text instanceof Spanned) {
       Spanned sp = (Spanned) text;
       end = sp.getSpanStart(selectionEndSpan);

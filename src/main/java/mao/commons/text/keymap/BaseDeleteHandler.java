@@ -125,9 +125,9 @@ public abstract class BaseDeleteHandler extends MetaKeyHandler
                 break;
         }
 
-        // super.onKeyDown runs even after a delete, and its result is what gets returned.
+        // A delete is reported handled; super.onKeyDown runs only when nothing was deleted.
         if (handled) adjustMetaAfterKeypress(text);
-        return super.onKeyDown(view, text, keyCode, event);
+        return handled || super.onKeyDown(view, text, keyCode, event);
     }
 
     @Override

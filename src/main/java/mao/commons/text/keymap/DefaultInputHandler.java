@@ -423,6 +423,9 @@ public final class DefaultInputHandler extends WheelScrollHandler
                 // and clear previous touch states
                 for (int i = 0; i < touchStates.length; i++)
                     content.removeSpan(touchStates[i]);
+                // and recycle the tracker the block above gave the old state
+                if (touchStates.length > 0 && touchStates[0].velocityTracker != null)
+                    touchStates[0].velocityTracker.recycle();
 
                 // save current down point
                 content.setSpan(new ScrollUtils.TouchState(

@@ -26,7 +26,8 @@ public class TextEditorSettingsActivity extends BaseActivity {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigateUpClicked);
-        // Adds the fragment in a new transaction every time onCreate runs.
-        this.getSupportFragmentManager().beginTransaction().add(R.id.settings_container, new EditorPreferenceFragment()).commit();
+        // Adds the fragment on a first start only; after a recreation the restored one stays.
+        if (savedInstanceState == null)
+            this.getSupportFragmentManager().beginTransaction().add(R.id.settings_container, new EditorPreferenceFragment()).commit();
     }
 }

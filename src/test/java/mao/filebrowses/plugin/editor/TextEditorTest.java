@@ -208,6 +208,23 @@ public class TextEditorTest extends AppTest {
         assertArrayEquals("!abc 汉字\n".getBytes(StandardCharsets.UTF_16LE), Files.readAllBytes(copy.toPath()));
     }
 
+    @Test
+    public void failedSaveKeepsChanges() throws Exception {
+        TextEditorActivity editor = open("k.txt", "keep\n".getBytes(StandardCharsets.UTF_8));
+        File folder = new File(storageRoot(), "sub");
+        folder.mkdir();
+        type(editText(editor), 0, "1");
+        // "save as" onto the name of a folder cannot write
+        menu(editor, R.id.save_as);
+        FileChooserDialog chooser = shown(editor, FileChooserDialog.class);
+        findEditText(chooser.getDialog().getWindow().getDecorView()).setText("sub");
+        button(chooser, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> !document(editor).busy);
+        idle();
+        assertTrue(document(editor).dirty);
+        assertFalse(editor.getString(R.string.text_saved, "sub").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static android.widget.EditText findEditText(View view) {
         if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
         if (view instanceof android.view.ViewGroup) {
@@ -348,6 +365,21 @@ public class TextEditorTest extends AppTest {
         idleUntil(saved::exists);
         idleUntil(() -> saved.length() == 5);
         assertEquals("fresh", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+
+        // in the tab list: choose the middle tab, close the first, then choose the last
+        tabList(editor, editor.getString(R.string.untitled), false);
+        tabList(editor, "n.txt", true);
+        tabList(editor, "fresh.txt", false);
+        assertEquals("fresh.txt", document(editor).file.name);
+    }
+
+    /** Shows the tab list and taps the row of the tab, or its close button. */
+    private static void tabList(TextEditorActivity editor, String name, boolean close) {
+        editor.findViewById(R.id.toolbar_content).performClick();
+        idle();
+        View row = row(shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView(), name);
+        (close ? ((android.view.ViewGroup) row).getChildAt(1) : row).performClick();
+        idle();
     }
 
     @Test
@@ -449,6 +481,11 @@ public class TextEditorTest extends AppTest {
         text.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100,
                 android.graphics.Bitmap.Config.ARGB_8888)));
         assertEquals(padding, text.getPaddingLeft());
+
+        // a rotation keeps one settings list
+        TextEditorSettingsActivity rotated = org.robolectric.Robolectric
+                .buildActivity(TextEditorSettingsActivity.class).setup().recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().size());
     }
 
     private static void chooseInPreferenceDialog(FragmentActivity activity, Object item) {

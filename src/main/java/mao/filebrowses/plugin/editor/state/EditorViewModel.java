@@ -207,6 +207,12 @@ implements TreeNode.NodeListener
             removed.removeOnPropertyChangedCallback(tabCallback);
 
             int selected = selectedIndex.get();
+            // Closing a tab before the selected one, or the selected last one, moves the selection
+            // one left, so it keeps naming a tab.
+            if (index < selected || selected == tabs.size() && selected > 0)
+                {
+                selectedIndex.set(--selected);
+                }
 
             if (index == selected)
                 {

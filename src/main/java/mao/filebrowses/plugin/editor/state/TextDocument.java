@@ -38,9 +38,9 @@ public final class TextDocument extends BaseObservable {
 
   /**
    * Written by the disk thread and cleared by the requesters on the caller's thread; volatile so a
-   * reset is seen by the worker.
+   * reset is seen by the worker. The page reads it when loading or saving ends.
    */
-  private volatile Exception loadError;
+  public volatile Exception loadError;
 
   public VfsPath file;
   public boolean busy;
@@ -62,14 +62,14 @@ public final class TextDocument extends BaseObservable {
     this.file = file;
     // auto update busy state
     Observer<Boolean> listener = this::updateBusy;
-    // Both loading and saving feed one busy flag, so busy follows whichever of the two changed
-    // last.
+    // Both loading and saving feed one busy flag, which stays on while either of them runs.
     loading.observeForever(listener);
     saving.observeForever(listener);
   }
 
   private void updateBusy(Boolean busy) {
-    // A null value from the live data is ignored rather than unboxed, which would throw.
+    // Busy stays on while loading or saving runs, whichever of the two changed.
+    busy = Boolean.TRUE.equals(loading.getValue()) || Boolean.TRUE.equals(saving.getValue());
     if (busy != null && this.busy != busy) {
       this.busy = busy;
       notifyPropertyChanged(1);
@@ -117,9 +117,9 @@ public final class TextDocument extends BaseObservable {
     } catch (IOException e) {
       loadError = e;
     } finally {
-      // The commit runs even after a failed write, and saving is always cleared, so busy cannot
+      // The commit runs only after a whole write, and saving is always cleared, so busy cannot
       // stay stuck on.
-      file.isSpecialFile();
+      if (loadError == null) file.isSpecialFile();
       saving.postValue(false);
     }
   }

@@ -111,6 +111,11 @@ public final class TextEditorFragment extends Fragment
      */
     private void onSaveFinished(Boolean saveResult) {
         if (null == saveResult) return;
+        // A failed save shows its error and keeps the changes and the tab.
+        if (!saveResult && null != document.loadError) {
+            BaseApp.showToast(document.loadError.getMessage());
+            return;
+        }
 
         // The save result is treated as success when false; a true value leaves the dirty flag and
         // tab as they are.
@@ -308,6 +313,8 @@ public final class TextEditorFragment extends Fragment
 
         } else {
             final EditText editor = binding.editText;
+            if (null != document.loadError)
+                BaseApp.showToast(document.loadError.getMessage());
             // Runs after the last chunk is queued only if loading ends after the handler drains;
             // order depends on the loader.
             Renrovik.emptyUndoBuffer(editor.nativeHandle);
@@ -336,10 +343,10 @@ public final class TextEditorFragment extends Fragment
 
         binding.setEditorItem(document);
 
-        // Observers are tied to this fragment, so they stop when it is destroyed.
-        document.loading.observe(this, this::onLoadingChanged);
-        document.saving.observe(this, this::onSaveFinished);
-        document.loadedContent.observe(this, this::handleEvent);
+        // Observers are tied to this view, so they stop when it is destroyed.
+        document.loading.observe(getViewLifecycleOwner(), this::onLoadingChanged);
+        document.saving.observe(getViewLifecycleOwner(), this::onSaveFinished);
+        document.loadedContent.observe(getViewLifecycleOwner(), this::handleEvent);
 
         final boolean isVirtual = viewModel.isVirtual(document.file);
 

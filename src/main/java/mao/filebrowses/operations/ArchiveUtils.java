@@ -171,54 +171,57 @@ public final class ArchiveUtils {
                                       ExtractProgress callback, String encoding)
             throws IOException {
         ZipFile zipFile = new ZipFile(sourceFile.toFile(), encoding);
+        try {
 
-        int bufSize = 8192;
-        byte[] buffer = new byte[bufSize];
-        long total = 0;
+            int bufSize = 8192;
+            byte[] buffer = new byte[bufSize];
+            long total = 0;
 
-        // Pre-calculate total size
-        for (ZipEntry entry : zipFile.entries()) {
-            // Directories also add their reported size; the sum can exceed what the write loop
-            // later reports.
-            total += entry.getSize();
-        }
-        callback.onTotalSize(total);
-
-        int count;
-        for (ZipEntry file : zipFile.entries()) {
-            if (file.isDirectory()) {
-                continue;
+            // Pre-calculate total size
+            for (ZipEntry entry : zipFile.entries()) {
+                // Directories also add their reported size; the sum can exceed what the write loop
+                // later reports.
+                total += entry.getSize();
             }
+            callback.onTotalSize(total);
 
-            String password = null;
-            // The callback is asked again for every encrypted entry; a null answer is passed to
-            // the reader as is.
-            if (file.isEncrypted()) {
-                password = callback.needPassword();
-            }
+            int count;
+            for (ZipEntry file : zipFile.entries()) {
+                if (file.isDirectory()) {
+                    continue;
+                }
 
-            VfsPath target = destDir.resolve(checkEntryName(file.getName()));
-            // Only the immediate parent is created, so a deeper missing chain depends on
-            // makeDirectory creating intermediate levels.
-            if (!target.parent.exists()) {
-                target.parent.makeDirectory();
-            }
+                String password = null;
+                // The callback is asked again for every encrypted entry; a null answer is passed to
+                // the reader as is.
+                if (file.isEncrypted()) {
+                    password = callback.needPassword();
+                }
 
-            try (InputStream fileStream = zipFile.getInputStream(file, password)) {
-                try (OutputStream out = target.openOutputStream()) {
-                    while ((count = fileStream.read(buffer, 0, bufSize)) != -1) {
-                        out.write(buffer, 0, count);
-                        if (!callback.shouldExtract(count)) {
-                            // Returning from inside the try blocks still closes both streams, but
-                            // leaves the current file partly written and the archive itself
-                            // unclosed.
-                            return false;
+                VfsPath target = destDir.resolve(checkEntryName(file.getName()));
+                // Only the immediate parent is created, so a deeper missing chain depends on
+                // makeDirectory creating intermediate levels.
+                if (!target.parent.exists()) {
+                    target.parent.makeDirectory();
+                }
+
+                try (InputStream fileStream = zipFile.getInputStream(file, password)) {
+                    try (OutputStream out = target.openOutputStream()) {
+                        while ((count = fileStream.read(buffer, 0, bufSize)) != -1) {
+                            out.write(buffer, 0, count);
+                            if (!callback.shouldExtract(count)) {
+                                // Returning from inside the try blocks still closes both streams and
+                                // the archive, but leaves the current file partly written.
+                                return false;
+                            }
                         }
                     }
                 }
             }
-        }
 
-        return true;
+            return true;
+        } finally {
+            zipFile.close();
+        }
     }
 }

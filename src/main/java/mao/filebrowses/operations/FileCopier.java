@@ -64,7 +64,10 @@ public final class FileCopier {
 
             for (VfsPath sourceChild : treeStats.items) {
 
-                if (callback != null && callback.isCancelled()) break;
+                if (callback != null && callback.isCancelled()) {
+                    foundError = true;
+                    break;
+                }
 
                 // Counts every item visited, including directories and skipped items, so the index
                 // passed to callbacks is a running position in the whole run.
@@ -111,8 +114,8 @@ public final class FileCopier {
             }
 
             // A source appears in the result only if every item under it copied; a skipped
-            // existing item counts as not copied. A cancel that breaks out of the inner loop
-            // still records the source if nothing had failed.
+            // existing item counts as not copied, and so does a cancel that breaks out of the
+            // inner loop, so a move does not delete the items left uncopied.
             if (!foundError) {
                 resultMap.put(source, targetBase);
             }
@@ -230,6 +233,7 @@ public final class FileCopier {
             if (linkTarget == null || "".equals(linkTarget)) {
 
                 for (VfsPath child : path.list()) {
+                    if (callback != null && callback.isCancelled()) break;
                     scanTree(child, treeStats, totalTreeStats, callback);
                 }
             }

@@ -189,9 +189,10 @@ public abstract class Operation<T extends Operation> extends androidx.databindin
             // rather than propagating.
             exception = e;
         } catch (Throwable e) {
-            // For errors such as OutOfMemoryError the state is still settled, but MSG_WHAT_END is
-            // never sent, so onEnd is not called and the operation stays in the running list.
-            setState(exception == null ? OperationState.COMPLETE : OperationState.FAILED);
+            // Errors such as OutOfMemoryError mark the operation FAILED and still end it, so onEnd
+            // is called and the operation leaves the running list before the error propagates.
+            setState(OperationState.FAILED);
+            handler.sendEmptyMessage(MSG_WHAT_END);
             throw e;
         }
         setState(exception == null ? OperationState.COMPLETE : OperationState.FAILED);

@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
@@ -152,6 +153,25 @@ public class VirtualFileProvider extends ContentProvider
 		else if(mode.equals("w"))
 		{
 			writer = (pfd, originalUri, mimeType, opts, virtualFile) -> writeToFile(pfd, originalUri, mimeType, opts, virtualFile);
+			// The reverse of openPipeHelper: the caller gets the write end, and the writer reads the
+			// read end into the file on a background thread.
+			try
+			{
+				ParcelFileDescriptor[] fds = ParcelFileDescriptor.createPipe();
+				new AsyncTask<Object, Object, Object>()
+				{
+					@Override protected Object doInBackground(Object... params)
+					{
+						writer.writeDataToPipe(fds[0], uri, "", null, vf);
+						return null;
+					}
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) null);
+				return fds[1];
+			}
+			catch(IOException e)
+			{
+				throw new FileNotFoundException("failure making pipe");
+			}
 		}
 		else
 		{

@@ -104,12 +104,17 @@ public final class FileLoader {
             if (target.exists()) {
                 result.postValue(new CreateFileResult(1));
             } else {
+                boolean created;
                 if (isDir) {
-                    // The return values of makeDirectory and createFile are ignored, so success is
-                    // reported unless one of them throws.
-                    target.makeDirectory();
+                    // A false return of makeDirectory or createFile is posted as an error (status
+                    // 2, with no exception), so only a made target is reported.
+                    created = target.makeDirectory();
                 } else {
-                    target.createFile();
+                    created = target.createFile();
+                }
+                if (!created) {
+                    result.postValue(new CreateFileResult(2));
+                    return;
                 }
                 CreateFileResult res = new CreateFileResult(0);
                 res.data = target;

@@ -17,14 +17,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import mao.filebrowses.AppTest;
 import mao.filebrowses.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class VirtualFileProviderTest extends AppTest {
 
@@ -48,6 +52,8 @@ public class VirtualFileProviderTest extends AppTest {
         Uri uri = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        // Robolectric's pipe is a plain file: the provider's side writes it before the client reads
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertArrayEquals("hello provider".getBytes(StandardCharsets.UTF_8), read(resolver, uri));
         assertEquals("text/plain", resolver.getType(uri));
         try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
@@ -57,6 +63,25 @@ public class VirtualFileProviderTest extends AppTest {
         try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME, "_data"}, null, null, null)) {
             assertArrayEquals(new String[]{OpenableColumns.DISPLAY_NAME}, cursor.getColumnNames());
         }
+    }
+
+    /** Another app writes a file through its URI. */
+    @Test
+    public void storesWhatAClientWrites() throws Exception {
+        File file = new File(storageRoot(), "out.txt");
+        Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        startMain();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = VirtualFileProvider.buildUri("mao.filebrowses.files",
+                org.tallafen.path.FileEntryFactory.fromPath(file.getPath()));
+        // Robolectric's pipe is a plain file: the provider's side reads it once the client has written
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write("written".getBytes(StandardCharsets.UTF_8));
+        }
+        later.forEach(Runnable::run);
+        assertEquals("written", text(file));
     }
 
     @Test

@@ -305,6 +305,14 @@ public class MainScreenTest extends ScreenTest {
         assertEquals(string(R.string.file_exists_err), latestToast());
         assertTrue(new File(root, "taken.txt").isFile());
         assertEquals("t", text(new File(root, "taken.txt")));
+
+        // a folder that cannot be made (inside a file) is not reported as made
+        List<String> shown = listed();
+        menu(R.id.toolbar_create_folder);
+        answer("taken.txt/inner");
+        idle();
+        assertFalse(string(R.string.created).equals(latestToast()));
+        assertEquals(shown, listed());
     }
 
     @Test

@@ -164,11 +164,10 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		}
 		try
 		{
-			// An IOException leaves tempStore null, and then getTempStore on the next line throws,
-			// which stops app start.
+			// An IOException stops app start, with its cause.
 			tempStore = TempStore.create("temp", Executors.newScheduledThreadPool(1));
 		}
-		catch(IOException ignored) {}
+		catch(IOException e) { throw new IllegalStateException(e); }
 		ArchiveTree.init(externalStorageRoot.resolve("vmp"), getTempStore());
 
 		registerActivityLifecycleCallbacks(this);

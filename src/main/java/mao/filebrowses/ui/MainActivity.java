@@ -156,9 +156,9 @@ public class MainActivity extends StoragePermissionActivity
                 if (ensureWritable(dir))
                 {
                     final List<VfsPath> list = tabManager.getSelectedPaths();
-                    // Zero selected entries also enter this branch, and then get(0) fails on the
-                    // empty list. Renaming one entry needs exactly one selected path.
-                    if (list.size() <= 1)
+                    // Renaming one entry needs exactly one selected path; with none selected
+                    // nothing is renamed.
+                    if (list.size() == 1)
                     {
                         final VfsPath path = list.get(0);
                         TextInputDialog d = TextInputDialog.newInstance(getString(R.string.rename_title),
@@ -167,7 +167,7 @@ public class MainActivity extends StoragePermissionActivity
                         d.result.observe(this, (androidx.lifecycle.Observer<CharSequence>) input -> renameEntry(browser, path, input));
                         d.show(getSupportFragmentManager(), null);
                     }
-                    else
+                    else if (!list.isEmpty())
                     {
                         // With more than one entry selected, the batch dialog takes over and
                         // renameEntry is not used.
@@ -223,7 +223,8 @@ public class MainActivity extends StoragePermissionActivity
                     for (VfsPath fs : paths)
                     {
                         uris.add(VirtualFileProvider.buildUri("mao.filebrowses.files", fs));
-                        type = FileTypes.getMimeType(fs.name);
+                        // Files of different types share the wildcard type.
+                        type = uris.size() == 1 || type.equals(FileTypes.getMimeType(fs.name)) ? FileTypes.getMimeType(fs.name) : "*/*";
                     }
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                     shareIntent.setType(type);

@@ -27,8 +27,8 @@ public class MainSettingsActivity extends BaseActivity
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(v -> MainSettingsActivity.this.onNavigationClick(v));
 
-		// The fragment is added on every onCreate, including recreation after a config change.
-		getSupportFragmentManager().beginTransaction()
+		// The fragment is added once; after a config change the restored one is kept.
+		if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
 				.add(R.id.settings_container, new LicensesPreferenceFragment())
 				.commit();
 

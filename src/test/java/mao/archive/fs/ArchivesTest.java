@@ -387,6 +387,13 @@ public class ArchivesTest extends MountAppTest {
             fail("wrote into a rar");
         } catch (IOException expected) {
         }
+
+        // its options applied as they come up (a rar keeps no names charset)
+        MountItem item = mountItem(key(rar));
+        item.listener.onEdit(item);
+        idleUntil(() -> dialog(ArchiveOptionsDialog.class) != null);
+        click(dialog(ArchiveOptionsDialog.class), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("rar data", read(a));
         unmount(key(rar));
     }
 

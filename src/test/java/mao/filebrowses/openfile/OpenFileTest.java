@@ -210,6 +210,7 @@ public class OpenFileTest extends AppTest {
     public void shareSendsProviderUris() throws Exception {
         write("a.txt", "a");
         write("b.txt", "b");
+        write("c.pdf", "c");
         ComponentName one = otherApp("org.other.mail", "Mail", Intent.ACTION_SEND, "text/plain");
         ComponentName many = otherApp("org.other.drive", "Drive", Intent.ACTION_SEND_MULTIPLE, "text/plain");
         MainActivity activity = startMain();
@@ -237,5 +238,15 @@ public class OpenFileTest extends AppTest {
         ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         assertTrue(uris.contains(Uri.parse("content://mao.filebrowses.files" + new File(root, "b.txt").getPath())));
+        assertEquals("text/plain", intent.getType());
+
+        // files of different types are sent as any type
+        tap(activity, "b.txt");
+        tap(activity, "c.pdf");
+        bottomToolbar(activity.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.bottom_action_share, 0);
+        idle();
+        row(sheetListing(activity, "file_shared_bottom_sheet", "Drive"), "Drive").performClick();
+        idle();
+        assertEquals("*/*", nextStarted().getType());
     }
 }

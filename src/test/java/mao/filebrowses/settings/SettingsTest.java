@@ -262,6 +262,14 @@ public class SettingsTest extends AppTest {
         assertTrue(html.contains("Renrovik and SciTE"));
         assertTrue(html.contains("Permission to use, copy, modify, and distribute this software"));
         assertTrue(html.contains("Apache License"));
+
+        // turned (recreated), the screen keeps its one list
+        settings = org.robolectric.Robolectric.buildActivity(MainSettingsActivity.class).setup().recreate().get();
+        int lists = 0;
+        for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PreferenceFragmentCompat) lists++;
+        }
+        assertEquals(1, lists);
     }
 
     private static WebView findWeb(View view) {

@@ -203,6 +203,19 @@ public class FileActionsTest extends ScreenTest {
         assertEquals(string(R.string.copied_checksum), latestToast());
         android.content.ClipboardManager clip = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(hex("MD5", "123"), clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // a file gone before its sums are computed: both buttons end in their error state
+        dialog(mao.filebrowses.ui.dialog.ChecksumFragment.class).dismiss();
+        idle();
+        assertTrue(new File(root, "c.txt").delete());
+        props.getDialog().findViewById(R.id.btn_checksum).performClick();
+        android.app.Dialog gone = dialog(mao.filebrowses.ui.dialog.ChecksumFragment.class).getDialog();
+        com.dd.CircularProgressButton md5Button = gone.findViewById(R.id.btn_md5sum);
+        com.dd.CircularProgressButton sha1Button = gone.findViewById(R.id.btn_sha1sum);
+        md5Button.performClick();
+        sha1Button.performClick();
+        idleUntil(() -> md5Button.getProgress() == com.dd.CircularProgressButton.ERROR_STATE_PROGRESS
+                && sha1Button.getProgress() == com.dd.CircularProgressButton.ERROR_STATE_PROGRESS);
     }
 
     @Test
@@ -567,6 +580,14 @@ public class FileActionsTest extends ScreenTest {
         assertFalse(chooser.getDialog() != null && chooser.getDialog().isShowing());
         assertEquals(new File(root, "keys/id_rsa").getPath(), fields.privateKeyInput.getText().toString());
         fields.passphraseInput.setText("secret");
+        fields.compressedCheck.performClick();
+        // the form as the system keeps it for a restore of the app: compression stays on
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        d.getArguments().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.os.Bundle restored = android.os.Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(mao.filebrowses.ui.browser.ConnectionInfo.class.getClassLoader());
+        assertTrue(restored.<mao.filebrowses.ui.browser.ConnectionInfo>getParcelable("options_key").compressed);
         press(d, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> clouds().size() == 1);
         assertEquals(java.util.Arrays.asList("127.0.0.1"), clouds());

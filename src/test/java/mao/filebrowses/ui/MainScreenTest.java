@@ -340,6 +340,12 @@ public class MainScreenTest extends ScreenTest {
         assertEquals(string(R.string.file_exists), latestToast());
         assertEquals("o", text(new File(root, "new.txt")));
         assertEquals("x", text(new File(root, "other.txt")));
+
+        // tapped once the only selected entry is let go again (the bar still sliding away): nothing to rename
+        longPress("other.txt");
+        tapFile("other.txt");
+        bottom(R.id.bottom_action_rename);
+        assertNull(showing(mao.common.dialog.TextInputDialog.class));
     }
 
     private mao.filebrowses.binding.ActionItemBinding bookmarkRow(String title) {

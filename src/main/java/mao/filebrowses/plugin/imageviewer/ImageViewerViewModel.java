@@ -46,6 +46,8 @@ public class ImageViewerViewModel extends ViewModel {
     images.addAll(imageList);
     // An image missing from the list gives index -1 and so no selection.
     selectedIndex.set(imageList.indexOf(selectedImage));
+    // An index equal to the old one fires no change, yet the list behind it is new.
+    selectedIndex.notifyChange();
   }
 
   private void collectImages(VfsPath f, AppExecutors executors, VfsPath selectedImage) {
@@ -94,5 +96,6 @@ public class ImageViewerViewModel extends ViewModel {
     images.clear();
     images.add(file);
     selectedIndex.set(0);
+    selectedIndex.notifyChange();
   }
 }

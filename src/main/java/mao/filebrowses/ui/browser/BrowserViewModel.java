@@ -160,7 +160,7 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 			sb.append(" ");
 		}
 
-		sb.append(DateFormat.format("yyyy-MM-dd hh:mm ", file.getLastModified()));
+		sb.append(DateFormat.format("yyyy-MM-dd HH:mm ", file.getLastModified()));
 
 		if (file.isFile()) {
 			sb.append(FormatUtils.formatSize(file.getLength()));

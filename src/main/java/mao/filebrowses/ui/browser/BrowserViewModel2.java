@@ -552,6 +552,8 @@ public class BrowserViewModel2 extends ViewModel
         if (index < 0 || index >= entries.size()) return;
 
         pageIndex.set(index);
+        // An unchanged index fires no callback, so a rebuild's new entry is set here.
+        currentEntry.set(entries.get(index));
     }
 
     private void applyFilteredMap(Map<VfsPath, VfsPath> filteredMap) {

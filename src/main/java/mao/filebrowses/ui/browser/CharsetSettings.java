@@ -26,7 +26,7 @@ public final class CharsetSettings extends androidx.databinding.BaseObservable {
 	 */
 	public final void apply() {
 		settings.setTarget(label == null ? null : label.toString());
-		if (!settings.path.contentEquals(charset)) {
+		if (!android.text.TextUtils.equals(settings.path, charset)) {
 			BaseApp.getExecutors().diskIO.execute(() -> applyCharset());
 		}
 	}

@@ -63,8 +63,7 @@ public final class ConnectionInfo extends androidx.databinding.BaseObservable im
 	}
 
 	/**
-	 * The read order must match writeToParcel exactly. compressed is neither written nor read, so
-	 * it comes back false.
+	 * The read order must match writeToParcel exactly.
 	 */
 	private ConnectionInfo(Parcel parcel) {
 		name = parcel.readString();
@@ -76,6 +75,7 @@ public final class ConnectionInfo extends androidx.databinding.BaseObservable im
 		usePrivateKey = parcel.readByte() != 0;
 		privateKey = parcel.readString();
 		passphrase = parcel.readString();
+		compressed = parcel.readByte() != 0;
 	}
 
 	public final void setUrl(CharSequence url) {
@@ -110,6 +110,7 @@ public final class ConnectionInfo extends androidx.databinding.BaseObservable im
 		parcel.writeByte(usePrivateKey ? (byte) 1 : 0);
 		parcel.writeString(privateKey.toString());
 		parcel.writeString(passphrase.toString());
+		parcel.writeByte(compressed ? (byte) 1 : 0);
 	}
 
 	public static final Creator<ConnectionInfo> CREATOR = new Creator() {

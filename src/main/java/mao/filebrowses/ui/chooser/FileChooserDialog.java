@@ -190,7 +190,7 @@ public class FileChooserDialog extends BaseDialogFragment {
     private void onConfirm(View v) {
         if (charsets != null) {
             CharSequence fileName = viewModel.name.get();
-            if (CharSequenceUtils.isEmpty(fileName)) {
+            if (CharSequenceUtils.isEmpty(fileName) || fileName.toString().trim().isEmpty()) {
                 BaseApp.showToast(R.string.empty_text);
                 return;
             }

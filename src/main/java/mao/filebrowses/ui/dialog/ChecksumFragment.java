@@ -140,7 +140,9 @@ public final class ChecksumFragment extends BottomSheetDialogFragment {
 			}
 			String finalMd5sum = md5sum;
 			es.mainThread.execute(() -> setMd5Text(finalMd5sum));
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			es.mainThread.execute(() -> md5Button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS));
+		}
 	}
 	private void copyToClipboard(Editable s) {
 		Context context = getActivity();
@@ -180,7 +182,9 @@ public final class ChecksumFragment extends BottomSheetDialogFragment {
 			}
 			String finalMd5sum = sha1sum;
 			es.mainThread.execute(() -> setSha1Text(finalMd5sum));
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			es.mainThread.execute(() -> sha1Button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS));
+		}
 	}
 	
 	private void setSha1Text(String sha1) {

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import java.awt.image.BufferedImage;
@@ -26,6 +30,7 @@ import mao.filebrowses.ui.BaseApp;
 import mao.filebrowses.ui.MainActivity;
 
 import org.junit.Test;
+import org.tallafen.path.FileEntryFactory;
 
 public class ImageViewerTest extends AppTest {
 
@@ -94,6 +99,29 @@ public class ImageViewerTest extends AppTest {
         pager(viewer).setCurrentItem(2);
         idle();
         assertEquals("a.png", title(viewer));
+    }
+
+    @Test
+    public void imagesOpenedInTheOpenViewerAreShown() throws Exception {
+        File root = storageRoot();
+        png(new File(root, "a.png"), 20, 20);
+        File other = new File(root, "other");
+        other.mkdir();
+        png(new File(other, "o.png"), 20, 20);
+        png(new File(other, "p.png"), 20, 20);
+        ImageViewerActivity viewer = openViewer("a.png");
+        assertEquals("a.png", title(viewer));
+
+        // an image of another folder, at the same place in its folder
+        File o = new File(other, "o.png");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(viewer,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(o)).putExtra("file", (Parcelable) FileEntryFactory.fromPath(o.getPath())));
+        waitFor("o.png shown", () -> "o.png".equals(title(viewer)));
+        // one image by its path alone
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(viewer,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(other, "p.png"))));
+        waitFor("p.png shown", () -> "p.png".equals(title(viewer)));
+        assertEquals(1, pager(viewer).getAdapter().getCount());
     }
 
     @Test

@@ -216,6 +216,8 @@ public class FileActionsTest extends ScreenTest {
         sha1Button.performClick();
         idleUntil(() -> md5Button.getProgress() == com.dd.CircularProgressButton.ERROR_STATE_PROGRESS
                 && sha1Button.getProgress() == com.dd.CircularProgressButton.ERROR_STATE_PROGRESS);
+        idle();
+        assertEquals(string(R.string.read_failed), md5Button.getText().toString());
     }
 
     @Test

@@ -70,7 +70,7 @@ public final class TextDocument extends BaseObservable {
   private void updateBusy(Boolean busy) {
     // Busy stays on while loading or saving runs, whichever of the two changed.
     busy = Boolean.TRUE.equals(loading.getValue()) || Boolean.TRUE.equals(saving.getValue());
-    if (busy != null && this.busy != busy) {
+    if (this.busy != busy) {
       this.busy = busy;
       notifyPropertyChanged(1);
     }

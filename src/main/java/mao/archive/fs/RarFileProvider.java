@@ -26,7 +26,6 @@ import mao.archive.unrar.RarEntry;
 import mao.archive.unrar.RarFile;
 import mao.archive.unrar.UnrarCallback;
 
-import org.tallafen.path.DebugLog;
 import org.tallafen.path.IoUtils;
 import org.tallafen.path.TempFileFactory;
 import org.tallafen.path.VfsPath;
@@ -114,9 +113,6 @@ public class RarFileProvider implements FileSystem {
             }
         }
         root = filesystem;
-        // Debug logging leftovers; the values are unused.
-        DebugLog log = DebugLog.INSTANCE;
-        Object[] logArgs = {archiveFile, tempFactory};
     }
 
     /**
@@ -207,14 +203,8 @@ public class RarFileProvider implements FileSystem {
 
     @Override
     public void close() {
-        try {
-            // Debug logging leftovers; the values are unused.
-            DebugLog log = DebugLog.INSTANCE;
-            Object[] logArgs = {this};
-        } finally {
-            // Releases the temp files, including every file extracted through this instance.
-            IoUtils.closeQuietly(tempFactory);
-        }
+        // Releases the temp files, including every file extracted through this instance.
+        IoUtils.closeQuietly(tempFactory);
     }
 
     @Override
@@ -287,8 +277,6 @@ public class RarFileProvider implements FileSystem {
                             }
                         });
                     } catch (IOException e) {
-                        // Debug logging leftover; the value is unused.
-                        DebugLog log = DebugLog.INSTANCE;
                         failure[0] = e;
                     } finally {
                         IoUtils.closeQuietly(out);

@@ -25,7 +25,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import mao.archive.libzip.ZipEntry;
 import mao.archive.libzip.ZipFile;
 
-import org.tallafen.path.DebugLog;
 import org.tallafen.path.IoUtils;
 import org.tallafen.path.TempFileFactory;
 import org.tallafen.path.VfsPath;
@@ -98,9 +97,6 @@ public final class ZipFileProvider implements FileSystem {
         this.zipFile = zipFile;
         this.root = root;
         this.entriesByName = entriesByName;
-        // Debug logging leftovers; the values are unused.
-        DebugLog log = DebugLog.INSTANCE;
-        Object[] logArgs = {file, factory};
     }
 
     @Override
@@ -347,9 +343,6 @@ public final class ZipFileProvider implements FileSystem {
 
     @Override
     public void close() {
-        // Debug logging leftovers; the values are unused.
-        DebugLog log = DebugLog.INSTANCE;
-        Object[] logArgs = {this};
         try {
             // The finally block runs even when flushing throws, so the archive handle and temp
             // files are always released.

@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.tallafen.path.DebugLog;
 import org.tallafen.path.FileEntryFactory;
 import org.tallafen.path.VfsPath;
 
@@ -88,8 +87,6 @@ public final class CachedFileSystem implements FileSystem {
             }
             return node;
         } catch (IOException e) {
-            final DebugLog log = DebugLog.INSTANCE;
-            final Object[] logArgs = {path.buildPath()};
             return null;
         } finally {
             // The backend instance is handed back on every exit path, including the null return

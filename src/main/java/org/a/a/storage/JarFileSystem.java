@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import org.tallafen.path.DebugLog;
 import org.tallafen.path.Errors;
 import org.tallafen.path.IoUtils;
 import org.tallafen.path.TempFileFactory;
@@ -146,8 +145,6 @@ public final class JarFileSystem implements FileSystem {
 
     @Override
     public void close() {
-        final DebugLog log = DebugLog.INSTANCE;
-        final Object[] logArgs = {this};
         // Close JAR file
         IoUtils.closeQuietly(new Closeable() {
             public void close() throws IOException {

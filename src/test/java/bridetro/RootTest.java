@@ -165,7 +165,7 @@ public class RootTest extends AppTest {
         idle();
         assertEquals(0100604, vfs("renamed.txt").getStat().st_mode);
 
-        assertTrue(vfs("renamed.txt").delete3());
+        assertTrue(vfs("renamed.txt").delete());
         assertFalse(new File(dir, "renamed.txt").exists());
         assertFalse(vfs("renamed.txt").exists());
 

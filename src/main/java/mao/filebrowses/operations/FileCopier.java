@@ -155,14 +155,14 @@ public final class FileCopier {
 
     public static void delete(VfsPath path) {
 
-        if (path.isDirectory() && !path.delete3()) {
+        if (path.isDirectory() && !path.delete()) {
 
             for (VfsPath child : path.list()) {
                 delete(child);
             }
         }
 
-        path.delete3();
+        path.delete();
     }
 
 

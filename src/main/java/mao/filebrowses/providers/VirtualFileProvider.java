@@ -106,7 +106,7 @@ public class VirtualFileProvider extends ContentProvider
 	@Override public int delete(Uri uri, String selection, String[] selectionArgs)
 	{
 		VfsPath virtualFile = fileFromUri(uri);
-		if(virtualFile.delete3())
+		if(virtualFile.delete())
 		{
 			return 1;
 		}

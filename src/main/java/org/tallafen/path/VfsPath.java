@@ -97,7 +97,7 @@ public final class VfsPath implements Parcelable, Serializable {
         return handle.provider.createFile(handle.root, this);
     }
 
-    public final boolean delete3() {
+    public final boolean delete() {
         FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
         return handle.provider.delete(handle.root, this);
     }

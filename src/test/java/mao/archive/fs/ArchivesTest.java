@@ -237,9 +237,9 @@ public class ArchivesTest extends MountAppTest {
         assertTrue(root.resolve("top.txt").renameTo(root.resolve("first.txt")));
         write(root.resolve("first.txt"), "changed");
         assertTrue(root.resolve("dir").renameTo(root.resolve("folder")));
-        assertTrue(root.resolve("folder/a.txt").delete3());
+        assertTrue(root.resolve("folder/a.txt").delete());
         assertFalse("name taken", root.resolve("new.txt").createFile());
-        assertFalse("a folder with files stays", root.resolve("folder").delete3());
+        assertFalse("a folder with files stays", root.resolve("folder").delete());
         assertEquals(Arrays.asList("first.txt", "folder", "made", "new.txt", "top.txt.bak"), names(root));
         assertEquals("changed", read(root.resolve("first.txt")));
         try {
@@ -381,7 +381,7 @@ public class ArchivesTest extends MountAppTest {
         assertEquals("top", new String(Files.readAllBytes(root.resolve("top.txt").toFile().toPath()), StandardCharsets.UTF_8));
 
         assertFalse("read-only", root.resolve("new.txt").createFile());
-        assertFalse(a.delete3());
+        assertFalse(a.delete());
         try {
             root.resolve("new.txt").openOutputStream();
             fail("wrote into a rar");

@@ -120,7 +120,7 @@ public class SftpFileSystemTest extends MountAppTest {
         assertTrue(binding.provider.changeMode(binding.root, renamed, 0600));
         assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(home, "renamed.txt").toPath())));
         assertEquals("-rw-------", Os.getModeStr(renamed.getStat().st_mode));
-        assertTrue(root.resolve("dir/b.txt").delete3());
+        assertTrue(root.resolve("dir/b.txt").delete());
         assertFalse(new File(home, "dir/b.txt").exists());
         assertFalse(root.resolve("missing.txt").exists());
 

@@ -103,7 +103,7 @@ public class WebDavFileStoreTest extends MountAppTest {
         assertTrue(a.renameTo(root.resolve("renamed.txt")));
         assertEquals("again", text(new File(served, "renamed.txt")));
         assertFalse(new File(served, "a.txt").exists());
-        assertTrue(root.resolve("dir/b.txt").delete3());
+        assertTrue(root.resolve("dir/b.txt").delete());
         assertFalse(new File(served, "dir/b.txt").exists());
         assertFalse(root.resolve("missing.txt").exists());
 

@@ -88,7 +88,7 @@ public class LocalFilesTest {
         assertFalse("name taken", dir().resolve("other.txt").renameTo(moved));
 
         VfsPath tree = dir().resolve("d");
-        assertFalse("a folder with files is not deleted alone", tree.delete3());
+        assertFalse("a folder with files is not deleted alone", tree.delete());
         FileCopier.delete(tree);
         assertFalse(tree.exists());
         assertFalse(new File(tmp.getRoot(), "d").exists());

@@ -59,7 +59,7 @@ public final class DeleteTask extends ResultTask {
 				boolean canDelete = true;
 				// A source deleted whole advances the index by all its entries at once; otherwise each
 				// item is deleted in turn, and one that fails keeps the source out of the results.
-				if (dir.delete3()) {
+				if (dir.delete()) {
 					final FileCopier.Stats value = entry.getValue();
 					index += value.fileCount + value.dirCount;
 					if (progress3 != null) {
@@ -73,7 +73,7 @@ public final class DeleteTask extends ResultTask {
 						if (progress3 != null) {
 							progress3.onEntry(file, ++index);
 						}
-						canDelete &= file.delete3();
+						canDelete &= file.delete();
 					}
 				}
 				if (canDelete) {

@@ -131,6 +131,6 @@ public abstract class MountAppTest extends AppTest {
         try (OutputStream out = file.openOutputStream()) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        file.isSpecialFile();
+        file.commit();
     }
 }

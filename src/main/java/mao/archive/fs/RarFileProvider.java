@@ -332,7 +332,7 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean isHidden(VfsPath commonPath, VfsPath path) {
+    public boolean commit(VfsPath commonPath, VfsPath path) {
         return false;
     }
 

@@ -505,7 +505,7 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean isHidden(VfsPath dir, VfsPath path) {
+    public boolean commit(VfsPath dir, VfsPath path) {
         return false;
     }
 

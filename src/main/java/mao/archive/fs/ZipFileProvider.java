@@ -507,7 +507,7 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean isHidden(VfsPath commonPath, VfsPath path) {
+    public boolean commit(VfsPath commonPath, VfsPath path) {
         return false;
     }
 

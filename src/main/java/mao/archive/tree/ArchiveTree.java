@@ -169,7 +169,7 @@ public class ArchiveTree {
         addNode(file, key, new ArchiveSession(fs, root, new Closeable() {
             @Override
             public void close() {
-                key.isSpecialFile();
+                key.commit();
             }
         }));
     }

@@ -327,7 +327,7 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean isHidden(VfsPath entry, VfsPath sub) {
+    public final boolean commit(VfsPath entry, VfsPath sub) {
         if (entry.isSamePath(sub)) return false;
 
         CachedFile node = nodes.get(sub);

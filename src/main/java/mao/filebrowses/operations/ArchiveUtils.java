@@ -137,7 +137,7 @@ public final class ArchiveUtils {
         }
         zipFile.close();
 
-        destinationFile.isSpecialFile();
+        destinationFile.commit();
 
         return true;
     }

@@ -107,7 +107,7 @@ public final class FileCopier {
                 }
 
                 if (isCopied) {
-                    toFile.isSpecialFile();
+                    toFile.commit();
                 } else {
                     foundError = true;
                 }

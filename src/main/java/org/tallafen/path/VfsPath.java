@@ -72,9 +72,9 @@ public final class VfsPath implements Parcelable, Serializable {
         return handle.provider.isFile(handle.root, this);
     }
 
-    public final boolean isSpecialFile() {
+    public final boolean commit() {
         FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.isHidden(handle.root, this);
+        return handle.provider.commit(handle.root, this);
     }
 
     public final long getLastModified() {

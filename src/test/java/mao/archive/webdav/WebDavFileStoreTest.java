@@ -128,7 +128,7 @@ public class WebDavFileStoreTest extends MountAppTest {
         write(a, "edited");
         start();
         assertEquals("b", read(root.resolve("b.txt")));
-        assertTrue("sent now", a.isSpecialFile());
+        assertTrue("sent now", a.commit());
         assertEquals("edited", text(new File(served, "a.txt")));
         unmount(item.getFile());
     }

@@ -357,7 +357,7 @@ public final class CachedFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean isHidden(final VfsPath base, final VfsPath path) {
+    public boolean commit(final VfsPath base, final VfsPath path) {
         return false;
     }
 

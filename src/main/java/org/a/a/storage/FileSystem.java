@@ -181,7 +181,7 @@ public interface FileSystem extends Closeable {
      * @param path The path to check
      * @return <code>true</code> if the path points to an existing hidden file or directory; otherwise <code>false</code>
      */
-    boolean isHidden(VfsPath base, VfsPath path);
+    boolean commit(VfsPath base, VfsPath path);
 
 
     /**

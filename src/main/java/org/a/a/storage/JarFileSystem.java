@@ -291,7 +291,7 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean isHidden(final VfsPath base, final VfsPath p) {
+    public boolean commit(final VfsPath base, final VfsPath p) {
         // Not implemented
         return false;
     }

@@ -144,7 +144,7 @@ public final class PlainFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean isHidden(final VfsPath base, final VfsPath p) {
+    public boolean commit(final VfsPath base, final VfsPath p) {
         // Not implemented
         return false;
     }

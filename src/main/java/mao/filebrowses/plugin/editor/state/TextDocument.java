@@ -119,7 +119,7 @@ public final class TextDocument extends BaseObservable {
     } finally {
       // The commit runs only after a whole write, and saving is always cleared, so busy cannot
       // stay stuck on.
-      if (loadError == null) file.isSpecialFile();
+      if (loadError == null) file.commit();
       saving.postValue(false);
     }
   }

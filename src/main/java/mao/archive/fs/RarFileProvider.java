@@ -192,7 +192,7 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean isAsync() {
+    public boolean hasUnsavedChanges() {
         return false;
     }
 

@@ -520,7 +520,7 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean isAsync() {
+    public boolean hasUnsavedChanges() {
         return false;
     }
 

@@ -317,7 +317,7 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     @Override
-    public boolean isAsync() {
+    public boolean hasUnsavedChanges() {
         // A read-only archive never reports changes. Otherwise getHandle may first raise the
         // writable flag from stale temp copies.
         if (options.readable) {

@@ -185,7 +185,7 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean isAsync() {
+    public final boolean hasUnsavedChanges() {
         return false;
     }
 

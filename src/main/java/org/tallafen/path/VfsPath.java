@@ -112,8 +112,8 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
 
-    public final boolean isSystem() {
-        return FileEntryFactory.bind(this).provider.isAsync();
+    public final boolean hasUnsavedChanges() {
+        return FileEntryFactory.bind(this).provider.hasUnsavedChanges();
     }
 
     public final File toRealFile() throws IOException {

@@ -250,7 +250,7 @@ public class ArchivesTest extends MountAppTest {
         VfsPath local = root.resolve("local.txt");
         assertTrue(local.createFile());
         Files.write(local.toRealFile().toPath(), "local".getBytes(StandardCharsets.UTF_8));
-        assertTrue(root.isSystem());
+        assertTrue(root.hasUnsavedChanges());
 
         MountItem item = mountItem(key(zip));
         item.listener.onUnmount(item);

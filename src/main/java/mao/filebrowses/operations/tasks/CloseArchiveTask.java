@@ -66,7 +66,7 @@ public final class CloseArchiveTask extends Operation<CloseArchiveTask> {
 		boolean requireConfirm = false;
 		// One system entry anywhere in the subtree is enough to require confirmation.
 		for (ArchiveTree.Node n : nodes) {
-			if (n.file.isSystem()) {
+			if (n.file.hasUnsavedChanges()) {
 				requireConfirm = true;
 				break;
 			}

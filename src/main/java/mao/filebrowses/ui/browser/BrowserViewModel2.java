@@ -86,7 +86,7 @@ public class BrowserViewModel2 extends ViewModel
                 }
             }
 
-            if (isNotPresent && !dir.isSystem()) {
+            if (isNotPresent && !dir.hasUnsavedChanges()) {
                 startUnmount(dir);
             }
         }

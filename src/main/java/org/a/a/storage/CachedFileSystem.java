@@ -227,7 +227,7 @@ public final class CachedFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean isAsync() {
+    public boolean hasUnsavedChanges() {
         return false;
     }
 

@@ -106,7 +106,7 @@ public interface FileSystem extends Closeable {
      *
      * @return <code>true</code> if this file system uses asynchronous I/O; otherwise <code>false</code>
      */
-    boolean isAsync();
+    boolean hasUnsavedChanges();
 
 
     /**

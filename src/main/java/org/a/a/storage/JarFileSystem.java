@@ -179,7 +179,7 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean isAsync() {
+    public boolean hasUnsavedChanges() {
         return false;
     }
 

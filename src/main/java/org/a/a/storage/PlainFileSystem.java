@@ -96,7 +96,7 @@ public final class PlainFileSystem implements FileSystem {
 
 
     @Override
-    public boolean isAsync() {
+    public boolean hasUnsavedChanges() {
         return false;
     }
 

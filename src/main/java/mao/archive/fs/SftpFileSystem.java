@@ -313,7 +313,7 @@ public final class SftpFileSystem implements FileSystem {
 
     @Override
     public boolean rename(VfsPath root, final VfsPath path, VfsPath name) throws IOException {
-        if (path.getHandle() != name.getHandle()) return false;
+        if (path.getBinding() != name.getBinding()) return false;
         StatEntry entry = getEntry(root, path);
         if (entry == null) return false;
 

@@ -229,7 +229,7 @@ public final class VfsPath implements Parcelable, Serializable {
     public final FileSystem getProvider() {
         return FileEntryFactory.bind(this).provider;
     }
-    public final FileEntryFactory.ProviderBinding getHandle() {
+    public final FileEntryFactory.ProviderBinding getBinding() {
         return FileEntryFactory.bind(this);
     }
 

@@ -197,7 +197,7 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public Object getHandle() {
+    public Object getArchiveOptions() {
         return options;
     }
 

@@ -552,7 +552,7 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public Object getHandle() {
+    public Object getArchiveOptions() {
         return null;
     }
 

@@ -318,16 +318,16 @@ public final class ZipFileProvider implements FileSystem {
 
     @Override
     public boolean hasUnsavedChanges() {
-        // A read-only archive never reports changes. Otherwise getHandle may first raise the
+        // A read-only archive never reports changes. Otherwise getArchiveOptions may first raise the
         // writable flag from stale temp copies.
         if (options.readable) {
             return false;
         }
-        return ((FileEntry) getHandle()).writable;
+        return ((FileEntry) getArchiveOptions()).writable;
     }
 
     @Override
-    public Object getHandle() {
+    public Object getArchiveOptions() {
         // The writable flag works as a sticky dirty flag. The scan runs only until the first
         // modified temp copy is found.
         if (!options.readable && !options.writable) {

@@ -86,7 +86,7 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final Object getHandle() {
+    public final Object getArchiveOptions() {
         return null;
     }
 

@@ -221,8 +221,8 @@ public final class VfsPath implements Parcelable, Serializable {
         return handle.provider.openInput(handle.root, this);
     }
 
-    public final Object getFileKey() {
-        return FileEntryFactory.bind(this).provider.getHandle();
+    public final Object getArchiveOptions() {
+        return FileEntryFactory.bind(this).provider.getArchiveOptions();
     }
 
 

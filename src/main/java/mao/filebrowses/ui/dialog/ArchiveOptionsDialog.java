@@ -55,8 +55,8 @@ public final class ArchiveOptionsDialog extends DialogFragment {
         binding.valueSecond.setOnClickListener(v -> popupList.show());
         // The charset presenter exists only for FileEntry keys; otherwise the form has no state
         // and Apply does nothing.
-        if (file.getFileKey() instanceof FileEntry) {
-			presenter = new CharsetSettings((FileEntry)file.getFileKey());
+        if (file.getArchiveOptions() instanceof FileEntry) {
+			presenter = new CharsetSettings((FileEntry)file.getArchiveOptions());
 			binding.setState(presenter);
 		}
 		

@@ -40,7 +40,7 @@ public final class MountItem extends BaseItem {
 		Menu m = menu.getMenu();
 
 		// Edit is offered only when the file has a key; unmount is always offered.
-		Object fileKey = file.getFileKey();
+		Object fileKey = file.getArchiveOptions();
 		if (fileKey != null) {
 			m.add(0, R.id.edit, 0, R.string.edit);
 		}

@@ -189,7 +189,7 @@ public final class CachedFileSystem implements FileSystem {
     }
 
     @Override
-    public Object getHandle() {
+    public Object getArchiveOptions() {
         return null;
     }
 

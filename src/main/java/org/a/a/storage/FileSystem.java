@@ -91,7 +91,7 @@ public interface FileSystem extends Closeable {
      *
      * @return The session handle or <code>null</code>
      */
-    public Object getHandle();
+    public Object getArchiveOptions();
 
 
     /**

@@ -139,7 +139,7 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public Object getHandle() {
+    public Object getArchiveOptions() {
         return null;
     }
 

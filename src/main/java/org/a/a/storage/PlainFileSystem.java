@@ -79,7 +79,7 @@ public final class PlainFileSystem implements FileSystem {
 
 
     @Override
-    public Object getHandle() {
+    public Object getArchiveOptions() {
         return null;
     }
 

@@ -43,29 +43,28 @@ public class RarFileProvider implements FileSystem {
     private final File archiveFile;
     private final TempFileFactory tempFactory;
     private final RarFile rarFile;
-    private final FileEntry options;
+    private final ArchiveOptions options;
     private PasswordCallback passwordCallback;
 
     private RarNode root;
 
-    public RarFileProvider(File archiveFile, TempFileFactory tempFactory, final LinkResolver linkResolver) throws IOException {
+    public RarFileProvider(File archiveFile, TempFileFactory tempFactory, final PasswordSource passwordSource) throws IOException {
         this.archiveFile = archiveFile;
         this.tempFactory = tempFactory;
         rarFile = new RarFile(archiveFile);
-        // Holds the password state. The anonymous subclass adds nothing, and the second argument
-        // is passed as true.
-        this.options = new FileEntry(null, true) {
+        // Holds the password state of the read-only archive.
+        this.options = new ArchiveOptions(null, true) {
         };
-        options.resolver = linkResolver;
-        // Supplies the password when decryption needs it. An unresolved link is resolved through
-        // the resolver on every request, and otherwise the stored target is returned.
+        options.passwordSource = passwordSource;
+        // Supplies the password when decryption needs it. Without a stored password the password
+        // source is asked on every request, and otherwise the stored password is returned.
         passwordCallback = new PasswordCallback() {
             @Override
             public String needPassword() {
-                if (RarFileProvider.this.options.isUnresolvedLink()) {
-                    return RarFileProvider.this.options.resolver.resolveTarget();
+                if (RarFileProvider.this.options.needsPasswordPrompt()) {
+                    return RarFileProvider.this.options.passwordSource.getPassword();
                 } else {
-                    return RarFileProvider.this.options.target;
+                    return RarFileProvider.this.options.password;
                 }
             }
         };

@@ -39,55 +39,55 @@ public final class ZipFileProvider implements FileSystem {
 
     private final File archiveFile;
     private final TempFileFactory tempFactory;
-    private final FileEntry options;
+    private final ArchiveOptions options;
 
     private ZipFile zipFile;
     private ZipNode root;
     private Map<String, ZipEntry> entriesByName;
     private final Set<ZipNode> openedNodes = Collections.newSetFromMap(new ConcurrentHashMap<ZipNode, Boolean>());
 
-    public ZipFileProvider(File file, String password, TempFileFactory tempFactory, boolean readOnly, final LinkResolver linkResolver) throws IOException {
+    public ZipFileProvider(File file, String charset, TempFileFactory tempFactory, boolean readOnly, final PasswordSource passwordSource) throws IOException {
         this.archiveFile = file;
         this.tempFactory = tempFactory;
-        // The options entry doubles as a control channel: setPath reopens the archive with the
-        // given password, and setTarget updates the default password used for rewrites.
-        this.options = new FileEntry(password, readOnly) {
+        // The options entry doubles as a control channel: setCharset reopens the archive with the
+        // given charset, and setPassword updates the default password used for rewrites.
+        this.options = new ArchiveOptions(charset, readOnly) {
             @Override
-            public void setPath(String path) {
+            public void setCharset(String charset) {
                 try {
-                    // Reopen comes first, so the stored path changes only if the archive opened.
+                    // Reopen comes first, so the stored charset changes only if the archive opened.
                     // Failures are silently dropped.
-                    ZipFileProvider.this.reopen(path);
-                    super.setPath(path);
+                    ZipFileProvider.this.reopen(charset);
+                    super.setCharset(charset);
                 } catch (Exception e) {
                     // ignore
                 }
             }
 
             @Override
-            public void setTarget(String target) {
-                super.setTarget(target);
+            public void setPassword(String password) {
+                super.setPassword(password);
                 if (ZipFileProvider.this.zipFile != null)
-                    ZipFileProvider.this.zipFile.setDefaultPassword(target);
+                    ZipFileProvider.this.zipFile.setDefaultPassword(password);
             }
         };
-        options.resolver = linkResolver;
+        options.passwordSource = passwordSource;
 
-        reopen(password);
+        reopen(charset);
     }
 
-    private void reopen(String password) throws IOException {
-        open(archiveFile, password, tempFactory);
+    private void reopen(String charset) throws IOException {
+        open(archiveFile, charset, tempFactory);
     }
 
     /**
      * Builds the new tree and entry map completely before publishing them, so a failed open leaves
      * the previous state in place.
      */
-    private synchronized void open(File file, String password, TempFileFactory factory) throws IOException {
-        ZipFile zipFile = new ZipFile(file, password);
+    private synchronized void open(File file, String charset, TempFileFactory factory) throws IOException {
+        ZipFile zipFile = new ZipFile(file, charset);
         // A reopen keeps the default password set through the options.
-        zipFile.setDefaultPassword(options.target);
+        zipFile.setDefaultPassword(options.password);
         Map<String, ZipEntry> entriesByName = new HashMap<String, ZipEntry>();
         ZipNode root = new ZipNode(null, new HashMap<String, ZipNode>(), "", null);
         for (ZipEntry entry : zipFile.entries()) {
@@ -101,9 +101,8 @@ public final class ZipFileProvider implements FileSystem {
 
     @Override
     public boolean isReadOnly() {
-        // The readable field works as the read-only flag here. When it is true, close discards
-        // everything instead of flushing.
-        return options.readable;
+        // When the read-only flag is set, close discards everything instead of flushing.
+        return options.readOnly;
     }
 
     @Override
@@ -112,13 +111,13 @@ public final class ZipFileProvider implements FileSystem {
     }
 
     private InputStream openEntryStream(ZipEntry entry) throws IOException {
-        String target = options.target;
-        // The link is resolved only for encrypted entries, so reading plain entries never triggers
-        // resolution.
-        if (entry.isEncrypted() && options.isUnresolvedLink()) {
-            target = options.resolver.resolveTarget();
+        String password = options.password;
+        // The password is asked for only for encrypted entries, so reading plain entries never
+        // prompts.
+        if (entry.isEncrypted() && options.needsPasswordPrompt()) {
+            password = options.passwordSource.getPassword();
         }
-        return zipFile.getInputStream(entry, target);
+        return zipFile.getInputStream(entry, password);
     }
 
     /*
@@ -168,7 +167,7 @@ public final class ZipFileProvider implements FileSystem {
         ZipNode parent = insertEntry(root, entry);
         // Any inserted node marks the archive dirty, so it is flushed on close.
         if (parent != null)
-            this.options.writable = true;
+            this.options.modified = true;
         return parent;
     }
 
@@ -319,21 +318,21 @@ public final class ZipFileProvider implements FileSystem {
     @Override
     public boolean hasUnsavedChanges() {
         // A read-only archive never reports changes. Otherwise getArchiveOptions may first raise the
-        // writable flag from stale temp copies.
-        if (options.readable) {
+        // modified flag from stale temp copies.
+        if (options.readOnly) {
             return false;
         }
-        return ((FileEntry) getArchiveOptions()).writable;
+        return ((ArchiveOptions) getArchiveOptions()).modified;
     }
 
     @Override
     public Object getArchiveOptions() {
-        // The writable flag works as a sticky dirty flag. The scan runs only until the first
+        // The modified flag is sticky. The scan runs only until the first
         // modified temp copy is found.
-        if (!options.readable && !options.writable) {
+        if (!options.readOnly && !options.modified) {
             for (ZipNode openedNode : openedNodes) {
                 if (openedNode.isCacheStale()) {
-                    options.writable = true;
+                    options.modified = true;
                     break;
                 }
             }
@@ -346,7 +345,7 @@ public final class ZipFileProvider implements FileSystem {
         try {
             // The finally block runs even when flushing throws, so the archive handle and temp
             // files are always released.
-            if (options.readable) {
+            if (options.readOnly) {
                 zipFile.discard();
             } else {
                 flushChanges();
@@ -440,7 +439,7 @@ public final class ZipFileProvider implements FileSystem {
         synchronized (parent) {
             ZipNode node = children.remove(path.getName());
             if (node != null) {
-                options.writable = true;
+                options.modified = true;
                 String name = newName.getName();
                 node.name = name;
                 children.put(name, node);
@@ -465,7 +464,7 @@ public final class ZipFileProvider implements FileSystem {
             if (children == null || children.isEmpty()) {
                 synchronized (parent) {
                     if (parent.children.remove(name) != null) {
-                        options.writable = true;
+                        options.modified = true;
                         // Deletes the node's temp copy. The missing node then drops its entry from
                         // the archive at flush.
                         child.setCachedFile(null, 0);

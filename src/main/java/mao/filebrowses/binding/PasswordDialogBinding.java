@@ -172,8 +172,8 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
             if ((dirtyFlags & 0x9L) != 0 && state != null) {
                 // state.settings is dereferenced without a null check, so a state must carry
                 // settings before it is bound.
-                stateSettingsEncryptedYesStateSettingsEncryptedNo = state.settings.writable ? "Yes" : "No";
-                stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = state.settings.readable ? "Yes" : "No";
+                stateSettingsEncryptedYesStateSettingsEncryptedNo = state.settings.modified ? "Yes" : "No";
+                stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = state.settings.readOnly ? "Yes" : "No";
             } else {
                 stateSettingsEncryptedYesStateSettingsEncryptedNo = null;
                 stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = null;

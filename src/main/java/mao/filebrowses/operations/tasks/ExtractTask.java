@@ -43,7 +43,7 @@ public final class ExtractTask extends ResultTask {
 
 			@Override
 			public String needPassword() {
-				return prompt.resolveTarget();
+				return prompt.getPassword();
 			}
 
 			@Override

@@ -2,7 +2,7 @@ package mao.filebrowses.operations.tasks;
 
 import java.util.concurrent.TimeUnit;
 
-import mao.archive.fs.LinkResolver;
+import mao.archive.fs.PasswordSource;
 import mao.filebrowses.ui.BaseActivity;
 import mao.filebrowses.ui.BaseApp;
 import mao.filebrowses.ui.dialog.PasswordInputDialog;
@@ -12,7 +12,7 @@ import app.util.async.SettableFuture;
  * Asks the user for an archive password on the main thread and blocks the calling thread for the
  * answer.
  */
-public final class PasswordPrompt implements LinkResolver {
+public final class PasswordPrompt implements PasswordSource {
 	private volatile boolean accepted;
 	private volatile String password;
 
@@ -27,7 +27,7 @@ public final class PasswordPrompt implements LinkResolver {
 	}
 
 	@Override
-	public final synchronized String resolveTarget() {
+	public final synchronized String getPassword() {
 		if (!accepted) {
 			SettableFuture<PasswordAnswer> future = new SettableFuture<>();
 			BaseApp.getExecutors().mainThread.execute(() -> askPassword(future));

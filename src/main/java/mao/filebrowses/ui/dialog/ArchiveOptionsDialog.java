@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import mao.archive.fs.FileEntry;
+import mao.archive.fs.ArchiveOptions;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.PasswordDialogBindingBase;
 import mao.filebrowses.ui.browser.CharsetSettings;
@@ -53,10 +53,10 @@ public final class ArchiveOptionsDialog extends DialogFragment {
         popupList.setOnItemClickListener((parent, view, position, id) -> {binding.valueSecond.setText((CharSequence) adapter.getItem(position));popupList.dismiss();});
 
         binding.valueSecond.setOnClickListener(v -> popupList.show());
-        // The charset presenter exists only for FileEntry keys; otherwise the form has no state
+        // The charset presenter exists only for ArchiveOptions keys; otherwise the form has no state
         // and Apply does nothing.
-        if (file.getArchiveOptions() instanceof FileEntry) {
-			presenter = new CharsetSettings((FileEntry)file.getArchiveOptions());
+        if (file.getArchiveOptions() instanceof ArchiveOptions) {
+			presenter = new CharsetSettings((ArchiveOptions)file.getArchiveOptions());
 			binding.setState(presenter);
 		}
 		
@@ -64,7 +64,7 @@ public final class ArchiveOptionsDialog extends DialogFragment {
 	}
 
 	private void onApply(DialogInterface dialogInterface, int i) {
-		// presenter is null when the file key was not a FileEntry, so Apply then changes nothing.
+		// presenter is null when the file key was not an ArchiveOptions, so Apply then changes nothing.
 		if (presenter != null) {presenter.apply();}
 	}
 	@Override

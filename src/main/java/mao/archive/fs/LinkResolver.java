@@ -1,5 +1,0 @@
-package mao.archive.fs;
-
-public interface LinkResolver {
-    public String resolveTarget();
-}

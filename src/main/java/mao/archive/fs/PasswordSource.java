@@ -1,0 +1,5 @@
+package mao.archive.fs;
+
+public interface PasswordSource {
+    public String getPassword();
+}

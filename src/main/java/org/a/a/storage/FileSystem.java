@@ -87,9 +87,9 @@ public interface FileSystem extends Closeable {
 
 
     /**
-     * Gets the session handle.
+     * Gets the archive options.
      *
-     * @return The session handle or <code>null</code>
+     * @return The archive options or <code>null</code>
      */
     public Object getArchiveOptions();
 
@@ -102,9 +102,9 @@ public interface FileSystem extends Closeable {
     InputStream openInput(VfsPath base, VfsPath p) throws IOException;
 
     /**
-     * Checks if this file system uses asynchronous I/O, thus behaves in an non-blocking manner.
+     * Checks if this file system holds changes not yet written back.
      *
-     * @return <code>true</code> if this file system uses asynchronous I/O; otherwise <code>false</code>
+     * @return <code>true</code> if there are unsaved changes; otherwise <code>false</code>
      */
     boolean hasUnsavedChanges();
 
@@ -176,10 +176,10 @@ public interface FileSystem extends Closeable {
     List<String> list(VfsPath base, VfsPath path);
 
     /**
-     * Checks whether the file or directory specified by given path is hidden.
+     * Sends what was written to given path on to where the file is kept.
      *
-     * @param path The path to check
-     * @return <code>true</code> if the path points to an existing hidden file or directory; otherwise <code>false</code>
+     * @param path The path to commit
+     * @return <code>true</code> if changes were sent; otherwise <code>false</code>
      */
     boolean commit(VfsPath base, VfsPath path);
 

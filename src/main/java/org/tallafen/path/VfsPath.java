@@ -45,8 +45,8 @@ public final class VfsPath implements Parcelable, Serializable {
     public final long getLength() {
         // Every file operation looks up the provider and root bound to this path at call time;
         // nothing is cached on the entry.
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.getSize(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.getSize(binding.root, this);
     }
 
     @Override
@@ -63,23 +63,23 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
     public final boolean isDirectory() {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.isDirectory(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.isDirectory(binding.root, this);
     }
 
     public final boolean isFile() {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.isFile(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.isFile(binding.root, this);
     }
 
     public final boolean commit() {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.commit(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.commit(binding.root, this);
     }
 
     public final long getLastModified() {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.getModified(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.getModified(binding.root, this);
     }
 
 
@@ -88,18 +88,18 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
     public final boolean exists() {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.exists(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.exists(binding.root, this);
     }
 
     public final boolean createFile() throws IOException {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.createFile(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.createFile(binding.root, this);
     }
 
     public final boolean delete() {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.delete(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.delete(binding.root, this);
     }
 
 
@@ -117,8 +117,8 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
     public final File toRealFile() throws IOException {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.getLocalFile(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.getLocalFile(binding.root, this);
     }
 
     public final VfsPath resolve(String name) {
@@ -141,37 +141,37 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
     public final boolean renameTo(VfsPath dest) throws IOException {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.rename(handle.root, this, dest);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.rename(binding.root, this, dest);
     }
 
     public final String getLinkTarget() {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.getLinkTarget(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.getLinkTarget(binding.root, this);
     }
 
     public final StructStat getStat() {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.getStat(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.getStat(binding.root, this);
     }
 
     public final List<VfsPath> list() {
         // A non-directory yields an immutable empty list, so callers must not add to the result.
         if (!isDirectory()) return Collections.emptyList();
 
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
         // Names known to the factory for this directory are merged with the provider's listing; a
         // name found in both appears only once.
-        Set<String> showNames = FileEntryFactory.childNames(this);
-        List<String> names = handle.provider.list(handle.root, this);
+        Set<String> mountNames = FileEntryFactory.childNames(this);
+        List<String> names = binding.provider.list(binding.root, this);
         // Capacity covers the worst case where none of the extra names are also in the provider
         // listing.
-        List<VfsPath> entries = new ArrayList<>(names.size() + showNames.size());
+        List<VfsPath> entries = new ArrayList<>(names.size() + mountNames.size());
         for (String name : names) {
             entries.add(new VfsPath(name, this));
-            showNames.remove(name);
+            mountNames.remove(name);
         }
-        for(String name: showNames) {
+        for(String name: mountNames) {
             entries.add(new VfsPath(name, this));
         }
         return entries;
@@ -185,10 +185,10 @@ public final class VfsPath implements Parcelable, Serializable {
         // An empty cached string is treated as not yet built, so a path that joins to "" is
         // rebuilt on every call.
         if (cachedPath == null || cachedPath.isEmpty()) {
-            VfsPath[] b = pathChain(0);
-            StringBuilder sb = new StringBuilder(b.length * 30 + 50);
-            for (int i = b.length - 1; i >= 0; --i) {
-                VfsPath entry = b[i];
+            VfsPath[] chain = pathChain(0);
+            StringBuilder sb = new StringBuilder(chain.length * 30 + 50);
+            for (int i = chain.length - 1; i >= 0; --i) {
+                VfsPath entry = chain[i];
                 VfsPath parent = entry.parent;
 
                 // The root and its direct child get no separator before them; the root's own name
@@ -207,18 +207,18 @@ public final class VfsPath implements Parcelable, Serializable {
 
 
     public final InputStream openRawStream() throws IOException {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.openStream(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.openStream(binding.root, this);
     }
 
     public final OutputStream openOutputStream() throws IOException {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.openOutput(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.openOutput(binding.root, this);
     }
 
     public final InputStream openInputStream() throws IOException {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.openInput(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.openInput(binding.root, this);
     }
 
     public final Object getArchiveOptions() {
@@ -234,8 +234,8 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
     public final File toFile() throws IOException {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.getWritableFile(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.getWritableFile(binding.root, this);
     }
 
 
@@ -268,8 +268,8 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
     public final boolean makeDirectory() {
-        FileEntryFactory.ProviderBinding handle = FileEntryFactory.bind(this);
-        return handle.provider.makeDirectory(handle.root, this);
+        FileEntryFactory.ProviderBinding binding = FileEntryFactory.bind(this);
+        return binding.provider.makeDirectory(binding.root, this);
     }
 
 

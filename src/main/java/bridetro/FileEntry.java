@@ -11,17 +11,17 @@ public final class FileEntry {
 	public final StructStat stat;
 
 	/**
-	 * Wire order is mode, uid, gid, atime, mtime, then name and link. It must match the sender
+	 * Wire order is mode, uid, gid, mtime, size, then name and link. It must match the sender
 	 * byte for byte. All other StructStat fields stay 0.
 	 */
 	FileEntry(RemoteDataInput input) throws IOException {
 		int st_mode = input.readInt();
 		int st_uid = input.readInt();
 		int st_gid = input.readInt();
-		long st_atime = input.readLong();
 		long st_mtime = input.readLong();
+		long st_size = input.readLong();
 		this.stat = new StructStat(0, 0, st_mode, 0, st_uid, st_gid, 0,
-				st_mtime, 0, st_atime, 0, 0, 0);
+				st_size, 0, st_mtime, 0, 0, 0);
 		this.name = input.readUTF();
 		this.link = input.readUTF();
 	}

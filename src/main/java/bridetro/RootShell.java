@@ -44,7 +44,7 @@ public class RootShell {
 			}
 			is.close();
 		} catch (IOException e) {
-			Log.e(TAG, "install fmtoold exception: " + e.getMessage());
+			Log.e(TAG, "install betoold exception: " + e.getMessage());
 		} finally {
 			new File(binaryPath).setExecutable(true);
 			installed = true;

@@ -90,12 +90,10 @@ public final class SftpFileSystem implements FileSystem {
                 connect();
                 channel = (ChannelSftp) session.openChannel("sftp");
                 channel.connect(1000 * 30);
-                String encoding;
-                String encoding0 = this.encoding;
-                if (TextUtils.isEmpty(encoding0)) {
-                    encoding0 = "UTF-8";
+                String encoding = this.encoding;
+                if (TextUtils.isEmpty(encoding)) {
+                    encoding = "UTF-8";
                 }
-                encoding = encoding0;
                 if (!channel.isConnected()) {
                     throw new SftpException(ChannelSftp.SSH_FX_FAILURE, "The channel is not connected.");
                 }
@@ -122,20 +120,15 @@ public final class SftpFileSystem implements FileSystem {
             knownHosts.createNewFile();
             jsch.setKnownHosts(knownHosts.getPath());
             if (!TextUtils.isEmpty(keyFile)) {
-                String keyFile = this.keyFile;
-                byte[] b = null;
-                String passphrase = this.passphrase;
+                byte[] passphraseBytes = null;
                 if (passphrase != null) {
-                    b = passphrase.getBytes(StandardCharsets.UTF_8);
+                    passphraseBytes = passphrase.getBytes(StandardCharsets.UTF_8);
                 }
-                jsch.addIdentity(keyFile, b);
-                if (b != null) {
-                    Arrays.fill(b, (byte) 0);
+                jsch.addIdentity(keyFile, passphraseBytes);
+                if (passphraseBytes != null) {
+                    Arrays.fill(passphraseBytes, (byte) 0);
                 }
             }
-            String username = this.username;
-            String host = this.host;
-            int port = this.port;
             if (host == null) {
                 throw new JSchException("host must not be null.");
             }
@@ -298,8 +291,7 @@ public final class SftpFileSystem implements FileSystem {
 
         ChannelSftp channel = openChannel();
         try {
-            String file = entry.path;
-            channel.chmod(mode, file);
+            channel.chmod(mode, entry.path);
 
             pathCache.remove(path);
             return true;

@@ -175,11 +175,11 @@ public final class SftpFileSystem implements FileSystem {
         try {
             StatEntry entry;
             try {
-                String p = resolvePath(root, path);
-                entry = new StatEntry(p, channel.lstat(p));
+                String remotePath = resolvePath(root, path);
+                entry = new StatEntry(remotePath, channel.lstat(remotePath));
                 if (entry.attrs.isLink()) {
-                    entry.link = channel.readlink(p);
-                    entry.linkAttrs = channel.stat(p);
+                    entry.link = channel.readlink(remotePath);
+                    entry.linkAttrs = channel.stat(remotePath);
                 }
             } catch (Exception e) {
                 entry = null;
@@ -304,18 +304,18 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean rename(VfsPath root, final VfsPath path, VfsPath name) throws IOException {
-        if (path.getBinding() != name.getBinding()) return false;
+    public boolean rename(VfsPath root, final VfsPath path, VfsPath dest) throws IOException {
+        if (path.getBinding() != dest.getBinding()) return false;
         StatEntry entry = getEntry(root, path);
         if (entry == null) return false;
 
-        StatEntry dest = getEntry(root, name);
-        if (dest != null) return false;
+        StatEntry existing = getEntry(root, dest);
+        if (existing != null) return false;
 
         ChannelSftp channel = openChannel();
         try {
 
-            String dstName = resolvePath(root, name);
+            String dstName = resolvePath(root, dest);
             String srcName = entry.path;
 
             channel.rename(srcName, dstName);
@@ -497,7 +497,7 @@ public final class SftpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean commit(VfsPath dir, VfsPath path) {
+    public boolean commit(VfsPath root, VfsPath path) {
         return false;
     }
 

@@ -35,14 +35,14 @@ import org.a.a.storage.FileSystem;
 public final class WebDavFileStore implements FileSystem {
 
     private final String baseUrl;
-    private final TempFileFactory localFileSystem;
+    private final TempFileFactory tempFactory;
     private final Sardine client;
     private final LruCache<VfsPath, DavResource> resourceCache = new LruCache<>(200);
 
-    public WebDavFileStore(String url, String account, String password, TempFileFactory localFileSystem) throws IOException {
+    public WebDavFileStore(String url, String account, String password, TempFileFactory tempFactory) throws IOException {
         // Forces a trailing slash so that relative paths can be appended directly in buildUrl.
         this.baseUrl = url.endsWith("/") ? url : url + "/";
-        this.localFileSystem = localFileSystem;
+        this.tempFactory = tempFactory;
 
         OkHttpSardine client = new OkHttpSardine();
         client.setCredentials(account, password);
@@ -51,8 +51,8 @@ public final class WebDavFileStore implements FileSystem {
         this.client.exists(baseUrl);
     }
 
-    private File localFile(String path) throws IOException {
-        File file = localFileSystem.getFile(path);
+    private File localFile(String relativePath) throws IOException {
+        File file = tempFactory.getFile(relativePath);
         // Creates the parent directories and an empty file up front so that the FileOutputStream
         // can open it.
         file.getParentFile().mkdirs();
@@ -61,17 +61,17 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     /**
-     * On a cache miss, the first entry returned by client.list(url) is taken as the resource for sub.
+     * On a cache miss, the first entry returned by client.list(url) is taken as the resource for path.
      * Errors and empty results yield null and are not cached, so they are retried next time.
      */
-    private DavResource findResource(VfsPath entry, VfsPath sub) {
-        DavResource resource = resourceCache.get(sub);
+    private DavResource findResource(VfsPath root, VfsPath path) {
+        DavResource resource = resourceCache.get(path);
         if (resource == null) {
             try {
-                List<DavResource> list = client.list(buildUrl(entry, sub));
+                List<DavResource> list = client.list(buildUrl(root, path));
                 if (list != null && list.size() != 0) {
                     resource = list.get(0);
-                    resourceCache.put(sub, resource);
+                    resourceCache.put(path, resource);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -80,9 +80,8 @@ public final class WebDavFileStore implements FileSystem {
         return resource;
     }
 
-    private String buildUrl(VfsPath entry, VfsPath sub) {
-        String path = sub.relativePathFrom(entry);
-        return baseUrl + path;
+    private String buildUrl(VfsPath root, VfsPath path) {
+        return baseUrl + path.relativePathFrom(root);
     }
 
     @Override
@@ -92,25 +91,25 @@ public final class WebDavFileStore implements FileSystem {
 
     @Override
     public final void close() {
-        localFileSystem.close();
+        tempFactory.close();
     }
 
     final Map<VfsPath, CachedFile> nodes = new HashMap<>();
 
     @Override
-    public final File getWritableFile(VfsPath entry, VfsPath sub) throws IOException {
-        if (entry.isSamePath(sub)) throw new FileNotFoundException();
+    public final File getWritableFile(VfsPath root, VfsPath path) throws IOException {
+        if (root.isSamePath(path)) throw new FileNotFoundException();
 
         // Served from the local copy once downloaded; a later remote change is not fetched again.
-        CachedFile node = nodes.get(sub);
+        CachedFile node = nodes.get(path);
         if (node != null) {
             return node.file;
         }
 
-        String relativePath = sub.relativePathFrom(entry);
+        String relativePath = path.relativePathFrom(root);
         File target = localFile(relativePath);
 
-        String url = buildUrl(entry, sub);
+        String url = buildUrl(root, path);
 
         // The target is registered only after a complete download, so a failed one is fetched
         // again next time. Its timestamp comes from the local file, so commit will not
@@ -121,12 +120,12 @@ public final class WebDavFileStore implements FileSystem {
         ) {
             IoUtils.copy(in, out);
         }
-        nodes.put(sub, new CachedFile(target));
+        nodes.put(path, new CachedFile(target));
         return target;
     }
 
     @Override
-    public final File getLocalFile(VfsPath entry, VfsPath sub) throws IOException {
+    public final File getLocalFile(VfsPath root, VfsPath path) throws IOException {
         // This override always throws an IOException.
         throw new IOException("Do not support");
     }
@@ -142,24 +141,24 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean changeMode(VfsPath entry, VfsPath sub, int mode) {
+    public final boolean changeMode(VfsPath root, VfsPath path, int mode) {
         return false;
     }
 
     @Override
-    public final boolean rename(VfsPath path, VfsPath file, VfsPath target) throws IOException {
+    public final boolean rename(VfsPath root, VfsPath path, VfsPath target) throws IOException {
         // Only works within one root, compared by reference; otherwise returns false so the caller
         // can fall back.
-        if (FileEntryFactory.getFileSystem(file) != FileEntryFactory.getFileSystem(target)) return false;
-        client.move(buildUrl(path, file), buildUrl(path, target));
+        if (FileEntryFactory.getFileSystem(path) != FileEntryFactory.getFileSystem(target)) return false;
+        client.move(buildUrl(root, path), buildUrl(root, target));
         return true;
     }
 
     @Override
-    public final boolean copy(VfsPath path, VfsPath file, VfsPath target) {
-        if (FileEntryFactory.getFileSystem(file) != FileEntryFactory.getFileSystem(target)) return false;
+    public final boolean copy(VfsPath root, VfsPath path, VfsPath target) {
+        if (FileEntryFactory.getFileSystem(path) != FileEntryFactory.getFileSystem(target)) return false;
         try {
-            client.copy(buildUrl(path, file), buildUrl(path, target));
+            client.copy(buildUrl(root, path), buildUrl(root, target));
         } catch (IOException e) {
             return false;
         }
@@ -167,20 +166,20 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final InputStream openStream(VfsPath entry, VfsPath sub) throws IOException {
-        return openInput(entry, sub);
+    public final InputStream openStream(VfsPath root, VfsPath path) throws IOException {
+        return openInput(root, path);
     }
 
     @Override
-    public final InputStream openInput(VfsPath entry, VfsPath sub) throws IOException {
-        if (entry.isSamePath(sub)) throw new FileNotFoundException();
+    public final InputStream openInput(VfsPath root, VfsPath path) throws IOException {
+        if (root.isSamePath(path)) throw new FileNotFoundException();
 
-        CachedFile node = nodes.get(sub);
+        CachedFile node = nodes.get(path);
         if (node != null) {
             return new FileInputStream(node.file);
         }
 
-        File file = getWritableFile(entry, sub);
+        File file = getWritableFile(root, path);
         return new FileInputStream(file);
     }
 
@@ -191,18 +190,18 @@ public final class WebDavFileStore implements FileSystem {
 
     /**
      * Writes go to the local file only; nothing reaches the server until commit is called for the
-     * same sub.
+     * same path.
      */
     @Override
-    public final OutputStream openOutput(VfsPath entry, VfsPath sub) throws IOException {
-        if (entry.isSamePath(sub)) throw new FileNotFoundException();
+    public final OutputStream openOutput(VfsPath root, VfsPath path) throws IOException {
+        if (root.isSamePath(path)) throw new FileNotFoundException();
 
-        CachedFile node = nodes.get(sub);
+        CachedFile node = nodes.get(path);
         if (node != null) {
             return new FileOutputStream(node.file);
         }
 
-        final File target = localFile(sub.relativePathFrom(entry));
+        final File target = localFile(path.relativePathFrom(root));
         final FileOutputStream out = new FileOutputStream(target);
         return new OutputStream() {
             @Override
@@ -211,7 +210,7 @@ public final class WebDavFileStore implements FileSystem {
                     out.close();
                 } finally {
                     // A zero timestamp makes the next commit upload the file
-                    nodes.put(sub, new CachedFile(target, 0L));
+                    nodes.put(path, new CachedFile(target, 0L));
                 }
             }
             @Override
@@ -230,46 +229,46 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean delete(VfsPath entry, VfsPath sub) {
-        if (entry.isSamePath(sub)) return false;
+    public final boolean delete(VfsPath root, VfsPath path) {
+        if (root.isSamePath(path)) return false;
         try {
-            client.delete(buildUrl(entry, sub));
+            client.delete(buildUrl(root, path));
         } catch (IOException e) {
             return false;
         }
         // Drops the local copy mapping, but the temp file stays on disk.
-        nodes.remove(sub);
+        nodes.remove(path);
         return true;
     }
 
     @Override
-    public final StructStat getStat(VfsPath entry, VfsPath sub) {
+    public final StructStat getStat(VfsPath root, VfsPath path) {
         return null;
     }
 
     @Override
-    public final long getSize(VfsPath entry, VfsPath sub) {
-        // The entry root itself has no remote resource and reports 0; the same is used when the
+    public final long getSize(VfsPath root, VfsPath path) {
+        // The mount root itself has no remote resource and reports 0; the same is used when the
         // lookup fails.
-        if (entry.isSamePath(sub)) return 0;
+        if (root.isSamePath(path)) return 0;
 
-        DavResource resource = findResource(entry, sub);
+        DavResource resource = findResource(root, path);
         return resource != null ? resource.getContentLength() : 0;
     }
 
     @Override
-    public final long getModified(VfsPath entry, VfsPath sub) {
-        if (entry.isSamePath(sub)) return 0;
+    public final long getModified(VfsPath root, VfsPath path) {
+        if (root.isSamePath(path)) return 0;
 
-        DavResource resource = findResource(entry, sub);
+        DavResource resource = findResource(root, path);
         return resource != null ? resource.getModified().getTime() : 0;
     }
 
     @Override
-    public final boolean exists(VfsPath entry, VfsPath sub) {
-        if (entry.isSamePath(sub)) return true;
+    public final boolean exists(VfsPath root, VfsPath path) {
+        if (root.isSamePath(path)) return true;
         try {
-            String url = buildUrl(entry, sub);
+            String url = buildUrl(root, path);
             return client.exists(url);
         } catch (IOException e) {
             return false;
@@ -277,47 +276,46 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean isFile(VfsPath entry, VfsPath sub) {
-        if (entry.isSamePath(sub)) return false;
-        DavResource resource = findResource(entry, sub);
+    public final boolean isFile(VfsPath root, VfsPath path) {
+        if (root.isSamePath(path)) return false;
+        DavResource resource = findResource(root, path);
         return resource != null && !resource.isDirectory();
     }
 
     @Override
-    public final boolean isDirectory(VfsPath entry, VfsPath sub) {
-        if (entry.isSamePath(sub)) return true;
-        DavResource resource = findResource(entry, sub);
+    public final boolean isDirectory(VfsPath root, VfsPath path) {
+        if (root.isSamePath(path)) return true;
+        DavResource resource = findResource(root, path);
         return resource != null && resource.isDirectory();
     }
 
     @Override
-    public final List<String> list(VfsPath entry, VfsPath sub) {
-        String baseUrl = buildUrl(entry, sub);
+    public final List<String> list(VfsPath root, VfsPath path) {
+        String dirUrl = buildUrl(root, path);
         List<String> children = new ArrayList<>();
         try {
             // Prune url into PATH
-            String basePath = Uri.parse(baseUrl).getPath();
+            String basePath = Uri.parse(dirUrl).getPath();
             if (basePath == null) {
                 basePath = "";
             } else if (basePath.endsWith("/")) {
                 basePath = basePath.substring(0, basePath.length() - 1);
             }
 
-            List<DavResource> list = client.list(baseUrl);
-            LruCache<VfsPath, DavResource> cache = resourceCache;
+            List<DavResource> list = client.list(dirUrl);
             for (DavResource resource: list) {
 
                 // Skip the listed directory itself
-                String path = resource.getPath();
+                String resourcePath = resource.getPath();
                 // The server lists the requested collection among its members; comparing its path
                 // with basePath, both with the trailing slash stripped, filters it out.
-                if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
-                if (basePath.equals(path)) continue;
+                if (resourcePath.endsWith("/")) resourcePath = resourcePath.substring(0, resourcePath.length() - 1);
+                if (basePath.equals(resourcePath)) continue;
 
                 String name = resource.getName();
                 // Pre-fills the metadata cache so later isFile, length and similar calls on the
                 // children avoid one request each.
-                cache.put(sub.resolve(name), resource);
+                resourceCache.put(path.resolve(name), resource);
                 children.add(name);
             }
         } catch (IOException e) {
@@ -327,17 +325,17 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean commit(VfsPath entry, VfsPath sub) {
-        if (entry.isSamePath(sub)) return false;
+    public final boolean commit(VfsPath root, VfsPath path) {
+        if (root.isSamePath(path)) return false;
 
-        CachedFile node = nodes.get(sub);
+        CachedFile node = nodes.get(path);
         if (node == null) return false;
 
         // Uploads only when the local file is newer than the recorded time. A 0L timestamp from
         // openOutput therefore always uploads. updateTimestamp runs only after a successful
         // upload, so a failed one is tried again by the next commit.
         if (node.file.lastModified() > node.lastModifiedTime) {
-            String url = buildUrl(entry, sub);
+            String url = buildUrl(root, path);
             try {
                 client.put(url, node.file, null);
             } catch (IOException e) {
@@ -351,19 +349,19 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final boolean createFile(VfsPath entry, VfsPath sub) throws IOException {
-        if (entry.isSamePath(sub)) return false;
+    public final boolean createFile(VfsPath root, VfsPath path) throws IOException {
+        if (root.isSamePath(path)) return false;
 
-        String url = buildUrl(entry, sub);
+        String url = buildUrl(root, path);
         client.put(url, new byte[0]);
         return true;
     }
 
     @Override
-    public final boolean makeDirectory(VfsPath entry, VfsPath sub) {
-        if (entry.isSamePath(sub)) return false;
+    public final boolean makeDirectory(VfsPath root, VfsPath path) {
+        if (root.isSamePath(path)) return false;
         try {
-            client.createDirectory(buildUrl(entry, sub));
+            client.createDirectory(buildUrl(root, path));
         } catch (IOException e) {
             return false;
         }
@@ -371,7 +369,7 @@ public final class WebDavFileStore implements FileSystem {
     }
 
     @Override
-    public final String getLinkTarget(VfsPath vfsPath, VfsPath path) {
+    public final String getLinkTarget(VfsPath root, VfsPath path) {
         return null;
     }
 

@@ -77,7 +77,7 @@ public abstract class FileBackend implements Closeable {
 
 	public abstract boolean chmod(String path, int perm) throws IOException;
 
-	public abstract boolean rename(String p1, String p2);
+	public abstract boolean rename(String from, String to);
 
 	public abstract FileEntry stat(String path) throws IOException;
 
@@ -85,9 +85,9 @@ public abstract class FileBackend implements Closeable {
 
 	public abstract boolean createFile(String path) throws IOException;
 
-	public abstract boolean mkdirs2(String path);
+	public abstract boolean mkdirs(String path);
 
-	public abstract boolean delete2(String path);
+	public abstract boolean delete(String path);
 
 	public abstract boolean exists(String path) throws IOException;
 
@@ -105,9 +105,9 @@ public abstract class FileBackend implements Closeable {
 		 */
 		private static FileEntry statEntry(String dir, String name) throws IOException {
 			// The root has no parent: its path is the separator alone.
-			String path1 = dir == null ? File.separator : dir + separator + name;
-			StructStat stat = Os.lstat(path1);
-			String link = Os.S_ISLNK(stat.st_mode) ? Os.readlink(path1) : null;
+			String path = dir == null ? File.separator : dir + separator + name;
+			StructStat stat = Os.lstat(path);
+			String link = Os.S_ISLNK(stat.st_mode) ? Os.readlink(path) : null;
 			return new FileEntry(stat, name, link);
 		}
 
@@ -137,8 +137,8 @@ public abstract class FileBackend implements Closeable {
 		}
 
 		@Override
-		public final boolean rename(String p1, String p2) {
-			return Os.rename(p1, p2);
+		public final boolean rename(String from, String to) {
+			return Os.rename(from, to);
 		}
 
 		@Override
@@ -168,12 +168,12 @@ public abstract class FileBackend implements Closeable {
 		}
 
 		@Override
-		public final boolean mkdirs2(String path) {
+		public final boolean mkdirs(String path) {
 			return new File(path).mkdirs();
 		}
 
 		@Override
-		public final boolean delete2(String path) {
+		public final boolean delete(String path) {
 			return new File(path).delete();
 		}
 
@@ -249,12 +249,12 @@ public abstract class FileBackend implements Closeable {
 		}
 
 		@Override
-		public final boolean rename(String p1, String p2) {
+		public final boolean rename(String from, String to) {
 			lock.lock();
 			try {
 				output.write(0x05);
-				output.writeUTF(p1);
-				output.writeUTF(p2);
+				output.writeUTF(from);
+				output.writeUTF(to);
 				output.flush();
 				return input.readBoolean();
 			} finally {
@@ -325,7 +325,7 @@ public abstract class FileBackend implements Closeable {
 			}
 		}
 
-		public final boolean mkdirs2(String path) {
+		public final boolean mkdirs(String path) {
 			lock.lock();
 			try {
 				this.output.write(0x04);
@@ -338,7 +338,7 @@ public abstract class FileBackend implements Closeable {
 		}
 
 		@Override
-		public final boolean delete2(String path) {
+		public final boolean delete(String path) {
 			lock.lock();
 			try {
 				output.write((byte) 8);

@@ -249,7 +249,7 @@ public final class CachedFileSystem implements FileSystem {
     public boolean delete(final VfsPath base, final VfsPath path) {
         final FileBackend fileBackend = FileBackend.getInstance();
         try {
-            if (!fileBackend.delete2(path.buildPath())) {
+            if (!fileBackend.delete(path.buildPath())) {
                 return false;
             }
             // The cached node is evicted only after a successful delete; a failed delete leaves
@@ -381,7 +381,7 @@ public final class CachedFileSystem implements FileSystem {
     public boolean makeDirectory(final VfsPath base, final VfsPath path) {
         final FileBackend fileBackend = FileBackend.getInstance();
         try {
-            return fileBackend.mkdirs2(path.buildPath());
+            return fileBackend.mkdirs(path.buildPath());
         } finally {
             FileBackend.putInstance(fileBackend);
         }

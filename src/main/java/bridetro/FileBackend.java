@@ -341,7 +341,7 @@ public abstract class FileBackend implements Closeable {
 		public final boolean delete(String path) {
 			lock.lock();
 			try {
-				output.write((byte) 8);
+				output.write(0x08);
 				output.writeUTF(path);
 				output.flush();
 				return input.readBoolean();
@@ -354,7 +354,7 @@ public abstract class FileBackend implements Closeable {
 		public final boolean exists(String path) throws IOException {
 			lock.lock();
 			try {
-				output.write((byte) 10);
+				output.write(0x0A);
 				output.writeUTF(path);
 				output.writeByte(0);
 				output.flush();
@@ -371,7 +371,7 @@ public abstract class FileBackend implements Closeable {
 			// either an errno int or a length long.
 			lock.lock();
 			try {
-				output.write((byte) 11);
+				output.write(0x0B);
 				output.writeUTF(path);
 				output.flush();
 				if (!input.readBoolean()) {
@@ -392,7 +392,7 @@ public abstract class FileBackend implements Closeable {
 		public OutputStream openWrite(String path) throws IOException {
 			lock.lock();
 			try {
-				output.write((byte) 12);
+				output.write(0x0C);
 				output.writeUTF(path);
 				output.flush();
 				if (!input.readBoolean()) {
@@ -445,7 +445,6 @@ public abstract class FileBackend implements Closeable {
 
 			@Override
 			public final void write(int b) throws IOException {
-				byte[] buffer = this.buffer;
 				buffer[0] = (byte) b;
 				write(buffer, 0, 1);
 			}

@@ -30,9 +30,6 @@ public final class CachedFileSystem implements FileSystem {
      */
     public static final CachedFileSystem INSTANCE = new CachedFileSystem();
 
-    /** Root directory. */
-    private static final File ROOT = new File("/");
-
     /** LRU cache of looked-up file nodes. */
     private final LruCache<VfsPath, FileNode> nodeCache = new LruCache<>(500);
 
@@ -324,7 +321,7 @@ public final class CachedFileSystem implements FileSystem {
         final FileBackend fileBackend = FileBackend.getInstance();
         try {
             // Listing fills the cache with every child, so later per-child queries need no further
-            // lookups. An IOException from listFiles propagates to the caller.
+            // lookups.
             final List<FileEntry> fileEntries = fileBackend.listFiles(path.buildPath());
 
             // Record children in cache

@@ -421,7 +421,7 @@ public final class CachedFileSystem implements FileSystem {
     /** Tracks a <tt>InputStream</tt> instance */
     final class TrackedInputStream extends InputStream {
 
-        private final FileBackend session;
+        private final FileBackend backend;
         private final InputStream stream;
         /**
          * The closed flag makes close idempotent, so the backend instance is returned only once,
@@ -433,8 +433,8 @@ public final class CachedFileSystem implements FileSystem {
         /** Constructs a new Tracked<tt>InputStream</tt> instance */
         TrackedInputStream(final VfsPath path) throws IOException {
             super();
-            session = FileBackend.getInstance();
-            stream = session.openRead(path.getPath());
+            backend = FileBackend.getInstance();
+            stream = backend.openRead(path.getPath());
         }
 
 
@@ -449,7 +449,7 @@ public final class CachedFileSystem implements FileSystem {
                 stream.close();
             } finally {
                 // The backend instance is returned even when closing the stream throws.
-                FileBackend.putInstance(session);
+                FileBackend.putInstance(backend);
             }
         }
 
@@ -483,7 +483,7 @@ public final class CachedFileSystem implements FileSystem {
     /** Tracks a <tt>OutputStream</tt> instance */
     final class TrackedOutputStream extends OutputStream {
 
-        private final FileBackend session;
+        private final FileBackend backend;
         private final OutputStream stream;
         private volatile boolean closed;
 
@@ -491,8 +491,8 @@ public final class CachedFileSystem implements FileSystem {
         /** Constructs a new <tt>TrackedOutputStream</tt> instance */
         TrackedOutputStream(final VfsPath path) throws IOException {
             super();
-            session = FileBackend.getInstance();
-            stream = session.openWrite(path.getPath());
+            backend = FileBackend.getInstance();
+            stream = backend.openWrite(path.getPath());
         }
 
 
@@ -506,7 +506,7 @@ public final class CachedFileSystem implements FileSystem {
             try {
                 stream.close();
             } finally {
-                FileBackend.putInstance(session);
+                FileBackend.putInstance(backend);
             }
         }
 

@@ -97,8 +97,8 @@ public class ArchiveTree {
      * the archive that holds them.
      */
     public static void collectPostOrder(Node node, List<Node> result) {
-        for (Node c: node.children.values()) {
-            collectPostOrder(c, result);
+        for (Node child: node.children.values()) {
+            collectPostOrder(child, result);
         }
         result.add(node);
     }
@@ -108,8 +108,8 @@ public class ArchiveTree {
      */
     private static void collectPreOrder(Node node, List<Node> list) {
         list.add(node);
-        for (Node c: node.children.values()) {
-            collectPreOrder(c, list);
+        for (Node child: node.children.values()) {
+            collectPreOrder(child, list);
         }
     }
 
@@ -126,9 +126,9 @@ public class ArchiveTree {
      */
     public final Node findNodeByFile(Node node, VfsPath file) {
         if (node.file.isSamePath(file)) return node;
-        for (Node i: node.children.values()) {
-            Node n = findNodeByFile(i, file);
-            if (n != null) return n;
+        for (Node child: node.children.values()) {
+            Node found = findNodeByFile(child, file);
+            if (found != null) return found;
         }
         return null;
     }
@@ -155,10 +155,10 @@ public class ArchiveTree {
      */
     public final void openArchive(FileSystem fs, VfsPath file, VfsPath key) throws IOException {
 
-        Closeable root = null;
+        Closeable mountHandle = null;
         boolean error = true;
         try {
-            root = FileEntryFactory.open(file, fs);
+            mountHandle = FileEntryFactory.open(file, fs);
             error = false;
         } finally {
             if (error) {
@@ -166,7 +166,7 @@ public class ArchiveTree {
             }
         }
 
-        addNode(file, key, new ArchiveSession(fs, root, new Closeable() {
+        addNode(file, key, new ArchiveSession(fs, mountHandle, new Closeable() {
             @Override
             public void close() {
                 key.commit();
@@ -185,12 +185,12 @@ public class ArchiveTree {
     public final List<VfsPath> listHandles() {
         List<Node> list = new ArrayList<>();
         collectPreOrder(root, list);
-        List<VfsPath> copy = new ArrayList<>(list.size());
-        for (Node i: list) {
-            copy.add(i.file);
+        List<VfsPath> paths = new ArrayList<>(list.size());
+        for (Node node: list) {
+            paths.add(node.file);
         }
-        copy.remove(0);
-        return copy;
+        paths.remove(0);
+        return paths;
     }
 
     public interface ConfirmListener {
@@ -205,9 +205,9 @@ public class ArchiveTree {
         if (node.children.containsKey(file)) {
             return node.children.get(file);
         }
-        for (Node i: node.children.values()) {
-            Node n = getNode(i, file);
-            if (n != null) return n;
+        for (Node child: node.children.values()) {
+            Node found = getNode(child, file);
+            if (found != null) return found;
         }
         return null;
     }
@@ -220,9 +220,9 @@ public class ArchiveTree {
         if (node.children.containsKey(path)) {
             return node.children.remove(path);
         }
-        for (Node i: node.children.values()) {
-            Node n = removeNode(i, path);
-            if (n != null) return n;
+        for (Node child: node.children.values()) {
+            Node found = removeNode(child, path);
+            if (found != null) return found;
         }
         return null;
     }

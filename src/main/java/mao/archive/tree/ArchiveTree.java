@@ -182,7 +182,7 @@ public class ArchiveTree {
      * Returns paths in pre-order without the synthetic root; remove(0) relies on collectPreOrder
      * adding root first.
      */
-    public final List<VfsPath> listHandles() {
+    public final List<VfsPath> listMountPaths() {
         List<Node> list = new ArrayList<>();
         collectPreOrder(root, list);
         List<VfsPath> paths = new ArrayList<>(list.size());

@@ -389,7 +389,7 @@ public class BrowserViewModel2 extends ViewModel
                 // update mount items
                 mountItems.clear();
 
-                for (VfsPath handle : tree.listHandles()) {
+                for (VfsPath handle : tree.listMountPaths()) {
                     MountItem item = new MountItem(handle);
                     item.listener = BrowserViewModel2.this;
 
@@ -496,7 +496,7 @@ public class BrowserViewModel2 extends ViewModel
                 // update mount items
                 mountItems.clear();
 
-                for (VfsPath handle : tree.listHandles()) {
+                for (VfsPath handle : tree.listMountPaths()) {
                     MountItem item = new MountItem(handle);
                     item.listener = BrowserViewModel2.this;
 

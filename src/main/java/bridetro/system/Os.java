@@ -33,12 +33,12 @@ public final class Os {
 	}
 
 	private static StructStat stat(Path path, LinkOption... options) throws IOException {
-		Map<String, Object> a = Files.readAttributes(path, "unix:*", options);
-		return new StructStat(((Number) a.get("dev")).longValue(), ((Number) a.get("ino")).longValue(),
-				(Integer) a.get("mode"), ((Number) a.get("nlink")).longValue(), (Integer) a.get("uid"),
-				(Integer) a.get("gid"), ((Number) a.get("rdev")).longValue(), (Long) a.get("size"),
-				seconds(a.get("lastAccessTime")), seconds(a.get("lastModifiedTime")),
-				seconds(a.get("ctime")), 0, 0);
+		Map<String, Object> attrs = Files.readAttributes(path, "unix:*", options);
+		return new StructStat(((Number) attrs.get("dev")).longValue(), ((Number) attrs.get("ino")).longValue(),
+				(Integer) attrs.get("mode"), ((Number) attrs.get("nlink")).longValue(), (Integer) attrs.get("uid"),
+				(Integer) attrs.get("gid"), ((Number) attrs.get("rdev")).longValue(), (Long) attrs.get("size"),
+				seconds(attrs.get("lastAccessTime")), seconds(attrs.get("lastModifiedTime")),
+				seconds(attrs.get("ctime")), 0, 0);
 	}
 
 	private static long seconds(Object time) {

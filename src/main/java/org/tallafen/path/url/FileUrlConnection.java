@@ -56,7 +56,7 @@ final class FileUrlConnection extends BaseUrlConnection {
         String urlPath = toUri(url).getPath();
         // The permission path comes from the URI, with '/' turned into the platform separator
         // where they differ.
-        String p = File.separatorChar != '/' ? urlPath.replace('/', File.separatorChar) : urlPath;
-        return new FilePermission(p, "read");
+        String filePath = File.separatorChar != '/' ? urlPath.replace('/', File.separatorChar) : urlPath;
+        return new FilePermission(filePath, "read");
     }
 }

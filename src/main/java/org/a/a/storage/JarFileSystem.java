@@ -68,10 +68,10 @@ public final class JarFileSystem implements FileSystem {
             // Needs copying to temp directory
             synchronized (node) {
                 // Check again now that writer is momentarily locked
-                final File f2 = node.file;
-                if (f2 != null) {
+                final File cachedFile = node.file;
+                if (cachedFile != null) {
                     // Another writer may have completed this
-                    return f2;
+                    return cachedFile;
                 } else {
                     final JarEntry entry = node.entry;
                     // Determine path relative to JAR's root
@@ -163,9 +163,9 @@ public final class JarFileSystem implements FileSystem {
         final JarNode node = requireNode(base, p);
         // An extracted copy is read in preference to the archive, so changes made to it are seen.
         // The root node reads the archive file itself.
-        final File f2 = node.file;
-        if (f2 != null) {
-            return new FileInputStream(f2);
+        final File cachedFile = node.file;
+        if (cachedFile != null) {
+            return new FileInputStream(cachedFile);
         } else if (root == node) {
             return new FileInputStream(rootFile);
         } else {
@@ -347,9 +347,7 @@ public final class JarFileSystem implements FileSystem {
                     return null;
                 } else {
                     // Look-up child
-                    final String nameKey = childPath.name;
-                    final JarNode child = children.get(nameKey);
-                    return child;
+                    return children.get(childPath.name);
                 }
             }
         }

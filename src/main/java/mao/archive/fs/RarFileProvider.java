@@ -255,7 +255,6 @@ public class RarFileProvider implements FileSystem {
                 public void run() {
                     // Closing pipeOut at the end signals end of stream to the reader. A failure is
                     // recorded first, so the reader gets it in place of the end of stream.
-                    final OutputStream out = pipeOut;
                     try {
                         rarFile.extract(entry.getName(), new UnrarCallback() {
                             @Override
@@ -268,7 +267,7 @@ public class RarFileProvider implements FileSystem {
                             @Override
                             public boolean processData(byte[] data, int off, int len) {
                                 try {
-                                    out.write(data, off, len);
+                                    pipeOut.write(data, off, len);
                                 } catch (IOException e) {
                                     return false;
                                 }
@@ -278,7 +277,7 @@ public class RarFileProvider implements FileSystem {
                     } catch (IOException e) {
                         failure[0] = e;
                     } finally {
-                        IoUtils.closeQuietly(out);
+                        IoUtils.closeQuietly(pipeOut);
                     }
                 }
             });
@@ -287,17 +286,17 @@ public class RarFileProvider implements FileSystem {
     }
 
     @Override
-    public OutputStream openOutput(VfsPath commnoPath, VfsPath path) throws IOException {
+    public OutputStream openOutput(VfsPath commonPath, VfsPath path) throws IOException {
         throw new IOException("Can't write!");
     }
 
     @Override
-    public boolean changeMode(VfsPath commnoPath, VfsPath path, int mode) {
+    public boolean changeMode(VfsPath commonPath, VfsPath path, int mode) {
         return false;
     }
 
     @Override
-    public boolean rename(VfsPath commnoPath, VfsPath path, VfsPath newName) {
+    public boolean rename(VfsPath commonPath, VfsPath path, VfsPath newName) {
         return false;
     }
 

@@ -149,7 +149,7 @@ public class ArchiveTree {
     }
 
     /**
-     * When FileEntryFactory.open throws, fs is closed here and the exception propagates, so no
+     * When FileEntryFactory.mount throws, fs is closed here and the exception propagates, so no
      * node is added. On success the node's resource owns fs and the opened root, and closing it
      * also releases key.
      */
@@ -158,7 +158,7 @@ public class ArchiveTree {
         Closeable mountHandle = null;
         boolean error = true;
         try {
-            mountHandle = FileEntryFactory.open(file, fs);
+            mountHandle = FileEntryFactory.mount(file, fs);
             error = false;
         } finally {
             if (error) {

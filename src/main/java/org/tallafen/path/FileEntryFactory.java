@@ -73,7 +73,7 @@ public final class FileEntryFactory {
     }
 
     /** Mounts the file system at the path; closing the result unmounts it. */
-    public static Closeable open(VfsPath mountPoint, FileSystem fs) throws IOException {
+    public static Closeable mount(VfsPath mountPoint, FileSystem fs) throws IOException {
         ProviderBinding binding = new ProviderBinding(fs, mountPoint);
         if (mounts.putIfAbsent(mountPoint, binding) != null) {
             throw new IOException("Already mounted: " + mountPoint);

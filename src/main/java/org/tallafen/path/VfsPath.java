@@ -318,11 +318,10 @@ public final class VfsPath implements Parcelable, Serializable {
         // The cheap hash test comes before the name and parent comparisons.
         if (hash != otherEntry.hash) return false;
         if (!name.equals(otherEntry.name)) return false;
-        VfsPath p1 = this.parent;
-        VfsPath p2 = otherEntry.parent;
-        // The final (p2 == null) term also reports a match when only the other entry has run out
-        // of parents, once this entry's names matched so far.
-        return p1 == p2 || (p1 != null && p1.isSamePath(p2)) || (p2 == null);
+        VfsPath otherParent = otherEntry.parent;
+        // The final (otherParent == null) term also reports a match when only the other entry has
+        // run out of parents, once this entry's names matched so far.
+        return parent == otherParent || (parent != null && parent.isSamePath(otherParent)) || (otherParent == null);
     }
 
     @Override

@@ -161,8 +161,8 @@ public final class ZipFileProvider implements FileSystem {
     private ZipNode findOrCreateNode(VfsPath commonPath, VfsPath path, boolean dir) {
         if (findNode(commonPath, path) != null)
             return null;
-        String tmpName = dir ? path.relativePathFrom(commonPath) + "/" : path.relativePathFrom(commonPath);
-        ZipEntry entry = new ZipEntry(tmpName);
+        String entryName = dir ? path.relativePathFrom(commonPath) + "/" : path.relativePathFrom(commonPath);
+        ZipEntry entry = new ZipEntry(entryName);
 
         ZipNode parent = insertEntry(root, entry);
         // Any inserted node marks the archive dirty, so it is flushed on close.
@@ -370,14 +370,14 @@ public final class ZipFileProvider implements FileSystem {
             throw new IOException(String.format("Not a file: '%s'", path.getPath()));
         // Here the cached file is used without an exists check, unlike getWritableFile. A deleted
         // temp copy makes FileInputStream throw.
-        File cach = node.cachedFile;
-        if (cach != null) {
-            return new FileInputStream(cach);
+        File cachedFile = node.cachedFile;
+        if (cachedFile != null) {
+            return new FileInputStream(cachedFile);
         }
         synchronized (node) {
-            cach = node.cachedFile;
-            if (cach != null) {
-                return new FileInputStream(cach);
+            cachedFile = node.cachedFile;
+            if (cachedFile != null) {
+                return new FileInputStream(cachedFile);
             }
             if (node.entry.isValid()) {
                 return openEntryStream(node.entry);
@@ -482,9 +482,9 @@ public final class ZipFileProvider implements FileSystem {
         if (node == null)
             return 0;
         // A temp copy, if present, takes priority, so sizes reflect unsaved writes.
-        File cach = node.cachedFile;
-        if (cach != null)
-            return cach.length();
+        File cachedFile = node.cachedFile;
+        if (cachedFile != null)
+            return cachedFile.length();
         ZipEntry entry = node.entry;
         if (entry == null)
             return 0;
@@ -496,9 +496,9 @@ public final class ZipFileProvider implements FileSystem {
         ZipNode node = findNode(commonPath, path);
         if (node == null)
             return 0;
-        File cach = node.cachedFile;
-        if (cach != null)
-            return cach.lastModified();
+        File cachedFile = node.cachedFile;
+        if (cachedFile != null)
+            return cachedFile.lastModified();
         ZipEntry entry = node.entry;
         if (entry == null)
             return archiveFile.lastModified();

@@ -413,8 +413,7 @@ public final class ZipFileProvider implements FileSystem {
             node.setCachedFile(cache, 0);
             openedNodes.add(node);
         }
-        OutputStream out = new FileOutputStream(cache);
-        return out;
+        return new FileOutputStream(cache);
     }
 
     @Override

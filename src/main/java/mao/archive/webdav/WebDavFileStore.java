@@ -179,8 +179,7 @@ public final class WebDavFileStore implements FileSystem {
             return new FileInputStream(node.file);
         }
 
-        File file = getWritableFile(root, path);
-        return new FileInputStream(file);
+        return new FileInputStream(getWritableFile(root, path));
     }
 
     @Override

@@ -46,10 +46,7 @@ public class ArchiveTree {
         if (localRef == null) {
             synchronized (ArchiveTree.class) {
                 localRef = instance;
-                if (localRef == null) {
-                    localRef = instance;
-                    if (localRef == null) throw new NullPointerException();
-                }
+                if (localRef == null) throw new NullPointerException();
             }
         }
         return instance;

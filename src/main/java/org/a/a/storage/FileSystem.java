@@ -83,7 +83,7 @@ public interface FileSystem extends Closeable {
      * Opens an <code>InputStream</code> on given file.
      *
      */
-    public InputStream openStream(VfsPath base, VfsPath p) throws IOException;
+    public InputStream openStream(VfsPath base, VfsPath path) throws IOException;
 
 
     /**
@@ -99,7 +99,7 @@ public interface FileSystem extends Closeable {
      *
      * @return New input stream
      */
-    InputStream openInput(VfsPath base, VfsPath p) throws IOException;
+    InputStream openInput(VfsPath base, VfsPath path) throws IOException;
 
     /**
      * Checks if this file system holds changes not yet written back.
@@ -112,10 +112,10 @@ public interface FileSystem extends Closeable {
     /**
      * Opens an output stream on given path.
      *
-     * @param p The path to get output stream for
+     * @param path The path to get output stream for
      * @return The output stream
      */
-    OutputStream openOutput(VfsPath base, VfsPath p) throws IOException;
+    OutputStream openOutput(VfsPath base, VfsPath path) throws IOException;
 
 
     /**

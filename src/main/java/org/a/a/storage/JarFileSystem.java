@@ -56,10 +56,10 @@ public final class JarFileSystem implements FileSystem {
 
 
     @Override
-    public File getWritableFile(final VfsPath base, final VfsPath p) throws IOException {
+    public File getWritableFile(final VfsPath base, final VfsPath path) throws IOException {
         // A writable file is produced by extracting the entry into cacheDir the first time it is
         // requested; later calls reuse the same file.
-        final JarNode node = requireNode(base, p);
+        final JarNode node = requireNode(base, path);
         final File file = node.file;
         if (file != null) {
             // Already JAR entry file does exist
@@ -75,7 +75,7 @@ public final class JarFileSystem implements FileSystem {
                 } else {
                     final JarEntry entry = node.entry;
                     // Determine path relative to JAR's root
-                    final String relativePath = p.relativePathFrom(base);
+                    final String relativePath = path.relativePathFrom(base);
                     // Copy entry file
                     File out = cacheDir;
                     // The relative path is mirrored below cacheDir, for example a/b/c.txt becomes
@@ -134,8 +134,8 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public InputStream openStream(final VfsPath base, final VfsPath p) throws IOException {
-        return openInput(base, p);
+    public InputStream openStream(final VfsPath base, final VfsPath path) throws IOException {
+        return openInput(base, path);
     }
 
     @Override
@@ -159,8 +159,8 @@ public final class JarFileSystem implements FileSystem {
     }
 
 
-    public InputStream openInput(final VfsPath base, final VfsPath p) throws IOException {
-        final JarNode node = requireNode(base, p);
+    public InputStream openInput(final VfsPath base, final VfsPath path) throws IOException {
+        final JarNode node = requireNode(base, path);
         // An extracted copy is read in preference to the archive, so changes made to it are seen.
         // The root node reads the archive file itself.
         final File cachedFile = node.file;
@@ -171,7 +171,7 @@ public final class JarFileSystem implements FileSystem {
         } else {
             final JarEntry entry = node.entry;
             if (entry == null) {
-                throw Errors.INSTANCE.fileNotFound(p.getPath());
+                throw Errors.INSTANCE.fileNotFound(path.getPath());
             } else {
                 return jarFile.getInputStream(entry);
             }
@@ -184,14 +184,14 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public OutputStream openOutput(final VfsPath base, final VfsPath p) {
+    public OutputStream openOutput(final VfsPath base, final VfsPath path) {
         return null;
     }
 
 
     @Override
-    public boolean delete(final VfsPath base, final VfsPath p) {
-        final JarNode node = findNode(base, p);
+    public boolean delete(final VfsPath base, final VfsPath path) {
+        final JarNode node = findNode(base, path);
         if (node == null) {
             return false;
         }
@@ -204,8 +204,8 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public long getSize(final VfsPath base, final VfsPath p) {
-        final JarNode node = findNode(base, p);
+    public long getSize(final VfsPath base, final VfsPath path) {
+        final JarNode node = findNode(base, path);
         if (node == null) {
             return 0L;
         }
@@ -227,8 +227,8 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public long getModified(final VfsPath base, final VfsPath p) {
-        final JarNode node = findNode(base, p);
+    public long getModified(final VfsPath base, final VfsPath path) {
+        final JarNode node = findNode(base, path);
         if (node == null) {
             return 0L;
         }
@@ -247,8 +247,8 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists(final VfsPath base, final VfsPath p) {
-        final JarNode node = root.find(base, p);
+    public boolean exists(final VfsPath base, final VfsPath path) {
+        final JarNode node = root.find(base, path);
         if (node == null) {
             return false;
         } else {
@@ -260,21 +260,21 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean isFile(final VfsPath base, final VfsPath p) {
-        final JarNode node = root.find(base, p);
+    public boolean isFile(final VfsPath base, final VfsPath path) {
+        final JarNode node = root.find(base, path);
         // A node is a file exactly when it has a jar entry, and a directory when it has none.
         return node != null && node.entry != null;
     }
 
     @Override
-    public boolean isDirectory(final VfsPath base, final VfsPath p) {
-        final JarNode node = root.find(base, p);
+    public boolean isDirectory(final VfsPath base, final VfsPath path) {
+        final JarNode node = root.find(base, path);
         return node != null && node.entry == null;
     }
 
     @Override
-    public List<String> list(final VfsPath base, final VfsPath p) {
-        final JarNode node = findNode(base, p);
+    public List<String> list(final VfsPath base, final VfsPath path) {
+        final JarNode node = findNode(base, path);
         if (node == null) {
             return Collections.emptyList();
         }
@@ -291,25 +291,25 @@ public final class JarFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean commit(final VfsPath base, final VfsPath p) {
+    public boolean commit(final VfsPath base, final VfsPath path) {
         // Not implemented
         return false;
     }
 
     @Override
-    public StructStat getStat(final VfsPath base, final VfsPath p) {
+    public StructStat getStat(final VfsPath base, final VfsPath path) {
         // Not implemented
         return null;
     }
 
     @Override
-    public boolean createFile(final VfsPath base, final VfsPath p) {
+    public boolean createFile(final VfsPath base, final VfsPath path) {
         // Not implemented
         return false;
     }
 
     @Override
-    public boolean makeDirectory(final VfsPath base, final VfsPath p) {
+    public boolean makeDirectory(final VfsPath base, final VfsPath path) {
         // Not implemented
         return false;
     }

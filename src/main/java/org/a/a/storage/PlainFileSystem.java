@@ -73,8 +73,8 @@ public final class PlainFileSystem implements FileSystem {
     }
 
     @Override
-    public InputStream openStream(final VfsPath base, final VfsPath p) throws FileNotFoundException {
-        return openInput(base, p);
+    public InputStream openStream(final VfsPath base, final VfsPath path) throws FileNotFoundException {
+        return openInput(base, path);
     }
 
 
@@ -89,9 +89,9 @@ public final class PlainFileSystem implements FileSystem {
 
 
     @Override
-    public InputStream openInput(final VfsPath base, final VfsPath p) throws FileNotFoundException {
+    public InputStream openInput(final VfsPath base, final VfsPath path) throws FileNotFoundException {
         // A missing or unreadable path throws FileNotFoundException.
-        return new FileInputStream(getWritableFile(base, p));
+        return new FileInputStream(getWritableFile(base, path));
     }
 
 
@@ -100,75 +100,75 @@ public final class PlainFileSystem implements FileSystem {
         return false;
     }
 
-    public OutputStream openOutput(final VfsPath base, final VfsPath p) throws FileNotFoundException {
-        return new FileOutputStream(getWritableFile(base, p));
+    public OutputStream openOutput(final VfsPath base, final VfsPath path) throws FileNotFoundException {
+        return new FileOutputStream(getWritableFile(base, path));
     }
 
 
-    public boolean delete(final VfsPath base, final VfsPath p) {
-        return getWritableFile(base, p).delete();
+    public boolean delete(final VfsPath base, final VfsPath path) {
+        return getWritableFile(base, path).delete();
     }
 
     @Override
-    public long getSize(final VfsPath base, final VfsPath p) {
+    public long getSize(final VfsPath base, final VfsPath path) {
         // File.length gives 0 for a missing file, and lastModified also gives 0 in that case.
-        return getWritableFile(base, p).length();
+        return getWritableFile(base, path).length();
     }
 
     @Override
-    public long getModified(final VfsPath base, final VfsPath p) {
-        return getWritableFile(base, p).lastModified();
+    public long getModified(final VfsPath base, final VfsPath path) {
+        return getWritableFile(base, path).lastModified();
     }
 
     @Override
-    public boolean exists(final VfsPath base, final VfsPath p) {
-        return getWritableFile(base, p).exists();
+    public boolean exists(final VfsPath base, final VfsPath path) {
+        return getWritableFile(base, path).exists();
     }
 
     @Override
-    public boolean isFile(final VfsPath base, final VfsPath p) {
-        return getWritableFile(base, p).isFile();
+    public boolean isFile(final VfsPath base, final VfsPath path) {
+        return getWritableFile(base, path).isFile();
     }
 
     @Override
-    public boolean isDirectory(final VfsPath base, final VfsPath p) {
-        return getWritableFile(base, p).isDirectory();
+    public boolean isDirectory(final VfsPath base, final VfsPath path) {
+        return getWritableFile(base, path).isDirectory();
     }
 
     @Override
-    public List<String> list(final VfsPath base, final VfsPath p) {
-        final String[] ns = getWritableFile(base, p).list();
+    public List<String> list(final VfsPath base, final VfsPath path) {
+        final String[] names = getWritableFile(base, path).list();
         // File.list returns null when the path is not a directory or an I/O error occurs, and that
         // is mapped to an empty list.
-        return ns == null ? Collections.<String>emptyList() : Arrays.asList(ns);
+        return names == null ? Collections.<String>emptyList() : Arrays.asList(names);
     }
 
     @Override
-    public boolean commit(final VfsPath base, final VfsPath p) {
+    public boolean commit(final VfsPath base, final VfsPath path) {
         // Not implemented
         return false;
     }
 
     @Override
-    public StructStat getStat(final VfsPath base, final VfsPath p) {
+    public StructStat getStat(final VfsPath base, final VfsPath path) {
         // Not implemented
         return null;
     }
 
     @Override
-    public boolean createFile(final VfsPath base, final VfsPath p) throws IOException {
+    public boolean createFile(final VfsPath base, final VfsPath path) throws IOException {
         // Returns false without throwing when the file already exists.
-        return getWritableFile(base, p).createNewFile();
+        return getWritableFile(base, path).createNewFile();
     }
 
     @Override
-    public boolean makeDirectory(final VfsPath base, final VfsPath p) {
+    public boolean makeDirectory(final VfsPath base, final VfsPath path) {
         // Creates only the last path segment and fails if the parent directory is missing.
-        return getWritableFile(base, p).mkdir();
+        return getWritableFile(base, path).mkdir();
     }
 
     @Override
-    public String getLinkTarget(final VfsPath base, final VfsPath p) {
+    public String getLinkTarget(final VfsPath base, final VfsPath path) {
         // Not implemented
         return null;
     }

@@ -26,10 +26,10 @@ public final class AppIconLoader implements ModelLoader {
 	@Override
 	@SuppressWarnings("RedundantCast") // needs explicit type
 	public final ModelLoader.LoadData buildLoadData(
-		final Object model_, final int width, final int height, final com.bumptech.glide.load.Options noop
+		final Object model, final int width, final int height, final com.bumptech.glide.load.Options options
 	) {
 		// The Factory registers this loader only for ActivityInfo, so this cast holds.
-		final ActivityInfo info = (ActivityInfo)model_;
+		final ActivityInfo info = (ActivityInfo)model;
 		// Activities in the same package share one key, so they share a cached icon.
 		return new ModelLoader.LoadData<>(
 			new com.bumptech.glide.signature.ObjectKey(info.packageName), new AppIconFetcher(packageManager, info)
@@ -45,7 +45,7 @@ public final class AppIconLoader implements ModelLoader {
 	
 	public static final class Factory implements ModelLoaderFactory<ActivityInfo, InputStream> {
 		@Override
-		public final ModelLoader<ActivityInfo, InputStream> build(final MultiModelLoaderFactory anon) {
+		public final ModelLoader<ActivityInfo, InputStream> build(final MultiModelLoaderFactory multiFactory) {
 			// The PackageManager is taken from the application, not from the Context Glide passes
 			// in.
 			return new AppIconLoader(BaseApp.getInstance().getPackageManager());

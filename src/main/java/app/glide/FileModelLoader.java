@@ -26,10 +26,10 @@ public final class FileModelLoader implements ModelLoader {
 	
 	@Override
 	public final ModelLoader.LoadData buildLoadData(
-		final Object model_, final int width, final int height, final com.bumptech.glide.load.Options options
+		final Object model, final int width, final int height, final com.bumptech.glide.load.Options options
 	) {
 		// The Factory registers this loader only for VfsPath, so this cast holds.
-		final VfsPath file = (VfsPath)model_;
+		final VfsPath file = (VfsPath)model;
 		return new ModelLoader.LoadData<>(new FileKey(file), new FileStreamFetcher(file));
 	}
 	
@@ -42,7 +42,7 @@ public final class FileModelLoader implements ModelLoader {
 	
 	public static final class Factory implements ModelLoaderFactory<VfsPath, InputStream> {
 		@Override
-		public final ModelLoader<VfsPath, InputStream> build(final MultiModelLoaderFactory anon) {
+		public final ModelLoader<VfsPath, InputStream> build(final MultiModelLoaderFactory multiFactory) {
 			return new FileModelLoader();
 		}
 		

@@ -50,9 +50,9 @@ public final class FolderOverlayTransformation extends com.bumptech.glide.load.r
 		
 		final int color = ResourceUtils.resolveThemeAttribute(R.attr.iconColorFolder);
 		// SRC_ATOP replaces colour only where the source is opaque, so transparency is kept.
-		final PorterDuffColorFilter ff = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+		final PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 		final Paint paint = new Paint();
-		paint.setColorFilter(ff);
+		paint.setColorFilter(filter);
 		
 		final Canvas canvas = new Canvas(bitmap);
 		canvas.drawBitmap(toTransform, 0f, 0f, paint);

@@ -75,8 +75,8 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final GlideRequestBuilder<TranscodeType> transform(final com.bumptech.glide.load.Transformation tranformation) {
-		return (GlideRequestBuilder)super.transform(tranformation);
+	public final GlideRequestBuilder<TranscodeType> transform(final com.bumptech.glide.load.Transformation transformation) {
+		return (GlideRequestBuilder)super.transform(transformation);
 	}
 	
 	@Override
@@ -87,8 +87,8 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
 	
 	@Override
 	@SuppressWarnings ("unchecked")
-	public final GlideRequestBuilder<TranscodeType> skipMemoryCache(final boolean skipTransition_) {
-		return (GlideRequestBuilder)super.skipMemoryCache(skipTransition_);
+	public final GlideRequestBuilder<TranscodeType> skipMemoryCache(final boolean skip) {
+		return (GlideRequestBuilder)super.skipMemoryCache(skip);
 	}
 	
 	@Override
@@ -134,8 +134,8 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
 	
 	
 	@Override
-	public final GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(final boolean val) {
-		return (GlideRequestBuilder)super.onlyRetrieveFromCache(val);
+	public final GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(final boolean flag) {
+		return (GlideRequestBuilder)super.onlyRetrieveFromCache(flag);
 	}
 
 

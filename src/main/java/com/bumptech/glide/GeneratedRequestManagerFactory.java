@@ -15,7 +15,7 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
   @Override
   public RequestManager build(Glide glide, Lifecycle lifecycle,
-      RequestManagerTreeNode treenode, Context context) {
-    return new GlideRequestManager(glide, lifecycle, treenode, context);
+      RequestManagerTreeNode treeNode, Context context) {
+    return new GlideRequestManager(glide, lifecycle, treeNode, context);
   }
 }

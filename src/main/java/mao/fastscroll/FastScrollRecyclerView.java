@@ -30,7 +30,7 @@ public class FastScrollRecyclerView extends RecyclerView {
 	/**
 	 * Instantiates a new view and, if enabled in the attributes, its fast scroll overlay.
 	 */
-	private FastScrollRecyclerView(Context context, AttributeSet attrs, byte private_constructor_marker) {
+	private FastScrollRecyclerView(Context context, AttributeSet attrs, byte marker) {
 		super(context, attrs, 0);
 		// Without XML attributes the overlay is never created, so every later overlay step is
 		// skipped.
@@ -42,11 +42,11 @@ public class FastScrollRecyclerView extends RecyclerView {
 			if (styled.getBoolean(R.styleable.FastRecyclerView_myFastScrollEnabled, false)) {
 				// The cast throws ClassCastException if the thumb attribute names a drawable that
 				// is not a state list.
-				final StateListDrawable vertical_thumb = (StateListDrawable) styled.getDrawable(
+				final StateListDrawable verticalThumb = (StateListDrawable) styled.getDrawable(
 					 R.styleable.FastRecyclerView_myFastScrollVerticalThumbDrawable);
-				final Drawable vertical_track = styled.getDrawable(
+				final Drawable verticalTrack = styled.getDrawable(
 					 R.styleable.FastRecyclerView_myFastScrollVerticalTrackDrawable);
-				scrollOverlay = new FastScrollOverlay(context, vertical_thumb, vertical_track);
+				scrollOverlay = new FastScrollOverlay(context, verticalThumb, verticalTrack);
 			}
 		} finally {
 			// Runs even when reading or the cast throws, so the TypedArray is always returned.

@@ -99,9 +99,9 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
         // indicator occupies the bottom padding area
         if (changed) {
             // The top edge of the bottom padding area.
-            final int bot2 = getHeight() - getPaddingBottom();
-            checkRect.set(getPaddingLeft(), bot2, getWidth() - getPaddingRight(),
-                    bot2 + indicatorHeight);
+            final int indicatorTop = getHeight() - getPaddingBottom();
+            checkRect.set(getPaddingLeft(), indicatorTop, getWidth() - getPaddingRight(),
+                    indicatorTop + indicatorHeight);
         }
 
     }

@@ -18,7 +18,7 @@ import mao.filebrowses.R;
 
 public class ScrollTabLayout extends HorizontalScrollView implements View.OnClickListener {
 
-    private LayoutInflater inflate = LayoutInflater.from(getContext());
+    private LayoutInflater inflater = LayoutInflater.from(getContext());
 
     /**
      * Children must be added only through addTab so child index i stays the tab at tabs index i;
@@ -93,7 +93,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
         final ScrollTabLayout.Tab tab = new ScrollTabLayout.Tab();
         // With a null root, attachToRoot has no effect, so the view is returned unattached for
         // addTab to add.
-        final View convertView = inflate.inflate(R.layout.tab_view, null, true);
+        final View convertView = inflater.inflate(R.layout.tab_view, null, true);
         tab.view = convertView;
         convertView.setOnClickListener(this);
         tab.titleView = (TextView) convertView.findViewById(R.id.tv_text);

@@ -35,11 +35,11 @@ public class VerticalHorizontalScrollView extends HorizontalScrollView {
                 final float y = ev.getY();
                 // Absolute steps are summed, so the totals measure path length per axis, not net
                 // displacement.
-                final float f_dx = Math.abs(x - lastX);
-                final float f_dy = Math.abs(y - lastY);
+                final float dx = Math.abs(x - lastX);
+                final float dy = Math.abs(y - lastY);
 
-                totalDx = totalDx + f_dx;
-                totalDy = totalDy + f_dy;
+                totalDx = totalDx + dx;
+                totalDy = totalDy + dy;
 
                 lastX = x;
                 lastY = y;

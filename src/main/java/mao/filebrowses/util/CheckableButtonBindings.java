@@ -10,20 +10,20 @@ public final class CheckableButtonBindings {
    * Writes to the button only when the state differs, so a binding that pushes back the value it
    * just read does not fire the change listener again and loop.
    */
-  public static void setCheckedState(CheckableImageButton ciButton, boolean checked) {
-    boolean checkedB = ciButton.isChecked();
+  public static void setCheckedState(CheckableImageButton button, boolean checked) {
+    boolean checkedB = button.isChecked();
     if (checkedB != checked) {
-      ciButton.setChecked(checked);
+      button.setChecked(checked);
     }
   }
 
   private static void dispatchChecked(
       final CheckableImageButton.OnCheckedChangeListener checkedListener,
       final InverseBindingListener attrChangedListener,
-      final CheckableImageButton ciButton,
+      final CheckableImageButton button,
       final boolean checked) {
     if (checkedListener != null) {
-      checkedListener.onCheckedChanged(ciButton, checked);
+      checkedListener.onCheckedChanged(button, checked);
     }
     // The attribute listener must not be null here; the only caller shown always passes a non-null
     // one.
@@ -31,13 +31,13 @@ public final class CheckableButtonBindings {
   }
 
   public static void setCheckedListener(
-      final CheckableImageButton ciButton, final InverseBindingListener listener) {
+      final CheckableImageButton button, final InverseBindingListener listener) {
     if (listener == null) {
-      ciButton.setOnCheckedChangeListener(null);
+      button.setOnCheckedChangeListener(null);
     } else {
       // No user listener is chained, so only the two-way binding is notified of a change.
-      ciButton.setOnCheckedChangeListener(
-          (button, checked) -> dispatchChecked(null, listener, button, checked));
+      button.setOnCheckedChangeListener(
+          (source, checked) -> dispatchChecked(null, listener, source, checked));
     }
   }
 }

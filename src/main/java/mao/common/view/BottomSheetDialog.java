@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -33,8 +34,8 @@ public final class BottomSheetDialog extends AppCompatDialog {
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public final void onStateChanged(View bottomSheet, int newState) {
-            // 5: the sheet was swiped away
-            if (newState == 5) {
+            // the sheet was swiped away
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 cancel();
             }
         }
@@ -111,8 +112,7 @@ public final class BottomSheetDialog extends AppCompatDialog {
                 boolean dismissable = false;
                 if (cancelable) {
                     dismissable = true;
-                    // 1048576: the dismiss action
-                    info.addAction(1048576);
+                    info.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
                 }
                 info.setDismissable(dismissable);
             }
@@ -121,7 +121,7 @@ public final class BottomSheetDialog extends AppCompatDialog {
             public final boolean performAccessibilityAction(View host, int action, Bundle args) {
                 // Only the dismiss action is handled here. Any other action falls through to the
                 // default delegate.
-                if (action == 1048576 && cancelable) {
+                if (action == AccessibilityNodeInfoCompat.ACTION_DISMISS && cancelable) {
                     cancel();
                     return true;
                 }
@@ -143,11 +143,11 @@ public final class BottomSheetDialog extends AppCompatDialog {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         if (window != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                window.clearFlags(67108864);
-                window.addFlags(-2147483648);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

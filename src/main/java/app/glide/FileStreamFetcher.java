@@ -43,7 +43,7 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.data.Dat
 		stream = null;
 		final VfsPath file = this.file;
 		if(file == null) {
-			callback.onDataReady((InputStream)null);
+			callback.onDataReady(null);
 			return;
 		}
 		if(file.isDirectory()) {

@@ -65,14 +65,14 @@ public final class BottomSheetDialog extends AppCompatDialog {
     private View createContentView(int layoutResID, View contentView, ViewGroup.LayoutParams params) {
         FrameLayout container = (FrameLayout) View.inflate(getContext(), R.layout.bottom_sheet_progress, null);
 
-        CoordinatorLayout coordinator = (CoordinatorLayout) container.findViewById(R.id.coordinator);
+        CoordinatorLayout coordinator = container.findViewById(R.id.coordinator);
         // A layout id is inflated only when no view was passed. The coordinator is given as parent
         // so the layout params resolve, but the view is not attached here; addView below attaches
         // it.
         if (layoutResID != 0 && contentView == null) {
             contentView = getLayoutInflater().inflate(layoutResID, coordinator, false);
         }
-        FrameLayout bottomSheet = (FrameLayout) coordinator.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = coordinator.findViewById(R.id.design_bottom_sheet);
         // Every setContentView call builds a new sheet and behavior, so the callback and the
         // cancelable flag must be applied to it again here.
         behavior = BottomSheetBehavior.from(bottomSheet);

@@ -74,15 +74,15 @@ public final class ButtonBottomSheetDialog extends AppCompatDialog {
         // buttonPanel and both buttons are looked up again on every setContentView call and stay
         // null until the first call.
         buttonPanel = container.findViewById(R.id.buttonPanel);
-        positiveButton = (Button) container.findViewById(R.id.button1);
-        negativeButton = (Button) container.findViewById(R.id.button2);
-        CoordinatorLayout coordinator = (CoordinatorLayout) container.findViewById(R.id.coordinator);
+        positiveButton = container.findViewById(R.id.button1);
+        negativeButton = container.findViewById(R.id.button2);
+        CoordinatorLayout coordinator = container.findViewById(R.id.coordinator);
         // A layout id is inflated only when no view was passed. It is not attached here; addView
         // below attaches it to the sheet.
         if (layoutResID != 0 && contentView == null) {
             contentView = getLayoutInflater().inflate(layoutResID, coordinator, false);
         }
-        FrameLayout bottomSheet = (FrameLayout) coordinator.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = coordinator.findViewById(R.id.design_bottom_sheet);
         // A new behavior comes with each new sheet, so the callback and the cancelable flag must
         // be set on it again.
         behavior = BottomSheetBehavior.from(bottomSheet);

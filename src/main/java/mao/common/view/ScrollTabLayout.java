@@ -96,7 +96,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
         final View convertView = inflater.inflate(R.layout.tab_view, null, true);
         tab.view = convertView;
         convertView.setOnClickListener(this);
-        tab.titleView = (TextView) convertView.findViewById(R.id.tv_text);
+        tab.titleView = convertView.findViewById(R.id.tv_text);
         return tab;
 
     }

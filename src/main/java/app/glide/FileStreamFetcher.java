@@ -41,7 +41,6 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.data.Dat
 	) {
 		// Reset so that cleanup() never closes a stream from an earlier load.
 		stream = null;
-		final VfsPath file = this.file;
 		if(file == null) {
 			callback.onDataReady(null);
 			return;

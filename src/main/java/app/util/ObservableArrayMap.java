@@ -53,9 +53,8 @@ public final class ObservableArrayMap<K, V> extends ArrayMap<K, V> implements Ob
 
     @Override
     public final V remove(Object o) {
-        final V result = super.remove(o);
         // super.remove removes through removeAt, which reports the key.
-        return result;
+        return super.remove(o);
     }
 
     @Override

@@ -16,8 +16,7 @@ public final class CompositeComparator extends BaseComparator implements Seriali
      * ArrayIndexOutOfBoundsException, and any beyond two are ignored.
      */
     public CompositeComparator(final Comparator<VfsPath>... comparators) {
-        final Comparator<VfsPath>[] target = this.comparators;
-        System.arraycopy(comparators, 0, target, 0, 2);
+        System.arraycopy(comparators, 0, this.comparators, 0, 2);
     }
 
     @Override

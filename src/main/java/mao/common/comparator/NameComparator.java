@@ -44,8 +44,7 @@ public final class NameComparator extends BaseComparator implements Serializable
         // equal extensions compare as 0.
         final String extension1 = FileNameUtils.getExtension(file1.name);
         final String extension2 = FileNameUtils.getExtension(file2.name);
-        final int result = caseSensitivity.compare(extension1, extension2);
-        return result;
+        return caseSensitivity.compare(extension1, extension2);
     }
 
     @Override

@@ -11,8 +11,7 @@ public final class CheckableButtonBindings {
    * just read does not fire the change listener again and loop.
    */
   public static void setCheckedState(CheckableImageButton button, boolean checked) {
-    boolean checkedB = button.isChecked();
-    if (checkedB != checked) {
+    if (button.isChecked() != checked) {
       button.setChecked(checked);
     }
   }

@@ -2,6 +2,7 @@ package app.glide;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -50,8 +51,8 @@ public class MyGlideModule extends com.bumptech.glide.module.AppGlideModule {
 		// 1024L * 1024 is 1 MiB; the long literal keeps the product out of int arithmetic.
 		builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(1024L * 1024));
 		builder.setBitmapPool(new LruBitmapPool(1024L * 1024));
-		// 6 is the value of android.util.Log.ERROR, so only errors are logged.
-		builder.setLogLevel(6 /* Log.ERROR */);
+		// Only errors are logged.
+		builder.setLogLevel(Log.ERROR);
 	}
 	
 	

@@ -120,7 +120,7 @@ public final class FileTypes {
 
     public static String getMimeType(String fileName) {
         String extension = getExtension(fileName);
-        String mimeType = getMimeTypeFromExtension2(extension);
+        String mimeType = getMimeTypeFromExtension(extension);
         return mimeType != null ? mimeType : "*/*";
     }
 
@@ -128,7 +128,7 @@ public final class FileTypes {
      * The platform map is asked first and this class's table only fills its gaps. An empty
      * extension returns null. A null extension throws, because isEmpty is called on it.
      */
-    public static String getMimeTypeFromExtension2(String extension) {
+    public static String getMimeTypeFromExtension(String extension) {
         String type = null;
         if (!extension.isEmpty()) {
             extension = extension.toLowerCase();

@@ -123,7 +123,7 @@ public class VirtualFileProvider extends ContentProvider
 		int posExt = virtualFile.name.lastIndexOf('.');
 		if(posExt >= 0)
 		{
-			String type = FileTypes.getMimeTypeFromExtension2(virtualFile.name.substring(posExt + 1));
+			String type = FileTypes.getMimeTypeFromExtension(virtualFile.name.substring(posExt + 1));
 			if(type != null)
 			{
 				return type;

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import mao.common.comparator.CompositeComparator;
 import mao.common.comparator.FolderFirstComparator;
 import mao.common.comparator.ModifiedComparator;
-import mao.common.comparator.NameComparator;
+import mao.common.comparator.ExtensionComparator;
 import mao.common.comparator.PathComparator;
 import mao.common.comparator.SizeComparator;
 
@@ -23,7 +23,7 @@ public final class FileComparators {
 		Comparator<VfsPath> order;
 		switch (ModeUtils.getMode(sortType)) {
 			case 3:
-				order = reversed ? NameComparator.NAME_INSENSITIVE_REVERSED : NameComparator.NAME_INSENSITIVE;
+				order = reversed ? ExtensionComparator.EXTENSION_INSENSITIVE_REVERSED : ExtensionComparator.EXTENSION_INSENSITIVE;
 				break;
 			case 5:
 				order = reversed ? SizeComparator.SIZE_REVERSED : SizeComparator.SIZE;

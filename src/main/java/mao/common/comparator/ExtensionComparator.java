@@ -8,16 +8,16 @@ import mao.common.filename.FileNameUtils;
 
 import org.tallafen.path.VfsPath;
 
-public final class NameComparator extends BaseComparator implements Serializable {
+public final class ExtensionComparator extends BaseComparator implements Serializable {
 
-    public static final Comparator<VfsPath> NAME = new NameComparator();
-    public static final Comparator<VfsPath> NAME_REVERSED = new ReverseComparator(NAME);
+    public static final Comparator<VfsPath> EXTENSION = new ExtensionComparator();
+    public static final Comparator<VfsPath> EXTENSION_REVERSED = new ReverseComparator(EXTENSION);
 
-    public static final Comparator<VfsPath> NAME_INSENSITIVE = new NameComparator(CaseSensitivity.INSENSITIVE);
-    public static final Comparator<VfsPath> NAME_INSENSITIVE_REVERSED = new ReverseComparator(NAME_INSENSITIVE);
+    public static final Comparator<VfsPath> EXTENSION_INSENSITIVE = new ExtensionComparator(CaseSensitivity.INSENSITIVE);
+    public static final Comparator<VfsPath> EXTENSION_INSENSITIVE_REVERSED = new ReverseComparator(EXTENSION_INSENSITIVE);
 
-    public static final Comparator<VfsPath> NAME_SYSTEM = new NameComparator(CaseSensitivity.SYSTEM);
-    public static final Comparator<VfsPath> NAME_SYSTEM_REVERSED = new ReverseComparator(NAME_SYSTEM);
+    public static final Comparator<VfsPath> EXTENSION_SYSTEM = new ExtensionComparator(CaseSensitivity.SYSTEM);
+    public static final Comparator<VfsPath> EXTENSION_SYSTEM_REVERSED = new ReverseComparator(EXTENSION_SYSTEM);
     /**
      * Never null: both constructors fall back to SENSITIVE.
      */
@@ -27,11 +27,11 @@ public final class NameComparator extends BaseComparator implements Serializable
      * Public constructor is always case-sensitive; other modes come only from the static constants
      * through the private constructor.
      */
-    public NameComparator() {
+    public ExtensionComparator() {
         caseSensitivity = CaseSensitivity.SENSITIVE;
     }
 
-    private NameComparator(final CaseSensitivity caseSensitivity) {
+    private ExtensionComparator(final CaseSensitivity caseSensitivity) {
         this.caseSensitivity = caseSensitivity == null ? CaseSensitivity.SENSITIVE : caseSensitivity;
     }
 

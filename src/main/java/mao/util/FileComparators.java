@@ -6,7 +6,7 @@ import mao.common.comparator.CompositeComparator;
 import mao.common.comparator.FolderFirstComparator;
 import mao.common.comparator.ModifiedComparator;
 import mao.common.comparator.ExtensionComparator;
-import mao.common.comparator.PathComparator;
+import mao.common.comparator.NameComparator;
 import mao.common.comparator.SizeComparator;
 
 import org.tallafen.path.VfsPath;
@@ -32,7 +32,7 @@ public final class FileComparators {
 				order = reversed ? ModifiedComparator.MODIFIED_REVERSED : ModifiedComparator.MODIFIED;
 				break;
 			default:
-				order = reversed ? PathComparator.PATH_INSENSITIVE_REVERSED : PathComparator.PATH_INSENSITIVE;
+				order = reversed ? NameComparator.NAME_INSENSITIVE_REVERSED : NameComparator.NAME_INSENSITIVE;
 				break;
 		}
 		return new CompositeComparator(FolderFirstComparator.FOLDERS_FIRST, order);

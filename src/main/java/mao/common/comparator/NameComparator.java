@@ -7,15 +7,15 @@ import mao.common.filename.CaseSensitivity;
 
 import org.tallafen.path.VfsPath;
 
-public final class PathComparator extends BaseComparator implements Serializable {
+public final class NameComparator extends BaseComparator implements Serializable {
 
-    public static final Comparator<VfsPath> PATH = new PathComparator();
-    public static final Comparator<VfsPath> PATH_REVERSED = new ReverseComparator(PATH);
+    public static final Comparator<VfsPath> NAME = new NameComparator();
+    public static final Comparator<VfsPath> NAME_REVERSED = new ReverseComparator(NAME);
 
-    public static final Comparator<VfsPath> PATH_INSENSITIVE = new PathComparator(
+    public static final Comparator<VfsPath> NAME_INSENSITIVE = new NameComparator(
             CaseSensitivity.INSENSITIVE);
-    public static final Comparator<VfsPath> PATH_INSENSITIVE_REVERSED = new ReverseComparator(
-            PATH_INSENSITIVE);
+    public static final Comparator<VfsPath> NAME_INSENSITIVE_REVERSED = new ReverseComparator(
+            NAME_INSENSITIVE);
     /**
      * Never null: a null argument falls back to SENSITIVE.
      */
@@ -23,13 +23,13 @@ public final class PathComparator extends BaseComparator implements Serializable
 
     /**
      * Public constructor is always case-sensitive; INSENSITIVE is reachable only through the
-     * PATH_INSENSITIVE constants.
+     * NAME_INSENSITIVE constants.
      */
-    public PathComparator() {
+    public NameComparator() {
         caseSensitivity = CaseSensitivity.SENSITIVE;
     }
 
-    private PathComparator(final CaseSensitivity caseSensitivity) {
+    private NameComparator(final CaseSensitivity caseSensitivity) {
         this.caseSensitivity = caseSensitivity == null ? CaseSensitivity.SENSITIVE : caseSensitivity;
     }
 

@@ -24,7 +24,6 @@ public final class AppIconLoader implements ModelLoader {
 	
 	
 	@Override
-	@SuppressWarnings("RedundantCast") // needs explicit type
 	public final ModelLoader.LoadData buildLoadData(
 		final Object model, final int width, final int height, final com.bumptech.glide.load.Options options
 	) {

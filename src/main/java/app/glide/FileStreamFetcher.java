@@ -113,7 +113,7 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.data.Dat
 	
 	@Override
 	public final com.bumptech.glide.load.DataSource getDataSource() {
-		// Writable paths count as REMOTE, which affects how Glide caches them.
+		// Remote paths count as REMOTE, which affects how Glide caches them.
 		return file.isRemote() ? com.bumptech.glide.load.DataSource.REMOTE : com.bumptech.glide.load.DataSource.LOCAL;
 	}
 }

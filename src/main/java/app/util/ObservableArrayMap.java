@@ -59,8 +59,7 @@ public final class ObservableArrayMap<K, V> extends ArrayMap<K, V> implements Ob
 
     @Override
     public final V setValueAt(int i, V v) {
-        // The key is read before the change, because after removeAt the index no longer refers to
-        // it.
+        // The key is read first so that the change is reported under it.
         K key = keyAt(i);
         final V result = super.setValueAt(i, v);
         notifyChange(key);

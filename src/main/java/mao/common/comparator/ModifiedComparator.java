@@ -17,7 +17,7 @@ public final class ModifiedComparator extends BaseComparator implements Serializ
 
         final long modified1 = file1.getLastModified();
         final long modified2 = file2.getLastModified();
-        // The difference of the d() values is reduced to its sign, returning -1, 0 or 1.
+        // The difference of the modification times is reduced to its sign, returning -1, 0 or 1.
         final long result = modified1 - modified2;
         if (result < 0) {
             return -1;

@@ -38,7 +38,7 @@ public final class NameComparator extends BaseComparator implements Serializable
         final VfsPath file1 = (VfsPath) o1;
         final VfsPath file2 = (VfsPath) o2;
 
-        // Compares field a as a whole string under the chosen case mode.
+        // Compares the names as whole strings under the chosen case mode.
         return caseSensitivity.compare(file1.name, file2.name);
     }
 

@@ -24,7 +24,7 @@ public final class CheckableButtonBindings {
     if (checkedListener != null) {
       checkedListener.onCheckedChanged(button, checked);
     }
-    // The attribute listener must not be null here; the only caller shown always passes a non-null
+    // The attribute listener must not be null here; the only caller always passes a non-null
     // one.
     attrChangedListener.onChange();
   }

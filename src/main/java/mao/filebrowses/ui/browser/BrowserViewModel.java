@@ -36,7 +36,7 @@ import org.tallafen.path.VfsPath;
 
 /**
  * Holds the listing and selection for the browser. Disk work runs on diskIO, and list changes are
- * posted through networkIO so they stay on one executor.
+ * posted through mainThread so they stay on one executor.
  */
 public final class BrowserViewModel extends BaseObservable implements FileEntry.FileEntryListener {
 	public final ObservableList<FileEntry> entries = new ObservableArrayList<>();
@@ -141,7 +141,7 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 			pairs.put(file, toFileEntry(file2));
 		}
 
-		this.executors.networkIO.execute(() -> applyLinkTargets(pairs));
+		this.executors.mainThread.execute(() -> applyLinkTargets(pairs));
 	}
 
 	public final void addLinkTargets(Map<VfsPath, VfsPath> map) {
@@ -199,7 +199,7 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 			}
 		}
 
-		this.executors.networkIO.execute(() -> mergeEntries(list));
+		this.executors.mainThread.execute(() -> mergeEntries(list));
 	}
 
 	public final void addEntries(Collection<VfsPath> pathsToAdd) {
@@ -210,7 +210,7 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 
 	public final void removeEntries(Collection<VfsPath> pathsToRemove) {
 		if (!pathsToRemove.isEmpty()) {
-			this.executors.networkIO.execute(() -> pruneEntries(pathsToRemove));
+			this.executors.mainThread.execute(() -> pruneEntries(pathsToRemove));
 		}
 	}
 
@@ -313,7 +313,7 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 			}
 		}
 
-		this.executors.networkIO.execute(() -> setListing(path, listing));
+		this.executors.mainThread.execute(() -> setListing(path, listing));
 	}
 
 	public final DirectoryState getCurrentState() {

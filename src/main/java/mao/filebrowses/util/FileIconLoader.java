@@ -32,7 +32,7 @@ public final class FileIconLoader {
       options.transform(transformation);
       thumbnailRequest = Glide
           .with(context)
-          .load(Integer.valueOf(R.drawable.ic_folder_alpha))
+          .load(R.drawable.ic_folder_alpha)
           .apply(options);
       options.placeholder(R.drawable.ic_item_folder);
     } else {

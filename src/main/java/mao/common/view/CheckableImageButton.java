@@ -34,12 +34,12 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
         super(context, attrs, defStyle);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckableImageButton, defStyle,
                 0);
-        final boolean checked = a.getBoolean(0, false);
+        final boolean checked = a.getBoolean(R.styleable.CheckableImageButton_android_checked, false);
         // Runs before any listener can be set, so the initial state fires no callback.
         setChecked(checked);
 
-        final int indicatorColor = a.getColor(1, 0);
-        final int indicatorHeight = a.getDimensionPixelSize(2, 0);
+        final int indicatorColor = a.getColor(R.styleable.CheckableImageButton_checkIndicatorColor, 0);
+        final int indicatorHeight = a.getDimensionPixelSize(R.styleable.CheckableImageButton_checkIndicatorHeight, 0);
         a.recycle();
 
         // A height of 0, whether missing or set explicitly, becomes 4dp; density 2.0 gives 8 px.

@@ -22,12 +22,12 @@ public class DividerRelativeLayout extends RelativeLayout {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.DividerRelativeLayout);
         // Attribute index 1 turns the divider on, 0 is its color (light gray by default) and 2 is
         // its start inset. When it is off, the paint stays null and nothing is drawn.
-        if (attributes.getBoolean(1, false)) {
+        if (attributes.getBoolean(R.styleable.DividerRelativeLayout_dividerLineEnabled, false)) {
             dividerPaint = new Paint();
             // A view group skips onDraw unless it is told that it draws.
             setWillNotDraw(false);
-            dividerPaint.setColor(attributes.getColor(0, Color.LTGRAY));
-            dividerInset = attributes.getDimension(2, 0);
+            dividerPaint.setColor(attributes.getColor(R.styleable.DividerRelativeLayout_dividerLineColor, Color.LTGRAY));
+            dividerInset = attributes.getDimension(R.styleable.DividerRelativeLayout_dividerLineInset, 0);
         }
         attributes.recycle();
     }

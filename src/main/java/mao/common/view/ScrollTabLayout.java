@@ -93,10 +93,10 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
         final ScrollTabLayout.Tab tab = new ScrollTabLayout.Tab();
         // With a null root, attachToRoot has no effect, so the view is returned unattached for
         // addTab to add.
-        final View convertView = inflater.inflate(R.layout.tab_view, null, true);
-        tab.view = convertView;
-        convertView.setOnClickListener(this);
-        tab.titleView = convertView.findViewById(R.id.tv_text);
+        final View tabView = inflater.inflate(R.layout.tab_view, null, true);
+        tab.view = tabView;
+        tabView.setOnClickListener(this);
+        tab.titleView = tabView.findViewById(R.id.tv_text);
         return tab;
 
     }

@@ -16,11 +16,11 @@ public final class ToolbarUtils {
    * Only acts when the navigation icon is a MaterialMenuDrawable; any other icon is ignored.
    */
   public static void setMenuIconState(Toolbar toolbar, MaterialMenuDrawable.IconState state) {
-    Drawable upArrowDrawable = toolbar.getNavigationIcon();
-    if (upArrowDrawable instanceof MaterialMenuDrawable) {
-      MaterialMenuDrawable arrow = (MaterialMenuDrawable) upArrowDrawable;
+    Drawable icon = toolbar.getNavigationIcon();
+    if (icon instanceof MaterialMenuDrawable) {
+      MaterialMenuDrawable menuDrawable = (MaterialMenuDrawable) icon;
       // Stops any running animation and animates to the new state.
-      arrow.animateIconState(state);
+      menuDrawable.animateIconState(state);
     }
   }
 

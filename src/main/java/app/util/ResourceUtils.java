@@ -10,9 +10,9 @@ public final class ResourceUtils {
 	 * Resolves against the theme of the static BaseActivity.currentActivity, so it needs that field to be
 	 * set. Returns the raw data, such as a color value.
 	 */
-	public static int resolveThemeAttribute(int resId) {
+	public static int resolveThemeAttribute(int attrId) {
 		TypedValue value = new TypedValue();
-		BaseActivity.currentActivity.getTheme().resolveAttribute(resId, value, true);
+		BaseActivity.currentActivity.getTheme().resolveAttribute(attrId, value, true);
 		return value.data;
 	}
 

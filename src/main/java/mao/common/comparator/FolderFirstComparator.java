@@ -11,10 +11,10 @@ public final class FolderFirstComparator extends BaseComparator implements Seria
     public static final Comparator<VfsPath> FOLDERS_FIRST_REVERSED = new ReverseComparator(FOLDERS_FIRST);
 
     /**
-     * Rank 1 when v.isDirectory() is true, else 2; the lower rank sorts first in ascending order.
+     * Rank 1 when file.isDirectory() is true, else 2; the lower rank sorts first in ascending order.
      */
-    private static int getFolderRank(VfsPath v) {
-        return v.isDirectory() ? 1 : 2;
+    private static int getFolderRank(VfsPath file) {
+        return file.isDirectory() ? 1 : 2;
     }
 
     @Override

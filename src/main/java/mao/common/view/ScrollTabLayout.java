@@ -60,7 +60,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
     /**
      * A position matching no tab, such as -1 from onClick, unchecks every tab and notifies nobody.
      */
-    private void populateTabSelected(final int position, final OnTabSelectedListener listener) {
+    private void selectTab(final int position, final OnTabSelectedListener listener) {
         if (tabs == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
      * Selects without notifying the listener.
      */
     public void setIndicatorItem(final int position) {
-        populateTabSelected(position, null);
+        selectTab(position, null);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                populateTabSelected(position, null);
+                selectTab(position, null);
             }
         });
     }
@@ -155,7 +155,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
             }
         }
 
-        populateTabSelected(position, listener);
+        selectTab(position, listener);
     }
 
     public interface OnTabSelectedListener {

@@ -41,9 +41,8 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.data.Dat
 	) {
 		// Reset so that cleanup() never closes a stream from an earlier load.
 		stream = null;
-		final VfsPath file = this.file;
 		if(file == null) {
-			callback.onDataReady((InputStream)null);
+			callback.onDataReady(null);
 			return;
 		}
 		if(file.isDirectory()) {
@@ -114,7 +113,7 @@ public final class FileStreamFetcher implements com.bumptech.glide.load.data.Dat
 	
 	@Override
 	public final com.bumptech.glide.load.DataSource getDataSource() {
-		// Writable paths count as REMOTE, which affects how Glide caches them.
+		// Remote paths count as REMOTE, which affects how Glide caches them.
 		return file.isRemote() ? com.bumptech.glide.load.DataSource.REMOTE : com.bumptech.glide.load.DataSource.LOCAL;
 	}
 }

@@ -53,15 +53,13 @@ public final class ObservableArrayMap<K, V> extends ArrayMap<K, V> implements Ob
 
     @Override
     public final V remove(Object o) {
-        final V result = super.remove(o);
         // super.remove removes through removeAt, which reports the key.
-        return result;
+        return super.remove(o);
     }
 
     @Override
     public final V setValueAt(int i, V v) {
-        // The key is read before the change, because after removeAt the index no longer refers to
-        // it.
+        // The key is read first so that the change is reported under it.
         K key = keyAt(i);
         final V result = super.setValueAt(i, v);
         notifyChange(key);

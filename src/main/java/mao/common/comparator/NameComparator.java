@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 import mao.common.filename.CaseSensitivity;
-import mao.common.filename.FileNameUtils;
 
 import org.tallafen.path.VfsPath;
 
@@ -13,19 +12,18 @@ public final class NameComparator extends BaseComparator implements Serializable
     public static final Comparator<VfsPath> NAME = new NameComparator();
     public static final Comparator<VfsPath> NAME_REVERSED = new ReverseComparator(NAME);
 
-    public static final Comparator<VfsPath> NAME_INSENSITIVE = new NameComparator(CaseSensitivity.INSENSITIVE);
-    public static final Comparator<VfsPath> NAME_INSENSITIVE_REVERSED = new ReverseComparator(NAME_INSENSITIVE);
-
-    public static final Comparator<VfsPath> NAME_SYSTEM = new NameComparator(CaseSensitivity.SYSTEM);
-    public static final Comparator<VfsPath> NAME_SYSTEM_REVERSED = new ReverseComparator(NAME_SYSTEM);
+    public static final Comparator<VfsPath> NAME_INSENSITIVE = new NameComparator(
+            CaseSensitivity.INSENSITIVE);
+    public static final Comparator<VfsPath> NAME_INSENSITIVE_REVERSED = new ReverseComparator(
+            NAME_INSENSITIVE);
     /**
-     * Never null: both constructors fall back to SENSITIVE.
+     * Never null: a null argument falls back to SENSITIVE.
      */
     private final CaseSensitivity caseSensitivity;
 
     /**
-     * Public constructor is always case-sensitive; other modes come only from the static constants
-     * through the private constructor.
+     * Public constructor is always case-sensitive; INSENSITIVE is reachable only through the
+     * NAME_INSENSITIVE constants.
      */
     public NameComparator() {
         caseSensitivity = CaseSensitivity.SENSITIVE;
@@ -40,12 +38,8 @@ public final class NameComparator extends BaseComparator implements Serializable
         final VfsPath file1 = (VfsPath) o1;
         final VfsPath file2 = (VfsPath) o2;
 
-        // Orders by the extension FileNameUtils.getExtension returns for the names, so entries with
-        // equal extensions compare as 0.
-        final String extension1 = FileNameUtils.getExtension(file1.name);
-        final String extension2 = FileNameUtils.getExtension(file2.name);
-        final int result = caseSensitivity.compare(extension1, extension2);
-        return result;
+        // Compares the names as whole strings under the chosen case mode.
+        return caseSensitivity.compare(file1.name, file2.name);
     }
 
     @Override

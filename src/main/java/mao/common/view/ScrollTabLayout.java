@@ -18,7 +18,7 @@ import mao.filebrowses.R;
 
 public class ScrollTabLayout extends HorizontalScrollView implements View.OnClickListener {
 
-    private LayoutInflater inflate = LayoutInflater.from(getContext());
+    private LayoutInflater inflater = LayoutInflater.from(getContext());
 
     /**
      * Children must be added only through addTab so child index i stays the tab at tabs index i;
@@ -60,7 +60,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
     /**
      * A position matching no tab, such as -1 from onClick, unchecks every tab and notifies nobody.
      */
-    private void populateTabSelected(final int position, final OnTabSelectedListener listener) {
+    private void selectTab(final int position, final OnTabSelectedListener listener) {
         if (tabs == null) {
             return;
         }
@@ -93,10 +93,10 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
         final ScrollTabLayout.Tab tab = new ScrollTabLayout.Tab();
         // With a null root, attachToRoot has no effect, so the view is returned unattached for
         // addTab to add.
-        final View convertView = inflate.inflate(R.layout.tab_view, null, true);
-        tab.view = convertView;
-        convertView.setOnClickListener(this);
-        tab.titleView = (TextView) convertView.findViewById(R.id.tv_text);
+        final View tabView = inflater.inflate(R.layout.tab_view, null, true);
+        tab.view = tabView;
+        tabView.setOnClickListener(this);
+        tab.titleView = tabView.findViewById(R.id.tv_text);
         return tab;
 
     }
@@ -120,7 +120,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
      * Selects without notifying the listener.
      */
     public void setIndicatorItem(final int position) {
-        populateTabSelected(position, null);
+        selectTab(position, null);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                populateTabSelected(position, null);
+                selectTab(position, null);
             }
         });
     }
@@ -155,7 +155,7 @@ public class ScrollTabLayout extends HorizontalScrollView implements View.OnClic
             }
         }
 
-        populateTabSelected(position, listener);
+        selectTab(position, listener);
     }
 
     public interface OnTabSelectedListener {

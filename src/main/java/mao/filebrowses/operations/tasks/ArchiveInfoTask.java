@@ -74,10 +74,10 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 		// onFinished stop a long count.
 		FileCopier.ProgressCallback callback = new FileCopier.ProgressCallback() {
 			@Override
-			public void onProgress(int i, int i2, long l) {
-				postTitle(FormatUtils.formatSize(l));
-				postCurrentFile(String.valueOf(i));
-				postCurrentDirectory(String.valueOf(i2));
+			public void onProgress(int dirCount, int fileCount, long totalSize) {
+				postTitle(FormatUtils.formatSize(totalSize));
+				postCurrentFile(String.valueOf(dirCount));
+				postCurrentDirectory(String.valueOf(fileCount));
 			}
 
 			@Override
@@ -85,22 +85,22 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 				return cancelled;
 			}
 		};
-		FileCopier.Stats st = new FileCopier.Stats(null);
-		for (VfsPath file1 : files) {
-			FileCopier.countFiles(file1, st, callback);
+		FileCopier.Stats stats = new FileCopier.Stats(null);
+		for (VfsPath selected : files) {
+			FileCopier.countFiles(selected, stats, callback);
 		}
 
 		// Package info is read only when the selection is exactly one APK file.
 		if (this.files.size() == 1) {
-			VfsPath file1 = this.files.get(0);
+			VfsPath apk = this.files.get(0);
 			if (this.isSingleApk()) {
-				String realFile = file1.toRealFile().getAbsolutePath();
-				PackageInfo packageInfo = packageManager.getPackageArchiveInfo(realFile, 0);
+				String apkPath = apk.toRealFile().getAbsolutePath();
+				PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 0);
 				if (packageInfo != null) {
 					// Both source paths point at the archive file so resources such as label and
 					// icon can be loaded from the uninstalled package.
-					packageInfo.applicationInfo.sourceDir = realFile;
-					packageInfo.applicationInfo.publicSourceDir = realFile;
+					packageInfo.applicationInfo.sourceDir = apkPath;
+					packageInfo.applicationInfo.publicSourceDir = apkPath;
 					// Applied through the handler so the field and its notifications change on the
 					// handler's thread.
 					handler.post(() -> applyPackageInfo(packageInfo));

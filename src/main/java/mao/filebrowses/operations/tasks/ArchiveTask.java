@@ -12,9 +12,9 @@ import org.tallafen.path.VfsPath;
 public final class ArchiveTask extends ResultTask {
 	private final List<VfsPath> sources;
 	private final VfsPath dest;
-	private final String prefix;
-	private final CancelFlag listener2;
-	private String suffix;
+	private final String password;
+	private final CancelFlag cancelFlag;
+	private String encryptionType;
 	private int level;
 
 	/**
@@ -22,19 +22,19 @@ public final class ArchiveTask extends ResultTask {
 	 */
 	private volatile List<VfsPath> results = Collections.emptyList();
 
-	public ArchiveTask(List<VfsPath> sources, VfsPath dest, String prefix, String suffix, int level) {
+	public ArchiveTask(List<VfsPath> sources, VfsPath dest, String password, String encryptionType, int level) {
 		this.sources = sources;
 		this.dest = dest;
-		this.prefix = prefix;
-		this.suffix = suffix;
+		this.password = password;
+		this.encryptionType = encryptionType;
 		this.level = level;
-		listener2 = new CancelFlag(this);
+		cancelFlag = new CancelFlag(this);
 	}
 
 	@Override
 	public final void doInBackground() throws IOException {
 		ArchiveUtils.createZip(sources, dest,
-				prefix, suffix, level, listener2);
+				password, encryptionType, level, cancelFlag);
 		// Set only after createZip returns; if it throws, results stay empty.
 		results = Collections.singletonList(dest);
 	}
@@ -42,7 +42,7 @@ public final class ArchiveTask extends ResultTask {
 	@Override
 	public final void onFinished() {
 		// Stops the zip writer at its next cancel check.
-		listener2.cancelled = true;
+		cancelFlag.cancelled = true;
 	}
 
 	@Override

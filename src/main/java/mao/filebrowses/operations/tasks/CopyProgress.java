@@ -81,32 +81,32 @@ final class CopyProgress implements FileCopier.ItemCallback {
 	}
 
 	@Override
-	public final void onItem(VfsPath file, int countDiff, int countAdr, long bytesAdr) {
+	public final void onItem(VfsPath file, int fileCount, int dirCount, long totalSize) {
 		this.currentFile = file;
-		// The total count is countDiff plus countAdr, e.g. 3 and 7 give 10.
-		totalCount = countDiff + countAdr;
-		totalBytes = bytesAdr;
+		// The total count is fileCount plus dirCount, e.g. 3 and 7 give 10.
+		totalCount = fileCount + dirCount;
+		totalBytes = totalSize;
 		updateProgress();
 		// Starts the one-second window that onFile measures speed against.
 		lastTime = System.currentTimeMillis();
 	}
 
 	@Override
-	public final void onFile(VfsPath file, int count, long bytesAdr) {
+	public final void onFile(VfsPath file, int fileIndex, long size) {
 		this.currentFile = file;
-		this.copiedCount = count;
-		copiedBytes += bytesAdr;
+		this.copiedCount = fileIndex;
+		copiedBytes += size;
 		long now = System.currentTimeMillis();
-		long time = now - lastTime;
+		long elapsed = now - lastTime;
 		// Updates at most once per second; copied bytes still accumulate in between.
-		if (time >= 1000) {
+		if (elapsed >= 1000) {
 			lastTime = now;
 
 			updateProgress();
 
 			// Speed is bytes since the last update over elapsed seconds, e.g. 3,000,000 bytes in
 			// 1.5 s gives 2,000,000 bytes/s.
-			float interval = time / 1000f;
+			float interval = elapsed / 1000f;
 			float duration = takeDelta() / interval;
 			long bytesPerSec = (long) duration;
 			String speedText = FormatUtils.formatSize(bytesPerSec) + "/s";

@@ -13,26 +13,26 @@ public class CopyTask extends ResultTask {
 	final List<VfsPath> sources;
 	final VfsPath target;
 
-	final CopyProgress progress2;
+	final CopyProgress copyProgress;
 
 	Collection<VfsPath> results;
 
 	public CopyTask(List<VfsPath> sources, VfsPath target) {
 		this.sources = sources;
 		this.target = target;
-		progress2 = new CopyProgress(this);
+		copyProgress = new CopyProgress(this);
 	}
 
 	@Override
 	public void doInBackground() throws IOException {
 		// Results are the copied targets, the values of the source-to-target map.
-		results = FileCopier.copyAll(sources, target, progress2).values();
+		results = FileCopier.copyAll(sources, target, copyProgress).values();
 	}
 
 	@Override
 	public final void onFinished() {
 		// Stops the copy at its next cancel check.
-		progress2.cancelled = true;
+		copyProgress.cancelled = true;
 	}
 
 	@Override

@@ -11,21 +11,21 @@ import org.tallafen.path.VfsPath;
 
 final class DeleteProgress implements FileCopier.ScanCallback {
 	final SettableFuture<Boolean> answer;
-	private final DeleteTask listener;
+	private final DeleteTask task;
 	volatile boolean cancelled = false;
 
 	private int total;
 	private long lastUpdate;
 
-	DeleteProgress(DeleteTask listener) {
-		this.listener = listener;
+	DeleteProgress(DeleteTask task) {
+		this.task = task;
 		answer = new SettableFuture<>(false);
 	}
 
 	@Override
-	public final void onProgress(int i, int i2, long l) {
-		listener.postTitle(ResourceUtils.getString(R.string.delete_prompt_details,
-				i2, i, FormatUtils.formatSize(l)));
+	public final void onProgress(int fileCount, int dirCount, long totalSize) {
+		task.postTitle(ResourceUtils.getString(R.string.delete_prompt_details,
+				dirCount, fileCount, FormatUtils.formatSize(totalSize)));
 	}
 
 	@Override
@@ -33,10 +33,10 @@ final class DeleteProgress implements FileCopier.ScanCallback {
 		long now = System.currentTimeMillis();
 		// Throttles per-entry updates to one every 500 ms.
 		if (now - lastUpdate >= 500) {
-			listener.postTitle(file.name);
+			task.postTitle(file.name);
 			// Percent of entries done, e.g. index 30 of 120 total gives 25.
-			listener.postProgress(index * 100 / total);
-			listener.postCurrentFile(ResourceUtils.getString(R.string.delete_prompt_speed, index, total));
+			task.postProgress(index * 100 / total);
+			task.postCurrentFile(ResourceUtils.getString(R.string.delete_prompt_speed, index, total));
 			lastUpdate = now;
 		}
 	}
@@ -47,9 +47,9 @@ final class DeleteProgress implements FileCopier.ScanCallback {
 	}
 
 	@Override
-	public final boolean onCount(int i, int i2) {
+	public final boolean onCount(int fileCount, int dirCount) {
 		// The total is files plus directories.
-		total = i + i2;
+		total = fileCount + dirCount;
 		// Blocks the scan until setConfirmed answers, for up to one minute; an interrupt counts as
 		// refusal.
 		try {

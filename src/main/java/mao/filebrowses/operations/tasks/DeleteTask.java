@@ -16,20 +16,20 @@ import org.tallafen.path.VfsPath;
  */
 public final class DeleteTask extends ResultTask {
 	private final List<VfsPath> sources;
-	private final DeleteProgress progress3;
+	private final DeleteProgress deleteProgress;
 
 	private volatile List<VfsPath> results = Collections.emptyList();
 
 	public DeleteTask(List<VfsPath> sources) {
 		this.sources = sources;
-		progress3 = new DeleteProgress(this);
+		deleteProgress = new DeleteProgress(this);
 	}
 
 	/**
 	 * Releases the waiting onCount; a refusal also sets the cancel flag for the scan.
 	 */
 	public final void setConfirmed(boolean confirmed) {
-		final DeleteProgress deleteProgress = this.progress3;
+		final DeleteProgress deleteProgress = this.deleteProgress;
 		deleteProgress.answer.set(confirmed);
 		if (!confirmed) {
 			deleteProgress.cancelled = true;
@@ -39,45 +39,45 @@ public final class DeleteTask extends ResultTask {
 	@Override
 	public final void doInBackground() {
 		Collection<VfsPath> sources = this.sources;
-		DeleteProgress progress3 = this.progress3;
-		Map<VfsPath, FileCopier.Stats> map = new HashMap<>();
-		// stats accumulates totals over all sources, while each stats2 keeps one source's own
-		// items.
-		FileCopier.Stats stats = new FileCopier.Stats(null);
+		DeleteProgress deleteProgress = this.deleteProgress;
+		Map<VfsPath, FileCopier.Stats> statsBySource = new HashMap<>();
+		// totalStats accumulates totals over all sources, while each sourceStats keeps one
+		// source's own items.
+		FileCopier.Stats totalStats = new FileCopier.Stats(null);
 		for (VfsPath source : sources) {
-			FileCopier.Stats stats2 = new FileCopier.Stats(new ArrayList<>());
-			FileCopier.scanTree(source, stats2, stats, progress3);
-			map.put(source, stats2);
+			FileCopier.Stats sourceStats = new FileCopier.Stats(new ArrayList<>());
+			FileCopier.scanTree(source, sourceStats, totalStats, deleteProgress);
+			statsBySource.put(source, sourceStats);
 		}
 		List<VfsPath> results = new ArrayList<>();
 
 		// Continues only after the user confirms the counted totals.
-		if (progress3 == null || progress3.onCount(stats.fileCount, stats.dirCount)) {
+		if (deleteProgress == null || deleteProgress.onCount(totalStats.fileCount, totalStats.dirCount)) {
 			int index = 0;
-			for (Map.Entry<VfsPath, FileCopier.Stats> entry : map.entrySet()) {
-				VfsPath dir = entry.getKey();
-				boolean canDelete = true;
+			for (Map.Entry<VfsPath, FileCopier.Stats> entry : statsBySource.entrySet()) {
+				VfsPath source = entry.getKey();
+				boolean allDeleted = true;
 				// A source deleted whole advances the index by all its entries at once; otherwise each
 				// item is deleted in turn, and one that fails keeps the source out of the results.
-				if (dir.delete3()) {
-					final FileCopier.Stats value = entry.getValue();
-					index += value.fileCount + value.dirCount;
-					if (progress3 != null) {
-						progress3.onEntry(dir, index);
+				if (source.delete3()) {
+					final FileCopier.Stats stats = entry.getValue();
+					index += stats.fileCount + stats.dirCount;
+					if (deleteProgress != null) {
+						deleteProgress.onEntry(source, index);
 					}
 				} else {
 					List<VfsPath> items = entry.getValue().items;
 					int length = items.size();
 					for (int j = 0; j < length; j++) {
 						VfsPath file = items.get(j);
-						if (progress3 != null) {
-							progress3.onEntry(file, ++index);
+						if (deleteProgress != null) {
+							deleteProgress.onEntry(file, ++index);
 						}
-						canDelete &= file.delete3();
+						allDeleted &= file.delete3();
 					}
 				}
-				if (canDelete) {
-					results.add(dir);
+				if (allDeleted) {
+					results.add(source);
 				}
 			}
 		}
@@ -89,7 +89,7 @@ public final class DeleteTask extends ResultTask {
 
 	@Override
 	public final void onFinished() {
-		progress3.cancelled = true;
+		deleteProgress.cancelled = true;
 	}
 
 	@Override

@@ -22,19 +22,19 @@ import org.tallafen.path.VfsPath;
 public final class ExtractTask extends ResultTask {
 	private final VfsPath archive;
 	private final VfsPath destination;
-	private final String entryPrefix;
+	private final String encoding;
 	private volatile boolean cancelled;
 	private List<VfsPath> extracted;
 
-	public ExtractTask(VfsPath archive, VfsPath destination, String entryPrefix) {
+	public ExtractTask(VfsPath archive, VfsPath destination, String encoding) {
 		this.archive = archive;
 		this.destination = destination;
-		this.entryPrefix = entryPrefix;
+		this.encoding = encoding;
 	}
 
 	@Override
 	public final void doInBackground() throws IOException {
-		ArchiveUtils.ExtractProgress progress2 = new ArchiveUtils.ExtractProgress() {
+		ArchiveUtils.ExtractProgress extractProgress = new ArchiveUtils.ExtractProgress() {
 			// One prompt for the whole extraction, so a remembered password is reused for every
 			// entry.
 			private final PasswordPrompt prompt = new PasswordPrompt();
@@ -65,7 +65,7 @@ public final class ExtractTask extends ResultTask {
 		String name = archive.name.toLowerCase(Locale.ENGLISH);
 		if (name.endsWith(".zip")) {
 			boolean extracted = ArchiveUtils.extractZip(archive,
-					destination, progress2, entryPrefix);
+					destination, extractProgress, encoding);
 			// The destination is reported only if extractZip returned true.
 			if (extracted) {
 				this.extracted = Collections.singletonList(destination);
@@ -74,8 +74,8 @@ public final class ExtractTask extends ResultTask {
 			File file = archive.toFile();
 			RarFile rarFile = new RarFile(file);
 
-			ExtractEntryFilter filter = new ExtractEntryFilter(progress2);
-			ExtractPasswordCallback rarCallback = new ExtractPasswordCallback(progress2);
+			ExtractEntryFilter filter = new ExtractEntryFilter(extractProgress);
+			ExtractPasswordCallback rarCallback = new ExtractPasswordCallback(extractProgress);
 			// The rar total is summed over all entries first, listed with the password callback
 			// (the filter would count progress while merely listing), so percentages are
 			// available during extraction.
@@ -83,7 +83,7 @@ public final class ExtractTask extends ResultTask {
 			for (RarEntry entry : rarFile.getEntries(rarCallback)) {
 				totalSize += entry.getSize();
 			}
-			progress2.onTotalSize(totalSize);
+			extractProgress.onTotalSize(totalSize);
 
 			rarFile.extractBatch(destination.buildPath(), filter, rarCallback);
 

@@ -12,7 +12,7 @@ import mao.filebrowses.operations.OperationType;
 import org.tallafen.path.VfsPath;
 
 public final class MoveTask extends CopyTask {
-	private final List<VfsPath> results2 = new ArrayList<>();
+	private final List<VfsPath> oldPaths = new ArrayList<>();
 
 	public MoveTask(List<VfsPath> sources, VfsPath target) {
 		super(sources, target);
@@ -22,35 +22,35 @@ public final class MoveTask extends CopyTask {
 	public final void doInBackground() throws IOException {
 		Collection<VfsPath> sources = this.sources;
 		VfsPath target = this.target;
-		CopyProgress progress2 = this.progress2;
+		CopyProgress copyProgress = this.copyProgress;
 		Map<VfsPath, VfsPath> results = new HashMap<>();
 		List<VfsPath> remains = new ArrayList<>();
 
 		// A rename into the target is tried first; sources that can't be renamed are copied and
 		// then deleted.
 		for (VfsPath source : sources) {
-			VfsPath name = target.resolve(source.name);
-			if (source.renameTo(name)) {
-				results.put(source, name);
+			VfsPath destination = target.resolve(source.name);
+			if (source.renameTo(destination)) {
+				results.put(source, destination);
 			} else {
 				remains.add(source);
 			}
 		}
 
 		if (!remains.isEmpty()) {
-			Map<VfsPath, VfsPath> results2 = FileCopier.copyAll(remains, target, progress2);
+			Map<VfsPath, VfsPath> copied = FileCopier.copyAll(remains, target, copyProgress);
 			// Only sources returned by copyAll are deleted.
-			for (VfsPath key : results2.keySet()) {
-				FileCopier.delete(key);
+			for (VfsPath source : copied.keySet()) {
+				FileCopier.delete(source);
 			}
-			results.putAll(results2);
+			results.putAll(copied);
 		}
 
-		// results gets the new locations and results2 the old ones, filled from the same entries
+		// results gets the new locations and oldPaths the old ones, filled from the same entries
 		// in the same order.
 		this.results = new ArrayList<>();
 		for (Map.Entry<VfsPath, VfsPath> entry : results.entrySet()) {
-			this.results2.add(entry.getKey());
+			this.oldPaths.add(entry.getKey());
 			this.results.add(entry.getValue());
 		}
 	}
@@ -62,6 +62,6 @@ public final class MoveTask extends CopyTask {
 
 	@Override
 	public final Collection<VfsPath> getOutputFiles() {
-		return results2;
+		return oldPaths;
 	}
 }

@@ -46,10 +46,10 @@ public final class OpenUriTask extends Operation<OpenUriTask> {
 				if (!tree.contains(node)) {
 					// The archive is mounted under a new uniquely named child, with temp files
 					// named after the archive.
-					VfsPath parent = tree.createUniqueChild(node.name);
+					VfsPath mountPoint = tree.createUniqueChild(node.name);
 					TempFileFactory factory = tree.backend.newTempFileFactory(node.name);
 					ZipFileProvider provider = new ZipFileProvider(node.toFile(), "UTF-8", factory, node.isReadOnly(), prompt);
-					tree.openArchive(provider, parent, node);
+					tree.openArchive(provider, mountPoint, node);
 				}
 				break;
 			}
@@ -58,10 +58,10 @@ public final class OpenUriTask extends Operation<OpenUriTask> {
 				node = file;
 				PasswordPrompt prompt = new PasswordPrompt();
 				if (!tree.contains(node)) {
-					VfsPath parent = tree.createUniqueChild(node.name);
+					VfsPath mountPoint = tree.createUniqueChild(node.name);
 					TempFileFactory factory = tree.backend.newTempFileFactory(node.name);
 					RarFileProvider provider = new RarFileProvider(node.toFile(), factory, prompt);
-					tree.openArchive(provider, parent, node);
+					tree.openArchive(provider, mountPoint, node);
 				}
 				break;
 			}
@@ -84,10 +84,10 @@ public final class OpenUriTask extends Operation<OpenUriTask> {
 					// e.g. compression=1.
 					boolean compression = names.contains("compression") && !"0".equals(uri.getQueryParameter("compression"));
 					String host = uri.getHost();
-					SftpFileSystem fileProvider = new SftpFileSystem(username, host, port, password, privateKey, passphrase,
+					SftpFileSystem fileSystem = new SftpFileSystem(username, host, port, password, privateKey, passphrase,
 							"UTF-8", uri.getPath(), compression);
 					// The node itself is passed in place of a new child.
-					tree.openArchive(fileProvider, node, node);
+					tree.openArchive(fileSystem, node, node);
 				}
 				break;
 			}

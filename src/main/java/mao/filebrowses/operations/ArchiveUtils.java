@@ -186,26 +186,26 @@ public final class ArchiveUtils {
             callback.onTotalSize(total);
 
             int count;
-            for (ZipEntry file : zipFile.entries()) {
-                if (file.isDirectory()) {
+            for (ZipEntry entry : zipFile.entries()) {
+                if (entry.isDirectory()) {
                     continue;
                 }
 
                 String password = null;
                 // The callback is asked again for every encrypted entry; a null answer is passed to
                 // the reader as is.
-                if (file.isEncrypted()) {
+                if (entry.isEncrypted()) {
                     password = callback.needPassword();
                 }
 
-                VfsPath target = destDir.resolve(checkEntryName(file.getName()));
+                VfsPath target = destDir.resolve(checkEntryName(entry.getName()));
                 // Only the immediate parent is created, so a deeper missing chain depends on
                 // makeDirectory creating intermediate levels.
                 if (!target.parent.exists()) {
                     target.parent.makeDirectory();
                 }
 
-                try (InputStream fileStream = zipFile.getInputStream(file, password)) {
+                try (InputStream fileStream = zipFile.getInputStream(entry, password)) {
                     try (OutputStream out = target.openOutputStream()) {
                         while ((count = fileStream.read(buffer, 0, bufSize)) != -1) {
                             out.write(buffer, 0, count);

@@ -85,11 +85,11 @@ public final class FileCopier {
                     }
                 }
 
-                FileEntryFactory.ProviderBinding srcPb = FileEntryFactory.bind(sourceChild);
+                FileEntryFactory.ProviderBinding sourceBinding = FileEntryFactory.bind(sourceChild);
 
                 // The provider's own copy is tried first; on false the code falls back to
                 // makeDirectory or a byte stream copy.
-                boolean isCopied = srcPb.provider.copy(srcPb.root, sourceChild, toFile);
+                boolean isCopied = sourceBinding.provider.copy(sourceBinding.root, sourceChild, toFile);
                 if (!isCopied) {
 
                     if (sourceChild.isDirectory()) {
@@ -129,8 +129,8 @@ public final class FileCopier {
      * relativePath is created, and the leaf itself is left uncreated.
      */
     private static VfsPath resolveTarget(VfsPath targetBase, String relativePath) {
-        VfsPath f = targetBase.resolve(relativePath);
-        if (f.parent.exists()) return f;
+        VfsPath target = targetBase.resolve(relativePath);
+        if (target.parent.exists()) return target;
 
         List<String> paths = PathSplitter.split(relativePath);
 
@@ -337,7 +337,7 @@ public final class FileCopier {
          */
         void onProgress(int fileCount, int dirCount, long totalSize);
 
-        void onEntry(VfsPath entry, int depth);
+        void onEntry(VfsPath entry, int index);
 
         boolean isCancelled();
 

@@ -120,10 +120,10 @@ public class VirtualFileProvider extends ContentProvider
 
 		// Only the text after the last dot counts, so "a.tar.gz" looks up "gz"; a name with no dot
 		// gets the generic binary type.
-		int posExt = virtualFile.name.lastIndexOf('.');
-		if(posExt >= 0)
+		int dot = virtualFile.name.lastIndexOf('.');
+		if(dot >= 0)
 		{
-			String type = FileTypes.getMimeTypeFromExtension2(virtualFile.name.substring(posExt + 1));
+			String type = FileTypes.getMimeTypeFromExtension2(virtualFile.name.substring(dot + 1));
 			if(type != null)
 			{
 				return type;
@@ -141,7 +141,7 @@ public class VirtualFileProvider extends ContentProvider
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
 	{
-		VfsPath vf = fileFromUri(uri);
+		VfsPath file = fileFromUri(uri);
 
 		PipeDataWriter<VfsPath> writer;
 		// Only exact "r" or "w" are accepted; "rw", "wt" and the rest fail with
@@ -162,7 +162,7 @@ public class VirtualFileProvider extends ContentProvider
 				{
 					@Override protected Object doInBackground(Object... params)
 					{
-						writer.writeDataToPipe(fds[0], uri, "", null, vf);
+						writer.writeDataToPipe(fds[0], uri, "", null, file);
 						return null;
 					}
 				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) null);
@@ -179,13 +179,13 @@ public class VirtualFileProvider extends ContentProvider
 		}
 		// The mime type is passed as an empty string and opts as null; both helpers take them
 		// without using them.
-		return openPipeHelper(uri, "", null, vf, writer);
+		return openPipeHelper(uri, "", null, file, writer);
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
-		VfsPath vf = fileFromUri(uri);
+		VfsPath file = fileFromUri(uri);
 
 		if(projection == null)
 		{
@@ -201,7 +201,7 @@ public class VirtualFileProvider extends ContentProvider
 			if(OpenableColumns.DISPLAY_NAME.equals(col))
 			{
 				cols[i] = OpenableColumns.DISPLAY_NAME;
-				values[i++] = vf.name;
+				values[i++] = file.name;
 			}
 			else if(OpenableColumns.SIZE.equals(col))
 			{

@@ -21,13 +21,13 @@ public final class ViewModels {
     /**
      * Get the OpenFileViewModel for the given owner.
      */
-    public static OpenFileViewModel getBrowserViewModel(Fragment activity) {
+    public static OpenFileViewModel getBrowserViewModel(Fragment fragment) {
         // The factory receives the app repository, so the model is created with it on first
         // request and the same instance is reused for this owner afterwards.
         RepositoryHolder repo = BaseApp.getInstance().getAppRepository();
         OpenFileViewModel.OpenFileViewModelFactory factory =
                 new OpenFileViewModel.OpenFileViewModelFactory(repo);
-        return new ViewModelProvider(activity, factory)
+        return new ViewModelProvider(fragment, factory)
                 .get(OpenFileViewModel.class);
     }
 
@@ -35,7 +35,7 @@ public final class ViewModels {
      * Get the BrowserViewModel2 for the given owner.
      */
     public static BrowserViewModel2 getExplorerViewModel(
-            FragmentActivity fragment) {
+            FragmentActivity activity) {
 
         BaseApp app = BaseApp.getInstance();
         // The getter names do not match the holder types; the three repositories go to the factory
@@ -48,7 +48,7 @@ public final class ViewModels {
                 new BrowserViewModel2.BrowserViewModelFactory(
                         bookmarkRepo, fileRepo, remoteRepo);
 
-        return new ViewModelProvider(fragment, factory)
+        return new ViewModelProvider(activity, factory)
                 .get(BrowserViewModel2.class);
     }
 
@@ -56,11 +56,11 @@ public final class ViewModels {
      * Get the EditorViewModel for the given owner.
      */
     public static EditorViewModel getEditorViewModel(
-            FragmentActivity fragment) {
+            FragmentActivity activity) {
 
         // No factory is passed here, unlike the other two methods, so the default creation path
         // has to be able to build EditorViewModel itself.
-        return new ViewModelProvider(fragment)
+        return new ViewModelProvider(activity)
                 .get(EditorViewModel.class);
     }
 }

@@ -375,18 +375,18 @@ public final class FileRenamer {
 
             VfsPath file = pair.first;
 
-            String child = pair.second;
+            String newName = pair.second;
             if (transform != null) {
-                child = transform.replace(child);
+                newName = transform.replace(newName);
             }
 
             // An empty name after the transform abandons the whole batch, so no result is ever
             // published.
-            if (TextUtils.isEmpty(child)) {
+            if (TextUtils.isEmpty(newName)) {
                 return;
             }
 
-            VfsPath target = file.parent.resolve(child);
+            VfsPath target = file.parent.resolve(newName);
             // Each target is made unique against existing paths; two files in this batch could
             // still be given the same name, because targets are not yet created on disk.
             target = HashUtils.uniquePath(target);
@@ -409,17 +409,17 @@ public final class FileRenamer {
             // 获取匹配到的占位符
             final String token = name.substring(matcher.start() + extraChars, matcher.end() + extraChars);
 
-            boolean flag = false;
+            boolean matched = false;
             // 检测有可用的占位符列表有没有
             for (TokenFormatter formatter : FileRenamer.formatters) {
                 // Each formatter's token is tried as a regex against the match, in list order.
                 if (token.matches(formatter.getToken())) {
                     extraChars = formatter.replaceToken(extraChars, file, name, matcher);
-                    flag = true;
+                    matched = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!matched) {
                 // Cannot happen while the pattern is built from the same formatter list; it only
                 // signals an out-of-sync list.
                 throw new NullPointerException("no match function");

@@ -76,10 +76,10 @@ public final class FileCopier {
                 String sourceRel = sourceChild.relativePathFrom(source);
                 VfsPath toFile = resolveTarget(targetBase, sourceRel.toString());
                 // With a null callback an existing target is overwritten without asking; skipping
-                // happens only when shouldSkip returns false, and keeps the source out of the
+                // happens only when shouldOverwrite returns false, and keeps the source out of the
                 // result, so a move does not delete what it did not copy.
                 if (toFile.exists() && callback != null) {
-                    if (!callback.shouldSkip(toFile)) { // 已存在
+                    if (!callback.shouldOverwrite(toFile)) { // 已存在
                         foundError = true;
                         continue;
                     }
@@ -304,7 +304,7 @@ public final class FileCopier {
 
         void onFile(VfsPath path, int fileIndex, long size);
 
-        boolean shouldSkip(VfsPath file);
+        boolean shouldOverwrite(VfsPath file);
 
         boolean isCancelled();
     }

@@ -123,7 +123,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 	}
 
 	@Override
-	public final boolean shouldSkip(VfsPath file) {
+	public final boolean shouldOverwrite(VfsPath file) {
 		// Asks again for each file until the user picks apply-to-all; after that the stored choice
 		// is reused.
 		if (!overwriteAsked) {

@@ -98,7 +98,7 @@ public abstract class Operation<T extends Operation> extends androidx.databindin
     final static int MSG_WHAT_TITLE = 3;
     final static int MSG_WHAT_CURRENT_FILE = 4;
     final static int MSG_WHAT_CURRENT_DIRECTORY = 5;
-    final static int MSG_WHAT_PATH = 6;
+    public static final int MSG_WHAT_PATH = 6;
     final static int MSG_WHAT_INFO = 7;
 
     final static int MSG_WHAT_STATE = 100;

@@ -85,11 +85,11 @@ public final class FileLoader {
             // result rather than a crash.
             VfsPath target = file.parent.resolve(newName);
             if (file.renameTo(target)) {
-                CreateFileResult res = new CreateFileResult(0);
+                CreateFileResult res = new CreateFileResult(CreateFileResult.SUCCESS);
                 res.data = target;
                 result.postValue(res);
             } else {
-                result.postValue(new CreateFileResult(1));
+                result.postValue(new CreateFileResult(CreateFileResult.NOT_FOUND));
             }
         } catch (Exception e) {
             result.postValue(new CreateFileResult(e));
@@ -102,7 +102,7 @@ public final class FileLoader {
         try {
             VfsPath target = file.resolve(name);
             if (target.exists()) {
-                result.postValue(new CreateFileResult(1));
+                result.postValue(new CreateFileResult(CreateFileResult.NOT_FOUND));
             } else {
                 boolean created;
                 if (isDir) {
@@ -113,10 +113,10 @@ public final class FileLoader {
                     created = target.createFile();
                 }
                 if (!created) {
-                    result.postValue(new CreateFileResult(2));
+                    result.postValue(new CreateFileResult(CreateFileResult.ERROR));
                     return;
                 }
-                CreateFileResult res = new CreateFileResult(0);
+                CreateFileResult res = new CreateFileResult(CreateFileResult.SUCCESS);
                 res.data = target;
                 result.postValue(res);
             }

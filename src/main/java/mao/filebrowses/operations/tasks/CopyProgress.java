@@ -64,7 +64,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 				FormatUtils.formatSize(copiedBytes),
 				FormatUtils.formatSize(totalBytes)
 		);
-		Message message = task.handler.obtainMessage(6);
+		Message message = task.handler.obtainMessage(Operation.MSG_WHAT_PATH);
 		message.obj = sizeText;
 		message.sendToTarget();
 	}

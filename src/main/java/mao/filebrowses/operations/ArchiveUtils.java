@@ -66,8 +66,7 @@ public final class ArchiveUtils {
         if (entry.isDirectory()) {
             // Paths are relative to the parent of the selected item, so the selected file or
             // folder keeps its own name at the top of the archive.
-            String dirPath = entry.relativePathFrom(root);
-            zipFile.addDirectory(dirPath);
+            zipFile.addDirectory(entry.relativePathFrom(root));
         } else {
             zipFile.addFile(entry.relativePathFrom(root), entry.toFile(),
                     encryptionMode, ZipFile.ZIP_CM_DEFAULT, level);

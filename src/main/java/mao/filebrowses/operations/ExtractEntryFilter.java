@@ -16,7 +16,6 @@ public final class ExtractEntryFilter implements ExtractFilter {
         // Each RAR entry's uncompressed size is passed to shouldExtract, so the callback decides
         // per entry rather than per written chunk as in zip extraction.
         if (callback != null) {
-            rarEntry.getName();
             return callback.shouldExtract(rarEntry.getSize());
         }
         return true;

@@ -74,7 +74,7 @@ public final class FileCopier {
                 totalFileCounter++;
 
                 String sourceRel = sourceChild.relativePathFrom(source);
-                VfsPath toFile = resolveTarget(targetBase, sourceRel.toString());
+                VfsPath toFile = resolveTarget(targetBase, sourceRel);
                 // With a null callback an existing target is overwritten without asking; skipping
                 // happens only when shouldOverwrite returns false, and keeps the source out of the
                 // result, so a move does not delete what it did not copy.

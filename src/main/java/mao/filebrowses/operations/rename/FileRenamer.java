@@ -147,7 +147,7 @@ public final class FileRenamer {
             @Override
             public int replaceToken(int extraChars, VfsPath file, StringBuilder name, Matcher matcher) {
 
-                String replacement = String.format(Locale.ENGLISH, "%s", FormatUtils.formatSize(file.getLength()));
+                String replacement = FormatUtils.formatSize(file.getLength());
 
                 final int start = matcher.start() + extraChars;
                 final int end = matcher.end() + extraChars;

@@ -69,7 +69,6 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 			}
 		}
 
-		List<VfsPath> files = this.files;
 		// Counting reports totals through this callback, and returning the cancelled flag lets
 		// onFinished stop a long count.
 		FileCopier.ProgressCallback callback = new FileCopier.ProgressCallback() {

@@ -48,9 +48,7 @@ public final class CloseArchiveTask extends Operation<CloseArchiveTask> {
 	@Override
 	public final void doInBackground() throws IOException {
 		ArchiveTree tree = ArchiveTree.getInstance();
-		VfsPath file = archive;
-		ArchiveTree.ConfirmListener listener = CloseArchiveTask::confirmWithUser;
-		ArchiveTree.Node node = tree.findNodeByFile(tree.root, file);
+		ArchiveTree.Node node = tree.findNodeByFile(tree.root, archive);
 		final java.util.List<ArchiveTree.Node> nodes;
 		if (node == null) {
 			nodes = Collections.emptyList();
@@ -71,9 +69,9 @@ public final class CloseArchiveTask extends Operation<CloseArchiveTask> {
 				break;
 			}
 		}
-		if (requireConfirm && listener != null) {
+		if (requireConfirm) {
 			// Declining leaves every node mounted.
-			if (!listener.onConfirm(file)) {
+			if (!confirmWithUser(archive)) {
 				return;
 			}
 		}

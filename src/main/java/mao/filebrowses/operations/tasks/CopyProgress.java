@@ -107,8 +107,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 			// Speed is bytes since the last update over elapsed seconds, e.g. 3,000,000 bytes in
 			// 1.5 s gives 2,000,000 bytes/s.
 			float interval = elapsed / 1000f;
-			float duration = takeDelta() / interval;
-			long bytesPerSec = (long) duration;
+			long bytesPerSec = (long) (takeDelta() / interval);
 			String speedText = FormatUtils.formatSize(bytesPerSec) + "/s";
 			task.postCurrentFile(speedText);
 			// Percent of total bytes, guarded against a zero total, e.g. 250 of 1000 bytes gives

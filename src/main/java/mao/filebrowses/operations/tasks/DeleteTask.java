@@ -29,7 +29,6 @@ public final class DeleteTask extends ResultTask {
 	 * Releases the waiting onCount; a refusal also sets the cancel flag for the scan.
 	 */
 	public final void setConfirmed(boolean confirmed) {
-		final DeleteProgress deleteProgress = this.deleteProgress;
 		deleteProgress.answer.set(confirmed);
 		if (!confirmed) {
 			deleteProgress.cancelled = true;
@@ -38,8 +37,6 @@ public final class DeleteTask extends ResultTask {
 
 	@Override
 	public final void doInBackground() {
-		Collection<VfsPath> sources = this.sources;
-		DeleteProgress deleteProgress = this.deleteProgress;
 		Map<VfsPath, FileCopier.Stats> statsBySource = new HashMap<>();
 		// totalStats accumulates totals over all sources, while each sourceStats keeps one
 		// source's own items.

@@ -1,6 +1,5 @@
 package mao.filebrowses.operations.tasks;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Collections;
@@ -56,23 +55,20 @@ public final class ExtractTask extends ResultTask {
 				// Progress is cumulative bytes over the total, e.g. 40 of 160 bytes gives 25; a zero
 				// total (only empty entries) gives 0.
 				done += size;
-				int progress = total == 0 ? 0 : (int) (done * 100 / total);
-				postProgress(progress);
+				postProgress(total == 0 ? 0 : (int) (done * 100 / total));
 				// Returning false stops extraction once onFinished sets cancelled.
 				return !cancelled;
 			}
 		};
 		String name = archive.name.toLowerCase(Locale.ENGLISH);
 		if (name.endsWith(".zip")) {
-			boolean extracted = ArchiveUtils.extractZip(archive,
-					destination, extractProgress, encoding);
 			// The destination is reported only if extractZip returned true.
-			if (extracted) {
+			if (ArchiveUtils.extractZip(archive,
+					destination, extractProgress, encoding)) {
 				this.extracted = Collections.singletonList(destination);
 			}
 		} else if (name.endsWith(".rar")) {
-			File file = archive.toFile();
-			RarFile rarFile = new RarFile(file);
+			RarFile rarFile = new RarFile(archive.toFile());
 
 			ExtractEntryFilter filter = new ExtractEntryFilter(extractProgress);
 			ExtractPasswordCallback rarCallback = new ExtractPasswordCallback(extractProgress);

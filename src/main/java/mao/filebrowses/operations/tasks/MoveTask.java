@@ -20,9 +20,6 @@ public final class MoveTask extends CopyTask {
 
 	@Override
 	public final void doInBackground() throws IOException {
-		Collection<VfsPath> sources = this.sources;
-		VfsPath target = this.target;
-		CopyProgress copyProgress = this.copyProgress;
 		Map<VfsPath, VfsPath> results = new HashMap<>();
 		List<VfsPath> remains = new ArrayList<>();
 

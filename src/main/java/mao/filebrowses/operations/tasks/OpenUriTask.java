@@ -68,7 +68,6 @@ public final class OpenUriTask extends Operation<OpenUriTask> {
 			case "sftp": {
 				tree = ArchiveTree.getInstance();
 				node = file;
-				Uri uri = this.uri;
 				if (!tree.contains(node)) {
 					String username = uri.getQueryParameter("username");
 					String password = uri.getQueryParameter("password");
@@ -95,7 +94,6 @@ public final class OpenUriTask extends Operation<OpenUriTask> {
 			case "https": {
 				tree = ArchiveTree.getInstance();
 				node = file;
-				Uri uri = this.uri;
 				if (!tree.contains(node)) {
 					String username = uri.getQueryParameter("username");
 					String password = uri.getQueryParameter("password");

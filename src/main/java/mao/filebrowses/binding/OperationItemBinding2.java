@@ -136,7 +136,7 @@ public final class OperationItemBinding2 extends OperationProgressBinding {
             if (operation != null) {
                 int title;
                 // pick the title that belongs to the operation type
-                switch (SwitchMaps.TYPES[operation.getTotalCount() - 1]) {
+                switch (SwitchMaps.TYPES[operation.getType() - 1]) {
                     case 1:
                         title = R.string.extracting;
                         titleText.setText(title);

@@ -78,7 +78,7 @@ public abstract class Operation<T extends Operation> extends androidx.databindin
         message.sendToTarget();
     }
 
-    public abstract int getTotalCount();
+    public abstract int getType();
 
     public final Exception getException() {
         return exception;

@@ -1,7 +1,7 @@
 package mao.filebrowses.operations;
 
 /**
- * The kind of an operation, returned by Operation.getTotalCount; values start at 1 so they can
+ * The kind of an operation, returned by Operation.getType; values start at 1 so they can
  * index a switch table as type - 1.
  */
 public final class OperationType {

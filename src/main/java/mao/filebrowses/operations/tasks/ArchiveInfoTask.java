@@ -115,7 +115,7 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 	}
 
 	@Override
-	public final int getTotalCount() {
+	public final int getType() {
 		return OperationType.ARCHIVE_INFO;
 	}
 

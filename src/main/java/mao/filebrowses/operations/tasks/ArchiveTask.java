@@ -46,7 +46,7 @@ public final class ArchiveTask extends ResultTask {
 	}
 
 	@Override
-	public final int getTotalCount() {
+	public final int getType() {
 		return OperationType.ARCHIVE;
 	}
 

@@ -87,7 +87,7 @@ public final class CloseArchiveTask extends Operation<CloseArchiveTask> {
 	}
 
 	@Override
-	public final int getTotalCount() {
+	public final int getType() {
 		return OperationType.CLOSE_ARCHIVE;
 	}
 }

@@ -36,7 +36,7 @@ public class CopyTask extends ResultTask {
 	}
 
 	@Override
-	public int getTotalCount() {
+	public int getType() {
 		return OperationType.COPY;
 	}
 

@@ -90,7 +90,7 @@ public final class DeleteTask extends ResultTask {
 	}
 
 	@Override
-	public final int getTotalCount() {
+	public final int getType() {
 		return OperationType.DELETE;
 	}
 

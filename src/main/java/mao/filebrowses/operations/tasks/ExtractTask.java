@@ -93,7 +93,7 @@ public final class ExtractTask extends ResultTask {
 	}
 
 	@Override
-	public final int getTotalCount() {
+	public final int getType() {
 		return OperationType.EXTRACT;
 	}
 

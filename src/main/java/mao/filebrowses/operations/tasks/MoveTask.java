@@ -53,7 +53,7 @@ public final class MoveTask extends CopyTask {
 	}
 
 	@Override
-	public final int getTotalCount() {
+	public final int getType() {
 		return OperationType.MOVE;
 	}
 

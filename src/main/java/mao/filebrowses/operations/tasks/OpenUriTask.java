@@ -118,7 +118,7 @@ public final class OpenUriTask extends Operation<OpenUriTask> {
 	}
 
 	@Override
-	public final int getTotalCount() {
+	public final int getType() {
 		return OperationType.OPEN_URI;
 	}
 }

@@ -34,7 +34,7 @@ public class CopyProgressDialog extends OperationFragment {
 		
 		return new AlertDialog.Builder(getActivity())
 				.setView(binding.getRoot())
-				.setTitle(operation.getTotalCount() == OperationType.MOVE ? R.string.move_progress : R.string.copy_progress)
+				.setTitle(operation.getType() == OperationType.MOVE ? R.string.move_progress : R.string.copy_progress)
 				.setPositiveButton(R.string.background, null)
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	

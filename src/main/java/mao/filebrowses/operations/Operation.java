@@ -61,7 +61,7 @@ public abstract class Operation<T extends Operation> extends androidx.databindin
         message.sendToTarget();
     }
 
-    public abstract void onFinished();
+    public abstract void cancel();
 
     /**
      * Posts a change notification for the bindable field brId to the main thread.

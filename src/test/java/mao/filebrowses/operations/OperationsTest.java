@@ -252,7 +252,7 @@ public class OperationsTest extends AppTest {
         List<CopyTask> events = submit(task);
         // the copy waits on the first existing file; cancel it there, then let it go on
         FileOverwriteDialog ask = dialog(FileOverwriteDialog.class, null);
-        task.onFinished();
+        task.cancel();
         ((CheckBox) ask.getDialog().findViewById(R.id.checkBox)).setChecked(true);
         click(ask, DialogInterface.BUTTON_POSITIVE);
         waitFor("the end of the copy", () -> events.size() == 2);

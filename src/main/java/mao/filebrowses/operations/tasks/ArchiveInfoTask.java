@@ -70,7 +70,7 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 		}
 
 		// Counting reports totals through this callback, and returning the cancelled flag lets
-		// onFinished stop a long count.
+		// cancel() stop a long count.
 		FileCopier.ProgressCallback callback = new FileCopier.ProgressCallback() {
 			@Override
 			public void onProgress(int dirCount, int fileCount, long totalSize) {
@@ -109,7 +109,7 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void cancel() {
 		// Makes the counting callback report cancellation.
 		cancelled = true;
 	}

@@ -40,7 +40,7 @@ public final class ArchiveTask extends ResultTask {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void cancel() {
 		// Stops the zip writer at its next cancel check.
 		cancelFlag.cancelled = true;
 	}

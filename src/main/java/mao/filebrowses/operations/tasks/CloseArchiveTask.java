@@ -83,7 +83,7 @@ public final class CloseArchiveTask extends Operation<CloseArchiveTask> {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void cancel() {
 	}
 
 	@Override

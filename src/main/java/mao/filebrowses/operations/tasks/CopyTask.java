@@ -30,7 +30,7 @@ public class CopyTask extends ResultTask {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void cancel() {
 		// Stops the copy at its next cancel check.
 		copyProgress.cancelled = true;
 	}

@@ -85,7 +85,7 @@ public final class DeleteTask extends ResultTask {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void cancel() {
 		deleteProgress.cancelled = true;
 	}
 

@@ -56,7 +56,7 @@ public final class ExtractTask extends ResultTask {
 				// total (only empty entries) gives 0.
 				done += size;
 				postProgress(total == 0 ? 0 : (int) (done * 100 / total));
-				// Returning false stops extraction once onFinished sets cancelled.
+				// Returning false stops extraction once cancel() sets cancelled.
 				return !cancelled;
 			}
 		};
@@ -88,7 +88,7 @@ public final class ExtractTask extends ResultTask {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void cancel() {
 		cancelled = true;
 	}
 

@@ -114,7 +114,7 @@ public final class OpenUriTask extends Operation<OpenUriTask> {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void cancel() {
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class CopyProgressDialog extends OperationFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancel stops the task itself; the Background button only closes the
 						// dialog and the task keeps running.
-						operation.onFinished();
+						operation.cancel();
 					}
 				})
 				.create();

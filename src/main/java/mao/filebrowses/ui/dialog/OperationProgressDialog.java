@@ -54,9 +54,9 @@ public class OperationProgressDialog extends OperationFragment {
 
     private void onCancelClicked(View view) {
         if (operation != null) {
-            // The cancel button ends the operation through onFinished instead of merely hiding the
+            // The cancel button ends the operation through cancel() instead of merely hiding the
             // sheet.
-            operation.onFinished();
+            operation.cancel();
         }
     }
 }

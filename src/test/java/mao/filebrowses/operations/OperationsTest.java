@@ -154,13 +154,13 @@ public class OperationsTest extends AppTest {
         assertEquals("gamma", text(new File(dest, "c.txt")));
         assertEquals("source files stay", "alpha", text(new File(src, "a.txt")));
         assertEquals(new HashSet<>(Arrays.asList(new File(dest, "src").getPath(), new File(dest, "c.txt").getPath())),
-                names(task.nextSerial()));
+                names(task.getCreatedFiles()));
 
         // a file copied into its own folder gets a new name beside it
         CopyTask again = run(new CopyTask(paths(c), vfs(dir)));
         assertEquals("gamma", text(new File(dir, "c (1).txt")));
         assertEquals("gamma", text(c));
-        assertEquals(new HashSet<>(Arrays.asList(new File(dir, "c (1).txt").getPath())), names(again.nextSerial()));
+        assertEquals(new HashSet<>(Arrays.asList(new File(dir, "c (1).txt").getPath())), names(again.getCreatedFiles()));
     }
 
     @Test
@@ -178,8 +178,8 @@ public class OperationsTest extends AppTest {
         assertFalse(src.exists());
         assertFalse(b.exists());
         assertEquals(new HashSet<>(Arrays.asList(new File(dest, "src").getPath(), new File(dest, "b.txt").getPath())),
-                names(task.nextSerial()));
-        assertEquals(new HashSet<>(Arrays.asList(src.getPath(), b.getPath())), names(task.getOutputFiles()));
+                names(task.getCreatedFiles()));
+        assertEquals(new HashSet<>(Arrays.asList(src.getPath(), b.getPath())), names(task.getRemovedFiles()));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class OperationsTest extends AppTest {
         waitFor("the end of the move", () -> events.size() == 2);
         assertEquals("new a", text(a));
         assertEquals("old a", text(new File(dest, "a.txt")));
-        assertTrue(events.get(1).getOutputFiles().isEmpty());
+        assertTrue(events.get(1).getRemovedFiles().isEmpty());
 
         // overwritten: the file moves
         List<MoveTask> events2 = submit(new MoveTask(paths(a), vfs(dest)));
@@ -237,7 +237,7 @@ public class OperationsTest extends AppTest {
         waitFor("the end of the move", () -> events2.size() == 2);
         assertFalse(a.exists());
         assertEquals("new a", text(new File(dest, "a.txt")));
-        assertEquals(new HashSet<>(Arrays.asList(a.getPath())), names(events2.get(1).getOutputFiles()));
+        assertEquals(new HashSet<>(Arrays.asList(a.getPath())), names(events2.get(1).getRemovedFiles()));
     }
 
     @Test
@@ -262,7 +262,7 @@ public class OperationsTest extends AppTest {
             if (text(new File(dest, name)).equals("new")) copied++;
         }
         assertEquals("files copied", 1, copied);
-        assertTrue(task.nextSerial().isEmpty());
+        assertTrue(task.getCreatedFiles().isEmpty());
     }
 
     @Test
@@ -281,7 +281,7 @@ public class OperationsTest extends AppTest {
         waitFor("the refused delete", () -> refused.state == OperationState.COMPLETE);
         assertTrue(new File(tree, "sub/b.txt").exists());
         assertTrue(single.exists());
-        assertTrue(refused.getOutputFiles().isEmpty());
+        assertTrue(refused.getRemovedFiles().isEmpty());
 
         DeleteTask task = new DeleteTask(paths(tree, single));
         task.listener = listener;
@@ -290,7 +290,7 @@ public class OperationsTest extends AppTest {
         waitFor("the delete", () -> task.state == OperationState.COMPLETE);
         assertFalse(tree.exists());
         assertFalse(single.exists());
-        assertEquals(new HashSet<>(Arrays.asList(tree.getPath(), single.getPath())), names(task.getOutputFiles()));
+        assertEquals(new HashSet<>(Arrays.asList(tree.getPath(), single.getPath())), names(task.getRemovedFiles()));
     }
 
     @Test
@@ -310,7 +310,7 @@ public class OperationsTest extends AppTest {
             assertFalse("no password, no encryption", h.isEncrypted());
         }
         assertEquals(new HashSet<>(Arrays.asList("src/", "src/a.txt", "src/sub/", "src/sub/b.txt")), names);
-        assertEquals(Arrays.asList(vfs(plain)), new ArrayList<>(task.nextSerial()));
+        assertEquals(Arrays.asList(vfs(plain)), new ArrayList<>(task.getCreatedFiles()));
 
         run(new ArchiveTask(paths(src), vfs(secret), "pw", "AES128", 0));
         zip = new net.lingala.zip4j.ZipFile(secret, "pw".toCharArray());
@@ -353,7 +353,7 @@ public class OperationsTest extends AppTest {
         assertEquals("alpha", text(new File(out, "src/a.txt")));
         assertEquals("beta", text(new File(out, "src/sub/b.txt")));
         assertEquals(100, task.progress);
-        assertEquals(Arrays.asList(vfs(out)), new ArrayList<>(task.nextSerial()));
+        assertEquals(Arrays.asList(vfs(out)), new ArrayList<>(task.getCreatedFiles()));
 
         // a wrong password fails the task
         File out2 = folder("out2");

@@ -51,7 +51,7 @@ public final class ArchiveTask extends ResultTask {
 	}
 
 	@Override
-	public final Collection<VfsPath> nextSerial() {
+	public final Collection<VfsPath> getCreatedFiles() {
 		return results;
 	}
 }

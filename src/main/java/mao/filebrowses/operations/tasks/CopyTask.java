@@ -41,7 +41,7 @@ public class CopyTask extends ResultTask {
 	}
 
 	@Override
-	public final Collection<VfsPath> nextSerial() {
+	public final Collection<VfsPath> getCreatedFiles() {
 		Collection<VfsPath> results = this.results;
 		// Null until the copy finishes, so empty is returned before that or after a failure.
 		return results == null ? Collections.emptyList() : results;

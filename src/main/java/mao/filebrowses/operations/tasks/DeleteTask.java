@@ -79,7 +79,7 @@ public final class DeleteTask extends ResultTask {
 			}
 		}
 
-		// Published in one volatile write, so getOutputFiles sees either the old list or the
+		// Published in one volatile write, so getRemovedFiles sees either the old list or the
 		// complete new one.
 		this.results = results;
 	}
@@ -95,7 +95,7 @@ public final class DeleteTask extends ResultTask {
 	}
 
 	@Override
-	public final Collection<VfsPath> getOutputFiles() {
+	public final Collection<VfsPath> getRemovedFiles() {
 		return results;
 	}
 }

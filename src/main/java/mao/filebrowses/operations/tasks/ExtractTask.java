@@ -98,7 +98,7 @@ public final class ExtractTask extends ResultTask {
 	}
 
 	@Override
-	public final Collection<VfsPath> nextSerial() {
+	public final Collection<VfsPath> getCreatedFiles() {
 		return extracted == null ? Collections.emptyList() : extracted;
 	}
 }

@@ -58,7 +58,7 @@ public final class MoveTask extends CopyTask {
 	}
 
 	@Override
-	public final Collection<VfsPath> getOutputFiles() {
+	public final Collection<VfsPath> getRemovedFiles() {
 		return oldPaths;
 	}
 }

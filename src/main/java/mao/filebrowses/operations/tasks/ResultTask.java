@@ -11,12 +11,12 @@ import org.tallafen.path.VfsPath;
  */
 public abstract class ResultTask extends Operation<ResultTask> {
 	// return the created files
-	public Collection<VfsPath> nextSerial() {
+	public Collection<VfsPath> getCreatedFiles() {
 		return Collections.emptyList();
 	}
 	
 	// return the files that were removed from their old place
-	public Collection<VfsPath> getOutputFiles() {
+	public Collection<VfsPath> getRemovedFiles() {
 		return Collections.emptyList();
 	}
 }

@@ -46,7 +46,7 @@ public final class CopyOperationListener implements TaskListener {
         if (vm == null) return;
 
         // Entries moved away are removed before the created ones are added.
-        vm.removeEntries(t.getOutputFiles());
-        vm.addEntries(t.nextSerial());
+        vm.removeEntries(t.getRemovedFiles());
+        vm.addEntries(t.getCreatedFiles());
     }
 }

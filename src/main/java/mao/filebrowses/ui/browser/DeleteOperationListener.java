@@ -44,7 +44,7 @@ public final class DeleteOperationListener implements TaskListener {
         if (vm == null) return;
 
         // If no entry is current, the results are dropped once the operation has been removed.
-        vm.removeEntries(t.getOutputFiles());
-        vm.addEntries(t.nextSerial());
+        vm.removeEntries(t.getRemovedFiles());
+        vm.addEntries(t.getCreatedFiles());
     }
 }

@@ -44,7 +44,7 @@ public final class ProgressOperationListener2 implements TaskListener {
         BrowserViewModel vm = viewModel.currentEntry.get();
         if (vm == null) return;
 
-        vm.removeEntries(t.getOutputFiles());
-        vm.addEntries(t.nextSerial());
+        vm.removeEntries(t.getRemovedFiles());
+        vm.addEntries(t.getCreatedFiles());
     }
 }

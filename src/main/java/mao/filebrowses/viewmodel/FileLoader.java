@@ -61,24 +61,24 @@ public final class FileLoader {
     public static LiveData<CreateFileResult> loadFile(Executor executor, VfsPath file,
                                                       String newName) {
         MutableLiveData<CreateFileResult> result = new MutableLiveData<>();
-        executor.execute(() -> loadFileTask(file, newName, result));
+        executor.execute(() -> renameFile(file, newName, result));
         return result;
     }
 
     /**
-     * Creates a directory or an empty file named name under file; an existing target yields status
+     * Creates a directory or an empty file named name under parent; an existing target yields status
      * 1 and nothing is created.
      */
     public static LiveData<CreateFileResult> loadFileWithMode(boolean isDir,
                                                                Executor executor,
-                                                               VfsPath file,
+                                                               VfsPath parent,
                                                                String name) {
         MutableLiveData<CreateFileResult> result = new MutableLiveData<>();
-        executor.execute(() -> loadFileTaskWithMode(file, name, result, isDir));
+        executor.execute(() -> createFile(parent, name, result, isDir));
         return result;
     }
 
-    private static void loadFileTask(VfsPath file, String newName,
+    private static void renameFile(VfsPath file, String newName,
                                      MutableLiveData<CreateFileResult> result) {
         try {
             // A root path has no parent, so this throws and the failure comes back as an error
@@ -96,11 +96,11 @@ public final class FileLoader {
         }
     }
 
-    private static void loadFileTaskWithMode(VfsPath file, String name,
+    private static void createFile(VfsPath parent, String name,
                                               MutableLiveData<CreateFileResult> result,
                                               boolean isDir) {
         try {
-            VfsPath target = file.resolve(name);
+            VfsPath target = parent.resolve(name);
             if (target.exists()) {
                 result.postValue(new CreateFileResult(CreateFileResult.NOT_FOUND));
             } else {

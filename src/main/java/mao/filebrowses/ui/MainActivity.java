@@ -340,7 +340,7 @@ public class MainActivity extends StoragePermissionActivity
         VfsPath dir = browser.getCurrentState().current;
         // The true flag asks for a folder; createFile passes false for a plain file. The observer
         // is bound to this activity's lifecycle.
-        FileLoader.loadFileWithMode(true, browser.executors.backgroundExecutor, dir, file).observe(this, observer);
+        FileLoader.create(true, browser.executors.backgroundExecutor, dir, file).observe(this, observer);
     }
 
     private void createFile(BrowserViewModel browser, androidx.lifecycle.Observer<FileLoader.CreateFileResult> observer,
@@ -349,7 +349,7 @@ public class MainActivity extends StoragePermissionActivity
         if (TextUtils.isEmpty(input)) return;
         String s1 = input.toString();
         VfsPath dir = browser.getCurrentState().current;
-        FileLoader.loadFileWithMode(false, browser.executors.backgroundExecutor, dir, s1).observe(this, observer);
+        FileLoader.create(false, browser.executors.backgroundExecutor, dir, s1).observe(this, observer);
     }
 
     /**
@@ -363,7 +363,7 @@ public class MainActivity extends StoragePermissionActivity
         if (input == null) return;
         String newName = input.toString();
         browser.clearSelection();
-        FileLoader.loadFile(browser.executors.backgroundExecutor, old, newName)
+        FileLoader.rename(browser.executors.backgroundExecutor, old, newName)
                 .observe(this, result -> showRenameResult(browser, old, result));
     }
 

@@ -58,7 +58,7 @@ public final class FileLoader {
      * Renames file to newName inside the same parent directory on the executor; the result is
      * posted once, with status 1 when renameTo returns false.
      */
-    public static LiveData<CreateFileResult> loadFile(Executor executor, VfsPath file,
+    public static LiveData<CreateFileResult> rename(Executor executor, VfsPath file,
                                                       String newName) {
         MutableLiveData<CreateFileResult> result = new MutableLiveData<>();
         executor.execute(() -> renameFile(file, newName, result));
@@ -69,7 +69,7 @@ public final class FileLoader {
      * Creates a directory or an empty file named name under parent; an existing target yields status
      * 1 and nothing is created.
      */
-    public static LiveData<CreateFileResult> loadFileWithMode(boolean isDir,
+    public static LiveData<CreateFileResult> create(boolean isDir,
                                                                Executor executor,
                                                                VfsPath parent,
                                                                String name) {

@@ -89,7 +89,7 @@ public class FileChooserDialog extends BaseDialogFragment {
         FileChooserViewModel model = viewModel;
         name = name.toString();
         VfsPath parent = model.currentPath.get();
-        FileLoader.loadFileWithMode(true, model.executors.diskIO, parent, (String) name)
+        FileLoader.create(true, model.executors.diskIO, parent, (String) name)
                 .observe(this, this::onFolderCreated);
     }
 

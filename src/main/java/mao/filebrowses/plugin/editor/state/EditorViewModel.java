@@ -481,7 +481,7 @@ implements TreeNode.NodeListener
             }
 
         FileLoader
-        .loadFileWithMode(false, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
+        .create(false, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
         .observe
         (
             BaseActivity.currentActivity,
@@ -509,7 +509,7 @@ implements TreeNode.NodeListener
             }
 
         FileLoader
-        .loadFileWithMode(true, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
+        .create(true, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
         .observe
         (
             BaseActivity.currentActivity,

@@ -68,7 +68,7 @@ import mao.filebrowses.ui.dialog.PermissionsDialog;
 import mao.filebrowses.ui.dialog.PropertiesDialog;
 import mao.filebrowses.ui.dialog.UnarchiveDialogFragment;
 import mao.filebrowses.ui.expandable.ExpandableAdapter;
-import mao.filebrowses.viewmodel.FileLoader;
+import mao.filebrowses.viewmodel.FileTasks;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Constants;
 import app.util.FileTypes;
@@ -257,7 +257,7 @@ public class MainActivity extends StoragePermissionActivity
      * error with no exception attached shows nothing.
      */
     private static void showCreateResult(@NonNull BrowserViewModel browser,
-                                         FileLoader.CreateFileResult result)
+                                         FileTasks.CreateFileResult result)
     {
         if (result == null) return;
         if (result.isNotFound())
@@ -285,7 +285,7 @@ public class MainActivity extends StoragePermissionActivity
      */
     private static void showRenameResult(@NonNull BrowserViewModel browser,
                                          @NonNull VfsPath old,
-                                         FileLoader.CreateFileResult result)
+                                         FileTasks.CreateFileResult result)
     {
         if (result == null) return;
         if (result.isNotFound())
@@ -331,7 +331,7 @@ public class MainActivity extends StoragePermissionActivity
         this.popupWindow = popupWindow;
     }
 
-    private void createFolder(BrowserViewModel browser, androidx.lifecycle.Observer<FileLoader.CreateFileResult> observer,
+    private void createFolder(BrowserViewModel browser, androidx.lifecycle.Observer<FileTasks.CreateFileResult> observer,
                               @Nullable CharSequence input)
     {
         // Null and empty names are ignored, so the dialog can close without creating anything.
@@ -340,16 +340,16 @@ public class MainActivity extends StoragePermissionActivity
         VfsPath dir = browser.getCurrentState().current;
         // The true flag asks for a folder; createFile passes false for a plain file. The observer
         // is bound to this activity's lifecycle.
-        FileLoader.create(true, browser.executors.backgroundExecutor, dir, file).observe(this, observer);
+        FileTasks.create(true, browser.executors.backgroundExecutor, dir, file).observe(this, observer);
     }
 
-    private void createFile(BrowserViewModel browser, androidx.lifecycle.Observer<FileLoader.CreateFileResult> observer,
+    private void createFile(BrowserViewModel browser, androidx.lifecycle.Observer<FileTasks.CreateFileResult> observer,
                             @Nullable CharSequence input)
     {
         if (TextUtils.isEmpty(input)) return;
         String s1 = input.toString();
         VfsPath dir = browser.getCurrentState().current;
-        FileLoader.create(false, browser.executors.backgroundExecutor, dir, s1).observe(this, observer);
+        FileTasks.create(false, browser.executors.backgroundExecutor, dir, s1).observe(this, observer);
     }
 
     /**
@@ -363,14 +363,14 @@ public class MainActivity extends StoragePermissionActivity
         if (input == null) return;
         String newName = input.toString();
         browser.clearSelection();
-        FileLoader.rename(browser.executors.backgroundExecutor, old, newName)
+        FileTasks.rename(browser.executors.backgroundExecutor, old, newName)
                 .observe(this, result -> showRenameResult(browser, old, result));
     }
 
     @SuppressWarnings("unchecked")
     private void showCreateDialog(BrowserViewModel browser, boolean create)
     {
-        androidx.lifecycle.Observer<FileLoader.CreateFileResult> observer = result -> showCreateResult(browser, result);
+        androidx.lifecycle.Observer<FileTasks.CreateFileResult> observer = result -> showCreateResult(browser, result);
         TextInputDialog d;
         if (create) d = TextInputDialog.newInstance(getString(R.string.create_file),
                 getString(R.string.create_file_input_hint), "");

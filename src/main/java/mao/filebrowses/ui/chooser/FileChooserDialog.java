@@ -33,7 +33,7 @@ import mao.common.dialog.TextInputDialog;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.FileListBindingBase;
 import mao.filebrowses.binding.ItemImageBindingBase;
-import mao.filebrowses.viewmodel.FileLoader;
+import mao.filebrowses.viewmodel.FileTasks;
 import mao.filebrowses.ui.BaseApp;
 
 import org.tallafen.path.VfsPath;
@@ -89,7 +89,7 @@ public class FileChooserDialog extends BaseDialogFragment {
         FileChooserViewModel model = viewModel;
         name = name.toString();
         VfsPath parent = model.currentPath.get();
-        FileLoader.create(true, model.executors.diskIO, parent, (String) name)
+        FileTasks.create(true, model.executors.diskIO, parent, (String) name)
                 .observe(this, this::onFolderCreated);
     }
 
@@ -97,7 +97,7 @@ public class FileChooserDialog extends BaseDialogFragment {
      * On success, only the created entry is appended to the list, so the directory is not reloaded
      * and the scroll position is kept.
      */
-    private void onFolderCreated(FileLoader.CreateFileResult result) {
+    private void onFolderCreated(FileTasks.CreateFileResult result) {
         if (result == null) return;
         if (result.isNotFound()) {
             BaseApp.showToast(R.string.file_exists_err);

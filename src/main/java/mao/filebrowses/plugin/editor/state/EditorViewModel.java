@@ -25,8 +25,8 @@ import mao.filebrowses.plugin.editor.tree.TreeNode;
 import mao.filebrowses.settings.AppSettings;
 import mao.filebrowses.ui.BaseActivity;
 import mao.filebrowses.ui.BaseApp;
-import mao.filebrowses.viewmodel.FileLoader;
-import mao.filebrowses.viewmodel.FileLoader.CreateFileResult;
+import mao.filebrowses.viewmodel.FileTasks;
+import mao.filebrowses.viewmodel.FileTasks.CreateFileResult;
 
 import org.tallafen.path.FileEntryFactory;
 import org.tallafen.path.VfsPath;
@@ -480,7 +480,7 @@ implements TreeNode.NodeListener
             return;
             }
 
-        FileLoader
+        FileTasks
         .create(false, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
         .observe
         (
@@ -508,7 +508,7 @@ implements TreeNode.NodeListener
             return;
             }
 
-        FileLoader
+        FileTasks
         .create(true, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
         .observe
         (

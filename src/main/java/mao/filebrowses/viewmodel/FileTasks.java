@@ -10,7 +10,7 @@ import org.tallafen.path.VfsPath;
 /**
  * Async file operations with LiveData results.
  */
-public final class FileLoader {
+public final class FileTasks {
 
     /**
      * Result of a file operation.

@@ -20,8 +20,8 @@ import mao.filebrowses.R;
 import mao.filebrowses.operations.rename.RenameSettings;
 
 /**
- * Two-way form for RenameSettings. Bits: 0x1 model, 0x2 prefix, 0x4 suffix, 0x8 enabled, 0x10
- * label, 0x20 full refresh.
+ * Two-way form for RenameSettings. Bits: 0x1 model, 0x2 namePattern, 0x4 searchText, 0x8 useRegex,
+ * 0x10 replacement, 0x20 full refresh.
  */
 public final class OperationFormBinding extends FormBindingBase  {
 
@@ -158,10 +158,10 @@ public final class OperationFormBinding extends FormBindingBase  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        CharSequence formModelLabel = null;
-        CharSequence formModelSuffix = null;
-        CharSequence formModelPrefix = null;
-        boolean formModelEnabled = false;
+        CharSequence formModelReplacement = null;
+        CharSequence formModelSearchText = null;
+        CharSequence formModelNamePattern = null;
+        boolean formModelUseRegex = false;
         RenameSettings formModel = this.formModel;
 
         if ((dirtyFlags & 0x3fL) != 0) {
@@ -170,40 +170,40 @@ public final class OperationFormBinding extends FormBindingBase  {
             if ((dirtyFlags & 0x31L) != 0) {
 
 
-                    // The label comes from getLabel(), the label field's own text, so a rebind
-                    // after the listener fires leaves the typed text as it is.
+                    // The replacement comes from getReplacement(), the replacement field's own
+                    // text, so a rebind after the listener fires leaves the typed text as it is.
                     if (formModel != null) {
-                        // read formModel.getLabel()
-                        formModelLabel = formModel.getLabel();
+                        // read formModel.getReplacement()
+                        formModelReplacement = formModel.getReplacement();
                     }
             }
             if ((dirtyFlags & 0x29L) != 0) {
 
 
                     if (formModel != null) {
-                        // read formModel.enabled
-                        formModelEnabled = formModel.enabled;
+                        // read formModel.useRegex
+                        formModelUseRegex = formModel.useRegex;
                     }
             }
             if ((dirtyFlags & 0x23L) != 0) {
 
 
                     if (formModel != null) {
-                        // read formModel.prefix
-                        formModelPrefix = formModel.prefix;
+                        // read formModel.namePattern
+                        formModelNamePattern = formModel.namePattern;
                     }
             }
             if ((dirtyFlags & 0x25L) != 0) {
 
 
                     if (formModel != null) {
-                        // read formModel.suffix
-                        formModelSuffix = formModel.suffix;
+                        // read formModel.searchText
+                        formModelSearchText = formModel.searchText;
                     }
             }
         }
         if ((dirtyFlags & 0x29L) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.checkBox, formModelEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.checkBox, formModelUseRegex);
         }
         // Listeners are attached after setChecked so the initial check state set from the model
         // does not first push back into it.
@@ -214,13 +214,13 @@ public final class OperationFormBinding extends FormBindingBase  {
             TextViewBindingAdapter.setTextWatcher(this.replaceInput, null, null, null, replaceListener);
         }
         if ((dirtyFlags & 0x23L) != 0) {
-            TextViewBindingAdapter.setText(this.nameInput, formModelPrefix);
+            TextViewBindingAdapter.setText(this.nameInput, formModelNamePattern);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            TextViewBindingAdapter.setText(this.formatInput, formModelLabel);
+            TextViewBindingAdapter.setText(this.formatInput, formModelReplacement);
         }
         if ((dirtyFlags & 0x25L) != 0) {
-            TextViewBindingAdapter.setText(this.replaceInput, formModelSuffix);
+            TextViewBindingAdapter.setText(this.replaceInput, formModelSearchText);
         }
     }
     /**
@@ -230,11 +230,11 @@ public final class OperationFormBinding extends FormBindingBase  {
     private InverseBindingListener checkBoxListener = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            // Inverse of formModel.enabled
+            // Inverse of formModel.useRegex
             boolean callbackArg_0 = checkBox.isChecked();
             RenameSettings formModel = OperationFormBinding.this.formModel;
-            if (formModel != null && callbackArg_0 != formModel.enabled) {
-                formModel.enabled = callbackArg_0;
+            if (formModel != null && callbackArg_0 != formModel.useRegex) {
+                formModel.useRegex = callbackArg_0;
                 formModel.notifyPropertyChanged(37);
             }
         }
@@ -242,13 +242,13 @@ public final class OperationFormBinding extends FormBindingBase  {
     private InverseBindingListener formatListener = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            // Inverse of formModel.label
+            // Inverse of formModel.replacement
             String callbackArg_0 = TextViewBindingAdapter.getTextString(formatInput);
             RenameSettings formModel = OperationFormBinding.this.formModel;
             // Null text and unchanged values are ignored; an equal value would otherwise fire
             // notifyPropertyChanged and a needless rebind.
-            if (formModel != null && callbackArg_0 != null && !callbackArg_0.equals(formModel.label)) {
-                formModel.label = callbackArg_0;
+            if (formModel != null && callbackArg_0 != null && !callbackArg_0.equals(formModel.replacement)) {
+                formModel.replacement = callbackArg_0;
                 formModel.notifyPropertyChanged(7);
             }
         }
@@ -256,11 +256,11 @@ public final class OperationFormBinding extends FormBindingBase  {
     private InverseBindingListener nameListener = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            // Inverse of formModel.prefix
+            // Inverse of formModel.namePattern
             String callbackArg_0 = TextViewBindingAdapter.getTextString(nameInput);
             RenameSettings formModel = OperationFormBinding.this.formModel;
-            if (formModel != null && callbackArg_0 != null && !callbackArg_0.equals(formModel.prefix)) {
-                formModel.prefix = callbackArg_0;
+            if (formModel != null && callbackArg_0 != null && !callbackArg_0.equals(formModel.namePattern)) {
+                formModel.namePattern = callbackArg_0;
                 formModel.notifyPropertyChanged(31);
             }
         }
@@ -268,11 +268,11 @@ public final class OperationFormBinding extends FormBindingBase  {
     private InverseBindingListener replaceListener = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            // Inverse of formModel.suffix
+            // Inverse of formModel.searchText
             String callbackArg_0 = TextViewBindingAdapter.getTextString(replaceInput);
             RenameSettings formModel = OperationFormBinding.this.formModel;
-            if (formModel != null && callbackArg_0 != null && !callbackArg_0.equals(formModel.suffix)) {
-                formModel.suffix = callbackArg_0;
+            if (formModel != null && callbackArg_0 != null && !callbackArg_0.equals(formModel.searchText)) {
+                formModel.searchText = callbackArg_0;
                 formModel.notifyPropertyChanged(61);
             }
         }

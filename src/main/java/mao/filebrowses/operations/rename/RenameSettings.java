@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel fields are written and read in the order prefix, suffix, enabled, label; both sides must
- * change together.
+ * Parcel fields are written and read in the order namePattern, searchText, useRegex, replacement;
+ * both sides must change together.
  */
 public final class RenameSettings extends androidx.databinding.BaseObservable implements Parcelable {
 
@@ -20,29 +20,29 @@ public final class RenameSettings extends androidx.databinding.BaseObservable im
             return new RenameSettings[size];
         }
     };
-    public CharSequence prefix; // 前缀
-    public CharSequence suffix; // 后缀
-    public boolean enabled;
-    public CharSequence label;
+    public CharSequence namePattern;
+    public CharSequence searchText;
+    public boolean useRegex;
+    public CharSequence replacement;
 
     public RenameSettings() {
-        this.prefix = "";
-        this.suffix = "";
-        this.enabled = false;
-        this.label = "";
+        this.namePattern = "";
+        this.searchText = "";
+        this.useRegex = false;
+        this.replacement = "";
     }
 
     private RenameSettings(Parcel source) {
-        this.prefix = source.readString();
-        this.suffix = source.readString();
-        // enabled is stored as a byte, where any non-zero byte means true.
-        this.enabled = source.readByte() != 0;
-        this.label = source.readString();
+        this.namePattern = source.readString();
+        this.searchText = source.readString();
+        // useRegex is stored as a byte, where any non-zero byte means true.
+        this.useRegex = source.readByte() != 0;
+        this.replacement = source.readString();
     }
 
-    public CharSequence getLabel() {
-        // Returns a String copy; a null label throws here and in writeToParcel.
-        return this.label.toString();
+    public CharSequence getReplacement() {
+        // Returns a String copy; a null replacement throws here and in writeToParcel.
+        return this.replacement.toString();
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class RenameSettings extends androidx.databinding.BaseObservable im
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.prefix.toString());
-        dest.writeString(this.suffix.toString());
-        dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
-        dest.writeString(this.label.toString());
+        dest.writeString(this.namePattern.toString());
+        dest.writeString(this.searchText.toString());
+        dest.writeByte(this.useRegex ? (byte) 1 : (byte) 0);
+        dest.writeString(this.replacement.toString());
     }
 }

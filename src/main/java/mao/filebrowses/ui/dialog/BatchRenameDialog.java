@@ -183,16 +183,16 @@ public final class BatchRenameDialog extends DialogFragment {
 		ArrayList<VfsPath> paths = selection.getSelectedPaths();
 		// Paths are sorted first so tokens that depend on order follow the browser's sort order.
 		Collections.sort(paths, AppSettings.getSortComparator());
-		CharSequence pattern = this.model.prefix;
+		CharSequence pattern = this.model.namePattern;
 		//search pattern
 		CharSequence search = null;
-		if (!model.enabled) {
-			CharSequence suffix = model.suffix;
+		if (!model.useRegex) {
+			CharSequence searchText = model.searchText;
 			StringBuilder builder = new StringBuilder();
 			// In plain mode each regex metacharacter gets a backslash, so "a.b" becomes "a\.b" and
 			// matches only a literal dot.
-			for (int i = 0; i < suffix.length(); i++) {
-				char ch = suffix.charAt(i);
+			for (int i = 0; i < searchText.length(); i++) {
+				char ch = searchText.charAt(i);
 				switch (ch) {
 					//escape literal regex characters
 					//quantifiers
@@ -224,9 +224,9 @@ public final class BatchRenameDialog extends DialogFragment {
 			}
 			search = builder.toString();
 		} else {//regex mode: use the pattern as it is
-			search = model.suffix.toString();
+			search = model.searchText.toString();
 		}
-		CharSequence replace = model.getLabel();
+		CharSequence replace = model.getReplacement();
 		// An empty name pattern shakes the field instead of starting a rename.
 		if (TextUtils.isEmpty(pattern)) {
 			Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shake);

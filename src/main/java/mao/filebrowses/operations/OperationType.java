@@ -10,7 +10,7 @@ public final class OperationType {
     public static final int DELETE = 3;
     public static final int EXTRACT = 4;
     public static final int ARCHIVE = 5;
-    public static final int ARCHIVE_INFO = 6;
+    public static final int PROPERTIES = 6;
     public static final int CLOSE_ARCHIVE = 7;
     public static final int OPEN_URI = 8;
 

@@ -116,7 +116,7 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 
 	@Override
 	public final int getType() {
-		return OperationType.ARCHIVE_INFO;
+		return OperationType.PROPERTIES;
 	}
 
 	public final VfsPath getFirstFile() {

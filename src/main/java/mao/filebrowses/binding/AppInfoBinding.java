@@ -10,10 +10,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+import mao.filebrowses.operations.tasks.PropertiesTask;
 
 /**
- * Binds an ArchiveInfoTask to four text views and the container's visibility. Dirty bits: 0x1 item
+ * Binds a PropertiesTask to four text views and the container's visibility. Dirty bits: 0x1 item
  * itself, 0x2 label field, 0x4 pkg field, 0x8 target SDK field, 0x10 full refresh.
  */
 public final class AppInfoBinding extends BaseOperationTextBinding  {
@@ -98,7 +98,7 @@ public final class AppInfoBinding extends BaseOperationTextBinding  {
         requestRebind();
     }
     @Override
-    public final void setItem(ArchiveInfoTask item) {
+    public final void setItem(PropertiesTask item) {
         // Registers the new item as observable slot 0, so its property changes come back through
         // onFieldChange.
         updateRegistration(0, item);
@@ -113,7 +113,7 @@ public final class AppInfoBinding extends BaseOperationTextBinding  {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         if (17 == variableId) {
-            setItem((ArchiveInfoTask) variable);
+            setItem((PropertiesTask) variable);
             return true;
         }
         return false;
@@ -135,7 +135,7 @@ public final class AppInfoBinding extends BaseOperationTextBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ArchiveInfoTask item = this.item;
+        PropertiesTask item = this.item;
         int itemSingleApkVisibleGone = 0;
         String itemPkgPackageName;
         String itemPkgVersionName;

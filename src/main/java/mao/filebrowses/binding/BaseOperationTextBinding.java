@@ -6,10 +6,10 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+import mao.filebrowses.operations.tasks.PropertiesTask;
 
 /**
- * Holds the name, type, size and date views of an archive info row and the bound ArchiveInfoTask.
+ * Holds the name, type, size and date views of an archive info row and the bound PropertiesTask.
  */
 public abstract class BaseOperationTextBinding extends ViewDataBinding {
 	protected BaseOperationTextBinding(DataBindingComponent bindingComponent, View root,
@@ -23,7 +23,7 @@ public abstract class BaseOperationTextBinding extends ViewDataBinding {
 	}
 
 	public final TextView nameView;
-	protected ArchiveInfoTask item;
+	protected PropertiesTask item;
 	public final TextView typeView;
 	public final TextView sizeView;
 	public final TextView dateView;
@@ -31,6 +31,6 @@ public abstract class BaseOperationTextBinding extends ViewDataBinding {
 	/**
 	 * Implementations must register the task for changes and request a rebind.
 	 */
-	public abstract void setItem(ArchiveInfoTask item);
+	public abstract void setItem(PropertiesTask item);
 
 }

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+import mao.filebrowses.operations.tasks.PropertiesTask;
 
 /**
  * Holds the views of the file properties rows (path, type, date, size, folder and file counts,
- * checksum button) and the bound ArchiveInfoTask. The row layouts and header labels are passed in
+ * checksum button) and the bound PropertiesTask. The row layouts and header labels are passed in
  * but only looked up by id, so they are not kept.
  */
 public abstract class BasePropertiesBinding extends ViewDataBinding {
@@ -42,11 +42,11 @@ public abstract class BasePropertiesBinding extends ViewDataBinding {
 	public final TextView propsDirectory;
 	public final TextView propsFile;
 	public final TextView propsTitle;
-	protected ArchiveInfoTask mFileInfo;
+	protected PropertiesTask mFileInfo;
 
 	/**
 	 * Implementations must register the task for changes and request a rebind.
 	 */
-	public abstract void setFileInfo(ArchiveInfoTask fileInfo);
+	public abstract void setFileInfo(PropertiesTask fileInfo);
 
 }

@@ -12,12 +12,12 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import mao.filebrowses.R;
-import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+import mao.filebrowses.operations.tasks.PropertiesTask;
 import app.util.FileTypes;
 import org.tallafen.path.VfsPath;
 
 /**
- * Binds the properties layout to an ArchiveInfoTask. Dirty bits: 0x1 object, 0x2 field 43, 0x4 field
+ * Binds the properties layout to a PropertiesTask. Dirty bits: 0x1 object, 0x2 field 43, 0x4 field
  * 55, 0x8 field 56, 0x10 field 58, 0x20 full rebind, and 0x40/0x80 record which branch the
  * single-file flag took.
  */
@@ -107,7 +107,7 @@ public final class FileInfoBinding extends BasePropertiesBinding {
     }
 
     @Override
-    public final void setFileInfo(ArchiveInfoTask FileInfo) {
+    public final void setFileInfo(PropertiesTask FileInfo) {
         // Registering before storing means field changes on the new object are heard and the old
         // object's listener is dropped.
         updateRegistration(0, FileInfo);
@@ -122,7 +122,7 @@ public final class FileInfoBinding extends BasePropertiesBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         if (17 == variableId) {
-            setFileInfo((ArchiveInfoTask) variable);
+            setFileInfo((PropertiesTask) variable);
             return true;
         }
         return false;
@@ -181,7 +181,7 @@ public final class FileInfoBinding extends BasePropertiesBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ArchiveInfoTask fileInfo = mFileInfo;
+        PropertiesTask fileInfo = mFileInfo;
         // Stays 0 (VISIBLE) unless the single-non-directory check below fails.
         int fileInfoSingleNonDirectoryVisibility = 0;
         String fileInfoType;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+import mao.filebrowses.operations.tasks.PropertiesTask;
 
 /**
  * Holds two included bindings plus a title. The 3 passed to super is the number of observed slots.
@@ -27,7 +27,7 @@ public abstract class PropertiesBinding extends ViewDataBinding  {
     }
 
 
-    public abstract void setOperation(ArchiveInfoTask operation);
-    protected ArchiveInfoTask operation;
+    public abstract void setOperation(PropertiesTask operation);
+    protected PropertiesTask operation;
 
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 import mao.filebrowses.R;
-import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+import mao.filebrowses.operations.tasks.PropertiesTask;
 
 public final class PropertiesBindingImpl extends PropertiesBinding  {
 
@@ -89,7 +89,7 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
 
     // Variable change
     @Override
-    public final void setOperation(ArchiveInfoTask operation) {
+    public final void setOperation(PropertiesTask operation) {
         updateRegistration(2, operation);
         this.operation = operation;
         synchronized(this) {
@@ -102,7 +102,7 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         if (17 == variableId) {
-            setOperation((ArchiveInfoTask) variable);
+            setOperation((PropertiesTask) variable);
             return true;
         }
         return false;
@@ -147,7 +147,7 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
             pendingDirtyFlags = 0;
         }
 
-        ArchiveInfoTask operation = this.operation;
+        PropertiesTask operation = this.operation;
         // 0xC is the operation bit plus the initial bit. A change inside a child alone does not
         // push the operation again.
         if ((dirtyFlags & 0xCL) != 0) {

@@ -144,8 +144,8 @@ public class BindingsTest extends AppTest {
         MainActivity activity = startMain();
         AppInfoBinding binding = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.extra_apk_properties,
                 new FrameLayout(activity), false);
-        mao.filebrowses.operations.tasks.ArchiveInfoTask task =
-                new mao.filebrowses.operations.tasks.ArchiveInfoTask(new ArrayList<>());
+        mao.filebrowses.operations.tasks.PropertiesTask task =
+                new mao.filebrowses.operations.tasks.PropertiesTask(new ArrayList<>());
         binding.setItem(task);
         binding.executePendingBindings();
         assertEquals("", binding.sizeView.getText().toString());

@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import mao.filebrowses.AppTest;
 import mao.filebrowses.R;
-import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+import mao.filebrowses.operations.tasks.PropertiesTask;
 import mao.filebrowses.operations.tasks.ArchiveTask;
 import mao.filebrowses.operations.tasks.CopyTask;
 import mao.filebrowses.operations.tasks.DeleteTask;
@@ -457,7 +457,7 @@ public class OperationsTest extends AppTest {
         file("tree/sub/b.txt", "1234567890");
         File c = file("c.txt", "123");
 
-        ArchiveInfoTask task = run(new ArchiveInfoTask(paths(tree, c)));
+        PropertiesTask task = run(new PropertiesTask(paths(tree, c)));
 
         assertEquals(OperationState.COMPLETE, task.state);
         assertEquals(FormatUtils.formatSize(18), task.title);

@@ -18,7 +18,7 @@ import mao.common.dialog.BaseDialogFragment;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.PropertiesBinding;
 import mao.filebrowses.operations.OperationService;
-import mao.filebrowses.operations.tasks.ArchiveInfoTask;
+import mao.filebrowses.operations.tasks.PropertiesTask;
 import mao.filebrowses.ui.browser.BrowserViewModel2;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Preconditions;
@@ -30,11 +30,11 @@ import org.tallafen.path.VfsPath;
 public class PropertiesDialog extends BaseDialogFragment {
 
     /**
-     * The properties dialog starts ArchiveInfoTask when it is created and stops it when it is
+     * The properties dialog starts PropertiesTask when it is created and stops it when it is
      * destroyed, so the figures fill in while it is open.
      */
     private BrowserViewModel2 fileManager;
-    private ArchiveInfoTask operation;
+    private PropertiesTask operation;
 
     public static PropertiesDialog newInstance() {
         Bundle args = new Bundle();
@@ -54,7 +54,7 @@ public class PropertiesDialog extends BaseDialogFragment {
         // The selection is captured once; later selection changes do not update a dialog that is
         // already open.
         ArrayList<VfsPath> selectedPaths = fileManager.getSelectedPaths();
-        operation = new ArchiveInfoTask(selectedPaths);
+        operation = new PropertiesTask(selectedPaths);
         OperationService.submit(operation);
     }
 

@@ -22,7 +22,7 @@ import org.tallafen.path.VfsPath;
  * Gathers details for the selected files: the first file's date and permissions, counted totals,
  * and package info when the selection is one APK.
  */
-public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
+public final class PropertiesTask extends Operation<PropertiesTask> {
 	public final List<VfsPath> files;
 	public final PackageManager packageManager;
 
@@ -33,7 +33,7 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 
 	public volatile boolean cancelled;
 
-	public ArchiveInfoTask(List<VfsPath> files) {
+	public PropertiesTask(List<VfsPath> files) {
 		this.files = files;
 		this.packageManager = BaseApp.getInstance().getPackageManager();
 	}

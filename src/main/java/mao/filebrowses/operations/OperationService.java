@@ -30,7 +30,7 @@ public class OperationService extends Service {
     final List<Operation> operations = new ArrayList<>();
 
     @Override
-    public IBinder onBind(Intent i) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

@@ -7,5 +7,5 @@ public interface TaskListener<T extends Operation> {
 
     void onStart(T operation);
 
-    void onEnd(T result);
+    void onEnd(T operation);
 }

@@ -55,7 +55,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 	}
 
 	private boolean overwrite = false;
-	private boolean overwriteAsked = false;
+	private boolean applyToAll = false;
 
 	private void updateProgress() {
 		task.postTitle(currentFile.name);
@@ -125,7 +125,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 	public final boolean shouldOverwrite(VfsPath file) {
 		// Asks again for each file until the user picks apply-to-all; after that the stored choice
 		// is reused.
-		if (!overwriteAsked) {
+		if (!applyToAll) {
 			SettableFuture<OverwriteAnswer> future = new SettableFuture<>();
 			// The dialog is shown on the main thread while this worker thread blocks on the future
 			// until the user answers.
@@ -134,7 +134,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 				OverwriteAnswer overwriteAnswer = future.get();
 				// A null answer or an interrupt leaves the previous choice in place.
 				if (overwriteAnswer != null) {
-					overwriteAsked = overwriteAnswer.applyToAll;
+					applyToAll = overwriteAnswer.applyToAll;
 					overwrite = overwriteAnswer.overwrite;
 				}
 			} catch (InterruptedException e) {

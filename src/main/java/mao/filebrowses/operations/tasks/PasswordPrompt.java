@@ -13,7 +13,7 @@ import app.util.async.SettableFuture;
  * answer.
  */
 public final class PasswordPrompt implements LinkResolver {
-	private volatile boolean accepted;
+	private volatile boolean remembered;
 	private volatile String password;
 
 	private static void postPassword(SettableFuture<PasswordAnswer> future, String password, boolean save) {
@@ -28,13 +28,13 @@ public final class PasswordPrompt implements LinkResolver {
 
 	@Override
 	public final synchronized String resolveTarget() {
-		if (!accepted) {
+		if (!remembered) {
 			SettableFuture<PasswordAnswer> future = new SettableFuture<>();
 			BaseApp.getExecutors().mainThread.execute(() -> askPassword(future));
 			try {
 				PasswordAnswer answer = future.get(1, TimeUnit.MINUTES);
 				password = answer.value;
-				accepted = answer.remember;
+				remembered = answer.remember;
 			} catch (Exception e) {
 			}
 		}

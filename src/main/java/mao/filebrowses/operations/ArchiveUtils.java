@@ -66,8 +66,7 @@ public final class ArchiveUtils {
         if (entry.isDirectory()) {
             // Paths are relative to the parent of the selected item, so the selected file or
             // folder keeps its own name at the top of the archive.
-            String dirPath = entry.relativePathFrom(root);
-            zipFile.addDirectory(dirPath);
+            zipFile.addDirectory(entry.relativePathFrom(root));
         } else {
             zipFile.addFile(entry.relativePathFrom(root), entry.toFile(),
                     encryptionMode, ZipFile.ZIP_CM_DEFAULT, level);
@@ -186,26 +185,26 @@ public final class ArchiveUtils {
             callback.onTotalSize(total);
 
             int count;
-            for (ZipEntry file : zipFile.entries()) {
-                if (file.isDirectory()) {
+            for (ZipEntry entry : zipFile.entries()) {
+                if (entry.isDirectory()) {
                     continue;
                 }
 
                 String password = null;
                 // The callback is asked again for every encrypted entry; a null answer is passed to
                 // the reader as is.
-                if (file.isEncrypted()) {
+                if (entry.isEncrypted()) {
                     password = callback.needPassword();
                 }
 
-                VfsPath target = destDir.resolve(checkEntryName(file.getName()));
+                VfsPath target = destDir.resolve(checkEntryName(entry.getName()));
                 // Only the immediate parent is created, so a deeper missing chain depends on
                 // makeDirectory creating intermediate levels.
                 if (!target.parent.exists()) {
                     target.parent.makeDirectory();
                 }
 
-                try (InputStream fileStream = zipFile.getInputStream(file, password)) {
+                try (InputStream fileStream = zipFile.getInputStream(entry, password)) {
                     try (OutputStream out = target.openOutputStream()) {
                         while ((count = fileStream.read(buffer, 0, bufSize)) != -1) {
                             out.write(buffer, 0, count);

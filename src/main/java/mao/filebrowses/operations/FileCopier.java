@@ -74,22 +74,22 @@ public final class FileCopier {
                 totalFileCounter++;
 
                 String sourceRel = sourceChild.relativePathFrom(source);
-                VfsPath toFile = resolveTarget(targetBase, sourceRel.toString());
+                VfsPath toFile = resolveTarget(targetBase, sourceRel);
                 // With a null callback an existing target is overwritten without asking; skipping
-                // happens only when shouldSkip returns false, and keeps the source out of the
+                // happens only when shouldOverwrite returns false, and keeps the source out of the
                 // result, so a move does not delete what it did not copy.
                 if (toFile.exists() && callback != null) {
-                    if (!callback.shouldSkip(toFile)) { // 已存在
+                    if (!callback.shouldOverwrite(toFile)) { // 已存在
                         foundError = true;
                         continue;
                     }
                 }
 
-                FileEntryFactory.ProviderBinding srcPb = FileEntryFactory.bind(sourceChild);
+                FileEntryFactory.ProviderBinding sourceBinding = FileEntryFactory.bind(sourceChild);
 
                 // The provider's own copy is tried first; on false the code falls back to
                 // makeDirectory or a byte stream copy.
-                boolean isCopied = srcPb.provider.copy(srcPb.root, sourceChild, toFile);
+                boolean isCopied = sourceBinding.provider.copy(sourceBinding.root, sourceChild, toFile);
                 if (!isCopied) {
 
                     if (sourceChild.isDirectory()) {
@@ -129,8 +129,8 @@ public final class FileCopier {
      * relativePath is created, and the leaf itself is left uncreated.
      */
     private static VfsPath resolveTarget(VfsPath targetBase, String relativePath) {
-        VfsPath f = targetBase.resolve(relativePath);
-        if (f.parent.exists()) return f;
+        VfsPath target = targetBase.resolve(relativePath);
+        if (target.parent.exists()) return target;
 
         List<String> paths = PathSplitter.split(relativePath);
 
@@ -304,7 +304,7 @@ public final class FileCopier {
 
         void onFile(VfsPath path, int fileIndex, long size);
 
-        boolean shouldSkip(VfsPath file);
+        boolean shouldOverwrite(VfsPath file);
 
         boolean isCancelled();
     }
@@ -337,7 +337,7 @@ public final class FileCopier {
          */
         void onProgress(int fileCount, int dirCount, long totalSize);
 
-        void onEntry(VfsPath entry, int depth);
+        void onEntry(VfsPath entry, int index);
 
         boolean isCancelled();
 

@@ -55,7 +55,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 	}
 
 	private boolean overwrite = false;
-	private boolean overwriteAsked = false;
+	private boolean applyToAll = false;
 
 	private void updateProgress() {
 		task.postTitle(currentFile.name);
@@ -64,7 +64,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 				FormatUtils.formatSize(copiedBytes),
 				FormatUtils.formatSize(totalBytes)
 		);
-		Message message = task.handler.obtainMessage(6);
+		Message message = task.handler.obtainMessage(Operation.MSG_WHAT_PATH);
 		message.obj = sizeText;
 		message.sendToTarget();
 	}
@@ -81,34 +81,33 @@ final class CopyProgress implements FileCopier.ItemCallback {
 	}
 
 	@Override
-	public final void onItem(VfsPath file, int countDiff, int countAdr, long bytesAdr) {
+	public final void onItem(VfsPath file, int fileCount, int dirCount, long totalSize) {
 		this.currentFile = file;
-		// The total count is countDiff plus countAdr, e.g. 3 and 7 give 10.
-		totalCount = countDiff + countAdr;
-		totalBytes = bytesAdr;
+		// The total count is fileCount plus dirCount, e.g. 3 and 7 give 10.
+		totalCount = fileCount + dirCount;
+		totalBytes = totalSize;
 		updateProgress();
 		// Starts the one-second window that onFile measures speed against.
 		lastTime = System.currentTimeMillis();
 	}
 
 	@Override
-	public final void onFile(VfsPath file, int count, long bytesAdr) {
+	public final void onFile(VfsPath file, int fileIndex, long size) {
 		this.currentFile = file;
-		this.copiedCount = count;
-		copiedBytes += bytesAdr;
+		this.copiedCount = fileIndex;
+		copiedBytes += size;
 		long now = System.currentTimeMillis();
-		long time = now - lastTime;
+		long elapsed = now - lastTime;
 		// Updates at most once per second; copied bytes still accumulate in between.
-		if (time >= 1000) {
+		if (elapsed >= 1000) {
 			lastTime = now;
 
 			updateProgress();
 
 			// Speed is bytes since the last update over elapsed seconds, e.g. 3,000,000 bytes in
 			// 1.5 s gives 2,000,000 bytes/s.
-			float interval = time / 1000f;
-			float duration = takeDelta() / interval;
-			long bytesPerSec = (long) duration;
+			float interval = elapsed / 1000f;
+			long bytesPerSec = (long) (takeDelta() / interval);
 			String speedText = FormatUtils.formatSize(bytesPerSec) + "/s";
 			task.postCurrentFile(speedText);
 			// Percent of total bytes, guarded against a zero total, e.g. 250 of 1000 bytes gives
@@ -123,10 +122,10 @@ final class CopyProgress implements FileCopier.ItemCallback {
 	}
 
 	@Override
-	public final boolean shouldSkip(VfsPath file) {
+	public final boolean shouldOverwrite(VfsPath file) {
 		// Asks again for each file until the user picks apply-to-all; after that the stored choice
 		// is reused.
-		if (!overwriteAsked) {
+		if (!applyToAll) {
 			SettableFuture<OverwriteAnswer> future = new SettableFuture<>();
 			// The dialog is shown on the main thread while this worker thread blocks on the future
 			// until the user answers.
@@ -135,7 +134,7 @@ final class CopyProgress implements FileCopier.ItemCallback {
 				OverwriteAnswer overwriteAnswer = future.get();
 				// A null answer or an interrupt leaves the previous choice in place.
 				if (overwriteAnswer != null) {
-					overwriteAsked = overwriteAnswer.applyToAll;
+					applyToAll = overwriteAnswer.applyToAll;
 					overwrite = overwriteAnswer.overwrite;
 				}
 			} catch (InterruptedException e) {

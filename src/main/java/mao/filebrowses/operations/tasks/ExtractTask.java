@@ -1,6 +1,5 @@
 package mao.filebrowses.operations.tasks;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Collections;
@@ -22,19 +21,19 @@ import org.tallafen.path.VfsPath;
 public final class ExtractTask extends ResultTask {
 	private final VfsPath archive;
 	private final VfsPath destination;
-	private final String entryPrefix;
+	private final String encoding;
 	private volatile boolean cancelled;
 	private List<VfsPath> extracted;
 
-	public ExtractTask(VfsPath archive, VfsPath destination, String entryPrefix) {
+	public ExtractTask(VfsPath archive, VfsPath destination, String encoding) {
 		this.archive = archive;
 		this.destination = destination;
-		this.entryPrefix = entryPrefix;
+		this.encoding = encoding;
 	}
 
 	@Override
 	public final void doInBackground() throws IOException {
-		ArchiveUtils.ExtractProgress progress2 = new ArchiveUtils.ExtractProgress() {
+		ArchiveUtils.ExtractProgress extractProgress = new ArchiveUtils.ExtractProgress() {
 			// One prompt for the whole extraction, so a remembered password is reused for every
 			// entry.
 			private final PasswordPrompt prompt = new PasswordPrompt();
@@ -56,26 +55,23 @@ public final class ExtractTask extends ResultTask {
 				// Progress is cumulative bytes over the total, e.g. 40 of 160 bytes gives 25; a zero
 				// total (only empty entries) gives 0.
 				done += size;
-				int progress = total == 0 ? 0 : (int) (done * 100 / total);
-				postProgress(progress);
-				// Returning false stops extraction once onFinished sets cancelled.
+				postProgress(total == 0 ? 0 : (int) (done * 100 / total));
+				// Returning false stops extraction once cancel() sets cancelled.
 				return !cancelled;
 			}
 		};
 		String name = archive.name.toLowerCase(Locale.ENGLISH);
 		if (name.endsWith(".zip")) {
-			boolean extracted = ArchiveUtils.extractZip(archive,
-					destination, progress2, entryPrefix);
 			// The destination is reported only if extractZip returned true.
-			if (extracted) {
+			if (ArchiveUtils.extractZip(archive,
+					destination, extractProgress, encoding)) {
 				this.extracted = Collections.singletonList(destination);
 			}
 		} else if (name.endsWith(".rar")) {
-			File file = archive.toFile();
-			RarFile rarFile = new RarFile(file);
+			RarFile rarFile = new RarFile(archive.toFile());
 
-			ExtractEntryFilter filter = new ExtractEntryFilter(progress2);
-			ExtractPasswordCallback rarCallback = new ExtractPasswordCallback(progress2);
+			ExtractEntryFilter filter = new ExtractEntryFilter(extractProgress);
+			ExtractPasswordCallback rarCallback = new ExtractPasswordCallback(extractProgress);
 			// The rar total is summed over all entries first, listed with the password callback
 			// (the filter would count progress while merely listing), so percentages are
 			// available during extraction.
@@ -83,7 +79,7 @@ public final class ExtractTask extends ResultTask {
 			for (RarEntry entry : rarFile.getEntries(rarCallback)) {
 				totalSize += entry.getSize();
 			}
-			progress2.onTotalSize(totalSize);
+			extractProgress.onTotalSize(totalSize);
 
 			rarFile.extractBatch(destination.buildPath(), filter, rarCallback);
 
@@ -92,17 +88,17 @@ public final class ExtractTask extends ResultTask {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void cancel() {
 		cancelled = true;
 	}
 
 	@Override
-	public final int getTotalCount() {
+	public final int getType() {
 		return OperationType.EXTRACT;
 	}
 
 	@Override
-	public final Collection<VfsPath> nextSerial() {
+	public final Collection<VfsPath> getCreatedFiles() {
 		return extracted == null ? Collections.emptyList() : extracted;
 	}
 }

@@ -34,7 +34,7 @@ public class CopyProgressDialog extends OperationFragment {
 		
 		return new AlertDialog.Builder(getActivity())
 				.setView(binding.getRoot())
-				.setTitle(operation.getTotalCount() == OperationType.MOVE ? R.string.move_progress : R.string.copy_progress)
+				.setTitle(operation.getType() == OperationType.MOVE ? R.string.move_progress : R.string.copy_progress)
 				.setPositiveButton(R.string.background, null)
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	
@@ -42,7 +42,7 @@ public class CopyProgressDialog extends OperationFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancel stops the task itself; the Background button only closes the
 						// dialog and the task keeps running.
-						operation.onFinished();
+						operation.cancel();
 					}
 				})
 				.create();

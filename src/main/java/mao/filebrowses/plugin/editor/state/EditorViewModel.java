@@ -25,8 +25,8 @@ import mao.filebrowses.plugin.editor.tree.TreeNode;
 import mao.filebrowses.settings.AppSettings;
 import mao.filebrowses.ui.BaseActivity;
 import mao.filebrowses.ui.BaseApp;
-import mao.filebrowses.viewmodel.FileLoader;
-import mao.filebrowses.viewmodel.FileLoader.CreateFileResult;
+import mao.filebrowses.viewmodel.FileTasks;
+import mao.filebrowses.viewmodel.FileTasks.CreateFileResult;
 
 import org.tallafen.path.FileEntryFactory;
 import org.tallafen.path.VfsPath;
@@ -480,8 +480,8 @@ implements TreeNode.NodeListener
             return;
             }
 
-        FileLoader
-        .loadFileWithMode(false, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
+        FileTasks
+        .create(false, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
         .observe
         (
             BaseActivity.currentActivity,
@@ -508,8 +508,8 @@ implements TreeNode.NodeListener
             return;
             }
 
-        FileLoader
-        .loadFileWithMode(true, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
+        FileTasks
+        .create(true, BaseApp.getExecutors().backgroundExecutor, node.path, name.toString())
         .observe
         (
             BaseActivity.currentActivity,

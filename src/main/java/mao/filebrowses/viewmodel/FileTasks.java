@@ -10,7 +10,7 @@ import org.tallafen.path.VfsPath;
 /**
  * Async file operations with LiveData results.
  */
-public final class FileLoader {
+public final class FileTasks {
 
     /**
      * Result of a file operation.
@@ -58,51 +58,51 @@ public final class FileLoader {
      * Renames file to newName inside the same parent directory on the executor; the result is
      * posted once, with status 1 when renameTo returns false.
      */
-    public static LiveData<CreateFileResult> loadFile(Executor executor, VfsPath file,
+    public static LiveData<CreateFileResult> rename(Executor executor, VfsPath file,
                                                       String newName) {
         MutableLiveData<CreateFileResult> result = new MutableLiveData<>();
-        executor.execute(() -> loadFileTask(file, newName, result));
+        executor.execute(() -> renameFile(file, newName, result));
         return result;
     }
 
     /**
-     * Creates a directory or an empty file named name under file; an existing target yields status
+     * Creates a directory or an empty file named name under parent; an existing target yields status
      * 1 and nothing is created.
      */
-    public static LiveData<CreateFileResult> loadFileWithMode(boolean isDir,
+    public static LiveData<CreateFileResult> create(boolean isDir,
                                                                Executor executor,
-                                                               VfsPath file,
+                                                               VfsPath parent,
                                                                String name) {
         MutableLiveData<CreateFileResult> result = new MutableLiveData<>();
-        executor.execute(() -> loadFileTaskWithMode(file, name, result, isDir));
+        executor.execute(() -> createFile(parent, name, result, isDir));
         return result;
     }
 
-    private static void loadFileTask(VfsPath file, String newName,
+    private static void renameFile(VfsPath file, String newName,
                                      MutableLiveData<CreateFileResult> result) {
         try {
             // A root path has no parent, so this throws and the failure comes back as an error
             // result rather than a crash.
             VfsPath target = file.parent.resolve(newName);
             if (file.renameTo(target)) {
-                CreateFileResult res = new CreateFileResult(0);
+                CreateFileResult res = new CreateFileResult(CreateFileResult.SUCCESS);
                 res.data = target;
                 result.postValue(res);
             } else {
-                result.postValue(new CreateFileResult(1));
+                result.postValue(new CreateFileResult(CreateFileResult.NOT_FOUND));
             }
         } catch (Exception e) {
             result.postValue(new CreateFileResult(e));
         }
     }
 
-    private static void loadFileTaskWithMode(VfsPath file, String name,
+    private static void createFile(VfsPath parent, String name,
                                               MutableLiveData<CreateFileResult> result,
                                               boolean isDir) {
         try {
-            VfsPath target = file.resolve(name);
+            VfsPath target = parent.resolve(name);
             if (target.exists()) {
-                result.postValue(new CreateFileResult(1));
+                result.postValue(new CreateFileResult(CreateFileResult.NOT_FOUND));
             } else {
                 boolean created;
                 if (isDir) {
@@ -113,10 +113,10 @@ public final class FileLoader {
                     created = target.createFile();
                 }
                 if (!created) {
-                    result.postValue(new CreateFileResult(2));
+                    result.postValue(new CreateFileResult(CreateFileResult.ERROR));
                     return;
                 }
-                CreateFileResult res = new CreateFileResult(0);
+                CreateFileResult res = new CreateFileResult(CreateFileResult.SUCCESS);
                 res.data = target;
                 result.postValue(res);
             }

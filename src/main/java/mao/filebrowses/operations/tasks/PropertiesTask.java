@@ -22,7 +22,7 @@ import org.tallafen.path.VfsPath;
  * Gathers details for the selected files: the first file's date and permissions, counted totals,
  * and package info when the selection is one APK.
  */
-public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
+public final class PropertiesTask extends Operation<PropertiesTask> {
 	public final List<VfsPath> files;
 	public final PackageManager packageManager;
 
@@ -33,7 +33,7 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 
 	public volatile boolean cancelled;
 
-	public ArchiveInfoTask(List<VfsPath> files) {
+	public PropertiesTask(List<VfsPath> files) {
 		this.files = files;
 		this.packageManager = BaseApp.getInstance().getPackageManager();
 	}
@@ -69,15 +69,14 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 			}
 		}
 
-		List<VfsPath> files = this.files;
 		// Counting reports totals through this callback, and returning the cancelled flag lets
-		// onFinished stop a long count.
+		// cancel() stop a long count.
 		FileCopier.ProgressCallback callback = new FileCopier.ProgressCallback() {
 			@Override
-			public void onProgress(int i, int i2, long l) {
-				postTitle(FormatUtils.formatSize(l));
-				postCurrentFile(String.valueOf(i));
-				postCurrentDirectory(String.valueOf(i2));
+			public void onProgress(int dirCount, int fileCount, long totalSize) {
+				postTitle(FormatUtils.formatSize(totalSize));
+				postCurrentFile(String.valueOf(dirCount));
+				postCurrentDirectory(String.valueOf(fileCount));
 			}
 
 			@Override
@@ -85,22 +84,22 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 				return cancelled;
 			}
 		};
-		FileCopier.Stats st = new FileCopier.Stats(null);
-		for (VfsPath file1 : files) {
-			FileCopier.countFiles(file1, st, callback);
+		FileCopier.Stats stats = new FileCopier.Stats(null);
+		for (VfsPath selected : files) {
+			FileCopier.countFiles(selected, stats, callback);
 		}
 
 		// Package info is read only when the selection is exactly one APK file.
 		if (this.files.size() == 1) {
-			VfsPath file1 = this.files.get(0);
+			VfsPath apk = this.files.get(0);
 			if (this.isSingleApk()) {
-				String realFile = file1.toRealFile().getAbsolutePath();
-				PackageInfo packageInfo = packageManager.getPackageArchiveInfo(realFile, 0);
+				String apkPath = apk.toRealFile().getAbsolutePath();
+				PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 0);
 				if (packageInfo != null) {
 					// Both source paths point at the archive file so resources such as label and
 					// icon can be loaded from the uninstalled package.
-					packageInfo.applicationInfo.sourceDir = realFile;
-					packageInfo.applicationInfo.publicSourceDir = realFile;
+					packageInfo.applicationInfo.sourceDir = apkPath;
+					packageInfo.applicationInfo.publicSourceDir = apkPath;
 					// Applied through the handler so the field and its notifications change on the
 					// handler's thread.
 					handler.post(() -> applyPackageInfo(packageInfo));
@@ -110,14 +109,14 @@ public final class ArchiveInfoTask extends Operation<ArchiveInfoTask> {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void cancel() {
 		// Makes the counting callback report cancellation.
 		cancelled = true;
 	}
 
 	@Override
-	public final int getTotalCount() {
-		return OperationType.ARCHIVE_INFO;
+	public final int getType() {
+		return OperationType.PROPERTIES;
 	}
 
 	public final VfsPath getFirstFile() {

@@ -22,7 +22,7 @@ import mao.filebrowses.ui.browser.ConnectionInfo;
 import mao.filebrowses.ui.dialog.CloudDeviceDialog;
 import mao.filebrowses.ui.items.CloudItem;
 import mao.filebrowses.ui.MainActivity;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.items.MountItem;
 import mao.filebrowses.viewmodel.ViewModels;
 
@@ -38,7 +38,7 @@ public abstract class MountAppTest extends AppTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     protected MainActivity activity;
-    protected BrowserViewModel2 model;
+    protected ExplorerViewModel model;
 
     @Before
     public void startApp() {

@@ -11,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import mao.common.view.BottomToolbar;
 import mao.common.view.ScrollTabLayout;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 
 /**
  * Base for the main app bar layout; mainViewModel is set only through setMainViewModel.
@@ -24,7 +24,7 @@ public abstract class AppBarMainBinding extends ViewDataBinding {
 
 	public final AppBarLayout appBar;
 
-	protected BrowserViewModel2 mainViewModel;
+	protected ExplorerViewModel mainViewModel;
 
 	public final ViewPager viewPager;
 
@@ -49,5 +49,5 @@ public abstract class AppBarMainBinding extends ViewDataBinding {
 		this.contentContainer = contentContainer;
 	}
 
-	public abstract void setMainViewModel(BrowserViewModel2 MainViewModel);
+	public abstract void setMainViewModel(ExplorerViewModel MainViewModel);
 }

@@ -28,7 +28,7 @@ import mao.common.view.BottomToolbar;
 import mao.common.view.ScrollTabLayout;
 import mao.filebrowses.R;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.browser.DirectoryState;
 import mao.filebrowses.ui.browser.FileEntry;
 import mao.filebrowses.ui.items.PathItem;
@@ -38,7 +38,7 @@ import app.util.FileTypes;
 import org.tallafen.path.VfsPath;
 
 /**
- * Binds the browser page layout to a BrowserViewModel2, tracking dirty state as bits in
+ * Binds the browser page layout to an ExplorerViewModel, tracking dirty state as bits in
  * mDirtyFlags: 0x1 directory state, 0x2 current page, 0x4 selection map, 0x8 clipboard, 0x10
  * directoryState field, 0x20 view model, 0x40 field 12 of state or field, 0x80 full rebind.
  */
@@ -105,7 +105,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
     }
 
     @Override
-    public final void setMainViewModel(BrowserViewModel2 MainViewModel) {
+    public final void setMainViewModel(ExplorerViewModel MainViewModel) {
         mainViewModel = MainViewModel;
         synchronized(this) {
             // A new view model touches every derived value, so 0x20 is part of every mask used
@@ -119,7 +119,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         if (74 == variableId) {
-            setMainViewModel((BrowserViewModel2) variable);
+            setMainViewModel((ExplorerViewModel) variable);
             return true;
         }
         return false;
@@ -215,7 +215,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        BrowserViewModel2 MainViewModel = mainViewModel;
+        ExplorerViewModel MainViewModel = mainViewModel;
         Map viewModelSelection = null;
         int viewModelCurrentPage;
         ObservableList<PathItem> viewModelClipboard;

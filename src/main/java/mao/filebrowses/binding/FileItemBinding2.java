@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 
 /**
  * Base for one row of the chooser list. The 4 passed to super is the number of observed slots.
@@ -32,11 +32,11 @@ public abstract class FileItemBinding2 extends ViewDataBinding  {
     public abstract void setFileItem(BrowserViewModel item);
     protected BrowserViewModel fileItem;
 
-    public abstract void setFileChooserState(BrowserViewModel2 state);
+    public abstract void setFileChooserState(ExplorerViewModel state);
     /**
      * Shared chooser state that supplies the entry list and the current entry used for the row's
      * checked state.
      */
-    protected BrowserViewModel2 fileChooserState;
+    protected ExplorerViewModel fileChooserState;
 
 }

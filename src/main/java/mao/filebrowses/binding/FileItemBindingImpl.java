@@ -16,7 +16,7 @@ import mao.filebrowses.listeners.ClickPositionListener;
 import mao.filebrowses.ui.BaseActivity;
 import mao.filebrowses.ui.MainActivity;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.browser.DirectoryState;
 
 /**
@@ -102,7 +102,7 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
     }
     // Variable change
     @Override
-    public final void setFileChooserState(BrowserViewModel2 state) {
+    public final void setFileChooserState(ExplorerViewModel state) {
         // Sets no listener, unlike setFileItem. Changes to the state object itself are not
         // observed.
         this.fileChooserState = state;
@@ -119,7 +119,7 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
             setFileItem((BrowserViewModel) variable);
             return true;
         } else if (9 == variableId) {
-            setFileChooserState((BrowserViewModel2) variable);
+            setFileChooserState((ExplorerViewModel) variable);
             return true;
         }
         return false;
@@ -171,7 +171,7 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
         switch(position) {
             case 2: {
 
-                BrowserViewModel2 state = fileChooserState;
+                ExplorerViewModel state = fileChooserState;
                 BrowserViewModel item = fileItem;
                 boolean fileChooserStateJavaLangObjectNull = (state) != null;
                 if (fileChooserStateJavaLangObjectNull) {
@@ -190,7 +190,7 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
             }
             case 1: {
 
-                BrowserViewModel2 state = fileChooserState;
+                ExplorerViewModel state = fileChooserState;
                 BrowserViewModel item = fileItem;
                 boolean fileChooserStateJavaLangObjectNull = (state) != null;
                 if (fileChooserStateJavaLangObjectNull) {
@@ -222,7 +222,7 @@ public final class FileItemBindingImpl extends FileItemBinding2 implements Click
             pendingDirtyFlags = 0;
         }
 
-        BrowserViewModel2 state = fileChooserState;
+        ExplorerViewModel state = fileChooserState;
         BrowserViewModel item = fileItem;
         int btnVisible = 0;
         String fileSize = null;

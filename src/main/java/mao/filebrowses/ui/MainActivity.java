@@ -54,7 +54,7 @@ import mao.filebrowses.plugin.term.FloatingTermActivity;
 import mao.filebrowses.providers.VirtualFileProvider;
 import mao.filebrowses.settings.AppSettings;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.browser.ConnectionInfo;
 import mao.filebrowses.ui.browser.CopyOperationListener;
 import mao.filebrowses.ui.browser.DeleteOperationListener;
@@ -82,7 +82,7 @@ public class MainActivity extends StoragePermissionActivity
 
     private AppBarMainBinding binding;
 
-    BrowserViewModel2 tabManager;
+    ExplorerViewModel tabManager;
     private PopupListAdapter popupAdapter;
     public PopupWindow popupWindow;//弹窗
 
@@ -237,7 +237,7 @@ public class MainActivity extends StoragePermissionActivity
             case R.id.bottom_action_delete:
                 if (ensureWritable(dir))
                 {
-                    BrowserViewModel2 manager = tabManager;
+                    ExplorerViewModel manager = tabManager;
                     ArrayList<VfsPath> list1 = manager.getSelectedPaths();
                     Operation operation = new DeleteTask(list1);
                     operation.listener = new DeleteOperationListener(manager);
@@ -431,7 +431,7 @@ public class MainActivity extends StoragePermissionActivity
      */
     private void onNavigationClicked(View v)
     {
-        BrowserViewModel2 m = this.tabManager;
+        ExplorerViewModel m = this.tabManager;
         BrowserViewModel vm = m.getCurrentEntry();
         if (vm != null && vm.selectionMode)
         {
@@ -676,7 +676,7 @@ public class MainActivity extends StoragePermissionActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 77)
         {
-            BrowserViewModel2 m = this.tabManager;
+            ExplorerViewModel m = this.tabManager;
             if (m != null) m.reloadCurrent();
         }
     }
@@ -746,7 +746,7 @@ public class MainActivity extends StoragePermissionActivity
         // tab at the current index is marked current.
         if (AppSettings.lastPath)
         {
-            BrowserViewModel2 manager = this.tabManager;
+            ExplorerViewModel manager = this.tabManager;
             ArrayList<FileState> states = new ArrayList<>();
             for (int i = 0; i < manager.entries.size(); i++)
             {
@@ -811,7 +811,7 @@ public class MainActivity extends StoragePermissionActivity
                 break;
 
             case R.id.toolbar_create_tab:
-                BrowserViewModel2 manager = tabManager;
+                ExplorerViewModel manager = tabManager;
                 VfsPath home = BaseApp.externalStorageRoot;
                 // New tabs open the default path and are stored before they are added. Then the
                 // new last tab is selected.

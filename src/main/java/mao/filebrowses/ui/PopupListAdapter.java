@@ -11,7 +11,7 @@ import java.util.List;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.FileItemBinding2;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.viewmodel.WeakAdapterObserver;
 
 /**
@@ -19,11 +19,11 @@ import mao.filebrowses.viewmodel.WeakAdapterObserver;
  * row.
  */
 public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final BrowserViewModel2 viewModel;
+    private final ExplorerViewModel viewModel;
     private List<BrowserViewModel> items;
     private WeakAdapterObserver observer;
 
-    PopupListAdapter(BrowserViewModel2 viewModel) {
+    PopupListAdapter(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
         List<BrowserViewModel> newItems = this.viewModel.entries;
         // Always true, because items is still null during construction.

@@ -11,7 +11,7 @@ import mao.filebrowses.db.RepositoryHolder;
 import mao.filebrowses.openfile.OpenFileViewModel;
 import mao.filebrowses.plugin.editor.state.EditorViewModel;
 import mao.filebrowses.ui.BaseApp;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 
 /**
  * Factory class for obtaining ViewModel instances.
@@ -32,9 +32,9 @@ public final class ViewModels {
     }
 
     /**
-     * Get the BrowserViewModel2 for the given owner.
+     * Get the ExplorerViewModel for the given owner.
      */
-    public static BrowserViewModel2 getExplorerViewModel(
+    public static ExplorerViewModel getExplorerViewModel(
             FragmentActivity fragment) {
 
         BaseApp app = BaseApp.getInstance();
@@ -44,12 +44,12 @@ public final class ViewModels {
         FileRepository fileRepo = app.getFileRepository();
         RemoteDeviceDaoHolder remoteRepo = app.getEntryRepository();
 
-        BrowserViewModel2.BrowserViewModelFactory factory =
-                new BrowserViewModel2.BrowserViewModelFactory(
+        ExplorerViewModel.ExplorerViewModelFactory factory =
+                new ExplorerViewModel.ExplorerViewModelFactory(
                         bookmarkRepo, fileRepo, remoteRepo);
 
         return new ViewModelProvider(fragment, factory)
-                .get(BrowserViewModel2.class);
+                .get(ExplorerViewModel.class);
     }
 
     /**

@@ -139,7 +139,7 @@ public class OpenFileTest extends AppTest {
         activity.onNewIntent(intent);
         idleUntil(() -> findText(activity.getWindow().getDecorView(), "inside.txt") != null);
         // unmounted again, as the drawer's mount item does, so later tests find no mount left
-        mao.filebrowses.ui.browser.BrowserViewModel2 model = mao.filebrowses.viewmodel.ViewModels.getExplorerViewModel(activity);
+        mao.filebrowses.ui.browser.ExplorerViewModel model = mao.filebrowses.viewmodel.ViewModels.getExplorerViewModel(activity);
         model.onUnmount(model.mountItems.get(0));
         idleUntil(model.mountItems::isEmpty);
     }

@@ -29,7 +29,7 @@ import mao.filebrowses.AppTest;
 import mao.filebrowses.R;
 import mao.filebrowses.ui.MainActivity;
 import mao.filebrowses.ui.MainSettingsActivity;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.viewmodel.ViewModels;
 
 import org.junit.Test;
@@ -241,7 +241,7 @@ public class SettingsTest extends AppTest {
     }
 
     private static String current(MainActivity main) {
-        BrowserViewModel2 model = ViewModels.getExplorerViewModel(main);
+        ExplorerViewModel model = ViewModels.getExplorerViewModel(main);
         return model.getCurrentEntry() == null ? null : model.getCurrentEntry().getCurrentState().current.name;
     }
 

@@ -13,9 +13,9 @@ import mao.filebrowses.ui.items.FileItem;
  */
 final class BookmarkIndexUpdater extends ObservableList.OnListChangedCallback<ObservableList<FileItem>> {
 
-    final BrowserViewModel2 viewModel;
+    final ExplorerViewModel viewModel;
 
-    BookmarkIndexUpdater(BrowserViewModel2 viewModel) {
+    BookmarkIndexUpdater(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

@@ -13,9 +13,9 @@ import mao.filebrowses.ui.dialog.OperationFragment;
  */
 public final class CopyOperationListener implements TaskListener {
 
-    final BrowserViewModel2 viewModel;
+    final ExplorerViewModel viewModel;
 
-    public CopyOperationListener(BrowserViewModel2 viewModel) {
+    public CopyOperationListener(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

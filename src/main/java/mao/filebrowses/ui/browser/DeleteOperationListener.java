@@ -13,9 +13,9 @@ import mao.filebrowses.ui.dialog.OperationFragment;
  */
 public final class DeleteOperationListener implements TaskListener {
 
-    final BrowserViewModel2 viewModel;
+    final ExplorerViewModel viewModel;
 
-    public DeleteOperationListener(BrowserViewModel2 viewModel) {
+    public DeleteOperationListener(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

@@ -12,9 +12,9 @@ import mao.filebrowses.ui.dialog.OperationProgressDialog;
  */
 public final class ProgressOperationListener implements TaskListener {
 
-    final BrowserViewModel2 viewModel;
+    final ExplorerViewModel viewModel;
 
-    public ProgressOperationListener(BrowserViewModel2 viewModel) {
+    public ProgressOperationListener(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

@@ -12,9 +12,9 @@ import mao.filebrowses.ui.dialog.OperationProgressDialog;
  */
 public final class ProgressOperationListener2 implements TaskListener {
 
-    final BrowserViewModel2 viewModel;
+    final ExplorerViewModel viewModel;
 
-    public ProgressOperationListener2(BrowserViewModel2 viewModel) {
+    public ProgressOperationListener2(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

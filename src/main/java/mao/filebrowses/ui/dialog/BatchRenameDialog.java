@@ -35,7 +35,7 @@ import mao.filebrowses.operations.rename.FileRenamer.TokenFormatter;
 import mao.filebrowses.operations.rename.RenameSettings;
 import mao.filebrowses.settings.AppSettings;
 import mao.filebrowses.ui.BaseApp;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Preconditions;
 import app.util.ResourceUtils;
@@ -43,7 +43,7 @@ import org.tallafen.path.VfsPath;
 
 public final class BatchRenameDialog extends DialogFragment {
 
-	private BrowserViewModel2 selection;
+	private ExplorerViewModel selection;
 	private FormBindingBase binding;
 	private RenameSettings model;
 

@@ -22,7 +22,7 @@ import java.io.File;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.ConnectionEditBinding;
 import mao.filebrowses.ui.BaseApp;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.browser.ConnectionInfo;
 import mao.filebrowses.ui.chooser.FileChooserDialog;
 import mao.filebrowses.viewmodel.ViewModels;
@@ -37,7 +37,7 @@ public final class CloudDeviceDialog extends DialogFragment {
     private int titleRes;
     private ConnectionInfo options;
     private ConnectionEditBinding binding;
-    private BrowserViewModel2 fileManager;
+    private ExplorerViewModel fileManager;
 
     public static CloudDeviceDialog newInstance(int title, ConnectionInfo info) {
         Bundle args = new Bundle();

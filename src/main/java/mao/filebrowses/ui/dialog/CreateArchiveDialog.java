@@ -24,7 +24,7 @@ import mao.filebrowses.operations.OperationService;
 import mao.filebrowses.operations.tasks.ArchiveTask;
 import mao.filebrowses.ui.browser.ArchiveOptions;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.browser.ProgressOperationListener;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Preconditions;
@@ -43,7 +43,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         return fragment;
     }
 
-    private BrowserViewModel2 fileManager;
+    private ExplorerViewModel fileManager;
     private ArchiveOptions form;
     private OptionsBindingBase binding;
 
@@ -106,7 +106,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
             String encryptionMethod = form.formatLabel == null ? null : form.formatLabel.toString();
             String encryptionLevel = form.encryption == null ? null : form.encryption.toString();
 
-            BrowserViewModel2 fileManager = this.fileManager;
+            ExplorerViewModel fileManager = this.fileManager;
             // The extension is appended only when missing, so "docs" with format ZIP becomes
             // "docs.zip", while "docs.zip" is left unchanged.
             if (!password.endsWith(archiveExt)) {

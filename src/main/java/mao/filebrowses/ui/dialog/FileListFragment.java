@@ -20,7 +20,7 @@ import mao.filebrowses.R;
 import mao.filebrowses.binding.FileListBinding;
 import mao.filebrowses.ui.DetailsAdapter;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Preconditions;
 
@@ -32,7 +32,7 @@ public final class FileListFragment extends Fragment {
 
     private String fileId;
     private FileListBinding binding;
-    private BrowserViewModel2 fileManager;
+    private ExplorerViewModel fileManager;
     private BrowserViewModel page;
     private Handler handler = new Handler(Looper.getMainLooper());
 

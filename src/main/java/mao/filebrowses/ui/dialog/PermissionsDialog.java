@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import mao.filebrowses.R;
 import mao.filebrowses.binding.PermissionsBinding;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.browser.IndexState;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Preconditions;
@@ -26,7 +26,7 @@ import app.util.Preconditions;
 public final class PermissionsDialog extends DialogFragment {
 
 	private IndexState mode;
-	private BrowserViewModel2 selection;
+	private ExplorerViewModel selection;
 
 
 	public static PermissionsDialog newInstance(int mode) {

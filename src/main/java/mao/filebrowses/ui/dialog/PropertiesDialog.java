@@ -19,7 +19,7 @@ import mao.filebrowses.R;
 import mao.filebrowses.binding.PropertiesBinding;
 import mao.filebrowses.operations.OperationService;
 import mao.filebrowses.operations.tasks.ArchiveInfoTask;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Preconditions;
 import org.tallafen.path.VfsPath;
@@ -33,7 +33,7 @@ public class PropertiesDialog extends BaseDialogFragment {
      * The properties dialog starts ArchiveInfoTask when it is created and stops it when it is
      * destroyed, so the figures fill in while it is open.
      */
-    private BrowserViewModel2 fileManager;
+    private ExplorerViewModel fileManager;
     private ArchiveInfoTask operation;
 
     public static PropertiesDialog newInstance() {

@@ -20,7 +20,7 @@ import mao.filebrowses.binding.PathItemBinding;
 import mao.filebrowses.operations.Operation;
 import mao.filebrowses.operations.OperationService;
 import mao.filebrowses.operations.tasks.ExtractTask;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.browser.ProgressOperationListener2;
 import mao.filebrowses.ui.browser.Labels;
 import mao.filebrowses.ui.chooser.FileChooserDialog;
@@ -37,7 +37,7 @@ import org.tallafen.path.VfsPath;
  */
 public class UnarchiveDialogFragment extends DialogFragment implements View.OnClickListener {
 
-  private BrowserViewModel2 listener;
+  private ExplorerViewModel listener;
   private VfsPath file;
   private Labels model;
 

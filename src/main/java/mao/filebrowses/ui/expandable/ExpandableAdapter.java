@@ -30,7 +30,7 @@ import mao.filebrowses.binding.BaseFileItemBinding;
 import mao.filebrowses.binding.BaseOperationItemBinding;
 import mao.filebrowses.binding.BaseProgressItemBinding;
 import mao.filebrowses.ui.BaseApp;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import app.util.ObservableArrayList;
 
 /**
@@ -47,9 +47,9 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
   private ChildDataObserver bookmarkGroup;
   private ChildDataObserver clipboardGroup;
   private ChildDataObserver taskGroup;
-  private BrowserViewModel2 source;
+  private ExplorerViewModel source;
 
-  public ExpandableAdapter(BrowserViewModel2 model) {
+  public ExpandableAdapter(ExplorerViewModel model) {
     super(new ArrayList<>());
     this.source = model;
 

@@ -56,7 +56,7 @@ import org.tallafen.path.VfsPath;
  * View model for the browser screen: owns the open entries, the storage, bookmark and mount lists,
  * the selected paths and the operations in progress.
  */
-public class BrowserViewModel2 extends ViewModel
+public class ExplorerViewModel extends ViewModel
         implements FileItem.FileItemListener,
                    PathItem.PathItemListener,
                    StorageItem.StorageItemListener,
@@ -109,7 +109,7 @@ public class BrowserViewModel2 extends ViewModel
     private final MutableLiveData<List<BrowserViewModel>> entryList = new MutableLiveData<>();
     public int selectedPosition;
 
-    public BrowserViewModel2(BookmarkDaoHolder historyStore,
+    public ExplorerViewModel(BookmarkDaoHolder historyStore,
                              FileRepository bookmarkStore,
                              RemoteDeviceDaoHolder fileStore) {
         this.historyStore = historyStore;
@@ -168,12 +168,12 @@ public class BrowserViewModel2 extends ViewModel
     /**
      * Passes the three stores on to every view model it creates.
      */
-    public static final class BrowserViewModelFactory extends ViewModelProvider.NewInstanceFactory {
+    public static final class ExplorerViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         private final BookmarkDaoHolder historyStore;
         private final FileRepository bookmarkStore;
         private final RemoteDeviceDaoHolder fileStore;
 
-        public BrowserViewModelFactory(BookmarkDaoHolder historyStore,
+        public ExplorerViewModelFactory(BookmarkDaoHolder historyStore,
                                        FileRepository bookmarkStore,
                                        RemoteDeviceDaoHolder fileStore) {
             this.historyStore = historyStore;
@@ -183,7 +183,7 @@ public class BrowserViewModel2 extends ViewModel
 
         @Override
         public final <T extends ViewModel> T create(Class<T> modelClass) {
-            return (T) new BrowserViewModel2(historyStore, bookmarkStore, fileStore);
+            return (T) new ExplorerViewModel(historyStore, bookmarkStore, fileStore);
         }
 
     }
@@ -234,7 +234,7 @@ public class BrowserViewModel2 extends ViewModel
             }
         }
 
-        executors.mainThread.execute(() -> BrowserViewModel2.this.applyPrunedMap(map));
+        executors.mainThread.execute(() -> ExplorerViewModel.this.applyPrunedMap(map));
     }
 
     /**
@@ -262,7 +262,7 @@ public class BrowserViewModel2 extends ViewModel
             }
         }
 
-        executors.mainThread.execute(() -> BrowserViewModel2.this.applyFilteredMap(map));
+        executors.mainThread.execute(() -> ExplorerViewModel.this.applyFilteredMap(map));
     }
 
     /**
@@ -391,7 +391,7 @@ public class BrowserViewModel2 extends ViewModel
 
                 for (VfsPath handle : tree.listHandles()) {
                     MountItem item = new MountItem(handle);
-                    item.listener = BrowserViewModel2.this;
+                    item.listener = ExplorerViewModel.this;
 
                     mountItems.add(item);
                 }
@@ -498,7 +498,7 @@ public class BrowserViewModel2 extends ViewModel
 
                 for (VfsPath handle : tree.listHandles()) {
                     MountItem item = new MountItem(handle);
-                    item.listener = BrowserViewModel2.this;
+                    item.listener = ExplorerViewModel.this;
 
                     mountItems.add(item);
                 }

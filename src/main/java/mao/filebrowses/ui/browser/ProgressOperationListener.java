@@ -8,7 +8,7 @@ import mao.filebrowses.ui.dialog.OperationFragment;
 import mao.filebrowses.ui.dialog.OperationProgressDialog;
 
 /**
- * Generic progress listener; it uses the same fragment tag as ProgressOperationListener2.
+ * Generic progress listener; it uses the same fragment tag as ExtractOperationListener.
  */
 public final class ProgressOperationListener implements TaskListener {
 

@@ -21,7 +21,7 @@ import mao.filebrowses.operations.Operation;
 import mao.filebrowses.operations.OperationService;
 import mao.filebrowses.operations.tasks.ExtractTask;
 import mao.filebrowses.ui.browser.ExplorerViewModel;
-import mao.filebrowses.ui.browser.ProgressOperationListener2;
+import mao.filebrowses.ui.browser.ExtractOperationListener;
 import mao.filebrowses.ui.browser.Labels;
 import mao.filebrowses.ui.chooser.FileChooserDialog;
 import mao.filebrowses.ui.chooser.FileChooserDialog.ChoiceResult;
@@ -116,7 +116,7 @@ public class UnarchiveDialogFragment extends DialogFragment implements View.OnCl
     Operation operation = new ExtractTask(file, targetFolder, encoding);
 
     // Listen for task progress
-    operation.listener = new ProgressOperationListener2(listener);
+    operation.listener = new ExtractOperationListener(listener);
 
     OperationService.submit(operation);
 

@@ -10,11 +10,11 @@ import mao.filebrowses.ui.dialog.OperationProgressDialog;
 /**
  * Same behaviour as ProgressOperationListener, with the same fragment tag.
  */
-public final class ProgressOperationListener2 implements TaskListener {
+public final class ExtractOperationListener implements TaskListener {
 
     final ExplorerViewModel viewModel;
 
-    public ProgressOperationListener2(ExplorerViewModel viewModel) {
+    public ExtractOperationListener(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

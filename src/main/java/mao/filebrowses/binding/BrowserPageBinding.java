@@ -248,8 +248,8 @@ public final class BrowserPageBinding extends AppBarMainBinding {
             long clipboardFlags = dirtyFlags & 0xbdL;
             if (clipboardFlags != 0) {
                 if (MainViewModel != null) {
-                    // read mainViewModel.selectedItems
-                    viewModelClipboard = MainViewModel.selectedItems;
+                    // read mainViewModel.clipboardItems
+                    viewModelClipboard = MainViewModel.clipboardItems;
                 } else {
                     viewModelClipboard = null;
                 }

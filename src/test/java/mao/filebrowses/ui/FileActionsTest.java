@@ -52,7 +52,7 @@ public class FileActionsTest extends ScreenTest {
         assertEquals("a", text(new File(root, "a.txt")));
         // the pasted entries are added to the list as they come
         assertEquals(Arrays.asList("a.txt", "tree"), sorted(listed()));
-        assertTrue(activity.tabManager.selectedItems.isEmpty());
+        assertTrue(activity.tabManager.clipboardItems.isEmpty());
         assertNull(showing(CopyProgressDialog.class));
 
         // pasted into its own folder, a copy takes a free name beside it

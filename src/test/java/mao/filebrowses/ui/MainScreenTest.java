@@ -458,7 +458,7 @@ public class MainScreenTest extends ScreenTest {
         longPress("a.txt");
         tapFile("b.txt");
         bottom(R.id.bottom_action_copy);
-        assertEquals(2, activity.tabManager.selectedItems.size());
+        assertEquals(2, activity.tabManager.clipboardItems.size());
         assertNotNull(bar().bottomToolbar.getMenu().findItem(R.id.bottom_action_paste));
 
         // a clipboard row taken off by its button
@@ -466,8 +466,8 @@ public class MainScreenTest extends ScreenTest {
         ((mao.filebrowses.binding.BaseFileItemBinding) androidx.databinding.DataBindingUtil.getBinding(
                 drawerRow("a.txt"))).actionButton.performClick();
         idle();
-        assertEquals(1, activity.tabManager.selectedItems.size());
-        assertEquals("b.txt", activity.tabManager.selectedItems.get(0).path.name);
+        assertEquals(1, activity.tabManager.clipboardItems.size());
+        assertEquals("b.txt", activity.tabManager.clipboardItems.get(0).path.name);
         layout(activity.findViewById(R.id.expand_menu));
         assertNull(findText(activity.findViewById(R.id.expand_menu), "a.txt"));
         activity.onBackPressed();

@@ -99,7 +99,7 @@ public class ExplorerViewModel extends ViewModel
     public final ObservableList<BrowserViewModel> entries = new androidx.databinding.ObservableArrayList<>();
     public final ObservableField<BrowserViewModel> currentEntry = new ObservableField<>();
     public final ObservableList<Operation> operations = new androidx.databinding.ObservableArrayList<>();
-    public final ObservableList<PathItem> selectedItems = new androidx.databinding.ObservableArrayList<>();
+    public final ObservableList<PathItem> clipboardItems = new androidx.databinding.ObservableArrayList<>();
     public final ObservableList<StorageItem> listItems = new ObservableArrayList<>();
     public final ObservableList<FileItem> bookmarks = new ObservableArrayList<>();
     public final ObservableList<MountItem> mountItems = new androidx.databinding.ObservableArrayList<>();
@@ -150,7 +150,7 @@ public class ExplorerViewModel extends ViewModel
      * Returns the position of the selected item with the same path, or -1 when none matches.
      */
     private int indexOfPath(VfsPath path) {
-        ObservableList<PathItem> array = selectedItems;
+        ObservableList<PathItem> array = clipboardItems;
 
         for (
                 int i = 0, size = array.size();
@@ -341,7 +341,7 @@ public class ExplorerViewModel extends ViewModel
 
     @Override
     public final void onSelect(PathItem item) {
-        selectedItems.remove(item);
+        clipboardItems.remove(item);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class ExplorerViewModel extends ViewModel
 
     public final void resetSelection() {
         selectedPosition = 0;
-        selectedItems.clear();
+        clipboardItems.clear();
     }
 
     public final void refreshSelection() {
@@ -607,7 +607,7 @@ public class ExplorerViewModel extends ViewModel
     }
 
     /**
-     * Copies the current entry's selection into selectedItems, skips duplicates, then clears the
+     * Copies the current entry's selection into clipboardItems, skips duplicates, then clears the
      * entry's selection.
      */
     public final void setSelectionIndex(int max) {
@@ -620,7 +620,7 @@ public class ExplorerViewModel extends ViewModel
         selectedPosition = max;
         List<VfsPath> toBeRestoredList = currentEntry.getSelectedPaths();
 
-        ObservableList<PathItem> array = selectedItems;
+        ObservableList<PathItem> array = clipboardItems;
 
         for (VfsPath file : toBeRestoredList) {
             if (indexOfPath(file) == -1) {
@@ -765,7 +765,7 @@ public class ExplorerViewModel extends ViewModel
     }
 
     public final List<VfsPath> getPathList() {
-        ObservableList<PathItem> array = selectedItems;
+        ObservableList<PathItem> array = clipboardItems;
         List<VfsPath> list = new ArrayList<>(array.size());
         for (PathItem element : array) {
             list.add(element.path);

@@ -126,7 +126,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         break;
       case 3:
         title = BaseApp.getAppResources().getString(R.string.clipboard);
-        items = this.source.selectedItems;
+        items = this.source.clipboardItems;
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
@@ -187,7 +187,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         break;
       case 3:
         BaseFileItemBinding binding4 = (BaseFileItemBinding) childHolder.binding;
-        binding4.setItem(source.selectedItems.get(childPos));
+        binding4.setItem(source.clipboardItems.get(childPos));
         break;
       case 4:
         ActionItemBinding binding5 = (ActionItemBinding) childHolder.binding;

@@ -69,12 +69,12 @@ public abstract class MountAppTest extends AppTest {
      * the storage item it adds, which mounts it; returns that item.
      */
     protected CloudItem openCloud(ConnectionInfo info) {
-        int before = model.listItems.size();
+        int before = model.storageItems.size();
         CloudDeviceDialog.newInstance(info.sftp ? R.string.new_sftp : R.string.new_webdav, info).show(activity.getSupportFragmentManager(), null);
         idleUntil(() -> dialog(CloudDeviceDialog.class) != null);
         click(dialog(CloudDeviceDialog.class), DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> model.listItems.size() > before);
-        CloudItem item = (CloudItem) model.listItems.get(model.listItems.size() - 1);
+        idleUntil(() -> model.storageItems.size() > before);
+        CloudItem item = (CloudItem) model.storageItems.get(model.storageItems.size() - 1);
         item.listener.onOpen(item);
         return item;
     }

@@ -500,7 +500,7 @@ public class FileActionsTest extends ScreenTest {
 
     private java.util.List<String> clouds() {
         java.util.List<String> names = new java.util.ArrayList<>();
-        for (mao.filebrowses.ui.items.StorageItem item : activity.tabManager.listItems) {
+        for (mao.filebrowses.ui.items.StorageItem item : activity.tabManager.storageItems) {
             if (item instanceof mao.filebrowses.ui.items.CloudItem) names.add(item.path);
         }
         return names;
@@ -593,8 +593,8 @@ public class FileActionsTest extends ScreenTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> clouds().size() == 1);
         assertEquals(java.util.Arrays.asList("127.0.0.1"), clouds());
-        android.net.Uri saved = ((mao.filebrowses.ui.items.CloudItem) activity.tabManager.listItems.get(
-                activity.tabManager.listItems.size() - 1)).entry.uri;
+        android.net.Uri saved = ((mao.filebrowses.ui.items.CloudItem) activity.tabManager.storageItems.get(
+                activity.tabManager.storageItems.size() - 1)).entry.uri;
         assertEquals("sftp", saved.getScheme());
         assertEquals("127.0.0.1:" + port, saved.getAuthority());
         assertEquals("u", saved.getQueryParameter("username"));
@@ -619,8 +619,8 @@ public class FileActionsTest extends ScreenTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> clouds().size() == 2);
         assertEquals(java.util.Arrays.asList("127.0.0.1", "127.0.0.11"), clouds());
-        saved = ((mao.filebrowses.ui.items.CloudItem) activity.tabManager.listItems.get(
-                activity.tabManager.listItems.size() - 1)).entry.uri;
+        saved = ((mao.filebrowses.ui.items.CloudItem) activity.tabManager.storageItems.get(
+                activity.tabManager.storageItems.size() - 1)).entry.uri;
         assertEquals("http://127.0.0.1:8080/dav?username=w&password=p", saved.toString());
 
         // opened from its row, the key and its passphrase let the app in to list the server's folder

@@ -428,7 +428,7 @@ public class MainScreenTest extends ScreenTest {
         start();
         expand(string(R.string.storage));
         // the storage listed besides "/" (Robolectric's external storage of this test)
-        org.tallafen.path.VfsPath external = activity.tabManager.listItems.get(1).getFile();
+        org.tallafen.path.VfsPath external = activity.tabManager.storageItems.get(1).getFile();
         String storage = external.name;
         assertNotNull(findText(activity.findViewById(R.id.expand_menu), storage));
         // collapsed again by a second tap

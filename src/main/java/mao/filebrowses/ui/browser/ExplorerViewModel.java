@@ -100,7 +100,7 @@ public class ExplorerViewModel extends ViewModel
     public final ObservableField<BrowserViewModel> currentEntry = new ObservableField<>();
     public final ObservableList<Operation> operations = new androidx.databinding.ObservableArrayList<>();
     public final ObservableList<PathItem> clipboardItems = new androidx.databinding.ObservableArrayList<>();
-    public final ObservableList<StorageItem> listItems = new ObservableArrayList<>();
+    public final ObservableList<StorageItem> storageItems = new ObservableArrayList<>();
     public final ObservableList<FileItem> bookmarks = new ObservableArrayList<>();
     public final ObservableList<MountItem> mountItems = new androidx.databinding.ObservableArrayList<>();
     public final BookmarkDaoHolder historyStore;
@@ -129,15 +129,15 @@ public class ExplorerViewModel extends ViewModel
         });
 
         // setup storage list
-        listItems.clear();
+        storageItems.clear();
         for (String path : HashUtils.getStoragePaths()) {
             VfsPath file = FileEntryFactory.fromPath(path);
             StorageItem item = new StorageItem(file.name, file);
             item.listener = this;
-            listItems.add(item);
+            storageItems.add(item);
         }
         // Remote devices load later and are appended, so they always follow the local storage
-        // paths in listItems.
+        // paths in storageItems.
         fileStore.dao.getAll().observeForever(list -> addFileItems(list));
 
         // Entries are rebuilt from saved history each time the database reports ready.
@@ -213,7 +213,7 @@ public class ExplorerViewModel extends ViewModel
         for (RemoteDevice file : list) {
             StorageItem item = new CloudItem(file);
             item.listener = this;
-            listItems.add(item);
+            storageItems.add(item);
         }
     }
 
@@ -273,9 +273,9 @@ public class ExplorerViewModel extends ViewModel
         item.listener = this;
 
         if (index != -1) {
-            listItems.set(index, item);
+            storageItems.set(index, item);
         } else {
-            listItems.add(item);
+            storageItems.add(item);
         }
     }
 
@@ -295,7 +295,7 @@ public class ExplorerViewModel extends ViewModel
     }
 
     private void removeFileItem(StorageItem item, Boolean result) {
-        listItems.remove(item);
+        storageItems.remove(item);
     }
 
     private void loadBookmarks(List<Bookmark> list) {
@@ -418,8 +418,8 @@ public class ExplorerViewModel extends ViewModel
     public final void addFromUri(String id, String name, Uri uri) {
         int i = 0;
 
-        for (; i < listItems.size(); i++) {
-            StorageItem item = listItems.get(i);
+        for (; i < storageItems.size(); i++) {
+            StorageItem item = storageItems.get(i);
 
             if (item instanceof CloudItem && ((CloudItem) item).entry.entryId.equals(id)) {
                 break;
@@ -427,7 +427,7 @@ public class ExplorerViewModel extends ViewModel
         }
 
         // not found
-        if (i == listItems.size()) {
+        if (i == storageItems.size()) {
             // -1 tells insertOrReplaceFileItem to append.
             i = -1;
             String newName = name;
@@ -436,7 +436,7 @@ public class ExplorerViewModel extends ViewModel
             while (true) {
                 boolean isDuplicate = false;
 
-                for (StorageItem item : listItems) {
+                for (StorageItem item : storageItems) {
                     if ((item instanceof CloudItem) && (item.path.equals(newName))) {
                         isDuplicate = true;
                         break;

@@ -88,7 +88,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
     switch (type) {
       case 1:
         title = BaseApp.getAppResources().getString(R.string.storage);
-        items = this.source.listItems;
+        items = this.source.storageItems;
         // type << 16 puts the type in the high bits, e.g. 1 gives 65536. f/g use this to tell
         // group keys from child view types.
         section = new ExpandableGroup<>(title, type << 16, items);
@@ -175,7 +175,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
     switch (type) {
       case 1:
         BaseProgressItemBinding binding1 = (BaseProgressItemBinding) childHolder.binding;
-        binding1.setItem(source.listItems.get(childPos));
+        binding1.setItem(source.storageItems.get(childPos));
         break;
       case 2:
         BaseCloudItemBinding binding2 = (BaseCloudItemBinding) childHolder.binding;

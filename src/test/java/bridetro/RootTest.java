@@ -159,7 +159,7 @@ public class RootTest extends AppTest {
         assertFalse(new File(dir, "new.txt").exists());
 
         // permissions as the permissions dialog sets them
-        ViewModels.getExplorerViewModel(activity).scanFiles(new ArrayList<>(List.of(vfs("renamed.txt"))), 0604);
+        ViewModels.getExplorerViewModel(activity).changeModeAsync(new ArrayList<>(List.of(vfs("renamed.txt"))), 0604);
         waitFor("the mode change", () -> new File(dir, "renamed.txt").canRead()
                 && modeOf(new File(dir, "renamed.txt")).equals("rw----r--"));
         idle();

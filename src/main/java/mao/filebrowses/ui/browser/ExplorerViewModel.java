@@ -406,7 +406,7 @@ public class ExplorerViewModel extends ViewModel
         executors.backgroundExecutor.execute(() -> pruneMap(map, executors));
     }
 
-    public final void scanFiles(List<VfsPath> files, int mode) {
+    public final void changeModeAsync(List<VfsPath> files, int mode) {
         AppExecutors executors = BaseApp.getExecutors();
         executors.backgroundExecutor.execute(() -> filterByMode(files, mode, executors));
     }

@@ -48,7 +48,7 @@ public final class PermissionsDialog extends DialogFragment {
 
 	private void applyMode(DialogInterface dlg, int which) {
 		// The chosen mode index is applied to every selected path at once.
-		selection.scanFiles(selection.getSelectedPaths(), mode.index);
+		selection.changeModeAsync(selection.getSelectedPaths(), mode.index);
 	}
 
 	@Override

@@ -85,9 +85,9 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 				if (od == null) {
 					return;
 				}
-				// Unlike the other listeners there is no equality check here; setPassword gets
+				// Unlike the other listeners there is no equality check here; setName gets
 				// every edit.
-				od.setPassword(filePath);
+				od.setName(filePath);
 			}
 
 		};
@@ -100,10 +100,10 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 				if (od == null) {
 					return;
 				}
-				if (name.equals(od.formatLabel)) {
+				if (name.equals(od.password)) {
 					return;
 				}
-				od.formatLabel = name;
+				od.password = name;
 				od.notifyPropertyChanged(16);
 			}
 
@@ -136,10 +136,10 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 				if (od == null) {
 					return;
 				}
-				if (selected.equals(od.encryption)) {
+				if (selected.equals(od.encryptionMethod)) {
 					return;
 				}
-				od.encryption = selected;
+				od.encryptionMethod = selected;
 				od.notifyPropertyChanged(28);
 			}
 
@@ -338,7 +338,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			}
 			if (((flags & 1048) != 0)
 					&& state != null) {
-				typeface = state.password;
+				typeface = state.name;
 			} else {
 				typeface = null;
 			}
@@ -357,7 +357,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			}
 			if (((flags & 1288) != 0)
 					&& state != null) {
-				structure = state.encryption;
+				structure = state.encryptionMethod;
 			} else {
 				structure = null;
 			}
@@ -370,7 +370,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			}
 			if (((flags & 1544) != 0)
 					&& state != null) {
-				format_version = state.formatLabel;
+				format_version = state.password;
 			} else {
 				format_version = null;
 			}

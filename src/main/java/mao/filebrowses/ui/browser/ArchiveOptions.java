@@ -9,11 +9,11 @@ public final class ArchiveOptions extends androidx.databinding.BaseObservable {
 	public final ObservableList<CharSequence> formats = new ObservableArrayList<>();
 	public final ObservableList<CharSequence> compressionLevels = new ObservableArrayList<>();
 	public final ObservableList<CharSequence> encryptionMethods = new ObservableArrayList<>();
-	public CharSequence password;
+	public CharSequence name;
 	public CharSequence compressionLevel;
-	public CharSequence encryption;
+	public CharSequence encryptionMethod;
 	public CharSequence format;
-	public CharSequence formatLabel;
+	public CharSequence password;
 	public boolean encrypted;
 
 	public ArchiveOptions() {
@@ -25,13 +25,13 @@ public final class ArchiveOptions extends androidx.databinding.BaseObservable {
 			compressionLevels.add(String.valueOf(i));
 		}
 
-		encryption = "AES256";
+		encryptionMethod = "AES256";
 		encryptionMethods.addAll(Arrays.asList("AES128", "AES192", "AES256"));
 	}
 
-	public final void setPassword(CharSequence password) {
-		if (!password.equals(this.password)) {
-			this.password = password;
+	public final void setName(CharSequence name) {
+		if (!name.equals(this.name)) {
+			this.name = name;
 			notifyPropertyChanged(39);
 		}
 	}

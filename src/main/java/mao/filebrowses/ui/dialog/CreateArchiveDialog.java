@@ -57,7 +57,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         // is named after the folder it is created in.
         BrowserViewModel page = fileManager.currentEntry.get();
         if (page != null){
-            form.setPassword(page.getCurrentState().current.name);
+            form.setName(page.getCurrentState().current.name);
         }
     }
 
@@ -86,11 +86,11 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
     public final void onClick(View v) {
         boolean dismiss = false;
         Context context = binding.getRoot().getContext();
-        if (TextUtils.isEmpty(form.password)) {
+        if (TextUtils.isEmpty(form.name)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
             binding.firstInput.requestFocus();
             binding.firstInput.startAnimation(anim);
-        } else if (form.encrypted && TextUtils.isEmpty(form.formatLabel)) {
+        } else if (form.encrypted && TextUtils.isEmpty(form.password)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
             binding.secondInput.requestFocus();
             binding.secondInput.startAnimation(anim);
@@ -101,10 +101,10 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         if (dismiss) {
             // submit form
             int level = String.valueOf(form.compressionLevel) != null ? Integer.parseInt(String.valueOf(form.compressionLevel)) : 0;
-            String password = form.password.toString();
+            String password = form.name.toString();
             String archiveExt = "." + form.format.toString().toLowerCase();
-            String encryptionMethod = form.formatLabel == null ? null : form.formatLabel.toString();
-            String encryptionLevel = form.encryption == null ? null : form.encryption.toString();
+            String encryptionMethod = form.password == null ? null : form.password.toString();
+            String encryptionLevel = form.encryptionMethod == null ? null : form.encryptionMethod.toString();
 
             ExplorerViewModel fileManager = this.fileManager;
             // The extension is appended only when missing, so "docs" with format ZIP becomes

@@ -97,31 +97,31 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 		});
 	}
 
-	private void setupDialogButtons(DialogInterface d) {
+	private void setupDialogButtons(DialogInterface dialogInterface) {
 		// The buttons exist only once the dialog is shown, so their enabled state is set here as
 		// well as in the selectedApp observer.
 		updateButtons(viewModel.selectedApp.getValue());
-		ButtonBottomSheetDialog dialog = (ButtonBottomSheetDialog)d;
-		TextView t = dialog.positiveButton;
-		t.setText(R.string.open_always);
-		t.setOnClickListener(new PositiveButtonClickListener(dialog, this));
+		ButtonBottomSheetDialog dialog = (ButtonBottomSheetDialog)dialogInterface;
+		TextView button = dialog.positiveButton;
+		button.setText(R.string.open_always);
+		button.setOnClickListener(new PositiveButtonClickListener(dialog, this));
 
-		t = dialog.negativeButton;
-		t.setText(R.string.open_once);
-		t.setOnClickListener(new NegativeButtonClickListener(dialog, this));
+		button = dialog.negativeButton;
+		button.setText(R.string.open_once);
+		button.setOnClickListener(new NegativeButtonClickListener(dialog, this));
 	}
 
 	private void updateButtons(ResolvedApp app) {
 		boolean hasSelection = app != null;
 		ButtonBottomSheetDialog dialog = (ButtonBottomSheetDialog)getDialog();
-		Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		// getButton may return null before the dialog is shown, so each button is checked.
-		if (b != null) {
-			b.setEnabled(hasSelection);
+		if (button != null) {
+			button.setEnabled(hasSelection);
 		}
-		b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-		if (b != null) {
-			b.setEnabled(hasSelection);
+		button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		if (button != null) {
+			button.setEnabled(hasSelection);
 		}
 	}
 
@@ -151,8 +151,8 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 				break;
 			}
 		}
-		Resources r = BaseApp.getAppResources();
-		String[] mimeTypes = r.getStringArray(R.array.open_as_mime_types);
+		Resources resources = BaseApp.getAppResources();
+		String[] mimeTypes = resources.getStringArray(R.array.open_as_mime_types);
 		Uri data = fileIntent.getData();
 		fileIntent.setDataAndType(data, mimeTypes[position]);
 		// Reloading clears the selection, since the previous app may not handle the new MIME type.

@@ -112,10 +112,10 @@ public class MainActivity extends StoragePermissionActivity
                 return false;
             case R.id.bottom_action_copy:
                 // 1: copy, 2: cut
-                tabManager.setSelectionIndex(1);
+                tabManager.setClipboard(1);
                 return false;
             case R.id.bottom_action_cut:
-                if (ensureWritable(dir)) tabManager.setSelectionIndex(2);
+                if (ensureWritable(dir)) tabManager.setClipboard(2);
                 return false;
             case R.id.bottom_action_paste:
                 // The writable check tests the directory of the tab that was current when the item
@@ -130,13 +130,13 @@ public class MainActivity extends StoragePermissionActivity
                         Operation operation = null;
                         // Any selection action other than 1 or 2 leaves the operation null, so
                         // nothing is submitted, but the pending selection is still reset.
-                        if (tabManager.selectedPosition == 1)
+                        if (tabManager.clipboardAction == 1)
                         {
-                            operation = new CopyTask(tabManager.getPathList(), destination);
+                            operation = new CopyTask(tabManager.getClipboardPaths(), destination);
                         }
-                        else if (tabManager.selectedPosition == 2)
+                        else if (tabManager.clipboardAction == 2)
                         {
-                            operation = new MoveTask(tabManager.getPathList(), destination);
+                            operation = new MoveTask(tabManager.getClipboardPaths(), destination);
                         }
                         if (operation != null)
                         {
@@ -145,12 +145,12 @@ public class MainActivity extends StoragePermissionActivity
                         }
                         // The selection is reset right after submitting, whether or not an
                         // operation was built, so a second paste finds no pending paths.
-                        tabManager.resetSelection();
+                        tabManager.clearClipboard();
                     }
                 }
                 return false;
             case R.id.bottom_action_cancel:
-                tabManager.resetSelection();
+                tabManager.clearClipboard();
                 return false;
             case R.id.bottom_action_rename:
                 if (ensureWritable(dir))
@@ -161,11 +161,11 @@ public class MainActivity extends StoragePermissionActivity
                     if (list.size() == 1)
                     {
                         final VfsPath path = list.get(0);
-                        TextInputDialog d = TextInputDialog.newInstance(getString(R.string.rename_title),
+                        TextInputDialog dialog = TextInputDialog.newInstance(getString(R.string.rename_title),
                                 getString(R.string.rename_hint), path.name);
                         //noinspection unchecked
-                        d.result.observe(this, (androidx.lifecycle.Observer<CharSequence>) input -> renameEntry(browser, path, input));
-                        d.show(getSupportFragmentManager(), null);
+                        dialog.result.observe(this, (androidx.lifecycle.Observer<CharSequence>) input -> renameEntry(browser, path, input));
+                        dialog.show(getSupportFragmentManager(), null);
                     }
                     else if (!list.isEmpty())
                     {
@@ -238,8 +238,8 @@ public class MainActivity extends StoragePermissionActivity
                 if (ensureWritable(dir))
                 {
                     ExplorerViewModel manager = tabManager;
-                    ArrayList<VfsPath> list1 = manager.getSelectedPaths();
-                    Operation operation = new DeleteTask(list1);
+                    ArrayList<VfsPath> selectedPaths = manager.getSelectedPaths();
+                    Operation operation = new DeleteTask(selectedPaths);
                     operation.listener = new DeleteOperationListener(manager);
                     OperationService.submit(operation);
                     // The selection is refreshed as soon as the delete is submitted, before the
@@ -336,20 +336,20 @@ public class MainActivity extends StoragePermissionActivity
     {
         // Null and empty names are ignored, so the dialog can close without creating anything.
         if (TextUtils.isEmpty(input)) return;
-        String file = input.toString();
+        String name = input.toString();
         VfsPath dir = browser.getCurrentState().current;
         // The true flag asks for a folder; createFile passes false for a plain file. The observer
         // is bound to this activity's lifecycle.
-        FileLoader.loadFileWithMode(true, browser.executors.backgroundExecutor, dir, file).observe(this, observer);
+        FileLoader.loadFileWithMode(true, browser.executors.backgroundExecutor, dir, name).observe(this, observer);
     }
 
     private void createFile(BrowserViewModel browser, androidx.lifecycle.Observer<FileLoader.CreateFileResult> observer,
                             @Nullable CharSequence input)
     {
         if (TextUtils.isEmpty(input)) return;
-        String s1 = input.toString();
+        String name = input.toString();
         VfsPath dir = browser.getCurrentState().current;
-        FileLoader.loadFileWithMode(false, browser.executors.backgroundExecutor, dir, s1).observe(this, observer);
+        FileLoader.loadFileWithMode(false, browser.executors.backgroundExecutor, dir, name).observe(this, observer);
     }
 
     /**
@@ -371,15 +371,15 @@ public class MainActivity extends StoragePermissionActivity
     private void showCreateDialog(BrowserViewModel browser, boolean create)
     {
         androidx.lifecycle.Observer<FileLoader.CreateFileResult> observer = result -> showCreateResult(browser, result);
-        TextInputDialog d;
-        if (create) d = TextInputDialog.newInstance(getString(R.string.create_file),
+        TextInputDialog dialog;
+        if (create) dialog = TextInputDialog.newInstance(getString(R.string.create_file),
                 getString(R.string.create_file_input_hint), "");
-        else d = TextInputDialog.newInstance(getString(R.string.create_folder),
+        else dialog = TextInputDialog.newInstance(getString(R.string.create_folder),
                 getString(R.string.create_folder_input_hint), "");
-        d.result.observe(this, create ?
+        dialog.result.observe(this, create ?
                 (androidx.lifecycle.Observer<CharSequence>) input -> createFile(browser, observer, input) :
                 (androidx.lifecycle.Observer<CharSequence>) input -> createFolder(browser, observer, input));
-        d.show(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -465,10 +465,10 @@ public class MainActivity extends StoragePermissionActivity
                 finish();
                 break;
             case R.id.add_cloud_storage:
-                ListDialogFragment d = ListDialogFragment.newInstance(R.string.add_storage, new String[]{"SFTP", "WebDav"});
+                ListDialogFragment dialog = ListDialogFragment.newInstance(R.string.add_storage, new String[]{"SFTP", "WebDav"});
                 //noinspection unchecked
-                d.selectedItem.observe(MainActivity.this, (androidx.lifecycle.Observer<String>) this::addCloudStorage);
-                d.show(getSupportFragmentManager(), null);
+                dialog.selectedItem.observe(MainActivity.this, (androidx.lifecycle.Observer<String>) this::addCloudStorage);
+                dialog.show(getSupportFragmentManager(), null);
                 break;
         }
         return true;
@@ -550,10 +550,10 @@ public class MainActivity extends StoragePermissionActivity
                         // popped one. The popped state is applied below as the displayed state.
                         current.navigateTo(current.getCurrentState().current);
                     }
-                    if (previous != null && current.selectedState != previous)
+                    if (previous != null && current.poppedState != previous)
                     {
-                        current.selectedState = previous;
-                        // 80 is the binding property id raised after selectedState changes.
+                        current.poppedState = previous;
+                        // 80 is the binding property id raised after poppedState changes.
                         current.notifyPropertyChanged(80);
                     }
                     back = previous != null;
@@ -631,9 +631,9 @@ public class MainActivity extends StoragePermissionActivity
         SharedPreferences sp = BaseApp.getInstance().getPreferences();
         sp.registerOnSharedPreferenceChangeListener(preferenceListener);
 
-        BottomToolbar bt = binding.bottomToolbar;
-        bt.setOnMenuItemClickListener(bottomMenuListener);
-        bt.setStateChangedListener(new BottomToolbar.StateChangedListener()
+        BottomToolbar bottomToolbar = binding.bottomToolbar;
+        bottomToolbar.setOnMenuItemClickListener(bottomMenuListener);
+        bottomToolbar.setStateChangedListener(new BottomToolbar.StateChangedListener()
         {
             @Override
             public void onShow()
@@ -652,20 +652,20 @@ public class MainActivity extends StoragePermissionActivity
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabManager.entries));
         pager.addOnPageChangeListener(new TabPageListener(this));
 
-        RecyclerView expand = findViewById(R.id.expand_menu);
+        RecyclerView expandMenu = findViewById(R.id.expand_menu);
         navigationAdapter = new ExpandableAdapter(tabManager);
         ExpandableAdapter adapter = this.navigationAdapter;
         // The saved expand state must be restored before the adapter is attached, so the first
         // layout already uses it.
         ExpandableAdapter.DragCallback callback = adapter.new DragCallback();
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.attachToRecyclerView(expand);
+        itemTouchHelper.attachToRecyclerView(expandMenu);
         if (savedInstanceState != null)
         {
             navigationAdapter.onRestoreInstanceState(savedInstanceState.getParcelable(
                     "key_navigation_expandable_state"), getClassLoader());
         }
-        expand.setAdapter(navigationAdapter);
+        expandMenu.setAdapter(navigationAdapter);
     }
 
     @Override
@@ -706,13 +706,13 @@ public class MainActivity extends StoragePermissionActivity
         // path. Other types are ignored.
         if ("application/zip".equals(type))
         {
-            Uri uri2 = Uri.parse("zip://" + path.getPath());
-            tabManager.mountPath(path, uri2);
+            Uri mountUri = Uri.parse("zip://" + path.getPath());
+            tabManager.mountPath(path, mountUri);
         }
         else if ("application/rar".equals(type))
         {
-            Uri uri2 = Uri.parse("rar://" + path.getPath());
-            tabManager.mountPath(path, uri2);
+            Uri mountUri = Uri.parse("rar://" + path.getPath());
+            tabManager.mountPath(path, mountUri);
         }
     }
 
@@ -782,10 +782,10 @@ public class MainActivity extends StoragePermissionActivity
         // The menu is rebuilt on each call, switching between the selection menu and the normal
         // one.
         menu.clear();
-        MenuInflater i = getMenuInflater();
+        MenuInflater inflater = getMenuInflater();
         BrowserViewModel vm = tabManager.currentEntry.get();
         boolean selectionMode = vm != null && vm.selectionMode;
-        i.inflate(selectionMode ? R.menu.toolbar_action_menu_selection : R.menu.toolbar_action_menu, menu);
+        inflater.inflate(selectionMode ? R.menu.toolbar_action_menu_selection : R.menu.toolbar_action_menu, menu);
         return true;
     }
 
@@ -795,19 +795,21 @@ public class MainActivity extends StoragePermissionActivity
         switch (item.getItemId())
         {
             case R.id.toolbar_create_file:
+            {
                 BrowserViewModel browser = tabManager.getCurrentEntry();
                 if (browser == null) return false;
 
                 VfsPath dir = browser.getCurrentState().current;
                 if (ensureWritable(dir)) showCreateDialog(browser, true);
                 break;
+            }
 
             case R.id.toolbar_create_folder:
-                BrowserViewModel browser1 = tabManager.getCurrentEntry();
-                if (browser1 == null) return false;
+                BrowserViewModel browser = tabManager.getCurrentEntry();
+                if (browser == null) return false;
 
-                VfsPath dir1 = browser1.getCurrentState().current;
-                if (ensureWritable(dir1)) showCreateDialog(browser1, false);
+                VfsPath dir = browser.getCurrentState().current;
+                if (ensureWritable(dir)) showCreateDialog(browser, false);
                 break;
 
             case R.id.toolbar_create_tab:
@@ -841,27 +843,29 @@ public class MainActivity extends StoragePermissionActivity
 
             case R.id.toolbar_select_all:
             case R.id.selection_select_all:
-                BrowserViewModel m = tabManager.currentEntry.get();
-                if (m != null)
+            {
+                BrowserViewModel vm = tabManager.currentEntry.get();
+                if (vm != null)
                 {
-                    m.setSelectionMode(true);
+                    vm.setSelectionMode(true);
                     // Selecting all forces each entry on. Flip toggles each one instead.
-                    for (FileEntry entry : m.entries)
+                    for (FileEntry entry : vm.entries)
                     {
                         entry.setSelected(true);
-                        m.updateSelection(entry);
+                        vm.updateSelection(entry);
                     }
                 }
                 break;
+            }
 
             case R.id.selection_flip:
-                BrowserViewModel m2 = tabManager.currentEntry.get();
-                if (m2 != null)
+                BrowserViewModel vm = tabManager.currentEntry.get();
+                if (vm != null)
                 {
-                    m2.setSelectionMode(true);
-                    for (FileEntry entry : m2.entries)
+                    vm.setSelectionMode(true);
+                    for (FileEntry entry : vm.entries)
                     {
-                        m2.toggleSelection(entry);
+                        vm.toggleSelection(entry);
                     }
                 }
                 break;

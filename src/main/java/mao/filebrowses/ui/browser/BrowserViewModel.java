@@ -47,7 +47,7 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 
 	public boolean selectionMode;
 	public boolean empty;
-	public DirectoryState selectedState;
+	public DirectoryState poppedState;
 	/**
 	 * Keeps scroll positions for at most 32 directories.
 	 */
@@ -136,9 +136,9 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 		HashMap<VfsPath, FileEntry> pairs = new HashMap<>();
 
 		for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-			VfsPath file = (VfsPath) entry.getKey();
-			VfsPath file2 = (VfsPath) entry.getValue();
-			pairs.put(file, toFileEntry(file2));
+			VfsPath source = (VfsPath) entry.getKey();
+			VfsPath target = (VfsPath) entry.getValue();
+			pairs.put(source, toFileEntry(target));
 		}
 
 		this.executors.networkIO.execute(() -> applyLinkTargets(pairs));
@@ -436,8 +436,8 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 
 	public final ArrayList<VfsPath> getSelectedPaths() {
 		ArrayList<VfsPath> paths = new ArrayList<VfsPath>();
-		for (Map.Entry<FileEntry, FileEntry> map : selectedEntries.entrySet()) {
-			FileEntry entry = map.getKey();
+		for (Map.Entry<FileEntry, FileEntry> selected : selectedEntries.entrySet()) {
+			FileEntry entry = selected.getKey();
 			paths.add(entry.file);
 		}
 

@@ -75,7 +75,7 @@ public class ExplorerViewModel extends ViewModel
             }
 
             BrowserViewModel viewModel = (BrowserViewModel) sender;
-            VfsPath dir = viewModel.selectedState.root;
+            VfsPath dir = viewModel.poppedState.root;
             // Stays true only when no entry's root matches, so one match anywhere is enough to
             // keep the mount.
             boolean isNotPresent = true;
@@ -105,24 +105,24 @@ public class ExplorerViewModel extends ViewModel
     public final ObservableList<MountItem> mountItems = new androidx.databinding.ObservableArrayList<>();
     public final BookmarkDaoHolder historyStore;
     final FileRepository bookmarkStore;
-    private final RemoteDeviceDaoHolder fileStore;
+    private final RemoteDeviceDaoHolder deviceStore;
     private final MutableLiveData<List<BrowserViewModel>> entryList = new MutableLiveData<>();
-    public int selectedPosition;
+    public int clipboardAction;
 
     public ExplorerViewModel(BookmarkDaoHolder historyStore,
                              FileRepository bookmarkStore,
-                             RemoteDeviceDaoHolder fileStore) {
+                             RemoteDeviceDaoHolder deviceStore) {
         this.historyStore = historyStore;
         this.bookmarkStore = bookmarkStore;
-        this.fileStore = fileStore;
+        this.deviceStore = deviceStore;
         // Keeps currentEntry in step with pageIndex; the new index must be valid for entries when
         // it is set.
         pageIndex.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public final void onPropertyChanged(Observable sender, int propertyId) {
 
-                ObservableInt obj = (ObservableInt) sender;
-                BrowserViewModel vm = entries.get(obj.get());
+                ObservableInt index = (ObservableInt) sender;
+                BrowserViewModel vm = entries.get(index.get());
                 currentEntry.set(vm);
 
             }
@@ -138,7 +138,7 @@ public class ExplorerViewModel extends ViewModel
         }
         // Remote devices load later and are appended, so they always follow the local storage
         // paths in storageItems.
-        fileStore.dao.getAll().observeForever(list -> addFileItems(list));
+        deviceStore.dao.getAll().observeForever(list -> addDeviceItems(list));
 
         // Entries are rebuilt from saved history each time the database reports ready.
         BaseApp.getInstance().database.databaseReady.observeForever(b -> reload(b));
@@ -171,19 +171,19 @@ public class ExplorerViewModel extends ViewModel
     public static final class ExplorerViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         private final BookmarkDaoHolder historyStore;
         private final FileRepository bookmarkStore;
-        private final RemoteDeviceDaoHolder fileStore;
+        private final RemoteDeviceDaoHolder deviceStore;
 
         public ExplorerViewModelFactory(BookmarkDaoHolder historyStore,
                                        FileRepository bookmarkStore,
-                                       RemoteDeviceDaoHolder fileStore) {
+                                       RemoteDeviceDaoHolder deviceStore) {
             this.historyStore = historyStore;
             this.bookmarkStore = bookmarkStore;
-            this.fileStore = fileStore;
+            this.deviceStore = deviceStore;
         }
 
         @Override
         public final <T extends ViewModel> T create(Class<T> modelClass) {
-            return (T) new ExplorerViewModel(historyStore, bookmarkStore, fileStore);
+            return (T) new ExplorerViewModel(historyStore, bookmarkStore, deviceStore);
         }
 
     }
@@ -207,11 +207,11 @@ public class ExplorerViewModel extends ViewModel
         }
     }
 
-    private void addFileItems(List<RemoteDevice> list) {
+    private void addDeviceItems(List<RemoteDevice> list) {
         if (list == null) return;
 
-        for (RemoteDevice file : list) {
-            StorageItem item = new CloudItem(file);
+        for (RemoteDevice device : list) {
+            StorageItem item = new CloudItem(device);
             item.listener = this;
             storageItems.add(item);
         }
@@ -221,7 +221,7 @@ public class ExplorerViewModel extends ViewModel
      * Runs on a background thread. Only files whose mode change succeeds are kept; a file that
      * throws IOException is dropped. The result goes to the main thread.
      */
-    private void filterByMode(List<VfsPath> files, int mode, AppExecutors executors) {
+    private void changeModes(List<VfsPath> files, int mode, AppExecutors executors) {
         Map<VfsPath, VfsPath> map = new ArrayMap<>();
 
         for (VfsPath file : files) {
@@ -234,24 +234,24 @@ public class ExplorerViewModel extends ViewModel
             }
         }
 
-        executors.mainThread.execute(() -> ExplorerViewModel.this.applyPrunedMap(map));
+        executors.mainThread.execute(() -> ExplorerViewModel.this.applyModeChanges(map));
     }
 
     /**
      * Runs on a background thread and maps each link to its source. The map is pruned in place,
      * then handed to the main thread.
      */
-    private void pruneMap(Map<VfsPath, VfsPath> map, AppExecutors executors) {
+    private void renameAll(Map<VfsPath, VfsPath> map, AppExecutors executors) {
         // keep only the entries whose rename succeeded
         Iterator<Map.Entry<VfsPath, VfsPath>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<VfsPath, VfsPath> entry = iterator.next();
-            VfsPath link = entry.getKey();
-            VfsPath src = entry.getValue();
+            VfsPath source = entry.getKey();
+            VfsPath target = entry.getValue();
             boolean removed = true;
 
             try {
-                if (link.renameTo(src)) {
+                if (source.renameTo(target)) {
                     removed = false;
                 }
             } catch (IOException e) {
@@ -262,14 +262,14 @@ public class ExplorerViewModel extends ViewModel
             }
         }
 
-        executors.mainThread.execute(() -> ExplorerViewModel.this.applyFilteredMap(map));
+        executors.mainThread.execute(() -> ExplorerViewModel.this.applyRenames(map));
     }
 
     /**
      * An index of -1 appends the item; any other index replaces the item at that position.
      */
-    private void insertOrReplaceFileItem(RemoteDevice data, int index, Boolean result) {
-        StorageItem item = new CloudItem(data);
+    private void insertOrReplaceDeviceItem(RemoteDevice device, int index, Boolean result) {
+        StorageItem item = new CloudItem(device);
         item.listener = this;
 
         if (index != -1) {
@@ -294,7 +294,7 @@ public class ExplorerViewModel extends ViewModel
         bookmarkStore.observeState(item.entry);
     }
 
-    private void removeFileItem(StorageItem item, Boolean result) {
+    private void removeStorageItem(StorageItem item, Boolean result) {
         storageItems.remove(item);
     }
 
@@ -313,7 +313,7 @@ public class ExplorerViewModel extends ViewModel
         bookmarks.addOnListChangedCallback(new BookmarkIndexUpdater(this));
     }
 
-    private void applyPrunedMap(Map<VfsPath, VfsPath> map) {
+    private void applyModeChanges(Map<VfsPath, VfsPath> map) {
         BrowserViewModel vm = currentEntry.get();
         if (vm == null) return;
 
@@ -401,14 +401,14 @@ public class ExplorerViewModel extends ViewModel
         OperationService.submit(task);
     }
 
-    public final void pruneMapAsync(Map<VfsPath, VfsPath> map) {
+    public final void renameAsync(Map<VfsPath, VfsPath> map) {
         AppExecutors executors = BaseApp.getExecutors();
-        executors.backgroundExecutor.execute(() -> pruneMap(map, executors));
+        executors.backgroundExecutor.execute(() -> renameAll(map, executors));
     }
 
     public final void changeModeAsync(List<VfsPath> files, int mode) {
         AppExecutors executors = BaseApp.getExecutors();
-        executors.backgroundExecutor.execute(() -> filterByMode(files, mode, executors));
+        executors.backgroundExecutor.execute(() -> changeModes(files, mode, executors));
     }
 
     /**
@@ -428,7 +428,7 @@ public class ExplorerViewModel extends ViewModel
 
         // not found
         if (i == storageItems.size()) {
-            // -1 tells insertOrReplaceFileItem to append.
+            // -1 tells insertOrReplaceDeviceItem to append.
             i = -1;
             String newName = name;
 
@@ -453,17 +453,17 @@ public class ExplorerViewModel extends ViewModel
             }
         }
 
-        RemoteDevice file;
+        RemoteDevice device;
 
         // An empty id builds a RemoteDevice without an id.
         if (TextUtils.isEmpty(id)) {
-            file = new RemoteDevice(name, uri);
+            device = new RemoteDevice(name, uri);
         } else {
-            file = new RemoteDevice(id, name, uri);
+            device = new RemoteDevice(id, name, uri);
         }
 
         final int index = i;
-        fileStore.dao.insert(file).observeForever(result -> insertOrReplaceFileItem(file, index, result));
+        deviceStore.dao.insert(device).observeForever(result -> insertOrReplaceDeviceItem(device, index, result));
     }
 
     public final void mountPath(VfsPath src, Uri uri) {
@@ -556,7 +556,7 @@ public class ExplorerViewModel extends ViewModel
         currentEntry.set(entries.get(index));
     }
 
-    private void applyFilteredMap(Map<VfsPath, VfsPath> filteredMap) {
+    private void applyRenames(Map<VfsPath, VfsPath> filteredMap) {
         BrowserViewModel vm = currentEntry.get();
         if (vm == null) return;
 
@@ -591,8 +591,8 @@ public class ExplorerViewModel extends ViewModel
         currentEntry.refresh();
     }
 
-    public final void resetSelection() {
-        selectedPosition = 0;
+    public final void clearClipboard() {
+        clipboardAction = 0;
         clipboardItems.clear();
     }
 
@@ -610,19 +610,19 @@ public class ExplorerViewModel extends ViewModel
      * Copies the current entry's selection into clipboardItems, skips duplicates, then clears the
      * entry's selection.
      */
-    public final void setSelectionIndex(int max) {
+    public final void setClipboard(int action) {
         BrowserViewModel currentEntry = this.currentEntry.get();
 
         if (currentEntry == null) {
             return;
         }
 
-        selectedPosition = max;
-        List<VfsPath> toBeRestoredList = currentEntry.getSelectedPaths();
+        clipboardAction = action;
+        List<VfsPath> selectedPaths = currentEntry.getSelectedPaths();
 
         ObservableList<PathItem> array = clipboardItems;
 
-        for (VfsPath file : toBeRestoredList) {
+        for (VfsPath file : selectedPaths) {
             if (indexOfPath(file) == -1) {
                 PathItem item = new PathItem(file);
                 item.listener = this;
@@ -708,24 +708,24 @@ public class ExplorerViewModel extends ViewModel
 
     @Override
     public final void onRemove(FileItem item) {
-        String name = item.entry.entryId;
+        String id = item.entry.entryId;
 
         bookmarkStore
             .repository
-            .deleteById(name)
+            .deleteById(id)
             .observeForever(b -> removeBookmark(item, b));
     }
 
     @Override
     public final void onRemove(StorageItem item) {
-        RemoteDeviceDaoHolder store = fileStore;
+        RemoteDeviceDaoHolder store = deviceStore;
         // Assumes that every StorageItem reaching this method is a CloudItem.
-        RemoteDevice file = ((CloudItem) item).entry;
+        RemoteDevice device = ((CloudItem) item).entry;
 
         store
             .dao
-            .deleteById(file.entryId)
-            .observeForever(b -> removeFileItem(item, b));
+            .deleteById(device.entryId)
+            .observeForever(b -> removeStorageItem(item, b));
     }
 
     @Override
@@ -764,7 +764,7 @@ public class ExplorerViewModel extends ViewModel
         return mode;
     }
 
-    public final List<VfsPath> getPathList() {
+    public final List<VfsPath> getClipboardPaths() {
         ObservableList<PathItem> array = clipboardItems;
         List<VfsPath> list = new ArrayList<>(array.size());
         for (PathItem element : array) {

@@ -43,7 +43,7 @@ import org.tallafen.path.VfsPath;
 
 public final class BatchRenameDialog extends DialogFragment {
 
-	private ExplorerViewModel selection;
+	private ExplorerViewModel viewModel;
 	private FormBindingBase binding;
 	private RenameSettings model;
 
@@ -102,14 +102,14 @@ public final class BatchRenameDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		Preconditions.requireNonNull(args);
-		this.selection = ViewModels.getExplorerViewModel(getActivity());
+		this.viewModel = ViewModels.getExplorerViewModel(getActivity());
 		this.model = Preconditions.requireNonNull(args.getParcelable("model_key"));
 	}
 	
 	private void hookPreviewButton(DialogInterface dialog) {
 		AlertDialog alertDialog = (AlertDialog)dialog;
-		Button b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		b.setOnClickListener(this::onPreview);
+		Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		button.setOnClickListener(this::onPreview);
 	}
 
 	private void showPreview(Map<VfsPath, VfsPath> map) {
@@ -137,14 +137,14 @@ public final class BatchRenameDialog extends DialogFragment {
 	private void onApplyPreview(Map<VfsPath, VfsPath> map, DialogInterface dlg, int which) {
 		// The map is passed to the browser view model and this dialog is then dismissed without a
 		// state loss allowance.
-		selection.pruneMapAsync(map);
+		viewModel.renameAsync(map);
 		dismiss();
 	}
 
-	private String applyPattern(CharSequence pattern, CharSequence replacement, String arg) {
-		if (TextUtils.isEmpty(pattern)) {return arg;}
+	private String applyPattern(CharSequence pattern, CharSequence replacement, String name) {
+		if (TextUtils.isEmpty(pattern)) {return name;}
 		try {
-			return arg.replaceAll(pattern.toString(), replacement.toString());
+			return name.replaceAll(pattern.toString(), replacement.toString());
 		} catch (PatternSyntaxException pse) {
 			// Errors are posted to the main thread because this runs inside the async rename, off
 			// the UI thread.
@@ -166,21 +166,21 @@ public final class BatchRenameDialog extends DialogFragment {
 		Editable editable = binding.nameInput.getText();
 		if (editable != null) {
 			//remove any selected text
-            int s = Selection.getSelectionStart(editable);
-            int e = Selection.getSelectionEnd(editable);
-            if (s != e) {
-            	editable.delete(Math.min(s, e), Math.max(s, e));	
+            int start = Selection.getSelectionStart(editable);
+            int end = Selection.getSelectionEnd(editable);
+            if (start != end) {
+            	editable.delete(Math.min(start, end), Math.max(start, end));	
             }
 			//insert new
 			String token = format.getToken();
 			// The "#+" token is inserted as a single "#"; every other token is inserted as it is.
-			editable.insert(Math.min(s, e), token.equals("#+") ? "#" : token);
+			editable.insert(Math.min(start, end), token.equals("#+") ? "#" : token);
 		}
 	}
 
 	private void onPreview(View view) {
 		//all files on which we operate
-		ArrayList<VfsPath> paths = selection.getSelectedPaths();
+		ArrayList<VfsPath> paths = viewModel.getSelectedPaths();
 		// Paths are sorted first so tokens that depend on order follow the browser's sort order.
 		Collections.sort(paths, AppSettings.getSortComparator());
 		CharSequence pattern = this.model.prefix;
@@ -238,6 +238,6 @@ public final class BatchRenameDialog extends DialogFragment {
 		CharSequence fp = search;
 		// fp exists because search is reassigned above and a lambda can capture only an
 		// effectively final local.
-		FileRenamer.renameAsync(paths, pattern, patternApplier -> applyPattern(fp, replace, patternApplier)).observe(this, this::showPreview);
+		FileRenamer.renameAsync(paths, pattern, name -> applyPattern(fp, replace, name)).observe(this, this::showPreview);
 	}
 }

@@ -113,23 +113,23 @@ public final class ChecksumFragment extends BottomSheetDialogFragment {
 	 * Either copy checksum to clipboard or compute it.
 	 */
 	private void onMd5Click(View view) {
-		Editable s = md5Field.getText();
+		Editable sum = md5Field.getText();
 		// An empty sum field starts the computation; once filled, a tap copies the sum to the
 		// clipboard instead.
-		if (TextUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(sum)) {
 			md5Button.setIndeterminateProgressMode(true);
 			md5Button.setProgress(50);
 			// The path is copied to a local before the work moves to the background thread.
 			VfsPath f = file;
-			AppExecutors service = BaseApp.getExecutors();
-			service.backgroundExecutor.execute(() -> computeMd5(f, service));
+			AppExecutors executors = BaseApp.getExecutors();
+			executors.backgroundExecutor.execute(() -> computeMd5(f, executors));
 		} else {
-			copyToClipboard(s);
+			copyToClipboard(sum);
 		}
 	}
 	
-	private void computeMd5(VfsPath f, AppExecutors es) {
-		try (InputStream in = f.openInputStream()) {
+	private void computeMd5(VfsPath file, AppExecutors executors) {
+		try (InputStream in = file.openInputStream()) {
 			// The sum stays empty when no digest is available, leaving the field empty so a later
 			// tap computes again.
 			String md5sum = "";
@@ -139,17 +139,17 @@ public final class ChecksumFragment extends BottomSheetDialogFragment {
 				md5sum = HexUtils.toHex(digest.digest());
 			}
 			String finalMd5sum = md5sum;
-			es.mainThread.execute(() -> setMd5Text(finalMd5sum));
+			executors.mainThread.execute(() -> setMd5Text(finalMd5sum));
 		} catch (IOException e) {
-			es.mainThread.execute(() -> md5Button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS));
+			executors.mainThread.execute(() -> md5Button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS));
 		}
 	}
-	private void copyToClipboard(Editable s) {
+	private void copyToClipboard(Editable sum) {
 		Context context = getActivity();
 		Preconditions.requireNonNull(context);
-		ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData cd = ClipData.newPlainText("text", s);
-		cm.setPrimaryClip(cd);
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipData clip = ClipData.newPlainText("text", sum);
+		clipboard.setPrimaryClip(clip);
 		BaseApp.showToast(R.string.copied_checksum);
 	}
 	private void setMd5Text(String md5sum) {
@@ -161,29 +161,29 @@ public final class ChecksumFragment extends BottomSheetDialogFragment {
 	}
 	
 	private void onSha1Click(View view) {
-		Editable s = sha1Field.getText();
-		if (TextUtils.isEmpty(s)) {
+		Editable sum = sha1Field.getText();
+		if (TextUtils.isEmpty(sum)) {
 			sha1Button.setIndeterminateProgressMode(true);
 			sha1Button.setProgress(50);
 			VfsPath f = file;
-			AppExecutors service = BaseApp.getExecutors();
-			service.backgroundExecutor.execute(() -> computeSha1(f, service));
+			AppExecutors executors = BaseApp.getExecutors();
+			executors.backgroundExecutor.execute(() -> computeSha1(f, executors));
 		} else {
-			copyToClipboard(s);
+			copyToClipboard(sum);
 		}
 	}
-	private void computeSha1(VfsPath f, AppExecutors es) {
-		try (InputStream in = f.openInputStream()) {
+	private void computeSha1(VfsPath file, AppExecutors executors) {
+		try (InputStream in = file.openInputStream()) {
 			String sha1sum = "";
 			MessageDigest digest = HashUtils.getDigest("SHA1");
 			if (digest != null) {
 				HashUtils.updateDigest(in, digest);
 				sha1sum = HexUtils.toHex(digest.digest());
 			}
-			String finalMd5sum = sha1sum;
-			es.mainThread.execute(() -> setSha1Text(finalMd5sum));
+			String finalSha1sum = sha1sum;
+			executors.mainThread.execute(() -> setSha1Text(finalSha1sum));
 		} catch (IOException e) {
-			es.mainThread.execute(() -> sha1Button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS));
+			executors.mainThread.execute(() -> sha1Button.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS));
 		}
 	}
 	

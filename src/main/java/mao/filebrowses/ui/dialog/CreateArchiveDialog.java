@@ -101,16 +101,16 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         if (dismiss) {
             // submit form
             int level = String.valueOf(form.compressionLevel) != null ? Integer.parseInt(String.valueOf(form.compressionLevel)) : 0;
-            String password = form.name.toString();
+            String name = form.name.toString();
             String archiveExt = "." + form.format.toString().toLowerCase();
-            String encryptionMethod = form.password == null ? null : form.password.toString();
-            String encryptionLevel = form.encryptionMethod == null ? null : form.encryptionMethod.toString();
+            String password = form.password == null ? null : form.password.toString();
+            String encryptionMethod = form.encryptionMethod == null ? null : form.encryptionMethod.toString();
 
             ExplorerViewModel fileManager = this.fileManager;
             // The extension is appended only when missing, so "docs" with format ZIP becomes
             // "docs.zip", while "docs.zip" is left unchanged.
-            if (!password.endsWith(archiveExt)) {
-                password += archiveExt;
+            if (!name.endsWith(archiveExt)) {
+                name += archiveExt;
             }
 
             BrowserViewModel page = fileManager.currentEntry.get();
@@ -119,9 +119,9 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
                 ArrayList<VfsPath> selectedPaths = fileManager.getSelectedPaths();
                 // The archive is always created inside the directory currently shown, never at an
                 // arbitrary path.
-                VfsPath archiveFile = dir.resolve(password);
+                VfsPath archiveFile = dir.resolve(name);
 
-                Operation operation = new ArchiveTask(selectedPaths, archiveFile, encryptionMethod, encryptionLevel , level);
+                Operation operation = new ArchiveTask(selectedPaths, archiveFile, password, encryptionMethod , level);
                 operation.listener = new ProgressOperationListener(fileManager);
                 OperationService.submit(operation);
                 // The selection is refreshed right after submitting, while the task may still be

@@ -26,7 +26,7 @@ import app.util.Preconditions;
 public final class PermissionsDialog extends DialogFragment {
 
 	private IndexState mode;
-	private ExplorerViewModel selection;
+	private ExplorerViewModel viewModel;
 
 
 	public static PermissionsDialog newInstance(int mode) {
@@ -48,7 +48,7 @@ public final class PermissionsDialog extends DialogFragment {
 
 	private void applyMode(DialogInterface dlg, int which) {
 		// The chosen mode index is applied to every selected path at once.
-		selection.changeModeAsync(selection.getSelectedPaths(), mode.index);
+		viewModel.changeModeAsync(viewModel.getSelectedPaths(), mode.index);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public final class PermissionsDialog extends DialogFragment {
 		super.onAttach(context);
 		// The view model is taken from the host activity so the dialog acts on the same selection
 		// the browser shows.
-		selection = ViewModels.getExplorerViewModel((FragmentActivity)context);
+		viewModel = ViewModels.getExplorerViewModel((FragmentActivity)context);
 		Bundle args = getArguments();
 		Preconditions.requireNonNull(args);
 		this.mode = args.getParcelable("mode_key");

@@ -37,7 +37,7 @@ import org.tallafen.path.VfsPath;
  */
 public class UnarchiveDialogFragment extends DialogFragment implements View.OnClickListener {
 
-  private ExplorerViewModel listener;
+  private ExplorerViewModel viewModel;
   private VfsPath file;
   private Labels model;
 
@@ -84,7 +84,7 @@ public class UnarchiveDialogFragment extends DialogFragment implements View.OnCl
    */
   @Override public final void onAttach(Context context) {
     super.onAttach(context);
-    this.listener = ViewModels.getExplorerViewModel((FragmentActivity) context);
+    this.viewModel = ViewModels.getExplorerViewModel((FragmentActivity) context);
 
     Bundle args = getArguments();
     Preconditions.requireNonNull(args);
@@ -116,11 +116,11 @@ public class UnarchiveDialogFragment extends DialogFragment implements View.OnCl
     Operation operation = new ExtractTask(file, targetFolder, encoding);
 
     // Listen for task progress
-    operation.listener = new ExtractOperationListener(listener);
+    operation.listener = new ExtractOperationListener(viewModel);
 
     OperationService.submit(operation);
 
-    listener.refreshSelection();
+    viewModel.refreshSelection();
     // Dismisses only after the task is submitted.
     dismiss();
   }

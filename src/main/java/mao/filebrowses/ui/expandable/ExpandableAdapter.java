@@ -42,11 +42,11 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
    * Groups are kept sorted by key, so the display order follows type, not insertion order.
    */
   private static final Comparator positionComparator = (Comparator<ExpandableGroup>) (a, b) -> compareByOrder(a, b);
-  private ChildDataObserver mountGroup;
-  private ChildDataObserver storageGroup;
-  private ChildDataObserver bookmarkGroup;
-  private ChildDataObserver clipboardGroup;
-  private ChildDataObserver taskGroup;
+  private ChildDataObserver mountObserver;
+  private ChildDataObserver storageObserver;
+  private ChildDataObserver bookmarkObserver;
+  private ChildDataObserver clipboardObserver;
+  private ChildDataObserver taskObserver;
   private ExplorerViewModel source;
 
   public ExpandableAdapter(ExplorerViewModel model) {
@@ -94,9 +94,9 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.removeOnListChangedCallback(this.storageGroup);
-        this.storageGroup = new ChildDataObserver(this, section);
-        items.addOnListChangedCallback(this.storageGroup);
+        items.removeOnListChangedCallback(this.storageObserver);
+        this.storageObserver = new ChildDataObserver(this, section);
+        items.addOnListChangedCallback(this.storageObserver);
 
         count = items.size();
         break;
@@ -106,9 +106,9 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.removeOnListChangedCallback(this.mountGroup);
-        this.mountGroup = new ChildDataObserver(this, section);
-        items.addOnListChangedCallback(this.mountGroup);
+        items.removeOnListChangedCallback(this.mountObserver);
+        this.mountObserver = new ChildDataObserver(this, section);
+        items.addOnListChangedCallback(this.mountObserver);
 
         count = items.size();
         break;
@@ -118,9 +118,9 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.removeOnListChangedCallback(this.taskGroup);
-        this.taskGroup = new ChildDataObserver(this, section);
-        items.addOnListChangedCallback(this.taskGroup);
+        items.removeOnListChangedCallback(this.taskObserver);
+        this.taskObserver = new ChildDataObserver(this, section);
+        items.addOnListChangedCallback(this.taskObserver);
 
         count = items.size();
         break;
@@ -130,9 +130,9 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.removeOnListChangedCallback(this.clipboardGroup);
-        this.clipboardGroup = new ChildDataObserver(this, section);
-        items.addOnListChangedCallback(this.clipboardGroup);
+        items.removeOnListChangedCallback(this.clipboardObserver);
+        this.clipboardObserver = new ChildDataObserver(this, section);
+        items.addOnListChangedCallback(this.clipboardObserver);
 
         count = items.size();
         break;
@@ -142,9 +142,9 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
-        items.removeOnListChangedCallback(this.bookmarkGroup);
-        this.bookmarkGroup = new ChildDataObserver(this, section);
-        items.addOnListChangedCallback(this.bookmarkGroup);
+        items.removeOnListChangedCallback(this.bookmarkObserver);
+        this.bookmarkObserver = new ChildDataObserver(this, section);
+        items.addOnListChangedCallback(this.bookmarkObserver);
 
         count = items.size();
         break;
@@ -174,24 +174,24 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
     int type = section.id >>> 16;
     switch (type) {
       case 1:
-        BaseProgressItemBinding binding1 = (BaseProgressItemBinding) childHolder.binding;
-        binding1.setItem(source.storageItems.get(childPos));
+        BaseProgressItemBinding storageBinding = (BaseProgressItemBinding) childHolder.binding;
+        storageBinding.setItem(source.storageItems.get(childPos));
         break;
       case 2:
-        BaseCloudItemBinding binding2 = (BaseCloudItemBinding) childHolder.binding;
-        binding2.setItem(source.mountItems.get(childPos));
+        BaseCloudItemBinding mountBinding = (BaseCloudItemBinding) childHolder.binding;
+        mountBinding.setItem(source.mountItems.get(childPos));
         break;
       case 7:
-        BaseOperationItemBinding binding3 = (BaseOperationItemBinding) childHolder.binding;
-        binding3.setItem(source.operations.get(childPos));
+        BaseOperationItemBinding taskBinding = (BaseOperationItemBinding) childHolder.binding;
+        taskBinding.setItem(source.operations.get(childPos));
         break;
       case 3:
-        BaseFileItemBinding binding4 = (BaseFileItemBinding) childHolder.binding;
-        binding4.setItem(source.clipboardItems.get(childPos));
+        BaseFileItemBinding clipboardBinding = (BaseFileItemBinding) childHolder.binding;
+        clipboardBinding.setItem(source.clipboardItems.get(childPos));
         break;
       case 4:
-        ActionItemBinding binding5 = (ActionItemBinding) childHolder.binding;
-        binding5.setItem(source.bookmarks.get(childPos));
+        ActionItemBinding bookmarkBinding = (ActionItemBinding) childHolder.binding;
+        bookmarkBinding.setItem(source.bookmarks.get(childPos));
         break;
     }
     childHolder.binding.executePendingBindings();
@@ -220,40 +220,40 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
     return expandableList.getFlattenedGroupIndex(section) + 1;
   }
 
-  @Override public final com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int flattenPos) {
+  @Override public final com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
     // The argument is the child view type from getChildViewType, which is the raw section type;
     // any other value falls to the generic layout.
-    switch (flattenPos) {
+    switch (viewType) {
       case 1:
-        ViewDataBinding binding1 = DataBindingUtil.inflate(inflater, R.layout.expandable_device_child_item, parent, false);
-        return new ChildViewHolder(binding1);
+        ViewDataBinding storageBinding = DataBindingUtil.inflate(inflater, R.layout.expandable_device_child_item, parent, false);
+        return new ChildViewHolder(storageBinding);
       case 2:
-        ViewDataBinding binding2 = DataBindingUtil.inflate(inflater, R.layout.expandable_mount_child_item, parent, false);
-        return new ChildViewHolder(binding2);
+        ViewDataBinding mountBinding = DataBindingUtil.inflate(inflater, R.layout.expandable_mount_child_item, parent, false);
+        return new ChildViewHolder(mountBinding);
       case 7:
-        ViewDataBinding binding3 = DataBindingUtil.inflate(inflater, R.layout.expandable_task_child_item, parent, false);
-        return new ChildViewHolder(binding3);
+        ViewDataBinding taskBinding = DataBindingUtil.inflate(inflater, R.layout.expandable_task_child_item, parent, false);
+        return new ChildViewHolder(taskBinding);
       case 3:
-        ViewDataBinding binding4 = DataBindingUtil.inflate(inflater, R.layout.expandable_clipboard_child_item, parent, false);
-        return new ChildViewHolder(binding4);
+        ViewDataBinding clipboardBinding = DataBindingUtil.inflate(inflater, R.layout.expandable_clipboard_child_item, parent, false);
+        return new ChildViewHolder(clipboardBinding);
       case 4:
-        ViewDataBinding binding5 = DataBindingUtil.inflate(inflater, R.layout.expandable_bookmark_child_item, parent, false);
-        return new ChildViewHolder(binding5);
+        ViewDataBinding bookmarkBinding = DataBindingUtil.inflate(inflater, R.layout.expandable_bookmark_child_item, parent, false);
+        return new ChildViewHolder(bookmarkBinding);
       default:
-        ViewDataBinding binding6 = DataBindingUtil.inflate(inflater, R.layout.expandable_child_item, parent, false);
-        return new ChildViewHolder(binding6);
+        ViewDataBinding itemBinding = DataBindingUtil.inflate(inflater, R.layout.expandable_child_item, parent, false);
+        return new ChildViewHolder(itemBinding);
     }
   }
 
-  @Override public final boolean isGroup(int flattenPos) {
+  @Override public final boolean isGroup(int viewType) {
     // Values above 65535 carry a type in the high bits and are treated as group headers.
-    return flattenPos > 65535;
+    return viewType > 65535;
   }
 
-  @Override public final boolean isChild(int flattenPos) {
-    return flattenPos <= 65535;
+  @Override public final boolean isChild(int viewType) {
+    return viewType <= 65535;
   }
 
   public static final class ChildViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
@@ -330,15 +330,15 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         // An emptied section is dropped entirely, mirroring addSection, which never shows empty
         // groups.
         if (group.items.isEmpty()) {
-          int empty = target.expandableList.groups.indexOf(group);
-          if (empty != -1) {
-            if (target.expandableList.groups.remove(empty) != null) {
+          int index = target.expandableList.groups.indexOf(group);
+          if (index != -1) {
+            if (target.expandableList.groups.remove(index) != null) {
               // Remove the expandable group because it is empty
               ExpandableList tree = target.expandableList;
               int position = 0;
               // Sums the flat sizes of the preceding groups to find the header's adapter position,
               // which is then removed.
-              for (int i = 0; i < empty; i++) position += tree.numberOfVisibleItemsInGroup(i);
+              for (int i = 0; i < index; i++) position += tree.numberOfVisibleItemsInGroup(i);
               target.notifyItemRemoved(position);
             }
           }
@@ -357,11 +357,11 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
 
     @Override public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder vh) {
       // A child index of -1 means the position is a group header, which cannot be dragged.
-      ExpandableListPosition flatPos = ExpandableAdapter.this.expandableList.getUnflattenedPosition(vh.getAdapterPosition());
-      if (flatPos.childPos == -1) return 0;
+      ExpandableListPosition listPos = ExpandableAdapter.this.expandableList.getUnflattenedPosition(vh.getAdapterPosition());
+      if (listPos.childPos == -1) return 0;
 
       // Only bookmark and storage items can be dragged
-      ExpandableGroup group = ExpandableAdapter.this.expandableList.getExpandableGroup(flatPos);
+      ExpandableGroup group = ExpandableAdapter.this.expandableList.getExpandableGroup(listPos);
       switch (group.id >> 16) {
         case 4:
         case 1:
@@ -376,19 +376,19 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
       ExpandableList tree = ExpandableAdapter.this.expandableList;
 
       // Is this item drag to same section
-      ExpandableListPosition pos1 = tree.getUnflattenedPosition(source.getAdapterPosition());
-      ExpandableGroup sourceSection = tree.getExpandableGroup(pos1);
-      ExpandableListPosition pos2 = tree.getUnflattenedPosition(target.getAdapterPosition());
-      ExpandableGroup targetSection = tree.getExpandableGroup(pos2);
+      ExpandableListPosition sourcePos = tree.getUnflattenedPosition(source.getAdapterPosition());
+      ExpandableGroup sourceSection = tree.getExpandableGroup(sourcePos);
+      ExpandableListPosition targetPos = tree.getUnflattenedPosition(target.getAdapterPosition());
+      ExpandableGroup targetSection = tree.getExpandableGroup(targetPos);
       // Moves across sections or onto a header are refused.
       if (sourceSection != targetSection) return false;
-      if (pos2.childPos == -1) return false;
+      if (targetPos.childPos == -1) return false;
 
       // Only observable array can be edit
       List items = sourceSection.items;
       if (items instanceof ObservableArrayList) {
         // Update adapter & ObservableArrayList
-        ((ObservableArrayList) items).swap(pos1.childPos, pos2.childPos);
+        ((ObservableArrayList) items).swap(sourcePos.childPos, targetPos.childPos);
         return true;
       }
 

@@ -123,7 +123,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		return BookmarkDaoHolder.getInstance(new FileStateRepository(database.getDefaultAppDao(), executors));
 	}
 
-	public final FileRepository getFileRepository() {
+	public final FileRepository getBookmarkRepository() {
 		return FileRepository.getInstance(new BookmarkRepository(database.getHistoryDao(), executors));
 	}
 
@@ -131,7 +131,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		return RepositoryProvider.createRepository(database, executors);
 	}
 
-	public final RemoteDeviceDaoHolder getEntryRepository() {
+	public final RemoteDeviceDaoHolder getRemoteDeviceRepository() {
 		return RemoteDeviceDaoHolder.getInstance(new RemoteDeviceRepository(database.getPageDao(), executors));
 	}
 

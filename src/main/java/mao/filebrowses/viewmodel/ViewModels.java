@@ -41,8 +41,8 @@ public final class ViewModels {
         // The getter names do not match the holder types; the three repositories go to the factory
         // in the order bookmarks, files, remote devices, which must match its constructor.
         BookmarkDaoHolder bookmarkRepo = app.getDirectoryRepository();
-        FileRepository fileRepo = app.getFileRepository();
-        RemoteDeviceDaoHolder remoteRepo = app.getEntryRepository();
+        FileRepository fileRepo = app.getBookmarkRepository();
+        RemoteDeviceDaoHolder remoteRepo = app.getRemoteDeviceRepository();
 
         ExplorerViewModel.ExplorerViewModelFactory factory =
                 new ExplorerViewModel.ExplorerViewModelFactory(

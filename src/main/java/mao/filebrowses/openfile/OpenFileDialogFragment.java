@@ -88,7 +88,7 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 		file = args.getParcelable("file");
 		fileIntent = args.getParcelable("intent");
 		association = args.getParcelable("association");
-		viewModel = ViewModels.getBrowserViewModel(this);
+		viewModel = ViewModels.getOpenFileViewModel(this);
 		// Clears any selection before querying, so the buttons start disabled until an app is
 		// picked.
 		viewModel.loadApps(fileIntent);

@@ -79,7 +79,7 @@ public final class OpenWithDialog extends BaseDialogFragment
     Bundle args = getArguments();
     Preconditions.requireNonNull(args);
     targetIntent = args.getParcelable("intent_key");
-    viewModel = ViewModels.getBrowserViewModel(this);
+    viewModel = ViewModels.getOpenFileViewModel(this);
     viewModel.sharingMode = true;
     viewModel.loadApps(targetIntent);
   }

@@ -21,7 +21,7 @@ public final class ViewModels {
     /**
      * Get the OpenFileViewModel for the given owner.
      */
-    public static OpenFileViewModel getBrowserViewModel(Fragment activity) {
+    public static OpenFileViewModel getOpenFileViewModel(Fragment activity) {
         // The factory receives the app repository, so the model is created with it on first
         // request and the same instance is reused for this owner afterwards.
         RepositoryHolder repo = BaseApp.getInstance().getAppRepository();

@@ -128,12 +128,12 @@ public class OpenFileDialogFragment extends BaseDialogFragment implements Dialog
 	private void showOpenAsDialog(View anchor) {
 		FragmentManager fm = getFragmentManager();
 		String[] items = BaseApp.getAppResources().getStringArray(R.array.open_as_items);
-		ListDialogFragment frag = ListDialogFragment.newInstance(R.string.open_as, items);
-		frag.selectedItem.observe(this, (String item) -> {
+		ListDialogFragment dialog = ListDialogFragment.newInstance(R.string.open_as, items);
+		dialog.selectedItem.observe(this, (String item) -> {
 			openWithMimeType(items, item);
 		});
 		assert fm != null;
-		frag.show(fm, null);
+		dialog.show(fm, null);
 	}
 
 	final void launchComponent(String packageName, String className) {

@@ -47,7 +47,7 @@ public final class OpenWithDialog extends BaseDialogFragment
     return dialog;
   }
 
-  private static void hideDialogView(DialogInterface dialog) {
+  private static void hideButtonPanel(DialogInterface dialog) {
     ((ButtonBottomSheetDialog) dialog).buttonPanel.setVisibility(View.GONE);
   }
 
@@ -66,7 +66,7 @@ public final class OpenWithDialog extends BaseDialogFragment
     binding.activitiesView.setAdapter(new AppListAdapter(viewModel.items));
     // The button panel is set to GONE on every show: a tap on an app launches it at once, so the
     // sheet has no buttons.
-    getDialog().setOnShowListener(OpenWithDialog::hideDialogView);
+    getDialog().setOnShowListener(OpenWithDialog::hideButtonPanel);
     return binding.getRoot();
   }
 
@@ -88,8 +88,8 @@ public final class OpenWithDialog extends BaseDialogFragment
    * This changes the stored intent itself, so every later launch goes to the last chosen
    * component.
    */
-  void launchComponent(String pkg, String cls) {
-    targetIntent.setComponent(new ComponentName(pkg, cls));
+  void launchComponent(String packageName, String className) {
+    targetIntent.setComponent(new ComponentName(packageName, className));
     FileOpener.startActivitySafely(getContext(), targetIntent);
   }
 
@@ -105,10 +105,10 @@ public final class OpenWithDialog extends BaseDialogFragment
   public void onClick(DialogInterface dialog, int which) {
     dismissAllowingStateLoss();
     // A null selection means the dialog closes without launching anything.
-    ResolvedApp selApp = viewModel.selectedApp.getValue();
-    if (selApp != null) {
+    ResolvedApp app = viewModel.selectedApp.getValue();
+    if (app != null) {
       launchComponent(
-          selApp.resolveInfo.activityInfo.packageName, selApp.resolveInfo.activityInfo.name);
+          app.resolveInfo.activityInfo.packageName, app.resolveInfo.activityInfo.name);
     }
   }
 
@@ -196,9 +196,9 @@ public final class OpenWithDialog extends BaseDialogFragment
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      AppViewHolder vh = (AppViewHolder) holder;
-      vh.binding.setItem(items.get(position));
-      vh.binding.executePendingBindings();
+      AppViewHolder appHolder = (AppViewHolder) holder;
+      appHolder.binding.setItem(items.get(position));
+      appHolder.binding.executePendingBindings();
     }
 
     @Override

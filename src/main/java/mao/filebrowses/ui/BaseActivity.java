@@ -17,9 +17,9 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Throws NullPointerException when no activity is current.
      */
-    public static void showFragment(androidx.fragment.app.DialogFragment attach, String tag){
+    public static void showFragment(androidx.fragment.app.DialogFragment dialog, String tag){
         FragmentManager fragmentManager = currentActivity.getSupportFragmentManager();
-        attach.show(fragmentManager, tag);
+        dialog.show(fragmentManager, tag);
         fragmentManager.executePendingTransactions();
     }
 

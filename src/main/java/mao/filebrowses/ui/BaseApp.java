@@ -52,7 +52,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 	public AppDatabase database;
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private com.squareup.leakcanary.RefWatcher appHelper;
+	private com.squareup.leakcanary.RefWatcher refWatcher;
 	private SharedPreferences prefs;
 	private TempStore tempStore;
 
@@ -145,7 +145,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 
 		// These keys are replayed through AppSettings.onPreferenceChanged so that settings are
 		// loaded before AppSettings.enableRoot is read below.
-		String[] prefs = {
+		String[] keys = {
 				"file_sort_type",
 				"enable_root",
 				"load_apk_icon",
@@ -154,7 +154,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 				"last_path"
 		};
 
-		appHelper = com.squareup.leakcanary.RefWatcher.DISABLED;
+		refWatcher = com.squareup.leakcanary.RefWatcher.DISABLED;
 
 		File tmpDir = getExternalCacheDir();
 		if(tmpDir != null)
@@ -173,7 +173,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		registerActivityLifecycleCallbacks(this);
 
 		// Must run before the enableRoot check so the flag reflects the stored preference.
-		for(String key : prefs)
+		for(String key : keys)
 		{
 			AppSettings.onPreferenceChanged(key);
 		}

@@ -56,10 +56,10 @@ public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Uses the holder's own position instead of the position argument.
         int i = holder.getLayoutPosition();
         if (holder instanceof PopupListHolder) {
-            FileItemBinding2 fileItemBinding2 = ((PopupListHolder) holder).binding;
-            fileItemBinding2.setFileChooserState(this.viewModel);
-            fileItemBinding2.setFileItem(this.items.get(i));
-            fileItemBinding2.executePendingBindings();
+            FileItemBinding2 binding = ((PopupListHolder) holder).binding;
+            binding.setFileChooserState(this.viewModel);
+            binding.setFileItem(this.items.get(i));
+            binding.executePendingBindings();
         }
     }
 

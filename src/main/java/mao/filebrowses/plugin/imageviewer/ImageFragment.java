@@ -79,9 +79,9 @@ public final class ImageFragment extends Fragment {
     photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
       @Override
       public final void onViewTap(View view, float x, float y) {
-        androidx.fragment.app.FragmentActivity context = ImageFragment.this.getActivity();
-        if (context instanceof ImageViewerActivity) {
-          ImageViewerActivity primaryActivity = (ImageViewerActivity) context;
+        androidx.fragment.app.FragmentActivity activity = ImageFragment.this.getActivity();
+        if (activity instanceof ImageViewerActivity) {
+          ImageViewerActivity primaryActivity = (ImageViewerActivity) activity;
           boolean isShowing = primaryActivity.getSupportActionBar().isShowing();
           if (isShowing) {
             int systemUiVisibility = primaryActivity.getWindow().getDecorView().getSystemUiVisibility();

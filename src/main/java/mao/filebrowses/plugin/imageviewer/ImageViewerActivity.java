@@ -59,9 +59,9 @@ public class ImageViewerActivity extends BaseActivity {
         viewModel.openImage(file);
       } else {
         String path = uri.getPath();
-        File f = new File(path);
+        File file = new File(path);
         // A plain path shows only that one image, and only if the file exists.
-        if (f.exists()) {
+        if (file.exists()) {
           viewModel.openSingleImage(FileEntryFactory.fromPath(path));
         }
       }

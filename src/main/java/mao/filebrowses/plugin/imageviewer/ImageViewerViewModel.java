@@ -50,12 +50,12 @@ public class ImageViewerViewModel extends ViewModel {
     selectedIndex.notifyChange();
   }
 
-  private void collectImages(VfsPath f, AppExecutors executors, VfsPath selectedImage) {
+  private void collectImages(VfsPath dir, AppExecutors executors, VfsPath selectedImage) {
     // A file without a parent has no folder to list.
-    if (f == null) return;
+    if (dir == null) return;
 
     List<VfsPath> imageList = new ArrayList<>();
-    for (VfsPath file : f.list()) {
+    for (VfsPath file : dir.list()) {
       if (file.isFile() && FileTypes.isImage(file.name)) { // avoid directories and non-image files
         imageList.add(file);
       }
@@ -66,9 +66,9 @@ public class ImageViewerViewModel extends ViewModel {
     executors.mainThread.execute(() -> updateImages(imageList, selectedImage));
   }
 
-  private void loadDirectory(VfsPath f, VfsPath selectedImage) {
+  private void loadDirectory(VfsPath dir, VfsPath selectedImage) {
     AppExecutors executors = BaseApp.getExecutors();
-    executors.diskIO.execute(() -> collectImages(f, executors, selectedImage));
+    executors.diskIO.execute(() -> collectImages(dir, executors, selectedImage));
   }
 
   public final void openImage(VfsPath file) {

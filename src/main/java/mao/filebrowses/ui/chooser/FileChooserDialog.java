@@ -104,9 +104,9 @@ public class FileChooserDialog extends BaseDialogFragment {
             return;
         }
         if (result.isError()) {
-            Throwable thr = result.error;
-            if (thr != null) {
-                BaseApp.showToast(thr.getMessage());
+            Throwable error = result.error;
+            if (error != null) {
+                BaseApp.showToast(error.getMessage());
             }
             return;
         }

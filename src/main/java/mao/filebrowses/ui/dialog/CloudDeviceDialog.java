@@ -142,20 +142,20 @@ public final class CloudDeviceDialog extends DialogFragment {
      * Each validation failure sets an error on the field and returns, leaving the dialog open.
      */
     private void submit(View view) {
-        String uri = options.url.toString();
-        Uri uriObj = null;
-        if (TextUtils.isEmpty(uri)) {
+        String url = options.url.toString();
+        Uri uri = null;
+        if (TextUtils.isEmpty(url)) {
             binding.urlLayout.setErrorEnabled(true);
             binding.urlLayout.setError(getString(R.string.empty_uri));
             return;
         }
 
-        Uri rawUri = Uri.parse(uri);
+        Uri rawUri = Uri.parse(url);
         String scheme = rawUri.getScheme();
         // The authority, not just the host, is checked and kept, so a port such as "host:2222"
         // survives into the rebuilt URI.
-        String host = rawUri.getAuthority();
-        if (TextUtils.isEmpty(host)) {
+        String authority = rawUri.getAuthority();
+        if (TextUtils.isEmpty(authority)) {
             binding.urlLayout.setErrorEnabled(true);
             binding.urlLayout.setError(getString(R.string.empty_host));
             return;
@@ -165,15 +165,15 @@ public final class CloudDeviceDialog extends DialogFragment {
         Uri.Builder builder;
         if ("http".equals(scheme) || "https".equals(scheme)) {
             builder = new Uri.Builder().scheme(scheme)
-                    .encodedAuthority(host)
+                    .encodedAuthority(authority)
                     .path(rawUri.getPath())
                     .appendQueryParameter("username", options.username.toString())
                     .appendQueryParameter("password", options.password.toString())
             ;
-            uriObj = builder.build();
+            uri = builder.build();
         } else if ("sftp".equals(scheme)) {
             builder = new Uri.Builder().scheme(scheme)
-                    .encodedAuthority(host)
+                    .encodedAuthority(authority)
                     .path(rawUri.getPath())
                     .appendQueryParameter("compression", options.compressed ? "1" : "0")
                     .appendQueryParameter("username", options.username.toString())
@@ -193,9 +193,9 @@ public final class CloudDeviceDialog extends DialogFragment {
                 }
                 builder.appendQueryParameter("privateKey", keyPath)
                         .appendQueryParameter("passphrase", options.passphrase.toString());
-                uriObj = builder.build();
+                uri = builder.build();
             } else { // use password
-                uriObj = builder.build();
+                uri = builder.build();
             }
         } else {
             binding.urlLayout.setErrorEnabled(true);
@@ -203,11 +203,11 @@ public final class CloudDeviceDialog extends DialogFragment {
             return;
         }
 
-        if (uriObj != null) {
+        if (uri != null) {
             String root = options.path.toString().trim();
             // With no root path given, the URI's host is used as the root name, without any port.
-            if (TextUtils.isEmpty(root)) root = uriObj.getHost();
-            fileManager.addFromUri(options.name, root, uriObj);
+            if (TextUtils.isEmpty(root)) root = uri.getHost();
+            fileManager.addFromUri(options.name, root, uri);
             dismiss();
         }
     }

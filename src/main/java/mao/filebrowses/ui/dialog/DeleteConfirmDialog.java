@@ -37,11 +37,11 @@ public class DeleteConfirmDialog extends OperationFragment implements DialogInte
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int wich) {
+    public void onClick(DialogInterface dialog, int which) {
         // Recording that a button was pressed keeps onDismiss from sending a second, conflicting
         // answer.
         confirmed = true;
-        operation.setConfirmed(wich == DialogInterface.BUTTON_POSITIVE);
+        operation.setConfirmed(which == DialogInterface.BUTTON_POSITIVE);
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class FileListFragment extends Fragment {
         return binding.getRoot();
     }
 
-    private boolean canScrollUp(SwipeRefreshLayout p, View c) {
+    private boolean canScrollUp(SwipeRefreshLayout refreshLayout, View child) {
         return binding.fileList.canScrollVertically(-1);
     }
 

@@ -26,7 +26,7 @@ public final class PasswordInputDialog extends BaseDialogFragment {
      * cancel or back.
      */
     private boolean resultDelivered = false;
-    public PasswordCallback2 callback;
+    public PasswordCallback callback;
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
@@ -48,7 +48,7 @@ public final class PasswordInputDialog extends BaseDialogFragment {
         return new AlertDialog.Builder(activity)
                 .setTitle(R.string.input_password)
                 .setView(content)
-                .setPositiveButton(R.string.ok, (p, w) -> onPositiveClick(password, remember, p, w))
+                .setPositiveButton(R.string.ok, (dialog, which) -> onPositiveClick(password, remember, dialog, which))
                 .setNegativeButton(R.string.cancel, null)
                 .create();
     }
@@ -57,14 +57,14 @@ public final class PasswordInputDialog extends BaseDialogFragment {
      * The flag is set before the callback runs, so the dismiss that follows does not send a second
      * result.
      */
-    private void onPositiveClick(EditText password, CheckBox remember, DialogInterface p, int w) {
+    private void onPositiveClick(EditText password, CheckBox remember, DialogInterface dialog, int which) {
         resultDelivered = true;
         if (callback != null) {
             callback.onResult(password != null ? password.getText().toString() : null, remember.isChecked());
         }
     }
 
-    public interface PasswordCallback2 {
+    public interface PasswordCallback {
         void onResult(String password, boolean remember);
     }
 }

@@ -47,8 +47,8 @@ public final class UnmountDialog extends BaseDialogFragment {
         return new AlertDialog.Builder(activity)
                 .setTitle(R.string.umount)
                 .setMessage(file.buildPath())
-                .setPositiveButton(R.string.ok, (p, w) -> result.setValue(Boolean.TRUE))
-                .setNegativeButton(R.string.cancel, (p, w) -> result.setValue(Boolean.FALSE))
+                .setPositiveButton(R.string.ok, (dialog, which) -> result.setValue(Boolean.TRUE))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> result.setValue(Boolean.FALSE))
                 .create();
     }
 

@@ -47,7 +47,7 @@ public class OpenFileViewModel extends ViewModel implements ResolvedApp.Selectio
 	}
 
 	final void loadApps(Intent fileIntent) {
-		selectedApp.setValue((ResolvedApp)null);
+		selectedApp.setValue(null);
 		FileOpener.queryActivities(fileIntent).observeForever(result -> {
 			onItemsLoaded(result);
 		});

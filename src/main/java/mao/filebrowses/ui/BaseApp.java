@@ -180,7 +180,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 
 		if(AppSettings.enableRoot)
 		{
-			RootShell.getInstance(((BaseApp) appContext)).startInBackground();
+			RootShell.getInstance(this).startInBackground();
 		}
 	}
 

@@ -45,7 +45,7 @@ public class DetailsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemBindingBase binding = (ItemBindingBase) androidx.databinding.DataBindingUtil.inflate(
+        ItemBindingBase binding = androidx.databinding.DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()), R.layout.file_item_details, parent, false);
         return new DetailsHolder(binding);
     }

@@ -163,8 +163,7 @@ public class MainActivity extends StoragePermissionActivity
                         final VfsPath path = list.get(0);
                         TextInputDialog dialog = TextInputDialog.newInstance(getString(R.string.rename_title),
                                 getString(R.string.rename_hint), path.name);
-                        //noinspection unchecked
-                        dialog.result.observe(this, (androidx.lifecycle.Observer<CharSequence>) input -> renameEntry(browser, path, input));
+                        dialog.result.observe(this, input -> renameEntry(browser, path, input));
                         dialog.show(getSupportFragmentManager(), null);
                     }
                     else if (!list.isEmpty())
@@ -204,7 +203,6 @@ public class MainActivity extends StoragePermissionActivity
                         tabManager.getCurrentMode()).show(getSupportFragmentManager(), null);
                 return false;
             case R.id.bottom_action_share:
-                getApplicationContext();
                 List<VfsPath> paths = tabManager.getSelectedPaths();
                 Intent shareIntent;
                 // For one file the stream extra is a single Uri with that file's own MIME type.
@@ -237,14 +235,13 @@ public class MainActivity extends StoragePermissionActivity
             case R.id.bottom_action_delete:
                 if (ensureWritable(dir))
                 {
-                    ExplorerViewModel manager = tabManager;
-                    ArrayList<VfsPath> selectedPaths = manager.getSelectedPaths();
+                    ArrayList<VfsPath> selectedPaths = tabManager.getSelectedPaths();
                     Operation operation = new DeleteTask(selectedPaths);
-                    operation.listener = new DeleteOperationListener(manager);
+                    operation.listener = new DeleteOperationListener(tabManager);
                     OperationService.submit(operation);
                     // The selection is refreshed as soon as the delete is submitted, before the
                     // task finishes. The listener on the operation reports the result.
-                    manager.refreshSelection();
+                    tabManager.refreshSelection();
                 }
                 return false;
         }
@@ -377,8 +374,8 @@ public class MainActivity extends StoragePermissionActivity
         else dialog = TextInputDialog.newInstance(getString(R.string.create_folder),
                 getString(R.string.create_folder_input_hint), "");
         dialog.result.observe(this, create ?
-                (androidx.lifecycle.Observer<CharSequence>) input -> createFile(browser, observer, input) :
-                (androidx.lifecycle.Observer<CharSequence>) input -> createFolder(browser, observer, input));
+                input -> createFile(browser, observer, input) :
+                input -> createFolder(browser, observer, input));
         dialog.show(getSupportFragmentManager(), null);
     }
 
@@ -410,12 +407,11 @@ public class MainActivity extends StoragePermissionActivity
                 // stops its daemon right away.
                 if (AppSettings.enableRoot)
                 {
-                    RootShell sh = RootShell.getInstance(BaseApp.getInstance());
-                    sh.startInBackground();
+                    RootShell.getInstance(BaseApp.getInstance()).startInBackground();
                 }
                 else
                 {
-                    RootShell sh = RootShell.getInstance(BaseApp.getInstance());
+                    RootShell.getInstance(BaseApp.getInstance());
                     RootShell.stopDaemon();
                 }
                 break;
@@ -431,11 +427,10 @@ public class MainActivity extends StoragePermissionActivity
      */
     private void onNavigationClicked(View v)
     {
-        ExplorerViewModel m = this.tabManager;
-        BrowserViewModel vm = m.getCurrentEntry();
+        BrowserViewModel vm = tabManager.getCurrentEntry();
         if (vm != null && vm.selectionMode)
         {
-            m.refreshSelection();
+            tabManager.refreshSelection();
             return;
         }
         this.drawerLayout.openDrawer(GravityCompat.START);
@@ -448,8 +443,7 @@ public class MainActivity extends StoragePermissionActivity
         popup.getMenuInflater().inflate(R.menu.drawer_action_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(item ->
         {
-            MainActivity activity = MainActivity.this;
-            return activity.handleOverflowMenuItem(item);
+            return handleOverflowMenuItem(item);
         });
         popup.show();
     }
@@ -466,8 +460,7 @@ public class MainActivity extends StoragePermissionActivity
                 break;
             case R.id.add_cloud_storage:
                 ListDialogFragment dialog = ListDialogFragment.newInstance(R.string.add_storage, new String[]{"SFTP", "WebDav"});
-                //noinspection unchecked
-                dialog.selectedItem.observe(MainActivity.this, (androidx.lifecycle.Observer<String>) this::addCloudStorage);
+                dialog.selectedItem.observe(MainActivity.this, this::addCloudStorage);
                 dialog.show(getSupportFragmentManager(), null);
                 break;
         }
@@ -654,10 +647,9 @@ public class MainActivity extends StoragePermissionActivity
 
         RecyclerView expandMenu = findViewById(R.id.expand_menu);
         navigationAdapter = new ExpandableAdapter(tabManager);
-        ExpandableAdapter adapter = this.navigationAdapter;
         // The saved expand state must be restored before the adapter is attached, so the first
         // layout already uses it.
-        ExpandableAdapter.DragCallback callback = adapter.new DragCallback();
+        ExpandableAdapter.DragCallback callback = navigationAdapter.new DragCallback();
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(expandMenu);
         if (savedInstanceState != null)
@@ -676,8 +668,7 @@ public class MainActivity extends StoragePermissionActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 77)
         {
-            ExplorerViewModel m = this.tabManager;
-            if (m != null) m.reloadCurrent();
+            if (tabManager != null) tabManager.reloadCurrent();
         }
     }
 
@@ -720,11 +711,10 @@ public class MainActivity extends StoragePermissionActivity
     public void onSaveInstanceState(@NonNull Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter adapter = this.navigationAdapter;
         Bundle state = new Bundle();
         // Each group's expanded flag is saved under its id. onCreate reads it back through
         // key_navigation_expandable_state.
-        List<com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> groups = adapter.expandableList.groups;
+        List<com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> groups = navigationAdapter.expandableList.groups;
         int size = groups.size();
         SparseArray<com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter.GroupState> states = new SparseArray<>(size);
         for (int i = 0; i < size; i++)
@@ -746,15 +736,14 @@ public class MainActivity extends StoragePermissionActivity
         // tab at the current index is marked current.
         if (AppSettings.lastPath)
         {
-            ExplorerViewModel manager = this.tabManager;
             ArrayList<FileState> states = new ArrayList<>();
-            for (int i = 0; i < manager.entries.size(); i++)
+            for (int i = 0; i < tabManager.entries.size(); i++)
             {
-                FileState state = manager.entries.get(i).getSavedState();
-                state.display = manager.pageIndex.get() == i;
+                FileState state = tabManager.entries.get(i).getSavedState();
+                state.display = tabManager.pageIndex.get() == i;
                 states.add(state);
             }
-            manager.historyStore.dao.insertAll(states);
+            tabManager.historyStore.dao.insertAll(states);
         }
     }
 
@@ -773,7 +762,6 @@ public class MainActivity extends StoragePermissionActivity
         SharedPreferences sp = BaseApp.getInstance().getPreferences();
         // The same listener instance registered in onCreate has to be unregistered here.
         sp.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
-        getApplication();
     }
 
     @Override
@@ -813,15 +801,14 @@ public class MainActivity extends StoragePermissionActivity
                 break;
 
             case R.id.toolbar_create_tab:
-                ExplorerViewModel manager = tabManager;
                 VfsPath home = BaseApp.externalStorageRoot;
                 // New tabs open the default path and are stored before they are added. Then the
                 // new last tab is selected.
                 FileState state = new FileState(home, home);
-                manager.historyStore.dao.insert(state);
+                tabManager.historyStore.dao.insert(state);
                 BrowserViewModel tab = new BrowserViewModel(state);
-                manager.entries.add(tab);
-                manager.setCurrentIndex(manager.entries.size() - 1);
+                tabManager.entries.add(tab);
+                tabManager.setCurrentIndex(tabManager.entries.size() - 1);
                 break;
 
             case R.id.toolbar_open_terminal:

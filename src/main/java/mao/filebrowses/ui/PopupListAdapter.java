@@ -48,7 +48,7 @@ public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FileItemBinding2 binding = (FileItemBinding2) androidx.databinding.DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent, false);
+        FileItemBinding2 binding = androidx.databinding.DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent, false);
         return new PopupListHolder(binding);
     }
 

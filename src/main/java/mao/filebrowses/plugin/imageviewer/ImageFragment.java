@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,7 +16,6 @@ import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 import mao.filebrowses.R;
-import app.glide.GlideRequestManager;
 import app.util.Preconditions;
 
 import org.tallafen.path.VfsPath;
@@ -67,11 +65,10 @@ public final class ImageFragment extends Fragment {
     com.bumptech.glide.request.target.DrawableImageViewTarget target = new com.bumptech.glide.request.target.DrawableImageViewTarget(photoView) {
       @Override public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
         super.onResourceReady(resource, transition);
-        ((ImageView) getView()).setVisibility(View.VISIBLE);
+        getView().setVisibility(View.VISIBLE);
       }
     };
-    GlideRequestManager grm = (GlideRequestManager) Glide.with(this);
-    grm.load(file)
+    Glide.with(this).load(file)
       .apply(loadOptions)
       .into(target);
 

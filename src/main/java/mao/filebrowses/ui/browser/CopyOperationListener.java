@@ -22,10 +22,9 @@ public final class CopyOperationListener implements TaskListener {
     @SuppressWarnings("unchecked")
     @Override
     public final void onStart(Operation op) {
-        ResultTask t = (ResultTask) op;
-        viewModel.operations.add(t);
+        viewModel.operations.add(op);
 
-        CopyProgressDialog dialog = OperationFragment.newInstance(t.serial, CopyProgressDialog.class);
+        CopyProgressDialog dialog = OperationFragment.newInstance(op.serial, CopyProgressDialog.class);
         androidx.fragment.app.FragmentManager manager = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.show(manager, "CopyProgressDialogFragment");

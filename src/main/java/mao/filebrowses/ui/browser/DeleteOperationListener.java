@@ -22,9 +22,8 @@ public final class DeleteOperationListener implements TaskListener {
     @SuppressWarnings("unchecked")
     @Override
     public final void onStart(Operation op) {
-        ResultTask t = (ResultTask) op;
-        viewModel.operations.add(t);
-        DeleteConfirmDialog dialog = OperationFragment.newInstance(t.serial, DeleteConfirmDialog.class);
+        viewModel.operations.add(op);
+        DeleteConfirmDialog dialog = OperationFragment.newInstance(op.serial, DeleteConfirmDialog.class);
         androidx.fragment.app.FragmentManager fm = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.show(fm, "DeleteConfirmFragment");

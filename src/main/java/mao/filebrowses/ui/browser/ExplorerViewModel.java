@@ -150,14 +150,12 @@ public class ExplorerViewModel extends ViewModel
      * Returns the position of the selected item with the same path, or -1 when none matches.
      */
     private int indexOfPath(VfsPath path) {
-        ObservableList<PathItem> array = clipboardItems;
-
         for (
-                int i = 0, size = array.size();
+                int i = 0, size = clipboardItems.size();
                 i < size;
                 i++) {
 
-            if (array.get(i).path.isSamePath(path)) {
+            if (clipboardItems.get(i).path.isSamePath(path)) {
                 return i;
             }
         }
@@ -287,8 +285,7 @@ public class ExplorerViewModel extends ViewModel
         // A null name means the dialog gave no text, so the bookmark stays as it is.
         if (name == null) return;
 
-        String str = name.toString();
-        item.entry.title = str;
+        item.entry.title = name.toString();
         // notify the title binding
         item.notifyPropertyChanged(57);
         bookmarkStore.observeState(item.entry);
@@ -363,8 +360,7 @@ public class ExplorerViewModel extends ViewModel
         task.listener = new TaskListener() {
             @Override
             public final void onStart(Operation op) {
-                CloseArchiveTask t = (CloseArchiveTask) op;
-                operations.add(t);
+                operations.add(op);
 
                 // startUnmount and mountPath use the same progress tag, so onEnd closes whichever
                 // of them is showing.
@@ -373,13 +369,12 @@ public class ExplorerViewModel extends ViewModel
 
             @Override
             public final void onEnd(Operation operation) {
-                CloseArchiveTask t = (CloseArchiveTask) operation;
-                operations.remove(t);
+                operations.remove(operation);
 
                 BaseActivity.dismissFragment("bottom_indeterminate_progress");
 
                 // When the task fails, the mount list is left as it was.
-                if (t.getException() != null) {
+                if (operation.getException() != null) {
                     BaseApp.showToast(R.string.umount_error);
                     return;
                 }
@@ -472,8 +467,7 @@ public class ExplorerViewModel extends ViewModel
         task.listener = new TaskListener() {
             @Override
             public final void onStart(Operation op) {
-                OpenUriTask t = (OpenUriTask) op;
-                operations.add(t);
+                operations.add(op);
 
                 BaseActivity.showFragment(IndeterminateProgressDialog.newInstance(R.string.mounting), "bottom_indeterminate_progress");
             }
@@ -620,14 +614,12 @@ public class ExplorerViewModel extends ViewModel
         clipboardAction = action;
         List<VfsPath> selectedPaths = currentEntry.getSelectedPaths();
 
-        ObservableList<PathItem> array = clipboardItems;
-
         for (VfsPath file : selectedPaths) {
             if (indexOfPath(file) == -1) {
                 PathItem item = new PathItem(file);
                 item.listener = this;
 
-                array.add(item);
+                clipboardItems.add(item);
             }
         }
 
@@ -718,11 +710,10 @@ public class ExplorerViewModel extends ViewModel
 
     @Override
     public final void onRemove(StorageItem item) {
-        RemoteDeviceDaoHolder store = deviceStore;
         // Assumes that every StorageItem reaching this method is a CloudItem.
         RemoteDevice device = ((CloudItem) item).entry;
 
-        store
+        deviceStore
             .dao
             .deleteById(device.entryId)
             .observeForever(b -> removeStorageItem(item, b));
@@ -765,9 +756,8 @@ public class ExplorerViewModel extends ViewModel
     }
 
     public final List<VfsPath> getClipboardPaths() {
-        ObservableList<PathItem> array = clipboardItems;
-        List<VfsPath> list = new ArrayList<>(array.size());
-        for (PathItem element : array) {
+        List<VfsPath> list = new ArrayList<>(clipboardItems.size());
+        for (PathItem element : clipboardItems) {
             list.add(element.path);
         }
 

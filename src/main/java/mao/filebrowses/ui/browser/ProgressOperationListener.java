@@ -21,9 +21,8 @@ public final class ProgressOperationListener implements TaskListener {
     @SuppressWarnings("unchecked")
     @Override
     public final void onStart(Operation op) {
-        ResultTask t = (ResultTask) op;
-        viewModel.operations.add(t);
-        OperationProgressDialog dialog = OperationFragment.newInstance(t.serial, OperationProgressDialog.class);
+        viewModel.operations.add(op);
+        OperationProgressDialog dialog = OperationFragment.newInstance(op.serial, OperationProgressDialog.class);
         androidx.fragment.app.FragmentManager fm = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.show(fm, "bottom_operation_progress");

@@ -86,10 +86,8 @@ public class FileChooserDialog extends BaseDialogFragment {
      */
     private void createFolder(CharSequence name) {
         if (name == null) return;
-        FileChooserViewModel model = viewModel;
-        name = name.toString();
-        VfsPath parent = model.currentPath.get();
-        FileLoader.loadFileWithMode(true, model.executors.diskIO, parent, (String) name)
+        VfsPath parent = viewModel.currentPath.get();
+        FileLoader.loadFileWithMode(true, viewModel.executors.diskIO, parent, name.toString())
                 .observe(this, this::onFolderCreated);
     }
 

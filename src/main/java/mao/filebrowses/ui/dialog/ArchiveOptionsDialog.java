@@ -60,7 +60,7 @@ public final class ArchiveOptionsDialog extends DialogFragment {
 			binding.setState(presenter);
 		}
 		
-		return new AlertDialog.Builder(context).setTitle(R.string.archive_options).setView(binding.getRoot()).setPositiveButton(R.string.apply, (DialogInterface.OnClickListener)this::onApply).setNegativeButton(R.string.cancel, null).create();
+		return new AlertDialog.Builder(context).setTitle(R.string.archive_options).setView(binding.getRoot()).setPositiveButton(R.string.apply, this::onApply).setNegativeButton(R.string.cancel, null).create();
 	}
 
 	private void onApply(DialogInterface dialogInterface, int i) {

@@ -119,10 +119,8 @@ public final class ChecksumFragment extends BottomSheetDialogFragment {
 		if (TextUtils.isEmpty(sum)) {
 			md5Button.setIndeterminateProgressMode(true);
 			md5Button.setProgress(50);
-			// The path is copied to a local before the work moves to the background thread.
-			VfsPath f = file;
 			AppExecutors executors = BaseApp.getExecutors();
-			executors.backgroundExecutor.execute(() -> computeMd5(f, executors));
+			executors.backgroundExecutor.execute(() -> computeMd5(file, executors));
 		} else {
 			copyToClipboard(sum);
 		}
@@ -165,9 +163,8 @@ public final class ChecksumFragment extends BottomSheetDialogFragment {
 		if (TextUtils.isEmpty(sum)) {
 			sha1Button.setIndeterminateProgressMode(true);
 			sha1Button.setProgress(50);
-			VfsPath f = file;
 			AppExecutors executors = BaseApp.getExecutors();
-			executors.backgroundExecutor.execute(() -> computeSha1(f, executors));
+			executors.backgroundExecutor.execute(() -> computeSha1(file, executors));
 		} else {
 			copyToClipboard(sum);
 		}

@@ -65,7 +65,7 @@ public final class CloudDeviceDialog extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
-        binding = (ConnectionEditBinding) DataBindingUtil.inflate(LayoutInflater.from(activity),
+        binding = DataBindingUtil.inflate(LayoutInflater.from(activity),
                 R.layout.dialog_create_cloud_device, null, false);
         // Typing in the URI field clears its error so a stale message does not remain after the
         // user corrects it.

@@ -66,7 +66,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        binding = (OptionsBindingBase) DataBindingUtil.inflate(inflater, R.layout.dialog_create_archive, null, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_create_archive, null, false);
         binding.setState(form);
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.title_create_archive)
@@ -106,7 +106,6 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
             String password = form.password == null ? null : form.password.toString();
             String encryptionMethod = form.encryptionMethod == null ? null : form.encryptionMethod.toString();
 
-            ExplorerViewModel fileManager = this.fileManager;
             // The extension is appended only when missing, so "docs" with format ZIP becomes
             // "docs.zip", while "docs.zip" is left unchanged.
             if (!name.endsWith(archiveExt)) {

@@ -24,7 +24,7 @@ public class DeleteConfirmDialog extends OperationFragment implements DialogInte
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        OperationBinding binding = (OperationBinding) DataBindingUtil.inflate(LayoutInflater.from(getContext()),
+        OperationBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()),
                 R.layout.dialog_delete_confirm, null, false);
         operation = (DeleteTask) OperationService.findOperation(operationId);
         binding.setOperation(operation);

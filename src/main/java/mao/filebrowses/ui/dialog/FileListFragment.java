@@ -48,7 +48,7 @@ public final class FileListFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (FileListBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_file_page, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_file_page, container, false);
         fileManager.findEntry(fileId).observe(this, this::onPageChanged);
 
         SwipeRefreshLayout refreshLayout = binding.refreshLayout;

@@ -46,7 +46,7 @@ public class OperationProgressDialog extends OperationFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        OperationProgressBinding binding = (OperationProgressBinding) DataBindingUtil.inflate(inflater, R.layout.bottom_operation_progress, container, false);
+        OperationProgressBinding binding = DataBindingUtil.inflate(inflater, R.layout.bottom_operation_progress, container, false);
         binding.setOperation(operation);
         binding.button.setOnClickListener(this::onCancelClicked);
         return binding.getRoot();

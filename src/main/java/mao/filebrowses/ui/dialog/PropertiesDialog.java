@@ -65,7 +65,7 @@ public class PropertiesDialog extends BaseDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        PropertiesBinding binding = (PropertiesBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_properties, container, false);
+        PropertiesBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_properties, container, false);
         binding.baseProperties.checksumButton.setOnClickListener(this::onChecksumClicked);
         binding.setOperation(operation);
         return binding.getRoot();

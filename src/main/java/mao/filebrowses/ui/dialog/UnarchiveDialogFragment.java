@@ -59,7 +59,7 @@ public class UnarchiveDialogFragment extends DialogFragment implements View.OnCl
     Preconditions.requireNonNull(activity);
 
     LayoutInflater inflater = LayoutInflater.from(activity);
-    PathItemBinding binding = (PathItemBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_unarchive, null, false);
+    PathItemBinding binding = DataBindingUtil.inflate(inflater, R.layout.dialog_unarchive, null, false);
 
     binding.setPresenter(this.model);
     binding.pathView.setMovementMethod(new ScrollingMovementMethod());

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -861,8 +862,8 @@ public class MainActivity extends StoragePermissionActivity
                 sortPopup = new SortMenuPopup(this);
                 //整个Toolbar右下角对齐，而不是两端
                 Toolbar toolbar = binding.toolbar;
-                // 8388693 aligns the popup to the bottom end of the whole toolbar.
-                PopupWindowCompat.showAsDropDown(sortPopup.popupWindow, toolbar, 0, 0, 8388693);
+                // Aligns the popup to the bottom end of the whole toolbar.
+                PopupWindowCompat.showAsDropDown(sortPopup.popupWindow, toolbar, 0, 0, Gravity.BOTTOM | Gravity.END);
                 break;
             case R.id.toolbar_bookmark:
                 tabManager.addBookmarkForCurrent();
@@ -925,9 +926,9 @@ public class MainActivity extends StoragePermissionActivity
         @Override
         public int getItemPosition(@NonNull Object object)
         {
-            // -2 tells ViewPager that no page keeps its position, so every change to the tab list
+            // POSITION_NONE tells ViewPager that no page keeps its position, so every change to the tab list
             // rebuilds all pages.
-            return -2;
+            return POSITION_NONE;
         }
 
         static final class AdapterRefreshCallback extends androidx.databinding.ObservableList.OnListChangedCallback<androidx.databinding.ObservableList<BrowserViewModel>>

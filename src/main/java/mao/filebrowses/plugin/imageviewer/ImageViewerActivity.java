@@ -158,7 +158,7 @@ public class ImageViewerActivity extends BaseActivity {
 
     @Override public final int getItemPosition(Object object) {
       // Every page is treated as moved, so a changed list rebuilds all pages.
-      return -2; // POSITION_NONE: new items positions are unknown
+      return POSITION_NONE; // new items positions are unknown
     }
 
     static final class ImageListListener extends ObservableList.OnListChangedCallback<ObservableList<VfsPath>> {

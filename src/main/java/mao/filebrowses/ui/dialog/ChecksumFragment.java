@@ -118,7 +118,7 @@ public final class ChecksumFragment extends BottomSheetDialogFragment {
 		// clipboard instead.
 		if (TextUtils.isEmpty(sum)) {
 			md5Button.setIndeterminateProgressMode(true);
-			md5Button.setProgress(50);
+			md5Button.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 			AppExecutors executors = BaseApp.getExecutors();
 			executors.backgroundExecutor.execute(() -> computeMd5(file, executors));
 		} else {
@@ -162,7 +162,7 @@ public final class ChecksumFragment extends BottomSheetDialogFragment {
 		Editable sum = sha1Field.getText();
 		if (TextUtils.isEmpty(sum)) {
 			sha1Button.setIndeterminateProgressMode(true);
-			sha1Button.setProgress(50);
+			sha1Button.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 			AppExecutors executors = BaseApp.getExecutors();
 			executors.backgroundExecutor.execute(() -> computeSha1(file, executors));
 		} else {

@@ -541,7 +541,7 @@ public class MainActivity extends StoragePermissionActivity
                         current.loading.setValue(Boolean.TRUE);
                         previous = current.stateStack.pop();
                         // After popping, the directory reloaded is the current state, not the
-                        // popped one. The popped state is applied below as the displayed state.
+                        // popped one. The popped state is kept below as poppedState.
                         current.navigateTo(current.getCurrentState().current);
                     }
                     if (previous != null && current.poppedState != previous)

@@ -236,7 +236,7 @@ public class ExplorerViewModel extends ViewModel
     }
 
     /**
-     * Runs on a background thread and maps each link to its source. The map is pruned in place,
+     * Runs on a background thread and renames each key to its value. The map is pruned in place,
      * then handed to the main thread.
      */
     private void renameAll(Map<VfsPath, VfsPath> map, AppExecutors executors) {
@@ -535,7 +535,7 @@ public class ExplorerViewModel extends ViewModel
             if (state.display) index = i;
         }
 
-        // Must come before entryList.b so that currentEntry is set before pending findEntry
+        // Must come before entryList.setValue so that currentEntry is set before pending findEntry
         // callers are notified.
         setCurrentIndex(index);
         entryList.setValue(entries);

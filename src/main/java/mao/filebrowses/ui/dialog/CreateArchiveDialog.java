@@ -80,7 +80,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
 
     /**
      * Handles only the positive button; the dialog stays open, shaking the offending field, until
-     * the name is non-empty and, when encryption is on, the encryption method is set.
+     * the name is non-empty and, when encryption is on, the password is set.
      */
     @Override
     public final void onClick(View v) {

@@ -89,7 +89,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
       case 1:
         title = BaseApp.getAppResources().getString(R.string.storage);
         items = this.source.storageItems;
-        // type << 16 puts the type in the high bits, e.g. 1 gives 65536. f/g use this to tell
+        // type << 16 puts the type in the high bits, e.g. 1 gives 65536. isGroup/isChild use this to tell
         // group keys from child view types.
         section = new ExpandableGroup<>(title, type << 16, items);
 

@@ -9,7 +9,7 @@ import mao.filebrowses.db.model.RemoteDevice;
 import mao.filebrowses.ui.items.CloudItem;
 
 public final class ConnectionInfo extends androidx.databinding.BaseObservable implements Parcelable {
-	public final String name;
+	public final String id;
 	public boolean sftp;
 	public CharSequence url = "";
 	public CharSequence username = "";
@@ -21,7 +21,7 @@ public final class ConnectionInfo extends androidx.databinding.BaseObservable im
 	public CharSequence passphrase = "";
 
 	public ConnectionInfo(boolean sftp) {
-		this.name = "";
+		this.id = "";
 		this.sftp = sftp;
 	}
 
@@ -32,7 +32,7 @@ public final class ConnectionInfo extends androidx.databinding.BaseObservable im
 	public ConnectionInfo(CloudItem item) {
 		RemoteDevice entry = item.entry;
 		Uri uri = entry.uri;
-		name = entry.entryId;
+		id = entry.entryId;
 		sftp = "sftp".equals(uri.getScheme());
 		url = new Uri.Builder()
 			.scheme(uri.getScheme())
@@ -66,7 +66,7 @@ public final class ConnectionInfo extends androidx.databinding.BaseObservable im
 	 * The read order must match writeToParcel exactly.
 	 */
 	private ConnectionInfo(Parcel parcel) {
-		name = parcel.readString();
+		id = parcel.readString();
 		url = parcel.readString();
 		username = parcel.readString();
 		password = parcel.readString();
@@ -101,7 +101,7 @@ public final class ConnectionInfo extends androidx.databinding.BaseObservable im
 
 	@Override
 	public final void writeToParcel(Parcel parcel, int flags) {
-		parcel.writeString(name);
+		parcel.writeString(id);
 		parcel.writeString(url.toString());
 		parcel.writeString(username.toString());
 		parcel.writeString(password.toString());

@@ -207,7 +207,7 @@ public final class CloudDeviceDialog extends DialogFragment {
             String root = options.path.toString().trim();
             // With no root path given, the URI's host is used as the root name, without any port.
             if (TextUtils.isEmpty(root)) root = uri.getHost();
-            fileManager.addFromUri(options.name, root, uri);
+            fileManager.addFromUri(options.id, root, uri);
             dismiss();
         }
     }

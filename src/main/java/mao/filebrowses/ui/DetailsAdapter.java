@@ -18,7 +18,7 @@ import mao.filebrowses.ui.browser.FileEntry;
  * ListChangeCallback.
  */
 public class DetailsAdapter extends RecyclerView.Adapter {
-    public static final String TAG = "mao.filebrowses.ui.c";
+    public static final String TAG = "DetailsAdapter";
 
     private List<FileEntry> entries;
     private ListChangeCallback callback;

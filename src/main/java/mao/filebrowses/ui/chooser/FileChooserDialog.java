@@ -355,7 +355,7 @@ public class FileChooserDialog extends BaseDialogFragment {
     }
 
     static class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public static final String TAG = "mao.filebrowses.ui.a.b$a";
+        public static final String TAG = "FileAdapter";
         private AdapterListObserver observer;
         private List<FileItem> items;
 

@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Stack;
 
 import mao.filebrowses.openfile.FileOpener;
@@ -98,10 +97,9 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 	/**
 	 * Adds new entries only; equality by path skips ones already shown.
 	 */
-	private void mergeEntries(ArrayList list) {
-		List current = this.entries;
-		for (Object o : list) {
-			FileEntry child = (FileEntry) o;
+	private void mergeEntries(ArrayList<FileEntry> list) {
+		List<FileEntry> current = this.entries;
+		for (FileEntry child : list) {
 			if (current.indexOf(child) == -1) {
 				child.listener = this;
 				current.add(child);
@@ -114,13 +112,13 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 	/**
 	 * Replaces each entry that has a resolved target in place, keeping its position in the list.
 	 */
-	private void applyLinkTargets(HashMap map) {
-		List current = this.entries;
+	private void applyLinkTargets(HashMap<VfsPath, FileEntry> map) {
+		List<FileEntry> current = this.entries;
 		for (int i = 0, size = current.size(); i < size; i++) {
-			FileEntry entry = (FileEntry) current.get(i);
+			FileEntry entry = current.get(i);
 			VfsPath path = entry.file;
 			if (map.containsKey(path)) {
-				FileEntry target = (FileEntry) map.get(path);
+				FileEntry target = map.get(path);
 				if (target != null) {
 					target.listener = this;
 					current.set(i, target);
@@ -132,12 +130,12 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 	/**
 	 * Builds entries here, off the list's executor, then posts the swap.
 	 */
-	private void resolveLinks(Map map) {
+	private void resolveLinks(Map<VfsPath, VfsPath> map) {
 		HashMap<VfsPath, FileEntry> pairs = new HashMap<>();
 
-		for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-			VfsPath source = (VfsPath) entry.getKey();
-			VfsPath target = (VfsPath) entry.getValue();
+		for (Map.Entry<VfsPath, VfsPath> entry : map.entrySet()) {
+			VfsPath source = entry.getKey();
+			VfsPath target = entry.getValue();
 			pairs.put(source, toFileEntry(target));
 		}
 
@@ -188,11 +186,10 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 	 * Keeps only direct children of the directory open now; paths elsewhere are dropped.
 	 */
 	private void appendEntries(Collection<VfsPath> collection) {
-		ArrayList list = new ArrayList(collection.size());
+		ArrayList<FileEntry> list = new ArrayList<>(collection.size());
 		VfsPath current = getCurrentState().current;
 
-		for (Object o : collection) {
-			VfsPath file = (VfsPath) o;
+		for (VfsPath file : collection) {
 			VfsPath parent = file.parent;
 			if (current.isSamePath(parent)) {
 				list.add(toFileEntry(file));
@@ -268,7 +265,7 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 	 * Drops results that no longer match current, which happens when the user moved on during
 	 * loading.
 	 */
-	private void setListing(VfsPath path, ArrayList listing) {
+	private void setListing(VfsPath path, ArrayList<FileEntry> listing) {
 		if (getCurrentState().current.isSamePath(path)) {
 			this.clearSelection();
 			this.entries.clear();
@@ -281,15 +278,15 @@ public final class BrowserViewModel extends BaseObservable implements FileEntry.
 
 	private void loadDirectory(VfsPath path) {
 		// Sorting happens before filtering, so hidden files never shift the order of visible ones.
-		List files = path.list();
+		List<VfsPath> files = path.list();
 		Collections.sort(files, AppSettings.getSortComparator());
 		boolean showHiddenFile = AppSettings.showHiddenFile;
 		int dirCount = 0;
 		int fileCount = 0;
-		ArrayList listing = new ArrayList(files.size());
+		ArrayList<FileEntry> listing = new ArrayList<>(files.size());
 
 		for (int i = 0, size = files.size(); i < size; i++) {
-			VfsPath file = (VfsPath) files.get(i);
+			VfsPath file = files.get(i);
 			if (!showHiddenFile && file.name.startsWith(".")) {
 				continue;
 			}

@@ -78,25 +78,25 @@ public final class ImageFragment extends Fragment {
       public final void onViewTap(View view, float x, float y) {
         androidx.fragment.app.FragmentActivity activity = ImageFragment.this.getActivity();
         if (activity instanceof ImageViewerActivity) {
-          ImageViewerActivity primaryActivity = (ImageViewerActivity) activity;
-          boolean isShowing = primaryActivity.getSupportActionBar().isShowing();
+          ImageViewerActivity viewer = (ImageViewerActivity) activity;
+          boolean isShowing = viewer.getSupportActionBar().isShowing();
           if (isShowing) {
-            int systemUiVisibility = primaryActivity.getWindow().getDecorView().getSystemUiVisibility();
+            int systemUiVisibility = viewer.getWindow().getDecorView().getSystemUiVisibility();
             // The flags are OR-ed in to keep other visibility bits already set.
-            systemUiVisibility |= primaryActivity.uiFlags;
-            primaryActivity.getWindow().getDecorView()
+            systemUiVisibility |= viewer.uiFlags;
+            viewer.getWindow().getDecorView()
               .setSystemUiVisibility(systemUiVisibility);
 
             // we hide status bar, hide action bar
-            primaryActivity.getSupportActionBar().hide();
+            viewer.getSupportActionBar().hide();
           } else {
-            int systemUiVisibility = primaryActivity.getWindow().getDecorView().getSystemUiVisibility();
+            int systemUiVisibility = viewer.getWindow().getDecorView().getSystemUiVisibility();
             // Only the viewer's own flags are cleared; other bits are left as they were.
-            systemUiVisibility &= ~primaryActivity.uiFlags;
-            primaryActivity.getWindow().getDecorView()
+            systemUiVisibility &= ~viewer.uiFlags;
+            viewer.getWindow().getDecorView()
               .setSystemUiVisibility(systemUiVisibility);
 
-            primaryActivity.getSupportActionBar().show();
+            viewer.getSupportActionBar().show();
           }
         }
       }

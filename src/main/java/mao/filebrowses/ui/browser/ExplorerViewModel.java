@@ -741,9 +741,9 @@ public class ExplorerViewModel extends ViewModel
         if (currentEntry == null || currentEntry.selectedEntries.isEmpty()) return mode;
 
         // mode of the last selected entry, 0 when its stat is unknown
-        Iterator<FileEntry> entries = currentEntry.selectedEntries.keySet().iterator();
-        while (entries.hasNext()) {
-            StructStat stat = entries.next().stat;
+        Iterator<FileEntry> selected = currentEntry.selectedEntries.keySet().iterator();
+        while (selected.hasNext()) {
+            StructStat stat = selected.next().stat;
             if (stat == null) {
                 mode = 0;
                 continue;

@@ -47,11 +47,11 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
   private ChildDataObserver bookmarkObserver;
   private ChildDataObserver clipboardObserver;
   private ChildDataObserver taskObserver;
-  private ExplorerViewModel source;
+  private ExplorerViewModel viewModel;
 
   public ExpandableAdapter(ExplorerViewModel model) {
     super(new ArrayList<>());
-    this.source = model;
+    this.viewModel = model;
 
     // Sections are ordered by type value, so tasks (7) end up after bookmarks (4) whatever the
     // call order here.
@@ -88,7 +88,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
     switch (type) {
       case 1:
         title = BaseApp.getAppResources().getString(R.string.storage);
-        items = this.source.storageItems;
+        items = this.viewModel.storageItems;
         // type << 16 puts the type in the high bits, e.g. 1 gives 65536. isGroup/isChild use this to tell
         // group keys from child view types.
         section = new ExpandableGroup<>(title, type << 16, items);
@@ -102,7 +102,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         break;
       case 2:
         title = BaseApp.getAppResources().getString(R.string.mount_points);
-        items = this.source.mountItems;
+        items = this.viewModel.mountItems;
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
@@ -114,7 +114,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         break;
       case 7:
         title = BaseApp.getAppResources().getString(R.string.task);
-        items = this.source.operations;
+        items = this.viewModel.operations;
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
@@ -126,7 +126,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         break;
       case 3:
         title = BaseApp.getAppResources().getString(R.string.clipboard);
-        items = this.source.clipboardItems;
+        items = this.viewModel.clipboardItems;
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
@@ -138,7 +138,7 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
         break;
       case 4:
         title = BaseApp.getAppResources().getString(R.string.bookmark);
-        items = this.source.bookmarks;
+        items = this.viewModel.bookmarks;
         section = new ExpandableGroup<>(title, type << 16, items);
 
         // Listen for data changed
@@ -175,23 +175,23 @@ public final class ExpandableAdapter extends MultiTypeExpandableRecyclerViewAdap
     switch (type) {
       case 1:
         BaseProgressItemBinding storageBinding = (BaseProgressItemBinding) childHolder.binding;
-        storageBinding.setItem(source.storageItems.get(childPos));
+        storageBinding.setItem(viewModel.storageItems.get(childPos));
         break;
       case 2:
         BaseCloudItemBinding mountBinding = (BaseCloudItemBinding) childHolder.binding;
-        mountBinding.setItem(source.mountItems.get(childPos));
+        mountBinding.setItem(viewModel.mountItems.get(childPos));
         break;
       case 7:
         BaseOperationItemBinding taskBinding = (BaseOperationItemBinding) childHolder.binding;
-        taskBinding.setItem(source.operations.get(childPos));
+        taskBinding.setItem(viewModel.operations.get(childPos));
         break;
       case 3:
         BaseFileItemBinding clipboardBinding = (BaseFileItemBinding) childHolder.binding;
-        clipboardBinding.setItem(source.clipboardItems.get(childPos));
+        clipboardBinding.setItem(viewModel.clipboardItems.get(childPos));
         break;
       case 4:
         ActionItemBinding bookmarkBinding = (ActionItemBinding) childHolder.binding;
-        bookmarkBinding.setItem(source.bookmarks.get(childPos));
+        bookmarkBinding.setItem(viewModel.bookmarks.get(childPos));
         break;
     }
     childHolder.binding.executePendingBindings();

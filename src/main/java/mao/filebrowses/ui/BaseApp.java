@@ -52,7 +52,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 	public AppDatabase database;
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private com.squareup.leakcanary.RefWatcher appHelper;
+	private com.squareup.leakcanary.RefWatcher refWatcher;
 	private SharedPreferences prefs;
 	private TempStore tempStore;
 
@@ -123,7 +123,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		return BookmarkDaoHolder.getInstance(new FileStateRepository(database.getDefaultAppDao(), executors));
 	}
 
-	public final FileRepository getFileRepository() {
+	public final FileRepository getBookmarkRepository() {
 		return FileRepository.getInstance(new BookmarkRepository(database.getHistoryDao(), executors));
 	}
 
@@ -131,7 +131,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		return RepositoryProvider.createRepository(database, executors);
 	}
 
-	public final RemoteDeviceDaoHolder getEntryRepository() {
+	public final RemoteDeviceDaoHolder getRemoteDeviceRepository() {
 		return RemoteDeviceDaoHolder.getInstance(new RemoteDeviceRepository(database.getPageDao(), executors));
 	}
 
@@ -145,7 +145,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 
 		// These keys are replayed through AppSettings.onPreferenceChanged so that settings are
 		// loaded before AppSettings.enableRoot is read below.
-		String[] prefs = {
+		String[] keys = {
 				"file_sort_type",
 				"enable_root",
 				"load_apk_icon",
@@ -154,7 +154,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 				"last_path"
 		};
 
-		appHelper = com.squareup.leakcanary.RefWatcher.DISABLED;
+		refWatcher = com.squareup.leakcanary.RefWatcher.DISABLED;
 
 		File tmpDir = getExternalCacheDir();
 		if(tmpDir != null)
@@ -173,14 +173,14 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		registerActivityLifecycleCallbacks(this);
 
 		// Must run before the enableRoot check so the flag reflects the stored preference.
-		for(String key : prefs)
+		for(String key : keys)
 		{
 			AppSettings.onPreferenceChanged(key);
 		}
 
 		if(AppSettings.enableRoot)
 		{
-			RootShell.getInstance(((BaseApp) appContext)).startInBackground();
+			RootShell.getInstance(this).startInBackground();
 		}
 	}
 

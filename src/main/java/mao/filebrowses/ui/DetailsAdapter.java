@@ -18,7 +18,7 @@ import mao.filebrowses.ui.browser.FileEntry;
  * ListChangeCallback.
  */
 public class DetailsAdapter extends RecyclerView.Adapter {
-    public static final String TAG = "mao.filebrowses.ui.c";
+    public static final String TAG = "DetailsAdapter";
 
     private List<FileEntry> entries;
     private ListChangeCallback callback;
@@ -45,7 +45,7 @@ public class DetailsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemBindingBase binding = (ItemBindingBase) androidx.databinding.DataBindingUtil.inflate(
+        ItemBindingBase binding = androidx.databinding.DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()), R.layout.file_item_details, parent, false);
         return new DetailsHolder(binding);
     }

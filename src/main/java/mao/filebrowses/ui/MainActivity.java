@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -54,7 +55,7 @@ import mao.filebrowses.plugin.term.FloatingTermActivity;
 import mao.filebrowses.providers.VirtualFileProvider;
 import mao.filebrowses.settings.AppSettings;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.browser.ConnectionInfo;
 import mao.filebrowses.ui.browser.CopyOperationListener;
 import mao.filebrowses.ui.browser.DeleteOperationListener;
@@ -82,7 +83,7 @@ public class MainActivity extends StoragePermissionActivity
 
     private AppBarMainBinding binding;
 
-    BrowserViewModel2 tabManager;
+    ExplorerViewModel tabManager;
     private PopupListAdapter popupAdapter;
     public PopupWindow popupWindow;//弹窗
 
@@ -112,10 +113,10 @@ public class MainActivity extends StoragePermissionActivity
                 return false;
             case R.id.bottom_action_copy:
                 // 1: copy, 2: cut
-                tabManager.setSelectionIndex(1);
+                tabManager.setClipboard(1);
                 return false;
             case R.id.bottom_action_cut:
-                if (ensureWritable(dir)) tabManager.setSelectionIndex(2);
+                if (ensureWritable(dir)) tabManager.setClipboard(2);
                 return false;
             case R.id.bottom_action_paste:
                 // The writable check tests the directory of the tab that was current when the item
@@ -130,13 +131,13 @@ public class MainActivity extends StoragePermissionActivity
                         Operation operation = null;
                         // Any selection action other than 1 or 2 leaves the operation null, so
                         // nothing is submitted, but the pending selection is still reset.
-                        if (tabManager.selectedPosition == 1)
+                        if (tabManager.clipboardAction == 1)
                         {
-                            operation = new CopyTask(tabManager.getPathList(), destination);
+                            operation = new CopyTask(tabManager.getClipboardPaths(), destination);
                         }
-                        else if (tabManager.selectedPosition == 2)
+                        else if (tabManager.clipboardAction == 2)
                         {
-                            operation = new MoveTask(tabManager.getPathList(), destination);
+                            operation = new MoveTask(tabManager.getClipboardPaths(), destination);
                         }
                         if (operation != null)
                         {
@@ -145,12 +146,12 @@ public class MainActivity extends StoragePermissionActivity
                         }
                         // The selection is reset right after submitting, whether or not an
                         // operation was built, so a second paste finds no pending paths.
-                        tabManager.resetSelection();
+                        tabManager.clearClipboard();
                     }
                 }
                 return false;
             case R.id.bottom_action_cancel:
-                tabManager.resetSelection();
+                tabManager.clearClipboard();
                 return false;
             case R.id.bottom_action_rename:
                 if (ensureWritable(dir))
@@ -161,11 +162,10 @@ public class MainActivity extends StoragePermissionActivity
                     if (list.size() == 1)
                     {
                         final VfsPath path = list.get(0);
-                        TextInputDialog d = TextInputDialog.newInstance(getString(R.string.rename_title),
+                        TextInputDialog dialog = TextInputDialog.newInstance(getString(R.string.rename_title),
                                 getString(R.string.rename_hint), path.name);
-                        //noinspection unchecked
-                        d.result.observe(this, (androidx.lifecycle.Observer<CharSequence>) input -> renameEntry(browser, path, input));
-                        d.show(getSupportFragmentManager(), null);
+                        dialog.result.observe(this, input -> renameEntry(browser, path, input));
+                        dialog.show(getSupportFragmentManager(), null);
                     }
                     else if (!list.isEmpty())
                     {
@@ -204,7 +204,6 @@ public class MainActivity extends StoragePermissionActivity
                         tabManager.getCurrentMode()).show(getSupportFragmentManager(), null);
                 return false;
             case R.id.bottom_action_share:
-                getApplicationContext();
                 List<VfsPath> paths = tabManager.getSelectedPaths();
                 Intent shareIntent;
                 // For one file the stream extra is a single Uri with that file's own MIME type.
@@ -237,14 +236,13 @@ public class MainActivity extends StoragePermissionActivity
             case R.id.bottom_action_delete:
                 if (ensureWritable(dir))
                 {
-                    BrowserViewModel2 manager = tabManager;
-                    ArrayList<VfsPath> list1 = manager.getSelectedPaths();
-                    Operation operation = new DeleteTask(list1);
-                    operation.listener = new DeleteOperationListener(manager);
+                    ArrayList<VfsPath> selectedPaths = tabManager.getSelectedPaths();
+                    Operation operation = new DeleteTask(selectedPaths);
+                    operation.listener = new DeleteOperationListener(tabManager);
                     OperationService.submit(operation);
                     // The selection is refreshed as soon as the delete is submitted, before the
                     // task finishes. The listener on the operation reports the result.
-                    manager.refreshSelection();
+                    tabManager.refreshSelection();
                 }
                 return false;
         }
@@ -336,20 +334,20 @@ public class MainActivity extends StoragePermissionActivity
     {
         // Null and empty names are ignored, so the dialog can close without creating anything.
         if (TextUtils.isEmpty(input)) return;
-        String file = input.toString();
+        String name = input.toString();
         VfsPath dir = browser.getCurrentState().current;
         // The true flag asks for a folder; createFile passes false for a plain file. The observer
         // is bound to this activity's lifecycle.
-        FileTasks.create(true, browser.executors.backgroundExecutor, dir, file).observe(this, observer);
+        FileTasks.create(true, browser.executors.backgroundExecutor, dir, name).observe(this, observer);
     }
 
     private void createFile(BrowserViewModel browser, androidx.lifecycle.Observer<FileTasks.CreateFileResult> observer,
                             @Nullable CharSequence input)
     {
         if (TextUtils.isEmpty(input)) return;
-        String s1 = input.toString();
+        String name = input.toString();
         VfsPath dir = browser.getCurrentState().current;
-        FileTasks.create(false, browser.executors.backgroundExecutor, dir, s1).observe(this, observer);
+        FileTasks.create(false, browser.executors.backgroundExecutor, dir, name).observe(this, observer);
     }
 
     /**
@@ -371,15 +369,15 @@ public class MainActivity extends StoragePermissionActivity
     private void showCreateDialog(BrowserViewModel browser, boolean create)
     {
         androidx.lifecycle.Observer<FileTasks.CreateFileResult> observer = result -> showCreateResult(browser, result);
-        TextInputDialog d;
-        if (create) d = TextInputDialog.newInstance(getString(R.string.create_file),
+        TextInputDialog dialog;
+        if (create) dialog = TextInputDialog.newInstance(getString(R.string.create_file),
                 getString(R.string.create_file_input_hint), "");
-        else d = TextInputDialog.newInstance(getString(R.string.create_folder),
+        else dialog = TextInputDialog.newInstance(getString(R.string.create_folder),
                 getString(R.string.create_folder_input_hint), "");
-        d.result.observe(this, create ?
-                (androidx.lifecycle.Observer<CharSequence>) input -> createFile(browser, observer, input) :
-                (androidx.lifecycle.Observer<CharSequence>) input -> createFolder(browser, observer, input));
-        d.show(getSupportFragmentManager(), null);
+        dialog.result.observe(this, create ?
+                input -> createFile(browser, observer, input) :
+                input -> createFolder(browser, observer, input));
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -410,12 +408,11 @@ public class MainActivity extends StoragePermissionActivity
                 // stops its daemon right away.
                 if (AppSettings.enableRoot)
                 {
-                    RootShell sh = RootShell.getInstance(BaseApp.getInstance());
-                    sh.startInBackground();
+                    RootShell.getInstance(BaseApp.getInstance()).startInBackground();
                 }
                 else
                 {
-                    RootShell sh = RootShell.getInstance(BaseApp.getInstance());
+                    RootShell.getInstance(BaseApp.getInstance());
                     RootShell.stopDaemon();
                 }
                 break;
@@ -431,11 +428,10 @@ public class MainActivity extends StoragePermissionActivity
      */
     private void onNavigationClicked(View v)
     {
-        BrowserViewModel2 m = this.tabManager;
-        BrowserViewModel vm = m.getCurrentEntry();
+        BrowserViewModel vm = tabManager.getCurrentEntry();
         if (vm != null && vm.selectionMode)
         {
-            m.refreshSelection();
+            tabManager.refreshSelection();
             return;
         }
         this.drawerLayout.openDrawer(GravityCompat.START);
@@ -448,8 +444,7 @@ public class MainActivity extends StoragePermissionActivity
         popup.getMenuInflater().inflate(R.menu.drawer_action_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(item ->
         {
-            MainActivity activity = MainActivity.this;
-            return activity.handleOverflowMenuItem(item);
+            return handleOverflowMenuItem(item);
         });
         popup.show();
     }
@@ -465,10 +460,9 @@ public class MainActivity extends StoragePermissionActivity
                 finish();
                 break;
             case R.id.add_cloud_storage:
-                ListDialogFragment d = ListDialogFragment.newInstance(R.string.add_storage, new String[]{"SFTP", "WebDav"});
-                //noinspection unchecked
-                d.selectedItem.observe(MainActivity.this, (androidx.lifecycle.Observer<String>) this::addCloudStorage);
-                d.show(getSupportFragmentManager(), null);
+                ListDialogFragment dialog = ListDialogFragment.newInstance(R.string.add_storage, new String[]{"SFTP", "WebDav"});
+                dialog.selectedItem.observe(MainActivity.this, this::addCloudStorage);
+                dialog.show(getSupportFragmentManager(), null);
                 break;
         }
         return true;
@@ -547,13 +541,13 @@ public class MainActivity extends StoragePermissionActivity
                         current.loading.setValue(Boolean.TRUE);
                         previous = current.stateStack.pop();
                         // After popping, the directory reloaded is the current state, not the
-                        // popped one. The popped state is applied below as the displayed state.
+                        // popped one. The popped state is kept below as poppedState.
                         current.navigateTo(current.getCurrentState().current);
                     }
-                    if (previous != null && current.selectedState != previous)
+                    if (previous != null && current.poppedState != previous)
                     {
-                        current.selectedState = previous;
-                        // 80 is the binding property id raised after selectedState changes.
+                        current.poppedState = previous;
+                        // 80 is the binding property id raised after poppedState changes.
                         current.notifyPropertyChanged(80);
                     }
                     back = previous != null;
@@ -631,9 +625,9 @@ public class MainActivity extends StoragePermissionActivity
         SharedPreferences sp = BaseApp.getInstance().getPreferences();
         sp.registerOnSharedPreferenceChangeListener(preferenceListener);
 
-        BottomToolbar bt = binding.bottomToolbar;
-        bt.setOnMenuItemClickListener(bottomMenuListener);
-        bt.setStateChangedListener(new BottomToolbar.StateChangedListener()
+        BottomToolbar bottomToolbar = binding.bottomToolbar;
+        bottomToolbar.setOnMenuItemClickListener(bottomMenuListener);
+        bottomToolbar.setStateChangedListener(new BottomToolbar.StateChangedListener()
         {
             @Override
             public void onShow()
@@ -652,20 +646,19 @@ public class MainActivity extends StoragePermissionActivity
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabManager.entries));
         pager.addOnPageChangeListener(new TabPageListener(this));
 
-        RecyclerView expand = findViewById(R.id.expand_menu);
+        RecyclerView expandMenu = findViewById(R.id.expand_menu);
         navigationAdapter = new ExpandableAdapter(tabManager);
-        ExpandableAdapter adapter = this.navigationAdapter;
         // The saved expand state must be restored before the adapter is attached, so the first
         // layout already uses it.
-        ExpandableAdapter.DragCallback callback = adapter.new DragCallback();
+        ExpandableAdapter.DragCallback callback = navigationAdapter.new DragCallback();
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.attachToRecyclerView(expand);
+        itemTouchHelper.attachToRecyclerView(expandMenu);
         if (savedInstanceState != null)
         {
             navigationAdapter.onRestoreInstanceState(savedInstanceState.getParcelable(
                     "key_navigation_expandable_state"), getClassLoader());
         }
-        expand.setAdapter(navigationAdapter);
+        expandMenu.setAdapter(navigationAdapter);
     }
 
     @Override
@@ -676,8 +669,7 @@ public class MainActivity extends StoragePermissionActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 77)
         {
-            BrowserViewModel2 m = this.tabManager;
-            if (m != null) m.reloadCurrent();
+            if (tabManager != null) tabManager.reloadCurrent();
         }
     }
 
@@ -706,13 +698,13 @@ public class MainActivity extends StoragePermissionActivity
         // path. Other types are ignored.
         if ("application/zip".equals(type))
         {
-            Uri uri2 = Uri.parse("zip://" + path.getPath());
-            tabManager.mountPath(path, uri2);
+            Uri mountUri = Uri.parse("zip://" + path.getPath());
+            tabManager.mountPath(path, mountUri);
         }
         else if ("application/rar".equals(type))
         {
-            Uri uri2 = Uri.parse("rar://" + path.getPath());
-            tabManager.mountPath(path, uri2);
+            Uri mountUri = Uri.parse("rar://" + path.getPath());
+            tabManager.mountPath(path, mountUri);
         }
     }
 
@@ -720,11 +712,10 @@ public class MainActivity extends StoragePermissionActivity
     public void onSaveInstanceState(@NonNull Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter adapter = this.navigationAdapter;
         Bundle state = new Bundle();
         // Each group's expanded flag is saved under its id. onCreate reads it back through
         // key_navigation_expandable_state.
-        List<com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> groups = adapter.expandableList.groups;
+        List<com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> groups = navigationAdapter.expandableList.groups;
         int size = groups.size();
         SparseArray<com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter.GroupState> states = new SparseArray<>(size);
         for (int i = 0; i < size; i++)
@@ -746,15 +737,14 @@ public class MainActivity extends StoragePermissionActivity
         // tab at the current index is marked current.
         if (AppSettings.lastPath)
         {
-            BrowserViewModel2 manager = this.tabManager;
             ArrayList<FileState> states = new ArrayList<>();
-            for (int i = 0; i < manager.entries.size(); i++)
+            for (int i = 0; i < tabManager.entries.size(); i++)
             {
-                FileState state = manager.entries.get(i).getSavedState();
-                state.display = manager.pageIndex.get() == i;
+                FileState state = tabManager.entries.get(i).getSavedState();
+                state.display = tabManager.pageIndex.get() == i;
                 states.add(state);
             }
-            manager.historyStore.dao.insertAll(states);
+            tabManager.historyStore.dao.insertAll(states);
         }
     }
 
@@ -773,7 +763,6 @@ public class MainActivity extends StoragePermissionActivity
         SharedPreferences sp = BaseApp.getInstance().getPreferences();
         // The same listener instance registered in onCreate has to be unregistered here.
         sp.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
-        getApplication();
     }
 
     @Override
@@ -782,10 +771,10 @@ public class MainActivity extends StoragePermissionActivity
         // The menu is rebuilt on each call, switching between the selection menu and the normal
         // one.
         menu.clear();
-        MenuInflater i = getMenuInflater();
+        MenuInflater inflater = getMenuInflater();
         BrowserViewModel vm = tabManager.currentEntry.get();
         boolean selectionMode = vm != null && vm.selectionMode;
-        i.inflate(selectionMode ? R.menu.toolbar_action_menu_selection : R.menu.toolbar_action_menu, menu);
+        inflater.inflate(selectionMode ? R.menu.toolbar_action_menu_selection : R.menu.toolbar_action_menu, menu);
         return true;
     }
 
@@ -795,31 +784,32 @@ public class MainActivity extends StoragePermissionActivity
         switch (item.getItemId())
         {
             case R.id.toolbar_create_file:
+            {
                 BrowserViewModel browser = tabManager.getCurrentEntry();
                 if (browser == null) return false;
 
                 VfsPath dir = browser.getCurrentState().current;
                 if (ensureWritable(dir)) showCreateDialog(browser, true);
                 break;
+            }
 
             case R.id.toolbar_create_folder:
-                BrowserViewModel browser1 = tabManager.getCurrentEntry();
-                if (browser1 == null) return false;
+                BrowserViewModel browser = tabManager.getCurrentEntry();
+                if (browser == null) return false;
 
-                VfsPath dir1 = browser1.getCurrentState().current;
-                if (ensureWritable(dir1)) showCreateDialog(browser1, false);
+                VfsPath dir = browser.getCurrentState().current;
+                if (ensureWritable(dir)) showCreateDialog(browser, false);
                 break;
 
             case R.id.toolbar_create_tab:
-                BrowserViewModel2 manager = tabManager;
                 VfsPath home = BaseApp.externalStorageRoot;
                 // New tabs open the default path and are stored before they are added. Then the
                 // new last tab is selected.
                 FileState state = new FileState(home, home);
-                manager.historyStore.dao.insert(state);
+                tabManager.historyStore.dao.insert(state);
                 BrowserViewModel tab = new BrowserViewModel(state);
-                manager.entries.add(tab);
-                manager.setCurrentIndex(manager.entries.size() - 1);
+                tabManager.entries.add(tab);
+                tabManager.setCurrentIndex(tabManager.entries.size() - 1);
                 break;
 
             case R.id.toolbar_open_terminal:
@@ -841,27 +831,29 @@ public class MainActivity extends StoragePermissionActivity
 
             case R.id.toolbar_select_all:
             case R.id.selection_select_all:
-                BrowserViewModel m = tabManager.currentEntry.get();
-                if (m != null)
+            {
+                BrowserViewModel vm = tabManager.currentEntry.get();
+                if (vm != null)
                 {
-                    m.setSelectionMode(true);
+                    vm.setSelectionMode(true);
                     // Selecting all forces each entry on. Flip toggles each one instead.
-                    for (FileEntry entry : m.entries)
+                    for (FileEntry entry : vm.entries)
                     {
                         entry.setSelected(true);
-                        m.updateSelection(entry);
+                        vm.updateSelection(entry);
                     }
                 }
                 break;
+            }
 
             case R.id.selection_flip:
-                BrowserViewModel m2 = tabManager.currentEntry.get();
-                if (m2 != null)
+                BrowserViewModel vm = tabManager.currentEntry.get();
+                if (vm != null)
                 {
-                    m2.setSelectionMode(true);
-                    for (FileEntry entry : m2.entries)
+                    vm.setSelectionMode(true);
+                    for (FileEntry entry : vm.entries)
                     {
-                        m2.toggleSelection(entry);
+                        vm.toggleSelection(entry);
                     }
                 }
                 break;
@@ -870,8 +862,8 @@ public class MainActivity extends StoragePermissionActivity
                 sortPopup = new SortMenuPopup(this);
                 //整个Toolbar右下角对齐，而不是两端
                 Toolbar toolbar = binding.toolbar;
-                // 8388693 aligns the popup to the bottom end of the whole toolbar.
-                PopupWindowCompat.showAsDropDown(sortPopup.popupWindow, toolbar, 0, 0, 8388693);
+                // Aligns the popup to the bottom end of the whole toolbar.
+                PopupWindowCompat.showAsDropDown(sortPopup.popupWindow, toolbar, 0, 0, Gravity.BOTTOM | Gravity.END);
                 break;
             case R.id.toolbar_bookmark:
                 tabManager.addBookmarkForCurrent();
@@ -934,9 +926,9 @@ public class MainActivity extends StoragePermissionActivity
         @Override
         public int getItemPosition(@NonNull Object object)
         {
-            // -2 tells ViewPager that no page keeps its position, so every change to the tab list
+            // POSITION_NONE tells ViewPager that no page keeps its position, so every change to the tab list
             // rebuilds all pages.
-            return -2;
+            return POSITION_NONE;
         }
 
         static final class AdapterRefreshCallback extends androidx.databinding.ObservableList.OnListChangedCallback<androidx.databinding.ObservableList<BrowserViewModel>>

@@ -11,7 +11,7 @@ import java.util.List;
 import mao.filebrowses.R;
 import mao.filebrowses.binding.FileItemBinding2;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.viewmodel.WeakAdapterObserver;
 
 /**
@@ -19,11 +19,11 @@ import mao.filebrowses.viewmodel.WeakAdapterObserver;
  * row.
  */
 public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final BrowserViewModel2 viewModel;
+    private final ExplorerViewModel viewModel;
     private List<BrowserViewModel> items;
     private WeakAdapterObserver observer;
 
-    PopupListAdapter(BrowserViewModel2 viewModel) {
+    PopupListAdapter(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
         List<BrowserViewModel> newItems = this.viewModel.entries;
         // Always true, because items is still null during construction.
@@ -48,7 +48,7 @@ public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FileItemBinding2 binding = (FileItemBinding2) androidx.databinding.DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent, false);
+        FileItemBinding2 binding = androidx.databinding.DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent, false);
         return new PopupListHolder(binding);
     }
 
@@ -56,10 +56,10 @@ public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Uses the holder's own position instead of the position argument.
         int i = holder.getLayoutPosition();
         if (holder instanceof PopupListHolder) {
-            FileItemBinding2 fileItemBinding2 = ((PopupListHolder) holder).binding;
-            fileItemBinding2.setFileChooserState(this.viewModel);
-            fileItemBinding2.setFileItem(this.items.get(i));
-            fileItemBinding2.executePendingBindings();
+            FileItemBinding2 binding = ((PopupListHolder) holder).binding;
+            binding.setFileChooserState(this.viewModel);
+            binding.setFileItem(this.items.get(i));
+            binding.executePendingBindings();
         }
     }
 

@@ -11,7 +11,7 @@ import mao.filebrowses.db.RepositoryHolder;
 import mao.filebrowses.openfile.OpenFileViewModel;
 import mao.filebrowses.plugin.editor.state.EditorViewModel;
 import mao.filebrowses.ui.BaseApp;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 
 /**
  * Factory class for obtaining ViewModel instances.
@@ -32,24 +32,24 @@ public final class ViewModels {
     }
 
     /**
-     * Get the BrowserViewModel2 for the given owner.
+     * Get the ExplorerViewModel for the given owner.
      */
-    public static BrowserViewModel2 getExplorerViewModel(
+    public static ExplorerViewModel getExplorerViewModel(
             FragmentActivity activity) {
 
         BaseApp app = BaseApp.getInstance();
         // The getter names do not match the holder types; the three repositories go to the factory
         // in the order bookmarks, files, remote devices, which must match its constructor.
         BookmarkDaoHolder bookmarkRepo = app.getDirectoryRepository();
-        FileRepository fileRepo = app.getFileRepository();
-        RemoteDeviceDaoHolder remoteRepo = app.getEntryRepository();
+        FileRepository fileRepo = app.getBookmarkRepository();
+        RemoteDeviceDaoHolder remoteRepo = app.getRemoteDeviceRepository();
 
-        BrowserViewModel2.BrowserViewModelFactory factory =
-                new BrowserViewModel2.BrowserViewModelFactory(
+        ExplorerViewModel.ExplorerViewModelFactory factory =
+                new ExplorerViewModel.ExplorerViewModelFactory(
                         bookmarkRepo, fileRepo, remoteRepo);
 
         return new ViewModelProvider(activity, factory)
-                .get(BrowserViewModel2.class);
+                .get(ExplorerViewModel.class);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,7 +16,6 @@ import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 import mao.filebrowses.R;
-import app.glide.GlideRequestManager;
 import app.util.Preconditions;
 
 import org.tallafen.path.VfsPath;
@@ -67,11 +65,10 @@ public final class ImageFragment extends Fragment {
     com.bumptech.glide.request.target.DrawableImageViewTarget target = new com.bumptech.glide.request.target.DrawableImageViewTarget(photoView) {
       @Override public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
         super.onResourceReady(resource, transition);
-        ((ImageView) getView()).setVisibility(View.VISIBLE);
+        getView().setVisibility(View.VISIBLE);
       }
     };
-    GlideRequestManager grm = (GlideRequestManager) Glide.with(this);
-    grm.load(file)
+    Glide.with(this).load(file)
       .apply(loadOptions)
       .into(target);
 
@@ -79,27 +76,27 @@ public final class ImageFragment extends Fragment {
     photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
       @Override
       public final void onViewTap(View view, float x, float y) {
-        androidx.fragment.app.FragmentActivity context = ImageFragment.this.getActivity();
-        if (context instanceof ImageViewerActivity) {
-          ImageViewerActivity primaryActivity = (ImageViewerActivity) context;
-          boolean isShowing = primaryActivity.getSupportActionBar().isShowing();
+        androidx.fragment.app.FragmentActivity activity = ImageFragment.this.getActivity();
+        if (activity instanceof ImageViewerActivity) {
+          ImageViewerActivity viewer = (ImageViewerActivity) activity;
+          boolean isShowing = viewer.getSupportActionBar().isShowing();
           if (isShowing) {
-            int systemUiVisibility = primaryActivity.getWindow().getDecorView().getSystemUiVisibility();
+            int systemUiVisibility = viewer.getWindow().getDecorView().getSystemUiVisibility();
             // The flags are OR-ed in to keep other visibility bits already set.
-            systemUiVisibility |= primaryActivity.uiFlags;
-            primaryActivity.getWindow().getDecorView()
+            systemUiVisibility |= viewer.uiFlags;
+            viewer.getWindow().getDecorView()
               .setSystemUiVisibility(systemUiVisibility);
 
             // we hide status bar, hide action bar
-            primaryActivity.getSupportActionBar().hide();
+            viewer.getSupportActionBar().hide();
           } else {
-            int systemUiVisibility = primaryActivity.getWindow().getDecorView().getSystemUiVisibility();
+            int systemUiVisibility = viewer.getWindow().getDecorView().getSystemUiVisibility();
             // Only the viewer's own flags are cleared; other bits are left as they were.
-            systemUiVisibility &= ~primaryActivity.uiFlags;
-            primaryActivity.getWindow().getDecorView()
+            systemUiVisibility &= ~viewer.uiFlags;
+            viewer.getWindow().getDecorView()
               .setSystemUiVisibility(systemUiVisibility);
 
-            primaryActivity.getSupportActionBar().show();
+            viewer.getSupportActionBar().show();
           }
         }
       }

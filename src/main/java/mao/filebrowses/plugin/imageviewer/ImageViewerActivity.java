@@ -59,9 +59,9 @@ public class ImageViewerActivity extends BaseActivity {
         viewModel.openImage(file);
       } else {
         String path = uri.getPath();
-        File f = new File(path);
+        File file = new File(path);
         // A plain path shows only that one image, and only if the file exists.
-        if (f.exists()) {
+        if (file.exists()) {
           viewModel.openSingleImage(FileEntryFactory.fromPath(path));
         }
       }
@@ -158,7 +158,7 @@ public class ImageViewerActivity extends BaseActivity {
 
     @Override public final int getItemPosition(Object object) {
       // Every page is treated as moved, so a changed list rebuilds all pages.
-      return -2; // POSITION_NONE: new items positions are unknown
+      return POSITION_NONE; // new items positions are unknown
     }
 
     static final class ImageListListener extends ObservableList.OnListChangedCallback<ObservableList<VfsPath>> {

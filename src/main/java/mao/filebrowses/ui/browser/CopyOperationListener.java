@@ -13,19 +13,18 @@ import mao.filebrowses.ui.dialog.OperationFragment;
  */
 public final class CopyOperationListener implements TaskListener {
 
-    final BrowserViewModel2 viewModel;
+    final ExplorerViewModel viewModel;
 
-    public CopyOperationListener(BrowserViewModel2 viewModel) {
+    public CopyOperationListener(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public final void onStart(Operation op) {
-        ResultTask t = (ResultTask) op;
-        viewModel.operations.add(t);
+        viewModel.operations.add(op);
 
-        CopyProgressDialog dialog = OperationFragment.newInstance(t.serial, CopyProgressDialog.class);
+        CopyProgressDialog dialog = OperationFragment.newInstance(op.serial, CopyProgressDialog.class);
         androidx.fragment.app.FragmentManager manager = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.show(manager, "CopyProgressDialogFragment");

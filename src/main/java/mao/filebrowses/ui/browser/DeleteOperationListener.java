@@ -13,18 +13,17 @@ import mao.filebrowses.ui.dialog.OperationFragment;
  */
 public final class DeleteOperationListener implements TaskListener {
 
-    final BrowserViewModel2 viewModel;
+    final ExplorerViewModel viewModel;
 
-    public DeleteOperationListener(BrowserViewModel2 viewModel) {
+    public DeleteOperationListener(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public final void onStart(Operation op) {
-        ResultTask t = (ResultTask) op;
-        viewModel.operations.add(t);
-        DeleteConfirmDialog dialog = OperationFragment.newInstance(t.serial, DeleteConfirmDialog.class);
+        viewModel.operations.add(op);
+        DeleteConfirmDialog dialog = OperationFragment.newInstance(op.serial, DeleteConfirmDialog.class);
         androidx.fragment.app.FragmentManager fm = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.show(fm, "DeleteConfirmFragment");

@@ -8,22 +8,21 @@ import mao.filebrowses.ui.dialog.OperationFragment;
 import mao.filebrowses.ui.dialog.OperationProgressDialog;
 
 /**
- * Generic progress listener; it uses the same fragment tag as ProgressOperationListener2.
+ * Generic progress listener; it uses the same fragment tag as ExtractOperationListener.
  */
 public final class ProgressOperationListener implements TaskListener {
 
-    final BrowserViewModel2 viewModel;
+    final ExplorerViewModel viewModel;
 
-    public ProgressOperationListener(BrowserViewModel2 viewModel) {
+    public ProgressOperationListener(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public final void onStart(Operation op) {
-        ResultTask t = (ResultTask) op;
-        viewModel.operations.add(t);
-        OperationProgressDialog dialog = OperationFragment.newInstance(t.serial, OperationProgressDialog.class);
+        viewModel.operations.add(op);
+        OperationProgressDialog dialog = OperationFragment.newInstance(op.serial, OperationProgressDialog.class);
         androidx.fragment.app.FragmentManager fm = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.show(fm, "bottom_operation_progress");

@@ -86,10 +86,8 @@ public class FileChooserDialog extends BaseDialogFragment {
      */
     private void createFolder(CharSequence name) {
         if (name == null) return;
-        FileChooserViewModel model = viewModel;
-        name = name.toString();
-        VfsPath parent = model.currentPath.get();
-        FileTasks.create(true, model.executors.diskIO, parent, (String) name)
+        VfsPath parent = viewModel.currentPath.get();
+        FileTasks.create(true, viewModel.executors.diskIO, parent, name.toString())
                 .observe(this, this::onFolderCreated);
     }
 
@@ -104,9 +102,9 @@ public class FileChooserDialog extends BaseDialogFragment {
             return;
         }
         if (result.isError()) {
-            Throwable thr = result.error;
-            if (thr != null) {
-                BaseApp.showToast(thr.getMessage());
+            Throwable error = result.error;
+            if (error != null) {
+                BaseApp.showToast(error.getMessage());
             }
             return;
         }
@@ -357,7 +355,7 @@ public class FileChooserDialog extends BaseDialogFragment {
     }
 
     static class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public static final String TAG = "mao.filebrowses.ui.a.b$a";
+        public static final String TAG = "FileAdapter";
         private AdapterListObserver observer;
         private List<FileItem> items;
 

@@ -24,7 +24,7 @@ import mao.filebrowses.operations.OperationService;
 import mao.filebrowses.operations.tasks.ArchiveTask;
 import mao.filebrowses.ui.browser.ArchiveOptions;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.ui.browser.ProgressOperationListener;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Preconditions;
@@ -43,7 +43,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         return fragment;
     }
 
-    private BrowserViewModel2 fileManager;
+    private ExplorerViewModel fileManager;
     private ArchiveOptions form;
     private OptionsBindingBase binding;
 
@@ -57,7 +57,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         // is named after the folder it is created in.
         BrowserViewModel page = fileManager.currentEntry.get();
         if (page != null){
-            form.setPassword(page.getCurrentState().current.name);
+            form.setName(page.getCurrentState().current.name);
         }
     }
 
@@ -66,7 +66,7 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         FragmentActivity activity = getActivity();
         Preconditions.requireNonNull(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        binding = (OptionsBindingBase) DataBindingUtil.inflate(inflater, R.layout.dialog_create_archive, null, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_create_archive, null, false);
         binding.setState(form);
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.title_create_archive)
@@ -80,17 +80,17 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
 
     /**
      * Handles only the positive button; the dialog stays open, shaking the offending field, until
-     * the name is non-empty and, when encryption is on, the encryption method is set.
+     * the name is non-empty and, when encryption is on, the password is set.
      */
     @Override
     public final void onClick(View v) {
         boolean dismiss = false;
         Context context = binding.getRoot().getContext();
-        if (TextUtils.isEmpty(form.password)) {
+        if (TextUtils.isEmpty(form.name)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
             binding.firstInput.requestFocus();
             binding.firstInput.startAnimation(anim);
-        } else if (form.encrypted && TextUtils.isEmpty(form.formatLabel)) {
+        } else if (form.encrypted && TextUtils.isEmpty(form.password)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
             binding.secondInput.requestFocus();
             binding.secondInput.startAnimation(anim);
@@ -101,16 +101,15 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         if (dismiss) {
             // submit form
             int level = String.valueOf(form.compressionLevel) != null ? Integer.parseInt(String.valueOf(form.compressionLevel)) : 0;
-            String password = form.password.toString();
+            String name = form.name.toString();
             String archiveExt = "." + form.format.toString().toLowerCase();
-            String encryptionMethod = form.formatLabel == null ? null : form.formatLabel.toString();
-            String encryptionLevel = form.encryption == null ? null : form.encryption.toString();
+            String password = form.password == null ? null : form.password.toString();
+            String encryptionMethod = form.encryptionMethod == null ? null : form.encryptionMethod.toString();
 
-            BrowserViewModel2 fileManager = this.fileManager;
             // The extension is appended only when missing, so "docs" with format ZIP becomes
             // "docs.zip", while "docs.zip" is left unchanged.
-            if (!password.endsWith(archiveExt)) {
-                password += archiveExt;
+            if (!name.endsWith(archiveExt)) {
+                name += archiveExt;
             }
 
             BrowserViewModel page = fileManager.currentEntry.get();
@@ -119,9 +118,9 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
                 ArrayList<VfsPath> selectedPaths = fileManager.getSelectedPaths();
                 // The archive is always created inside the directory currently shown, never at an
                 // arbitrary path.
-                VfsPath archiveFile = dir.resolve(password);
+                VfsPath archiveFile = dir.resolve(name);
 
-                Operation operation = new ArchiveTask(selectedPaths, archiveFile, encryptionMethod, encryptionLevel , level);
+                Operation operation = new ArchiveTask(selectedPaths, archiveFile, password, encryptionMethod , level);
                 operation.listener = new ProgressOperationListener(fileManager);
                 OperationService.submit(operation);
                 // The selection is refreshed right after submitting, while the task may still be

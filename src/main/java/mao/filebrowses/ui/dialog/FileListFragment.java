@@ -20,7 +20,7 @@ import mao.filebrowses.R;
 import mao.filebrowses.binding.FileListBinding;
 import mao.filebrowses.ui.DetailsAdapter;
 import mao.filebrowses.ui.browser.BrowserViewModel;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
 import mao.filebrowses.viewmodel.ViewModels;
 import app.util.Preconditions;
 
@@ -32,7 +32,7 @@ public final class FileListFragment extends Fragment {
 
     private String fileId;
     private FileListBinding binding;
-    private BrowserViewModel2 fileManager;
+    private ExplorerViewModel fileManager;
     private BrowserViewModel page;
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -48,7 +48,7 @@ public final class FileListFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (FileListBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_file_page, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_file_page, container, false);
         fileManager.findEntry(fileId).observe(this, this::onPageChanged);
 
         SwipeRefreshLayout refreshLayout = binding.refreshLayout;
@@ -58,7 +58,7 @@ public final class FileListFragment extends Fragment {
         return binding.getRoot();
     }
 
-    private boolean canScrollUp(SwipeRefreshLayout p, View c) {
+    private boolean canScrollUp(SwipeRefreshLayout refreshLayout, View child) {
         return binding.fileList.canScrollVertically(-1);
     }
 

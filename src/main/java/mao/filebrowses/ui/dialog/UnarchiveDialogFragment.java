@@ -20,8 +20,8 @@ import mao.filebrowses.binding.PathItemBinding;
 import mao.filebrowses.operations.Operation;
 import mao.filebrowses.operations.OperationService;
 import mao.filebrowses.operations.tasks.ExtractTask;
-import mao.filebrowses.ui.browser.BrowserViewModel2;
-import mao.filebrowses.ui.browser.ProgressOperationListener2;
+import mao.filebrowses.ui.browser.ExplorerViewModel;
+import mao.filebrowses.ui.browser.ExtractOperationListener;
 import mao.filebrowses.ui.browser.Labels;
 import mao.filebrowses.ui.chooser.FileChooserDialog;
 import mao.filebrowses.ui.chooser.FileChooserDialog.ChoiceResult;
@@ -37,7 +37,7 @@ import org.tallafen.path.VfsPath;
  */
 public class UnarchiveDialogFragment extends DialogFragment implements View.OnClickListener {
 
-  private BrowserViewModel2 listener;
+  private ExplorerViewModel viewModel;
   private VfsPath file;
   private Labels model;
 
@@ -59,7 +59,7 @@ public class UnarchiveDialogFragment extends DialogFragment implements View.OnCl
     Preconditions.requireNonNull(activity);
 
     LayoutInflater inflater = LayoutInflater.from(activity);
-    PathItemBinding binding = (PathItemBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_unarchive, null, false);
+    PathItemBinding binding = DataBindingUtil.inflate(inflater, R.layout.dialog_unarchive, null, false);
 
     binding.setPresenter(this.model);
     binding.pathView.setMovementMethod(new ScrollingMovementMethod());
@@ -84,7 +84,7 @@ public class UnarchiveDialogFragment extends DialogFragment implements View.OnCl
    */
   @Override public final void onAttach(Context context) {
     super.onAttach(context);
-    this.listener = ViewModels.getExplorerViewModel((FragmentActivity) context);
+    this.viewModel = ViewModels.getExplorerViewModel((FragmentActivity) context);
 
     Bundle args = getArguments();
     Preconditions.requireNonNull(args);
@@ -116,11 +116,11 @@ public class UnarchiveDialogFragment extends DialogFragment implements View.OnCl
     Operation operation = new ExtractTask(file, targetFolder, encoding);
 
     // Listen for task progress
-    operation.listener = new ProgressOperationListener2(listener);
+    operation.listener = new ExtractOperationListener(viewModel);
 
     OperationService.submit(operation);
 
-    listener.refreshSelection();
+    viewModel.refreshSelection();
     // Dismisses only after the task is submitted.
     dismiss();
   }

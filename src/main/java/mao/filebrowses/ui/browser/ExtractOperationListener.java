@@ -10,20 +10,19 @@ import mao.filebrowses.ui.dialog.OperationProgressDialog;
 /**
  * Same behaviour as ProgressOperationListener, with the same fragment tag.
  */
-public final class ProgressOperationListener2 implements TaskListener {
+public final class ExtractOperationListener implements TaskListener {
 
-    final BrowserViewModel2 viewModel;
+    final ExplorerViewModel viewModel;
 
-    public ProgressOperationListener2(BrowserViewModel2 viewModel) {
+    public ExtractOperationListener(ExplorerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public final void onStart(Operation op) {
-        ResultTask t = (ResultTask) op;
-        viewModel.operations.add(t);
-        OperationProgressDialog dialog = OperationFragment.newInstance(t.serial, OperationProgressDialog.class);
+        viewModel.operations.add(op);
+        OperationProgressDialog dialog = OperationFragment.newInstance(op.serial, OperationProgressDialog.class);
         androidx.fragment.app.FragmentManager fm = BaseActivity.currentActivity.getSupportFragmentManager();
 
         dialog.show(fm, "bottom_operation_progress");

@@ -56,7 +56,7 @@ import org.tallafen.path.VfsPath;
  * View model for the browser screen: owns the open entries, the storage, bookmark and mount lists,
  * the selected paths and the operations in progress.
  */
-public class BrowserViewModel2 extends ViewModel
+public class ExplorerViewModel extends ViewModel
         implements FileItem.FileItemListener,
                    PathItem.PathItemListener,
                    StorageItem.StorageItemListener,
@@ -75,7 +75,7 @@ public class BrowserViewModel2 extends ViewModel
             }
 
             BrowserViewModel viewModel = (BrowserViewModel) sender;
-            VfsPath dir = viewModel.selectedState.root;
+            VfsPath dir = viewModel.poppedState.root;
             // Stays true only when no entry's root matches, so one match anywhere is enough to
             // keep the mount.
             boolean isNotPresent = true;
@@ -99,46 +99,46 @@ public class BrowserViewModel2 extends ViewModel
     public final ObservableList<BrowserViewModel> entries = new androidx.databinding.ObservableArrayList<>();
     public final ObservableField<BrowserViewModel> currentEntry = new ObservableField<>();
     public final ObservableList<Operation> operations = new androidx.databinding.ObservableArrayList<>();
-    public final ObservableList<PathItem> selectedItems = new androidx.databinding.ObservableArrayList<>();
-    public final ObservableList<StorageItem> listItems = new ObservableArrayList<>();
+    public final ObservableList<PathItem> clipboardItems = new androidx.databinding.ObservableArrayList<>();
+    public final ObservableList<StorageItem> storageItems = new ObservableArrayList<>();
     public final ObservableList<FileItem> bookmarks = new ObservableArrayList<>();
     public final ObservableList<MountItem> mountItems = new androidx.databinding.ObservableArrayList<>();
     public final BookmarkDaoHolder historyStore;
     final FileRepository bookmarkStore;
-    private final RemoteDeviceDaoHolder fileStore;
+    private final RemoteDeviceDaoHolder deviceStore;
     private final MutableLiveData<List<BrowserViewModel>> entryList = new MutableLiveData<>();
-    public int selectedPosition;
+    public int clipboardAction;
 
-    public BrowserViewModel2(BookmarkDaoHolder historyStore,
+    public ExplorerViewModel(BookmarkDaoHolder historyStore,
                              FileRepository bookmarkStore,
-                             RemoteDeviceDaoHolder fileStore) {
+                             RemoteDeviceDaoHolder deviceStore) {
         this.historyStore = historyStore;
         this.bookmarkStore = bookmarkStore;
-        this.fileStore = fileStore;
+        this.deviceStore = deviceStore;
         // Keeps currentEntry in step with pageIndex; the new index must be valid for entries when
         // it is set.
         pageIndex.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public final void onPropertyChanged(Observable sender, int propertyId) {
 
-                ObservableInt obj = (ObservableInt) sender;
-                BrowserViewModel vm = entries.get(obj.get());
+                ObservableInt index = (ObservableInt) sender;
+                BrowserViewModel vm = entries.get(index.get());
                 currentEntry.set(vm);
 
             }
         });
 
         // setup storage list
-        listItems.clear();
+        storageItems.clear();
         for (String path : HashUtils.getStoragePaths()) {
             VfsPath file = FileEntryFactory.fromPath(path);
             StorageItem item = new StorageItem(file.name, file);
             item.listener = this;
-            listItems.add(item);
+            storageItems.add(item);
         }
         // Remote devices load later and are appended, so they always follow the local storage
-        // paths in listItems.
-        fileStore.dao.getAll().observeForever(list -> addFileItems(list));
+        // paths in storageItems.
+        deviceStore.dao.getAll().observeForever(list -> addDeviceItems(list));
 
         // Entries are rebuilt from saved history each time the database reports ready.
         BaseApp.getInstance().database.databaseReady.observeForever(b -> reload(b));
@@ -150,14 +150,12 @@ public class BrowserViewModel2 extends ViewModel
      * Returns the position of the selected item with the same path, or -1 when none matches.
      */
     private int indexOfPath(VfsPath path) {
-        ObservableList<PathItem> array = selectedItems;
-
         for (
-                int i = 0, size = array.size();
+                int i = 0, size = clipboardItems.size();
                 i < size;
                 i++) {
 
-            if (array.get(i).path.isSamePath(path)) {
+            if (clipboardItems.get(i).path.isSamePath(path)) {
                 return i;
             }
         }
@@ -168,22 +166,22 @@ public class BrowserViewModel2 extends ViewModel
     /**
      * Passes the three stores on to every view model it creates.
      */
-    public static final class BrowserViewModelFactory extends ViewModelProvider.NewInstanceFactory {
+    public static final class ExplorerViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         private final BookmarkDaoHolder historyStore;
         private final FileRepository bookmarkStore;
-        private final RemoteDeviceDaoHolder fileStore;
+        private final RemoteDeviceDaoHolder deviceStore;
 
-        public BrowserViewModelFactory(BookmarkDaoHolder historyStore,
+        public ExplorerViewModelFactory(BookmarkDaoHolder historyStore,
                                        FileRepository bookmarkStore,
-                                       RemoteDeviceDaoHolder fileStore) {
+                                       RemoteDeviceDaoHolder deviceStore) {
             this.historyStore = historyStore;
             this.bookmarkStore = bookmarkStore;
-            this.fileStore = fileStore;
+            this.deviceStore = deviceStore;
         }
 
         @Override
         public final <T extends ViewModel> T create(Class<T> modelClass) {
-            return (T) new BrowserViewModel2(historyStore, bookmarkStore, fileStore);
+            return (T) new ExplorerViewModel(historyStore, bookmarkStore, deviceStore);
         }
 
     }
@@ -207,13 +205,13 @@ public class BrowserViewModel2 extends ViewModel
         }
     }
 
-    private void addFileItems(List<RemoteDevice> list) {
+    private void addDeviceItems(List<RemoteDevice> list) {
         if (list == null) return;
 
-        for (RemoteDevice file : list) {
-            StorageItem item = new CloudItem(file);
+        for (RemoteDevice device : list) {
+            StorageItem item = new CloudItem(device);
             item.listener = this;
-            listItems.add(item);
+            storageItems.add(item);
         }
     }
 
@@ -221,7 +219,7 @@ public class BrowserViewModel2 extends ViewModel
      * Runs on a background thread. Only files whose mode change succeeds are kept; a file that
      * throws IOException is dropped. The result goes to the main thread.
      */
-    private void filterByMode(List<VfsPath> files, int mode, AppExecutors executors) {
+    private void changeModes(List<VfsPath> files, int mode, AppExecutors executors) {
         Map<VfsPath, VfsPath> map = new ArrayMap<>();
 
         for (VfsPath file : files) {
@@ -234,24 +232,24 @@ public class BrowserViewModel2 extends ViewModel
             }
         }
 
-        executors.mainThread.execute(() -> BrowserViewModel2.this.applyPrunedMap(map));
+        executors.mainThread.execute(() -> ExplorerViewModel.this.applyModeChanges(map));
     }
 
     /**
-     * Runs on a background thread and maps each link to its source. The map is pruned in place,
+     * Runs on a background thread and renames each key to its value. The map is pruned in place,
      * then handed to the main thread.
      */
-    private void pruneMap(Map<VfsPath, VfsPath> map, AppExecutors executors) {
+    private void renameAll(Map<VfsPath, VfsPath> map, AppExecutors executors) {
         // keep only the entries whose rename succeeded
         Iterator<Map.Entry<VfsPath, VfsPath>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<VfsPath, VfsPath> entry = iterator.next();
-            VfsPath link = entry.getKey();
-            VfsPath src = entry.getValue();
+            VfsPath source = entry.getKey();
+            VfsPath target = entry.getValue();
             boolean removed = true;
 
             try {
-                if (link.renameTo(src)) {
+                if (source.renameTo(target)) {
                     removed = false;
                 }
             } catch (IOException e) {
@@ -262,20 +260,20 @@ public class BrowserViewModel2 extends ViewModel
             }
         }
 
-        executors.mainThread.execute(() -> BrowserViewModel2.this.applyFilteredMap(map));
+        executors.mainThread.execute(() -> ExplorerViewModel.this.applyRenames(map));
     }
 
     /**
      * An index of -1 appends the item; any other index replaces the item at that position.
      */
-    private void insertOrReplaceFileItem(RemoteDevice data, int index, Boolean result) {
-        StorageItem item = new CloudItem(data);
+    private void insertOrReplaceDeviceItem(RemoteDevice device, int index, Boolean result) {
+        StorageItem item = new CloudItem(device);
         item.listener = this;
 
         if (index != -1) {
-            listItems.set(index, item);
+            storageItems.set(index, item);
         } else {
-            listItems.add(item);
+            storageItems.add(item);
         }
     }
 
@@ -287,15 +285,14 @@ public class BrowserViewModel2 extends ViewModel
         // A null name means the dialog gave no text, so the bookmark stays as it is.
         if (name == null) return;
 
-        String str = name.toString();
-        item.entry.title = str;
+        item.entry.title = name.toString();
         // notify the title binding
         item.notifyPropertyChanged(57);
         bookmarkStore.observeState(item.entry);
     }
 
-    private void removeFileItem(StorageItem item, Boolean result) {
-        listItems.remove(item);
+    private void removeStorageItem(StorageItem item, Boolean result) {
+        storageItems.remove(item);
     }
 
     private void loadBookmarks(List<Bookmark> list) {
@@ -313,7 +310,7 @@ public class BrowserViewModel2 extends ViewModel
         bookmarks.addOnListChangedCallback(new BookmarkIndexUpdater(this));
     }
 
-    private void applyPrunedMap(Map<VfsPath, VfsPath> map) {
+    private void applyModeChanges(Map<VfsPath, VfsPath> map) {
         BrowserViewModel vm = currentEntry.get();
         if (vm == null) return;
 
@@ -341,7 +338,7 @@ public class BrowserViewModel2 extends ViewModel
 
     @Override
     public final void onSelect(PathItem item) {
-        selectedItems.remove(item);
+        clipboardItems.remove(item);
     }
 
     @Override
@@ -363,8 +360,7 @@ public class BrowserViewModel2 extends ViewModel
         task.listener = new TaskListener() {
             @Override
             public final void onStart(Operation op) {
-                CloseArchiveTask t = (CloseArchiveTask) op;
-                operations.add(t);
+                operations.add(op);
 
                 // startUnmount and mountPath use the same progress tag, so onEnd closes whichever
                 // of them is showing.
@@ -373,13 +369,12 @@ public class BrowserViewModel2 extends ViewModel
 
             @Override
             public final void onEnd(Operation operation) {
-                CloseArchiveTask t = (CloseArchiveTask) operation;
-                operations.remove(t);
+                operations.remove(operation);
 
                 BaseActivity.dismissFragment("bottom_indeterminate_progress");
 
                 // When the task fails, the mount list is left as it was.
-                if (t.getException() != null) {
+                if (operation.getException() != null) {
                     BaseApp.showToast(R.string.umount_error);
                     return;
                 }
@@ -391,7 +386,7 @@ public class BrowserViewModel2 extends ViewModel
 
                 for (VfsPath handle : tree.listMountPaths()) {
                     MountItem item = new MountItem(handle);
-                    item.listener = BrowserViewModel2.this;
+                    item.listener = ExplorerViewModel.this;
 
                     mountItems.add(item);
                 }
@@ -401,14 +396,14 @@ public class BrowserViewModel2 extends ViewModel
         OperationService.submit(task);
     }
 
-    public final void pruneMapAsync(Map<VfsPath, VfsPath> map) {
+    public final void renameAsync(Map<VfsPath, VfsPath> map) {
         AppExecutors executors = BaseApp.getExecutors();
-        executors.backgroundExecutor.execute(() -> pruneMap(map, executors));
+        executors.backgroundExecutor.execute(() -> renameAll(map, executors));
     }
 
-    public final void scanFiles(List<VfsPath> files, int mode) {
+    public final void changeModeAsync(List<VfsPath> files, int mode) {
         AppExecutors executors = BaseApp.getExecutors();
-        executors.backgroundExecutor.execute(() -> filterByMode(files, mode, executors));
+        executors.backgroundExecutor.execute(() -> changeModes(files, mode, executors));
     }
 
     /**
@@ -418,8 +413,8 @@ public class BrowserViewModel2 extends ViewModel
     public final void addFromUri(String id, String name, Uri uri) {
         int i = 0;
 
-        for (; i < listItems.size(); i++) {
-            StorageItem item = listItems.get(i);
+        for (; i < storageItems.size(); i++) {
+            StorageItem item = storageItems.get(i);
 
             if (item instanceof CloudItem && ((CloudItem) item).entry.entryId.equals(id)) {
                 break;
@@ -427,8 +422,8 @@ public class BrowserViewModel2 extends ViewModel
         }
 
         // not found
-        if (i == listItems.size()) {
-            // -1 tells insertOrReplaceFileItem to append.
+        if (i == storageItems.size()) {
+            // -1 tells insertOrReplaceDeviceItem to append.
             i = -1;
             String newName = name;
 
@@ -436,7 +431,7 @@ public class BrowserViewModel2 extends ViewModel
             while (true) {
                 boolean isDuplicate = false;
 
-                for (StorageItem item : listItems) {
+                for (StorageItem item : storageItems) {
                     if ((item instanceof CloudItem) && (item.path.equals(newName))) {
                         isDuplicate = true;
                         break;
@@ -453,17 +448,17 @@ public class BrowserViewModel2 extends ViewModel
             }
         }
 
-        RemoteDevice file;
+        RemoteDevice device;
 
         // An empty id builds a RemoteDevice without an id.
         if (TextUtils.isEmpty(id)) {
-            file = new RemoteDevice(name, uri);
+            device = new RemoteDevice(name, uri);
         } else {
-            file = new RemoteDevice(id, name, uri);
+            device = new RemoteDevice(id, name, uri);
         }
 
         final int index = i;
-        fileStore.dao.insert(file).observeForever(result -> insertOrReplaceFileItem(file, index, result));
+        deviceStore.dao.insert(device).observeForever(result -> insertOrReplaceDeviceItem(device, index, result));
     }
 
     public final void mountPath(VfsPath src, Uri uri) {
@@ -472,8 +467,7 @@ public class BrowserViewModel2 extends ViewModel
         task.listener = new TaskListener() {
             @Override
             public final void onStart(Operation op) {
-                OpenUriTask t = (OpenUriTask) op;
-                operations.add(t);
+                operations.add(op);
 
                 BaseActivity.showFragment(IndeterminateProgressDialog.newInstance(R.string.mounting), "bottom_indeterminate_progress");
             }
@@ -498,7 +492,7 @@ public class BrowserViewModel2 extends ViewModel
 
                 for (VfsPath handle : tree.listMountPaths()) {
                     MountItem item = new MountItem(handle);
-                    item.listener = BrowserViewModel2.this;
+                    item.listener = ExplorerViewModel.this;
 
                     mountItems.add(item);
                 }
@@ -541,7 +535,7 @@ public class BrowserViewModel2 extends ViewModel
             if (state.display) index = i;
         }
 
-        // Must come before entryList.b so that currentEntry is set before pending findEntry
+        // Must come before entryList.setValue so that currentEntry is set before pending findEntry
         // callers are notified.
         setCurrentIndex(index);
         entryList.setValue(entries);
@@ -556,7 +550,7 @@ public class BrowserViewModel2 extends ViewModel
         currentEntry.set(entries.get(index));
     }
 
-    private void applyFilteredMap(Map<VfsPath, VfsPath> filteredMap) {
+    private void applyRenames(Map<VfsPath, VfsPath> filteredMap) {
         BrowserViewModel vm = currentEntry.get();
         if (vm == null) return;
 
@@ -591,9 +585,9 @@ public class BrowserViewModel2 extends ViewModel
         currentEntry.refresh();
     }
 
-    public final void resetSelection() {
-        selectedPosition = 0;
-        selectedItems.clear();
+    public final void clearClipboard() {
+        clipboardAction = 0;
+        clipboardItems.clear();
     }
 
     public final void refreshSelection() {
@@ -607,27 +601,25 @@ public class BrowserViewModel2 extends ViewModel
     }
 
     /**
-     * Copies the current entry's selection into selectedItems, skips duplicates, then clears the
+     * Copies the current entry's selection into clipboardItems, skips duplicates, then clears the
      * entry's selection.
      */
-    public final void setSelectionIndex(int max) {
+    public final void setClipboard(int action) {
         BrowserViewModel currentEntry = this.currentEntry.get();
 
         if (currentEntry == null) {
             return;
         }
 
-        selectedPosition = max;
-        List<VfsPath> toBeRestoredList = currentEntry.getSelectedPaths();
+        clipboardAction = action;
+        List<VfsPath> selectedPaths = currentEntry.getSelectedPaths();
 
-        ObservableList<PathItem> array = selectedItems;
-
-        for (VfsPath file : toBeRestoredList) {
+        for (VfsPath file : selectedPaths) {
             if (indexOfPath(file) == -1) {
                 PathItem item = new PathItem(file);
                 item.listener = this;
 
-                array.add(item);
+                clipboardItems.add(item);
             }
         }
 
@@ -708,24 +700,23 @@ public class BrowserViewModel2 extends ViewModel
 
     @Override
     public final void onRemove(FileItem item) {
-        String name = item.entry.entryId;
+        String id = item.entry.entryId;
 
         bookmarkStore
             .repository
-            .deleteById(name)
+            .deleteById(id)
             .observeForever(b -> removeBookmark(item, b));
     }
 
     @Override
     public final void onRemove(StorageItem item) {
-        RemoteDeviceDaoHolder store = fileStore;
         // Assumes that every StorageItem reaching this method is a CloudItem.
-        RemoteDevice file = ((CloudItem) item).entry;
+        RemoteDevice device = ((CloudItem) item).entry;
 
-        store
+        deviceStore
             .dao
-            .deleteById(file.entryId)
-            .observeForever(b -> removeFileItem(item, b));
+            .deleteById(device.entryId)
+            .observeForever(b -> removeStorageItem(item, b));
     }
 
     @Override
@@ -750,9 +741,9 @@ public class BrowserViewModel2 extends ViewModel
         if (currentEntry == null || currentEntry.selectedEntries.isEmpty()) return mode;
 
         // mode of the last selected entry, 0 when its stat is unknown
-        Iterator<FileEntry> entries = currentEntry.selectedEntries.keySet().iterator();
-        while (entries.hasNext()) {
-            StructStat stat = entries.next().stat;
+        Iterator<FileEntry> selected = currentEntry.selectedEntries.keySet().iterator();
+        while (selected.hasNext()) {
+            StructStat stat = selected.next().stat;
             if (stat == null) {
                 mode = 0;
                 continue;
@@ -764,10 +755,9 @@ public class BrowserViewModel2 extends ViewModel
         return mode;
     }
 
-    public final List<VfsPath> getPathList() {
-        ObservableList<PathItem> array = selectedItems;
-        List<VfsPath> list = new ArrayList<>(array.size());
-        for (PathItem element : array) {
+    public final List<VfsPath> getClipboardPaths() {
+        List<VfsPath> list = new ArrayList<>(clipboardItems.size());
+        for (PathItem element : clipboardItems) {
             list.add(element.path);
         }
 

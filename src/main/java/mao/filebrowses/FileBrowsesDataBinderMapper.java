@@ -101,7 +101,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 					// The tag must be "layout/<name>_0"; any other tag, such as one for another
 					// layout variant, throws instead of falling back.
 					if ("layout/activity_image_viewer_0".equals(tag)) {
-						return new mao.filebrowses.binding.ImageViewerBinding2(component, view);
+						return new mao.filebrowses.binding.ImageViewerBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for activity_image_viewer is invalid. Received: " + tag);
 				}

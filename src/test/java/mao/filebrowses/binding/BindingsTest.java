@@ -38,7 +38,7 @@ public class BindingsTest extends AppTest {
     private static final Map<String, Class<? extends ViewDataBinding>> LAYOUTS = new LinkedHashMap<>();
 
     static {
-        LAYOUTS.put("activity_image_viewer", ImageViewerBinding2.class);
+        LAYOUTS.put("activity_image_viewer", ImageViewerBindingImpl.class);
         LAYOUTS.put("activity_main", ActivityMainBinding.class);
         LAYOUTS.put("activity_text_editor", EditorFragmentBinding.class);
         LAYOUTS.put("app_bar_main", BrowserPageBinding.class);

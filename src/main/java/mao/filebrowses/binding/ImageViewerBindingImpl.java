@@ -17,7 +17,7 @@ import mao.filebrowses.plugin.imageviewer.ImageViewerViewModel;
  * Binds the image viewer model to the pager and toolbar. Bits: 0x1 selectedImage, 0x2
  * selectedIndex, 0x4 viewer, 0x8 full refresh.
  */
-public final class ImageViewerBinding2 extends ImageViewerBinding {
+public final class ImageViewerBindingImpl extends ImageViewerBinding {
 
     // views
     private final FrameLayout container;
@@ -27,12 +27,12 @@ public final class ImageViewerBinding2 extends ImageViewerBinding {
 
     private long mDirtyFlags = -1;
 
-    public ImageViewerBinding2(DataBindingComponent bindingComponent, View root) {
+    public ImageViewerBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Three slots: 0 container, 1 pager, 2 toolbar.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private ImageViewerBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ImageViewerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, ((HackyViewPager) bindings[1]), ((Toolbar) bindings[2]));
         this.container = (FrameLayout) bindings[0];
         this.container.setTag(null);

@@ -131,7 +131,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 6: {
 					if ("layout/bottom_operation_progress_0".equals(tag)) {
-						return new mao.filebrowses.binding.OperationItemBinding2(component, view);
+						return new mao.filebrowses.binding.OperationProgressBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for bottom_operation_progress is invalid. Received: " + tag);
 				}

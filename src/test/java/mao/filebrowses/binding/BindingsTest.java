@@ -43,7 +43,7 @@ public class BindingsTest extends AppTest {
         LAYOUTS.put("activity_text_editor", EditorFragmentBinding.class);
         LAYOUTS.put("app_bar_main", BrowserPageBinding.class);
         LAYOUTS.put("base_properties", FileInfoBinding.class);
-        LAYOUTS.put("bottom_operation_progress", OperationItemBinding2.class);
+        LAYOUTS.put("bottom_operation_progress", OperationProgressBindingImpl.class);
         LAYOUTS.put("bottom_sheet_list_item", AppItemBinding.class);
         LAYOUTS.put("bottom_sheet_open_file_content", ActivityChooserBinding.class);
         LAYOUTS.put("bottom_sheet_shared_file_content", RecyclerTitleBinding.class);

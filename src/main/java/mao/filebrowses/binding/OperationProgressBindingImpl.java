@@ -19,7 +19,7 @@ import mao.filebrowses.util.SwitchMaps;
  * Binds an Operation to the title and progress views. Bits: 0x1 operation, 0x2 field 79, 0x4 full
  * rebind.
  */
-public final class OperationItemBinding2 extends OperationProgressBinding {
+public final class OperationProgressBindingImpl extends OperationProgressBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
@@ -32,11 +32,11 @@ public final class OperationItemBinding2 extends OperationProgressBinding {
     private long mDirtyFlags = -1;
     private final FrameLayout mboundView0;
 
-    public OperationItemBinding2(DataBindingComponent bindingComponent, View root) {
+    public OperationProgressBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 4 slots: root, title, progress, and the button found by id only.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private OperationItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private OperationProgressBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
             , (AppCompatButton) bindings[3]
             , (TextView) bindings[1]

@@ -13,7 +13,7 @@ import java.util.List;
 
 import mao.filebrowses.binding.ConnectionEditBindingImpl;
 import mao.filebrowses.binding.OperationBindingImpl;
-import mao.filebrowses.binding.PermissionsBinding2;
+import mao.filebrowses.binding.PermissionsBindingImpl;
 import mao.filebrowses.binding.PathItemBindingImpl;
 import mao.filebrowses.binding.ActionItemBindingImpl;
 import mao.filebrowses.binding.SimpleItemBinding;
@@ -193,7 +193,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 16: {
 					if ("layout/dialog_permissions_0".equals(tag)) {
-						return new PermissionsBinding2(component, view);
+						return new PermissionsBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for dialog_permissions is invalid. Received: " + tag);
 				}

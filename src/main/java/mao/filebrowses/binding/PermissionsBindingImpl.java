@@ -22,7 +22,7 @@ import mao.filebrowses.ui.browser.IndexState;
  * EditText shows and edits the low twelve bits, and a TextView shows the symbolic string from
  * Os.getPermStr.
  */
-public final class PermissionsBinding2 extends PermissionsBinding  {
+public final class PermissionsBindingImpl extends PermissionsBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -32,7 +32,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = groupReadCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 // Only bit 32 changes, so the other eleven permission bits keep their values; the
                 // same pattern holds for every checkbox listener below.
@@ -50,7 +50,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = otherReadCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 4;} else {indexState.index &= ~4;}
                 indexState.notifyPropertyChanged(53);
@@ -62,7 +62,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = ownerReadCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 256;} else {indexState.index &= ~256;}
                 indexState.notifyPropertyChanged(20);
@@ -74,7 +74,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = setgidCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 1024;} else {indexState.index &= ~1024;}
                 indexState.notifyPropertyChanged(2);
@@ -86,7 +86,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = setuidCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 2048;} else {indexState.index &= ~2048;}
                 indexState.notifyPropertyChanged(47);
@@ -98,7 +98,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = stickyCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 512;} else {indexState.index &= ~512;}
                 indexState.notifyPropertyChanged(30);
@@ -110,7 +110,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = groupWriteCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 16;} else {indexState.index &= ~16;}
                 indexState.notifyPropertyChanged(66);
@@ -122,7 +122,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = otherWriteCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 2;} else {indexState.index &= ~2;}
                 indexState.notifyPropertyChanged(22);
@@ -135,7 +135,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = ownerWriteCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 128;} else {indexState.index &= ~128;}
                 indexState.notifyPropertyChanged(25);
@@ -147,7 +147,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = groupExecuteCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 8;} else {indexState.index &= ~8;}
                 indexState.notifyPropertyChanged(29);
@@ -159,7 +159,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = otherExecuteCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 1;} else {indexState.index &= ~1;}
                 indexState.notifyPropertyChanged(46);
@@ -171,7 +171,7 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             boolean checked = ownerExecuteCheckBox.isChecked();
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 if (checked) {indexState.index |= 64;} else {indexState.index &= ~64;}
                 indexState.notifyPropertyChanged(71);
@@ -183,9 +183,9 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
         @Override
         public void onChange() {
             // Runs on every edit, so the text is often incomplete while the user is typing.
-            CharSequence text = TextViewBindingAdapter.getTextString(PermissionsBinding2.this.octalText);
+            CharSequence text = TextViewBindingAdapter.getTextString(PermissionsBindingImpl.this.octalText);
 
-            IndexState indexState = PermissionsBinding2.this.indexState;
+            IndexState indexState = PermissionsBindingImpl.this.indexState;
             if ((indexState != null)) {
                 // Nothing is parsed until four digits are typed, so "75" does not replace the mode
                 // with 075 in the middle of typing "0755". Empty text leaves the mode as it is.
@@ -216,12 +216,12 @@ public final class PermissionsBinding2 extends PermissionsBinding  {
      */
     private long dirtyFlags = -1L;
 
-    public PermissionsBinding2(DataBindingComponent bindingComponent, View root) {
+    public PermissionsBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 15 is the number of bound views: the root ScrollView, twelve checkboxes, the octal
         // EditText and the permission TextView.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
-    private PermissionsBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private PermissionsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indices come from the layout's binding order and do not follow the order of the
         // constructor parameters, so keep each cast paired with its position.
         super(bindingComponent, root, (CheckBox) bindings[4]

@@ -23,7 +23,7 @@ import mao.filebrowses.ui.browser.DirectoryState;
  * Bits: 0x1 is currentEntry, 0x2 the current item, 0x4 the entries list, 0x8 the file item, 0x10
  * the chooser state and 0x20 the initial bind.
  */
-public final class FileItemBindingImpl extends FileItemBinding2 implements ClickPositionListener.ItemClickHandler {
+public final class FileItemBindingImpl extends PopupFileListItemBinding implements ClickPositionListener.ItemClickHandler {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray sViewIds;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import mao.filebrowses.R;
-import mao.filebrowses.binding.FileItemBinding2;
+import mao.filebrowses.binding.PopupFileListItemBinding;
 import mao.filebrowses.ui.browser.BrowserViewModel;
 import mao.filebrowses.ui.browser.BrowserViewModel2;
 import mao.filebrowses.viewmodel.WeakAdapterObserver;
@@ -48,7 +48,7 @@ public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FileItemBinding2 binding = (FileItemBinding2) androidx.databinding.DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent, false);
+        PopupFileListItemBinding binding = (PopupFileListItemBinding) androidx.databinding.DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent, false);
         return new PopupListHolder(binding);
     }
 
@@ -56,10 +56,10 @@ public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Uses the holder's own position instead of the position argument.
         int i = holder.getLayoutPosition();
         if (holder instanceof PopupListHolder) {
-            FileItemBinding2 fileItemBinding2 = ((PopupListHolder) holder).binding;
-            fileItemBinding2.setFileChooserState(this.viewModel);
-            fileItemBinding2.setFileItem(this.items.get(i));
-            fileItemBinding2.executePendingBindings();
+            PopupFileListItemBinding binding = ((PopupListHolder) holder).binding;
+            binding.setFileChooserState(this.viewModel);
+            binding.setFileItem(this.items.get(i));
+            binding.executePendingBindings();
         }
     }
 
@@ -70,9 +70,9 @@ public final class PopupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     static final class PopupListHolder extends RecyclerView.ViewHolder {
-        private final FileItemBinding2 binding;
+        private final PopupFileListItemBinding binding;
 
-        PopupListHolder(FileItemBinding2 binding) {
+        PopupListHolder(PopupFileListItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
         }

@@ -295,7 +295,7 @@ public abstract class ScreenTest extends AppTest {
     }
 
     /** Row i of the tab list (the list is opened for it). */
-    protected mao.filebrowses.binding.FileItemBinding2 tabRow(int i) {
+    protected mao.filebrowses.binding.PopupFileListItemBinding tabRow(int i) {
         return androidx.databinding.DataBindingUtil.getBinding(tabList().getChildAt(i));
     }
 

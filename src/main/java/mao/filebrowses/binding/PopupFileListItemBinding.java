@@ -13,14 +13,14 @@ import mao.filebrowses.ui.browser.BrowserViewModel2;
 /**
  * Base for one row of the chooser list. The 4 passed to super is the number of observed slots.
  */
-public abstract class FileItemBinding2 extends ViewDataBinding  {
+public abstract class PopupFileListItemBinding extends ViewDataBinding  {
 
     public final ImageButton actionButton;
     public final ImageView iconView;
     public final TextView nameView;
     public final TextView sizeView;
 
-    protected FileItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, ImageButton actionButton, ImageView iconView, TextView nameView, TextView sizeView) {
+    protected PopupFileListItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, ImageButton actionButton, ImageView iconView, TextView nameView, TextView sizeView) {
         super(bindingComponent, root, 4);
         this.actionButton = actionButton;
         this.iconView = iconView;

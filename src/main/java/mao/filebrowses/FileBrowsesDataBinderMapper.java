@@ -27,7 +27,7 @@ import mao.filebrowses.binding.OperationFormBinding;
 import mao.filebrowses.binding.FileChooserNameBinding;
 import mao.filebrowses.binding.FileListBindingImpl;
 import mao.filebrowses.binding.PropertiesBindingImpl;
-import mao.filebrowses.binding.FileItemBindingImpl;
+import mao.filebrowses.binding.PopupFileListItemBindingImpl;
 import mao.filebrowses.binding.EditorItemBinding;
 import mao.filebrowses.binding.CheckOptionsPanelBinding;
 import mao.filebrowses.binding.ReplaceDialogBinding;
@@ -277,7 +277,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 30: {
 					if ("layout/popup_file_list_item_0".equals(tag)) {
-						return new FileItemBindingImpl(component, view);
+						return new PopupFileListItemBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for popup_file_list_item is invalid. Received: " + tag);
 				}

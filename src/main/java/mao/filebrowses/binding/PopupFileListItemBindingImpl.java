@@ -23,7 +23,7 @@ import mao.filebrowses.ui.browser.DirectoryState;
  * Bits: 0x1 is currentEntry, 0x2 the current item, 0x4 the entries list, 0x8 the file item, 0x10
  * the chooser state and 0x20 the initial bind.
  */
-public final class FileItemBindingImpl extends PopupFileListItemBinding implements ClickPositionListener.ItemClickHandler {
+public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding implements ClickPositionListener.ItemClickHandler {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray sViewIds;
@@ -39,10 +39,10 @@ public final class FileItemBindingImpl extends PopupFileListItemBinding implemen
     private long pendingDirtyFlags = -1L;
     private final CheckableDividerRelativeLayout itemLayout;
 
-    public FileItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+    public PopupFileListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         this(bindingComponent, view, mapBindings(bindingComponent, view, 5, includes, sViewIds));
     }
-    private FileItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
+    private PopupFileListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
         super(bindingComponent, view, (ImageButton) objects[3], (ImageView) objects[4], (TextView) objects[2], (TextView) objects[1]);
         this.actionButton.setTag(null);
         this.itemLayout = (CheckableDividerRelativeLayout) objects[0];

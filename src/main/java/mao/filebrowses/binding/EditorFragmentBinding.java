@@ -26,7 +26,7 @@ import mao.filebrowses.plugin.editor.state.TextDocument;
  * Binds the editor to EditorViewModel; search buttons go through ClickPositionListener to
  * onItemClick with ids 1 to 4.
  */
-public final class EditorFragmentBinding extends EditorBinding2 implements ClickPositionListener.ItemClickHandler {
+public final class EditorFragmentBinding extends ActivityTextEditorBinding implements ClickPositionListener.ItemClickHandler {
 	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
 	private static final SparseIntArray sViewsWithIds;

@@ -38,7 +38,7 @@ import mao.common.pager.BasePagerAdapter;
 import mao.common.pager.PagerView;
 import mao.common.view.AllowChildInterceptTouchEventDrawerLayout;
 import mao.filebrowses.R;
-import mao.filebrowses.binding.EditorBinding2;
+import mao.filebrowses.binding.ActivityTextEditorBinding;
 import mao.filebrowses.binding.ReplaceOptionsBinding;
 import mao.filebrowses.plugin.editor.state.EditorViewModel;
 import mao.filebrowses.plugin.editor.state.EditorViewModel.PendingEvent;
@@ -65,7 +65,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     private PopupTextAdapter listAdapter;
     private EditorViewModel viewModel;
-    private EditorBinding2 binding;
+    private ActivityTextEditorBinding binding;
     private PopupWindow dropdownPopup;
     private PopupWindow searchPopup;
 
@@ -245,7 +245,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.binding = (EditorBinding2) DataBindingUtil.setContentView(this, R.layout.activity_text_editor);
+        this.binding = (ActivityTextEditorBinding) DataBindingUtil.setContentView(this, R.layout.activity_text_editor);
         this.viewModel = ViewModels.getEditorViewModel(this);
         this.binding.setViewModel(this.viewModel);
         Toolbar toolbar = this.binding.toolbar;

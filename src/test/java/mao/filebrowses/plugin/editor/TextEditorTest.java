@@ -30,7 +30,7 @@ import mao.common.dialog.SingleChoiceDialog;
 import mao.common.dialog.TextInputDialog;
 import mao.filebrowses.AppTest;
 import mao.filebrowses.R;
-import mao.filebrowses.binding.EditorBinding2;
+import mao.filebrowses.binding.ActivityTextEditorBinding;
 import mao.filebrowses.plugin.editor.state.EditorViewModel;
 import mao.filebrowses.plugin.editor.state.TextDocument;
 import mao.filebrowses.plugin.editor.tree.TreeNode;
@@ -84,7 +84,7 @@ public class TextEditorTest extends AppTest {
         return model(activity).activeTab.get();
     }
 
-    private static EditorBinding2 binding(TextEditorActivity activity) {
+    private static ActivityTextEditorBinding binding(TextEditorActivity activity) {
         return DataBindingUtil.findBinding(activity.findViewById(R.id.toolbar));
     }
 
@@ -261,7 +261,7 @@ public class TextEditorTest extends AppTest {
         TextEditorActivity editor = open("f.txt",
                 "cat concat Cat\ndog cat\n".getBytes(StandardCharsets.UTF_8));
         EditText text = editText(editor);
-        EditorBinding2 b = binding(editor);
+        ActivityTextEditorBinding b = binding(editor);
         menu(editor, R.id.search);
         // the search row (named replacePanel in the binding) holds the query box
         assertEquals(View.VISIBLE, b.replacePanel.getVisibility());

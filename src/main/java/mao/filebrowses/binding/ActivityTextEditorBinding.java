@@ -22,7 +22,7 @@ import mao.filebrowses.plugin.editor.state.EditorViewModel;
  * Base for the editor layout: toolbar, search/replace panels, document pager and file tree drawer;
  * fields are the views the binding keeps.
  */
-public abstract class EditorBinding2 extends ViewDataBinding {
+public abstract class ActivityTextEditorBinding extends ViewDataBinding {
 	public final ImageButton arrowDown;
 
 
@@ -69,7 +69,7 @@ public abstract class EditorBinding2 extends ViewDataBinding {
 
 	public final RecyclerView treeList;
 
-	protected EditorBinding2(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final ImageButton arrowDown,
+	protected ActivityTextEditorBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final ImageButton arrowDown,
 							 final ImageButton btnUp, final ImageButton btnDown, final Button btnReplace,
 							 final Button btnReplaceAll, final ImageButton btnSettings, final AllowChildInterceptTouchEventDrawerLayout editorDrawer, final TextInputEditText findInput,
 							 final TextInputEditText replaceInput, final View headerView, final VerticalHorizontalScrollView horizontalScroll,

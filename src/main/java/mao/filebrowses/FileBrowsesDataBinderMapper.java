@@ -113,7 +113,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 3: {
 					if ("layout/activity_text_editor_0".equals(tag)) {
-						return new mao.filebrowses.binding.EditorFragmentBinding(component, view);
+						return new mao.filebrowses.binding.ActivityTextEditorBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for activity_text_editor is invalid. Received: " + tag);
 				}

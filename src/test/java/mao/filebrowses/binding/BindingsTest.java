@@ -40,7 +40,7 @@ public class BindingsTest extends AppTest {
     static {
         LAYOUTS.put("activity_image_viewer", ImageViewerBindingImpl.class);
         LAYOUTS.put("activity_main", ActivityMainBinding.class);
-        LAYOUTS.put("activity_text_editor", EditorFragmentBinding.class);
+        LAYOUTS.put("activity_text_editor", ActivityTextEditorBindingImpl.class);
         LAYOUTS.put("app_bar_main", BrowserPageBinding.class);
         LAYOUTS.put("base_properties", FileInfoBinding.class);
         LAYOUTS.put("bottom_operation_progress", OperationProgressBindingImpl.class);

@@ -26,7 +26,7 @@ import mao.filebrowses.plugin.editor.state.TextDocument;
  * Binds the editor to EditorViewModel; search buttons go through ClickPositionListener to
  * onItemClick with ids 1 to 4.
  */
-public final class EditorFragmentBinding extends ActivityTextEditorBinding implements ClickPositionListener.ItemClickHandler {
+public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBinding implements ClickPositionListener.ItemClickHandler {
 	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
 	private static final SparseIntArray sViewsWithIds;
@@ -48,8 +48,8 @@ public final class EditorFragmentBinding extends ActivityTextEditorBinding imple
 	private androidx.databinding.InverseBindingListener findTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
 		public final void onChange() {
-			String subtitle = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(EditorFragmentBinding.this.findInput);
-			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
+			String subtitle = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.findInput);
+			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
 			if ((viewModel != null ? 1 : 0) != 0) {
 				viewModel.subtitle = subtitle;
 			}
@@ -59,8 +59,8 @@ public final class EditorFragmentBinding extends ActivityTextEditorBinding imple
 	private androidx.databinding.InverseBindingListener replaceTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
 		public final void onChange() {
-			String title = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(EditorFragmentBinding.this.replaceInput);
-			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
+			String title = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.replaceInput);
+			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
 			if ((viewModel != null ? 1 : 0) != 0) {
 				viewModel.title = title;
 			}
@@ -69,13 +69,13 @@ public final class EditorFragmentBinding extends ActivityTextEditorBinding imple
 
 	private long dirtyFlags = -1L;
 
-	public EditorFragmentBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
+	public ActivityTextEditorBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
 		// 22 views in total; ids 0 to 13 come from tagged views, and 14 to 21 come from the id
 		// table in the static block.
 		this(bindingComponent, root, mapBindings(bindingComponent, root, 22, sIncludes, sViewsWithIds));
 	}
 
-	private EditorFragmentBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
+	private ActivityTextEditorBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
 		super(bindingComponent, root, (ImageButton) bindings[17], (ImageButton) bindings[6],
 				(ImageButton) bindings[7], (Button) bindings[10],
 				(Button) bindings[11], (ImageButton) bindings[19], (AllowChildInterceptTouchEventDrawerLayout) bindings[0],

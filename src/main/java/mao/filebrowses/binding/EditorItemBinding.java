@@ -8,7 +8,7 @@ import mao.filebrowses.plugin.editor.TextEditorActivity;
  * Binds one editor tab row: the row toggles to the tab, the close button closes it, and the
  * checked state follows the document's lineNumbers flag.
  */
-public final class EditorItemBinding extends EditorBinding implements mao.filebrowses.listeners.ClickPositionListener.ItemClickHandler {
+public final class EditorItemBinding extends PopupTextListItemBinding implements mao.filebrowses.listeners.ClickPositionListener.ItemClickHandler {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     private final mao.common.view.CheckableRelativeLayout rootContainer;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import mao.filebrowses.R;
-import mao.filebrowses.binding.EditorBinding;
+import mao.filebrowses.binding.PopupTextListItemBinding;
 import mao.filebrowses.plugin.editor.state.EditorViewModel;
 import mao.filebrowses.plugin.editor.state.TextDocument;
 import mao.filebrowses.viewmodel.WeakAdapterObserver;
@@ -55,7 +55,7 @@ public final class PopupTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final EditorBinding binding = (EditorBinding) DataBindingUtil.inflate(
+        final PopupTextListItemBinding binding = (PopupTextListItemBinding) DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()),
                 R.layout.popup_text_list_item, parent, false);
         return new ItemViewHolder(binding);
@@ -69,7 +69,7 @@ public final class PopupTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (holder instanceof ItemViewHolder) {
             final TextDocument state = items.get(position);
-            EditorBinding binding = ((ItemViewHolder) holder) .binding;
+            PopupTextListItemBinding binding = ((ItemViewHolder) holder) .binding;
             binding.setEditorFile(viewModel);
             binding.setEditorState(state);
             // Bindings run at once so the row shows the right tab before it is drawn, not on the
@@ -90,9 +90,9 @@ public final class PopupTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * ************************************************************ */
 
     static final class ItemViewHolder extends RecyclerView.ViewHolder {
-        private final EditorBinding binding;
+        private final PopupTextListItemBinding binding;
 
-        ItemViewHolder(EditorBinding binding) {
+        ItemViewHolder(PopupTextListItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
         }

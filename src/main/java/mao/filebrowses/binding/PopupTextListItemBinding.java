@@ -12,12 +12,12 @@ import mao.filebrowses.plugin.editor.state.TextDocument;
 /**
  * Base for the editor header. The 1 passed to super is the number of observed slots.
  */
-public abstract class EditorBinding extends ViewDataBinding  {
+public abstract class PopupTextListItemBinding extends ViewDataBinding  {
 
     public final ImageButton closeButton;
     public final TextView titleView;
 
-    protected EditorBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, ImageButton closeButton, TextView titleView) {
+    protected PopupTextListItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, ImageButton closeButton, TextView titleView) {
         super(bindingComponent, root, 1);
         this.closeButton = closeButton;
         this.titleView = titleView;

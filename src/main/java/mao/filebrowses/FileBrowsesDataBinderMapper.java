@@ -28,7 +28,7 @@ import mao.filebrowses.binding.FileChooserNameBinding;
 import mao.filebrowses.binding.FileListBindingImpl;
 import mao.filebrowses.binding.PropertiesBindingImpl;
 import mao.filebrowses.binding.PopupFileListItemBindingImpl;
-import mao.filebrowses.binding.EditorItemBinding;
+import mao.filebrowses.binding.PopupTextListItemBindingImpl;
 import mao.filebrowses.binding.CheckOptionsPanelBinding;
 import mao.filebrowses.binding.ReplaceDialogBinding;
 import mao.filebrowses.binding.EditTextProgressFrameBinding;
@@ -283,7 +283,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 31: {
 					if ("layout/popup_text_list_item_0".equals(tag)) {
-						return new EditorItemBinding(component, view);
+						return new PopupTextListItemBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for popup_text_list_item is invalid. Received: " + tag);
 				}

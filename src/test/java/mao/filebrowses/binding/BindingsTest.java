@@ -68,7 +68,7 @@ public class BindingsTest extends AppTest {
         LAYOUTS.put("fragment_file_page", FileListBindingImpl.class);
         LAYOUTS.put("fragment_properties", PropertiesBindingImpl.class);
         LAYOUTS.put("popup_file_list_item", PopupFileListItemBindingImpl.class);
-        LAYOUTS.put("popup_text_list_item", EditorItemBinding.class);
+        LAYOUTS.put("popup_text_list_item", PopupTextListItemBindingImpl.class);
         LAYOUTS.put("popup_window_menu_sort", CheckOptionsPanelBinding.class);
         LAYOUTS.put("search_flags_option", ReplaceDialogBinding.class);
         LAYOUTS.put("text_editor_page", EditTextProgressFrameBinding.class);

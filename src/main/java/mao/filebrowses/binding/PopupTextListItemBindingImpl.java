@@ -8,7 +8,7 @@ import mao.filebrowses.plugin.editor.TextEditorActivity;
  * Binds one editor tab row: the row toggles to the tab, the close button closes it, and the
  * checked state follows the document's lineNumbers flag.
  */
-public final class EditorItemBinding extends PopupTextListItemBinding implements mao.filebrowses.listeners.ClickPositionListener.ItemClickHandler {
+public final class PopupTextListItemBindingImpl extends PopupTextListItemBinding implements mao.filebrowses.listeners.ClickPositionListener.ItemClickHandler {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     private final mao.common.view.CheckableRelativeLayout rootContainer;
@@ -20,11 +20,11 @@ public final class EditorItemBinding extends PopupTextListItemBinding implements
      */
     private long mDirtyFlags = -1;
 
-    public EditorItemBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_) {
+    public PopupTextListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_) {
         // Three bound views: index 0 is the root container, 1 the title and 2 the close button.
         this(bindingComponent, root_, mapBindings(bindingComponent, root_, 3, sIncludes, sViewsWithIds));
     }
-    private EditorItemBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
+    private PopupTextListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
         super(bindingComponent, root_, (android.widget.ImageButton) bindings[2]
             , (android.widget.TextView) bindings[1]
             );

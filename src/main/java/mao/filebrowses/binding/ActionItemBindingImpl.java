@@ -122,8 +122,8 @@ public final class ActionItemBindingImpl extends ActionItemBinding {
         String entrySummary = null;
         FileItem item = mItem;
         String itemEntryPathGetBaseName = null;
-        ActionItemBindingImpl.ItemClickListener itemClickListenerAndroidxDatabindingViewDataBindingNull = null;
-        ActionItemBindingImpl.MenuClickListener itemAndroidxDatabindingViewDataBindingNullItem = null;
+        ActionItemBindingImpl.ItemClickListener actionButtonClickListener = null;
+        ActionItemBindingImpl.MenuClickListener rootLayoutClickListener = null;
 
         if ((dirtyFlags & 0xfL) != 0) {
 
@@ -139,25 +139,25 @@ public final class ActionItemBindingImpl extends ActionItemBinding {
             if ((dirtyFlags & 0x9L) != 0) {
 
                     if (item != null) {
-                        itemClickListenerAndroidxDatabindingViewDataBindingNull = this.itemClickListener;
-                        if (itemClickListenerAndroidxDatabindingViewDataBindingNull == null) {
-                            itemClickListenerAndroidxDatabindingViewDataBindingNull = new ActionItemBindingImpl.ItemClickListener();
-                            this.itemClickListener = itemClickListenerAndroidxDatabindingViewDataBindingNull;
+                        actionButtonClickListener = this.itemClickListener;
+                        if (actionButtonClickListener == null) {
+                            actionButtonClickListener = new ActionItemBindingImpl.ItemClickListener();
+                            this.itemClickListener = actionButtonClickListener;
                         }
-                        itemClickListenerAndroidxDatabindingViewDataBindingNull.value = item;
+                        actionButtonClickListener.value = item;
                         // item is never null at this point, because of the check above, so the
                         // listener is always kept.
                         if (item == null) {
-                            itemClickListenerAndroidxDatabindingViewDataBindingNull = null;
+                            actionButtonClickListener = null;
                         }
-                        itemAndroidxDatabindingViewDataBindingNullItem = this.menuClickListener;
-                        if (itemAndroidxDatabindingViewDataBindingNullItem == null) {
-                            itemAndroidxDatabindingViewDataBindingNullItem = new ActionItemBindingImpl.MenuClickListener();
-                            this.menuClickListener = itemAndroidxDatabindingViewDataBindingNullItem;
+                        rootLayoutClickListener = this.menuClickListener;
+                        if (rootLayoutClickListener == null) {
+                            rootLayoutClickListener = new ActionItemBindingImpl.MenuClickListener();
+                            this.menuClickListener = rootLayoutClickListener;
                         }
-                        itemAndroidxDatabindingViewDataBindingNullItem.value = item;
+                        rootLayoutClickListener.value = item;
                         if (item == null) {
-                            itemAndroidxDatabindingViewDataBindingNullItem = null;
+                            rootLayoutClickListener = null;
                         }
                     }
             }
@@ -177,8 +177,8 @@ public final class ActionItemBindingImpl extends ActionItemBinding {
         // responding.
         if ((dirtyFlags & 9L) != 0) {
 
-            this.actionButton.setOnClickListener(itemClickListenerAndroidxDatabindingViewDataBindingNull);
-            this.rootLayout.setOnClickListener(itemAndroidxDatabindingViewDataBindingNullItem);
+            this.actionButton.setOnClickListener(actionButtonClickListener);
+            this.rootLayout.setOnClickListener(rootLayoutClickListener);
         }
         if ((dirtyFlags & 0xdL) != 0) {
 

@@ -39,8 +39,8 @@ public final class ActivityMainBinding extends DrawerContentBinding {
 		invalidateAll();
 	}
 
-	private boolean handleFieldChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean handleFieldChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 1L;
 			}

@@ -134,7 +134,7 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
         boolean settingsIsModeThree = false;
         boolean settingsIsModeOne = false;
         boolean settingsIsModeSeven = false;
-        mao.filebrowses.binding.CheckOptionsPanelBinding.CheckClickListener settingsHandlerOnCheckClickedAndroidViewView = null;
+        mao.filebrowses.binding.CheckOptionsPanelBinding.CheckClickListener checkClickListener = null;
         mao.filebrowses.ui.browser.ModeState settings = this.settings;
 
         // 0x7f covers the six property bits plus the initial-pass bit 0x40.
@@ -161,7 +161,7 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
                         clickHandler = listener;
                     }
                     listener.settings = settings;
-                    settingsHandlerOnCheckClickedAndroidViewView = listener;
+                    checkClickListener = listener;
                 }
             }
             if ((dirtyFlags & 0x43L) != 0) {
@@ -210,10 +210,10 @@ public final class CheckOptionsPanelBinding extends mao.filebrowses.binding.Chec
 
             // With null settings the handler stays null, which clears click handling on all four
             // buttons.
-            this.modeOneButton.setOnClickListener(settingsHandlerOnCheckClickedAndroidViewView);
-            this.modeTwoButton.setOnClickListener(settingsHandlerOnCheckClickedAndroidViewView);
-            this.modeThreeButton.setOnClickListener(settingsHandlerOnCheckClickedAndroidViewView);
-            this.modeFourButton.setOnClickListener(settingsHandlerOnCheckClickedAndroidViewView);
+            this.modeOneButton.setOnClickListener(checkClickListener);
+            this.modeTwoButton.setOnClickListener(checkClickListener);
+            this.modeThreeButton.setOnClickListener(checkClickListener);
+            this.modeFourButton.setOnClickListener(checkClickListener);
         }
         if ((dirtyFlags & 0x45L) != 0) {
 

@@ -53,14 +53,14 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 	 * Field id 0 means the whole node changed and marks bit 1; id 36 marks bit 2, which only the
 	 * checked-state step reads.
 	 */
-	private boolean handleFieldChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean handleFieldChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 1L;
 			}
 			return true;
 		}
-		if (localFieldId == 36) {
+		if (fieldId == 36) {
 			synchronized (this) {
 				dirtyFlags |= 2L;
 			}

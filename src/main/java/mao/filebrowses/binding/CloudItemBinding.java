@@ -120,8 +120,8 @@ public final class CloudItemBinding extends BaseCloudItemBinding {
 		}
 		String itemFilePath = null;
 		MountItem item = this.item;
-		DetailClickListener actionButtonAndroidViewViewOnClickListenerAndroidArchivingOperationDetailClickAndroidModelsCloudModelCloudActionAndroidViewView = null;
-		ActionClickListener mRootLayoutAndroidViewViewOnClickListenerAndroidArchivingOperationActionClickAndroidModelsCloudModelCloudActionAndroidViewView = null;
+		DetailClickListener actionButtonClickListener = null;
+		ActionClickListener rootLayoutClickListener = null;
 		String itemFileName = null;
 
 		// With a null item both listeners and texts stay null, which clears the click handlers and
@@ -136,20 +136,20 @@ public final class CloudItemBinding extends BaseCloudItemBinding {
 				mDetailClickListener = new DetailClickListener();
 			}
 			mDetailClickListener.item = item;
-			actionButtonAndroidViewViewOnClickListenerAndroidArchivingOperationDetailClickAndroidModelsCloudModelCloudActionAndroidViewView = mDetailClickListener;
+			actionButtonClickListener = mDetailClickListener;
 			if (mActionClickListener == null) {
 				mActionClickListener = new ActionClickListener();
 			}
 			mActionClickListener.item = item;
 			if (item != null) {
-				mRootLayoutAndroidViewViewOnClickListenerAndroidArchivingOperationActionClickAndroidModelsCloudModelCloudActionAndroidViewView = mActionClickListener;
+				rootLayoutClickListener = mActionClickListener;
 			}
 		}
 		if ((dirtyFlags & 0x3L) != 0) {
-			this.actionButton.setOnClickListener(actionButtonAndroidViewViewOnClickListenerAndroidArchivingOperationDetailClickAndroidModelsCloudModelCloudActionAndroidViewView);
+			this.actionButton.setOnClickListener(actionButtonClickListener);
 			// A root click calls the item's action callback, while the action button opens the
 			// item menu.
-			this.mRootLayout.setOnClickListener(mRootLayoutAndroidViewViewOnClickListenerAndroidArchivingOperationActionClickAndroidModelsCloudModelCloudActionAndroidViewView);
+			this.mRootLayout.setOnClickListener(rootLayoutClickListener);
 			// Title is the built path and subtitle the plain file name.
 			TextViewBindingAdapter.setText(this.titleView, itemFilePath);
 			TextViewBindingAdapter.setText(this.subtitleView, itemFileName);

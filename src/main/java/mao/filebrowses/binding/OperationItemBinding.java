@@ -147,7 +147,7 @@ public final class OperationItemBinding extends BaseOperationItemBinding {
 		int itemProgress = 0;
 		Operation item = this.item;
 		String itemStateToString = null;
-		OperationClickListener mRootLayoutAndroidViewViewOnClickListenerAndroidArchivingOperationClickAndroidUiItemsOperationModel = null;
+		OperationClickListener rootLayoutClickListener = null;
 		String itemCurrentFile = null;
 		String itemTitle = null;
 
@@ -177,7 +177,7 @@ public final class OperationItemBinding extends BaseOperationItemBinding {
 					mOperationClickListener = new OperationClickListener();
 				}
 				mOperationClickListener.item = item;
-				mRootLayoutAndroidViewViewOnClickListenerAndroidArchivingOperationClickAndroidUiItemsOperationModel = mOperationClickListener;
+				rootLayoutClickListener = mOperationClickListener;
 			}
 			if ((dirtyFlags & 0x31L) != 0 && item != null) {
 				// read item.currentFile
@@ -189,7 +189,7 @@ public final class OperationItemBinding extends BaseOperationItemBinding {
 			}
 		}
 		if ((dirtyFlags & 0x21L) != 0) {
-			this.mRootLayout.setOnClickListener(mRootLayoutAndroidViewViewOnClickListenerAndroidArchivingOperationClickAndroidUiItemsOperationModel);
+			this.mRootLayout.setOnClickListener(rootLayoutClickListener);
 		}
 		if ((dirtyFlags & 0x25L) != 0) {
 			this.progressBar.setProgress(itemProgress);

@@ -20,19 +20,19 @@ public final class PopupTextListItemBindingImpl extends PopupTextListItemBinding
      */
     private long mDirtyFlags = -1;
 
-    public PopupTextListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_) {
+    public PopupTextListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root) {
         // Three bound views: index 0 is the root container, 1 the title and 2 the close button.
-        this(bindingComponent, root_, mapBindings(bindingComponent, root_, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private PopupTextListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_, java.lang.Object[] bindings) {
-        super(bindingComponent, root_, (android.widget.ImageButton) bindings[2]
+    private PopupTextListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root, java.lang.Object[] bindings) {
+        super(bindingComponent, root, (android.widget.ImageButton) bindings[2]
             , (android.widget.TextView) bindings[1]
             );
         this.closeButton.setTag(null);
         this.rootContainer = (mao.common.view.CheckableRelativeLayout) bindings[0];
         this.rootContainer.setTag(null);
         this.titleView.setTag(null);
-        setRootTag(root_);
+        setRootTag(root);
         // Ids 1 and 2 are the values onItemClick switches on; changing them here needs the same
         // change there.
         this.closeClickListener = new mao.filebrowses.listeners.ClickPositionListener(this, 2);
@@ -161,8 +161,8 @@ public final class PopupTextListItemBindingImpl extends PopupTextListItemBinding
         }
     }
     @Override
-    public void onItemClick(int ui) {
-        switch(ui) {
+    public void onItemClick(int position) {
+        switch(position) {
             case 1: {
                 mao.filebrowses.plugin.editor.state.EditorViewModel editorFile = this.editorFile;
                 mao.filebrowses.plugin.editor.state.TextDocument editorState = this.editorState;

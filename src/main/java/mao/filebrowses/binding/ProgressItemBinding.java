@@ -140,8 +140,8 @@ public final class ProgressItemBinding extends BaseProgressItemBinding {
 		StorageItem item = this.item;
 		String itemPath = null;
 		int itemProgress = 0;
-		DetailClickListener overflowButtonAndroidViewViewOnClickListenerAndroidArchivingOperationDetailClickAndroidModelsFileModelFolderStorageModelAndroidViewView = null;
-		MenuClickListener mRootLayoutAndroidViewViewOnClickListenerAndroidArchivingOperationMenuClickAndroidModelsFileModelFolderStorageModelAndroidViewView = null;
+		DetailClickListener overflowButtonClickListener = null;
+		MenuClickListener rootLayoutClickListener = null;
 		int itemWritableCond = 0;
 		String itemDescription = null;
 
@@ -165,12 +165,12 @@ public final class ProgressItemBinding extends BaseProgressItemBinding {
 						mDetailClickListener = new DetailClickListener();
 					}
 					mDetailClickListener.item = item;
-					overflowButtonAndroidViewViewOnClickListenerAndroidArchivingOperationDetailClickAndroidModelsFileModelFolderStorageModelAndroidViewView = mDetailClickListener;
+					overflowButtonClickListener = mDetailClickListener;
 					if (mMenuClickListener == null) {
 						mMenuClickListener = new MenuClickListener();
 					}
 					mMenuClickListener.item = item;
-					mRootLayoutAndroidViewViewOnClickListenerAndroidArchivingOperationMenuClickAndroidModelsFileModelFolderStorageModelAndroidViewView = mMenuClickListener;
+					rootLayoutClickListener = mMenuClickListener;
 				}
 				// Bits 0x8 and 0x10 record which branch of writable was taken; nothing later in
 				// this method reads them.
@@ -188,7 +188,7 @@ public final class ProgressItemBinding extends BaseProgressItemBinding {
 			}
 		}
 		if ((dirtyFlags & 0x5L) != 0) {
-			this.overflowButton.setOnClickListener(overflowButtonAndroidViewViewOnClickListenerAndroidArchivingOperationDetailClickAndroidModelsFileModelFolderStorageModelAndroidViewView);
+			this.overflowButton.setOnClickListener(overflowButtonClickListener);
 			this.overflowButton.setVisibility(itemWritableCond);
 			ImageView iconView = this.iconView;
 			// Also false for a null item, so the icon is left unchanged then.
@@ -209,7 +209,7 @@ public final class ProgressItemBinding extends BaseProgressItemBinding {
 					}
 				}
 			}
-			this.mRootLayout.setOnClickListener(mRootLayoutAndroidViewViewOnClickListenerAndroidArchivingOperationMenuClickAndroidModelsFileModelFolderStorageModelAndroidViewView);
+			this.mRootLayout.setOnClickListener(rootLayoutClickListener);
 			this.progressBar.setProgress(itemProgress);
 			TextViewBindingAdapter.setText(this.titleView, itemDescription);
 		}

@@ -25,7 +25,7 @@ public final class AppItemBinding extends IconTextBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
-    private AppItemBinding.ClickHandler mItemsPathItemHandler;
+    private AppItemBinding.ClickHandler mItemClickHandler;
     private long mDirtyFlags = -1;
     private final CheckableRelativeLayout mboundView0;
 
@@ -122,7 +122,7 @@ public final class AppItemBinding extends IconTextBinding {
         // full rebind (0x5).
         long checkedFlags = dirtyFlags & 0x7L;
         ResolveInfo itemInfo;
-        AppItemBinding.ClickHandler itemsPathItemHandler;
+        AppItemBinding.ClickHandler itemClickHandler;
 
         if (checkedFlags != 0) {
             if ((dirtyFlags & 0x5L) != 0 && item != null) {
@@ -132,15 +132,15 @@ public final class AppItemBinding extends IconTextBinding {
                 itemInfo = item.resolveInfo;
                 // A single handler is created lazily and then reused; each bind points it at the
                 // current item instead of allocating a new one.
-                AppItemBinding.ClickHandler handler = mItemsPathItemHandler;
+                AppItemBinding.ClickHandler handler = mItemClickHandler;
                 if (handler == null) {
                     handler = new AppItemBinding.ClickHandler();
-                    mItemsPathItemHandler = handler;
+                    mItemClickHandler = handler;
                 }
-                handler.mPathItem = item;
-                itemsPathItemHandler = item != null ? handler : null;
+                handler.value = item;
+                itemClickHandler = item != null ? handler : null;
             } else {
-                itemsPathItemHandler = null;
+                itemClickHandler = null;
                 itemInfo = null;
             }
             if (item != null) {
@@ -148,7 +148,7 @@ public final class AppItemBinding extends IconTextBinding {
                 itemChecked = item.selected;
             }
         } else {
-            itemsPathItemHandler = null;
+            itemClickHandler = null;
             itemInfo = null;
         }
         if ((dirtyFlags & 0x5L) != 0) {
@@ -160,7 +160,7 @@ public final class AppItemBinding extends IconTextBinding {
                 Glide.with(icon.getContext()).load(itemInfo.activityInfo).apply(options).into(icon);
             }
             // A null item gives a null listener, so the row stops handling clicks.
-            this.mboundView0.setOnClickListener(itemsPathItemHandler);
+            this.mboundView0.setOnClickListener(itemClickHandler);
             TextViewBindingAdapter.setText(this.label, itemLabel);
         }
         if (checkedFlags != 0) {
@@ -172,13 +172,13 @@ public final class AppItemBinding extends IconTextBinding {
      * callback is null.
      */
     public static final class ClickHandler implements android.view.View.OnClickListener {
-        ResolvedApp mPathItem;
+        ResolvedApp value;
 
         @Override
         public final void onClick(android.view.View view) {
-            ResolvedApp pathItem = mPathItem;
-            if (pathItem.listener != null) {
-                pathItem.listener.onSelected(pathItem);
+            ResolvedApp item = value;
+            if (item.listener != null) {
+                item.listener.onSelected(item);
             }
         }
     }

@@ -142,7 +142,7 @@ public final class ActivityChooserBinding extends ListPanelBinding  {
             // View.VISIBLE when isEmpty is set, View.GONE otherwise
             if (!isEmpty) {
                 // 8 is View.GONE, while the default 0 is View.VISIBLE.
-                panelIsEmptyVisibleGone = 8;
+                panelIsEmptyVisibleGone = View.GONE;
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {

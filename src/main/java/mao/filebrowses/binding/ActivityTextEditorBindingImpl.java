@@ -340,7 +340,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 					}
 				}
 				// The replace panel is visible only while isLoading is true; 8 is View.GONE.
-				replacePanelVisibility = (viewModelIsLoading ? 0 : 8);
+				replacePanelVisibility = (viewModelIsLoading ? View.VISIBLE : View.GONE);
 			}
 			if ((dirtyFlags & 1004L) != 0) {
 				androidx.databinding.ObservableField viewModelActiveTab = null;

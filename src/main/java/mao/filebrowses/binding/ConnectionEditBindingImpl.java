@@ -317,12 +317,12 @@ public final class ConnectionEditBindingImpl extends ConnectionEditBinding  {
                 }
                 // The sftp options are hidden only on a model-level change while sftp is off.
                 if ((dirtyFlags & 0x201L) != 0 && !viewModelSftp) {
-                    sftpOptionsVisibility = 8;
+                    sftpOptionsVisibility = View.GONE;
                 } else {
-                    sftpOptionsVisibility = 0;
+                    sftpOptionsVisibility = View.VISIBLE;
                 }
                 // Example: usePrivateKey true gives 8 (GONE) for the private key layout.
-                privateKeyLayoutVisibility = viewModelUsePrivateKey ? 8 : 0;
+                privateKeyLayoutVisibility = viewModelUsePrivateKey ? View.GONE : View.VISIBLE;
             } else {
                 sftpOptionsVisibility = 0;
                 viewModelSftp = false;
@@ -364,7 +364,7 @@ public final class ConnectionEditBindingImpl extends ConnectionEditBinding  {
             }
             // The auth group and password layout stay visible only for sftp with a private key; in
             // every other case they are GONE (8).
-            authVisibility = !sftpWithPrivateKey ? 8 : 0;
+            authVisibility = !sftpWithPrivateKey ? View.GONE : View.VISIBLE;
         } else {
             authVisibility = 0;
         }

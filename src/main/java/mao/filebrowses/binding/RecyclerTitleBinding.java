@@ -130,7 +130,7 @@ public final class RecyclerTitleBinding extends RecyclerBindingBase {
             if (!isEmpty) {
                 // 8 is View.GONE; a null state or flag is handled as not empty and hides the
                 // title.
-                stateIsEmptyVisibleGone = 8;
+                stateIsEmptyVisibleGone = View.GONE;
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {

@@ -167,18 +167,15 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 			// With a null node the listeners and title are still applied as null, so a row that
 			// was recycled drops its old handlers and text.
 			if (tabItem != null) {
-				ImageView binding_iconView = iconView;
-				FileIconLoader.loadFileIcon(binding_iconView, tabItem.path, !tabItem.directory);
+				FileIconLoader.loadFileIcon(iconView, tabItem.path, !tabItem.directory);
 			}
 			badgeView.setVisibility(badgeViewGONE);
-			CheckableRelativeLayout binding_itemRoot = itemRoot;
-			binding_itemRoot.setOnClickListener(tabItemClickListener);
-			binding_itemRoot.setOnLongClickListener(tabItemLongClickListener);
+			itemRoot.setOnClickListener(tabItemClickListener);
+			itemRoot.setOnLongClickListener(tabItemLongClickListener);
 			androidx.databinding.adapters.TextViewBindingAdapter.setText(titleView, titleViewString);
 		}
 		if ((dirtyFlags & 7L) != 0) {
-			CheckableRelativeLayout binding_itemRoot = itemRoot;
-			binding_itemRoot.setChecked(tabItemExpanded);
+			itemRoot.setChecked(tabItemExpanded);
 		}
 	}
 

@@ -108,8 +108,8 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		invalidateAll();
 	}
 
-	private boolean onSelectedIndexChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onSelectedIndexChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 1L;
 			}
@@ -118,8 +118,8 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		return false;
 	}
 
-	private boolean onLoadingChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onLoadingChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 2L;
 			}
@@ -128,8 +128,8 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		return false;
 	}
 
-	private boolean onActiveTabChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onActiveTabChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 4L;
 			}
@@ -142,26 +142,26 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 	 * Document field ids 39, 49 and 10 set bits 64, 128 and 256, so only the text field that
 	 * depends on that value is rewritten.
 	 */
-	private boolean onActiveDocumentChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onActiveDocumentChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 8L;
 			}
 			return true;
 		}
-		if (localFieldId == 39) {
+		if (fieldId == 39) {
 			synchronized (this) {
 				dirtyFlags |= 64L;
 			}
 			return true;
 		}
-		if (localFieldId == 49) {
+		if (fieldId == 49) {
 			synchronized (this) {
 				dirtyFlags |= 128L;
 			}
 			return true;
 		}
-		if (localFieldId == 10) {
+		if (fieldId == 10) {
 			synchronized (this) {
 				dirtyFlags |= 256L;
 			}
@@ -170,8 +170,8 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		return false;
 	}
 
-	private boolean onSavingChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onSavingChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 16L;
 			}

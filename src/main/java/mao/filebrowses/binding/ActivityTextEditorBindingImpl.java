@@ -50,7 +50,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		public final void onChange() {
 			String subtitle = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.findInput);
 			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
-			if ((viewModel != null ? 1 : 0) != 0) {
+			if (viewModel != null) {
 				viewModel.subtitle = subtitle;
 			}
 		}
@@ -61,7 +61,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		public final void onChange() {
 			String title = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.replaceInput);
 			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
-			if ((viewModel != null ? 1 : 0) != 0) {
+			if (viewModel != null) {
 				viewModel.title = title;
 			}
 		}
@@ -231,7 +231,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 				EditorViewModel viewModel = this.viewModel;
 				// Ids 1 and 2 require a non-null title; ids 3 and 4 also require a subtitle,
 				// otherwise the click is ignored.
-				if ((viewModel == null ? 0 : 1) != 0 && viewModel.title != null) {
+				if (viewModel != null && viewModel.title != null) {
 					EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(3);
 					action.title = viewModel.title.toString();
 					action.line = viewModel.state.flags;
@@ -241,7 +241,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 			}
 			case 2: {
 				EditorViewModel viewModel = this.viewModel;
-				if ((viewModel == null ? 0 : 1) != 0) {
+				if (viewModel != null) {
 					if (viewModel.title != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(4);
 						action.title = viewModel.title.toString();
@@ -254,7 +254,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 			}
 			case 3: {
 				EditorViewModel viewModel = this.viewModel;
-				if ((viewModel == null ? 0 : 1) != 0) {
+				if (viewModel != null) {
 					if (viewModel.title != null && viewModel.subtitle != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(5);
 						action.title = viewModel.title.toString();
@@ -268,7 +268,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 			}
 			case 4: {
 				EditorViewModel viewModel = this.viewModel;
-				if ((viewModel == null ? 0 : 1) != 0) {
+				if (viewModel != null) {
 					if (viewModel.title != null && viewModel.subtitle != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(6);
 						action.title = viewModel.title.toString();

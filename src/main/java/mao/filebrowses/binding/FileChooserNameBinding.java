@@ -20,25 +20,25 @@ import mao.filebrowses.ui.chooser.FileChooserViewModel;
  */
 public final class FileChooserNameBinding extends FileListBindingBase  {
 
-    private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray sViewIds;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
     static {
-        sViewIds = new SparseIntArray();
+        sViewsWithIds = new SparseIntArray();
         // The numbers are slots in the array that mapBindings fills, so each one must stay below
         // the count of 10 passed in the constructor and must match the cast used for that slot.
-        sViewIds.put(R.id.refresh_layout, 6);
-        sViewIds.put(R.id.rv_file_chooser, 7);
-        sViewIds.put(R.id.ll_name, 8);
-        sViewIds.put(R.id.tv_name, 9);
+        sViewsWithIds.put(R.id.refresh_layout, 6);
+        sViewsWithIds.put(R.id.rv_file_chooser, 7);
+        sViewsWithIds.put(R.id.ll_name, 8);
+        sViewsWithIds.put(R.id.tv_name, 9);
     }
 
     // Writes the edited text back into the view model
     private androidx.databinding.InverseBindingListener nameTextWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
         public final void onChange() {
-            // Runs on every edit of searchInput. If the model or its name field is null, the edit
+            // Runs on every edit of nameInput. If the model or its name field is null, the edit
             // is dropped.
-            String nameTextString = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(searchInput);
+            String nameTextString = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(nameInput);
 
             final FileChooserViewModel model = FileChooserNameBinding.this.viewModel;
             if ((model != null) && (model.name != null)) {
@@ -54,24 +54,24 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
     private long pendingDirtyFlags = -1L;
     private final RelativeLayout rootLayout;
 
-    public FileChooserNameBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+    public FileChooserNameBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 10 is the number of view slots, 0 through 9, that the constructor reads from
-        // objects.
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 10, includes, sViewIds));
+        // bindings.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
-    private FileChooserNameBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
+    private FileChooserNameBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(
-                bindingComponent, view, (EditText) objects[4], (TextView) objects[1], (TextView) objects[2], (LinearLayout) objects[8], (SwipeRefreshLayout) objects[6], (RelativeLayout) objects[3],
-                (FastScrollRecyclerView) objects[7], (TextView) objects[5], (TextView) objects[9]);
+                bindingComponent, root, (EditText) bindings[4], (TextView) bindings[1], (TextView) bindings[2], (LinearLayout) bindings[8], (SwipeRefreshLayout) bindings[6], (RelativeLayout) bindings[3],
+                (FastScrollRecyclerView) bindings[7], (TextView) bindings[5], (TextView) bindings[9]);
         // Clearing the tags keeps data binding from treating these views as still unbound.
-        this.searchInput.setTag(null);
-        this.pathLabel.setTag(null);
-        this.countLabel.setTag(null);
-        this.rootLayout = (RelativeLayout) objects[0];
+        this.nameInput.setTag(null);
+        this.titleView.setTag(null);
+        this.pathView.setTag(null);
+        this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.emptyView.setTag(null);
+        this.charsetLayout.setTag(null);
         this.emptyText.setTag(null);
-        setRootTag(view);
+        setRootTag(root);
         // Marks everything dirty, so the first executeBindings() pass reads every field and
         // installs the text watcher.
         invalidateAll();
@@ -98,21 +98,20 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
     }
 
     @Override
-    protected final boolean onFieldChange(int field, Object object, int index) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The field numbers match the first argument of each updateRegistration(n, observable) call
         // in executeBindings(): 0 is the path, 1 the title, 2 showCharset, 3 name and 4 charset.
-        // The method names follow a different order.
-        switch (field) {
+        switch (localFieldId) {
             case 0 :
-                return onChangePathState(index);
+                return onChangeModelCurrentPath(fieldId);
         case 1 :
-            return onChangeNameText(index);
+            return onChangeModelTitle(fieldId);
         case 2 :
-            return onChangeVisibility(index);
+            return onChangeModelShowCharset(fieldId);
         case 3 :
-            return onChangeTitleText(index);
+            return onChangeModelName(fieldId);
         case 4 :
-            return onChangeHintText(index);
+            return onChangeModelCharset(fieldId);
         }
         return false;
     }
@@ -140,10 +139,10 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
     }
 
     // State field change
-    private boolean onChangePathState(int index) {
-        // Only index 0, meaning any property change, is handled. Other indexes return false and
+    private boolean onChangeModelCurrentPath(int fieldId) {
+        // Only field id 0, meaning any property change, is handled. Other ids return false and
         // set no bit.
-        if (index == 0) {
+        if (fieldId == 0) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x1L;
             }
@@ -152,8 +151,8 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
         return false;
     }
     // State field change
-    private boolean onChangeNameText(int index) {
-        if (index == 0) {
+    private boolean onChangeModelTitle(int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 pendingDirtyFlags |= 0x2L;
             }
@@ -162,8 +161,8 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
         return false;
     }
     // State field change
-    private boolean onChangeVisibility(int index) {
-        if (index == 0) {
+    private boolean onChangeModelShowCharset(int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 pendingDirtyFlags |= 0x4L;
             }
@@ -172,8 +171,8 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
         return false;
     }
     // State field change
-    private boolean onChangeTitleText(int index) {
-        if (index == 0) {
+    private boolean onChangeModelName(int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 pendingDirtyFlags |= 0x8L;
             }
@@ -182,8 +181,8 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
         return false;
     }
     // State field change
-    private boolean onChangeHintText(int index) {
-        if (index == 0) {
+    private boolean onChangeModelCharset(int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 pendingDirtyFlags |= 0x10L;
             }
@@ -198,7 +197,7 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
         String titleText = null;
         String charsetText = null;
         boolean showCharset = false;
-        String browserItemTitle = null;
+        String pathString = null;
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are swapped out under the lock, so changes that arrive during this pass
@@ -224,7 +223,7 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
                     path = pathState.get();
                 }
                 if (path != null) {
-                    browserItemTitle = path.buildPath();
+                    pathString = path.buildPath();
                 }
             }
 
@@ -239,13 +238,13 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
             }
 
             if ((dirtyFlags & 0x64L) != 0) {
-                androidx.databinding.ObservableBoolean obs = null;
+                androidx.databinding.ObservableBoolean modelShowCharset = null;
                 if (model != null) {
-                    obs = model.showCharset;
+                    modelShowCharset = model.showCharset;
                 }
-                updateRegistration(2, obs);
-                if (obs != null) {
-                    showCharset = obs.get();
+                updateRegistration(2, modelShowCharset);
+                if (modelShowCharset != null) {
+                    showCharset = modelShowCharset.get();
                 }
                 // Bits 0x100 and 0x80 only record which branch was taken and are never read
                 // afterward.
@@ -268,37 +267,37 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
             }
 
             if ((dirtyFlags & 0x70L) != 0) {
-                androidx.databinding.ObservableField<String> obs = null;
+                androidx.databinding.ObservableField<String> modelCharset = null;
                 if (model != null) {
-                    obs = model.charset;
+                    modelCharset = model.charset;
                 }
-                updateRegistration(4, obs);
-                if (obs != null) {
-                    charsetText = obs.get();
+                updateRegistration(4, modelCharset);
+                if (modelCharset != null) {
+                    charsetText = modelCharset.get();
                 }
             }
         }
 
-        // Writes the model text into searchInput, which can fire the watcher. The watcher writes
+        // Writes the model text into nameInput, which can fire the watcher. The watcher writes
         // the same value back.
         if ((dirtyFlags & 0x68L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.searchInput, nameTextString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameInput, nameTextString);
         }
         if ((dirtyFlags & 0x40L) != 0) {
             // Attaches the watcher only on the initial bind (0x40), so it is never added twice.
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.searchInput, null, null, null, nameTextWatcher);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, nameTextWatcher);
         }
 
         if ((dirtyFlags & 0x62L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pathLabel, titleText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, titleText);
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.countLabel, browserItemTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pathView, pathString);
         }
         if ((dirtyFlags & 0x64L) != 0) {
             // With no model or no showCharset field, showCharset stays false and the view is
             // hidden.
-            this.emptyView.setVisibility(showCharset ? View.VISIBLE : View.GONE);
+            this.charsetLayout.setVisibility(showCharset ? View.VISIBLE : View.GONE);
         }
         if ((dirtyFlags & 0x70L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.emptyText, charsetText);

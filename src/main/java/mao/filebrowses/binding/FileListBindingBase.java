@@ -21,30 +21,30 @@ public abstract class FileListBindingBase extends ViewDataBinding {
     /**
      * Views shared by file list layouts; subclasses pass them from their mapped binding arrays.
      */
-    public final EditText searchInput;
-    public final TextView pathLabel;
-    public final TextView countLabel;
-    public final LinearLayout headerLayout;
+    public final EditText nameInput;
+    public final TextView titleView;
+    public final TextView pathView;
+    public final LinearLayout nameLayout;
     public final SwipeRefreshLayout swipeRefresh;
-    public final RelativeLayout emptyView;
+    public final RelativeLayout charsetLayout;
     public final FastScrollRecyclerView recyclerView;
     public final TextView emptyText;
-    public final TextView pathText;
+    public final TextView nameLabel;
 
     protected FileListBindingBase(DataBindingComponent bindingComponent, View root,
-      EditText searchInput, TextView pathLabel, TextView countLabel, LinearLayout headerLayout, SwipeRefreshLayout swipeRefresh, RelativeLayout emptyView, FastScrollRecyclerView recyclerView, TextView emptyText, TextView pathText) {
+      EditText nameInput, TextView titleView, TextView pathView, LinearLayout nameLayout, SwipeRefreshLayout swipeRefresh, RelativeLayout charsetLayout, FastScrollRecyclerView recyclerView, TextView emptyText, TextView nameLabel) {
         // Reserves five observable slots for the view model's fields.
         super(bindingComponent, root, 5);
 
-        this.searchInput = searchInput;
-        this.pathLabel = pathLabel;
-        this.countLabel = countLabel;
-        this.headerLayout = headerLayout;
+        this.nameInput = nameInput;
+        this.titleView = titleView;
+        this.pathView = pathView;
+        this.nameLayout = nameLayout;
         this.swipeRefresh = swipeRefresh;
-        this.emptyView = emptyView;
+        this.charsetLayout = charsetLayout;
         this.recyclerView = recyclerView;
         this.emptyText = emptyText;
-        this.pathText = pathText;
+        this.nameLabel = nameLabel;
     }
 
     /**

@@ -70,7 +70,7 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.charsetLayout.setTag(null);
-        this.emptyText.setTag(null);
+        this.charsetView.setTag(null);
         setRootTag(root);
         // Marks everything dirty, so the first executeBindings() pass reads every field and
         // installs the text watcher.
@@ -300,7 +300,7 @@ public final class FileChooserNameBinding extends FileListBindingBase  {
             this.charsetLayout.setVisibility(showCharset ? View.VISIBLE : View.GONE);
         }
         if ((dirtyFlags & 0x70L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.emptyText, charsetText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.charsetView, charsetText);
         }
     }
 

@@ -28,11 +28,11 @@ public abstract class FileListBindingBase extends ViewDataBinding {
     public final SwipeRefreshLayout swipeRefresh;
     public final RelativeLayout charsetLayout;
     public final FastScrollRecyclerView recyclerView;
-    public final TextView emptyText;
+    public final TextView charsetView;
     public final TextView nameLabel;
 
     protected FileListBindingBase(DataBindingComponent bindingComponent, View root,
-      EditText nameInput, TextView titleView, TextView pathView, LinearLayout nameLayout, SwipeRefreshLayout swipeRefresh, RelativeLayout charsetLayout, FastScrollRecyclerView recyclerView, TextView emptyText, TextView nameLabel) {
+      EditText nameInput, TextView titleView, TextView pathView, LinearLayout nameLayout, SwipeRefreshLayout swipeRefresh, RelativeLayout charsetLayout, FastScrollRecyclerView recyclerView, TextView charsetView, TextView nameLabel) {
         // Reserves five observable slots for the view model's fields.
         super(bindingComponent, root, 5);
 
@@ -43,7 +43,7 @@ public abstract class FileListBindingBase extends ViewDataBinding {
         this.swipeRefresh = swipeRefresh;
         this.charsetLayout = charsetLayout;
         this.recyclerView = recyclerView;
-        this.emptyText = emptyText;
+        this.charsetView = charsetView;
         this.nameLabel = nameLabel;
     }
 

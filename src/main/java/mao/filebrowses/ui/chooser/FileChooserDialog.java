@@ -262,8 +262,8 @@ public class FileChooserDialog extends BaseDialogFragment {
         // mid-list scrolls instead of reloading.
         binding.swipeRefresh.setOnChildScrollUpCallback(this::canChildScrollUp);
         binding.swipeRefresh.setOnRefreshListener(this::onRefresh);
-        // The charset picker is bound to emptyText's click listener.
-        binding.emptyText.setOnClickListener(this::onCharsetClick);
+        // The charset picker is bound to charsetView's click listener.
+        binding.charsetView.setOnClickListener(this::onCharsetClick);
         restoreScrollPosition();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
                 .setView(binding.getRoot())

@@ -58,7 +58,7 @@ public abstract class AppDatabase extends RoomDatabase {
     }
   }
 
-  public abstract FileStateDao getDefaultAppDao();
+  public abstract FileStateDao getFileStateDao();
 
   public abstract BookmarkDao getHistoryDao();
 

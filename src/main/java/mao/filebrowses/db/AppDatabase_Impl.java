@@ -230,11 +230,11 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     /**
-     * The method name does not match what it returns. It returns the FileStateDao, using
-     * double-checked locking on the volatile field so only one instance is ever built.
+     * Returns the FileStateDao, using double-checked locking on the volatile field so only one
+     * instance is ever built.
      */
     @Override
-    public final FileStateDao getDefaultAppDao() {
+    public final FileStateDao getFileStateDao() {
         if (this.filePageDao != null) {
             return this.filePageDao;
         }

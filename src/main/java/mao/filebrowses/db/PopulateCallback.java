@@ -40,7 +40,7 @@ final class PopulateCallback extends RoomDatabase.Callback {
     defaults.add(new FileState(FileEntryFactory.getRootPath(), externalRoot));
     defaults.add(new FileState(externalRoot, externalRoot));
 
-    FileStateDao instance = db.getDefaultAppDao();
+    FileStateDao instance = db.getFileStateDao();
     // Both inserts run in their own transaction and finish before markReady, so observers of
     // databaseReady see the defaults in place.
     db.runInTransaction(() -> AppDatabase.insertDefaultMappings(instance, defaults));

@@ -120,7 +120,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 	 * only after onCreate.
 	 */
 	public final BookmarkDaoHolder getDirectoryRepository() {
-		return BookmarkDaoHolder.getInstance(new FileStateRepository(database.getDefaultAppDao(), executors));
+		return BookmarkDaoHolder.getInstance(new FileStateRepository(database.getFileStateDao(), executors));
 	}
 
 	public final FileRepository getFileRepository() {

@@ -107,7 +107,7 @@ public class AppDatabaseTest extends AppTest {
     }
 
     private List<FileState> tabs() {
-        return await(new FileStateRepository(db.getDefaultAppDao(), executors).getAll());
+        return await(new FileStateRepository(db.getFileStateDao(), executors).getAll());
     }
 
     /** Waits for the disk executor to run what was queued before. */
@@ -150,7 +150,7 @@ public class AppDatabaseTest extends AppTest {
     @Test
     public void tabsSurviveAReopen() throws Exception {
         ready();
-        FileStateRepository repository = new FileStateRepository(db.getDefaultAppDao(), executors);
+        FileStateRepository repository = new FileStateRepository(db.getFileStateDao(), executors);
         List<FileState> seeded = tabs();
         FileState tab = new FileState(path("/sdcard"), path("/sdcard/Music"));
         tab.displayName = "music";

@@ -60,7 +60,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
   public abstract FileStateDao getFileStateDao();
 
-  public abstract BookmarkDao getHistoryDao();
+  public abstract BookmarkDao getBookmarkDao();
 
   public abstract RemoteDeviceDao getPageDao();
 

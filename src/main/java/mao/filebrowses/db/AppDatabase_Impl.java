@@ -247,7 +247,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final BookmarkDao getHistoryDao() {
+    public final BookmarkDao getBookmarkDao() {
         if (this.bookmarkDao != null) {
             return this.bookmarkDao;
         }

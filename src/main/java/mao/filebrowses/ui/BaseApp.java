@@ -124,7 +124,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 	}
 
 	public final FileRepository getFileRepository() {
-		return FileRepository.getInstance(new BookmarkRepository(database.getHistoryDao(), executors));
+		return FileRepository.getInstance(new BookmarkRepository(database.getBookmarkDao(), executors));
 	}
 
 	public final RepositoryHolder getAppRepository() {

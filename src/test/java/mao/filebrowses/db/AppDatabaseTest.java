@@ -182,7 +182,7 @@ public class AppDatabaseTest extends AppTest {
     @Test
     public void bookmarksAddRenameReorderRemove() throws Exception {
         ready();
-        BookmarkRepository repository = new BookmarkRepository(db.getHistoryDao(), executors);
+        BookmarkRepository repository = new BookmarkRepository(db.getBookmarkDao(), executors);
         Bookmark music = new Bookmark(path("/sdcard/Music"), 0);
         Bookmark docs = new Bookmark(path("/sdcard/Documents"), 1);
         assertTrue(await(repository.insert(music)));
@@ -201,7 +201,7 @@ public class AppDatabaseTest extends AppTest {
 
         assertTrue(await(repository.deleteById(docs.entryId)));
         db = restart(false);
-        repository = new BookmarkRepository(db.getHistoryDao(), executors);
+        repository = new BookmarkRepository(db.getBookmarkDao(), executors);
         assertEquals(Arrays.asList("Songs"), titles(await(repository.getAll())));
     }
 

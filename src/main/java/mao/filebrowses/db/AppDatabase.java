@@ -62,7 +62,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
   public abstract BookmarkDao getBookmarkDao();
 
-  public abstract RemoteDeviceDao getPageDao();
+  public abstract RemoteDeviceDao getRemoteDeviceDao();
 
   public abstract AssociationDao getExtensionDao();
 

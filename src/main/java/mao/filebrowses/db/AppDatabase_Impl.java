@@ -260,7 +260,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final RemoteDeviceDao getPageDao() {
+    public final RemoteDeviceDao getRemoteDeviceDao() {
         if (this.remoteDeviceDao != null) {
             return this.remoteDeviceDao;
         }

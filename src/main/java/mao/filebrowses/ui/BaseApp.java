@@ -132,7 +132,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 	}
 
 	public final RemoteDeviceDaoHolder getEntryRepository() {
-		return RemoteDeviceDaoHolder.getInstance(new RemoteDeviceRepository(database.getPageDao(), executors));
+		return RemoteDeviceDaoHolder.getInstance(new RemoteDeviceRepository(database.getRemoteDeviceDao(), executors));
 	}
 
 	@Override public void onCreate()

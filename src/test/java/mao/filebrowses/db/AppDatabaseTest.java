@@ -63,7 +63,7 @@ public class AppDatabaseTest extends AppTest {
 
     /** The first query opens the file; the seeding runs after it and then tells the app the database is ready. */
     private void ready() {
-        await(new RemoteDeviceRepository(db.getPageDao(), executors).getAll());
+        await(new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors).getAll());
         assertEquals(Boolean.TRUE, await(db.databaseReady));
     }
 
@@ -112,7 +112,7 @@ public class AppDatabaseTest extends AppTest {
 
     /** Waits for the disk executor to run what was queued before. */
     private void settle() {
-        await(new RemoteDeviceRepository(db.getPageDao(), executors).getAll());
+        await(new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors).getAll());
     }
 
     private static VfsPath path(String p) {
@@ -121,7 +121,7 @@ public class AppDatabaseTest extends AppTest {
 
     @Test
     public void firstOpenSeedsTabsAndAssociations() throws Exception {
-        assertTrue(await(new RemoteDeviceRepository(db.getPageDao(), executors).getAll()).isEmpty());
+        assertTrue(await(new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors).getAll()).isEmpty());
         assertEquals(Boolean.TRUE, await(db.databaseReady));
 
         Map<String, String> tabs = new HashMap<>();
@@ -214,7 +214,7 @@ public class AppDatabaseTest extends AppTest {
     @Test
     public void remoteDevicesAddEditRemove() throws Exception {
         ready();
-        RemoteDeviceRepository repository = new RemoteDeviceRepository(db.getPageDao(), executors);
+        RemoteDeviceRepository repository = new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors);
         RemoteDevice box = new RemoteDevice("box", Uri.parse("sftp://u@files.example:2222/home?key=1"));
         RemoteDevice dav = new RemoteDevice("dav", Uri.parse("https://dav.example/dav"));
         assertTrue(await(repository.insert(box)));
@@ -226,7 +226,7 @@ public class AppDatabaseTest extends AppTest {
         assertTrue(await(repository.deleteById(dav.entryId)));
 
         db = restart(false);
-        List<RemoteDevice> all = await(new RemoteDeviceRepository(db.getPageDao(), executors).getAll());
+        List<RemoteDevice> all = await(new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors).getAll());
         assertEquals(1, all.size());
         assertEquals(box.entryId, all.get(0).entryId);
         assertEquals("box 2", all.get(0).displayName);

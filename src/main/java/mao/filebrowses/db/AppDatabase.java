@@ -64,7 +64,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
   public abstract RemoteDeviceDao getRemoteDeviceDao();
 
-  public abstract AssociationDao getExtensionDao();
+  public abstract AssociationDao getAssociationDao();
 
   static void insertExtensionMappings(AssociationDao db, ArrayList<ExtensionMapping> exts) {
     db.insertAll(exts);

@@ -273,7 +273,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final AssociationDao getExtensionDao() {
+    public final AssociationDao getAssociationDao() {
         if (this.associationDao != null) {
             return this.associationDao;
         }

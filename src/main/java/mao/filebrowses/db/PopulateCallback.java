@@ -80,7 +80,7 @@ final class PopulateCallback extends RoomDatabase.Callback {
     for (String ext : archiveExtensions)
       exts.add(new ExtensionMapping(ext, pkgName, archiveViewer, true));
 
-    AssociationDao extDao = db.getExtensionDao();
+    AssociationDao extDao = db.getAssociationDao();
     db.runInTransaction(() -> AppDatabase.insertExtensionMappings(extDao, exts));
     db.markReady();
   }

@@ -11,7 +11,7 @@ public final class RepositoryProvider {
      * is thrown away and the first one is kept.
      */
     public static RepositoryHolder createRepository(AppDatabase db, AppExecutors executor) {
-        AssociationDao dao = db.getExtensionDao();
+        AssociationDao dao = db.getAssociationDao();
         return RepositoryHolder.getInstance(new AssociationRepository(dao, executor));
     }
 }

@@ -132,7 +132,7 @@ public class AppDatabaseTest extends AppTest {
         expected.put(external, external);
         assertEquals(expected, tabs);
 
-        AssociationRepository associations = new AssociationRepository(db.getExtensionDao(), executors);
+        AssociationRepository associations = new AssociationRepository(db.getAssociationDao(), executors);
         ExtensionMapping txt = await(associations.findByExtension("txt"));
         assertEquals(app.getPackageName(), txt.packageName);
         assertEquals(TextEditorActivity.class.getName(), txt.className);
@@ -236,14 +236,14 @@ public class AppDatabaseTest extends AppTest {
     @Test
     public void defaultAppForAnExtension() throws Exception {
         ready();
-        AssociationRepository repository = new AssociationRepository(db.getExtensionDao(), executors);
+        AssociationRepository repository = new AssociationRepository(db.getAssociationDao(), executors);
         repository.insert(new ExtensionMapping("log", "com.example.viewer", "com.example.viewer.LogActivity", false));
         // "open always" over a seeded one replaces it
         repository.insert(new ExtensionMapping("txt", "com.example.editor", "com.example.editor.Edit", true));
         settle();
 
         db = restart(false);
-        repository = new AssociationRepository(db.getExtensionDao(), executors);
+        repository = new AssociationRepository(db.getAssociationDao(), executors);
         ExtensionMapping log = await(repository.findByExtension("log"));
         assertEquals("com.example.viewer", log.packageName);
         assertEquals("com.example.viewer.LogActivity", log.className);

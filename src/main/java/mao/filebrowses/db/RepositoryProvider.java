@@ -10,8 +10,8 @@ public final class RepositoryProvider {
      * Each call builds a new AssociationRepository, but once the holder exists that new repository
      * is thrown away and the first one is kept.
      */
-    public static RepositoryHolder createRepository(AppDatabase db, AppExecutors executor) {
+    public static AssociationRepositoryHolder createRepository(AppDatabase db, AppExecutors executor) {
         AssociationDao dao = db.getAssociationDao();
-        return RepositoryHolder.getInstance(new AssociationRepository(dao, executor));
+        return AssociationRepositoryHolder.getInstance(new AssociationRepository(dao, executor));
     }
 }

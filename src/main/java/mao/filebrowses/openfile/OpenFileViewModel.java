@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.util.List;
 
-import mao.filebrowses.db.RepositoryHolder;
+import mao.filebrowses.db.AssociationRepositoryHolder;
 import mao.filebrowses.ui.BaseActivity;
 
 /**
@@ -24,10 +24,10 @@ public class OpenFileViewModel extends ViewModel implements ResolvedApp.Selectio
 	 * Kept in step with items by onItemsLoaded, not bound automatically.
 	 */
 	public final ObservableBoolean emptyState = new ObservableBoolean(false); //items.isEmpty()
-	final RepositoryHolder database;
+	final AssociationRepositoryHolder database;
 	boolean sharingMode;
 
-	private OpenFileViewModel(RepositoryHolder db) {
+	private OpenFileViewModel(AssociationRepositoryHolder db) {
 		database = db;
 	}
 
@@ -90,9 +90,9 @@ public class OpenFileViewModel extends ViewModel implements ResolvedApp.Selectio
 	}
 
 	public static final class OpenFileViewModelFactory extends ViewModelProvider.NewInstanceFactory {
-		private final RepositoryHolder database;
+		private final AssociationRepositoryHolder database;
 
-		public OpenFileViewModelFactory(RepositoryHolder db) {
+		public OpenFileViewModelFactory(AssociationRepositoryHolder db) {
 			database = db;
 		}
 

@@ -26,7 +26,7 @@ import mao.filebrowses.db.AppDatabase;
 import mao.filebrowses.db.BookmarkDaoHolder;
 import mao.filebrowses.db.FileRepository;
 import mao.filebrowses.db.RemoteDeviceDaoHolder;
-import mao.filebrowses.db.RepositoryHolder;
+import mao.filebrowses.db.AssociationRepositoryHolder;
 import mao.filebrowses.db.RepositoryProvider;
 import mao.filebrowses.db.dao.BookmarkRepository;
 import mao.filebrowses.db.dao.FileStateRepository;
@@ -127,7 +127,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		return FileRepository.getInstance(new BookmarkRepository(database.getBookmarkDao(), executors));
 	}
 
-	public final RepositoryHolder getAppRepository() {
+	public final AssociationRepositoryHolder getAppRepository() {
 		return RepositoryProvider.createRepository(database, executors);
 	}
 

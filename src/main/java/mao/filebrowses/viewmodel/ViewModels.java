@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 import mao.filebrowses.db.BookmarkDaoHolder;
 import mao.filebrowses.db.FileRepository;
 import mao.filebrowses.db.RemoteDeviceDaoHolder;
-import mao.filebrowses.db.RepositoryHolder;
+import mao.filebrowses.db.AssociationRepositoryHolder;
 import mao.filebrowses.openfile.OpenFileViewModel;
 import mao.filebrowses.plugin.editor.state.EditorViewModel;
 import mao.filebrowses.ui.BaseApp;
@@ -24,7 +24,7 @@ public final class ViewModels {
     public static OpenFileViewModel getBrowserViewModel(Fragment activity) {
         // The factory receives the app repository, so the model is created with it on first
         // request and the same instance is reused for this owner afterwards.
-        RepositoryHolder repo = BaseApp.getInstance().getAppRepository();
+        AssociationRepositoryHolder repo = BaseApp.getInstance().getAppRepository();
         OpenFileViewModel.OpenFileViewModelFactory factory =
                 new OpenFileViewModel.OpenFileViewModelFactory(repo);
         return new ViewModelProvider(activity, factory)

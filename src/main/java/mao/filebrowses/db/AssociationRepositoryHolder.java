@@ -5,11 +5,11 @@ import mao.filebrowses.db.dao.AssociationRepository;
 /**
  * Singleton that holds the first AssociationRepository it is given.
  */
-public class RepositoryHolder {
+public class AssociationRepositoryHolder {
     public final AssociationRepository source;
-    private static volatile RepositoryHolder instance;
+    private static volatile AssociationRepositoryHolder instance;
 
-    private RepositoryHolder(AssociationRepository source) {
+    private AssociationRepositoryHolder(AssociationRepository source) {
         this.source = source;
     }
 
@@ -17,11 +17,11 @@ public class RepositoryHolder {
      * Only the first call's argument is stored. All later calls return that same holder, whatever
      * they pass in.
      */
-    public static RepositoryHolder getInstance(AssociationRepository source) {
+    public static AssociationRepositoryHolder getInstance(AssociationRepository source) {
         if (instance == null) {
-            synchronized (RepositoryHolder.class) {
+            synchronized (AssociationRepositoryHolder.class) {
                 if (instance == null) {
-                    instance = new RepositoryHolder(source);
+                    instance = new AssociationRepositoryHolder(source);
                 }
             }
         }

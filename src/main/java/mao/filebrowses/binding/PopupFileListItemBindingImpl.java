@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import mao.common.view.CheckableDividerRelativeLayout;
 import mao.filebrowses.R;
-import mao.filebrowses.db.BookmarkDaoHolder;
+import mao.filebrowses.db.FileStateRepositoryHolder;
 import mao.filebrowses.db.model.FileState;
 import mao.filebrowses.listeners.ClickPositionListener;
 import mao.filebrowses.ui.BaseActivity;
@@ -181,7 +181,7 @@ public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding
                         // The pager may keep its index, so no page change reports the tab it
                         // shows now.
                         state.currentEntry.set(state.entries.get(state.pageIndex.get()));
-                        BookmarkDaoHolder historyStore = state.historyStore;
+                        FileStateRepositoryHolder historyStore = state.historyStore;
                         FileState savedState = item.getSavedState();
                         historyStore.dao.deleteById(savedState.entryId);
                     }

@@ -23,7 +23,7 @@ import bridetro.RootShell;
 
 import mao.archive.tree.ArchiveTree;
 import mao.filebrowses.db.AppDatabase;
-import mao.filebrowses.db.BookmarkDaoHolder;
+import mao.filebrowses.db.FileStateRepositoryHolder;
 import mao.filebrowses.db.FileRepository;
 import mao.filebrowses.db.RemoteDeviceDaoHolder;
 import mao.filebrowses.db.AssociationRepositoryHolder;
@@ -119,8 +119,8 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 	 * Each getter builds a new repository wrapper on every call; database must be set, so use them
 	 * only after onCreate.
 	 */
-	public final BookmarkDaoHolder getDirectoryRepository() {
-		return BookmarkDaoHolder.getInstance(new FileStateRepository(database.getFileStateDao(), executors));
+	public final FileStateRepositoryHolder getDirectoryRepository() {
+		return FileStateRepositoryHolder.getInstance(new FileStateRepository(database.getFileStateDao(), executors));
 	}
 
 	public final FileRepository getFileRepository() {

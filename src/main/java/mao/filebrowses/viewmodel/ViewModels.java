@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import mao.filebrowses.db.BookmarkDaoHolder;
+import mao.filebrowses.db.FileStateRepositoryHolder;
 import mao.filebrowses.db.FileRepository;
 import mao.filebrowses.db.RemoteDeviceDaoHolder;
 import mao.filebrowses.db.AssociationRepositoryHolder;
@@ -40,7 +40,7 @@ public final class ViewModels {
         BaseApp app = BaseApp.getInstance();
         // The getter names do not match the holder types; the three repositories go to the factory
         // in the order bookmarks, files, remote devices, which must match its constructor.
-        BookmarkDaoHolder bookmarkRepo = app.getDirectoryRepository();
+        FileStateRepositoryHolder bookmarkRepo = app.getDirectoryRepository();
         FileRepository fileRepo = app.getFileRepository();
         RemoteDeviceDaoHolder remoteRepo = app.getEntryRepository();
 

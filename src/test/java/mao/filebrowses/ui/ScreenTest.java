@@ -59,7 +59,7 @@ public abstract class ScreenTest extends AppTest {
      * fresh install (the default tabs, no bookmarks or storages).
      */
     private static void freshInstall() {
-        for (Class<?> c : new Class<?>[] {mao.filebrowses.db.AppDatabase.class, mao.filebrowses.db.BookmarkDaoHolder.class,
+        for (Class<?> c : new Class<?>[] {mao.filebrowses.db.AppDatabase.class, mao.filebrowses.db.FileStateRepositoryHolder.class,
                 mao.filebrowses.db.FileRepository.class, mao.filebrowses.db.AssociationRepositoryHolder.class,
                 mao.filebrowses.db.RemoteDeviceDaoHolder.class}) {
             try {

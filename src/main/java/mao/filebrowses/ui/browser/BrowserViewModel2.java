@@ -25,7 +25,7 @@ import java.util.Map;
 import mao.common.dialog.TextInputDialog;
 import mao.archive.tree.ArchiveTree;
 import mao.filebrowses.R;
-import mao.filebrowses.db.BookmarkDaoHolder;
+import mao.filebrowses.db.FileStateRepositoryHolder;
 import mao.filebrowses.db.FileRepository;
 import mao.filebrowses.db.RemoteDeviceDaoHolder;
 import mao.filebrowses.db.model.Bookmark;
@@ -103,13 +103,13 @@ public class BrowserViewModel2 extends ViewModel
     public final ObservableList<StorageItem> listItems = new ObservableArrayList<>();
     public final ObservableList<FileItem> bookmarks = new ObservableArrayList<>();
     public final ObservableList<MountItem> mountItems = new androidx.databinding.ObservableArrayList<>();
-    public final BookmarkDaoHolder historyStore;
+    public final FileStateRepositoryHolder historyStore;
     final FileRepository bookmarkStore;
     private final RemoteDeviceDaoHolder fileStore;
     private final MutableLiveData<List<BrowserViewModel>> entryList = new MutableLiveData<>();
     public int selectedPosition;
 
-    public BrowserViewModel2(BookmarkDaoHolder historyStore,
+    public BrowserViewModel2(FileStateRepositoryHolder historyStore,
                              FileRepository bookmarkStore,
                              RemoteDeviceDaoHolder fileStore) {
         this.historyStore = historyStore;
@@ -169,11 +169,11 @@ public class BrowserViewModel2 extends ViewModel
      * Passes the three stores on to every view model it creates.
      */
     public static final class BrowserViewModelFactory extends ViewModelProvider.NewInstanceFactory {
-        private final BookmarkDaoHolder historyStore;
+        private final FileStateRepositoryHolder historyStore;
         private final FileRepository bookmarkStore;
         private final RemoteDeviceDaoHolder fileStore;
 
-        public BrowserViewModelFactory(BookmarkDaoHolder historyStore,
+        public BrowserViewModelFactory(FileStateRepositoryHolder historyStore,
                                        FileRepository bookmarkStore,
                                        RemoteDeviceDaoHolder fileStore) {
             this.historyStore = historyStore;

@@ -5,22 +5,22 @@ import mao.filebrowses.db.dao.FileStateRepository;
 /**
  * Singleton that holds the FileStateRepository passed on the first call.
  */
-public class BookmarkDaoHolder {
+public class FileStateRepositoryHolder {
     public final FileStateRepository dao;
-    private static volatile BookmarkDaoHolder instance;
+    private static volatile FileStateRepositoryHolder instance;
 
-    private BookmarkDaoHolder(FileStateRepository dao) {
+    private FileStateRepositoryHolder(FileStateRepository dao) {
         this.dao = dao;
     }
 
     /**
      * Double-checked locking on a volatile field. Arguments passed on any later call are ignored.
      */
-    public static BookmarkDaoHolder getInstance(FileStateRepository dao) {
+    public static FileStateRepositoryHolder getInstance(FileStateRepository dao) {
         if (instance == null) {
-            synchronized (BookmarkDaoHolder.class) {
+            synchronized (FileStateRepositoryHolder.class) {
                 if (instance == null) {
-                    instance = new BookmarkDaoHolder(dao);
+                    instance = new FileStateRepositoryHolder(dao);
                 }
             }
         }

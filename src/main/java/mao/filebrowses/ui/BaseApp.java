@@ -24,7 +24,7 @@ import bridetro.RootShell;
 import mao.archive.tree.ArchiveTree;
 import mao.filebrowses.db.AppDatabase;
 import mao.filebrowses.db.FileStateRepositoryHolder;
-import mao.filebrowses.db.FileRepository;
+import mao.filebrowses.db.BookmarkRepositoryHolder;
 import mao.filebrowses.db.RemoteDeviceDaoHolder;
 import mao.filebrowses.db.AssociationRepositoryHolder;
 import mao.filebrowses.db.RepositoryProvider;
@@ -123,8 +123,8 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		return FileStateRepositoryHolder.getInstance(new FileStateRepository(database.getFileStateDao(), executors));
 	}
 
-	public final FileRepository getFileRepository() {
-		return FileRepository.getInstance(new BookmarkRepository(database.getBookmarkDao(), executors));
+	public final BookmarkRepositoryHolder getFileRepository() {
+		return BookmarkRepositoryHolder.getInstance(new BookmarkRepository(database.getBookmarkDao(), executors));
 	}
 
 	public final AssociationRepositoryHolder getAppRepository() {

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import mao.filebrowses.db.FileStateRepositoryHolder;
-import mao.filebrowses.db.FileRepository;
+import mao.filebrowses.db.BookmarkRepositoryHolder;
 import mao.filebrowses.db.RemoteDeviceDaoHolder;
 import mao.filebrowses.db.AssociationRepositoryHolder;
 import mao.filebrowses.openfile.OpenFileViewModel;
@@ -41,7 +41,7 @@ public final class ViewModels {
         // The getter names do not match the holder types; the three repositories go to the factory
         // in the order bookmarks, files, remote devices, which must match its constructor.
         FileStateRepositoryHolder bookmarkRepo = app.getDirectoryRepository();
-        FileRepository fileRepo = app.getFileRepository();
+        BookmarkRepositoryHolder fileRepo = app.getFileRepository();
         RemoteDeviceDaoHolder remoteRepo = app.getEntryRepository();
 
         BrowserViewModel2.BrowserViewModelFactory factory =

@@ -26,7 +26,7 @@ import mao.common.dialog.TextInputDialog;
 import mao.archive.tree.ArchiveTree;
 import mao.filebrowses.R;
 import mao.filebrowses.db.FileStateRepositoryHolder;
-import mao.filebrowses.db.FileRepository;
+import mao.filebrowses.db.BookmarkRepositoryHolder;
 import mao.filebrowses.db.RemoteDeviceDaoHolder;
 import mao.filebrowses.db.model.Bookmark;
 import mao.filebrowses.db.model.FileState;
@@ -104,13 +104,13 @@ public class BrowserViewModel2 extends ViewModel
     public final ObservableList<FileItem> bookmarks = new ObservableArrayList<>();
     public final ObservableList<MountItem> mountItems = new androidx.databinding.ObservableArrayList<>();
     public final FileStateRepositoryHolder historyStore;
-    final FileRepository bookmarkStore;
+    final BookmarkRepositoryHolder bookmarkStore;
     private final RemoteDeviceDaoHolder fileStore;
     private final MutableLiveData<List<BrowserViewModel>> entryList = new MutableLiveData<>();
     public int selectedPosition;
 
     public BrowserViewModel2(FileStateRepositoryHolder historyStore,
-                             FileRepository bookmarkStore,
+                             BookmarkRepositoryHolder bookmarkStore,
                              RemoteDeviceDaoHolder fileStore) {
         this.historyStore = historyStore;
         this.bookmarkStore = bookmarkStore;
@@ -170,11 +170,11 @@ public class BrowserViewModel2 extends ViewModel
      */
     public static final class BrowserViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         private final FileStateRepositoryHolder historyStore;
-        private final FileRepository bookmarkStore;
+        private final BookmarkRepositoryHolder bookmarkStore;
         private final RemoteDeviceDaoHolder fileStore;
 
         public BrowserViewModelFactory(FileStateRepositoryHolder historyStore,
-                                       FileRepository bookmarkStore,
+                                       BookmarkRepositoryHolder bookmarkStore,
                                        RemoteDeviceDaoHolder fileStore) {
             this.historyStore = historyStore;
             this.bookmarkStore = bookmarkStore;

@@ -8,11 +8,11 @@ import mao.filebrowses.db.model.Bookmark;
 /**
  * Process-wide singleton that wraps one BookmarkRepository.
  */
-public class FileRepository {
+public class BookmarkRepositoryHolder {
     public final BookmarkRepository repository;
-    private static volatile FileRepository instance;
+    private static volatile BookmarkRepositoryHolder instance;
 
-    private FileRepository(BookmarkRepository repository) {
+    private BookmarkRepositoryHolder(BookmarkRepository repository) {
         this.repository = repository;
     }
 
@@ -20,11 +20,11 @@ public class FileRepository {
      * The argument is only used on the first call. Later calls return the existing instance and
      * ignore any different repository.
      */
-    public static FileRepository getInstance(BookmarkRepository repository) {
+    public static BookmarkRepositoryHolder getInstance(BookmarkRepository repository) {
         if (instance == null) {
-            synchronized (FileRepository.class) {
+            synchronized (BookmarkRepositoryHolder.class) {
                 if (instance == null) {
-                    instance = new FileRepository(repository);
+                    instance = new BookmarkRepositoryHolder(repository);
                 }
             }
         }

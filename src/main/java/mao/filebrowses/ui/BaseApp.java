@@ -25,7 +25,7 @@ import mao.archive.tree.ArchiveTree;
 import mao.filebrowses.db.AppDatabase;
 import mao.filebrowses.db.FileStateRepositoryHolder;
 import mao.filebrowses.db.BookmarkRepositoryHolder;
-import mao.filebrowses.db.RemoteDeviceDaoHolder;
+import mao.filebrowses.db.RemoteDeviceRepositoryHolder;
 import mao.filebrowses.db.AssociationRepositoryHolder;
 import mao.filebrowses.db.RepositoryProvider;
 import mao.filebrowses.db.dao.BookmarkRepository;
@@ -131,8 +131,8 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		return RepositoryProvider.createRepository(database, executors);
 	}
 
-	public final RemoteDeviceDaoHolder getEntryRepository() {
-		return RemoteDeviceDaoHolder.getInstance(new RemoteDeviceRepository(database.getRemoteDeviceDao(), executors));
+	public final RemoteDeviceRepositoryHolder getEntryRepository() {
+		return RemoteDeviceRepositoryHolder.getInstance(new RemoteDeviceRepository(database.getRemoteDeviceDao(), executors));
 	}
 
 	@Override public void onCreate()

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import mao.filebrowses.db.FileStateRepositoryHolder;
 import mao.filebrowses.db.BookmarkRepositoryHolder;
-import mao.filebrowses.db.RemoteDeviceDaoHolder;
+import mao.filebrowses.db.RemoteDeviceRepositoryHolder;
 import mao.filebrowses.db.AssociationRepositoryHolder;
 import mao.filebrowses.openfile.OpenFileViewModel;
 import mao.filebrowses.plugin.editor.state.EditorViewModel;
@@ -42,7 +42,7 @@ public final class ViewModels {
         // in the order bookmarks, files, remote devices, which must match its constructor.
         FileStateRepositoryHolder bookmarkRepo = app.getDirectoryRepository();
         BookmarkRepositoryHolder fileRepo = app.getFileRepository();
-        RemoteDeviceDaoHolder remoteRepo = app.getEntryRepository();
+        RemoteDeviceRepositoryHolder remoteRepo = app.getEntryRepository();
 
         BrowserViewModel2.BrowserViewModelFactory factory =
                 new BrowserViewModel2.BrowserViewModelFactory(

@@ -61,7 +61,7 @@ public abstract class ScreenTest extends AppTest {
     private static void freshInstall() {
         for (Class<?> c : new Class<?>[] {mao.filebrowses.db.AppDatabase.class, mao.filebrowses.db.FileStateRepositoryHolder.class,
                 mao.filebrowses.db.BookmarkRepositoryHolder.class, mao.filebrowses.db.AssociationRepositoryHolder.class,
-                mao.filebrowses.db.RemoteDeviceDaoHolder.class}) {
+                mao.filebrowses.db.RemoteDeviceRepositoryHolder.class}) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);

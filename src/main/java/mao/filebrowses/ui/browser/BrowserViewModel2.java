@@ -27,7 +27,7 @@ import mao.archive.tree.ArchiveTree;
 import mao.filebrowses.R;
 import mao.filebrowses.db.FileStateRepositoryHolder;
 import mao.filebrowses.db.BookmarkRepositoryHolder;
-import mao.filebrowses.db.RemoteDeviceDaoHolder;
+import mao.filebrowses.db.RemoteDeviceRepositoryHolder;
 import mao.filebrowses.db.model.Bookmark;
 import mao.filebrowses.db.model.FileState;
 import mao.filebrowses.db.model.RemoteDevice;
@@ -105,13 +105,13 @@ public class BrowserViewModel2 extends ViewModel
     public final ObservableList<MountItem> mountItems = new androidx.databinding.ObservableArrayList<>();
     public final FileStateRepositoryHolder historyStore;
     final BookmarkRepositoryHolder bookmarkStore;
-    private final RemoteDeviceDaoHolder fileStore;
+    private final RemoteDeviceRepositoryHolder fileStore;
     private final MutableLiveData<List<BrowserViewModel>> entryList = new MutableLiveData<>();
     public int selectedPosition;
 
     public BrowserViewModel2(FileStateRepositoryHolder historyStore,
                              BookmarkRepositoryHolder bookmarkStore,
-                             RemoteDeviceDaoHolder fileStore) {
+                             RemoteDeviceRepositoryHolder fileStore) {
         this.historyStore = historyStore;
         this.bookmarkStore = bookmarkStore;
         this.fileStore = fileStore;
@@ -171,11 +171,11 @@ public class BrowserViewModel2 extends ViewModel
     public static final class BrowserViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         private final FileStateRepositoryHolder historyStore;
         private final BookmarkRepositoryHolder bookmarkStore;
-        private final RemoteDeviceDaoHolder fileStore;
+        private final RemoteDeviceRepositoryHolder fileStore;
 
         public BrowserViewModelFactory(FileStateRepositoryHolder historyStore,
                                        BookmarkRepositoryHolder bookmarkStore,
-                                       RemoteDeviceDaoHolder fileStore) {
+                                       RemoteDeviceRepositoryHolder fileStore) {
             this.historyStore = historyStore;
             this.bookmarkStore = bookmarkStore;
             this.fileStore = fileStore;
@@ -718,7 +718,7 @@ public class BrowserViewModel2 extends ViewModel
 
     @Override
     public final void onRemove(StorageItem item) {
-        RemoteDeviceDaoHolder store = fileStore;
+        RemoteDeviceRepositoryHolder store = fileStore;
         // Assumes that every StorageItem reaching this method is a CloudItem.
         RemoteDevice file = ((CloudItem) item).entry;
 

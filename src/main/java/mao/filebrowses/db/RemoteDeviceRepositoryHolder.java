@@ -5,11 +5,11 @@ import mao.filebrowses.db.dao.RemoteDeviceRepository;
 /**
  * Singleton that holds the first RemoteDeviceRepository it is given.
  */
-public class RemoteDeviceDaoHolder {
+public class RemoteDeviceRepositoryHolder {
     public final RemoteDeviceRepository dao;
-    private static volatile RemoteDeviceDaoHolder instance;
+    private static volatile RemoteDeviceRepositoryHolder instance;
 
-    private RemoteDeviceDaoHolder(RemoteDeviceRepository dao) {
+    private RemoteDeviceRepositoryHolder(RemoteDeviceRepository dao) {
         this.dao = dao;
     }
 
@@ -17,11 +17,11 @@ public class RemoteDeviceDaoHolder {
      * Double-checked locking on a volatile field. Only the first argument is kept, and every later
      * call returns that same holder.
      */
-    public static RemoteDeviceDaoHolder getInstance(RemoteDeviceRepository dao) {
+    public static RemoteDeviceRepositoryHolder getInstance(RemoteDeviceRepository dao) {
         if (instance == null) {
-            synchronized (RemoteDeviceDaoHolder.class) {
+            synchronized (RemoteDeviceRepositoryHolder.class) {
                 if (instance == null) {
-                    instance = new RemoteDeviceDaoHolder(dao);
+                    instance = new RemoteDeviceRepositoryHolder(dao);
                 }
             }
         }

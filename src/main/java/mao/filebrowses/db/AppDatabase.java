@@ -66,11 +66,11 @@ public abstract class AppDatabase extends RoomDatabase {
 
   public abstract AssociationDao getAssociationDao();
 
-  static void insertExtensionMappings(AssociationDao db, ArrayList<ExtensionMapping> exts) {
-    db.insertAll(exts);
+  static void insertExtensionMappings(AssociationDao dao, ArrayList<ExtensionMapping> mappings) {
+    dao.insertAll(mappings);
   }
 
-  static void insertDefaultMappings(FileStateDao db, ArrayList<FileState> exts) {
-    db.insertAll(exts);
+  static void insertFileStates(FileStateDao dao, ArrayList<FileState> states) {
+    dao.insertAll(states);
   }
 }

@@ -40,10 +40,10 @@ final class PopulateCallback extends RoomDatabase.Callback {
     defaults.add(new FileState(FileEntryFactory.getRootPath(), externalRoot));
     defaults.add(new FileState(externalRoot, externalRoot));
 
-    FileStateDao instance = db.getFileStateDao();
+    FileStateDao fileStateDao = db.getFileStateDao();
     // Both inserts run in their own transaction and finish before markReady, so observers of
     // databaseReady see the defaults in place.
-    db.runInTransaction(() -> AppDatabase.insertDefaultMappings(instance, defaults));
+    db.runInTransaction(() -> AppDatabase.insertFileStates(fileStateDao, defaults));
 
     BaseApp app = BaseApp.getInstance();
     String pkgName = app.getPackageName();

@@ -153,23 +153,23 @@ public final class AppDatabase_Impl extends AppDatabase {
                             // This is the last table. If it matches, the method returns with
                             // nothing else to check.
                             if (!associationsExpected.equals(associationsExisting)) {
-                                throw new IllegalStateException("Migration didn't properly handle associations(mao.filebrowses.db.entities.FileAssociation).\n Expected:\n" + associationsExpected + "\n Found:\n" + associationsExisting);
+                                throw new IllegalStateException("Migration didn't properly handle associations(mao.filebrowses.db.model.ExtensionMapping).\n Expected:\n" + associationsExpected + "\n Found:\n" + associationsExisting);
                             }
                             return;
                         }
-                        StringBuilder sb = new StringBuilder("Migration didn't properly handle remote_devices(mao.filebrowses.db.entities.RemoteDevice).\n Expected:\n");
+                        StringBuilder sb = new StringBuilder("Migration didn't properly handle remote_devices(mao.filebrowses.db.model.RemoteDevice).\n Expected:\n");
                         sb.append(remoteDevicesExpected);
                         sb.append("\n Found:\n");
                         sb.append(remoteDevicesExisting);
                         throw new IllegalStateException(sb.toString());
                     }
-                    StringBuilder sb2 = new StringBuilder("Migration didn't properly handle bookmarks(mao.filebrowses.db.entities.Bookmark).\n Expected:\n");
+                    StringBuilder sb2 = new StringBuilder("Migration didn't properly handle bookmarks(mao.filebrowses.db.model.Bookmark).\n Expected:\n");
                     sb2.append(bookmarksExpected);
                     sb2.append("\n Found:\n");
                     sb2.append(bookmarksExisting);
                     throw new IllegalStateException(sb2.toString());
                 }
-                StringBuilder sb3 = new StringBuilder("Migration didn't properly handle file_pages(mao.filebrowses.db.entities.FilePage).\n Expected:\n");
+                StringBuilder sb3 = new StringBuilder("Migration didn't properly handle file_pages(mao.filebrowses.db.model.FileState).\n Expected:\n");
                 sb3.append(filePagesExpected);
                 sb3.append("\n Found:\n");
                 sb3.append(filePagesExisting);

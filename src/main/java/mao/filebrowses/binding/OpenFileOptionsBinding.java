@@ -21,11 +21,11 @@ import mao.filebrowses.ui.browser.ArchiveOptions;
  */
 public final class OpenFileOptionsBinding extends OptionsBindingBase {
 
-	private static final ViewDataBinding.IncludedLayouts includedLayouts;
+	private static final ViewDataBinding.IncludedLayouts sIncludes;
 	private static final SparseIntArray sViewsWithIds;
 
 	static {
-		includedLayouts = null;
+		sIncludes = null;
 		sViewsWithIds = null;
 	}
 
@@ -35,130 +35,130 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 	 */
 	private long dirtyFlags;
 	private final ScrollView scrollView;
-	private androidx.databinding.InverseBindingListener checkedChangedListener;
-	private androidx.databinding.InverseBindingListener filePathListener;
-	private androidx.databinding.InverseBindingListener nameListener;
-	private androidx.databinding.InverseBindingListener firstSpinnerListener;
-	private androidx.databinding.InverseBindingListener secondSpinnerListener;
-	private androidx.databinding.InverseBindingListener thirdSpinnerListener;
+	private androidx.databinding.InverseBindingListener encryptCheckListener;
+	private androidx.databinding.InverseBindingListener nameInputListener;
+	private androidx.databinding.InverseBindingListener passwordInputListener;
+	private androidx.databinding.InverseBindingListener compressionLevelSpinnerListener;
+	private androidx.databinding.InverseBindingListener encryptionMethodSpinnerListener;
+	private androidx.databinding.InverseBindingListener formatSpinnerListener;
 
-	public OpenFileOptionsBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
-		this(bindingComponent, view, mapBindings(bindingComponent, view, 8,
-				includedLayouts, sViewsWithIds));
+	public OpenFileOptionsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+		this(bindingComponent, root, mapBindings(bindingComponent, root, 8,
+				sIncludes, sViewsWithIds));
 	}
 
-	private OpenFileOptionsBinding(androidx.databinding.DataBindingComponent bindingComponent, View view,
+	private OpenFileOptionsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root,
 			Object[] bindings) {
-		super(bindingComponent, view, (CheckBox) bindings[4],
+		super(bindingComponent, root, (CheckBox) bindings[4],
 				(TextInputEditText) bindings[1],
 				(TextInputEditText) bindings[7], (LinearLayout) bindings[5],
 				(AppCompatSpinner) bindings[3], (AppCompatSpinner) bindings[6],
 				(AppCompatSpinner) bindings[2]);
-		this.checkedChangedListener = new androidx.databinding.InverseBindingListener() {
+		this.encryptCheckListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
 			public final void onChange() {
 				// Returns early when the value already matches so a view update echoing back does
 				// not re-notify and loop.
-				boolean checkBoolean = checkBox.isChecked();
-				ArchiveOptions od = state;
-				if (od == null) {
+				boolean checked = checkBox.isChecked();
+				ArchiveOptions options = state;
+				if (options == null) {
 					return;
 				}
-				if (checkBoolean == od.encrypted) {
+				if (checked == options.encrypted) {
 					return;
 				}
-				od.encrypted = checkBoolean;
+				options.encrypted = checked;
 				// Writing through this listener changes ArchiveOptions, which then notifies with
 				// field id 38 and marks the checkbox and container for refresh.
-				od.notifyPropertyChanged(38);
+				options.notifyPropertyChanged(38);
 			}
 
 		};
-		this.filePathListener = new androidx.databinding.InverseBindingListener() {
+		this.nameInputListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
 			public final void onChange() {
-				String filePath = androidx.databinding.adapters.TextViewBindingAdapter
+				String text = androidx.databinding.adapters.TextViewBindingAdapter
 						.getTextString(firstInput);
-				ArchiveOptions od = state;
-				if (od == null) {
+				ArchiveOptions options = state;
+				if (options == null) {
 					return;
 				}
 				// Unlike the other listeners there is no equality check here; setPassword gets
 				// every edit.
-				od.setPassword(filePath);
+				options.setPassword(text);
 			}
 
 		};
-		this.nameListener = new androidx.databinding.InverseBindingListener() {
+		this.passwordInputListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
 			public final void onChange() {
-				String name = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(secondInput);
-				ArchiveOptions od = state;
-				if (od == null) {
+				String text = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(secondInput);
+				ArchiveOptions options = state;
+				if (options == null) {
 					return;
 				}
-				if (name.equals(od.formatLabel)) {
+				if (text.equals(options.formatLabel)) {
 					return;
 				}
-				od.formatLabel = name;
-				od.notifyPropertyChanged(16);
+				options.formatLabel = text;
+				options.notifyPropertyChanged(16);
 			}
 
 		};
-		this.firstSpinnerListener = new androidx.databinding.InverseBindingListener() {
+		this.compressionLevelSpinnerListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
 			public final void onChange() {
 				CharSequence selected = (CharSequence) spinnerFirst
 						.getSelectedItem();
-				ArchiveOptions od = state;
-				if (od == null) {
+				ArchiveOptions options = state;
+				if (options == null) {
 					return;
 				}
-				if (selected.equals(od.compressionLevel)) {
+				if (selected.equals(options.compressionLevel)) {
 					return;
 				}
-				od.compressionLevel = selected;
-				od.notifyPropertyChanged(59);
+				options.compressionLevel = selected;
+				options.notifyPropertyChanged(59);
 			}
 
 		};
-		this.secondSpinnerListener = new androidx.databinding.InverseBindingListener() {
+		this.encryptionMethodSpinnerListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
 			public final void onChange() {
 				CharSequence selected = (CharSequence) spinnerSecond
 						.getSelectedItem();
-				ArchiveOptions od = state;
-				if (od == null) {
+				ArchiveOptions options = state;
+				if (options == null) {
 					return;
 				}
-				if (selected.equals(od.encryption)) {
+				if (selected.equals(options.encryption)) {
 					return;
 				}
-				od.encryption = selected;
-				od.notifyPropertyChanged(28);
+				options.encryption = selected;
+				options.notifyPropertyChanged(28);
 			}
 
 		};
-		this.thirdSpinnerListener = new androidx.databinding.InverseBindingListener() {
+		this.formatSpinnerListener = new androidx.databinding.InverseBindingListener() {
 
 			@Override
 			public final void onChange() {
 				CharSequence selected = (CharSequence) spinnerThird
 						.getSelectedItem();
-				ArchiveOptions od = state;
-				if (od == null) {
+				ArchiveOptions options = state;
+				if (options == null) {
 					return;
 				}
-				if (selected.equals(od.format)) {
+				if (selected.equals(options.format)) {
 					return;
 				}
-				od.format = selected;
-				od.notifyPropertyChanged(31);
+				options.format = selected;
+				options.notifyPropertyChanged(31);
 			}
 
 		};
@@ -172,12 +172,12 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		this.spinnerFirst.setTag(null);
 		this.spinnerSecond.setTag(null);
 		this.spinnerThird.setTag(null);
-		setRootTag(view);
+		setRootTag(root);
 		invalidateAll();
 	}
 
-	private boolean onBit0Changed(int index) {
-		if (index != 0) {
+	private boolean onChangeStateEncryptionMethods(int fieldId) {
+		if (fieldId != 0) {
 			return false;
 		}
 		synchronized (this) {
@@ -186,8 +186,8 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		return true;
 	}
 
-	private boolean onBit1Changed(int index) {
-		if (index != 0) {
+	private boolean onChangeStateFormats(int fieldId) {
+		if (fieldId != 0) {
 			return false;
 		}
 		synchronized (this) {
@@ -196,8 +196,8 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		return true;
 	}
 
-	private boolean onBit2Changed(int index) {
-		if (index != 0) {
+	private boolean onChangeStateCompressionLevels(int fieldId) {
+		if (fieldId != 0) {
 			return false;
 		}
 		synchronized (this) {
@@ -210,38 +210,38 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 	 * Maps the state's field ids to dirty bits: 39 to 16, 31 to 32, 59 to 64, 38 to 128, 28 to 256
 	 * and 16 to 512. Id 0 means the whole object changed, so bit 8 is set.
 	 */
-	private boolean onBit3Changed(int index) {
-		if (index == 0) {
+	private boolean onChangeState(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 8L;
 			}
 			return true;
-		} else if (index == 39) {
+		} else if (fieldId == 39) {
 			synchronized (this) {
 				dirtyFlags |= 16L;
 			}
 			return true;
-		} else if (index == 31) {
+		} else if (fieldId == 31) {
 			synchronized (this) {
 				dirtyFlags |= 32L;
 			}
 			return true;
-		} else if (index == 59) {
+		} else if (fieldId == 59) {
 			synchronized (this) {
 				dirtyFlags |= 64L;
 			}
 			return true;
-		} else if (index == 38) {
+		} else if (fieldId == 38) {
 			synchronized (this) {
 				dirtyFlags |= 128L;
 			}
 			return true;
-		} else if (index == 28) {
+		} else if (fieldId == 28) {
 			synchronized (this) {
 				dirtyFlags |= 256L;
 			}
 			return true;
-		} else if (index == 16) {
+		} else if (fieldId == 16) {
 			synchronized (this) {
 				dirtyFlags |= 512L;
 			}
@@ -253,7 +253,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 	@Override
 	public final void setState(ArchiveOptions state) {
 		// Observes the new state under local field id 3 before storing it, so later field changes
-		// go to onBit3Changed.
+		// go to onChangeState.
 		updateRegistration(3, state);
 		this.state = state;
 		synchronized (this) {
@@ -273,16 +273,16 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 	}
 
 	@Override
-	protected final boolean onFieldChange(int localFieldId, Object object, int bit) {
+	protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 		case 0:
-			return onBit0Changed(bit);
+			return onChangeStateEncryptionMethods(fieldId);
 		case 1:
-			return onBit1Changed(bit);
+			return onChangeStateFormats(fieldId);
 		case 2:
-			return onBit2Changed(bit);
+			return onChangeStateCompressionLevels(fieldId);
 		case 3:
-			return onBit3Changed(bit);
+			return onChangeState(fieldId);
 		default:
 			return false;
 		}
@@ -295,136 +295,136 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			flags = dirtyFlags;
 			dirtyFlags = 0;
 		}
-		boolean value;
-		int bits;
-		CharSequence color;
-		CharSequence typeface;
-		String textSize;
-		ObservableList<CharSequence> format;
-		ObservableList<CharSequence> password;
-		CharSequence structure;
-		ObservableList<CharSequence> format_name;
-		CharSequence format_version;
+		boolean stateEncrypted;
+		int encryptionLayoutVisibility;
+		CharSequence stateFormat;
+		CharSequence statePassword;
+		String stateCompressionLevel;
+		ObservableList<CharSequence> stateFormats;
+		ObservableList<CharSequence> stateEncryptionMethods;
+		CharSequence stateEncryption;
+		ObservableList<CharSequence> stateCompressionLevels;
+		CharSequence stateFormatLabel;
 		ArchiveOptions state = this.state;
 		if ((flags & 2047) != 0) { /* ANY */
 			// 1160 is 1024|128|8: a full rebind, the encrypted field, or a new state object.
-			long structure_bits = flags & 1160;
-			if (structure_bits != 0) {
-				value = state != null ? state.encrypted : false;
-				if (structure_bits != 0) {
+			long encryptedDirtyFlags = flags & 1160;
+			if (encryptedDirtyFlags != 0) {
+				stateEncrypted = state != null ? state.encrypted : false;
+				if (encryptedDirtyFlags != 0) {
 					// Records which checkbox branch was taken; the repeated test is always true
 					// inside this block.
-					flags |= value ? 4096 : 2048;
+					flags |= stateEncrypted ? 4096 : 2048;
 				}
-				bits = value ? View.VISIBLE : View.GONE;
+				encryptionLayoutVisibility = stateEncrypted ? View.VISIBLE : View.GONE;
 			} else {
-				value = false;
-				bits = 0;
+				stateEncrypted = false;
+				encryptionLayoutVisibility = 0;
 			}
 			if (((flags & 1064) != 0)
 					&& state != null) {
-				color = state.format;
+				stateFormat = state.format;
 			} else {
-				color = null;
+				stateFormat = null;
 			}
 			if ((flags & 1033) != 0) {
-				password = state != null ? state.encryptionMethods
+				stateEncryptionMethods = state != null ? state.encryptionMethods
 						: null;
 				// Re-registers the observed list so changes to it set bit 0 (mask 1033 =
 				// 1024|8|1).
-				updateRegistration(0, password);
+				updateRegistration(0, stateEncryptionMethods);
 			} else {
-				password = null;
+				stateEncryptionMethods = null;
 			}
 			if (((flags & 1048) != 0)
 					&& state != null) {
-				typeface = state.password;
+				statePassword = state.password;
 			} else {
-				typeface = null;
+				statePassword = null;
 			}
 			if ((flags & 1034) != 0) {
-				format = state != null ? state.formats : null;
-				updateRegistration(1, format);
+				stateFormats = state != null ? state.formats : null;
+				updateRegistration(1, stateFormats);
 			} else {
-				format = null;
+				stateFormats = null;
 			}
 			if (((flags & 1096) != 0)
 					&& state != null) {
 				// A null compressionLevel becomes the string "null" here, not null.
-				textSize = String.valueOf(state.compressionLevel);
+				stateCompressionLevel = String.valueOf(state.compressionLevel);
 			} else {
-				textSize = null;
+				stateCompressionLevel = null;
 			}
 			if (((flags & 1288) != 0)
 					&& state != null) {
-				structure = state.encryption;
+				stateEncryption = state.encryption;
 			} else {
-				structure = null;
+				stateEncryption = null;
 			}
 			if ((flags & 1036) != 0) {
-				format_name = state != null ? state.compressionLevels
+				stateCompressionLevels = state != null ? state.compressionLevels
 						: null;
-				updateRegistration(2, format_name);
+				updateRegistration(2, stateCompressionLevels);
 			} else {
-				format_name = null;
+				stateCompressionLevels = null;
 			}
 			if (((flags & 1544) != 0)
 					&& state != null) {
-				format_version = state.formatLabel;
+				stateFormatLabel = state.formatLabel;
 			} else {
-				format_version = null;
+				stateFormatLabel = null;
 			}
 		} else {
-			value = false;
-			bits = 0;
-			format = null;
-			password = null;
-			textSize = null;
-			typeface = null;
-			format_name = null;
-			structure = null;
-			format_version = null;
-			color = null;
+			stateEncrypted = false;
+			encryptionLayoutVisibility = 0;
+			stateFormats = null;
+			stateEncryptionMethods = null;
+			stateCompressionLevel = null;
+			statePassword = null;
+			stateCompressionLevels = null;
+			stateEncryption = null;
+			stateFormatLabel = null;
+			stateFormat = null;
 		}
 		if ((flags & 1160) != 0) {
-			androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(checkBox, value);
-			container.setVisibility(bits);
+			androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(checkBox, stateEncrypted);
+			container.setVisibility(encryptionLayoutVisibility);
 		}
 		// Listeners are attached only on a full rebind (bit 1024), so they are set once and not on
 		// every field change.
 		if ((flags & 1024) != 0) {
 			androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(checkBox, null,
-					checkedChangedListener);
+					encryptCheckListener);
 			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null,
-					filePathListener);
+					nameInputListener);
 			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(secondInput, null, null, null,
-					nameListener);
+					passwordInputListener);
 		}
 		if ((flags & 1048) != 0) {
-			androidx.databinding.adapters.TextViewBindingAdapter.setText(firstInput, typeface);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(firstInput, statePassword);
 		}
 		if ((flags & 1544) != 0) {
-			androidx.databinding.adapters.TextViewBindingAdapter.setText(secondInput, format_version);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(secondInput, stateFormatLabel);
 		}
 		// Each spinner's items are set before its selection, so the selected value can be found in
 		// the new adapter.
 		if ((flags & 1036) != 0) {
-			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerFirst, format_name);
+			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerFirst, stateCompressionLevels);
 		}
 		if ((flags & 1096) != 0) {
-			SpinnerBindings.bindSelection(spinnerFirst, textSize, firstSpinnerListener);
+			SpinnerBindings.bindSelection(spinnerFirst, stateCompressionLevel, compressionLevelSpinnerListener);
 		}
 		if ((flags & 1033) != 0) {
-			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerSecond, password);
+			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerSecond, stateEncryptionMethods);
 		}
 		if ((flags & 1288) != 0) {
-			SpinnerBindings.bindSelection(spinnerSecond, structure, secondSpinnerListener);
+			SpinnerBindings.bindSelection(spinnerSecond, stateEncryption, encryptionMethodSpinnerListener);
 		}
 		if ((flags & 1034) != 0) {
-			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerThird, format);
+			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerThird, stateFormats);
 		}
 		if ((flags & 1064) != 0) {
-			SpinnerBindings.bindSelection(spinnerThird, color, thirdSpinnerListener);
+			SpinnerBindings.bindSelection(spinnerThird, stateFormat, formatSpinnerListener);
 		}
 	}
 

@@ -112,7 +112,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 
 			@Override
 			public final void onChange() {
-				CharSequence selected = (CharSequence) spinnerFirst
+				CharSequence selected = (CharSequence) compressionLevelSpinner
 						.getSelectedItem();
 				ArchiveOptions options = state;
 				if (options == null) {
@@ -130,7 +130,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 
 			@Override
 			public final void onChange() {
-				CharSequence selected = (CharSequence) spinnerSecond
+				CharSequence selected = (CharSequence) encryptionMethodSpinner
 						.getSelectedItem();
 				ArchiveOptions options = state;
 				if (options == null) {
@@ -148,7 +148,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 
 			@Override
 			public final void onChange() {
-				CharSequence selected = (CharSequence) spinnerThird
+				CharSequence selected = (CharSequence) formatSpinner
 						.getSelectedItem();
 				ArchiveOptions options = state;
 				if (options == null) {
@@ -166,12 +166,12 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		this.checkBox.setTag(null);
 		this.firstInput.setTag(null);
 		this.secondInput.setTag(null);
-		this.container.setTag(null);
+		this.encryptionLayout.setTag(null);
 		this.scrollView = (ScrollView) bindings[0];
 		this.scrollView.setTag(null);
-		this.spinnerFirst.setTag(null);
-		this.spinnerSecond.setTag(null);
-		this.spinnerThird.setTag(null);
+		this.compressionLevelSpinner.setTag(null);
+		this.encryptionMethodSpinner.setTag(null);
+		this.formatSpinner.setTag(null);
 		setRootTag(root);
 		invalidateAll();
 	}
@@ -388,7 +388,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		}
 		if ((flags & 1160) != 0) {
 			androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(checkBox, stateEncrypted);
-			container.setVisibility(encryptionLayoutVisibility);
+			encryptionLayout.setVisibility(encryptionLayoutVisibility);
 		}
 		// Listeners are attached only on a full rebind (bit 1024), so they are set once and not on
 		// every field change.
@@ -409,22 +409,22 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		// Each spinner's items are set before its selection, so the selected value can be found in
 		// the new adapter.
 		if ((flags & 1036) != 0) {
-			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerFirst, stateCompressionLevels);
+			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(compressionLevelSpinner, stateCompressionLevels);
 		}
 		if ((flags & 1096) != 0) {
-			SpinnerBindings.bindSelection(spinnerFirst, stateCompressionLevel, compressionLevelSpinnerListener);
+			SpinnerBindings.bindSelection(compressionLevelSpinner, stateCompressionLevel, compressionLevelSpinnerListener);
 		}
 		if ((flags & 1033) != 0) {
-			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerSecond, stateEncryptionMethods);
+			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(encryptionMethodSpinner, stateEncryptionMethods);
 		}
 		if ((flags & 1288) != 0) {
-			SpinnerBindings.bindSelection(spinnerSecond, stateEncryption, encryptionMethodSpinnerListener);
+			SpinnerBindings.bindSelection(encryptionMethodSpinner, stateEncryption, encryptionMethodSpinnerListener);
 		}
 		if ((flags & 1034) != 0) {
-			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(spinnerThird, stateFormats);
+			androidx.databinding.adapters.AbsSpinnerBindingAdapter.setEntries(formatSpinner, stateFormats);
 		}
 		if ((flags & 1064) != 0) {
-			SpinnerBindings.bindSelection(spinnerThird, stateFormat, formatSpinnerListener);
+			SpinnerBindings.bindSelection(formatSpinner, stateFormat, formatSpinnerListener);
 		}
 	}
 

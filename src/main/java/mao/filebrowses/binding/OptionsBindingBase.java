@@ -22,20 +22,20 @@ public abstract class OptionsBindingBase extends ViewDataBinding {
     public final CheckBox checkBox;
     public final TextInputEditText firstInput;
     public final TextInputEditText secondInput;
-    public final LinearLayout container;
-    public final AppCompatSpinner spinnerFirst;
-    public final AppCompatSpinner spinnerSecond;
-    public final AppCompatSpinner spinnerThird;
+    public final LinearLayout encryptionLayout;
+    public final AppCompatSpinner compressionLevelSpinner;
+    public final AppCompatSpinner encryptionMethodSpinner;
+    public final AppCompatSpinner formatSpinner;
 
-    protected OptionsBindingBase(DataBindingComponent bindingComponent, View root, CheckBox checkBox, TextInputEditText firstInput, TextInputEditText secondInput, LinearLayout container, AppCompatSpinner spinnerFirst, AppCompatSpinner spinnerSecond, AppCompatSpinner spinnerThird) {
+    protected OptionsBindingBase(DataBindingComponent bindingComponent, View root, CheckBox checkBox, TextInputEditText firstInput, TextInputEditText secondInput, LinearLayout encryptionLayout, AppCompatSpinner compressionLevelSpinner, AppCompatSpinner encryptionMethodSpinner, AppCompatSpinner formatSpinner) {
         super(bindingComponent, root, 4);
         this.checkBox = checkBox;
         this.firstInput = firstInput;
         this.secondInput = secondInput;
-        this.container = container;
-        this.spinnerFirst = spinnerFirst;
-        this.spinnerSecond = spinnerSecond;
-        this.spinnerThird = spinnerThird;
+        this.encryptionLayout = encryptionLayout;
+        this.compressionLevelSpinner = compressionLevelSpinner;
+        this.encryptionMethodSpinner = encryptionMethodSpinner;
+        this.formatSpinner = formatSpinner;
     }
 
     public abstract void setState(ArchiveOptions state);

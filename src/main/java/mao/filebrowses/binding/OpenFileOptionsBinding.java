@@ -60,7 +60,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			public final void onChange() {
 				// Returns early when the value already matches so a view update echoing back does
 				// not re-notify and loop.
-				boolean checked = checkBox.isChecked();
+				boolean checked = encryptCheck.isChecked();
 				ArchiveOptions options = state;
 				if (options == null) {
 					return;
@@ -163,7 +163,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 
 		};
 		this.dirtyFlags = -1L;
-		this.checkBox.setTag(null);
+		this.encryptCheck.setTag(null);
 		this.firstInput.setTag(null);
 		this.secondInput.setTag(null);
 		this.encryptionLayout.setTag(null);
@@ -387,13 +387,13 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			stateFormat = null;
 		}
 		if ((flags & 1160) != 0) {
-			androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(checkBox, stateEncrypted);
+			androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(encryptCheck, stateEncrypted);
 			encryptionLayout.setVisibility(encryptionLayoutVisibility);
 		}
 		// Listeners are attached only on a full rebind (bit 1024), so they are set once and not on
 		// every field change.
 		if ((flags & 1024) != 0) {
-			androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(checkBox, null,
+			androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(encryptCheck, null,
 					encryptCheckListener);
 			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null,
 					nameInputListener);

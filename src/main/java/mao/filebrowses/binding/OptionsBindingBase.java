@@ -19,7 +19,7 @@ import mao.filebrowses.ui.browser.ArchiveOptions;
 public abstract class OptionsBindingBase extends ViewDataBinding {
 
     protected ArchiveOptions state;
-    public final CheckBox checkBox;
+    public final CheckBox encryptCheck;
     public final TextInputEditText firstInput;
     public final TextInputEditText secondInput;
     public final LinearLayout encryptionLayout;
@@ -27,9 +27,9 @@ public abstract class OptionsBindingBase extends ViewDataBinding {
     public final AppCompatSpinner encryptionMethodSpinner;
     public final AppCompatSpinner formatSpinner;
 
-    protected OptionsBindingBase(DataBindingComponent bindingComponent, View root, CheckBox checkBox, TextInputEditText firstInput, TextInputEditText secondInput, LinearLayout encryptionLayout, AppCompatSpinner compressionLevelSpinner, AppCompatSpinner encryptionMethodSpinner, AppCompatSpinner formatSpinner) {
+    protected OptionsBindingBase(DataBindingComponent bindingComponent, View root, CheckBox encryptCheck, TextInputEditText firstInput, TextInputEditText secondInput, LinearLayout encryptionLayout, AppCompatSpinner compressionLevelSpinner, AppCompatSpinner encryptionMethodSpinner, AppCompatSpinner formatSpinner) {
         super(bindingComponent, root, 4);
-        this.checkBox = checkBox;
+        this.encryptCheck = encryptCheck;
         this.firstInput = firstInput;
         this.secondInput = secondInput;
         this.encryptionLayout = encryptionLayout;

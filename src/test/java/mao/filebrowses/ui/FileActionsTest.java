@@ -344,7 +344,7 @@ public class FileActionsTest extends ScreenTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.getDialog().isShowing());
         options.firstInput.setText("pack");
-        options.checkBox.performClick();
+        options.encryptCheck.performClick();
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.getDialog().isShowing());
         options.secondInput.setText("pw");

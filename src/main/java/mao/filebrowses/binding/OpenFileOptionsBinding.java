@@ -80,7 +80,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 			@Override
 			public final void onChange() {
 				String text = androidx.databinding.adapters.TextViewBindingAdapter
-						.getTextString(firstInput);
+						.getTextString(nameInput);
 				ArchiveOptions options = state;
 				if (options == null) {
 					return;
@@ -164,7 +164,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		};
 		this.dirtyFlags = -1L;
 		this.encryptCheck.setTag(null);
-		this.firstInput.setTag(null);
+		this.nameInput.setTag(null);
 		this.secondInput.setTag(null);
 		this.encryptionLayout.setTag(null);
 		this.scrollView = (ScrollView) bindings[0];
@@ -395,13 +395,13 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		if ((flags & 1024) != 0) {
 			androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(encryptCheck, null,
 					encryptCheckListener);
-			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null,
+			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(nameInput, null, null, null,
 					nameInputListener);
 			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(secondInput, null, null, null,
 					passwordInputListener);
 		}
 		if ((flags & 1048) != 0) {
-			androidx.databinding.adapters.TextViewBindingAdapter.setText(firstInput, statePassword);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(nameInput, statePassword);
 		}
 		if ((flags & 1544) != 0) {
 			androidx.databinding.adapters.TextViewBindingAdapter.setText(secondInput, stateFormatLabel);

@@ -338,12 +338,12 @@ public class FileActionsTest extends ScreenTest {
         bottom(R.id.bottom_action_archive);
         mao.filebrowses.ui.dialog.CreateArchiveDialog d = dialog(mao.filebrowses.ui.dialog.CreateArchiveDialog.class);
         mao.filebrowses.binding.OptionsBindingBase options = form(d);
-        assertEquals("named after the folder", root.getName(), options.firstInput.getText().toString());
+        assertEquals("named after the folder", root.getName(), options.nameInput.getText().toString());
         // no name, or encryption without a password, keeps the dialog open
-        options.firstInput.setText("");
+        options.nameInput.setText("");
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.getDialog().isShowing());
-        options.firstInput.setText("pack");
+        options.nameInput.setText("pack");
         options.encryptCheck.performClick();
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.getDialog().isShowing());

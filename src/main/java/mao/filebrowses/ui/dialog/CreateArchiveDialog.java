@@ -88,8 +88,8 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         Context context = binding.getRoot().getContext();
         if (TextUtils.isEmpty(form.password)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
-            binding.firstInput.requestFocus();
-            binding.firstInput.startAnimation(anim);
+            binding.nameInput.requestFocus();
+            binding.nameInput.startAnimation(anim);
         } else if (form.encrypted && TextUtils.isEmpty(form.formatLabel)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
             binding.secondInput.requestFocus();

@@ -95,7 +95,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 
 			@Override
 			public final void onChange() {
-				String text = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(secondInput);
+				String text = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(passwordInput);
 				ArchiveOptions options = state;
 				if (options == null) {
 					return;
@@ -165,7 +165,7 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 		this.dirtyFlags = -1L;
 		this.encryptCheck.setTag(null);
 		this.nameInput.setTag(null);
-		this.secondInput.setTag(null);
+		this.passwordInput.setTag(null);
 		this.encryptionLayout.setTag(null);
 		this.scrollView = (ScrollView) bindings[0];
 		this.scrollView.setTag(null);
@@ -397,14 +397,14 @@ public final class OpenFileOptionsBinding extends OptionsBindingBase {
 					encryptCheckListener);
 			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(nameInput, null, null, null,
 					nameInputListener);
-			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(secondInput, null, null, null,
+			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(passwordInput, null, null, null,
 					passwordInputListener);
 		}
 		if ((flags & 1048) != 0) {
 			androidx.databinding.adapters.TextViewBindingAdapter.setText(nameInput, statePassword);
 		}
 		if ((flags & 1544) != 0) {
-			androidx.databinding.adapters.TextViewBindingAdapter.setText(secondInput, stateFormatLabel);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(passwordInput, stateFormatLabel);
 		}
 		// Each spinner's items are set before its selection, so the selected value can be found in
 		// the new adapter.

@@ -21,17 +21,17 @@ public abstract class OptionsBindingBase extends ViewDataBinding {
     protected ArchiveOptions state;
     public final CheckBox encryptCheck;
     public final TextInputEditText nameInput;
-    public final TextInputEditText secondInput;
+    public final TextInputEditText passwordInput;
     public final LinearLayout encryptionLayout;
     public final AppCompatSpinner compressionLevelSpinner;
     public final AppCompatSpinner encryptionMethodSpinner;
     public final AppCompatSpinner formatSpinner;
 
-    protected OptionsBindingBase(DataBindingComponent bindingComponent, View root, CheckBox encryptCheck, TextInputEditText nameInput, TextInputEditText secondInput, LinearLayout encryptionLayout, AppCompatSpinner compressionLevelSpinner, AppCompatSpinner encryptionMethodSpinner, AppCompatSpinner formatSpinner) {
+    protected OptionsBindingBase(DataBindingComponent bindingComponent, View root, CheckBox encryptCheck, TextInputEditText nameInput, TextInputEditText passwordInput, LinearLayout encryptionLayout, AppCompatSpinner compressionLevelSpinner, AppCompatSpinner encryptionMethodSpinner, AppCompatSpinner formatSpinner) {
         super(bindingComponent, root, 4);
         this.encryptCheck = encryptCheck;
         this.nameInput = nameInput;
-        this.secondInput = secondInput;
+        this.passwordInput = passwordInput;
         this.encryptionLayout = encryptionLayout;
         this.compressionLevelSpinner = compressionLevelSpinner;
         this.encryptionMethodSpinner = encryptionMethodSpinner;

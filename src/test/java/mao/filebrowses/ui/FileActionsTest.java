@@ -347,7 +347,7 @@ public class FileActionsTest extends ScreenTest {
         options.encryptCheck.performClick();
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.getDialog().isShowing());
-        options.secondInput.setText("pw");
+        options.passwordInput.setText("pw");
         press(d, DialogInterface.BUTTON_POSITIVE);
         settle();
         File pack = new File(root, "pack.zip");

@@ -92,8 +92,8 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
             binding.nameInput.startAnimation(anim);
         } else if (form.encrypted && TextUtils.isEmpty(form.formatLabel)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
-            binding.secondInput.requestFocus();
-            binding.secondInput.startAnimation(anim);
+            binding.passwordInput.requestFocus();
+            binding.passwordInput.startAnimation(anim);
         } else {
             dismiss = true;
         }

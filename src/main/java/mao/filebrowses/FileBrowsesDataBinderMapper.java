@@ -119,7 +119,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 4: {
 					if ("layout/app_bar_main_0".equals(tag)) {
-						return new mao.filebrowses.binding.BrowserPageBinding(component, view);
+						return new mao.filebrowses.binding.AppBarMainBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for app_bar_main is invalid. Received: " + tag);
 				}

@@ -41,7 +41,7 @@ public class BindingsTest extends AppTest {
         LAYOUTS.put("activity_image_viewer", ImageViewerBindingImpl.class);
         LAYOUTS.put("activity_main", ActivityMainBinding.class);
         LAYOUTS.put("activity_text_editor", ActivityTextEditorBindingImpl.class);
-        LAYOUTS.put("app_bar_main", BrowserPageBinding.class);
+        LAYOUTS.put("app_bar_main", AppBarMainBindingImpl.class);
         LAYOUTS.put("base_properties", FileInfoBinding.class);
         LAYOUTS.put("bottom_operation_progress", OperationProgressBindingImpl.class);
         LAYOUTS.put("bottom_sheet_list_item", AppItemBinding.class);
@@ -136,7 +136,7 @@ public class BindingsTest extends AppTest {
         assertTrue(faults.toString(), faults.isEmpty());
 
         // MainActivity binds the included app bar from its view, as the mapper's app_bar_main case gives it
-        assertTrue(DataBindingUtil.getBinding(activity.findViewById(R.id.app_bar_main)) instanceof BrowserPageBinding);
+        assertTrue(DataBindingUtil.getBinding(activity.findViewById(R.id.app_bar_main)) instanceof AppBarMainBindingImpl);
     }
 
     @Test

@@ -42,7 +42,7 @@ import org.tallafen.path.VfsPath;
  * mDirtyFlags: 0x1 directory state, 0x2 current page, 0x4 selection map, 0x8 clipboard, 0x10
  * directoryState field, 0x20 view model, 0x40 field 12 of state or field, 0x80 full rebind.
  */
-public final class BrowserPageBinding extends AppBarMainBinding {
+public final class AppBarMainBindingImpl extends AppBarMainBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
@@ -58,11 +58,11 @@ public final class BrowserPageBinding extends AppBarMainBinding {
     private long mDirtyFlags = -1;
     private final RelativeLayout mboundView0;
 
-    public BrowserPageBinding(DataBindingComponent bindingComponent, View root) {
+    public AppBarMainBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Eight slots: 0 is the root and 1 to 7 are the views handed to the superclass.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private BrowserPageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AppBarMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 
             (AppBarLayout) bindings[6]
             , (BottomToolbar) bindings[5]

@@ -17,7 +17,7 @@ import mao.filebrowses.ui.browser.Labels;
 /**
  * Keeps the title and path TextViews in sync with the presenter in both directions.
  */
-public final class PathItemBindingImpl extends PathItemBinding  {
+public final class PathItemBindingImpl extends DialogUnarchiveBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;

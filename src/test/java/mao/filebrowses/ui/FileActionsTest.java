@@ -370,7 +370,7 @@ public class FileActionsTest extends ScreenTest {
         longPress("s.zip");
         bottom(R.id.bottom_action_unarchive);
         mao.filebrowses.ui.dialog.UnarchiveDialogFragment d = dialog(mao.filebrowses.ui.dialog.UnarchiveDialogFragment.class);
-        mao.filebrowses.binding.PathItemBinding target = form(d);
+        mao.filebrowses.binding.DialogUnarchiveBinding target = form(d);
         assertEquals(new File(root, "s").getPath(), target.pathView.getText().toString());
 
         // the target from the file chooser, opened at the archive's folder: a new folder made there,

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import mao.common.dialog.SingleChoiceDialog;
 import mao.filebrowses.R;
-import mao.filebrowses.binding.PathItemBinding;
+import mao.filebrowses.binding.DialogUnarchiveBinding;
 import mao.filebrowses.operations.Operation;
 import mao.filebrowses.operations.OperationService;
 import mao.filebrowses.operations.tasks.ExtractTask;
@@ -59,7 +59,7 @@ public class UnarchiveDialogFragment extends DialogFragment implements View.OnCl
     Preconditions.requireNonNull(activity);
 
     LayoutInflater inflater = LayoutInflater.from(activity);
-    PathItemBinding binding = (PathItemBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_unarchive, null, false);
+    DialogUnarchiveBinding binding = (DialogUnarchiveBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_unarchive, null, false);
 
     binding.setPresenter(this.model);
     binding.pathView.setMovementMethod(new ScrollingMovementMethod());

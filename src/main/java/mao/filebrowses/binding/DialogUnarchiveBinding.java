@@ -13,14 +13,14 @@ import mao.filebrowses.ui.browser.Labels;
  * Base binding for a path item; the views are fixed when the binding is built, and the presenter
  * is a Labels object.
  */
-public abstract class PathItemBinding extends ViewDataBinding {
+public abstract class DialogUnarchiveBinding extends ViewDataBinding {
 
     protected Labels mPresenter;
     public final LinearLayout pathLayout;
     public final TextView titleView;
     public final TextView pathView;
 
-    protected PathItemBinding(DataBindingComponent _bindingComponent, View _root, LinearLayout pathLayout, TextView titleView, TextView pathView) {
+    protected DialogUnarchiveBinding(DataBindingComponent _bindingComponent, View _root, LinearLayout pathLayout, TextView titleView, TextView pathView) {
         // One observable slot, which the presenter takes.
         super(_bindingComponent, _root, 1);
         this.pathLayout = pathLayout;

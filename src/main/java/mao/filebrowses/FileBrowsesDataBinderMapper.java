@@ -14,7 +14,7 @@ import java.util.List;
 import mao.filebrowses.binding.ConnectionEditBindingImpl;
 import mao.filebrowses.binding.OperationBindingImpl;
 import mao.filebrowses.binding.PermissionsBindingImpl;
-import mao.filebrowses.binding.PathItemBindingImpl;
+import mao.filebrowses.binding.DialogUnarchiveBindingImpl;
 import mao.filebrowses.binding.ActionItemBindingImpl;
 import mao.filebrowses.binding.SimpleItemBinding;
 import mao.filebrowses.binding.FileItemBinding;
@@ -199,7 +199,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 17: {
 					if ("layout/dialog_unarchive_0".equals(tag)) {
-						return new PathItemBindingImpl(component, view);
+						return new DialogUnarchiveBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for dialog_unarchive is invalid. Received: " + tag);
 				}

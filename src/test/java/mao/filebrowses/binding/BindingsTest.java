@@ -54,7 +54,7 @@ public class BindingsTest extends AppTest {
         LAYOUTS.put("dialog_create_cloud_device", ConnectionEditBindingImpl.class);
         LAYOUTS.put("dialog_delete_confirm", OperationBindingImpl.class);
         LAYOUTS.put("dialog_permissions", PermissionsBindingImpl.class);
-        LAYOUTS.put("dialog_unarchive", PathItemBindingImpl.class);
+        LAYOUTS.put("dialog_unarchive", DialogUnarchiveBindingImpl.class);
         LAYOUTS.put("expandable_bookmark_child_item", ActionItemBindingImpl.class);
         LAYOUTS.put("expandable_child_item", SimpleItemBinding.class);
         LAYOUTS.put("expandable_clipboard_child_item", FileItemBinding.class);

@@ -17,7 +17,7 @@ import mao.filebrowses.ui.browser.Labels;
 /**
  * Keeps the title and path TextViews in sync with the presenter in both directions.
  */
-public final class PathItemBindingImpl extends DialogUnarchiveBinding  {
+public final class DialogUnarchiveBindingImpl extends DialogUnarchiveBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -34,7 +34,7 @@ public final class PathItemBindingImpl extends DialogUnarchiveBinding  {
         @Override
         public void onChange() {
             String titleViewGetText = TextViewBindingAdapter.getTextString(titleView);
-            Labels presenter = PathItemBindingImpl.this.mPresenter;
+            Labels presenter = DialogUnarchiveBindingImpl.this.mPresenter;
             if ((presenter != null)) {
                 // Writes the edited text back only when a presenter is set. Without one, edits
                 // affect the view alone.
@@ -46,7 +46,7 @@ public final class PathItemBindingImpl extends DialogUnarchiveBinding  {
         @Override
         public void onChange() {
             String pathViewGetText = TextViewBindingAdapter.getTextString(pathView);
-            Labels presenter = PathItemBindingImpl.this.mPresenter;
+            Labels presenter = DialogUnarchiveBindingImpl.this.mPresenter;
             if ((presenter != null)) {
                 presenter.setTitle(pathViewGetText);
             }
@@ -58,11 +58,11 @@ public final class PathItemBindingImpl extends DialogUnarchiveBinding  {
      */
     private long dirtyFlags = -1L;
 
-    public PathItemBindingImpl(DataBindingComponent bindingComponent, View root) {
+    public DialogUnarchiveBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Four entries: the root RelativeLayout, pathView, titleView and ll_path.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private PathItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private DialogUnarchiveBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, (LinearLayout) bindings[3]
             , (TextView) bindings[2]
             , (TextView) bindings[1]

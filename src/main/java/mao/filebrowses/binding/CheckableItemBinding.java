@@ -15,7 +15,7 @@ import mao.filebrowses.util.FileIconLoader;
  * Binds one tree row: icon, badge, title and a checkable root that mirrors whether the node is
  * expanded.
  */
-public final class CheckableItemBinding extends TabHeaderBinding {
+public final class CheckableItemBinding extends TreeNodeItemBinding {
 	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
 	private static final SparseIntArray sViewsWithIds = null;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import mao.filebrowses.R;
-import mao.filebrowses.binding.TabHeaderBinding;
+import mao.filebrowses.binding.TreeNodeItemBinding;
 import mao.filebrowses.viewmodel.WeakAdapterObserver;
 
 /**
@@ -59,7 +59,7 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder (ViewGroup group, int viewType)
         {
-        TabHeaderBinding binding = (TabHeaderBinding) DataBindingUtil.inflate(LayoutInflater.from(group.getContext()),
+        TreeNodeItemBinding binding = (TreeNodeItemBinding) DataBindingUtil.inflate(LayoutInflater.from(group.getContext()),
                                                         R.layout.tree_node_item, group, false);
 
         // The indent unit is measured once from the first inflated row's badge drawable. A depth
@@ -102,9 +102,9 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public static final class NodeViewHolder extends RecyclerView.ViewHolder
         {
-        public TabHeaderBinding binding;
+        public TreeNodeItemBinding binding;
 
-        NodeViewHolder (TabHeaderBinding paramBinding)
+        NodeViewHolder (TreeNodeItemBinding paramBinding)
             {
             super(paramBinding.getRoot());
             binding = paramBinding;

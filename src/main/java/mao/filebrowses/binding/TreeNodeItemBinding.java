@@ -5,12 +5,12 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Base for a tab header with badge, icon and title, bound to a TreeNode.
  */
-public abstract class TabHeaderBinding extends ViewDataBinding {
+public abstract class TreeNodeItemBinding extends ViewDataBinding {
     public final android.widget.ImageView badgeView;
     public final android.widget.ImageView iconView;
     public final android.widget.TextView titleView;
     protected mao.filebrowses.plugin.editor.tree.TreeNode tabItem;
-    protected TabHeaderBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_,
+    protected TreeNodeItemBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_,
           android.widget.ImageView badgeView,
 
           android.widget.ImageView iconView,

@@ -32,7 +32,7 @@ import mao.filebrowses.binding.PopupTextListItemBindingImpl;
 import mao.filebrowses.binding.CheckOptionsPanelBinding;
 import mao.filebrowses.binding.ReplaceDialogBinding;
 import mao.filebrowses.binding.EditTextProgressFrameBinding;
-import mao.filebrowses.binding.CheckableItemBinding;
+import mao.filebrowses.binding.TreeNodeItemBindingImpl;
 
 /**
  * Maps this module's layouts to their generated bindings.
@@ -307,7 +307,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 35: {
 					if ("layout/tree_node_item_0".equals(tag)) {
-						return new CheckableItemBinding(component, view);
+						return new TreeNodeItemBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for tree_node_item is invalid. Received: " + tag);
 				}

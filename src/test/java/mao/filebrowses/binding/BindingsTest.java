@@ -72,7 +72,7 @@ public class BindingsTest extends AppTest {
         LAYOUTS.put("popup_window_menu_sort", CheckOptionsPanelBinding.class);
         LAYOUTS.put("search_flags_option", ReplaceDialogBinding.class);
         LAYOUTS.put("text_editor_page", EditTextProgressFrameBinding.class);
-        LAYOUTS.put("tree_node_item", CheckableItemBinding.class);
+        LAYOUTS.put("tree_node_item", TreeNodeItemBindingImpl.class);
     }
 
     /** Views (and included bindings) the binding holds, from its class up to ViewDataBinding. */

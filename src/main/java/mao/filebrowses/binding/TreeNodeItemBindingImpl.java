@@ -15,7 +15,7 @@ import mao.filebrowses.util.FileIconLoader;
  * Binds one tree row: icon, badge, title and a checkable root that mirrors whether the node is
  * expanded.
  */
-public final class CheckableItemBinding extends TreeNodeItemBinding {
+public final class TreeNodeItemBindingImpl extends TreeNodeItemBinding {
 	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
 	private static final SparseIntArray sViewsWithIds = null;
@@ -32,13 +32,13 @@ public final class CheckableItemBinding extends TreeNodeItemBinding {
 	 */
 	private long dirtyFlags = -1L;
 
-	public CheckableItemBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
+	public TreeNodeItemBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
 		// The 4 is the number of bound views; the array holds the root layout at 0, the badge at
 		// 1, the icon at 2 and the title at 3.
 		this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
 	}
 
-	private CheckableItemBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
+	private TreeNodeItemBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
 		super(bindingComponent, root, (ImageView) bindings[2], (ImageView) bindings[1], (TextView) bindings[3]);
 		iconView.setTag(null);
 		badgeView.setTag(null);

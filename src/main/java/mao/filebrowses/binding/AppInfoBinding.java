@@ -16,7 +16,7 @@ import mao.filebrowses.operations.tasks.ArchiveInfoTask;
  * Binds an ArchiveInfoTask to four text views and the container's visibility. Dirty bits: 0x1 item
  * itself, 0x2 label field, 0x4 pkg field, 0x8 target SDK field, 0x10 full refresh.
  */
-public final class AppInfoBinding extends BaseOperationTextBinding  {
+public final class AppInfoBinding extends ExtraApkPropertiesBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;

@@ -13,10 +13,10 @@ import mao.filebrowses.operations.tasks.ArchiveInfoTask;
 public abstract class PropertiesBinding extends ViewDataBinding  {
 
     public final BasePropertiesBinding baseProperties;
-    public final BaseOperationTextBinding extraApkProperties;
+    public final ExtraApkPropertiesBinding extraApkProperties;
     public final TextView titleView;
 
-    protected PropertiesBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, BasePropertiesBinding baseProperties, BaseOperationTextBinding extraApkProperties, TextView titleView) {
+    protected PropertiesBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, BasePropertiesBinding baseProperties, ExtraApkPropertiesBinding extraApkProperties, TextView titleView) {
         super(bindingComponent, root, 3);
         this.baseProperties = baseProperties;
         // Registers the included bindings as children of this one.

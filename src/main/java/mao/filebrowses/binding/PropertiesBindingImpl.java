@@ -37,7 +37,7 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
         this(bindingComponent, view, mapBindings(bindingComponent, view, 5, includes, sViewIds));
     }
     private PropertiesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
-        super(bindingComponent, view, (BasePropertiesBinding) objects[2], (BaseOperationTextBinding) objects[3], (TextView) objects[4]);
+        super(bindingComponent, view, (BasePropertiesBinding) objects[2], (ExtraApkPropertiesBinding) objects[3], (TextView) objects[4]);
         this.rootLayout = (RelativeLayout) objects[0];
         this.rootLayout.setTag(null);
         this.extraApkLayout = (LinearLayout) objects[1];

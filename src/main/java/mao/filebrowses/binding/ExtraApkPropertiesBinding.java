@@ -11,8 +11,8 @@ import mao.filebrowses.operations.tasks.ArchiveInfoTask;
 /**
  * Holds the name, type, size and date views of an archive info row and the bound ArchiveInfoTask.
  */
-public abstract class BaseOperationTextBinding extends ViewDataBinding {
-	protected BaseOperationTextBinding(DataBindingComponent bindingComponent, View root,
+public abstract class ExtraApkPropertiesBinding extends ViewDataBinding {
+	protected ExtraApkPropertiesBinding(DataBindingComponent bindingComponent, View root,
 			TextView nameView, TextView typeView, TextView sizeView, TextView dateView) {
 		// One observed local field: the task registered at id 0.
 		super(bindingComponent, root, 1);

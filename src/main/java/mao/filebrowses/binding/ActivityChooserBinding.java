@@ -20,8 +20,8 @@ import mao.filebrowses.openfile.OpenFileViewModel;
  */
 public final class ActivityChooserBinding extends ListPanelBinding  {
 
-    private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray viewsWithIds = new SparseIntArray();
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private final RelativeLayout mboundView0;
     /**
@@ -33,14 +33,14 @@ public final class ActivityChooserBinding extends ListPanelBinding  {
     static {
         // Indexes 2 to 4 follow the views bound through expressions, so the constructor's bindings
         // array must be sized 5 to hold them all.
-        viewsWithIds.put(R.id.title, 2);
-        viewsWithIds.put(R.id.action_open_as, 3);
-        viewsWithIds.put(R.id.rv_activities, 4);
+        sViewsWithIds.put(R.id.title, 2);
+        sViewsWithIds.put(R.id.action_open_as, 3);
+        sViewsWithIds.put(R.id.rv_activities, 4);
     }
 
     public ActivityChooserBinding(DataBindingComponent bindingComponent,
                                   View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private ActivityChooserBinding(DataBindingComponent bindingComponent,
                                    View root,

@@ -17,23 +17,23 @@ import mao.filebrowses.ui.browser.BrowserViewModel;
  */
 public final class FileListBindingImpl extends FileListBinding  {
 
-    private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray sViewIds;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
     static {
-        sViewIds = new SparseIntArray();
-        sViewIds.put(R.id.rv_file_page, 2);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.rv_file_page, 2);
     }
 
     private long pendingDirtyFlags = -1L;
-    public FileListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+    public FileListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 3 view slots: 0 is the refresh layout, 1 the empty text and 2 the list.
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, includes, sViewIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private FileListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
-        super(bindingComponent, view, (SwipeRefreshLayout) objects[0], (FastScrollRecyclerView) objects[2], (TextView) objects[1]);
+    private FileListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, (SwipeRefreshLayout) bindings[0], (FastScrollRecyclerView) bindings[2], (TextView) bindings[1]);
         this.refreshLayout.setTag(null);
         this.emptyText.setTag(null);
-        setRootTag(view);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -56,10 +56,10 @@ public final class FileListBindingImpl extends FileListBinding  {
     }
 
     @Override
-    protected final boolean onFieldChange(int field, Object object, int index) {
-        switch (field) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0 :
-                return onChangeFileItem(index);
+                return onChangeFileItem(fieldId);
         }
         return false;
     }
@@ -88,16 +88,16 @@ public final class FileListBindingImpl extends FileListBinding  {
     }
 
     // State field change
-    private boolean onChangeFileItem(int index) {
-        if (index == 0) {
+    private boolean onChangeFileItem(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x1L;
             }
             return true;
         }
-        // A change reported with index 60 marks 0x2, which also triggers the visibility update in
+        // A change reported with id 60 marks 0x2, which also triggers the visibility update in
         // executeBindings().
-        if (index == 60) {
+        if (fieldId == 60) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x2L;
             }

@@ -19,8 +19,8 @@ import mao.filebrowses.util.FileIconLoader;
  */
 public final class ItemImageBinding extends ItemImageBindingBase {
 
-    private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray viewsWithIds = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = null;
 
     /**
      * One listener is reused across rebinds; only the item it points to changes.
@@ -31,7 +31,7 @@ public final class ItemImageBinding extends ItemImageBindingBase {
 
     public ItemImageBinding(DataBindingComponent bindingComponent,
                             View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private ItemImageBinding(DataBindingComponent bindingComponent,
                              View root,

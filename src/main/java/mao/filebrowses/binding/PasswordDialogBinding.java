@@ -22,8 +22,8 @@ import mao.filebrowses.ui.browser.CharsetSettings;
  */
 public final class PasswordDialogBinding extends PasswordDialogBindingBase {
 
-    private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray viewsWithIds = new SparseIntArray();
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     // Writes text typed into the password field back to state.label
     private InverseBindingListener passwordFieldandroidTextAttrChanged = new InverseBindingListener() {
@@ -59,15 +59,15 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
     static {
         // Row layouts at indexes 5 to 8 have no expressions, so the bindings array holds 9
         // entries.
-        viewsWithIds.put(R.id.ll_charset, 5);
-        viewsWithIds.put(R.id.ll_default_password, 6);
-        viewsWithIds.put(R.id.ll_readonly, 7);
-        viewsWithIds.put(R.id.ll_changed, 8);
+        sViewsWithIds.put(R.id.ll_charset, 5);
+        sViewsWithIds.put(R.id.ll_default_password, 6);
+        sViewsWithIds.put(R.id.ll_readonly, 7);
+        sViewsWithIds.put(R.id.ll_changed, 8);
     }
 
     public PasswordDialogBinding(DataBindingComponent bindingComponent,
                                  View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
     private PasswordDialogBinding(DataBindingComponent bindingComponent,
                                   View root,

@@ -25,11 +25,11 @@ import mao.filebrowses.ui.browser.DirectoryState;
  */
 public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding implements ClickPositionListener.ItemClickHandler {
 
-    private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray sViewIds;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
     static {
-        sViewIds = new SparseIntArray();
-        sViewIds.put(R.id.icon, 4);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.icon, 4);
     }
 
     private final View.OnClickListener removeClickListener;
@@ -39,17 +39,17 @@ public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding
     private long pendingDirtyFlags = -1L;
     private final CheckableDividerRelativeLayout itemLayout;
 
-    public PopupFileListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, includes, sViewIds));
+    public PopupFileListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private PopupFileListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
-        super(bindingComponent, view, (ImageButton) objects[3], (ImageView) objects[4], (TextView) objects[2], (TextView) objects[1]);
+    private PopupFileListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, (ImageButton) bindings[3], (ImageView) bindings[4], (TextView) bindings[2], (TextView) bindings[1]);
         this.actionButton.setTag(null);
-        this.itemLayout = (CheckableDividerRelativeLayout) objects[0];
+        this.itemLayout = (CheckableDividerRelativeLayout) bindings[0];
         this.itemLayout.setTag(null);
         this.nameView.setTag(null);
         this.sizeView.setTag(null);
-        setRootTag(view);
+        setRootTag(root);
         // The numbers 2 and 1 are the position values that onItemClick switches on.
         this.removeClickListener = new ClickPositionListener(this, 2);
         this.selectClickListener = new ClickPositionListener(this, 1);
@@ -75,16 +75,16 @@ public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding
     }
 
     @Override
-    protected final boolean onFieldChange(int field, Object object, int index) {
-        switch (field) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0 :
-                return onChangeChooserItems(index);
+                return onChangeChooserItems(fieldId);
         case 1 :
-            return onChangeChooserCurrentItem(index);
+            return onChangeChooserCurrentItem(fieldId);
         case 2 :
-            return onChangeFileItem(index);
+            return onChangeFileItem(fieldId);
         case 3 :
-            return onChangeFileItemState(index);
+            return onChangeFileItemState(fieldId);
         }
         return false;
     }
@@ -126,8 +126,8 @@ public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding
     }
 
     // State field change
-    private boolean onChangeChooserItems(int index) {
-        if (index == 0) {
+    private boolean onChangeChooserItems(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x1L;
             }
@@ -136,8 +136,8 @@ public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding
         return false;
     }
     // State field change
-    private boolean onChangeChooserCurrentItem(int index) {
-        if (index == 0) {
+    private boolean onChangeChooserCurrentItem(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x2L;
             }
@@ -146,8 +146,8 @@ public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding
         return false;
     }
     // State field change
-    private boolean onChangeFileItem(int index) {
-        if (index == 0) {
+    private boolean onChangeFileItem(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x4L;
             }
@@ -156,8 +156,8 @@ public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding
         return false;
     }
     // State field change
-    private boolean onChangeFileItemState(int index) {
-        if (index == 0) {
+    private boolean onChangeFileItemState(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x8L;
             }

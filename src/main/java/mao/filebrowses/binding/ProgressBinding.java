@@ -19,15 +19,15 @@ import mao.filebrowses.operations.tasks.ResultTask;
  */
 public final class ProgressBinding extends ProgressBindingBase {
 
-    private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray viewsWithIds = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = null;
 
     private long mDirtyFlags = -1L;
     private final LinearLayout root;
 
     public ProgressBinding(DataBindingComponent bindingComponent,
                            View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     private ProgressBinding(DataBindingComponent bindingComponent,
                             View root,

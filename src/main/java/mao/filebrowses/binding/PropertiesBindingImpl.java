@@ -13,16 +13,16 @@ import mao.filebrowses.operations.tasks.ArchiveInfoTask;
 
 public final class PropertiesBindingImpl extends PropertiesBinding  {
 
-    private static final ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(5);
-    private static final SparseIntArray sViewIds;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(5);
+    private static final SparseIntArray sViewsWithIds;
     static {
         // Both included layouts live inside view slot 1 and take slots 2 and 3. Their order must
         // match the casts in the constructor.
-        includes.setIncludes(1, new String[] { "base_properties", "extra_apk_properties" },
+        sIncludes.setIncludes(1, new String[] { "base_properties", "extra_apk_properties" },
                 new int[] { 2, 3 },
                 new int[] { R.layout.base_properties, R.layout.extra_apk_properties });
-        sViewIds = new SparseIntArray();
-        sViewIds.put(R.id.title, 4);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.title, 4);
     }
 
     /**
@@ -33,16 +33,16 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
     private final RelativeLayout rootLayout;
     private final LinearLayout extraApkLayout;
 
-    public PropertiesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, includes, sViewIds));
+    public PropertiesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private PropertiesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] objects) {
-        super(bindingComponent, view, (BasePropertiesBinding) objects[2], (ExtraApkPropertiesBinding) objects[3], (TextView) objects[4]);
-        this.rootLayout = (RelativeLayout) objects[0];
+    private PropertiesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, (BasePropertiesBinding) bindings[2], (ExtraApkPropertiesBinding) bindings[3], (TextView) bindings[4]);
+        this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.extraApkLayout = (LinearLayout) objects[1];
+        this.extraApkLayout = (LinearLayout) bindings[1];
         this.extraApkLayout.setTag(null);
-        setRootTag(view);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -75,14 +75,14 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
     }
 
     @Override
-    protected final boolean onFieldChange(int field, Object object, int index) {
-        switch (field) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0 :
-                return onChangeBaseProperties(index);
+                return onChangeBaseProperties(fieldId);
         case 1 :
-            return onChangeExtraProperties(index);
+            return onChangeExtraProperties(fieldId);
         case 2 :
-            return onChangeOperation(index);
+            return onChangeOperation(fieldId);
         }
         return false;
     }
@@ -109,8 +109,8 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
     }
 
     // State field change
-    private boolean onChangeBaseProperties(int index) {
-        if (index == 0) {
+    private boolean onChangeBaseProperties(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x1L;
             }
@@ -119,8 +119,8 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
         return false;
     }
     // State field change
-    private boolean onChangeExtraProperties(int index) {
-        if (index == 0) {
+    private boolean onChangeExtraProperties(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x2L;
             }
@@ -129,8 +129,8 @@ public final class PropertiesBindingImpl extends PropertiesBinding  {
         return false;
     }
     // State field change
-    private boolean onChangeOperation(int index) {
-        if (index == 0) {
+    private boolean onChangeOperation(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 pendingDirtyFlags |= 0x4L;
             }

@@ -19,8 +19,8 @@ import mao.filebrowses.openfile.OpenFileViewModel;
  */
 public final class RecyclerTitleBinding extends RecyclerBindingBase {
 
-    private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray viewsWithIds = new SparseIntArray();
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     private final RelativeLayout mboundView0;
     /**
@@ -30,13 +30,13 @@ public final class RecyclerTitleBinding extends RecyclerBindingBase {
 
     static {
         // Indexes 2 and 3 come after the bound title at 1, so mapBindings is given a size of 4.
-        viewsWithIds.put(R.id.title, 2);
-        viewsWithIds.put(R.id.rv_activities, 3);
+        sViewsWithIds.put(R.id.title, 2);
+        sViewsWithIds.put(R.id.rv_activities, 3);
     }
 
     public RecyclerTitleBinding(DataBindingComponent bindingComponent,
                                 View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
     private RecyclerTitleBinding(DataBindingComponent bindingComponent,
                                  View root,

@@ -9,7 +9,7 @@ public abstract class TreeNodeItemBinding extends ViewDataBinding {
     public final android.widget.ImageView badgeView;
     public final android.widget.ImageView iconView;
     public final android.widget.TextView titleView;
-    protected mao.filebrowses.plugin.editor.tree.TreeNode tabItem;
+    protected mao.filebrowses.plugin.editor.tree.TreeNode node;
     protected TreeNodeItemBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_,
           android.widget.ImageView badgeView,
 
@@ -22,6 +22,6 @@ public abstract class TreeNodeItemBinding extends ViewDataBinding {
         this.iconView = iconView;
         this.titleView = titleView;
     }
-    public abstract void setTabItem(mao.filebrowses.plugin.editor.tree.TreeNode tabItem);
+    public abstract void setNode(mao.filebrowses.plugin.editor.tree.TreeNode node);
 
 }

@@ -70,11 +70,11 @@ public final class TreeNodeItemBindingImpl extends TreeNodeItemBinding {
 	}
 
 	@Override
-	public final void setTabItem(final TreeNode tabItem) {
+	public final void setNode(final TreeNode node) {
 		// Re-registers the observed node in slot 0 before storing it, so later changes to the new
 		// node reach onFieldChange and a replaced node no longer does.
-		updateRegistration(0, tabItem);
-		this.tabItem = tabItem;
+		updateRegistration(0, node);
+		this.node = node;
 		synchronized (this) {
 			dirtyFlags |= 1L;
 		}
@@ -85,7 +85,7 @@ public final class TreeNodeItemBindingImpl extends TreeNodeItemBinding {
 	@Override
 	public boolean setVariable(int variableId, Object variable) {
 		if (63 == variableId) {
-			setTabItem((TreeNode) variable);
+			setNode((TreeNode) variable);
 			return true;
 		}
 		return false;
@@ -107,55 +107,55 @@ public final class TreeNodeItemBindingImpl extends TreeNodeItemBinding {
 		long dirtyFlags;
 		int badgeViewGONE;
 		String titleViewString = null;
-		boolean tabItemExpanded = false;
-		ToggleClickListener tabItemClickListener = null;
-		LongClickListener tabItemLongClickListener = null;
-		TreeNode tabItem;
+		boolean nodeExpanded = false;
+		ToggleClickListener nodeClickListener = null;
+		LongClickListener nodeLongClickListener = null;
+		TreeNode node;
 		synchronized (this) {
 			// Flags are read and cleared under the lock, so a change that arrives during the
 			// rebind sets new bits and triggers another pass instead of being lost.
 			dirtyFlags = this.dirtyFlags;
 			this.dirtyFlags = 0L;
 		}
-		tabItem = this.tabItem;
+		node = this.node;
 		// Mask 7 covers a node change (1), a field 36 change (2) and a full rebind (4), so the
 		// expanded state is reread in any of those cases.
 		if ((dirtyFlags & 7L) != 0) {
-			if (tabItem != null) {
-				tabItemExpanded = tabItem.expanded;
+			if (node != null) {
+				nodeExpanded = node.expanded;
 			}
 		}
 		// Mask 5 leaves out bit 2, so a field 36 change alone updates only the checked state and
 		// keeps the listeners, icon and title.
 		if ((dirtyFlags & 5L) != 0) {
-			if (tabItem != null) {
+			if (node != null) {
 				// Both listeners are created once and reused; only their node is swapped, so
 				// rebinding allocates no new objects.
 				if (longClickHandler == null) {
 					longClickHandler = new LongClickListener();
 				}
-				longClickHandler.node = tabItem;
-				tabItemLongClickListener = longClickHandler;
-				org.tallafen.path.VfsPath tabItemPath = tabItem.path;
+				longClickHandler.node = node;
+				nodeLongClickListener = longClickHandler;
+				org.tallafen.path.VfsPath nodePath = node.path;
 				if (clickHandler == null) {
 					clickHandler = new ToggleClickListener();
 				}
-				clickHandler.node = tabItem;
-				tabItemClickListener = clickHandler;
-				boolean tabItemDirectory = tabItem.directory;
+				clickHandler.node = node;
+				nodeClickListener = clickHandler;
+				boolean nodeDirectory = node.directory;
 				if ((dirtyFlags & 5L) != 0) {
-					if (tabItemDirectory) {
+					if (nodeDirectory) {
 						dirtyFlags |= 16L;
 					} else {
 						dirtyFlags |= 8L;
 					}
 				}
-				if (tabItemPath != null) {
-					titleViewString = tabItemPath.name;
+				if (nodePath != null) {
+					titleViewString = nodePath.name;
 				}
 				// Directories hide the badge but keep its space, because INVISIBLE is used rather
 				// than GONE; files leave it at 0, which is VISIBLE.
-				if (tabItemDirectory) {
+				if (nodeDirectory) {
 					badgeViewVISIBLE = View.INVISIBLE;
 				}
 			}
@@ -166,16 +166,16 @@ public final class TreeNodeItemBindingImpl extends TreeNodeItemBinding {
 		if ((dirtyFlags & 5L) != 0) {
 			// With a null node the listeners and title are still applied as null, so a row that
 			// was recycled drops its old handlers and text.
-			if (tabItem != null) {
-				FileIconLoader.loadFileIcon(iconView, tabItem.path, !tabItem.directory);
+			if (node != null) {
+				FileIconLoader.loadFileIcon(iconView, node.path, !node.directory);
 			}
 			badgeView.setVisibility(badgeViewGONE);
-			itemRoot.setOnClickListener(tabItemClickListener);
-			itemRoot.setOnLongClickListener(tabItemLongClickListener);
+			itemRoot.setOnClickListener(nodeClickListener);
+			itemRoot.setOnLongClickListener(nodeLongClickListener);
 			androidx.databinding.adapters.TextViewBindingAdapter.setText(titleView, titleViewString);
 		}
 		if ((dirtyFlags & 7L) != 0) {
-			itemRoot.setChecked(tabItemExpanded);
+			itemRoot.setChecked(nodeExpanded);
 		}
 	}
 

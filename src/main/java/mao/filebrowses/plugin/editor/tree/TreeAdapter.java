@@ -82,7 +82,7 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.itemView.setPaddingRelative(node.depth * indentWidth, 0, 0, 0);
 
         NodeViewHolder h = (NodeViewHolder) holder;
-        h.binding.setTabItem(node);
+        h.binding.setNode(node);
         // Flushes the binding at once so the row shows the new node before it is laid out.
         h.binding.executePendingBindings();
         }

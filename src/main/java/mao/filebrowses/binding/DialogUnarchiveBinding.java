@@ -10,8 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import mao.filebrowses.ui.browser.Labels;
 
 /**
- * Base binding for a path item; the views are fixed when the binding is built, and the presenter
- * is a Labels object.
+ * Base binding of the unarchive dialog; the views are fixed when the binding is built, and the
+ * presenter is a Labels object.
  */
 public abstract class DialogUnarchiveBinding extends ViewDataBinding {
 

@@ -10,7 +10,7 @@ import mao.filebrowses.plugin.editor.state.EditorViewModel;
 import mao.filebrowses.plugin.editor.state.TextDocument;
 
 /**
- * Base for the editor header. The 1 passed to super is the number of observed slots.
+ * Base for a row of the editor's tab list. The 1 passed to super is the number of observed slots.
  */
 public abstract class PopupTextListItemBinding extends ViewDataBinding  {
 

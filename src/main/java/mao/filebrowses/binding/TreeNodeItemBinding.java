@@ -3,7 +3,7 @@ package mao.filebrowses.binding;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base for a tab header with badge, icon and title, bound to a TreeNode.
+ * Base for a file tree row with badge, icon and title, bound to a TreeNode.
  */
 public abstract class TreeNodeItemBinding extends ViewDataBinding {
     public final android.widget.ImageView badgeView;

@@ -162,8 +162,8 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
         CharsetSettings state = this.state;
         CharSequence stateCharset = null;
         CharSequence stateLabel;
-        String stateSettingsEncryptedYesStateSettingsEncryptedNo;
-        String stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo;
+        String stateSettingsWritableYesNo;
+        String stateSettingsReadableYesNo;
 
         // Masks per view: 0xd password (state, label, invalidate), 0xb charset, 0x9 Yes/No rows,
         // which change only when the whole state is swapped or invalidated.
@@ -172,19 +172,19 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
             if ((dirtyFlags & 0x9L) != 0 && state != null) {
                 // state.settings is dereferenced without a null check, so a state must carry
                 // settings before it is bound.
-                stateSettingsEncryptedYesStateSettingsEncryptedNo = state.settings.writable ? "Yes" : "No";
-                stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = state.settings.readable ? "Yes" : "No";
+                stateSettingsWritableYesNo = state.settings.writable ? "Yes" : "No";
+                stateSettingsReadableYesNo = state.settings.readable ? "Yes" : "No";
             } else {
-                stateSettingsEncryptedYesStateSettingsEncryptedNo = null;
-                stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = null;
+                stateSettingsWritableYesNo = null;
+                stateSettingsReadableYesNo = null;
             }
             if ((dirtyFlags & 0xbL) != 0 && state != null) {
                 stateCharset = state.charset;
             }
         } else {
             stateLabel = null;
-            stateSettingsEncryptedYesStateSettingsEncryptedNo = null;
-            stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = null;
+            stateSettingsWritableYesNo = null;
+            stateSettingsReadableYesNo = null;
         }
         if ((dirtyFlags & 0xdL) != 0) {
             TextViewBindingAdapter.setText(this.passwordField, stateLabel);
@@ -196,8 +196,8 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
             TextViewBindingAdapter.setTextWatcher(this.valueSecond, null, null, null, valueSecondandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x9L) != 0) {
-            TextViewBindingAdapter.setText(this.valueFirst, stateSettingsEncryptedYesStateSettingsEncryptedNo);
-            TextViewBindingAdapter.setText(this.valueThird, stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo);
+            TextViewBindingAdapter.setText(this.valueFirst, stateSettingsWritableYesNo);
+            TextViewBindingAdapter.setText(this.valueThird, stateSettingsReadableYesNo);
         }
         if ((dirtyFlags & 0xbL) != 0) {
             TextViewBindingAdapter.setText(this.valueSecond, stateCharset);

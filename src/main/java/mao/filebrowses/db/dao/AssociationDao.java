@@ -16,8 +16,8 @@ public interface AssociationDao {
     /**
      * An existing row with the same extension is replaced.
      */
-    void insert(ExtensionMapping state);
+    void insert(ExtensionMapping mapping);
 
-    void insertAll(List<ExtensionMapping> state);
+    void insertAll(List<ExtensionMapping> mappings);
 
 }

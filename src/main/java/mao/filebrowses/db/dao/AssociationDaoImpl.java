@@ -119,10 +119,10 @@ import mao.filebrowses.db.model.ExtensionMapping;
   }
 
   @Override
-  public void insert(final ExtensionMapping state) {
+  public void insert(final ExtensionMapping mapping) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfExtensionMapping.insert(state);
+      __insertionAdapterOfExtensionMapping.insert(mapping);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -130,10 +130,10 @@ import mao.filebrowses.db.model.ExtensionMapping;
   }
 
   @Override
-  public void insertAll(final List<ExtensionMapping> state) {
+  public void insertAll(final List<ExtensionMapping> mappings) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfExtensionMapping.insert(state);
+      __insertionAdapterOfExtensionMapping.insert(mappings);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

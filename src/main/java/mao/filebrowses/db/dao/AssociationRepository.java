@@ -36,12 +36,12 @@ public final class AssociationRepository {
     /**
      * Fire-and-forget: the caller gets no signal when the write finishes or fails.
      */
-    public void insert(ExtensionMapping file) {
-        executor.diskIO.execute(() -> insertInto(file));
+    public void insert(ExtensionMapping mapping) {
+        executor.diskIO.execute(() -> insertInto(mapping));
     }
 
-    private void insertInto(ExtensionMapping file) {
-        dao.insert(file);
+    private void insertInto(ExtensionMapping mapping) {
+        dao.insert(mapping);
     }
 
 }

@@ -18,8 +18,8 @@ public interface BookmarkDao {
     /**
      * Inserting an existing entry id replaces that row.
      */
-    void insert(Bookmark device);
+    void insert(Bookmark bookmark);
 
-    void insertAll(List<Bookmark> devices);
+    void insertAll(List<Bookmark> bookmarks);
 
 }

@@ -181,10 +181,10 @@ import org.tallafen.path.VfsPath;
   }
 
   @Override
-  public void insert(final Bookmark device) {
+  public void insert(final Bookmark bookmark) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfBookmark.insert(device);
+      __insertionAdapterOfBookmark.insert(bookmark);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -192,11 +192,11 @@ import org.tallafen.path.VfsPath;
   }
 
   @Override
-  public void insertAll(final List<Bookmark> devices) {
+  public void insertAll(final List<Bookmark> bookmarks) {
     __db.beginTransaction();
     try {
       // The whole list goes in one transaction, so a failure leaves none of it saved.
-      __insertionAdapterOfBookmark.insert(devices);
+      __insertionAdapterOfBookmark.insert(bookmarks);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

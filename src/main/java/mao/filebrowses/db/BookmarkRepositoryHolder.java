@@ -35,7 +35,7 @@ public class BookmarkRepositoryHolder {
      * Each call inserts the bookmark and returns the LiveData that the repository gives back for
      * that insert.
      */
-    public final LiveData<Boolean> observeState(Bookmark bookmark) {
+    public final LiveData<Boolean> insertBookmark(Bookmark bookmark) {
         return repository.insert(bookmark);
     }
 }

@@ -291,7 +291,7 @@ public class BrowserViewModel2 extends ViewModel
         item.entry.title = str;
         // notify the title binding
         item.notifyPropertyChanged(57);
-        bookmarkStore.observeState(item.entry);
+        bookmarkStore.insertBookmark(item.entry);
     }
 
     private void removeFileItem(StorageItem item, Boolean result) {
@@ -643,7 +643,7 @@ public class BrowserViewModel2 extends ViewModel
             new Bookmark(vm.getCurrentState().current, bookmarks.size())
         );
         item.listener = this;
-        bookmarkStore.observeState(item.entry).observeForever(r -> addBookmark(item, r));
+        bookmarkStore.insertBookmark(item.entry).observeForever(r -> addBookmark(item, r));
     }
 
     @Override

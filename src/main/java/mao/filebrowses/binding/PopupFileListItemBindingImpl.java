@@ -183,7 +183,7 @@ public final class PopupFileListItemBindingImpl extends PopupFileListItemBinding
                         state.currentEntry.set(state.entries.get(state.pageIndex.get()));
                         FileStateRepositoryHolder historyStore = state.historyStore;
                         FileState savedState = item.getSavedState();
-                        historyStore.dao.deleteById(savedState.entryId);
+                        historyStore.repository.deleteById(savedState.entryId);
                     }
                 }
                 break;

@@ -754,7 +754,7 @@ public class MainActivity extends StoragePermissionActivity
                 state.display = manager.pageIndex.get() == i;
                 states.add(state);
             }
-            manager.historyStore.dao.insertAll(states);
+            manager.historyStore.repository.insertAll(states);
         }
     }
 
@@ -816,7 +816,7 @@ public class MainActivity extends StoragePermissionActivity
                 // New tabs open the default path and are stored before they are added. Then the
                 // new last tab is selected.
                 FileState state = new FileState(home, home);
-                manager.historyStore.dao.insert(state);
+                manager.historyStore.repository.insert(state);
                 BrowserViewModel tab = new BrowserViewModel(state);
                 manager.entries.add(tab);
                 manager.setCurrentIndex(manager.entries.size() - 1);

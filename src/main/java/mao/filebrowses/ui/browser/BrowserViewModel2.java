@@ -138,7 +138,7 @@ public class BrowserViewModel2 extends ViewModel
         }
         // Remote devices load later and are appended, so they always follow the local storage
         // paths in listItems.
-        fileStore.dao.getAll().observeForever(list -> addFileItems(list));
+        fileStore.repository.getAll().observeForever(list -> addFileItems(list));
 
         // Entries are rebuilt from saved history each time the database reports ready.
         BaseApp.getInstance().database.databaseReady.observeForever(b -> reload(b));
@@ -189,7 +189,7 @@ public class BrowserViewModel2 extends ViewModel
     }
 
     private void reload(Boolean b) {
-        historyStore.dao.getAll().observeForever(list -> rebuildEntries(list));
+        historyStore.repository.getAll().observeForever(list -> rebuildEntries(list));
     }
 
     /**
@@ -463,7 +463,7 @@ public class BrowserViewModel2 extends ViewModel
         }
 
         final int index = i;
-        fileStore.dao.insert(file).observeForever(result -> insertOrReplaceFileItem(file, index, result));
+        fileStore.repository.insert(file).observeForever(result -> insertOrReplaceFileItem(file, index, result));
     }
 
     public final void mountPath(VfsPath src, Uri uri) {
@@ -723,7 +723,7 @@ public class BrowserViewModel2 extends ViewModel
         RemoteDevice file = ((CloudItem) item).entry;
 
         store
-            .dao
+            .repository
             .deleteById(file.entryId)
             .observeForever(b -> removeFileItem(item, b));
     }

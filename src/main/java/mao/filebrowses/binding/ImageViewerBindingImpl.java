@@ -126,7 +126,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
         }
         String itemSelectedImageName;
         ObservableInt itemSelectedIndex = null;
-        int itemSelectedIndexA = 0;
+        int itemSelectedIndexValue = 0;
         ImageViewerViewModel item = this.viewer;
 
         if ((dirtyFlags & 0xfL) != 0) {
@@ -141,8 +141,8 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 // instead of the old one; passing null drops the slot.
                 updateRegistration(0, itemSelectedImage);
 
-                org.tallafen.path.VfsPath itemSelectedImageA = itemSelectedImage == null ? null : (org.tallafen.path.VfsPath) itemSelectedImage.get();
-                itemSelectedImageName = (itemSelectedImageA) == null ? null : itemSelectedImageA.name;
+                org.tallafen.path.VfsPath itemSelectedImageValue = itemSelectedImage == null ? null : (org.tallafen.path.VfsPath) itemSelectedImage.get();
+                itemSelectedImageName = (itemSelectedImageValue) == null ? null : itemSelectedImageValue.name;
             } else {
                 itemSelectedImageName = null;
             }
@@ -154,14 +154,14 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 updateRegistration(1, itemSelectedIndex);
 
                 // A null index field falls back to page 0.
-                itemSelectedIndexA = (itemSelectedIndex == null) ? 0 : itemSelectedIndex.get();
+                itemSelectedIndexValue = (itemSelectedIndex == null) ? 0 : itemSelectedIndex.get();
             }
         } else {
             itemSelectedImageName = null;
         }
         if ((dirtyFlags & 0xeL) != 0) {
             // Runs before the title update, so on a viewer change the pager moves first.
-            this.viewPager.setCurrentItem(itemSelectedIndexA);
+            this.viewPager.setCurrentItem(itemSelectedIndexValue);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             this.toolbar.setTitle(itemSelectedImageName);

@@ -156,23 +156,11 @@ public final class AppDatabase_Impl extends AppDatabase {
                             }
                             return;
                         }
-                        StringBuilder sb = new StringBuilder("Migration didn't properly handle remote_devices(mao.filebrowses.db.model.RemoteDevice).\n Expected:\n");
-                        sb.append(remoteDevicesExpected);
-                        sb.append("\n Found:\n");
-                        sb.append(remoteDevicesExisting);
-                        throw new IllegalStateException(sb.toString());
+                        throw new IllegalStateException("Migration didn't properly handle remote_devices(mao.filebrowses.db.model.RemoteDevice).\n Expected:\n" + remoteDevicesExpected + "\n Found:\n" + remoteDevicesExisting);
                     }
-                    StringBuilder sb2 = new StringBuilder("Migration didn't properly handle bookmarks(mao.filebrowses.db.model.Bookmark).\n Expected:\n");
-                    sb2.append(bookmarksExpected);
-                    sb2.append("\n Found:\n");
-                    sb2.append(bookmarksExisting);
-                    throw new IllegalStateException(sb2.toString());
+                    throw new IllegalStateException("Migration didn't properly handle bookmarks(mao.filebrowses.db.model.Bookmark).\n Expected:\n" + bookmarksExpected + "\n Found:\n" + bookmarksExisting);
                 }
-                StringBuilder sb3 = new StringBuilder("Migration didn't properly handle file_pages(mao.filebrowses.db.model.FileState).\n Expected:\n");
-                sb3.append(filePagesExpected);
-                sb3.append("\n Found:\n");
-                sb3.append(filePagesExisting);
-                throw new IllegalStateException(sb3.toString());
+                throw new IllegalStateException("Migration didn't properly handle file_pages(mao.filebrowses.db.model.FileState).\n Expected:\n" + filePagesExpected + "\n Found:\n" + filePagesExisting);
             }
 
             @Override

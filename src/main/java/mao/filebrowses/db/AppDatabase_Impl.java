@@ -165,7 +165,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             @Override
             public final void onPreMigrate(SupportSQLiteDatabase db) {
-                ArrayList triggerNames = new ArrayList();
+                ArrayList<String> triggerNames = new ArrayList<>();
                 // Trigger names are all collected before any is dropped, so the query cursor is
                 // never read while the schema it lists is changing.
                 Cursor cursor = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
@@ -178,9 +178,9 @@ public final class AppDatabase_Impl extends AppDatabase {
                     }
                 }
                 cursor.close();
-                Iterator it = triggerNames.iterator();
+                Iterator<String> it = triggerNames.iterator();
                 while (it.hasNext()) {
-                    String str = (String) it.next();
+                    String str = it.next();
                     // Only triggers with the room_fts_content_sync_ prefix are dropped before a
                     // migration. All other triggers are kept.
                     if (str.startsWith("room_fts_content_sync_")) {

@@ -215,7 +215,7 @@ public final class AppBarMainBindingImpl extends AppBarMainBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        BrowserViewModel2 MainViewModel = mainViewModel;
+        BrowserViewModel2 viewModel = mainViewModel;
         Map viewModelSelection = null;
         int viewModelCurrentPage;
         ObservableList<PathItem> viewModelClipboard;
@@ -225,9 +225,9 @@ public final class AppBarMainBindingImpl extends AppBarMainBinding {
         if ((dirtyFlags & 0xffL) != 0) {
             if ((dirtyFlags & 0xa2L) != 0) {
                 ObservableInt mainViewModelCurrentPage;
-                if (MainViewModel != null) {
+                if (viewModel != null) {
                     // read mainViewModel.pageIndex
-                    mainViewModelCurrentPage = MainViewModel.pageIndex;
+                    mainViewModelCurrentPage = viewModel.pageIndex;
                 } else {
                     mainViewModelCurrentPage = null;
                 }
@@ -247,9 +247,9 @@ public final class AppBarMainBindingImpl extends AppBarMainBinding {
             // in 0xbd is set; the same mask guards the toolbar update below.
             long clipboardFlags = dirtyFlags & 0xbdL;
             if (clipboardFlags != 0) {
-                if (MainViewModel != null) {
+                if (viewModel != null) {
                     // read mainViewModel.selectedItems
-                    viewModelClipboard = MainViewModel.selectedItems;
+                    viewModelClipboard = viewModel.selectedItems;
                 } else {
                     viewModelClipboard = null;
                 }
@@ -259,9 +259,9 @@ public final class AppBarMainBindingImpl extends AppBarMainBinding {
             }
             if ((dirtyFlags & 0xfdL) != 0) {
                 ObservableField mainViewModelDirectoryState;
-                if (MainViewModel != null) {
+                if (viewModel != null) {
                     // read mainViewModel.currentEntry
-                    mainViewModelDirectoryState = MainViewModel.currentEntry;
+                    mainViewModelDirectoryState = viewModel.currentEntry;
                 } else {
                     mainViewModelDirectoryState = null;
                 }

@@ -336,8 +336,8 @@ public final class AppBarMainBindingImpl extends AppBarMainBinding {
                 ViewGroup.LayoutParams layoutParams = bottomToolbar.getLayoutParams();
                 // Example: height 56 with bottomMargin 8 moves the toolbar 64 px down, fully off
                 // screen. Non-margin params count the margin as 0.
-                animator.translationY((float) (height + (layoutParams instanceof ViewGroup.MarginLayoutParams
-                        ? ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin : 0)))
+                animator.translationY(height + (layoutParams instanceof ViewGroup.MarginLayoutParams
+                        ? ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin : 0))
                         .setInterpolator(BottomToolbar.INTERPOLATOR).withLayer().setListener(hideListener)
                         .start();
             } else {
@@ -411,7 +411,7 @@ public final class AppBarMainBindingImpl extends AppBarMainBinding {
                 // The subtitle shows directory and file counts taken from the same location as the
                 // tabs.
                 titleViews.subtitleView.setText(context.getString(R.string.toolbar_subtitle,
-                        Integer.valueOf(viewModelLocation.directoryCount), Integer.valueOf(viewModelLocation.fileCount)));
+                        viewModelLocation.directoryCount, viewModelLocation.fileCount));
             }
         }
         // 0xb5 omits the page and clipboard bits, so the top toolbar changes only on selection,
@@ -428,7 +428,7 @@ public final class AppBarMainBindingImpl extends AppBarMainBinding {
                 toolbar.inflateMenu(R.menu.toolbar_action_menu_selection);
                 ToolbarUtils.setMenuIconState(toolbar, MaterialMenuDrawable.IconState.CHECK);
                 toolbar.setTitle(toolbar.getContext().getString(R.string.toolbar_selected_title,
-                        Integer.valueOf(viewModelSelection.size())));
+                        viewModelSelection.size()));
             } else {
                 ToolbarUtils.setMenuIconState(toolbar, MaterialMenuDrawable.IconState.BURGER);
                 toolbar.getMenu().clear();

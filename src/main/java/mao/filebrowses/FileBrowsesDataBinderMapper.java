@@ -13,8 +13,8 @@ import java.util.List;
 
 import mao.filebrowses.binding.ConnectionEditBindingImpl;
 import mao.filebrowses.binding.OperationBindingImpl;
-import mao.filebrowses.binding.PermissionsBinding2;
-import mao.filebrowses.binding.PathItemBindingImpl;
+import mao.filebrowses.binding.PermissionsBindingImpl;
+import mao.filebrowses.binding.DialogUnarchiveBindingImpl;
 import mao.filebrowses.binding.ActionItemBindingImpl;
 import mao.filebrowses.binding.SimpleItemBinding;
 import mao.filebrowses.binding.FileItemBinding;
@@ -27,12 +27,12 @@ import mao.filebrowses.binding.OperationFormBinding;
 import mao.filebrowses.binding.FileChooserNameBinding;
 import mao.filebrowses.binding.FileListBindingImpl;
 import mao.filebrowses.binding.PropertiesBindingImpl;
-import mao.filebrowses.binding.FileItemBindingImpl;
-import mao.filebrowses.binding.EditorItemBinding;
+import mao.filebrowses.binding.PopupFileListItemBindingImpl;
+import mao.filebrowses.binding.PopupTextListItemBindingImpl;
 import mao.filebrowses.binding.CheckOptionsPanelBinding;
 import mao.filebrowses.binding.ReplaceDialogBinding;
 import mao.filebrowses.binding.EditTextProgressFrameBinding;
-import mao.filebrowses.binding.CheckableItemBinding;
+import mao.filebrowses.binding.TreeNodeItemBindingImpl;
 
 /**
  * Maps this module's layouts to their generated bindings.
@@ -101,7 +101,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 					// The tag must be "layout/<name>_0"; any other tag, such as one for another
 					// layout variant, throws instead of falling back.
 					if ("layout/activity_image_viewer_0".equals(tag)) {
-						return new mao.filebrowses.binding.ImageViewerBinding2(component, view);
+						return new mao.filebrowses.binding.ImageViewerBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for activity_image_viewer is invalid. Received: " + tag);
 				}
@@ -113,13 +113,13 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 3: {
 					if ("layout/activity_text_editor_0".equals(tag)) {
-						return new mao.filebrowses.binding.EditorFragmentBinding(component, view);
+						return new mao.filebrowses.binding.ActivityTextEditorBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for activity_text_editor is invalid. Received: " + tag);
 				}
 				case 4: {
 					if ("layout/app_bar_main_0".equals(tag)) {
-						return new mao.filebrowses.binding.BrowserPageBinding(component, view);
+						return new mao.filebrowses.binding.AppBarMainBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for app_bar_main is invalid. Received: " + tag);
 				}
@@ -131,7 +131,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 6: {
 					if ("layout/bottom_operation_progress_0".equals(tag)) {
-						return new mao.filebrowses.binding.OperationItemBinding2(component, view);
+						return new mao.filebrowses.binding.OperationProgressBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for bottom_operation_progress is invalid. Received: " + tag);
 				}
@@ -193,13 +193,13 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 16: {
 					if ("layout/dialog_permissions_0".equals(tag)) {
-						return new PermissionsBinding2(component, view);
+						return new PermissionsBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for dialog_permissions is invalid. Received: " + tag);
 				}
 				case 17: {
 					if ("layout/dialog_unarchive_0".equals(tag)) {
-						return new PathItemBindingImpl(component, view);
+						return new DialogUnarchiveBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for dialog_unarchive is invalid. Received: " + tag);
 				}
@@ -277,13 +277,13 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 30: {
 					if ("layout/popup_file_list_item_0".equals(tag)) {
-						return new FileItemBindingImpl(component, view);
+						return new PopupFileListItemBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for popup_file_list_item is invalid. Received: " + tag);
 				}
 				case 31: {
 					if ("layout/popup_text_list_item_0".equals(tag)) {
-						return new EditorItemBinding(component, view);
+						return new PopupTextListItemBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for popup_text_list_item is invalid. Received: " + tag);
 				}
@@ -307,7 +307,7 @@ public final class FileBrowsesDataBinderMapper extends DataBinderMapper {
 				}
 				case 35: {
 					if ("layout/tree_node_item_0".equals(tag)) {
-						return new CheckableItemBinding(component, view);
+						return new TreeNodeItemBindingImpl(component, view);
 					}
 					throw new java.lang.IllegalArgumentException("The tag for tree_node_item is invalid. Received: " + tag);
 				}

@@ -19,23 +19,23 @@ import mao.filebrowses.ui.browser.ArchiveOptions;
 public abstract class OptionsBindingBase extends ViewDataBinding {
 
     protected ArchiveOptions state;
-    public final CheckBox checkBox;
-    public final TextInputEditText firstInput;
-    public final TextInputEditText secondInput;
-    public final LinearLayout container;
-    public final AppCompatSpinner spinnerFirst;
-    public final AppCompatSpinner spinnerSecond;
-    public final AppCompatSpinner spinnerThird;
+    public final CheckBox encryptCheck;
+    public final TextInputEditText nameInput;
+    public final TextInputEditText passwordInput;
+    public final LinearLayout encryptionLayout;
+    public final AppCompatSpinner compressionLevelSpinner;
+    public final AppCompatSpinner encryptionMethodSpinner;
+    public final AppCompatSpinner formatSpinner;
 
-    protected OptionsBindingBase(DataBindingComponent bindingComponent, View root, CheckBox checkBox, TextInputEditText firstInput, TextInputEditText secondInput, LinearLayout container, AppCompatSpinner spinnerFirst, AppCompatSpinner spinnerSecond, AppCompatSpinner spinnerThird) {
+    protected OptionsBindingBase(DataBindingComponent bindingComponent, View root, CheckBox encryptCheck, TextInputEditText nameInput, TextInputEditText passwordInput, LinearLayout encryptionLayout, AppCompatSpinner compressionLevelSpinner, AppCompatSpinner encryptionMethodSpinner, AppCompatSpinner formatSpinner) {
         super(bindingComponent, root, 4);
-        this.checkBox = checkBox;
-        this.firstInput = firstInput;
-        this.secondInput = secondInput;
-        this.container = container;
-        this.spinnerFirst = spinnerFirst;
-        this.spinnerSecond = spinnerSecond;
-        this.spinnerThird = spinnerThird;
+        this.encryptCheck = encryptCheck;
+        this.nameInput = nameInput;
+        this.passwordInput = passwordInput;
+        this.encryptionLayout = encryptionLayout;
+        this.compressionLevelSpinner = compressionLevelSpinner;
+        this.encryptionMethodSpinner = encryptionMethodSpinner;
+        this.formatSpinner = formatSpinner;
     }
 
     public abstract void setState(ArchiveOptions state);

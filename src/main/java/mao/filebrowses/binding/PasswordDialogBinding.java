@@ -22,8 +22,8 @@ import mao.filebrowses.ui.browser.CharsetSettings;
  */
 public final class PasswordDialogBinding extends PasswordDialogBindingBase {
 
-    private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray viewsWithIds = new SparseIntArray();
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     // Writes text typed into the password field back to state.label
     private InverseBindingListener passwordFieldandroidTextAttrChanged = new InverseBindingListener() {
@@ -59,15 +59,15 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
     static {
         // Row layouts at indexes 5 to 8 have no expressions, so the bindings array holds 9
         // entries.
-        viewsWithIds.put(R.id.ll_charset, 5);
-        viewsWithIds.put(R.id.ll_default_password, 6);
-        viewsWithIds.put(R.id.ll_readonly, 7);
-        viewsWithIds.put(R.id.ll_changed, 8);
+        sViewsWithIds.put(R.id.ll_charset, 5);
+        sViewsWithIds.put(R.id.ll_default_password, 6);
+        sViewsWithIds.put(R.id.ll_readonly, 7);
+        sViewsWithIds.put(R.id.ll_changed, 8);
     }
 
     public PasswordDialogBinding(DataBindingComponent bindingComponent,
                                  View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
     private PasswordDialogBinding(DataBindingComponent bindingComponent,
                                   View root,
@@ -162,8 +162,8 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
         CharsetSettings state = this.state;
         CharSequence stateCharset = null;
         CharSequence stateLabel;
-        String stateSettingsEncryptedYesStateSettingsEncryptedNo;
-        String stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo;
+        String stateSettingsModifiedYesNo;
+        String stateSettingsReadOnlyYesNo;
 
         // Masks per view: 0xd password (state, label, invalidate), 0xb charset, 0x9 Yes/No rows,
         // which change only when the whole state is swapped or invalidated.
@@ -172,19 +172,19 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
             if ((dirtyFlags & 0x9L) != 0 && state != null) {
                 // state.settings is dereferenced without a null check, so a state must carry
                 // settings before it is bound.
-                stateSettingsEncryptedYesStateSettingsEncryptedNo = state.settings.modified ? "Yes" : "No";
-                stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = state.settings.readOnly ? "Yes" : "No";
+                stateSettingsModifiedYesNo = state.settings.modified ? "Yes" : "No";
+                stateSettingsReadOnlyYesNo = state.settings.readOnly ? "Yes" : "No";
             } else {
-                stateSettingsEncryptedYesStateSettingsEncryptedNo = null;
-                stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = null;
+                stateSettingsModifiedYesNo = null;
+                stateSettingsReadOnlyYesNo = null;
             }
             if ((dirtyFlags & 0xbL) != 0 && state != null) {
                 stateCharset = state.charset;
             }
         } else {
             stateLabel = null;
-            stateSettingsEncryptedYesStateSettingsEncryptedNo = null;
-            stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo = null;
+            stateSettingsModifiedYesNo = null;
+            stateSettingsReadOnlyYesNo = null;
         }
         if ((dirtyFlags & 0xdL) != 0) {
             TextViewBindingAdapter.setText(this.passwordField, stateLabel);
@@ -196,8 +196,8 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
             TextViewBindingAdapter.setTextWatcher(this.valueSecond, null, null, null, valueSecondandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x9L) != 0) {
-            TextViewBindingAdapter.setText(this.valueFirst, stateSettingsEncryptedYesStateSettingsEncryptedNo);
-            TextViewBindingAdapter.setText(this.valueThird, stateSettingsCompressionLevelYesStateSettingsCompressionLevelNo);
+            TextViewBindingAdapter.setText(this.valueFirst, stateSettingsModifiedYesNo);
+            TextViewBindingAdapter.setText(this.valueThird, stateSettingsReadOnlyYesNo);
         }
         if ((dirtyFlags & 0xbL) != 0) {
             TextViewBindingAdapter.setText(this.valueSecond, stateCharset);

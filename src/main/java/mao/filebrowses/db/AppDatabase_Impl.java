@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -94,7 +93,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
@@ -153,32 +152,20 @@ public final class AppDatabase_Impl extends AppDatabase {
                             // This is the last table. If it matches, the method returns with
                             // nothing else to check.
                             if (!associationsExpected.equals(associationsExisting)) {
-                                throw new IllegalStateException("Migration didn't properly handle associations(mao.filebrowses.db.entities.FileAssociation).\n Expected:\n" + associationsExpected + "\n Found:\n" + associationsExisting);
+                                throw new IllegalStateException("Migration didn't properly handle associations(mao.filebrowses.db.model.ExtensionMapping).\n Expected:\n" + associationsExpected + "\n Found:\n" + associationsExisting);
                             }
                             return;
                         }
-                        StringBuilder sb = new StringBuilder("Migration didn't properly handle remote_devices(mao.filebrowses.db.entities.RemoteDevice).\n Expected:\n");
-                        sb.append(remoteDevicesExpected);
-                        sb.append("\n Found:\n");
-                        sb.append(remoteDevicesExisting);
-                        throw new IllegalStateException(sb.toString());
+                        throw new IllegalStateException("Migration didn't properly handle remote_devices(mao.filebrowses.db.model.RemoteDevice).\n Expected:\n" + remoteDevicesExpected + "\n Found:\n" + remoteDevicesExisting);
                     }
-                    StringBuilder sb2 = new StringBuilder("Migration didn't properly handle bookmarks(mao.filebrowses.db.entities.Bookmark).\n Expected:\n");
-                    sb2.append(bookmarksExpected);
-                    sb2.append("\n Found:\n");
-                    sb2.append(bookmarksExisting);
-                    throw new IllegalStateException(sb2.toString());
+                    throw new IllegalStateException("Migration didn't properly handle bookmarks(mao.filebrowses.db.model.Bookmark).\n Expected:\n" + bookmarksExpected + "\n Found:\n" + bookmarksExisting);
                 }
-                StringBuilder sb3 = new StringBuilder("Migration didn't properly handle file_pages(mao.filebrowses.db.entities.FilePage).\n Expected:\n");
-                sb3.append(filePagesExpected);
-                sb3.append("\n Found:\n");
-                sb3.append(filePagesExisting);
-                throw new IllegalStateException(sb3.toString());
+                throw new IllegalStateException("Migration didn't properly handle file_pages(mao.filebrowses.db.model.FileState).\n Expected:\n" + filePagesExpected + "\n Found:\n" + filePagesExisting);
             }
 
             @Override
             public final void onPreMigrate(SupportSQLiteDatabase db) {
-                ArrayList triggerNames = new ArrayList();
+                ArrayList<String> triggerNames = new ArrayList<>();
                 // Trigger names are all collected before any is dropped, so the query cursor is
                 // never read while the schema it lists is changing.
                 Cursor cursor = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
@@ -191,9 +178,9 @@ public final class AppDatabase_Impl extends AppDatabase {
                     }
                 }
                 cursor.close();
-                Iterator it = triggerNames.iterator();
+                Iterator<String> it = triggerNames.iterator();
                 while (it.hasNext()) {
-                    String str = (String) it.next();
+                    String str = it.next();
                     // Only triggers with the room_fts_content_sync_ prefix are dropped before a
                     // migration. All other triggers are kept.
                     if (str.startsWith("room_fts_content_sync_")) {
@@ -230,11 +217,11 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     /**
-     * The method name does not match what it returns. It returns the FileStateDao, using
-     * double-checked locking on the volatile field so only one instance is ever built.
+     * Returns the FileStateDao, using double-checked locking on the volatile field so only one
+     * instance is ever built.
      */
     @Override
-    public final FileStateDao getDefaultAppDao() {
+    public final FileStateDao getFileStateDao() {
         if (this.filePageDao != null) {
             return this.filePageDao;
         }
@@ -247,7 +234,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final BookmarkDao getHistoryDao() {
+    public final BookmarkDao getBookmarkDao() {
         if (this.bookmarkDao != null) {
             return this.bookmarkDao;
         }
@@ -260,7 +247,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final RemoteDeviceDao getPageDao() {
+    public final RemoteDeviceDao getRemoteDeviceDao() {
         if (this.remoteDeviceDao != null) {
             return this.remoteDeviceDao;
         }
@@ -273,7 +260,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final AssociationDao getExtensionDao() {
+    public final AssociationDao getAssociationDao() {
         if (this.associationDao != null) {
             return this.associationDao;
         }

@@ -40,10 +40,10 @@ final class PopulateCallback extends RoomDatabase.Callback {
     defaults.add(new FileState(FileEntryFactory.getRootPath(), externalRoot));
     defaults.add(new FileState(externalRoot, externalRoot));
 
-    FileStateDao instance = db.getDefaultAppDao();
+    FileStateDao fileStateDao = db.getFileStateDao();
     // Both inserts run in their own transaction and finish before markReady, so observers of
     // databaseReady see the defaults in place.
-    db.runInTransaction(() -> AppDatabase.insertDefaultMappings(instance, defaults));
+    db.runInTransaction(() -> AppDatabase.insertFileStates(fileStateDao, defaults));
 
     BaseApp app = BaseApp.getInstance();
     String pkgName = app.getPackageName();
@@ -80,7 +80,7 @@ final class PopulateCallback extends RoomDatabase.Callback {
     for (String ext : archiveExtensions)
       exts.add(new ExtensionMapping(ext, pkgName, archiveViewer, true));
 
-    AssociationDao extDao = db.getExtensionDao();
+    AssociationDao extDao = db.getAssociationDao();
     db.runInTransaction(() -> AppDatabase.insertExtensionMappings(extDao, exts));
     db.markReady();
   }

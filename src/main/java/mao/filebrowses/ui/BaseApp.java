@@ -23,10 +23,10 @@ import bridetro.RootShell;
 
 import mao.archive.tree.ArchiveTree;
 import mao.filebrowses.db.AppDatabase;
-import mao.filebrowses.db.BookmarkDaoHolder;
-import mao.filebrowses.db.FileRepository;
-import mao.filebrowses.db.RemoteDeviceDaoHolder;
-import mao.filebrowses.db.RepositoryHolder;
+import mao.filebrowses.db.FileStateRepositoryHolder;
+import mao.filebrowses.db.BookmarkRepositoryHolder;
+import mao.filebrowses.db.RemoteDeviceRepositoryHolder;
+import mao.filebrowses.db.AssociationRepositoryHolder;
 import mao.filebrowses.db.RepositoryProvider;
 import mao.filebrowses.db.dao.BookmarkRepository;
 import mao.filebrowses.db.dao.FileStateRepository;
@@ -119,20 +119,20 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 	 * Each getter builds a new repository wrapper on every call; database must be set, so use them
 	 * only after onCreate.
 	 */
-	public final BookmarkDaoHolder getDirectoryRepository() {
-		return BookmarkDaoHolder.getInstance(new FileStateRepository(database.getDefaultAppDao(), executors));
+	public final FileStateRepositoryHolder getDirectoryRepository() {
+		return FileStateRepositoryHolder.getInstance(new FileStateRepository(database.getFileStateDao(), executors));
 	}
 
-	public final FileRepository getBookmarkRepository() {
-		return FileRepository.getInstance(new BookmarkRepository(database.getHistoryDao(), executors));
+	public final BookmarkRepositoryHolder getBookmarkRepository() {
+		return BookmarkRepositoryHolder.getInstance(new BookmarkRepository(database.getBookmarkDao(), executors));
 	}
 
-	public final RepositoryHolder getAppRepository() {
+	public final AssociationRepositoryHolder getAppRepository() {
 		return RepositoryProvider.createRepository(database, executors);
 	}
 
-	public final RemoteDeviceDaoHolder getRemoteDeviceRepository() {
-		return RemoteDeviceDaoHolder.getInstance(new RemoteDeviceRepository(database.getPageDao(), executors));
+	public final RemoteDeviceRepositoryHolder getRemoteDeviceRepository() {
+		return RemoteDeviceRepositoryHolder.getInstance(new RemoteDeviceRepository(database.getRemoteDeviceDao(), executors));
 	}
 
 	@Override public void onCreate()

@@ -744,7 +744,7 @@ public class MainActivity extends StoragePermissionActivity
                 state.display = tabManager.pageIndex.get() == i;
                 states.add(state);
             }
-            tabManager.historyStore.dao.insertAll(states);
+            tabManager.historyStore.repository.insertAll(states);
         }
     }
 
@@ -806,7 +806,7 @@ public class MainActivity extends StoragePermissionActivity
                 // New tabs open the default path and are stored before they are added. Then the
                 // new last tab is selected.
                 FileState state = new FileState(home, home);
-                tabManager.historyStore.dao.insert(state);
+                tabManager.historyStore.repository.insert(state);
                 BrowserViewModel tab = new BrowserViewModel(state);
                 tabManager.entries.add(tab);
                 tabManager.setCurrentIndex(tabManager.entries.size() - 1);

@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import mao.filebrowses.db.BookmarkDaoHolder;
-import mao.filebrowses.db.FileRepository;
-import mao.filebrowses.db.RemoteDeviceDaoHolder;
-import mao.filebrowses.db.RepositoryHolder;
+import mao.filebrowses.db.FileStateRepositoryHolder;
+import mao.filebrowses.db.BookmarkRepositoryHolder;
+import mao.filebrowses.db.RemoteDeviceRepositoryHolder;
+import mao.filebrowses.db.AssociationRepositoryHolder;
 import mao.filebrowses.openfile.OpenFileViewModel;
 import mao.filebrowses.plugin.editor.state.EditorViewModel;
 import mao.filebrowses.ui.BaseApp;
@@ -24,7 +24,7 @@ public final class ViewModels {
     public static OpenFileViewModel getOpenFileViewModel(Fragment fragment) {
         // The factory receives the app repository, so the model is created with it on first
         // request and the same instance is reused for this owner afterwards.
-        RepositoryHolder repo = BaseApp.getInstance().getAppRepository();
+        AssociationRepositoryHolder repo = BaseApp.getInstance().getAppRepository();
         OpenFileViewModel.OpenFileViewModelFactory factory =
                 new OpenFileViewModel.OpenFileViewModelFactory(repo);
         return new ViewModelProvider(fragment, factory)
@@ -40,9 +40,9 @@ public final class ViewModels {
         BaseApp app = BaseApp.getInstance();
         // The getter names do not match the holder types; the three repositories go to the factory
         // in the order bookmarks, files, remote devices, which must match its constructor.
-        BookmarkDaoHolder bookmarkRepo = app.getDirectoryRepository();
-        FileRepository fileRepo = app.getBookmarkRepository();
-        RemoteDeviceDaoHolder remoteRepo = app.getRemoteDeviceRepository();
+        FileStateRepositoryHolder bookmarkRepo = app.getDirectoryRepository();
+        BookmarkRepositoryHolder fileRepo = app.getBookmarkRepository();
+        RemoteDeviceRepositoryHolder remoteRepo = app.getRemoteDeviceRepository();
 
         ExplorerViewModel.ExplorerViewModelFactory factory =
                 new ExplorerViewModel.ExplorerViewModelFactory(

@@ -38,12 +38,12 @@ public class BindingsTest extends AppTest {
     private static final Map<String, Class<? extends ViewDataBinding>> LAYOUTS = new LinkedHashMap<>();
 
     static {
-        LAYOUTS.put("activity_image_viewer", ImageViewerBinding2.class);
+        LAYOUTS.put("activity_image_viewer", ImageViewerBindingImpl.class);
         LAYOUTS.put("activity_main", ActivityMainBinding.class);
-        LAYOUTS.put("activity_text_editor", EditorFragmentBinding.class);
-        LAYOUTS.put("app_bar_main", BrowserPageBinding.class);
+        LAYOUTS.put("activity_text_editor", ActivityTextEditorBindingImpl.class);
+        LAYOUTS.put("app_bar_main", AppBarMainBindingImpl.class);
         LAYOUTS.put("base_properties", FileInfoBinding.class);
-        LAYOUTS.put("bottom_operation_progress", OperationItemBinding2.class);
+        LAYOUTS.put("bottom_operation_progress", OperationProgressBindingImpl.class);
         LAYOUTS.put("bottom_sheet_list_item", AppItemBinding.class);
         LAYOUTS.put("bottom_sheet_open_file_content", ActivityChooserBinding.class);
         LAYOUTS.put("bottom_sheet_shared_file_content", RecyclerTitleBinding.class);
@@ -53,8 +53,8 @@ public class BindingsTest extends AppTest {
         LAYOUTS.put("dialog_create_archive", OpenFileOptionsBinding.class);
         LAYOUTS.put("dialog_create_cloud_device", ConnectionEditBindingImpl.class);
         LAYOUTS.put("dialog_delete_confirm", OperationBindingImpl.class);
-        LAYOUTS.put("dialog_permissions", PermissionsBinding2.class);
-        LAYOUTS.put("dialog_unarchive", PathItemBindingImpl.class);
+        LAYOUTS.put("dialog_permissions", PermissionsBindingImpl.class);
+        LAYOUTS.put("dialog_unarchive", DialogUnarchiveBindingImpl.class);
         LAYOUTS.put("expandable_bookmark_child_item", ActionItemBindingImpl.class);
         LAYOUTS.put("expandable_child_item", SimpleItemBinding.class);
         LAYOUTS.put("expandable_clipboard_child_item", FileItemBinding.class);
@@ -67,12 +67,12 @@ public class BindingsTest extends AppTest {
         LAYOUTS.put("fragment_file_chooser", FileChooserNameBinding.class);
         LAYOUTS.put("fragment_file_page", FileListBindingImpl.class);
         LAYOUTS.put("fragment_properties", PropertiesBindingImpl.class);
-        LAYOUTS.put("popup_file_list_item", FileItemBindingImpl.class);
-        LAYOUTS.put("popup_text_list_item", EditorItemBinding.class);
+        LAYOUTS.put("popup_file_list_item", PopupFileListItemBindingImpl.class);
+        LAYOUTS.put("popup_text_list_item", PopupTextListItemBindingImpl.class);
         LAYOUTS.put("popup_window_menu_sort", CheckOptionsPanelBinding.class);
         LAYOUTS.put("search_flags_option", ReplaceDialogBinding.class);
         LAYOUTS.put("text_editor_page", EditTextProgressFrameBinding.class);
-        LAYOUTS.put("tree_node_item", CheckableItemBinding.class);
+        LAYOUTS.put("tree_node_item", TreeNodeItemBindingImpl.class);
     }
 
     /** Views (and included bindings) the binding holds, from its class up to ViewDataBinding. */
@@ -136,7 +136,7 @@ public class BindingsTest extends AppTest {
         assertTrue(faults.toString(), faults.isEmpty());
 
         // MainActivity binds the included app bar from its view, as the mapper's app_bar_main case gives it
-        assertTrue(DataBindingUtil.getBinding(activity.findViewById(R.id.app_bar_main)) instanceof BrowserPageBinding);
+        assertTrue(DataBindingUtil.getBinding(activity.findViewById(R.id.app_bar_main)) instanceof AppBarMainBindingImpl);
     }
 
     @Test

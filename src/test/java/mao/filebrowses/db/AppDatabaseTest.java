@@ -63,7 +63,7 @@ public class AppDatabaseTest extends AppTest {
 
     /** The first query opens the file; the seeding runs after it and then tells the app the database is ready. */
     private void ready() {
-        await(new RemoteDeviceRepository(db.getPageDao(), executors).getAll());
+        await(new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors).getAll());
         assertEquals(Boolean.TRUE, await(db.databaseReady));
     }
 
@@ -107,12 +107,12 @@ public class AppDatabaseTest extends AppTest {
     }
 
     private List<FileState> tabs() {
-        return await(new FileStateRepository(db.getDefaultAppDao(), executors).getAll());
+        return await(new FileStateRepository(db.getFileStateDao(), executors).getAll());
     }
 
     /** Waits for the disk executor to run what was queued before. */
     private void settle() {
-        await(new RemoteDeviceRepository(db.getPageDao(), executors).getAll());
+        await(new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors).getAll());
     }
 
     private static VfsPath path(String p) {
@@ -121,7 +121,7 @@ public class AppDatabaseTest extends AppTest {
 
     @Test
     public void firstOpenSeedsTabsAndAssociations() throws Exception {
-        assertTrue(await(new RemoteDeviceRepository(db.getPageDao(), executors).getAll()).isEmpty());
+        assertTrue(await(new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors).getAll()).isEmpty());
         assertEquals(Boolean.TRUE, await(db.databaseReady));
 
         Map<String, String> tabs = new HashMap<>();
@@ -132,7 +132,7 @@ public class AppDatabaseTest extends AppTest {
         expected.put(external, external);
         assertEquals(expected, tabs);
 
-        AssociationRepository associations = new AssociationRepository(db.getExtensionDao(), executors);
+        AssociationRepository associations = new AssociationRepository(db.getAssociationDao(), executors);
         ExtensionMapping txt = await(associations.findByExtension("txt"));
         assertEquals(app.getPackageName(), txt.packageName);
         assertEquals(TextEditorActivity.class.getName(), txt.className);
@@ -150,7 +150,7 @@ public class AppDatabaseTest extends AppTest {
     @Test
     public void tabsSurviveAReopen() throws Exception {
         ready();
-        FileStateRepository repository = new FileStateRepository(db.getDefaultAppDao(), executors);
+        FileStateRepository repository = new FileStateRepository(db.getFileStateDao(), executors);
         List<FileState> seeded = tabs();
         FileState tab = new FileState(path("/sdcard"), path("/sdcard/Music"));
         tab.displayName = "music";
@@ -182,7 +182,7 @@ public class AppDatabaseTest extends AppTest {
     @Test
     public void bookmarksAddRenameReorderRemove() throws Exception {
         ready();
-        BookmarkRepository repository = new BookmarkRepository(db.getHistoryDao(), executors);
+        BookmarkRepository repository = new BookmarkRepository(db.getBookmarkDao(), executors);
         Bookmark music = new Bookmark(path("/sdcard/Music"), 0);
         Bookmark docs = new Bookmark(path("/sdcard/Documents"), 1);
         assertTrue(await(repository.insert(music)));
@@ -201,7 +201,7 @@ public class AppDatabaseTest extends AppTest {
 
         assertTrue(await(repository.deleteById(docs.entryId)));
         db = restart(false);
-        repository = new BookmarkRepository(db.getHistoryDao(), executors);
+        repository = new BookmarkRepository(db.getBookmarkDao(), executors);
         assertEquals(Arrays.asList("Songs"), titles(await(repository.getAll())));
     }
 
@@ -214,7 +214,7 @@ public class AppDatabaseTest extends AppTest {
     @Test
     public void remoteDevicesAddEditRemove() throws Exception {
         ready();
-        RemoteDeviceRepository repository = new RemoteDeviceRepository(db.getPageDao(), executors);
+        RemoteDeviceRepository repository = new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors);
         RemoteDevice box = new RemoteDevice("box", Uri.parse("sftp://u@files.example:2222/home?key=1"));
         RemoteDevice dav = new RemoteDevice("dav", Uri.parse("https://dav.example/dav"));
         assertTrue(await(repository.insert(box)));
@@ -226,7 +226,7 @@ public class AppDatabaseTest extends AppTest {
         assertTrue(await(repository.deleteById(dav.entryId)));
 
         db = restart(false);
-        List<RemoteDevice> all = await(new RemoteDeviceRepository(db.getPageDao(), executors).getAll());
+        List<RemoteDevice> all = await(new RemoteDeviceRepository(db.getRemoteDeviceDao(), executors).getAll());
         assertEquals(1, all.size());
         assertEquals(box.entryId, all.get(0).entryId);
         assertEquals("box 2", all.get(0).displayName);
@@ -236,14 +236,14 @@ public class AppDatabaseTest extends AppTest {
     @Test
     public void defaultAppForAnExtension() throws Exception {
         ready();
-        AssociationRepository repository = new AssociationRepository(db.getExtensionDao(), executors);
+        AssociationRepository repository = new AssociationRepository(db.getAssociationDao(), executors);
         repository.insert(new ExtensionMapping("log", "com.example.viewer", "com.example.viewer.LogActivity", false));
         // "open always" over a seeded one replaces it
         repository.insert(new ExtensionMapping("txt", "com.example.editor", "com.example.editor.Edit", true));
         settle();
 
         db = restart(false);
-        repository = new AssociationRepository(db.getExtensionDao(), executors);
+        repository = new AssociationRepository(db.getAssociationDao(), executors);
         ExtensionMapping log = await(repository.findByExtension("log"));
         assertEquals("com.example.viewer", log.packageName);
         assertEquals("com.example.viewer.LogActivity", log.className);

@@ -338,16 +338,16 @@ public class FileActionsTest extends ScreenTest {
         bottom(R.id.bottom_action_archive);
         mao.filebrowses.ui.dialog.CreateArchiveDialog d = dialog(mao.filebrowses.ui.dialog.CreateArchiveDialog.class);
         mao.filebrowses.binding.OptionsBindingBase options = form(d);
-        assertEquals("named after the folder", root.getName(), options.firstInput.getText().toString());
+        assertEquals("named after the folder", root.getName(), options.nameInput.getText().toString());
         // no name, or encryption without a password, keeps the dialog open
-        options.firstInput.setText("");
+        options.nameInput.setText("");
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.getDialog().isShowing());
-        options.firstInput.setText("pack");
-        options.checkBox.performClick();
+        options.nameInput.setText("pack");
+        options.encryptCheck.performClick();
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.getDialog().isShowing());
-        options.secondInput.setText("pw");
+        options.passwordInput.setText("pw");
         press(d, DialogInterface.BUTTON_POSITIVE);
         settle();
         File pack = new File(root, "pack.zip");
@@ -370,7 +370,7 @@ public class FileActionsTest extends ScreenTest {
         longPress("s.zip");
         bottom(R.id.bottom_action_unarchive);
         mao.filebrowses.ui.dialog.UnarchiveDialogFragment d = dialog(mao.filebrowses.ui.dialog.UnarchiveDialogFragment.class);
-        mao.filebrowses.binding.PathItemBinding target = form(d);
+        mao.filebrowses.binding.DialogUnarchiveBinding target = form(d);
         assertEquals(new File(root, "s").getPath(), target.pathView.getText().toString());
 
         // the target from the file chooser, opened at the archive's folder: a new folder made there,

@@ -59,9 +59,9 @@ public abstract class ScreenTest extends AppTest {
      * fresh install (the default tabs, no bookmarks or storages).
      */
     private static void freshInstall() {
-        for (Class<?> c : new Class<?>[] {mao.filebrowses.db.AppDatabase.class, mao.filebrowses.db.BookmarkDaoHolder.class,
-                mao.filebrowses.db.FileRepository.class, mao.filebrowses.db.RepositoryHolder.class,
-                mao.filebrowses.db.RemoteDeviceDaoHolder.class}) {
+        for (Class<?> c : new Class<?>[] {mao.filebrowses.db.AppDatabase.class, mao.filebrowses.db.FileStateRepositoryHolder.class,
+                mao.filebrowses.db.BookmarkRepositoryHolder.class, mao.filebrowses.db.AssociationRepositoryHolder.class,
+                mao.filebrowses.db.RemoteDeviceRepositoryHolder.class}) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);
@@ -295,7 +295,7 @@ public abstract class ScreenTest extends AppTest {
     }
 
     /** Row i of the tab list (the list is opened for it). */
-    protected mao.filebrowses.binding.FileItemBinding2 tabRow(int i) {
+    protected mao.filebrowses.binding.PopupFileListItemBinding tabRow(int i) {
         return androidx.databinding.DataBindingUtil.getBinding(tabList().getChildAt(i));
     }
 

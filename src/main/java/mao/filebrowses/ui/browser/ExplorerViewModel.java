@@ -25,9 +25,9 @@ import java.util.Map;
 import mao.common.dialog.TextInputDialog;
 import mao.archive.tree.ArchiveTree;
 import mao.filebrowses.R;
-import mao.filebrowses.db.BookmarkDaoHolder;
-import mao.filebrowses.db.FileRepository;
-import mao.filebrowses.db.RemoteDeviceDaoHolder;
+import mao.filebrowses.db.FileStateRepositoryHolder;
+import mao.filebrowses.db.BookmarkRepositoryHolder;
+import mao.filebrowses.db.RemoteDeviceRepositoryHolder;
 import mao.filebrowses.db.model.Bookmark;
 import mao.filebrowses.db.model.FileState;
 import mao.filebrowses.db.model.RemoteDevice;
@@ -103,15 +103,15 @@ public class ExplorerViewModel extends ViewModel
     public final ObservableList<StorageItem> storageItems = new ObservableArrayList<>();
     public final ObservableList<FileItem> bookmarks = new ObservableArrayList<>();
     public final ObservableList<MountItem> mountItems = new androidx.databinding.ObservableArrayList<>();
-    public final BookmarkDaoHolder historyStore;
-    final FileRepository bookmarkStore;
-    private final RemoteDeviceDaoHolder deviceStore;
+    public final FileStateRepositoryHolder historyStore;
+    final BookmarkRepositoryHolder bookmarkStore;
+    private final RemoteDeviceRepositoryHolder deviceStore;
     private final MutableLiveData<List<BrowserViewModel>> entryList = new MutableLiveData<>();
     public int clipboardAction;
 
-    public ExplorerViewModel(BookmarkDaoHolder historyStore,
-                             FileRepository bookmarkStore,
-                             RemoteDeviceDaoHolder deviceStore) {
+    public ExplorerViewModel(FileStateRepositoryHolder historyStore,
+                             BookmarkRepositoryHolder bookmarkStore,
+                             RemoteDeviceRepositoryHolder deviceStore) {
         this.historyStore = historyStore;
         this.bookmarkStore = bookmarkStore;
         this.deviceStore = deviceStore;
@@ -138,7 +138,7 @@ public class ExplorerViewModel extends ViewModel
         }
         // Remote devices load later and are appended, so they always follow the local storage
         // paths in storageItems.
-        deviceStore.dao.getAll().observeForever(list -> addDeviceItems(list));
+        deviceStore.repository.getAll().observeForever(list -> addDeviceItems(list));
 
         // Entries are rebuilt from saved history each time the database reports ready.
         BaseApp.getInstance().database.databaseReady.observeForever(b -> reload(b));
@@ -167,13 +167,13 @@ public class ExplorerViewModel extends ViewModel
      * Passes the three stores on to every view model it creates.
      */
     public static final class ExplorerViewModelFactory extends ViewModelProvider.NewInstanceFactory {
-        private final BookmarkDaoHolder historyStore;
-        private final FileRepository bookmarkStore;
-        private final RemoteDeviceDaoHolder deviceStore;
+        private final FileStateRepositoryHolder historyStore;
+        private final BookmarkRepositoryHolder bookmarkStore;
+        private final RemoteDeviceRepositoryHolder deviceStore;
 
-        public ExplorerViewModelFactory(BookmarkDaoHolder historyStore,
-                                       FileRepository bookmarkStore,
-                                       RemoteDeviceDaoHolder deviceStore) {
+        public ExplorerViewModelFactory(FileStateRepositoryHolder historyStore,
+                                       BookmarkRepositoryHolder bookmarkStore,
+                                       RemoteDeviceRepositoryHolder deviceStore) {
             this.historyStore = historyStore;
             this.bookmarkStore = bookmarkStore;
             this.deviceStore = deviceStore;
@@ -187,7 +187,7 @@ public class ExplorerViewModel extends ViewModel
     }
 
     private void reload(Boolean b) {
-        historyStore.dao.getAll().observeForever(list -> rebuildEntries(list));
+        historyStore.repository.getAll().observeForever(list -> rebuildEntries(list));
     }
 
     /**
@@ -288,7 +288,7 @@ public class ExplorerViewModel extends ViewModel
         item.entry.title = name.toString();
         // notify the title binding
         item.notifyPropertyChanged(57);
-        bookmarkStore.observeState(item.entry);
+        bookmarkStore.insertBookmark(item.entry);
     }
 
     private void removeStorageItem(StorageItem item, Boolean result) {
@@ -458,7 +458,7 @@ public class ExplorerViewModel extends ViewModel
         }
 
         final int index = i;
-        deviceStore.dao.insert(device).observeForever(result -> insertOrReplaceDeviceItem(device, index, result));
+        deviceStore.repository.insert(device).observeForever(result -> insertOrReplaceDeviceItem(device, index, result));
     }
 
     public final void mountPath(VfsPath src, Uri uri) {
@@ -635,7 +635,7 @@ public class ExplorerViewModel extends ViewModel
             new Bookmark(vm.getCurrentState().current, bookmarks.size())
         );
         item.listener = this;
-        bookmarkStore.observeState(item.entry).observeForever(r -> addBookmark(item, r));
+        bookmarkStore.insertBookmark(item.entry).observeForever(r -> addBookmark(item, r));
     }
 
     @Override
@@ -714,7 +714,7 @@ public class ExplorerViewModel extends ViewModel
         RemoteDevice device = ((CloudItem) item).entry;
 
         deviceStore
-            .dao
+            .repository
             .deleteById(device.entryId)
             .observeForever(b -> removeStorageItem(item, b));
     }

@@ -88,12 +88,12 @@ public final class CreateArchiveDialog extends BaseDialogFragment implements Vie
         Context context = binding.getRoot().getContext();
         if (TextUtils.isEmpty(form.name)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
-            binding.firstInput.requestFocus();
-            binding.firstInput.startAnimation(anim);
+            binding.nameInput.requestFocus();
+            binding.nameInput.startAnimation(anim);
         } else if (form.encrypted && TextUtils.isEmpty(form.password)) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake);
-            binding.secondInput.requestFocus();
-            binding.secondInput.startAnimation(anim);
+            binding.passwordInput.requestFocus();
+            binding.passwordInput.startAnimation(anim);
         } else {
             dismiss = true;
         }

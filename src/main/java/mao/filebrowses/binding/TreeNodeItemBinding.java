@@ -3,14 +3,14 @@ package mao.filebrowses.binding;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base for a tab header with badge, icon and title, bound to a TreeNode.
+ * Base for a file tree row with badge, icon and title, bound to a TreeNode.
  */
-public abstract class TabHeaderBinding extends ViewDataBinding {
+public abstract class TreeNodeItemBinding extends ViewDataBinding {
     public final android.widget.ImageView badgeView;
     public final android.widget.ImageView iconView;
     public final android.widget.TextView titleView;
-    protected mao.filebrowses.plugin.editor.tree.TreeNode tabItem;
-    protected TabHeaderBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_,
+    protected mao.filebrowses.plugin.editor.tree.TreeNode node;
+    protected TreeNodeItemBinding(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root_,
           android.widget.ImageView badgeView,
 
           android.widget.ImageView iconView,
@@ -22,6 +22,6 @@ public abstract class TabHeaderBinding extends ViewDataBinding {
         this.iconView = iconView;
         this.titleView = titleView;
     }
-    public abstract void setTabItem(mao.filebrowses.plugin.editor.tree.TreeNode tabItem);
+    public abstract void setNode(mao.filebrowses.plugin.editor.tree.TreeNode node);
 
 }

@@ -26,7 +26,7 @@ import mao.filebrowses.plugin.editor.state.TextDocument;
  * Binds the editor to EditorViewModel; search buttons go through ClickPositionListener to
  * onItemClick with ids 1 to 4.
  */
-public final class EditorFragmentBinding extends EditorBinding2 implements ClickPositionListener.ItemClickHandler {
+public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBinding implements ClickPositionListener.ItemClickHandler {
 	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
 	private static final SparseIntArray sViewsWithIds;
@@ -48,9 +48,9 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 	private androidx.databinding.InverseBindingListener findTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
 		public final void onChange() {
-			String subtitle = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(EditorFragmentBinding.this.findInput);
-			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
-			if ((viewModel != null ? 1 : 0) != 0) {
+			String subtitle = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.findInput);
+			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
+			if (viewModel != null) {
 				viewModel.subtitle = subtitle;
 			}
 		}
@@ -59,9 +59,9 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 	private androidx.databinding.InverseBindingListener replaceTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
 		public final void onChange() {
-			String title = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(EditorFragmentBinding.this.replaceInput);
-			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
-			if ((viewModel != null ? 1 : 0) != 0) {
+			String title = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.replaceInput);
+			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
+			if (viewModel != null) {
 				viewModel.title = title;
 			}
 		}
@@ -69,13 +69,13 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 
 	private long dirtyFlags = -1L;
 
-	public EditorFragmentBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
+	public ActivityTextEditorBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
 		// 22 views in total; ids 0 to 13 come from tagged views, and 14 to 21 come from the id
 		// table in the static block.
 		this(bindingComponent, root, mapBindings(bindingComponent, root, 22, sIncludes, sViewsWithIds));
 	}
 
-	private EditorFragmentBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
+	private ActivityTextEditorBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
 		super(bindingComponent, root, (ImageButton) bindings[17], (ImageButton) bindings[6],
 				(ImageButton) bindings[7], (Button) bindings[10],
 				(Button) bindings[11], (ImageButton) bindings[19], (AllowChildInterceptTouchEventDrawerLayout) bindings[0],
@@ -108,8 +108,8 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		invalidateAll();
 	}
 
-	private boolean onSelectedIndexChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onSelectedIndexChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 1L;
 			}
@@ -118,8 +118,8 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		return false;
 	}
 
-	private boolean onLoadingChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onLoadingChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 2L;
 			}
@@ -128,8 +128,8 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		return false;
 	}
 
-	private boolean onActiveTabChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onActiveTabChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 4L;
 			}
@@ -142,26 +142,26 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 	 * Document field ids 39, 49 and 10 set bits 64, 128 and 256, so only the text field that
 	 * depends on that value is rewritten.
 	 */
-	private boolean onActiveDocumentChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onActiveDocumentChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 8L;
 			}
 			return true;
 		}
-		if (localFieldId == 39) {
+		if (fieldId == 39) {
 			synchronized (this) {
 				dirtyFlags |= 64L;
 			}
 			return true;
 		}
-		if (localFieldId == 49) {
+		if (fieldId == 49) {
 			synchronized (this) {
 				dirtyFlags |= 128L;
 			}
 			return true;
 		}
-		if (localFieldId == 10) {
+		if (fieldId == 10) {
 			synchronized (this) {
 				dirtyFlags |= 256L;
 			}
@@ -170,8 +170,8 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		return false;
 	}
 
-	private boolean onSavingChange(int localFieldId) {
-		if (localFieldId == 0) {
+	private boolean onSavingChange(int fieldId) {
+		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 16L;
 			}
@@ -231,7 +231,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				EditorViewModel viewModel = this.viewModel;
 				// Ids 1 and 2 require a non-null title; ids 3 and 4 also require a subtitle,
 				// otherwise the click is ignored.
-				if ((viewModel == null ? 0 : 1) != 0 && viewModel.title != null) {
+				if (viewModel != null && viewModel.title != null) {
 					EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(3);
 					action.title = viewModel.title.toString();
 					action.line = viewModel.state.flags;
@@ -241,7 +241,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			}
 			case 2: {
 				EditorViewModel viewModel = this.viewModel;
-				if ((viewModel == null ? 0 : 1) != 0) {
+				if (viewModel != null) {
 					if (viewModel.title != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(4);
 						action.title = viewModel.title.toString();
@@ -254,7 +254,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			}
 			case 3: {
 				EditorViewModel viewModel = this.viewModel;
-				if ((viewModel == null ? 0 : 1) != 0) {
+				if (viewModel != null) {
 					if (viewModel.title != null && viewModel.subtitle != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(5);
 						action.title = viewModel.title.toString();
@@ -268,7 +268,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			}
 			case 4: {
 				EditorViewModel viewModel = this.viewModel;
-				if ((viewModel == null ? 0 : 1) != 0) {
+				if (viewModel != null) {
 					if (viewModel.title != null && viewModel.subtitle != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(6);
 						action.title = viewModel.title.toString();
@@ -340,7 +340,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 					}
 				}
 				// The replace panel is visible only while isLoading is true; 8 is View.GONE.
-				replacePanelVisibility = (viewModelIsLoading ? 0 : 8);
+				replacePanelVisibility = (viewModelIsLoading ? View.VISIBLE : View.GONE);
 			}
 			if ((dirtyFlags & 1004L) != 0) {
 				androidx.databinding.ObservableField viewModelActiveTab = null;

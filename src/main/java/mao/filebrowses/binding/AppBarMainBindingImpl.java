@@ -42,7 +42,7 @@ import org.tallafen.path.VfsPath;
  * mDirtyFlags: 0x1 directory state, 0x2 current page, 0x4 selection map, 0x8 clipboard, 0x10
  * directoryState field, 0x20 view model, 0x40 field 12 of state or field, 0x80 full rebind.
  */
-public final class BrowserPageBinding extends AppBarMainBinding {
+public final class AppBarMainBindingImpl extends AppBarMainBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
@@ -58,11 +58,11 @@ public final class BrowserPageBinding extends AppBarMainBinding {
     private long mDirtyFlags = -1;
     private final RelativeLayout mboundView0;
 
-    public BrowserPageBinding(DataBindingComponent bindingComponent, View root) {
+    public AppBarMainBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Eight slots: 0 is the root and 1 to 7 are the views handed to the superclass.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private BrowserPageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AppBarMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 
             (AppBarLayout) bindings[6]
             , (BottomToolbar) bindings[5]
@@ -215,7 +215,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ExplorerViewModel MainViewModel = mainViewModel;
+        ExplorerViewModel viewModel = mainViewModel;
         Map viewModelSelection = null;
         int viewModelCurrentPage;
         ObservableList<PathItem> viewModelClipboard;
@@ -225,9 +225,9 @@ public final class BrowserPageBinding extends AppBarMainBinding {
         if ((dirtyFlags & 0xffL) != 0) {
             if ((dirtyFlags & 0xa2L) != 0) {
                 ObservableInt mainViewModelCurrentPage;
-                if (MainViewModel != null) {
+                if (viewModel != null) {
                     // read mainViewModel.pageIndex
-                    mainViewModelCurrentPage = MainViewModel.pageIndex;
+                    mainViewModelCurrentPage = viewModel.pageIndex;
                 } else {
                     mainViewModelCurrentPage = null;
                 }
@@ -247,9 +247,9 @@ public final class BrowserPageBinding extends AppBarMainBinding {
             // in 0xbd is set; the same mask guards the toolbar update below.
             long clipboardFlags = dirtyFlags & 0xbdL;
             if (clipboardFlags != 0) {
-                if (MainViewModel != null) {
+                if (viewModel != null) {
                     // read mainViewModel.clipboardItems
-                    viewModelClipboard = MainViewModel.clipboardItems;
+                    viewModelClipboard = viewModel.clipboardItems;
                 } else {
                     viewModelClipboard = null;
                 }
@@ -259,9 +259,9 @@ public final class BrowserPageBinding extends AppBarMainBinding {
             }
             if ((dirtyFlags & 0xfdL) != 0) {
                 ObservableField mainViewModelDirectoryState;
-                if (MainViewModel != null) {
+                if (viewModel != null) {
                     // read mainViewModel.currentEntry
-                    mainViewModelDirectoryState = MainViewModel.currentEntry;
+                    mainViewModelDirectoryState = viewModel.currentEntry;
                 } else {
                     mainViewModelDirectoryState = null;
                 }
@@ -336,8 +336,8 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                 ViewGroup.LayoutParams layoutParams = bottomToolbar.getLayoutParams();
                 // Example: height 56 with bottomMargin 8 moves the toolbar 64 px down, fully off
                 // screen. Non-margin params count the margin as 0.
-                animator.translationY((float) (height + (layoutParams instanceof ViewGroup.MarginLayoutParams
-                        ? ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin : 0)))
+                animator.translationY(height + (layoutParams instanceof ViewGroup.MarginLayoutParams
+                        ? ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin : 0))
                         .setInterpolator(BottomToolbar.INTERPOLATOR).withLayer().setListener(hideListener)
                         .start();
             } else {
@@ -411,7 +411,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                 // The subtitle shows directory and file counts taken from the same location as the
                 // tabs.
                 titleViews.subtitleView.setText(context.getString(R.string.toolbar_subtitle,
-                        Integer.valueOf(viewModelLocation.directoryCount), Integer.valueOf(viewModelLocation.fileCount)));
+                        viewModelLocation.directoryCount, viewModelLocation.fileCount));
             }
         }
         // 0xb5 omits the page and clipboard bits, so the top toolbar changes only on selection,
@@ -428,7 +428,7 @@ public final class BrowserPageBinding extends AppBarMainBinding {
                 toolbar.inflateMenu(R.menu.toolbar_action_menu_selection);
                 ToolbarUtils.setMenuIconState(toolbar, MaterialMenuDrawable.IconState.CHECK);
                 toolbar.setTitle(toolbar.getContext().getString(R.string.toolbar_selected_title,
-                        Integer.valueOf(viewModelSelection.size())));
+                        viewModelSelection.size()));
             } else {
                 ToolbarUtils.setMenuIconState(toolbar, MaterialMenuDrawable.IconState.BURGER);
                 toolbar.getMenu().clear();

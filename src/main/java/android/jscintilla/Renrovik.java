@@ -55,7 +55,7 @@ public class Renrovik {
         call3(handle, 4004, key, value);
     }
 
-    public static void setOptionEnabled(long handle, boolean enabled) {
+    public static void markerEnableHighlight(long handle, boolean enabled) {
         call0(handle, 2293, enabled ? 1 : 0, 0);
     }
 
@@ -189,8 +189,8 @@ public class Renrovik {
         call0(handle, 2068, 1, colour >> 16 & 0xff | ((colour & 0xff) << 16 | (colour >> 8 & 0xff) << 8));
     }
 
-    public static void setOptionColour(long handle, int option, int colour) {
-        call0(handle, 2292, option, colour >> 16 & 0xff | ((colour & 0xff) << 16 | (colour >> 8 & 0xff) << 8));
+    public static void markerSetBackSelected(long handle, int marker, int colour) {
+        call0(handle, 2292, marker, colour >> 16 & 0xff | ((colour & 0xff) << 16 | (colour >> 8 & 0xff) << 8));
     }
 
     public static void styleSetVisible(long handle, int style, boolean visible) {
@@ -394,8 +394,8 @@ public class Renrovik {
         return call0(handle, 2191, 0, 0);
     }
 
-    public static void setOptionValue(long handle, int value) {
-        call0(handle, 2460, value, 0);
+    public static void setWrapVisualFlags(long handle, int flags) {
+        call0(handle, 2460, flags, 0);
     }
 
     public static int getTargetEnd(long handle) {

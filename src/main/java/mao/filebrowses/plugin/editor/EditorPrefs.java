@@ -47,7 +47,7 @@ public final class EditorPrefs {
                 break;
             case "edit_wrap_visual_flags": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.setOptionValue(textView.getRenrovik(), v);
+                Renrovik.setWrapVisualFlags(textView.getRenrovik(), v);
                 textView.invalidate();
                 break;
             }

@@ -61,7 +61,7 @@ public class TextView extends android.widget.EditText {
     lineNumberPaint.setTextAlign(Paint.Align.RIGHT);
   }
 
-  public long getRenrovik() {
+  public long getNativeHandle() {
     return nativeHandle;
   }
 

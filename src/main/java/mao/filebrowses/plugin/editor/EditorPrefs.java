@@ -47,26 +47,26 @@ public final class EditorPrefs {
                 break;
             case "edit_wrap_visual_flags": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.setWrapVisualFlags(textView.getRenrovik(), v);
+                Renrovik.setWrapVisualFlags(textView.getNativeHandle(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_tab_width": {
                 // Tab width defaults to 4 columns.
                 int v = SharedPreferenceUtils.getInt(prefs, key, 4);
-                Renrovik.setTabWidth(textView.getRenrovik(), v);
+                Renrovik.setTabWidth(textView.getNativeHandle(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_tab_draw_mode": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.setTabDrawMode(textView.getRenrovik(), v);
+                Renrovik.setTabDrawMode(textView.getNativeHandle(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_view_whitespace": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.setViewWhitespace(textView.getRenrovik(), v);
+                Renrovik.setViewWhitespace(textView.getNativeHandle(), v);
                 textView.invalidate();
                 break;
             }
@@ -75,7 +75,7 @@ public final class EditorPrefs {
                 break;
             case "edit_fold_flags": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 16);
-                Renrovik.setFoldFlags(textView.getRenrovik(), v);
+                Renrovik.setFoldFlags(textView.getNativeHandle(), v);
                 textView.invalidate();
                 break;
             }
@@ -87,25 +87,25 @@ public final class EditorPrefs {
                 break;
             case "edit_caret_style": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 1);
-                Renrovik.setCaretStyle(textView.getRenrovik(), v);
+                Renrovik.setCaretStyle(textView.getNativeHandle(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_view_eol": {
                 boolean v = SharedPreferenceUtils.getBoolean(prefs, key, false);
-                Renrovik.setViewEol(textView.getRenrovik(), v);
+                Renrovik.setViewEol(textView.getNativeHandle(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_eol_mode": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 2);
-                Renrovik.setEolMode(textView.getRenrovik(), v);
+                Renrovik.setEolMode(textView.getNativeHandle(), v);
                 textView.invalidate();
                 break;
             }
             case "edit_layout_cache": {
                 int v = SharedPreferenceUtils.getInt(prefs, key, 2);
-                Renrovik.setLayoutCache(textView.getRenrovik(), v);
+                Renrovik.setLayoutCache(textView.getNativeHandle(), v);
                 textView.invalidate();
                 break;
             }

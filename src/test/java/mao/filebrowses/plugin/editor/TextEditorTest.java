@@ -448,7 +448,7 @@ public class TextEditorTest extends AppTest {
         TextEditorActivity editor = open("w.txt", "\tline\n".getBytes(StandardCharsets.UTF_8));
         EditText text = editText(editor);
         assertTrue(text.isHorizontallyScrollable());
-        assertEquals(4, RenrovikNative.getTabWidth(text.getRenrovik()));
+        assertEquals(4, RenrovikNative.getTabWidth(text.getNativeHandle()));
         int padding = text.getPaddingLeft();
         // the first line is drawn at the top, beside the number 1
         float[] one = {-1};
@@ -477,7 +477,7 @@ public class TextEditorTest extends AppTest {
         tapIn(list, settings.getString(R.string.edit_line_numbers));
 
         assertFalse(text.isHorizontallyScrollable());
-        assertEquals(8, RenrovikNative.getTabWidth(text.getRenrovik()));
+        assertEquals(8, RenrovikNative.getTabWidth(text.getNativeHandle()));
         text.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100,
                 android.graphics.Bitmap.Config.ARGB_8888)));
         assertEquals(padding, text.getPaddingLeft());

@@ -258,7 +258,7 @@ public final class SyntaxHighlighter {
 	private static void applyLexerByLanguage(TextView view, Config config, String lang) {
 		String ret;
 
-		long p = view.getRenrovik();
+		long p = view.getNativeHandle();
 		ret = config.getString("lexer");
 
 		Renrovik.setLexerLanguage(p, ret);
@@ -305,7 +305,7 @@ public final class SyntaxHighlighter {
 	 */
 	public static String applyLexerByName(TextView view, String lang) {
 		// Runs before the config is loaded, so it also happens when no lexer is then found.
-		Renrovik.styleClearAll(view.getRenrovik());
+		Renrovik.styleClearAll(view.getNativeHandle());
 
 		Context context = view.getContext();
 		Config config = SyntaxConfigLoader.loadPatterns(context);
@@ -367,7 +367,7 @@ public final class SyntaxHighlighter {
 	 * ends the file name; with no match it falls back to "text".
 	 */
 	public static String applyLexerForFile(TextView view, String filename) {
-		Renrovik.styleClearAll(view.getRenrovik());
+		Renrovik.styleClearAll(view.getNativeHandle());
 
 		Context context = view.getContext();
 		Config config = SyntaxConfigLoader.loadPatterns(context);

@@ -57,12 +57,12 @@ public final class RenrovikLayout {
   }
 
   /** The offset one visual step left of offset, as the left arrow moves. */
-  public int getVisualLineStart(int offset) {
+  public int getOffsetToLeftOf(int offset) {
     return view.getLayout().getOffsetToLeftOf(offset);
   }
 
   /** The offset one visual step right of offset. */
-  public int getVisualLineEnd(int offset) {
+  public int getOffsetToRightOf(int offset) {
     return view.getLayout().getOffsetToRightOf(offset);
   }
 }

@@ -15,11 +15,11 @@ public final class RenrovikSelection {
   public static int getSelectionStart(CharSequence text) {
     int start = -1;
     if (text instanceof RenrovikSpannable) {
-      RenrovikSpannable jsci = (RenrovikSpannable) text;
-      start = Renrovik.getSelectionStart(jsci.ptr);
+      RenrovikSpannable spannable = (RenrovikSpannable) text;
+      start = Renrovik.getSelectionStart(spannable.nativeHandle);
     } else if (text instanceof Spanned) {
-      Spanned sp = (Spanned) text;
-      start = sp.getSpanStart(selectionStartSpan);
+      Spanned spanned = (Spanned) text;
+      start = spanned.getSpanStart(selectionStartSpan);
     }
     return start;
   }
@@ -37,9 +37,9 @@ public final class RenrovikSelection {
    */
   public static void setSelectionRange(Spannable text, int start, int end) {
     if (text instanceof RenrovikSpannable) {
-      RenrovikSpannable sp = (RenrovikSpannable) text;
+      RenrovikSpannable spannable = (RenrovikSpannable) text;
       // The anchor is passed after the caret, so the argument order here is end, start.
-      sp.updateSelection(Renrovik.getAnchor(sp.ptr), Renrovik.getCurrentPos(sp.ptr), end, start);
+      spannable.updateSelection(Renrovik.getAnchor(spannable.nativeHandle), Renrovik.getCurrentPos(spannable.nativeHandle), end, start);
     }
   }
 
@@ -47,11 +47,11 @@ public final class RenrovikSelection {
   public static int getSelectionEnd(CharSequence text) {
     int end = -1;
     if (text instanceof RenrovikSpannable) {
-      RenrovikSpannable jsci = (RenrovikSpannable) text;
-      end = Renrovik.getSelectionEnd(jsci.ptr);
+      RenrovikSpannable spannable = (RenrovikSpannable) text;
+      end = Renrovik.getSelectionEnd(spannable.nativeHandle);
     } else if (text instanceof Spanned) {
-      Spanned sp = (Spanned) text;
-      end = sp.getSpanStart(selectionEndSpan);
+      Spanned spanned = (Spanned) text;
+      end = spanned.getSpanStart(selectionEndSpan);
     }
     return end;
   }
@@ -61,52 +61,52 @@ public final class RenrovikSelection {
    */
   public static void setCaret(Spannable sp, int index) {
     if (sp instanceof RenrovikSpannable) {
-      RenrovikSpannable isp = (RenrovikSpannable) sp;
-      isp.setCaret(index);
+      RenrovikSpannable spannable = (RenrovikSpannable) sp;
+      spannable.setCaret(index);
     }
   }
 
   /**
    * Collapses the selection to the same column on the previous line.
    */
-  public static boolean selectLineStart(Spannable sp, RenrovikLayout layout) {
+  public static boolean moveUp(Spannable sp, RenrovikLayout layout) {
     int offset = getCaretOffset(sp);
-    int start = findLineStart(offset, layout);
+    int start = findOffsetAbove(offset, layout);
     setSelectionRange(sp, start, start);
     return true;
   }
 
-  private static int findLineStart(int offset, RenrovikLayout layout) {
-    int line0 = layout.getLineForOffset(offset);
-    int start = layout.getLineStart(line0);
-    int line1 = Math.max(line0 - 1, 0);
-    int offOut1a = layout.getLineStart(line1);
-    int offOut1b = layout.getLineEnd(line1);
+  private static int findOffsetAbove(int offset, RenrovikLayout layout) {
+    int line = layout.getLineForOffset(offset);
+    int start = layout.getLineStart(line);
+    int targetLine = Math.max(line - 1, 0);
+    int targetStart = layout.getLineStart(targetLine);
+    int targetEnd = layout.getLineEnd(targetLine);
     // The column is capped at the target line's length, so the caret never moves past that line's
     // end. On line 0 it stays on line 0.
-    int offOut1 = Math.min(layout.getColumn(start, offset), layout.getColumn(offOut1a, offOut1b));
-    return layout.getOffsetForColumn(offOut1a, offOut1);
+    int column = Math.min(layout.getColumn(start, offset), layout.getColumn(targetStart, targetEnd));
+    return layout.getOffsetForColumn(targetStart, column);
   }
 
   /**
    * Collapses the selection to the same column on the next line.
    */
-  public static boolean selectLineEnd(Spannable sp, RenrovikLayout layout) {
+  public static boolean moveDown(Spannable sp, RenrovikLayout layout) {
     int offset = getCaretOffset(sp);
-    int end = findLineEnd(offset, layout);
+    int end = findOffsetBelow(offset, layout);
     setSelectionRange(sp, end, end);
     return true;
   }
 
-  private static int findLineEnd(int offset, RenrovikLayout layout) {
-    int line0 = layout.getLineForOffset(offset);
-    int start = layout.getLineStart(line0);
+  private static int findOffsetBelow(int offset, RenrovikLayout layout) {
+    int line = layout.getLineForOffset(offset);
+    int start = layout.getLineStart(line);
     // The line index is capped by the line count, so on the last line the caret goes to the end.
-    int line1 = Math.min(line0 + 1, Renrovik.getLineCount(layout.nativeHandle));
-    int offOut1a = layout.getLineStart(line1);
-    int offOut1b = layout.getLineEnd(line1);
-    int offOut1 = Math.min(layout.getColumn(start, offset), layout.getColumn(offOut1a, offOut1b));
-    return layout.getOffsetForColumn(offOut1a, offOut1);
+    int targetLine = Math.min(line + 1, Renrovik.getLineCount(layout.nativeHandle));
+    int targetStart = layout.getLineStart(targetLine);
+    int targetEnd = layout.getLineEnd(targetLine);
+    int column = Math.min(layout.getColumn(start, offset), layout.getColumn(targetStart, targetEnd));
+    return layout.getOffsetForColumn(targetStart, column);
   }
 
   /**
@@ -115,8 +115,8 @@ public final class RenrovikSelection {
   public static int getCaretOffset(CharSequence text) {
     int offset = -1;
     if (text instanceof RenrovikSpannable) {
-      RenrovikSpannable jsci = (RenrovikSpannable) text;
-      offset = Renrovik.getCurrentPos(jsci.ptr);
+      RenrovikSpannable spannable = (RenrovikSpannable) text;
+      offset = Renrovik.getCurrentPos(spannable.nativeHandle);
     }
     return offset;
   }
@@ -127,42 +127,42 @@ public final class RenrovikSelection {
   private static boolean trySetCaret(Spannable text, int offset) {
     boolean setIt = false;
     if (text instanceof RenrovikSpannable) {
-      RenrovikSpannable sp = (RenrovikSpannable) text;
-      sp.setCaret(offset);
+      RenrovikSpannable spannable = (RenrovikSpannable) text;
+      spannable.setCaret(offset);
       setIt = true;
     }
     return setIt;
   }
 
-  public static boolean selectVisualStart(Spannable sp, RenrovikLayout layout) {
-    int offset = layout.getVisualLineStart(getCaretOffset(sp));
+  public static boolean moveLeft(Spannable sp, RenrovikLayout layout) {
+    int offset = layout.getOffsetToLeftOf(getCaretOffset(sp));
     setSelectionRange(sp, offset, offset);
     return true;
   }
 
-  public static boolean selectVisualEnd(Spannable sp, RenrovikLayout layout) {
-    int offset = layout.getVisualLineEnd(getCaretOffset(sp));
+  public static boolean moveRight(Spannable sp, RenrovikLayout layout) {
+    int offset = layout.getOffsetToRightOf(getCaretOffset(sp));
     setSelectionRange(sp, offset, offset);
     return true;
   }
 
-  public static boolean moveCaretToLineStart(Spannable sp, RenrovikLayout layout) {
-    int offset = findLineStart(getCaretOffset(sp), layout);
+  public static boolean extendUp(Spannable sp, RenrovikLayout layout) {
+    int offset = findOffsetAbove(getCaretOffset(sp), layout);
     return trySetCaret(sp, offset);
   }
 
-  public static boolean moveCaretToLineEnd(Spannable sp, RenrovikLayout layout) {
-    int offset = findLineEnd(getCaretOffset(sp), layout);
+  public static boolean extendDown(Spannable sp, RenrovikLayout layout) {
+    int offset = findOffsetBelow(getCaretOffset(sp), layout);
     return trySetCaret(sp, offset);
   }
 
-  public static boolean moveCaretToVisualStart(Spannable sp, RenrovikLayout layout) {
-    int offset = layout.getVisualLineStart(getCaretOffset(sp));
+  public static boolean extendLeft(Spannable sp, RenrovikLayout layout) {
+    int offset = layout.getOffsetToLeftOf(getCaretOffset(sp));
     return trySetCaret(sp, offset);
   }
 
-  public static boolean moveCaretToVisualEnd(Spannable sp, RenrovikLayout layout) {
-    int offset = layout.getVisualLineEnd(getCaretOffset(sp));
+  public static boolean extendRight(Spannable sp, RenrovikLayout layout) {
+    int offset = layout.getOffsetToRightOf(getCaretOffset(sp));
     return trySetCaret(sp, offset);
   }
 }

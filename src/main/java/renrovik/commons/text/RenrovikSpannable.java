@@ -9,22 +9,22 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The text of a {@link TextView}: the document of the engine handle ptr, which answers its
+ * The text of a {@link TextView}: the document of the engine handle nativeHandle, which answers its
  * selection and character boundaries.
  */
 public class RenrovikSpannable extends SpannableStringBuilder {
   /** Charset of the bytes a ContentInputStream gives. */
   public static final Charset CHARSET = StandardCharsets.UTF_8;
 
-  public final long ptr;
+  public final long nativeHandle;
 
   /** The document a ContentInputStream reads: this text. */
   public final CharSequence document = this;
 
-  public RenrovikSpannable(long ptr, CharSequence source) {
+  public RenrovikSpannable(long nativeHandle, CharSequence source) {
     super(source);
-    this.ptr = ptr;
-    Renrovik.attach(ptr, this);
+    this.nativeHandle = nativeHandle;
+    Renrovik.attach(nativeHandle, this);
   }
 
   /** Appends as the engine's append does: the selection stays where it was. */
@@ -45,18 +45,18 @@ public class RenrovikSpannable extends SpannableStringBuilder {
    */
   public void updateSelection(int oldAnchor, int oldCaret, int newCaret, int newAnchor) {
     if (oldAnchor != newAnchor || oldCaret != newCaret) {
-      Renrovik.setSelection(ptr, newCaret, newAnchor);
+      Renrovik.setSelection(nativeHandle, newCaret, newAnchor);
     }
   }
 
   /** Moves the caret and keeps the anchor. */
   public void setCaret(int offset) {
-    Renrovik.setCurrentPos(ptr, offset);
+    Renrovik.setCurrentPos(nativeHandle, offset);
   }
 
   /** The character boundary before offset (direction -1) or after it (1). */
   public int getCharBoundary(int offset, int direction) {
-    return direction < 0 ? Renrovik.positionBefore(ptr, offset) : Renrovik.positionAfter(ptr, offset);
+    return direction < 0 ? Renrovik.positionBefore(nativeHandle, offset) : Renrovik.positionAfter(nativeHandle, offset);
   }
 
   /** The content of a document as CHARSET bytes, as it was when the stream was made. */

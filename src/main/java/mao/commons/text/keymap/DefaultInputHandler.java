@@ -96,13 +96,13 @@ public final class DefaultInputHandler extends WheelScrollHandler
                 layoutView.pageScroll(true, true);
                 return true;
             }
-            return RenrovikSelection.moveCaretToLineStart(content, layout);
+            return RenrovikSelection.extendUp(content, layout);
         } else {
             if (controlPressed) {
                 layoutView.pageScroll(true, false);
                 return true;
             }
-            return RenrovikSelection.selectLineStart(content, layout);
+            return RenrovikSelection.moveUp(content, layout);
         }
     }
 
@@ -211,14 +211,14 @@ public final class DefaultInputHandler extends WheelScrollHandler
                 layoutView.pageScroll(false, true);
                 return true;
             }
-            return RenrovikSelection.moveCaretToLineEnd(content, layout);
+            return RenrovikSelection.extendDown(content, layout);
         } else {
             if (controlPressed) {
                 RenrovikSelection.setSelection(content, content.length());
                 layoutView.pageScroll(false, false);
                 return true;
             }
-            return RenrovikSelection.selectLineEnd(content, layout);
+            return RenrovikSelection.moveDown(content, layout);
         }
     }
 
@@ -254,10 +254,10 @@ public final class DefaultInputHandler extends WheelScrollHandler
 
         if (selection) {
             return !controlPressed &&
-                RenrovikSelection.moveCaretToVisualStart(content, layout);
+                RenrovikSelection.extendLeft(content, layout);
         } else {
             return !controlPressed &&
-                RenrovikSelection.selectVisualStart(content, layout);
+                RenrovikSelection.moveLeft(content, layout);
         }
     }
 
@@ -271,10 +271,10 @@ public final class DefaultInputHandler extends WheelScrollHandler
 
         if (selection) {
             return !controlPressed &&
-                RenrovikSelection.moveCaretToVisualEnd(content, layout);
+                RenrovikSelection.extendRight(content, layout);
         } else {
             return !controlPressed &&
-                RenrovikSelection.selectVisualEnd(content, layout);
+                RenrovikSelection.moveRight(content, layout);
         }
     }
 

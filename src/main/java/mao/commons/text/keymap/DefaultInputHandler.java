@@ -87,18 +87,18 @@ public final class DefaultInputHandler extends WheelScrollHandler
     {
         boolean selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
-        boolean controlPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
+        boolean altPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
 
         RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         if (selection) {
-            if (controlPressed) {
+            if (altPressed) {
                 layoutView.pageScroll(true, true);
                 return true;
             }
             return RenrovikSelection.extendUp(content, layout);
         } else {
-            if (controlPressed) {
+            if (altPressed) {
                 layoutView.pageScroll(true, false);
                 return true;
             }
@@ -178,11 +178,10 @@ public final class DefaultInputHandler extends WheelScrollHandler
     {
         boolean selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
-        RenrovikLayout layout = layoutView.getRenrovikLayout();
 
-        boolean isCtrlControlPressed = ((event.getMetaState() & ctrlMetaState) != 0);
+        boolean ctrlPressed = ((event.getMetaState() & ctrlMetaState) != 0);
 
-        if (isCtrlControlPressed) {
+        if (ctrlPressed) {
             if (selection) {
                 RenrovikSelection.setCaret(content, 0);
                 return true;
@@ -201,19 +200,19 @@ public final class DefaultInputHandler extends WheelScrollHandler
     {
         boolean selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
-        boolean controlPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
+        boolean altPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
 
         RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         if (selection) {
-            if (controlPressed) {
+            if (altPressed) {
                 RenrovikSelection.setCaret(content, content.length());
                 layoutView.pageScroll(false, true);
                 return true;
             }
             return RenrovikSelection.extendDown(content, layout);
         } else {
-            if (controlPressed) {
+            if (altPressed) {
                 RenrovikSelection.setSelection(content, content.length());
                 layoutView.pageScroll(false, false);
                 return true;
@@ -226,11 +225,10 @@ public final class DefaultInputHandler extends WheelScrollHandler
     {
         boolean selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
-        RenrovikLayout layout = layoutView.getRenrovikLayout();
 
-        boolean isCtrlControlPressed = ((event.getMetaState() & ctrlMetaState) != 0);
+        boolean ctrlPressed = ((event.getMetaState() & ctrlMetaState) != 0);
 
-        if (isCtrlControlPressed) {
+        if (ctrlPressed) {
             if (selection) {
                 RenrovikSelection.setCaret(content, content.length());
                 return true;
@@ -248,15 +246,15 @@ public final class DefaultInputHandler extends WheelScrollHandler
     {
         boolean selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
-        boolean controlPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
+        boolean altPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
 
         RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         if (selection) {
-            return !controlPressed &&
+            return !altPressed &&
                 RenrovikSelection.extendLeft(content, layout);
         } else {
-            return !controlPressed &&
+            return !altPressed &&
                 RenrovikSelection.moveLeft(content, layout);
         }
     }
@@ -265,15 +263,15 @@ public final class DefaultInputHandler extends WheelScrollHandler
     {
         boolean selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
             MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
-        boolean controlPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
+        boolean altPressed = (MetaKeyHandler.getMetaState(content, KeyEvent.META_ALT_ON) == 1);
 
         RenrovikLayout layout = layoutView.getRenrovikLayout();
 
         if (selection) {
-            return !controlPressed &&
+            return !altPressed &&
                 RenrovikSelection.extendRight(content, layout);
         } else {
-            return !controlPressed &&
+            return !altPressed &&
                 RenrovikSelection.moveRight(content, layout);
         }
     }
@@ -377,7 +375,7 @@ public final class DefaultInputHandler extends WheelScrollHandler
     public final boolean onTouchEvent(TextView layoutView, Spannable content, MotionEvent event)
     {
         // scroll position at touch down, used on ACTION_UP to tell a scroll from a tap
-        int selectionStart = -1, selectionEnd = -1;
+        int downScrollX = -1, downScrollY = -1;
 
         // Scroll offsets from touch down are read before the switch below runs; -1 means no touch
         // state was found.
@@ -385,10 +383,10 @@ public final class DefaultInputHandler extends WheelScrollHandler
         {
             ScrollUtils.TouchState[] touchStates =
                 content.getSpans(0, content.length(), ScrollUtils.TouchState.class);
-            selectionStart = touchStates.length > 0 ? touchStates[0].startScrollX : -1;
+            downScrollX = touchStates.length > 0 ? touchStates[0].startScrollX : -1;
             touchStates =
                 content.getSpans(0, content.length(), ScrollUtils.TouchState.class);
-            selectionEnd = touchStates.length > 0 ? touchStates[0].startScrollY : -1;
+            downScrollY = touchStates.length > 0 ? touchStates[0].startScrollY : -1;
         }
 
         // Use a VelocityTracker to determine the velocity of the fling
@@ -472,8 +470,8 @@ public final class DefaultInputHandler extends WheelScrollHandler
                         // The sum of the top and bottom padding. maxScrollY is the layout height
                         // minus the inner view height, so a layout shorter than the view clamps to
                         // 0.
-                        int viewHeight = layoutView.getTotalPaddingTop() + layoutView.getTotalPaddingBottom();
-                        int maxScrollY = layoutView.getLayout().getHeight() - (layoutView.getHeight() - viewHeight);
+                        int verticalPadding = layoutView.getTotalPaddingTop() + layoutView.getTotalPaddingBottom();
+                        int maxScrollY = layoutView.getLayout().getHeight() - (layoutView.getHeight() - verticalPadding);
                         scrollY = Math.max(Math.min(scrollY, maxScrollY), 0);
 
                         int preScrollX = layoutView.getScrollX();
@@ -548,7 +546,7 @@ public final class DefaultInputHandler extends WheelScrollHandler
 
                 case MotionEvent.ACTION_DOWN: {
                     boolean selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
-                        MetaKeyHandler.getMetaState(content, 2048) != 0);
+                        MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
                     int start = layoutView.getOffsetForPosition(event.getX(), event.getY());
 
                     if (selection) {
@@ -560,25 +558,25 @@ public final class DefaultInputHandler extends WheelScrollHandler
                         break;
                     }
 
-                    DoubleTapState[] dbTapSpans =
+                    DoubleTapState[] doubleTapStates =
                         content.getSpans(0, content.length(), DoubleTapState.class);
 
-                    if (dbTapSpans.length > 0)
+                    if (doubleTapStates.length > 0)
                     {
 
                         // A second touch counts as a double tap if it lands within the timeout and
                         // within 3 offsets of the selection end.
-                        if (event.getEventTime() - dbTapSpans[0].lastEventTime <= ViewConfiguration.getDoubleTapTimeout() &&
+                        if (event.getEventTime() - doubleTapStates[0].lastEventTime <= ViewConfiguration.getDoubleTapTimeout() &&
                             Math.abs(start - RenrovikSelection.getSelectionEnd(content)) < 3)
                         {
-                            dbTapSpans[0].doubleTapDetected = true;
+                            doubleTapStates[0].doubleTapDetected = true;
                             // start selecting and keep the parent from intercepting the drag
                             MetaSelection.startSelecting(content);
                             layoutView.getParent().requestDisallowInterceptTouchEvent(true);
                             content.setSpan(marker, start, start, Spannable.SPAN_POINT_POINT);
                         }
                         // change last event time
-                        dbTapSpans[0].lastEventTime = event.getEventTime();
+                        doubleTapStates[0].lastEventTime = event.getEventTime();
                         break;
                     }
 
@@ -601,10 +599,10 @@ public final class DefaultInputHandler extends WheelScrollHandler
                         layoutView.cancelLongPress();
                         int end = layoutView.getOffsetForPosition(event.getX(), event.getY());
 
-                        DoubleTapState[] dbTapSpans =
+                        DoubleTapState[] doubleTapStates =
                             content.getSpans(0, content.length(), DoubleTapState.class);
 
-                        if (dbTapSpans.length > 0 && dbTapSpans[0].doubleTapDetected)
+                        if (doubleTapStates.length > 0 && doubleTapStates[0].doubleTapDetected)
                         {
                             int start = content.getSpanStart(marker);
                             RenrovikSelection.setSelectionRange(
@@ -618,33 +616,33 @@ public final class DefaultInputHandler extends WheelScrollHandler
                 case MotionEvent.ACTION_UP: {
                     // If the view scrolled during the gesture, the lift is a scroll, not a tap, so
                     // the caret stays put.
-                    if ((selectionEnd >= 0 &&
-                        selectionEnd != layoutView.getScrollY()) ||
-                        ((selectionStart >= 0 &&
-                            selectionStart != layoutView.getScrollX())))
+                    if ((downScrollY >= 0 &&
+                        downScrollY != layoutView.getScrollY()) ||
+                        ((downScrollX >= 0 &&
+                            downScrollX != layoutView.getScrollX())))
                     {
                         return true;
                     }
 
                     int end = layoutView.getOffsetForPosition(event.getX(), event.getY());
 
-                    DoubleTapState[] dbTapSpans =
+                    DoubleTapState[] doubleTapStates =
                         content.getSpans(0, content.length(), DoubleTapState.class);
 
-                    if (dbTapSpans.length > 0 && dbTapSpans[0].doubleTapDetected)
+                    if (doubleTapStates.length > 0 && doubleTapStates[0].doubleTapDetected)
                     {
                         // end the selection started by the double tap
                         MetaSelection.stopSelecting(content);
 
                         // clear all double tap states
-                        for (DoubleTapState state : dbTapSpans)
+                        for (DoubleTapState state : doubleTapStates)
                             content.removeSpan(state);
 
                         content.removeSpan(marker);
                     }
 
                     selection = (MetaKeyHandler.getMetaState(content, KeyEvent.META_SHIFT_ON) == 1 ||
-                        MetaKeyHandler.getMetaState(content, 2048) != 0);
+                        MetaKeyHandler.getMetaState(content, MetaSelection.META_SELECTING) != 0);
 
                     boolean doubleTap = false;
                     TapState[] tapState = content.getSpans(0, content.length(), TapState.class);
@@ -668,8 +666,8 @@ public final class DefaultInputHandler extends WheelScrollHandler
                     // shift for expand selection
                     if (selection) {
                         content.removeSpan(marker);
-                        if (dbTapSpans.length > 0 &&
-                            dbTapSpans[0].doubleTapDetected)
+                        if (doubleTapStates.length > 0 &&
+                            doubleTapStates[0].doubleTapDetected)
                         {
                             MetaSelection.stopSelecting(content);
                         } else {

@@ -41,82 +41,81 @@ public abstract class WheelScrollHandler implements InputHandler
                 case MotionEvent.ACTION_SCROLL:
                     boolean handled = false;
 
-                    float hscroll = 0;
-                    float vscroll = 0;
+                    float horizontal = 0;
+                    float vertical = 0;
 
                     // Shift turns the vertical wheel into horizontal scrolling.
                     if ((event.getMetaState() & KeyEvent.META_SHIFT_ON) != 0)
                     {
-                        hscroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+                        horizontal = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
                     } else {
                         // The wheel axis is negated so a positive value scrolls down the text.
-                        vscroll = -event.getAxisValue(MotionEvent.AXIS_VSCROLL);
-                        hscroll = event.getAxisValue(MotionEvent.AXIS_HSCROLL);
+                        vertical = -event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+                        horizontal = event.getAxisValue(MotionEvent.AXIS_HSCROLL);
                     }
 
                     // Horizontal scroll
-                    if (hscroll < 0) {
+                    if (horizontal < 0) {
                         // Determine how far to scroll left.
-                        int lineWidth = (int) Math.ceil(-hscroll);
-                        // The loop can only reduce maxWidth to 0, so the left limit is 0 when
+                        int notches = (int) Math.ceil(-horizontal);
+                        // The loop can only reduce minScrollX to 0, so the left limit is 0 when
                         // lines are visible and Integer.MAX_VALUE when none are.
-                        int documentTop =
+                        int firstVisibleLine =
                             layoutView.getLayout().getLineForVertical(layoutView.getScrollY());
-                        int documentBottom =
+                        int lastVisibleLine =
                             layoutView.getLayout().getLineForVertical(layoutView.getScrollY() +
                                 getViewportHeight(layoutView));
                         // leftmost start of the visible lines, which never lies left of 0
-                        int maxWidth = documentTop > documentBottom ? 0 : Integer.MAX_VALUE;
-                        for (int i = documentTop; i <= documentBottom; i++)
-                            maxWidth = Math.min(maxWidth, 0);
+                        int minScrollX = firstVisibleLine > lastVisibleLine ? 0 : Integer.MAX_VALUE;
+                        for (int i = firstVisibleLine; i <= lastVisibleLine; i++)
+                            minScrollX = Math.min(minScrollX, 0);
 
-                        final int scrollLeftY = layoutView.getScrollX();
-                        if (scrollLeftY > maxWidth) {
+                        final int scrollX = layoutView.getScrollX();
+                        if (scrollX > minScrollX) {
                             // Each notch moves by one line height: 2 notches at 20px spacing move
                             // 40px.
-                            int scrollAmount = getLineHeight(layoutView) * lineWidth;
-                            int newScrollLeftY = scrollLeftY - scrollAmount;
+                            int scrollAmount = getLineHeight(layoutView) * notches;
+                            int newScrollX = scrollX - scrollAmount;
 
                             // Shrink by the overscroll if applicable.
-                            if (newScrollLeftY < maxWidth) {
-                                newScrollLeftY = maxWidth;
+                            if (newScrollX < minScrollX) {
+                                newScrollX = minScrollX;
                             }
 
-                            layoutView.scrollTo(newScrollLeftY, layoutView.getScrollY());
+                            layoutView.scrollTo(newScrollX, layoutView.getScrollY());
                             handled = true;
                         }
-                    } else if (hscroll > 0) {
+                    } else if (horizontal > 0) {
                         // Scroll right
-                        int widthScroll = (int) Math.ceil(hscroll);
+                        int notches = (int) Math.ceil(horizontal);
                         // Determine how far to scroll right.
-                        System.out.println("scroll Right");
 
                         // The right limit is the widest scroll minus the inner width, so the text
                         // never scrolls past its right edge.
-                        final int maxWidth = layoutView.getMaxScrollRight() -
+                        final int maxScrollX = layoutView.getMaxScrollRight() -
                             (layoutView.getWidth() -
                                 layoutView.getTotalPaddingLeft() -
                                 layoutView.getTotalPaddingRight());
 
-                        final int scrollRightX = layoutView.getScrollX();
-                        if (scrollRightX < maxWidth) {
-                            int scrollAmount = getLineHeight(layoutView) * widthScroll;
-                            int newScrollRightY = scrollRightX + scrollAmount;
+                        final int scrollX = layoutView.getScrollX();
+                        if (scrollX < maxScrollX) {
+                            int scrollAmount = getLineHeight(layoutView) * notches;
+                            int newScrollX = scrollX + scrollAmount;
 
                             // Shrink by the overscroll if applicable.
-                            if (newScrollRightY > maxWidth) {
-                                newScrollRightY = maxWidth;
+                            if (newScrollX > maxScrollX) {
+                                newScrollX = maxScrollX;
                             }
 
-                            layoutView.scrollTo(newScrollRightY, layoutView.getScrollY());
+                            layoutView.scrollTo(newScrollX, layoutView.getScrollY());
                             handled = true;
                         }
                     }
 
                     // Vertical scroll
-                    if (vscroll < 0) {
+                    if (vertical < 0) {
                         // Determine how far to scroll up.
-                        int lineAbove = (int) Math.ceil(-vscroll);
+                        int notches = (int) Math.ceil(-vertical);
                         RenrovikLayout layout = layoutView.getRenrovikLayout();
                         // Leap to the actual top of the scroll lineRegion.
                         final int scrollTopY = layoutView.getScrollY();
@@ -129,15 +128,15 @@ public abstract class WheelScrollHandler implements InputHandler
 
                         if (lineTop >= 0) {
                             // Move to the end of some line region above.
-                            int prevLine = Math.max(lineTop - lineAbove + 1, 0);
+                            int prevLine = Math.max(lineTop - notches + 1, 0);
                             final int x = layoutView.getScrollX();
                             final int endLineScrollY = layout.getLineTop(prevLine);
                             ScrollUtils.scrollToClamped(layoutView, x, endLineScrollY);
                             handled = true;
                         }
-                    } else if (vscroll > 0) {
+                    } else if (vertical > 0) {
                         // Determine how far to scroll down.
-                        int lineBelow = (int) Math.ceil(vscroll);
+                        int notches = (int) Math.ceil(vertical);
                         RenrovikLayout layout = layoutView.getRenrovikLayout();
                         final int viewportBottom = getViewportHeight(layoutView);
                         final int scrollBottomY = layoutView.getScrollY() + viewportBottom;
@@ -153,7 +152,7 @@ public abstract class WheelScrollHandler implements InputHandler
 
                         if (lineBottom <= lastLine) {
                             // Move to the top of some line region below.
-                            int nextLine = Math.min(lineBottom + lineBelow - 1, lastLine);
+                            int nextLine = Math.min(lineBottom + notches - 1, lastLine);
                             final int x = layoutView.getScrollX();
                             // The view scrolls so that the target line's bottom lines up with the
                             // viewport bottom.

@@ -49,15 +49,8 @@ public abstract class BaseDeleteHandler extends MetaKeyHandler
         final int start = RenrovikSelection.getSelectionStart(content);
         final int end = RenrovikSelection.getSelectionEnd(content);
         if (end < start) {
-            final int tmp = end;
-            final int org_end = start;
-            final int org_start = tmp;
-
-            if (org_start != org_end) {
-                content.delete(org_start, org_end);
-                return true;
-            }
-            return false;
+            content.delete(end, start);
+            return true;
         }
 
         if (start != end) {

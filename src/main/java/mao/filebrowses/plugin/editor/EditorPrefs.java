@@ -46,27 +46,27 @@ public final class EditorPrefs {
                 textView.setWrapMode(SharedPreferenceUtils.getInt(prefs, key, 0));
                 break;
             case "edit_wrap_visual_flags": {
-                int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.setWrapVisualFlags(textView.getNativeHandle(), v);
+                int value = SharedPreferenceUtils.getInt(prefs, key, 0);
+                Renrovik.setWrapVisualFlags(textView.getNativeHandle(), value);
                 textView.invalidate();
                 break;
             }
             case "edit_tab_width": {
                 // Tab width defaults to 4 columns.
-                int v = SharedPreferenceUtils.getInt(prefs, key, 4);
-                Renrovik.setTabWidth(textView.getNativeHandle(), v);
+                int value = SharedPreferenceUtils.getInt(prefs, key, 4);
+                Renrovik.setTabWidth(textView.getNativeHandle(), value);
                 textView.invalidate();
                 break;
             }
             case "edit_tab_draw_mode": {
-                int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.setTabDrawMode(textView.getNativeHandle(), v);
+                int value = SharedPreferenceUtils.getInt(prefs, key, 0);
+                Renrovik.setTabDrawMode(textView.getNativeHandle(), value);
                 textView.invalidate();
                 break;
             }
             case "edit_view_whitespace": {
-                int v = SharedPreferenceUtils.getInt(prefs, key, 0);
-                Renrovik.setViewWhitespace(textView.getNativeHandle(), v);
+                int value = SharedPreferenceUtils.getInt(prefs, key, 0);
+                Renrovik.setViewWhitespace(textView.getNativeHandle(), value);
                 textView.invalidate();
                 break;
             }
@@ -74,8 +74,8 @@ public final class EditorPrefs {
                 textView.setFold(SharedPreferenceUtils.getBoolean(prefs, key, false));
                 break;
             case "edit_fold_flags": {
-                int v = SharedPreferenceUtils.getInt(prefs, key, 16);
-                Renrovik.setFoldFlags(textView.getNativeHandle(), v);
+                int value = SharedPreferenceUtils.getInt(prefs, key, 16);
+                Renrovik.setFoldFlags(textView.getNativeHandle(), value);
                 textView.invalidate();
                 break;
             }
@@ -86,26 +86,26 @@ public final class EditorPrefs {
                 textView.setBlinkCursor(SharedPreferenceUtils.getBoolean(prefs, key, true));
                 break;
             case "edit_caret_style": {
-                int v = SharedPreferenceUtils.getInt(prefs, key, 1);
-                Renrovik.setCaretStyle(textView.getNativeHandle(), v);
+                int value = SharedPreferenceUtils.getInt(prefs, key, 1);
+                Renrovik.setCaretStyle(textView.getNativeHandle(), value);
                 textView.invalidate();
                 break;
             }
             case "edit_view_eol": {
-                boolean v = SharedPreferenceUtils.getBoolean(prefs, key, false);
-                Renrovik.setViewEol(textView.getNativeHandle(), v);
+                boolean value = SharedPreferenceUtils.getBoolean(prefs, key, false);
+                Renrovik.setViewEol(textView.getNativeHandle(), value);
                 textView.invalidate();
                 break;
             }
             case "edit_eol_mode": {
-                int v = SharedPreferenceUtils.getInt(prefs, key, 2);
-                Renrovik.setEolMode(textView.getNativeHandle(), v);
+                int value = SharedPreferenceUtils.getInt(prefs, key, 2);
+                Renrovik.setEolMode(textView.getNativeHandle(), value);
                 textView.invalidate();
                 break;
             }
             case "edit_layout_cache": {
-                int v = SharedPreferenceUtils.getInt(prefs, key, 2);
-                Renrovik.setLayoutCache(textView.getNativeHandle(), v);
+                int value = SharedPreferenceUtils.getInt(prefs, key, 2);
+                Renrovik.setLayoutCache(textView.getNativeHandle(), value);
                 textView.invalidate();
                 break;
             }

@@ -34,7 +34,7 @@ final class SyntaxConfigLoader {
 	}
 
 	static Config loadScheme(Context context, String file) {
-		ConfigParseOptions resolve =
+		ConfigParseOptions options =
 				ConfigParseOptions.defaults().setIncluder(
 				new ContextResolver(context));
 		// a file in external storage overrides the bundled asset
@@ -42,21 +42,21 @@ final class SyntaxConfigLoader {
 		// An external scheme is returned as is, without the default scheme or the forced fold
 		// settings.
 		if (f.exists()) {
-			return ConfigFactory.parseFile(f, resolve);
+			return ConfigFactory.parseFile(f, options);
 		}
 
 		// Folding and comment folding are switched on in the default scheme that backs every
 		// bundled scheme.
 		Config defaultScheme =
 				loadConfig(context, "default-scheme.conf")
-						.withValue("fold.enable", ConfigValueFactory.fromAnyRef((Object) "1"))
-						.withValue("fold.comment", ConfigValueFactory.fromAnyRef((Object) "1"));
+						.withValue("fold.enable", ConfigValueFactory.fromAnyRef("1"))
+						.withValue("fold.comment", ConfigValueFactory.fromAnyRef("1"));
 
 		String filePath = "syntax/" + file;
 		try (InputStream is = context.getAssets().open(filePath)) {
 			// Entries in the scheme come first; the default scheme only supplies keys the scheme
 			// lacks.
-			return ConfigFactory.parseReader(new InputStreamReader(is, Charset.defaultCharset()), resolve)
+			return ConfigFactory.parseReader(new InputStreamReader(is, Charset.defaultCharset()), options)
 					.withFallback(defaultScheme);
 		} catch (IOException ignored) {
 		}

@@ -37,22 +37,22 @@ public final class SyntaxHighlighter {
 	 * unparsable input leaves 0, which then becomes opaque black.
 	 */
 	private static int parseColor(String value) {
-		int ret = 0;
+		int color = 0;
 		try {
 			// Parsing through long lets eight hex digits above 7FFFFFFF fit; the cast keeps the
 			// low 32 bits as an ARGB int.
-			ret = (int) Long.parseLong(value.substring(1, value.length()), 16);
+			color = (int) Long.parseLong(value.substring(1, value.length()), 16);
 		} catch (NumberFormatException ignored) {
 		}
 
 		// a color given without alpha is made fully opaque
-		if (Color.alpha(ret) == 0) {
+		if (Color.alpha(color) == 0) {
 			// ORs in an alpha of 0xFF, so "#FF0000" gives 0xFFFF0000; a color given with alpha 00
 			// also ends up opaque.
-			ret = -16777216 | ret;
+			color = 0xff000000 | color;
 		}
 
-		return ret;
+		return color;
 	}
 
 	/**
@@ -186,52 +186,52 @@ public final class SyntaxHighlighter {
 	 * Applies each known attribute of one style entry to the given style number; unknown attribute
 	 * names are skipped, and a value of the wrong type throws ClassCastException.
 	 */
-	private static void applyStyle(long p, int type, ConfigObject style) {
-		for (Map.Entry<String, ConfigValue> entry : style.entrySet()) {
+	private static void applyStyle(long handle, int style, ConfigObject attributes) {
+		for (Map.Entry<String, ConfigValue> entry : attributes.entrySet()) {
 
 			switch (entry.getKey()) {
 			case "size": {
-				Renrovik.styleSetSize(p, type, ((Number) entry.getValue().unwrapped()).intValue());
+				Renrovik.styleSetSize(handle, style, ((Number) entry.getValue().unwrapped()).intValue());
 				break;
 			}
 			case "font": {
-				Renrovik.styleSetFont(p, type, (String) entry.getValue().unwrapped());
+				Renrovik.styleSetFont(handle, style, (String) entry.getValue().unwrapped());
 				break;
 			}
 			case "fore": {
-				Renrovik.styleSetFore(p, type, parseColor((String) entry.getValue().unwrapped()));
+				Renrovik.styleSetFore(handle, style, parseColor((String) entry.getValue().unwrapped()));
 				break;
 			}
 			case "back": {
-				Renrovik.styleSetBack(p, type, parseColor((String) entry.getValue().unwrapped()));
+				Renrovik.styleSetBack(handle, style, parseColor((String) entry.getValue().unwrapped()));
 				break;
 			}
 			case "italics": {
-				Renrovik.styleSetItalic(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
+				Renrovik.styleSetItalic(handle, style, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			case "bold": {
-				Renrovik.styleSetBold(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
+				Renrovik.styleSetBold(handle, style, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			case "weight": {
-				Renrovik.styleSetWeight(p, type, ((Number) entry.getValue().unwrapped()).intValue());
+				Renrovik.styleSetWeight(handle, style, ((Number) entry.getValue().unwrapped()).intValue());
 				break;
 			}
 			case "underlined": {
-				Renrovik.styleSetUnderline(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
+				Renrovik.styleSetUnderline(handle, style, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			case "caseforce": {
-				Renrovik.styleSetCase(p, type, ((Number) entry.getValue().unwrapped()).intValue());
+				Renrovik.styleSetCase(handle, style, ((Number) entry.getValue().unwrapped()).intValue());
 				break;
 			}
 			case "visible": {
-				Renrovik.styleSetVisible(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
+				Renrovik.styleSetVisible(handle, style, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			case "eolfilled": {
-				Renrovik.styleSetEolFilled(p, type, ((Boolean) entry.getValue().unwrapped()).booleanValue());
+				Renrovik.styleSetEolFilled(handle, style, ((Boolean) entry.getValue().unwrapped()).booleanValue());
 				break;
 			}
 			default:
@@ -244,11 +244,11 @@ public final class SyntaxHighlighter {
 	 * The default style is set first so that the per-language styles applied after it take
 	 * precedence.
 	 */
-	private static void applyDefaultStyle(long p, Config config, String lang) {
+	private static void applyDefaultStyle(long handle, Config config, String lang) {
 		// style 32 is the default style, applied before the numbered ones
 		int defaultStyle = 32;
-		applyStyle(p, defaultStyle, config.getObject(format("style.default.%d", defaultStyle)));
-		applyStyles(p, config, lang);
+		applyStyle(handle, defaultStyle, config.getObject(format("style.default.%d", defaultStyle)));
+		applyStyles(handle, config, lang);
 	}
 
 	/**
@@ -256,24 +256,24 @@ public final class SyntaxHighlighter {
 	 * styling and styles, in that order.
 	 */
 	private static void applyLexerByLanguage(TextView view, Config config, String lang) {
-		String ret;
+		String lexer;
 
-		long p = view.getNativeHandle();
-		ret = config.getString("lexer");
+		long handle = view.getNativeHandle();
+		lexer = config.getString("lexer");
 
-		Renrovik.setLexerLanguage(p, ret);
+		Renrovik.setLexerLanguage(handle, lexer);
 
 
 		// Keyword set 0 uses "keywords.<lang>" while sets 1 to 8 use "keywords<N>.<lang>", for
 		// example "keywords2.cpp".
 		String keywords0Key = "keywords.".concat(String.valueOf(lang));
 		if (config.hasPath(keywords0Key)) {
-			Renrovik.setKeyWords(p, 0, config.getString(keywords0Key));
+			Renrovik.setKeyWords(handle, 0, config.getString(keywords0Key));
 		}
 		for (int i = 1; i <= 8; i++) {
 			String keywordsKeyN = format("keywords%d.%s", i, lang);
 			if (config.hasPath(keywordsKeyN)) {
-				Renrovik.setKeyWords(p, i, config.getString(keywordsKeyN));
+				Renrovik.setKeyWords(handle, i, config.getString(keywordsKeyN));
 			}
 		}
 
@@ -283,20 +283,20 @@ public final class SyntaxHighlighter {
 				// The config key "fold.enable" is passed to the lexer under the property name
 				// "fold".
 				if ("fold.enable".equals(key)) {
-					Renrovik.setProperty(p, "fold", config.getString(key));
+					Renrovik.setProperty(handle, "fold", config.getString(key));
 				} else {
-					Renrovik.setProperty(p, key, config.getString(key));
+					Renrovik.setProperty(handle, key, config.getString(key));
 				}
 			}
 		}
 
 
-		Renrovik.setIdleStyling(p, getIntProperty(config, "idle.styling"));
+		Renrovik.setIdleStyling(handle, getIntProperty(config, "idle.styling"));
 
 
 		// Styles are looked up with the value of "lexer", not the language name, so style keys
 		// read "style.<lexer>.<n>".
-		applyDefaultStyle(p, config, ret);
+		applyDefaultStyle(handle, config, lexer);
 	}
 
 	/**
@@ -321,7 +321,7 @@ public final class SyntaxHighlighter {
 		return lang;
 	}
 
-	private static void applyStyles(long p, Config config, String lang) {
+	private static void applyStyles(long handle, Config config, String lang) {
 		// Style numbers run from 0 to 255; 32 is skipped because it is taken from
 		// "style.default.32" instead.
 		for (int i = 0; i <= 255; i++) {
@@ -330,7 +330,7 @@ public final class SyntaxHighlighter {
 
 			String key = format("style.%s.%d", lang, i);
 			if (config.hasPath(key)) {
-				applyStyle(p, i, config.getObject(key));
+				applyStyle(handle, i, config.getObject(key));
 			}
 		}
 	}
@@ -355,10 +355,9 @@ public final class SyntaxHighlighter {
 		String confFile = config
 				.getString(format("lexer.%s.conf", name));
 
-		Config cfg = SyntaxConfigLoader.loadScheme(context, confFile)
-				.withValue("language", ConfigValueFactory.fromAnyRef((Object) name))
-				.withValue("lexer", ConfigValueFactory.fromAnyRef((Object) lexerName));
-		return cfg;
+		return SyntaxConfigLoader.loadScheme(context, confFile)
+				.withValue("language", ConfigValueFactory.fromAnyRef(name))
+				.withValue("lexer", ConfigValueFactory.fromAnyRef(lexerName));
 	}
 
 
@@ -374,15 +373,15 @@ public final class SyntaxHighlighter {
 
 		String lang = "text";
 		if (config.hasPath("file.patterns")) {
-			ConfigObject tmp = config.getObject("file.patterns");
+			ConfigObject patterns = config.getObject("file.patterns");
 
 			outer:
-			for (Map.Entry<String, ConfigValue> entry : tmp.entrySet()) {
-				String[] pattern = ((String) entry.getValue().unwrapped()).split(";");
-				for (String p : pattern) {
+			for (Map.Entry<String, ConfigValue> entry : patterns.entrySet()) {
+				String[] suffixes = ((String) entry.getValue().unwrapped()).split(";");
+				for (String suffix : suffixes) {
 					// A plain suffix test, so ".c" also matches "file.abc" and order of entries
 					// decides ties.
-					if (filename.endsWith(p)) {
+					if (filename.endsWith(suffix)) {
 						lang = entry.getKey();
 						break outer;
 					}
@@ -406,16 +405,16 @@ public final class SyntaxHighlighter {
 	}
 
 	public static ArrayList<String> getFilePatternNames(Context context) {
-		ArrayList<String> ret = new ArrayList<>();
+		ArrayList<String> names = new ArrayList<>();
 		Config config = SyntaxConfigLoader.loadPatterns(context);
 		if (config.hasPath("file.patterns")) {
-			ConfigObject tmp = config.getObject("file.patterns");
+			ConfigObject patterns = config.getObject("file.patterns");
 
-			for (Map.Entry<String, ConfigValue> entry : tmp.entrySet()) {
-				ret.add(entry.getKey());
+			for (Map.Entry<String, ConfigValue> entry : patterns.entrySet()) {
+				names.add(entry.getKey());
 			}
 		}
-		return ret;
+		return names;
 	}
 
 

@@ -119,7 +119,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 if (!this.promptSaveIfUnnamed(document)) {
                     PendingEvent event = new PendingEvent(9);
                     event.line = 2;
-                    document.loadedContent.setValue(event);
+                    document.events.setValue(event);
                 }
             } else {
                 this.viewModel.closeTab(document.file);
@@ -133,7 +133,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
     private static void saveWithEncoding(final TextDocument document, String encoding) {
         document.setEncoding(encoding);
         PendingEvent event = new PendingEvent(9);
-        document.loadedContent.setValue(event);
+        document.events.setValue(event);
     }
 
     /**
@@ -155,7 +155,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
             }
 
             PendingEvent event = new PendingEvent(9);
-            document.loadedContent.setValue(event);
+            document.events.setValue(event);
         }
     }
 
@@ -262,7 +262,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 TextDocument document = viewModel.activeTab.get();
                 if (document != null) {
                     PendingEvent event = new PendingEvent(11);
-                    document.loadedContent.setValue(event);
+                    document.events.setValue(event);
                 }
 
             }
@@ -311,14 +311,14 @@ public class TextEditorActivity extends StoragePermissionActivity {
             TextDocument active = this.viewModel.activeTab.get();
             // Each item's enabled state comes from a field of the active document. With no active
             // tab, undo, redo and save are all disabled.
-            menuItem.setEnabled(active != null && active.readOnly);
+            menuItem.setEnabled(active != null && active.canUndo);
         }
 
         menuItem = menu.findItem(R.id.redo);
         TextDocument document;
         if (menuItem != null) {
             document = this.viewModel.activeTab.get();
-            menuItem.setEnabled(document != null && document.wordWrap);
+            menuItem.setEnabled(document != null && document.canRedo);
         }
 
         menuItem = menu.findItem(R.id.save_file);
@@ -397,7 +397,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         if (this.viewModel.activeTab.get() != null) {
             PendingEvent event = new PendingEvent(8);
             event.title = text;
-            this.viewModel.activeTab.get().loadedContent.setValue(event);
+            this.viewModel.activeTab.get().events.setValue(event);
         }
     }
 
@@ -491,7 +491,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     document = this.viewModel.activeTab.get();
                     if (document != null) {
                         PendingEvent saveEvent = new PendingEvent(9);
-                        document.loadedContent.setValue(saveEvent);
+                        document.events.setValue(saveEvent);
                     }
                 }
                 break;

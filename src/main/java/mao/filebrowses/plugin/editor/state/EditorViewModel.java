@@ -112,10 +112,10 @@ implements TreeNode.NodeListener
                     {
                     TextDocument doc = activeTab.get();
 
-                    // The menu states are taken from the document fields readOnly, wordWrap and
+                    // The menu states are taken from the document fields canUndo, canRedo and
                     // dirty, and all become false with no active tab.
-                    canUndo.setValue(doc != null && doc.readOnly);
-                    canRedo.setValue(doc != null && doc.wordWrap);
+                    canUndo.setValue(doc != null && doc.canUndo);
+                    canRedo.setValue(doc != null && doc.canRedo);
                     canSave.setValue(doc != null && doc.dirty);
 
                     clearProgress();
@@ -257,7 +257,7 @@ implements TreeNode.NodeListener
             PendingEvent pending = new PendingEvent(PendingEvent.OPEN);
             pending.uri = uri;
 
-            document.loadedContent.setValue(pending);
+            document.events.setValue(pending);
             }
         }
 
@@ -267,7 +267,7 @@ implements TreeNode.NodeListener
 
         if (document != null)
             {
-            document.loadedContent.setValue(pending);
+            document.events.setValue(pending);
             }
         }
 
@@ -557,10 +557,10 @@ implements TreeNode.NodeListener
                 // Ids 15, 33 and 51 are the document properties whose changes update canUndo,
                 // canRedo and canSave.
                 case 15:
-                    canUndo.setValue(doc.readOnly);
+                    canUndo.setValue(doc.canUndo);
                     break;
                 case 33:
-                    canRedo.setValue(doc.wordWrap);
+                    canRedo.setValue(doc.canRedo);
                     break;
                 case 51:
                     canSave.setValue(doc.dirty);

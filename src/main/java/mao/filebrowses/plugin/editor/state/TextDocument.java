@@ -33,14 +33,14 @@ import org.tallafen.path.VfsPath;
 public final class TextDocument extends BaseObservable {
 
   public interface TextLoader {
-    void load(char[] chars, int off, int len);
+    void load(char[] chars, int offset, int count);
   }
 
   /**
    * Written by the disk thread and cleared by the requesters on the caller's thread; volatile so a
    * reset is seen by the worker. The page reads it when loading or saving ends.
    */
-  public volatile Exception loadError;
+  public volatile Exception error;
 
   public VfsPath file;
   public boolean busy;
@@ -49,12 +49,12 @@ public final class TextDocument extends BaseObservable {
   public String name;
   public String encoding;
 
-  public final MutableLiveData<EditorViewModel.PendingEvent> loadedContent = new MutableLiveData<>();
+  public final MutableLiveData<EditorViewModel.PendingEvent> events = new MutableLiveData<>();
   public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
   public final MutableLiveData<Boolean> saving = new MutableLiveData<>();
   public boolean lineNumbers;
-  public boolean wordWrap;
-  public boolean readOnly;
+  public boolean canRedo;
+  public boolean canUndo;
 
   private static final AppExecutors executors = BaseApp.getExecutors();
 
@@ -77,29 +77,29 @@ public final class TextDocument extends BaseObservable {
   }
 
   private static String detectCharset(InputStream in) throws IOException {
-    CharsetDetector d = new CharsetDetector();
+    CharsetDetector detector = new CharsetDetector();
     // Detection reads ahead and then rewinds; without mark support the bytes it consumed would be
     // lost to the reader.
     if (!in.markSupported()) {
       in = new BufferedInputStream(in); // detector needs mark support
     }
-    d.setText(in);
-    CharsetMatch cs = d.detect();
+    detector.setText(in);
+    CharsetMatch match = detector.detect();
     // A weak match of 50 or less falls back to UTF-8 instead of trusting a guess.
-    if (cs != null && cs.getConfidence() > 50) {
-      return cs.getName();
+    if (match != null && match.getConfidence() > 50) {
+      return match.getName();
     }
     return "UTF-8"; // fallback
   }
 
   private static void readInto(TextLoader loader, InputStream in, String charset) throws IOException {
-    Reader r = new BufferedReader(new InputStreamReader(in, charset));
+    Reader reader = new BufferedReader(new InputStreamReader(in, charset));
     // Text is handed to the loader in chunks of up to 32768 chars; the loader must copy them
     // because the same array is reused for the next chunk.
     char[] chars = new char[32 * 1024];
     int len;
     // The reader is not closed here; the caller's try block closes the underlying stream.
-    while ((len = r.read(chars, 0, chars.length)) != -1) {
+    while ((len = reader.read(chars, 0, chars.length)) != -1) {
       loader.load(chars, 0, len);
     }
   }
@@ -107,19 +107,19 @@ public final class TextDocument extends BaseObservable {
   private void writeText(RenrovikSpannable text) {
     // The content is read back as bytes in the editor's charset and re-encoded in the document's
     // encoding, so the saved file can differ from the buffer's charset.
-    try (Reader r = new InputStreamReader(text.new ContentInputStream(text.document), RenrovikSpannable.CHARSET);
-         Writer w = new BufferedWriter(new OutputStreamWriter(file.openOutputStream(), encoding))) {
+    try (Reader reader = new InputStreamReader(text.new ContentInputStream(text.document), RenrovikSpannable.CHARSET);
+         Writer writer = new BufferedWriter(new OutputStreamWriter(file.openOutputStream(), encoding))) {
       char[] chars = new char[32 * 1024];
       int len;
-      while ((len = r.read(chars, 0, chars.length)) != -1) {
-        w.write(chars, 0, len);
+      while ((len = reader.read(chars, 0, chars.length)) != -1) {
+        writer.write(chars, 0, len);
       }
     } catch (IOException e) {
-      loadError = e;
+      error = e;
     } finally {
       // The commit runs only after a whole write, and saving is always cleared, so busy cannot
       // stay stuck on.
-      if (loadError == null) file.isSpecialFile();
+      if (error == null) file.isSpecialFile();
       saving.postValue(false);
     }
   }
@@ -129,11 +129,11 @@ public final class TextDocument extends BaseObservable {
       String charset = detectCharset(in);
       readInto(loader, in, charset);
       // The encoding is applied on the main thread because setEncoding notifies bound views.
-      executors.mainThread.execute(() -> applyLoadedText(charset));
+      executors.mainThread.execute(() -> setEncoding(charset));
     } catch (IOException e) {
-      loadError = e;
+      error = e;
     } finally {
-      // Loading is cleared even on failure; the error is left in loadError.
+      // Loading is cleared even on failure; the error is left in the error field.
       loading.postValue(false);
     }
   }
@@ -144,7 +144,7 @@ public final class TextDocument extends BaseObservable {
       // InputStreamReader unchecked.
       readInto(loader, in, encoding);
     } catch (IOException e) {
-      loadError = e;
+      error = e;
     } finally {
       loading.postValue(false);
     }
@@ -154,9 +154,9 @@ public final class TextDocument extends BaseObservable {
     try (InputStream in = new BufferedInputStream(file.openInputStream())) {
       String charset = detectCharset(in);
       readInto(loader, in, charset);
-      executors.mainThread.execute(() -> applyReloadedText(charset));
+      executors.mainThread.execute(() -> setEncoding(charset));
     } catch (IOException e) {
-      loadError = e;
+      error = e;
     } finally {
       loading.postValue(false);
     }
@@ -172,7 +172,7 @@ public final class TextDocument extends BaseObservable {
   public final void requestSave(RenrovikSpannable data) {
     saving.setValue(true);
     // The error is cleared before the worker starts, so an error seen later belongs to this save.
-    loadError = null; // reset error on save
+    error = null; // reset error on save
 
     executors.diskIO.execute(() -> writeText(data));
   }
@@ -182,7 +182,7 @@ public final class TextDocument extends BaseObservable {
     // unsaved.
     setDirty(false);
     loading.setValue(true);
-    loadError = null; // reset error on load
+    error = null; // reset error on load
 
     executors.diskIO.execute(() -> readWithEncoding(loader));
   }
@@ -190,7 +190,7 @@ public final class TextDocument extends BaseObservable {
   public final void requestDetectedLoad(TextLoader loader) {
     setDirty(false);
     loading.setValue(true);
-    loadError = null;
+    error = null;
 
     executors.diskIO.execute(() -> readWithDetection(loader));
   }
@@ -198,14 +198,14 @@ public final class TextDocument extends BaseObservable {
   public final void requestUriLoad(TextLoader loader, Uri source) {
     setDirty(false);
     loading.setValue(true);
-    loadError = null;
+    error = null;
 
     executors.diskIO.execute(() -> loadFromUri(source, loader));
   }
 
-  public final void setReadOnly(boolean readOnly) {
-    if (this.readOnly != readOnly) {
-      this.readOnly = readOnly;
+  public final void setCanUndo(boolean canUndo) {
+    if (this.canUndo != canUndo) {
+      this.canUndo = canUndo;
       notifyPropertyChanged(15);
     }
   }
@@ -224,9 +224,9 @@ public final class TextDocument extends BaseObservable {
     }
   }
 
-  public final void setWordWrap(boolean wordWrap) {
-    if (this.wordWrap != wordWrap) {
-      this.wordWrap = wordWrap;
+  public final void setCanRedo(boolean canRedo) {
+    if (this.canRedo != canRedo) {
+      this.canRedo = canRedo;
       notifyPropertyChanged(33);
     }
   }
@@ -259,13 +259,5 @@ public final class TextDocument extends BaseObservable {
   @Override
   public final int hashCode() {
     return file.hashCode();
-  }
-
-  private void applyLoadedText(String charset) {
-    setEncoding(charset);
-  }
-
-  private void applyReloadedText(String charset) {
-    setEncoding(charset);
   }
 }

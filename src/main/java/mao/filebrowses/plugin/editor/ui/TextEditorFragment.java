@@ -87,8 +87,8 @@ public final class TextEditorFragment extends Fragment
             final EditText editor = binding.editText;
 
             // sync the document state with the editor
-            document.setReadOnly(Renrovik.canUndo(editor.nativeHandle));
-            document.setWordWrap(Renrovik.canRedo(editor.nativeHandle));
+            document.setCanUndo(Renrovik.canUndo(editor.nativeHandle));
+            document.setCanRedo(Renrovik.canRedo(editor.nativeHandle));
 
             // Set dirty flag on any modification.
             document.setDirty(true);
@@ -109,17 +109,17 @@ public final class TextEditorFragment extends Fragment
     /**
      * Null is the initial or cleared state of the live data and is ignored.
      */
-    private void onSaveFinished(Boolean saveResult) {
-        if (null == saveResult) return;
+    private void onSaveFinished(Boolean saving) {
+        if (null == saving) return;
         // A failed save shows its error and keeps the changes and the tab.
-        if (!saveResult && null != document.loadError) {
-            BaseApp.showToast(document.loadError.getMessage());
+        if (!saving && null != document.error) {
+            BaseApp.showToast(document.error.getMessage());
             return;
         }
 
-        // The save result is treated as success when false; a true value leaves the dirty flag and
+        // False means the save has ended; true, posted when it starts, leaves the dirty flag and
         // tab as they are.
-        if (!saveResult) {
+        if (!saving) {
             document.setDirty(false);
             BaseApp.showToast(getString(R.string.text_saved, document.file.name));
 
@@ -313,15 +313,15 @@ public final class TextEditorFragment extends Fragment
 
         } else {
             final EditText editor = binding.editText;
-            if (null != document.loadError)
-                BaseApp.showToast(document.loadError.getMessage());
+            if (null != document.error)
+                BaseApp.showToast(document.error.getMessage());
             // Runs after the last chunk is queued only if loading ends after the handler drains;
             // order depends on the loader.
             Renrovik.emptyUndoBuffer(editor.nativeHandle);
 
-            // text view parameters
-            document.setReadOnly(false);
-            document.setWordWrap(false);
+            // a fresh load has nothing to undo or redo
+            document.setCanUndo(false);
+            document.setCanRedo(false);
             // Flags are reset before the watcher is added so the loaded state counts as clean.
             document.setDirty(false);
 
@@ -346,7 +346,7 @@ public final class TextEditorFragment extends Fragment
         // Observers are tied to this view, so they stop when it is destroyed.
         document.loading.observe(getViewLifecycleOwner(), this::onLoadingChanged);
         document.saving.observe(getViewLifecycleOwner(), this::onSaveFinished);
-        document.loadedContent.observe(getViewLifecycleOwner(), this::handleEvent);
+        document.events.observe(getViewLifecycleOwner(), this::handleEvent);
 
         final boolean isVirtual = viewModel.isVirtual(document.file);
 

@@ -233,8 +233,8 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				// otherwise the click is ignored.
 				if ((viewModel == null ? 0 : 1) != 0 && viewModel.title != null) {
 					EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(3);
-					action.title = viewModel.title.toString();
-					action.line = viewModel.state.flags;
+					action.text = viewModel.title.toString();
+					action.flags = viewModel.state.flags;
 					viewModel.dispatch(action);
 				}
 				break;
@@ -244,8 +244,8 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				if ((viewModel == null ? 0 : 1) != 0) {
 					if (viewModel.title != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(4);
-						action.title = viewModel.title.toString();
-						action.line = viewModel.state.flags;
+						action.text = viewModel.title.toString();
+						action.flags = viewModel.state.flags;
 						viewModel.dispatch(action);
 					}
 					return;
@@ -257,9 +257,9 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				if ((viewModel == null ? 0 : 1) != 0) {
 					if (viewModel.title != null && viewModel.subtitle != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(5);
-						action.title = viewModel.title.toString();
-						action.message = viewModel.subtitle.toString();
-						action.line = viewModel.state.flags;
+						action.text = viewModel.title.toString();
+						action.replacement = viewModel.subtitle.toString();
+						action.flags = viewModel.state.flags;
 						viewModel.dispatch(action);
 					}
 					return;
@@ -271,9 +271,9 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				if ((viewModel == null ? 0 : 1) != 0) {
 					if (viewModel.title != null && viewModel.subtitle != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(6);
-						action.title = viewModel.title.toString();
-						action.message = viewModel.subtitle.toString();
-						action.line = viewModel.state.flags;
+						action.text = viewModel.title.toString();
+						action.replacement = viewModel.subtitle.toString();
+						action.flags = viewModel.state.flags;
 						viewModel.dispatch(action);
 					}
 					return;

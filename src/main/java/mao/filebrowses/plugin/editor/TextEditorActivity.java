@@ -118,7 +118,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 // posted instead of a plain save, so the save can carry a follow-up step.
                 if (!this.promptSaveIfUnnamed(document)) {
                     PendingEvent event = new PendingEvent(9);
-                    event.line = 2;
+                    event.flags = 2;
                     document.events.setValue(event);
                 }
             } else {
@@ -396,7 +396,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
     private void setFindText(final String text) {
         if (this.viewModel.activeTab.get() != null) {
             PendingEvent event = new PendingEvent(8);
-            event.title = text;
+            event.text = text;
             this.viewModel.activeTab.get().events.setValue(event);
         }
     }
@@ -408,7 +408,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
     private void setSearchText(String text) {
         if (!TextUtils.isEmpty(text)) {
             PendingEvent event = new PendingEvent(12);
-            event.title = text;
+            event.text = text;
             this.viewModel.dispatch(event);
         }
 

@@ -586,10 +586,10 @@ implements TreeNode.NodeListener
 
         public final int kind;
 
-        public int line;
+        public int flags;
 
-        public String message;
-        public String title;
+        public String replacement;
+        public String text;
 
         public Uri uri;
 

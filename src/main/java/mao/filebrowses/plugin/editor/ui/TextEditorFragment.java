@@ -143,14 +143,14 @@ public final class TextEditorFragment extends Fragment
                 break;
 
             case 3: // find
-                final int index = editor.find(event.title, event.line, false);
+                final int index = editor.find(event.text, event.flags, false);
                 if (-1 == index) {
                     BaseApp.showToast(getString(R.string.not_found));
                 }
                 break;
 
             case 4: // find previous
-                final int previousIndex = editor.find(event.title, event.line, true);
+                final int previousIndex = editor.find(event.text, event.flags, true);
                 if (-1 == previousIndex) {
                     BaseApp.showToast(getString(R.string.not_found));
                 }
@@ -159,9 +159,9 @@ public final class TextEditorFragment extends Fragment
             // When no match is selected, it searches from the caret first, so the first press
             // selects rather than replaces.
             case 5: { // replace the current match, then find the next one
-                final String text = event.title;
-                final String replacement = event.message;
-                final int flags = event.line;
+                final String text = event.text;
+                final String replacement = event.replacement;
+                final int flags = event.flags;
                 final int selectionStart = editor.getSelectionStart();
                 if (!editor.matchFound) {
                     RenrovikSelection.setSelection((Spannable) editor.buffer, selectionStart);
@@ -187,9 +187,9 @@ public final class TextEditorFragment extends Fragment
             }
 
             case 6: { // replace all
-                final String text = event.title;
-                final String replacement = event.message;
-                final int flags = event.line;
+                final String text = event.text;
+                final String replacement = event.replacement;
+                final int flags = event.flags;
                 // Length is tracked by hand as replacements change the buffer, e.g. 100 chars,
                 // replacing 3 with 5 leaves 102.
                 int length = editor.buffer.length();
@@ -242,7 +242,7 @@ public final class TextEditorFragment extends Fragment
             }
 
             case 8: // change encoding
-                document.setEncoding(event.title);
+                document.setEncoding(event.text);
                 // Reloads the whole file with the new encoding, dropping unsaved edits in the
                 // buffer.
                 document.requestLoad(chunkListener);
@@ -253,7 +253,7 @@ public final class TextEditorFragment extends Fragment
 
             case 9: // save
                 // A nonzero line value asks to close the tab once the save ends.
-                closeAfterSave = 0 != event.line;
+                closeAfterSave = 0 != event.flags;
                 document.requestSave((RenrovikSpannable)editable);
                 break;
 
@@ -267,8 +267,8 @@ public final class TextEditorFragment extends Fragment
                 break;
 
             case 12: // lexer changed
-                if (!TextUtils.isEmpty(event.title)) {
-                    final String applied = SyntaxHighlighter.applyLexerByName(editor, event.title);
+                if (!TextUtils.isEmpty(event.text)) {
+                    final String applied = SyntaxHighlighter.applyLexerByName(editor, event.text);
                     document.setName(applied);
                     editor.invalidate();
                 }

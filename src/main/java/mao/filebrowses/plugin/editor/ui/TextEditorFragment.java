@@ -257,7 +257,7 @@ public final class TextEditorFragment extends Fragment
                 document.requestSave((RenrovikSpannable)editable);
                 break;
 
-            case 10: // load from uri
+            case EditorViewModel.PendingEvent.OPEN: // load from uri
                 document.requestUriLoad(chunkListener, event.uri);
                 break;
 

@@ -42,8 +42,8 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 	private final RelativeLayout overlayLayout;
 
 	/**
-	 * Two-way binding: text typed into the find box is written to viewModel.subtitle, and the
-	 * replace box text below to viewModel.title.
+	 * Two-way binding: text typed into the find box is written to viewModel.replaceText, and the
+	 * replace box text below to viewModel.searchText.
 	 */
 	private androidx.databinding.InverseBindingListener findTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
@@ -51,7 +51,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			String subtitle = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(EditorFragmentBinding.this.findInput);
 			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
 			if ((viewModel != null ? 1 : 0) != 0) {
-				viewModel.subtitle = subtitle;
+				viewModel.replaceText = subtitle;
 			}
 		}
 	};
@@ -62,7 +62,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			String title = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(EditorFragmentBinding.this.replaceInput);
 			EditorViewModel viewModel = EditorFragmentBinding.this.viewModel;
 			if ((viewModel != null ? 1 : 0) != 0) {
-				viewModel.title = title;
+				viewModel.searchText = title;
 			}
 		}
 	};
@@ -229,11 +229,11 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		switch (id) {
 			case 1: {
 				EditorViewModel viewModel = this.viewModel;
-				// Ids 1 and 2 require a non-null title; ids 3 and 4 also require a subtitle,
+				// Ids 1 and 2 require a non-null searchText; ids 3 and 4 also require a replaceText,
 				// otherwise the click is ignored.
-				if ((viewModel == null ? 0 : 1) != 0 && viewModel.title != null) {
+				if ((viewModel == null ? 0 : 1) != 0 && viewModel.searchText != null) {
 					EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(3);
-					action.text = viewModel.title.toString();
+					action.text = viewModel.searchText.toString();
 					action.flags = viewModel.state.flags;
 					viewModel.dispatch(action);
 				}
@@ -242,9 +242,9 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			case 2: {
 				EditorViewModel viewModel = this.viewModel;
 				if ((viewModel == null ? 0 : 1) != 0) {
-					if (viewModel.title != null) {
+					if (viewModel.searchText != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(4);
-						action.text = viewModel.title.toString();
+						action.text = viewModel.searchText.toString();
 						action.flags = viewModel.state.flags;
 						viewModel.dispatch(action);
 					}
@@ -255,10 +255,10 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			case 3: {
 				EditorViewModel viewModel = this.viewModel;
 				if ((viewModel == null ? 0 : 1) != 0) {
-					if (viewModel.title != null && viewModel.subtitle != null) {
+					if (viewModel.searchText != null && viewModel.replaceText != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(5);
-						action.text = viewModel.title.toString();
-						action.replacement = viewModel.subtitle.toString();
+						action.text = viewModel.searchText.toString();
+						action.replacement = viewModel.replaceText.toString();
 						action.flags = viewModel.state.flags;
 						viewModel.dispatch(action);
 					}
@@ -269,10 +269,10 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 			case 4: {
 				EditorViewModel viewModel = this.viewModel;
 				if ((viewModel == null ? 0 : 1) != 0) {
-					if (viewModel.title != null && viewModel.subtitle != null) {
+					if (viewModel.searchText != null && viewModel.replaceText != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(6);
-						action.text = viewModel.title.toString();
-						action.replacement = viewModel.subtitle.toString();
+						action.text = viewModel.searchText.toString();
+						action.replacement = viewModel.replaceText.toString();
 						action.flags = viewModel.state.flags;
 						viewModel.dispatch(action);
 					}
@@ -306,8 +306,8 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		if ((dirtyFlags & 1023L) != 0) {
 			if ((dirtyFlags & 544L) != 0) {
 				if (viewModel != null) {
-					findInputText = viewModel.subtitle;
-					replaceInputText = viewModel.title;
+					findInputText = viewModel.replaceText;
+					replaceInputText = viewModel.searchText;
 				}
 			}
 			if ((dirtyFlags & 545L) != 0) {

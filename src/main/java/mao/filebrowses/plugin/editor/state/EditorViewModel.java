@@ -575,8 +575,8 @@ implements TreeNode.NodeListener
     public final EditorState state = new EditorState();
 
 
-    public CharSequence title;
-    public CharSequence subtitle;
+    public CharSequence searchText;
+    public CharSequence replaceText;
 
 
     public static final class PendingEvent

@@ -294,7 +294,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 		CharSequence replaceInputText = null;
 		String pathTextString = null;
 		String encodingTextString = null;
-		boolean viewModelIsLoading;
+		boolean viewModelSearchVisible;
 		EditorViewModel viewModel;
 		synchronized (this) {
 			dirtyFlags = this.dirtyFlags;
@@ -323,24 +323,24 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				}
 			}
 			if ((dirtyFlags & 546L) != 0) {
-				androidx.databinding.ObservableBoolean viewModelIsLoadingObservable = null;
+				androidx.databinding.ObservableBoolean viewModelSearchVisibleObservable = null;
 				if (viewModel != null) {
-					viewModelIsLoadingObservable = viewModel.isLoading;
+					viewModelSearchVisibleObservable = viewModel.searchVisible;
 				}
-				updateRegistration(1, viewModelIsLoadingObservable);
-				viewModelIsLoading = false;
-				if (viewModelIsLoadingObservable != null) {
-					viewModelIsLoading = viewModelIsLoadingObservable.get();
+				updateRegistration(1, viewModelSearchVisibleObservable);
+				viewModelSearchVisible = false;
+				if (viewModelSearchVisibleObservable != null) {
+					viewModelSearchVisible = viewModelSearchVisibleObservable.get();
 				}
 				if ((dirtyFlags & 546L) != 0) {
-					if (viewModelIsLoading) {
+					if (viewModelSearchVisible) {
 						dirtyFlags |= 2048L;
 					} else {
 						dirtyFlags |= 1024L;
 					}
 				}
-				// The replace panel is visible only while isLoading is true; 8 is View.GONE.
-				replacePanelVisibility = (viewModelIsLoading ? 0 : 8);
+				// The replace panel is visible only while searchVisible is true; 8 is View.GONE.
+				replacePanelVisibility = (viewModelSearchVisible ? 0 : 8);
 			}
 			if ((dirtyFlags & 1004L) != 0) {
 				androidx.databinding.ObservableField viewModelActiveTab = null;
@@ -374,23 +374,23 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				}
 			}
 			if ((dirtyFlags & 560L) != 0) {
-				androidx.databinding.ObservableBoolean viewModelIsSaving = null;
+				androidx.databinding.ObservableBoolean viewModelReplaceVisible = null;
 				if (viewModel != null) {
-					viewModelIsSaving = viewModel.isSaving;
+					viewModelReplaceVisible = viewModel.replaceVisible;
 				}
-				updateRegistration(4, viewModelIsSaving);
-				boolean viewModelIsSavingValue = false;
-				if (viewModelIsSaving != null) {
-					viewModelIsSavingValue = viewModelIsSaving.get();
+				updateRegistration(4, viewModelReplaceVisible);
+				boolean viewModelReplaceVisibleValue = false;
+				if (viewModelReplaceVisible != null) {
+					viewModelReplaceVisibleValue = viewModelReplaceVisible.get();
 				}
 				if ((dirtyFlags & 560L) != 0) {
-					if (viewModelIsSavingValue) {
+					if (viewModelReplaceVisibleValue) {
 						dirtyFlags |= 8192L;
 					} else {
 						dirtyFlags |= 4096L;
 					}
 				}
-				searchPanelVisibility = (viewModelIsSavingValue ? View.VISIBLE : View.GONE);
+				searchPanelVisibility = (viewModelReplaceVisibleValue ? View.VISIBLE : View.GONE);
 			}
 		}
 		// Bit 512 is set only by a full rebind, so listeners and watchers are attached once rather

@@ -384,7 +384,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     private void onSearchNextClicked(View view) {
         if (this.viewModel.activeTab.get() != null) {
-            this.viewModel.isSaving.set(true);
+            this.viewModel.replaceVisible.set(true);
         }
         this.dismissPopups();
     }
@@ -512,7 +512,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 break;
             case R.id.search:
                 if (this.viewModel.activeTab.get() != null) {
-                    this.viewModel.isLoading.set(true);
+                    this.viewModel.searchVisible.set(true);
                 }
                 break;
             case R.id.settings:
@@ -573,7 +573,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             this.drawerLayout.closeDrawers();
         } else {
-            if (this.viewModel.isLoading.get() || this.viewModel.isSaving.get()) {
+            if (this.viewModel.searchVisible.get() || this.viewModel.replaceVisible.get()) {
                 this.viewModel.clearProgress();
                 return;
             }

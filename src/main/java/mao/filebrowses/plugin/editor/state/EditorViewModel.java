@@ -128,8 +128,8 @@ implements TreeNode.NodeListener
 
     public final void clearProgress ()
         {
-        isLoading.set(false);
-        isSaving.set(false);
+        searchVisible.set(false);
+        replaceVisible.set(false);
         }
 
     public final boolean isVirtual (VfsPath fileEntry)
@@ -569,8 +569,8 @@ implements TreeNode.NodeListener
             }
         };
 
-    public final ObservableBoolean isLoading = new ObservableBoolean(false);
-    public final ObservableBoolean isSaving = new ObservableBoolean(false);
+    public final ObservableBoolean searchVisible = new ObservableBoolean(false);
+    public final ObservableBoolean replaceVisible = new ObservableBoolean(false);
 
     public final EditorState state = new EditorState();
 

@@ -103,7 +103,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         }
     }
 
-    private void onSearchFlagChanged(Boolean changed) {
+    private void onCanSaveChanged(Boolean changed) {
         this.invalidateOptionsMenu();
     }
 
@@ -114,8 +114,8 @@ public class TextEditorActivity extends StoragePermissionActivity {
     private void onSaveConfirmed(final TextDocument document, final Boolean save) {
         if (save != null) {
             if (save) {
-                // A virtual document first gets a file chooser. Otherwise event 9 with line 2 is
-                // posted instead of a plain save, so the save can carry a follow-up step.
+                // A virtual document first gets a file chooser. Otherwise event 9 with nonzero
+                // flags is posted, so the tab closes once the save ends.
                 if (!this.promptSaveIfUnnamed(document)) {
                     PendingEvent event = new PendingEvent(9);
                     event.flags = 2;
@@ -173,9 +173,9 @@ public class TextEditorActivity extends StoragePermissionActivity {
         }
     }
 
-    private void createFromChooser(FileChooserDialog.ChoiceResult result) {
+    private void onProjectFolderChosen(FileChooserDialog.ChoiceResult result) {
         if (result != null) {
-            this.viewModel.selectPath(result.path);
+            this.viewModel.addProjectFolder(result.path);
         }
     }
 
@@ -184,7 +184,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         if (itemId == R.id.add_project_folder) {
             FileChooserDialog dialog = FileChooserDialog.newSaveInstance(R.string.add_project_folder, BaseApp.externalStorageRoot);
             dialog.results.observe(this, (choice) -> {
-                this.createFromChooser(choice);
+                this.onProjectFolderChosen(choice);
             });
             dialog.show(this.getSupportFragmentManager(), null);
         }
@@ -238,7 +238,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         return 0;
     }
 
-    private void onDocumentFlagChanged(Boolean changed) {
+    private void onCanUndoChanged(Boolean changed) {
         this.invalidateOptionsMenu();
     }
 
@@ -291,11 +291,10 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
         this.listAdapter = new PopupTextAdapter(this.viewModel);
 
-        // Each of these observers only rebuilds the options menu; the handler names do not match
-        // the flags they watch.
-        this.viewModel.canUndo.observe(this, this::onDocumentFlagChanged);
-        this.viewModel.canRedo.observe(this, this::onSaveFlagChanged);
-        this.viewModel.canSave.observe(this, this::onSearchFlagChanged);
+        // Each of these observers only rebuilds the options menu.
+        this.viewModel.canUndo.observe(this, this::onCanUndoChanged);
+        this.viewModel.canRedo.observe(this, this::onCanRedoChanged);
+        this.viewModel.canSave.observe(this, this::onCanSaveChanged);
         this.binding.btnSettings.setOnClickListener(this::showSearchOptions);
         // Runs last, so the view model, pager and adapters exist before a document is opened from
         // the intent.
@@ -379,7 +378,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     private void onDismissSearchClicked(View view) {
         this.dismissPopups();
-        this.viewModel.clearProgress();
+        this.viewModel.hidePanels();
     }
 
     private void onSearchNextClicked(View view) {
@@ -390,10 +389,9 @@ public class TextEditorActivity extends StoragePermissionActivity {
     }
 
     /**
-     * Posts event 8 with the text to the active document. This handler receives the encoding
-     * picked in the reopen dialog.
+     * Posts event 8 with the encoding picked in the reopen dialog to the active document.
      */
-    private void setFindText(final String text) {
+    private void reopenWithEncoding(final String text) {
         if (this.viewModel.activeTab.get() != null) {
             PendingEvent event = new PendingEvent(8);
             event.text = text;
@@ -402,10 +400,10 @@ public class TextEditorActivity extends StoragePermissionActivity {
     }
 
     /**
-     * Posts event 12 through the view model. It receives the syntax name picked in the syntax
-     * dialog; empty or null text is ignored.
+     * Posts event 12 with the syntax name picked in the syntax dialog through the view model;
+     * empty or null text is ignored.
      */
-    private void setSearchText(String text) {
+    private void applySyntax(String text) {
         if (!TextUtils.isEmpty(text)) {
             PendingEvent event = new PendingEvent(12);
             event.text = text;
@@ -438,7 +436,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     // preselected.
                     SingleChoiceDialog syntaxDialog = SingleChoiceDialog.newInstanceFromList(names, names.indexOf(document.name));
                     syntaxDialog.selectedItem.observe(this, (selected) -> {
-                        this.setSearchText((String) selected);
+                        this.applySyntax((String) selected);
                     });
                     syntaxDialog.show(this.getSupportFragmentManager(), null);
                 }
@@ -463,7 +461,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     int checked = indexOfString(Constants.ENCODINGS, document.encoding);
                     SingleChoiceDialog reopenDialog = SingleChoiceDialog.newInstance(R.string.reopen_with_encoding, Constants.ENCODINGS, checked);
                     reopenDialog.selectedItem.observe(this, (selected) -> {
-                        this.setFindText((String) selected);
+                        this.reopenWithEncoding((String) selected);
                     });
                     reopenDialog.show(this.getSupportFragmentManager(), null);
                 }
@@ -574,7 +572,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
             this.drawerLayout.closeDrawers();
         } else {
             if (this.viewModel.searchVisible.get() || this.viewModel.replaceVisible.get()) {
-                this.viewModel.clearProgress();
+                this.viewModel.hidePanels();
                 return;
             }
 
@@ -602,7 +600,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     }
 
-    private void onSaveFlagChanged(Boolean changed) {
+    private void onCanRedoChanged(Boolean changed) {
         this.invalidateOptionsMenu();
     }
 

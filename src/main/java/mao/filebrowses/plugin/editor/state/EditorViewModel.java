@@ -118,7 +118,7 @@ implements TreeNode.NodeListener
                     canRedo.setValue(doc != null && doc.canRedo);
                     canSave.setValue(doc != null && doc.dirty);
 
-                    clearProgress();
+                    hidePanels();
                     }
                 }
         );
@@ -126,7 +126,7 @@ implements TreeNode.NodeListener
         nodes = new ObservableArrayList<>();
         }
 
-    public final void clearProgress ()
+    public final void hidePanels ()
         {
         searchVisible.set(false);
         replaceVisible.set(false);
@@ -141,11 +141,11 @@ implements TreeNode.NodeListener
      * Does nothing when a top-level node with the same path already exists. Otherwise the node is
      * built in the background and appended once posted.
      */
-    public final void selectPath (VfsPath selectedPath)
+    public final void addProjectFolder (VfsPath folder)
         {
         for (TreeNode node: nodes)
             {
-            if (node.isRoot() && node.path.isSamePath(selectedPath))
+            if (node.isRoot() && node.path.isSamePath(folder))
                 {
                 return;
                 }
@@ -155,7 +155,7 @@ implements TreeNode.NodeListener
 
         BaseApp.getExecutors().backgroundExecutor.execute
         (
-            () -> createRootNode(selectedPath, liveNode)
+            () -> createRootNode(folder, liveNode)
         );
 
         liveNode.observeForever(n -> appendNode(n));
@@ -175,7 +175,7 @@ implements TreeNode.NodeListener
             // The first opened file also adds its parent folder as the tree root.
             if (nodes.isEmpty())
                 {
-                selectPath(file.parent);
+                addProjectFolder(file.parent);
                 }
 
             index = tabs.size() - 1;
@@ -513,16 +513,8 @@ implements TreeNode.NodeListener
         .observe
         (
             BaseActivity.currentActivity,
-            result -> refreshOnSuccess2(node, result)
+            result -> refreshOnSuccess(node, result)
         );
-        }
-
-    private void refreshOnSuccess2 (TreeNode node, CreateFileResult result)
-        {
-        if (result.isSuccess())
-            {
-            reloadNode(node);
-            }
         }
 
     /**

@@ -55,7 +55,7 @@ public final class PopupTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final EditorBinding binding = (EditorBinding) DataBindingUtil.inflate(
+        final EditorBinding binding = DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()),
                 R.layout.popup_text_list_item, parent, false);
         return new ItemViewHolder(binding);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
@@ -84,16 +85,16 @@ public class TextEditorActivity extends StoragePermissionActivity {
             PopupWindow popup = new PopupWindow(this, null, R.attr.listPopupWindowStyle);
             popup.setContentView(content);
             popup.setFocusable(true);
-            // Input method mode 2 keeps the soft keyboard from resizing or covering the popup.
-            popup.setInputMethodMode(2);
+            // The popup needs no input method, so the soft keyboard does not resize or cover it.
+            popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
             Toolbar toolbar = this.binding.toolbar;
             int width = toolbar.getWidth();
             // The popup is 80% of the toolbar width; for a 1000 px toolbar it is 800 px wide,
             // offset by 500 - 400 = 100 px so it sits centred.
-            int popupWidth = (int) ((double) width * 0.8D);
+            int popupWidth = (int) (width * 0.8D);
             popup.setWidth(popupWidth);
-            // -2 is WRAP_CONTENT, so the height follows the list.
-            popup.setHeight(-2);
+            // The height follows the list.
+            popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.showAsDropDown(toolbar, width / 2 - popupWidth / 2, 0);
             // Clearing the field on dismiss lets dismissPopups skip a popup that is already gone.
             popup.setOnDismissListener(() -> {
@@ -210,15 +211,15 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     private void showSearchOptions(View anchor) {
         PopupWindow popup = new PopupWindow(this, null, R.attr.listPopupWindowStyle);
-        ReplaceOptionsBinding options = (ReplaceOptionsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.search_flags_option, null, false);
+        ReplaceOptionsBinding options = DataBindingUtil.inflate(getLayoutInflater(), R.layout.search_flags_option, null, false);
         options.setModel(this.viewModel);
         options.closeLabel.setOnClickListener(this::onDismissSearchClicked);
         options.replaceEnableLabel.setOnClickListener(this::onSearchNextClicked);
         popup.setContentView(options.getRoot());
-        popup.setWidth(-2);
-        popup.setHeight(-2);
+        popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
-        popup.setInputMethodMode(2);
+        popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         popup.showAsDropDown(anchor);
         popup.setOnDismissListener(this::onSearchPopupDismissed);
         this.searchPopup = popup;
@@ -245,7 +246,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.binding = (EditorBinding2) DataBindingUtil.setContentView(this, R.layout.activity_text_editor);
+        this.binding = DataBindingUtil.setContentView(this, R.layout.activity_text_editor);
         this.viewModel = ViewModels.getEditorViewModel(this);
         this.binding.setViewModel(this.viewModel);
         Toolbar toolbar = this.binding.toolbar;
@@ -348,7 +349,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
             String action = intent.getAction();
             Uri data = intent.getData();
             if (action != null && data != null) {
-                if (action.equals("android.intent.action.VIEW") || action.equals("android.intent.action.EDIT")) {
+                if (action.equals(Intent.ACTION_VIEW) || action.equals(Intent.ACTION_EDIT)) {
                     String text;
                     if (intent.hasExtra("file")) {
                         try {
@@ -436,7 +437,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     // preselected.
                     SingleChoiceDialog syntaxDialog = SingleChoiceDialog.newInstanceFromList(names, names.indexOf(document.name));
                     syntaxDialog.selectedItem.observe(this, (selected) -> {
-                        this.applySyntax((String) selected);
+                        this.applySyntax(selected);
                     });
                     syntaxDialog.show(this.getSupportFragmentManager(), null);
                 }
@@ -461,7 +462,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     int checked = indexOfString(Constants.ENCODINGS, document.encoding);
                     SingleChoiceDialog reopenDialog = SingleChoiceDialog.newInstance(R.string.reopen_with_encoding, Constants.ENCODINGS, checked);
                     reopenDialog.selectedItem.observe(this, (selected) -> {
-                        this.reopenWithEncoding((String) selected);
+                        this.reopenWithEncoding(selected);
                     });
                     reopenDialog.show(this.getSupportFragmentManager(), null);
                 }
@@ -503,7 +504,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     int checked = indexOfString(Constants.ENCODINGS, document.encoding);
                     SingleChoiceDialog saveDialog = SingleChoiceDialog.newInstance(R.string.save_with_encoding, Constants.ENCODINGS, checked);
                     saveDialog.selectedItem.observe(this, (selected) -> {
-                        saveWithEncoding(target, (String) selected);
+                        saveWithEncoding(target, selected);
                     });
                     saveDialog.show(this.getSupportFragmentManager(), null);
                 }
@@ -531,7 +532,6 @@ public class TextEditorActivity extends StoragePermissionActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        int orientation = configuration.orientation;
         // Popups are anchored to views that may move or resize on rotation, so they are closed
         // here.
         this.dismissPopups();
@@ -584,7 +584,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                         dialogShown = true;
                         SaveConfirmDialog dialog = SaveConfirmDialog.newInstance(document.file);
                         dialog.result.observe(this, (result) -> {
-                            onSaveConfirmed(document, (Boolean) result);
+                            onSaveConfirmed(document, result);
                         });
                         dialog.show(this.getSupportFragmentManager(), null);
                     }
@@ -644,16 +644,16 @@ public class TextEditorActivity extends StoragePermissionActivity {
         public final int getItemPosition(Object object) {
             VfsPath path = ((TextEditorFragment) object).filePath;
             boolean found = false;
-            Iterator iterator = this.tabs.iterator();
+            Iterator<TextDocument> iterator = this.tabs.iterator();
 
             while (iterator.hasNext()) {
-                if (((TextDocument) iterator.next()).file.isSamePath(path)) {
+                if (iterator.next().file.isSamePath(path)) {
                     found = true;
                     break;
                 }
             }
 
-            return found ? -1 : -2;
+            return found ? POSITION_UNCHANGED : POSITION_NONE;
         }
 
         @Override
@@ -664,8 +664,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
         @Override
         public final int getCount() {
-            List list = this.tabs;
-            return list == null ? 0 : list.size();
+            return tabs == null ? 0 : tabs.size();
         }
 
         /**

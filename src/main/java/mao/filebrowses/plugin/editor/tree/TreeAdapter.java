@@ -59,7 +59,7 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder (ViewGroup group, int viewType)
         {
-        TabHeaderBinding binding = (TabHeaderBinding) DataBindingUtil.inflate(LayoutInflater.from(group.getContext()),
+        TabHeaderBinding binding = DataBindingUtil.inflate(LayoutInflater.from(group.getContext()),
                                                         R.layout.tree_node_item, group, false);
 
         // The indent unit is measured once from the first inflated row's badge drawable. A depth

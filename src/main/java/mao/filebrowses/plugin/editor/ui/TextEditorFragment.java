@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -164,7 +163,7 @@ public final class TextEditorFragment extends Fragment
                 final int flags = event.flags;
                 final int selectionStart = editor.getSelectionStart();
                 if (!editor.matchFound) {
-                    RenrovikSelection.setSelection((Spannable) editor.buffer, selectionStart);
+                    RenrovikSelection.setSelection(editor.buffer, selectionStart);
                     editor.find(text, flags, false);
                 }
                 if (editor.matchFound) {
@@ -179,7 +178,7 @@ public final class TextEditorFragment extends Fragment
                             : Renrovik.replaceTarget(editor.nativeHandle, replacement);
                     // Selecting the inserted text lets the next find start after it, so a
                     // replacement containing the search text is not matched again.
-                    RenrovikSelection.setSelectionRange((Spannable) editor.buffer, start, replacedLength + start);
+                    RenrovikSelection.setSelectionRange(editor.buffer, start, replacedLength + start);
                     editor.matchFound = false;
                 }
                 editor.find(text, flags, false);
@@ -226,7 +225,7 @@ public final class TextEditorFragment extends Fragment
                         }
                         count++;
                     }
-                    RenrovikSelection.setSelectionRange((Spannable) editor.buffer, next, next);
+                    RenrovikSelection.setSelectionRange(editor.buffer, next, next);
                     Renrovik.endUndoAction(editor.nativeHandle);
                 } else {
                     // Count is never -1, so no matches gives a count of zero, not the not-found
@@ -332,7 +331,7 @@ public final class TextEditorFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (EditTextProgressBinding) DataBindingUtil.inflate(
+        binding = DataBindingUtil.inflate(
                 inflater, R.layout.text_editor_page, container, false);
 
         final EditText editor = binding.editText;

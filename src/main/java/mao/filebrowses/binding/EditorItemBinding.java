@@ -6,7 +6,7 @@ import mao.filebrowses.plugin.editor.TextEditorActivity;
 
 /**
  * Binds one editor tab row: the row toggles to the tab, the close button closes it, and the
- * checked state follows the document's lineNumbers flag.
+ * checked state follows the document's selected flag.
  */
 public final class EditorItemBinding extends EditorBinding implements mao.filebrowses.listeners.ClickPositionListener.ItemClickHandler {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -120,11 +120,11 @@ public final class EditorItemBinding extends EditorBinding implements mao.filebr
             // the next pass instead of being lost.
             mDirtyFlags = 0;
         }
-        boolean lineNumbersEditorState = false;
+        boolean selectedEditorState = false;
         java.lang.String displayNameEditorState = null;
         mao.filebrowses.plugin.editor.state.TextDocument editorState = this.editorState;
 
-        // 0x1d joins document (0x1), lineNumbers (0x4), displayName (0x8) and the initial pass
+        // 0x1d joins document (0x1), selected (0x4), displayName (0x8) and the initial pass
         // (0x10); the view-model bit 0x2 alone triggers no view update.
         if ((dirtyFlags & 0x1dL) != 0) {
 
@@ -140,8 +140,8 @@ public final class EditorItemBinding extends EditorBinding implements mao.filebr
             if ((dirtyFlags & 0x15L) != 0) {
 
                 if (editorState != null) {
-                    // read editorState.lineNumbers
-                    lineNumbersEditorState = editorState.lineNumbers;
+                    // read editorState.selected
+                    selectedEditorState = editorState.selected;
                 }
             }
         }
@@ -153,7 +153,7 @@ public final class EditorItemBinding extends EditorBinding implements mao.filebr
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            this.rootContainer.setChecked(lineNumbersEditorState);
+            this.rootContainer.setChecked(selectedEditorState);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 

@@ -342,8 +342,8 @@ implements TreeNode.NodeListener
         }
 
     /**
-     * Exactly one tab, the one at index, gets line numbers and becomes active. An index outside
-     * the range clears line numbers on all tabs and leaves activeTab unchanged.
+     * Exactly one tab, the one at index, is marked selected and becomes active. An index outside
+     * the range clears selected on all tabs and leaves activeTab unchanged.
      */
     private void selectTab (int index)
         {
@@ -353,13 +353,13 @@ implements TreeNode.NodeListener
 
             if (i == index)
                 {
-                document.setLineNumbers(true);
+                document.setSelected(true);
 
                 activeTab.set(document);
                 }
             else
                 {
-                document.setLineNumbers(false);
+                document.setSelected(false);
                 }
             }
         }

@@ -52,7 +52,7 @@ public final class TextDocument extends BaseObservable {
   public final MutableLiveData<EditorViewModel.PendingEvent> events = new MutableLiveData<>();
   public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
   public final MutableLiveData<Boolean> saving = new MutableLiveData<>();
-  public boolean lineNumbers;
+  public boolean selected;
   public boolean canRedo;
   public boolean canUndo;
 
@@ -231,9 +231,9 @@ public final class TextDocument extends BaseObservable {
     }
   }
 
-  public final void setLineNumbers(boolean lineNumbers) {
-    if (this.lineNumbers != lineNumbers) {
-      this.lineNumbers = lineNumbers;
+  public final void setSelected(boolean selected) {
+    if (this.selected != selected) {
+      this.selected = selected;
       notifyPropertyChanged(62);
     }
   }

@@ -142,9 +142,9 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 				}
 				clickHandler.node = tabItem;
 				tabItemClickListener = clickHandler;
-				boolean tabItemDirectory = tabItem.directory;
+				boolean tabItemIsFile = tabItem.isFile;
 				if ((dirtyFlags & 5L) != 0) {
-					if (tabItemDirectory) {
+					if (tabItemIsFile) {
 						dirtyFlags |= 16L;
 					} else {
 						dirtyFlags |= 8L;
@@ -153,9 +153,9 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 				if (tabItemPath != null) {
 					titleViewString = tabItemPath.name;
 				}
-				// Directories hide the badge but keep its space, because INVISIBLE is used rather
-				// than GONE; files leave it at 0, which is VISIBLE.
-				if (tabItemDirectory) {
+				// Files hide the badge but keep its space, because INVISIBLE is used rather
+				// than GONE; folders leave it at 0, which is VISIBLE.
+				if (tabItemIsFile) {
 					badgeViewVISIBLE = View.INVISIBLE;
 				}
 			}
@@ -168,7 +168,7 @@ public final class CheckableItemBinding extends TabHeaderBinding {
 			// was recycled drops its old handlers and text.
 			if (tabItem != null) {
 				ImageView binding_iconView = iconView;
-				FileIconLoader.loadFileIcon(binding_iconView, tabItem.path, !tabItem.directory);
+				FileIconLoader.loadFileIcon(binding_iconView, tabItem.path, !tabItem.isFile);
 			}
 			badgeView.setVisibility(badgeViewGONE);
 			CheckableRelativeLayout binding_itemRoot = itemRoot;

@@ -68,7 +68,7 @@ implements TreeNode.NodeListener
                 TreeNode node = (TreeNode) observable;
 
                 // 36 is the property id notified by TreeNode.setExpanded
-                if (node.directory || propertyId != 36) return;
+                if (node.isFile || propertyId != 36) return;
 
                 if (node.expanded)
                     {
@@ -284,9 +284,9 @@ implements TreeNode.NodeListener
     @Override
     public final void onOpen (TreeNode node)
         {
-        // onOpen acts only when directory is true. It closes the drawer when the host is the
+        // onOpen acts only when isFile is true. It closes the drawer when the host is the
         // editor activity and opens the path as a tab.
-        if (node.directory)
+        if (node.isFile)
             {
             VfsPath dir = node.path;
 

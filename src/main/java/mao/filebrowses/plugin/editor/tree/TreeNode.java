@@ -24,7 +24,7 @@ public final class TreeNode extends BaseObservable
      * loadChildren sets this from isFile() and createRootNode from !isDirectory(). Expansion, the
      * context menu and onOpen branch on it as shown below.
      */
-    public final boolean directory;
+    public final boolean isFile;
 
     public final VfsPath path;
 
@@ -35,11 +35,11 @@ public final class TreeNode extends BaseObservable
 
     public NodeListener listener;
 
-    public TreeNode (TreeNode parent, int depth, boolean directory, VfsPath path)
+    public TreeNode (TreeNode parent, int depth, boolean isFile, VfsPath path)
         {
         this.parent = parent;
         this.depth = depth;
-        this.directory = directory;
+        this.isFile = isFile;
         this.path = path;
         }
 
@@ -62,12 +62,12 @@ public final class TreeNode extends BaseObservable
         }
 
     /**
-     * Returns false without showing a menu when directory is true, which lets the caller handle
+     * Returns false without showing a menu when isFile is true, which lets the caller handle
      * the long press.
      */
     public final boolean showContextMenu (View view)
         {
-        if (directory)
+        if (isFile)
             {
             return false;
             }

@@ -225,7 +225,7 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
             if (model != null) {
                 mao.filebrowses.plugin.editor.state.EditorState state = model.state;
                 if (state != null) {
-                    state.setLoading(checked);
+                    state.setPosix(checked);
                 }
             }
         }
@@ -245,7 +245,7 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
                         state.flags &= ~0x200000;
                         // Turning regex off also clears whole word, so the hidden box never keeps
                         // a stale checked state.
-                        state.setLoading(false);
+                        state.setPosix(false);
                     }
                     // Notifies id 34, the regex bit 0x10, which also updates whole word
                     // visibility.

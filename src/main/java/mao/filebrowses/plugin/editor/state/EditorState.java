@@ -17,10 +17,10 @@ public final class EditorState extends BaseObservable
      * Sets or clears only bit 0x00400000 and leaves the other flags untouched. It notifies even
      * when the bit did not change.
      */
-    public final void setLoading (boolean loading)
+    public final void setPosix (boolean posix)
         {
         int f = flags;
-        if (loading)  f = f | 0x00400000;
+        if (posix)  f = f | 0x00400000;
         else  f = f & ~0x00400000;
         flags = f;
         notifyPropertyChanged(64);

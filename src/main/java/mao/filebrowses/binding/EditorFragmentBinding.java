@@ -359,7 +359,7 @@ public final class EditorFragmentBinding extends EditorBinding2 implements Click
 				// field 39 and 684 adds 128 for field 49.
 				if ((dirtyFlags & 812L) != 0) {
 					if (viewModelActiveTabValue != null) {
-						pathTextString = viewModelActiveTabValue.name;
+						pathTextString = viewModelActiveTabValue.syntax;
 					}
 				}
 				if ((dirtyFlags & 620L) != 0) {

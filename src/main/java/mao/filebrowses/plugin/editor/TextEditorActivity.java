@@ -433,9 +433,9 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 if (document != null) {
                     List<String> names = SyntaxHighlighter.getFilePatternNames(this.getApplicationContext());
                     Collections.sort(names, String::compareToIgnoreCase);
-                    // If the document's name is not in the list, indexOf gives -1, so no entry is
+                    // If the document's syntax is not in the list, indexOf gives -1, so no entry is
                     // preselected.
-                    SingleChoiceDialog syntaxDialog = SingleChoiceDialog.newInstanceFromList(names, names.indexOf(document.name));
+                    SingleChoiceDialog syntaxDialog = SingleChoiceDialog.newInstanceFromList(names, names.indexOf(document.syntax));
                     syntaxDialog.selectedItem.observe(this, (selected) -> {
                         this.applySyntax(selected);
                     });

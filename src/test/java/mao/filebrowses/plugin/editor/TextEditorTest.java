@@ -433,14 +433,14 @@ public class TextEditorTest extends AppTest {
     @Test
     public void syntaxFromNameAndList() throws Exception {
         TextEditorActivity editor = open("Hello.java", "class Hello {}\n".getBytes(StandardCharsets.UTF_8));
-        assertEquals("java", document(editor).name);
+        assertEquals("java", document(editor).syntax);
         assertEquals("java", binding(editor).pathText.getText().toString());
         menu(editor, R.id.syntax);
         choose(editor, "lua");
-        assertEquals("lua", document(editor).name);
+        assertEquals("lua", document(editor).syntax);
 
         menu(editor, R.id.new_file);
-        assertEquals("text", document(editor).name);
+        assertEquals("text", document(editor).syntax);
     }
 
     @Test

@@ -46,7 +46,7 @@ public final class TextDocument extends BaseObservable {
   public boolean busy;
 
   public boolean dirty;
-  public String name;
+  public String syntax;
   public String encoding;
 
   public final MutableLiveData<EditorViewModel.PendingEvent> events = new MutableLiveData<>();
@@ -162,9 +162,9 @@ public final class TextDocument extends BaseObservable {
     }
   }
 
-  public final void setName(String name) {
-    if (name != null && !name.equals(this.name)) {
-      this.name = name;
+  public final void setSyntax(String syntax) {
+    if (syntax != null && !syntax.equals(this.syntax)) {
+      this.syntax = syntax;
       notifyPropertyChanged(10);
     }
   }

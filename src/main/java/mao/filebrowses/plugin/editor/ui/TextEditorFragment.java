@@ -268,7 +268,7 @@ public final class TextEditorFragment extends Fragment
             case 12: // lexer changed
                 if (!TextUtils.isEmpty(event.text)) {
                     final String applied = SyntaxHighlighter.applyLexerByName(editor, event.text);
-                    document.setName(applied);
+                    document.setSyntax(applied);
                     editor.invalidate();
                 }
                 break;
@@ -297,7 +297,7 @@ public final class TextEditorFragment extends Fragment
         // document dirty.
         if (loading) {
             // pick the lexer from the file name before loading
-            document.setName(
+            document.setSyntax(
                     SyntaxHighlighter.applyLexerForFile(binding.editText, document.file.name));
 
             // remove watcher for incoming text
@@ -355,7 +355,7 @@ public final class TextEditorFragment extends Fragment
             document.requestDetectedLoad(chunkListener);
         } else {
             document.setEncoding("UTF-8"); // hard coded UTF-8
-            document.setName("text");
+            document.setSyntax("text");
             binding.editText.addWatcher(textWatcher);
         }
 

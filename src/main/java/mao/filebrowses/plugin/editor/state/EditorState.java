@@ -19,10 +19,8 @@ public final class EditorState extends BaseObservable
      */
     public final void setPosix (boolean posix)
         {
-        int f = flags;
-        if (posix)  f = f | 0x00400000;
-        else  f = f & ~0x00400000;
-        flags = f;
+        if (posix)  flags = flags | 0x00400000;
+        else  flags = flags & ~0x00400000;
         notifyPropertyChanged(64);
         }
     }

@@ -114,9 +114,9 @@ public final class Surface {
     }
 
     @Keep
-    public final void drawTextNoClip(Canvas canvas, float left, float top, float right, float bottom, float baseline, char[] standardCharacters, int length, int colourFore, int colourBack) {
+    public final void drawTextNoClip(Canvas canvas, float left, float top, float right, float bottom, float baseline, char[] text, int length, int colourFore, int colourBack) {
         paint.setColor(colourFore);
-        canvas.drawText(standardCharacters, 0, length, left, baseline, paint);
+        canvas.drawText(text, 0, length, left, baseline, paint);
     }
 
     @Keep

@@ -24,8 +24,8 @@ public class CharSequenceUtils {
       return 0;
     }
     if (text instanceof RenrovikSpannable) {
-      RenrovikSpannable sp = (RenrovikSpannable) text;
-      return sp.getCharBoundary(offset, -1 /* back */);
+      RenrovikSpannable spannable = (RenrovikSpannable) text;
+      return spannable.getCharBoundary(offset, -1 /* back */);
     }
     return offset;
   }
@@ -45,10 +45,10 @@ public class CharSequenceUtils {
     }
     int len = end - start;
     // The buffer may be longer than len, so only the first len chars are used.
-    char[] tmp = obtainChars(len);
-    copyChars(cs, start, end, tmp, 0);
-    String result = new String(tmp, 0, len);
-    releaseChars(tmp);
+    char[] chars = obtainChars(len);
+    copyChars(cs, start, end, chars, 0);
+    String result = new String(chars, 0, len);
+    releaseChars(chars);
     return result;
   }
 
@@ -100,18 +100,18 @@ public class CharSequenceUtils {
   public static boolean regionMatches(final CharSequence cs, final int start, final CharSequence data, final int length) {
 
     // One buffer holds both regions: cs goes in [0, length) and data in [length, 2*length).
-    char[] tmp = obtainChars(length * 2);
+    char[] chars = obtainChars(length * 2);
 
     boolean result = true;
-    copyChars(cs, start, start + length, tmp, 0);
-    copyChars(data, 0, 0 + length, tmp, length);
+    copyChars(cs, start, start + length, chars, 0);
+    copyChars(data, 0, 0 + length, chars, length);
 
     for (int index = 0; index < length && result == true; index++) {
-      if (tmp[index] != tmp[length + index]) {
+      if (chars[index] != chars[length + index]) {
         result = false;
       }
     }
-    releaseChars(tmp);
+    releaseChars(chars);
     return result;
   }
 
@@ -136,8 +136,8 @@ public class CharSequenceUtils {
       return len;
     }
     if (text instanceof RenrovikSpannable) {
-      RenrovikSpannable sp = (RenrovikSpannable) text;
-      return sp.getCharBoundary(offset, 1 /* front */);
+      RenrovikSpannable spannable = (RenrovikSpannable) text;
+      return spannable.getCharBoundary(offset, 1 /* front */);
     }
     return offset;
   }
@@ -146,7 +146,7 @@ public class CharSequenceUtils {
    * The flag values match the cap-mode bits of android.text.InputType. The result says which
    * capitalization applies at start, and a negative start gives 0.
    */
-  public static int computeBoundaryFlags(CharSequence text, int start, int iterType) {
+  public static int getCapsMode(CharSequence text, int start, int reqModes) {
     final int CAP_CHARACTERS = 0x1000;
     final int CAP_WORDS = 0x2000;
     final int CAP_SENTENCES = 0x4000;
@@ -154,11 +154,11 @@ public class CharSequenceUtils {
     if (start < 0) {
       return 0;
     }
-    if ((iterType & CAP_CHARACTERS) != 0) {
+    if ((reqModes & CAP_CHARACTERS) != 0) {
       flags = CAP_CHARACTERS;
     }
 
-    if ((iterType & (CAP_WORDS | CAP_SENTENCES)) == 0) {
+    if ((reqModes & (CAP_WORDS | CAP_SENTENCES)) == 0) {
       return flags;
     }
     // Skip quotes and opening punctuation before the offset
@@ -182,7 +182,7 @@ public class CharSequenceUtils {
     // At the start of the text, or right after a newline, both words and sentences are
     // capitalized.
     if (nspaces != 0 && text.charAt(nspaces - 1) != '\n') {
-      if ((iterType & CAP_SENTENCES) == 0) {
+      if ((reqModes & CAP_SENTENCES) == 0) {
         // For words only, capitalize when spaces or tabs come before the quotes.
         return len != nspaces ?
                 flags | CAP_WORDS : flags;
@@ -221,7 +221,7 @@ public class CharSequenceUtils {
         }
       }
     } else {
-      return flags | CAP_WORDS | (iterType & CAP_SENTENCES);
+      return flags | CAP_WORDS | (reqModes & CAP_SENTENCES);
     }
     return flags;
   }

@@ -68,10 +68,10 @@ public final class PopupTextAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         position = holder.getAdapterPosition();
 
         if (holder instanceof ItemViewHolder) {
-            final TextDocument state = items.get(position);
+            final TextDocument document = items.get(position);
             EditorBinding binding = ((ItemViewHolder) holder) .binding;
             binding.setEditorFile(viewModel);
-            binding.setEditorState(state);
+            binding.setEditorState(document);
             // Bindings run at once so the row shows the right tab before it is drawn, not on the
             // next frame.
             binding.executePendingBindings();

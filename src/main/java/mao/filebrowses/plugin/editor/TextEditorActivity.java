@@ -67,7 +67,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
     private PopupTextAdapter listAdapter;
     private EditorViewModel viewModel;
     private EditorBinding2 binding;
-    private PopupWindow dropdownPopup;
+    private PopupWindow tabListPopup;
     private PopupWindow searchPopup;
 
     public DrawerLayout drawerLayout;
@@ -100,7 +100,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
             popup.setOnDismissListener(() -> {
                 this.onMenuPopupDismissed();
             });
-            this.dropdownPopup = popup;
+            this.tabListPopup = popup;
         }
     }
 
@@ -364,8 +364,8 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     }
 
                     text = data.getPath();
-                    File f = new File(text);
-                    if (f.exists()) {
+                    File file = new File(text);
+                    if (file.exists()) {
                         VfsPath vfsPath = FileEntryFactory.fromPath(text);
                         this.viewModel.openPath(vfsPath);
                         return;
@@ -550,13 +550,13 @@ public class TextEditorActivity extends StoragePermissionActivity {
     }
 
     private void onMenuPopupDismissed() {
-        this.dropdownPopup = null;
+        this.tabListPopup = null;
     }
 
     public final void dismissPopups() {
-        PopupWindow popup = this.dropdownPopup;
+        PopupWindow popup = this.tabListPopup;
         if (popup != null && popup.isShowing()) {
-            this.dropdownPopup.dismiss();
+            this.tabListPopup.dismiss();
         }
 
         popup = this.searchPopup;

@@ -80,7 +80,7 @@ implements TreeNode.NodeListener
                         () -> loadChildren(node, liveList)
                     );
 
-                    liveList.observeForever(c -> addChildren(node, c));
+                    liveList.observeForever(children -> addChildren(node, children));
                     }
                 else
                     {
@@ -231,16 +231,16 @@ implements TreeNode.NodeListener
      */
     public final TextDocument openFile (String name)
         {
-        String fullname = name;
+        String uniqueName = name;
         int count = 1;
 
         // append a counter until the name is not open in any tab
-        while (indexOfPath(cacheRoot.resolve(fullname)) != -1)
+        while (indexOfPath(cacheRoot.resolve(uniqueName)) != -1)
             {
-            fullname = name + count++;
+            uniqueName = name + count++;
             }
 
-        TextDocument document = addTab(cacheRoot.resolve(fullname));
+        TextDocument document = addTab(cacheRoot.resolve(uniqueName));
 
         selectedIndex.set(tabs.size() - 1);
         return document;
@@ -288,16 +288,16 @@ implements TreeNode.NodeListener
         // editor activity and opens the path as a tab.
         if (node.isFile)
             {
-            VfsPath dir = node.path;
+            VfsPath file = node.path;
 
-            BaseActivity r = BaseActivity.currentActivity;
+            BaseActivity activity = BaseActivity.currentActivity;
 
-            if (r instanceof TextEditorActivity)
+            if (activity instanceof TextEditorActivity)
                 {
-                ((TextEditorActivity) r).drawerLayout.closeDrawers();
+                ((TextEditorActivity) activity).drawerLayout.closeDrawers();
                 }
 
-            openPath(dir);
+            openPath(file);
             }
         }
 
@@ -370,31 +370,31 @@ implements TreeNode.NodeListener
      */
     private void removeDescendants (TreeNode node)
         {
-        Iterator<TreeNode> iter = nodes.iterator();
+        Iterator<TreeNode> iterator = nodes.iterator();
 
-        while (iter.hasNext())
+        while (iterator.hasNext())
             {
-            TreeNode curNode = iter.next();
-            if (!node.equals(curNode))
+            TreeNode candidate = iterator.next();
+            if (!node.equals(candidate))
                 {
-                boolean equals = false;
+                boolean descendant = false;
 
-                TreeNode parent = curNode;
+                TreeNode parent = candidate;
                 while (parent != null)
                     {
                     if (node.equals(parent))
                         {
-                        equals = true;
+                        descendant = true;
                         break;
                         }
 
                     parent = parent.parent;
                     }
 
-                if (equals)
+                if (descendant)
                     {
-                    curNode.removeOnPropertyChangedCallback(nodeCallback);
-                    iter.remove();
+                    candidate.removeOnPropertyChangedCallback(nodeCallback);
+                    iterator.remove();
                     }
                 }
             }

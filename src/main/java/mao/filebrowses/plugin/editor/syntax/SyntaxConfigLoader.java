@@ -38,11 +38,11 @@ final class SyntaxConfigLoader {
 				ConfigParseOptions.defaults().setIncluder(
 				new ContextResolver(context));
 		// a file in external storage overrides the bundled asset
-		File f = new File(new File(baseDir, "syntax"), file);
+		File externalFile = new File(new File(baseDir, "syntax"), file);
 		// An external scheme is returned as is, without the default scheme or the forced fold
 		// settings.
-		if (f.exists()) {
-			return ConfigFactory.parseFile(f, options);
+		if (externalFile.exists()) {
+			return ConfigFactory.parseFile(externalFile, options);
 		}
 
 		// Folding and comment folding are switched on in the default scheme that backs every
@@ -53,10 +53,10 @@ final class SyntaxConfigLoader {
 						.withValue("fold.comment", ConfigValueFactory.fromAnyRef("1"));
 
 		String filePath = "syntax/" + file;
-		try (InputStream is = context.getAssets().open(filePath)) {
+		try (InputStream in = context.getAssets().open(filePath)) {
 			// Entries in the scheme come first; the default scheme only supplies keys the scheme
 			// lacks.
-			return ConfigFactory.parseReader(new InputStreamReader(is, Charset.defaultCharset()), options)
+			return ConfigFactory.parseReader(new InputStreamReader(in, Charset.defaultCharset()), options)
 					.withFallback(defaultScheme);
 		} catch (IOException ignored) {
 		}
@@ -65,15 +65,15 @@ final class SyntaxConfigLoader {
 	}
 
 	private static Config loadConfig(Context context, String file) {
-		File f = new File(new File(baseDir, "syntax"), file);
-		if (f.exists()) {
-			return ConfigFactory.parseFile(f, ConfigParseOptions.defaults());
+		File externalFile = new File(new File(baseDir, "syntax"), file);
+		if (externalFile.exists()) {
+			return ConfigFactory.parseFile(externalFile, ConfigParseOptions.defaults());
 		}
 
 		String filePath = "syntax/" + file;
 
-		try (InputStream is = context.getAssets().open(filePath)) {
-			return ConfigFactory.parseReader(new InputStreamReader(is, Charset.defaultCharset()), ConfigParseOptions.defaults());
+		try (InputStream in = context.getAssets().open(filePath)) {
+			return ConfigFactory.parseReader(new InputStreamReader(in, Charset.defaultCharset()), ConfigParseOptions.defaults());
 		} catch (IOException ignored) {
 		}
 

@@ -57,10 +57,10 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder (ViewGroup group, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent, int viewType)
         {
-        TabHeaderBinding binding = DataBindingUtil.inflate(LayoutInflater.from(group.getContext()),
-                                                        R.layout.tree_node_item, group, false);
+        TabHeaderBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
+                                                        R.layout.tree_node_item, parent, false);
 
         // The indent unit is measured once from the first inflated row's badge drawable. A depth
         // of 2 with a 24px drawable gives 48px of start padding.
@@ -81,10 +81,10 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Root nodes have depth 0 and so get no padding.
         holder.itemView.setPaddingRelative(node.depth * indentWidth, 0, 0, 0);
 
-        NodeViewHolder h = (NodeViewHolder) holder;
-        h.binding.setTabItem(node);
+        NodeViewHolder nodeHolder = (NodeViewHolder) holder;
+        nodeHolder.binding.setTabItem(node);
         // Flushes the binding at once so the row shows the new node before it is laid out.
-        h.binding.executePendingBindings();
+        nodeHolder.binding.executePendingBindings();
         }
 
     @Override
@@ -104,10 +104,10 @@ public final class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         {
         public TabHeaderBinding binding;
 
-        NodeViewHolder (TabHeaderBinding paramBinding)
+        NodeViewHolder (TabHeaderBinding binding)
             {
-            super(paramBinding.getRoot());
-            binding = paramBinding;
+            super(binding.getRoot());
+            this.binding = binding;
             }
         }
     }

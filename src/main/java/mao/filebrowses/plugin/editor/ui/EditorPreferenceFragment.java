@@ -14,15 +14,15 @@ import mao.filebrowses.plugin.editor.EditorPrefs;
  */
 public final class EditorPreferenceFragment extends PreferenceFragmentCompat {
 
-    private final Preference.OnPreferenceChangeListener summaryListener = (preference,o) -> updateSummary(preference, o);
+    private final Preference.OnPreferenceChangeListener summaryListener = (preference, newValue) -> updateSummary(preference, newValue);
 
     /**
      * Always returns true, so the new value is stored; the summary shows the entry label matching
      * the value.
      */
-    private static boolean updateSummary(Preference preference, Object object) {
+    private static boolean updateSummary(Preference preference, Object newValue) {
         final ListPreference listPreference = (ListPreference)preference;
-        final int index = listPreference.findIndexOfValue(object.toString());
+        final int index = listPreference.findIndexOfValue(newValue.toString());
         // An index of -1, from a value absent in the entry values, would throw here.
         preference.setSummary(listPreference.getEntries()[index]);
         return true;
@@ -37,15 +37,15 @@ public final class EditorPreferenceFragment extends PreferenceFragmentCompat {
         addPreferencesFromResource(R.xml.text_editor_preferences);
 
         for (String key : EditorPrefs.CORE_KEYS) {
-            final Preference pf = findPreference(key);
-            if (null != pf) {
-                final ListPreference listPreference = (ListPreference)pf;
+            final Preference preference = findPreference(key);
+            if (null != preference) {
+                final ListPreference listPreference = (ListPreference)preference;
 
-                final CharSequence keyValue = listPreference.getEntry();
+                final CharSequence entry = listPreference.getEntry();
                 // Shows the stored value's label on open, since the change listener only fires on
                 // later changes.
-                if (null != keyValue)
-                    listPreference.setSummary(keyValue);
+                if (null != entry)
+                    listPreference.setSummary(entry);
 
                 listPreference.setOnPreferenceChangeListener(summaryListener);
             }

@@ -119,16 +119,16 @@ public abstract class WheelScrollHandler implements InputHandler
                         RenrovikLayout layout = layoutView.getRenrovikLayout();
                         // Leap to the actual top of the scroll lineRegion.
                         final int scrollTopY = layoutView.getScrollY();
-                        int lineTop = layout.getLineForVertical(scrollTopY);
+                        int topLine = layout.getLineForVertical(scrollTopY);
                         // When the top line is already aligned, the step counts from the line
                         // above it, so one notch always moves a line.
-                        if (layout.getLineTop(lineTop) == scrollTopY) {
-                            lineTop -= 1;
+                        if (layout.getLineTop(topLine) == scrollTopY) {
+                            topLine -= 1;
                         }
 
-                        if (lineTop >= 0) {
+                        if (topLine >= 0) {
                             // Move to the end of some line region above.
-                            int prevLine = Math.max(lineTop - notches + 1, 0);
+                            int prevLine = Math.max(topLine - notches + 1, 0);
                             final int x = layoutView.getScrollX();
                             final int endLineScrollY = layout.getLineTop(prevLine);
                             ScrollUtils.scrollToClamped(layoutView, x, endLineScrollY);
@@ -141,18 +141,18 @@ public abstract class WheelScrollHandler implements InputHandler
                         final int viewportBottom = getViewportHeight(layoutView);
                         final int scrollBottomY = layoutView.getScrollY() + viewportBottom;
                         // Leap to the actual bottom of the scroll lineRegion.
-                        int lineBottom = layout.getLineForVertical(scrollBottomY);
+                        int bottomLine = layout.getLineForVertical(scrollBottomY);
                         // When the viewport bottom sits exactly on a line boundary, the step
                         // counts from the next line.
-                        if (layout.getLineTop(lineBottom + 1) < scrollBottomY + 1) {
-                            lineBottom += 1;
+                        if (layout.getLineTop(bottomLine + 1) < scrollBottomY + 1) {
+                            bottomLine += 1;
                         }
 
                         final int lastLine = Renrovik.getLineCount(layout.nativeHandle) - 1;
 
-                        if (lineBottom <= lastLine) {
+                        if (bottomLine <= lastLine) {
                             // Move to the top of some line region below.
-                            int nextLine = Math.min(lineBottom + notches - 1, lastLine);
+                            int nextLine = Math.min(bottomLine + notches - 1, lastLine);
                             final int x = layoutView.getScrollX();
                             // The view scrolls so that the target line's bottom lines up with the
                             // viewport bottom.

@@ -6,8 +6,6 @@ import android.text.Spannable;
 import android.text.Spanned;
 
 public final class RenrovikSelection {
-  public final static Object selectionStartSpan = Selection.SELECTION_START;
-  public final static Object selectionEndSpan = Selection.SELECTION_END;
 
   /**
    * Returns -1 when the text is neither a RenrovikSpannable nor Spanned.
@@ -19,7 +17,7 @@ public final class RenrovikSelection {
       start = Renrovik.getSelectionStart(spannable.nativeHandle);
     } else if (text instanceof Spanned) {
       Spanned spanned = (Spanned) text;
-      start = spanned.getSpanStart(selectionStartSpan);
+      start = spanned.getSpanStart(Selection.SELECTION_START);
     }
     return start;
   }
@@ -51,7 +49,7 @@ public final class RenrovikSelection {
       end = Renrovik.getSelectionEnd(spannable.nativeHandle);
     } else if (text instanceof Spanned) {
       Spanned spanned = (Spanned) text;
-      end = spanned.getSpanStart(selectionEndSpan);
+      end = spanned.getSpanStart(Selection.SELECTION_END);
     }
     return end;
   }

@@ -67,9 +67,9 @@ public final class TextDocument extends BaseObservable {
     saving.observeForever(listener);
   }
 
-  private void updateBusy(Boolean busy) {
+  private void updateBusy(Boolean changed) {
     // Busy stays on while loading or saving runs, whichever of the two changed.
-    busy = Boolean.TRUE.equals(loading.getValue()) || Boolean.TRUE.equals(saving.getValue());
+    boolean busy = Boolean.TRUE.equals(loading.getValue()) || Boolean.TRUE.equals(saving.getValue());
     if (this.busy != busy) {
       this.busy = busy;
       notifyPropertyChanged(1);

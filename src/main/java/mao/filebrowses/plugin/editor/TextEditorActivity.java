@@ -419,7 +419,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         TextDocument document;
         switch (itemId) {
             case R.id.new_file:
-                this.viewModel.openFile(this.getString(R.string.untitled));
+                this.viewModel.openVirtual(this.getString(R.string.untitled));
                 break;
             case R.id.open_file:
                 FileChooserDialog openDialog = FileChooserDialog.newOpenInstance(R.string.editor_open_file, FileEntryFactory.fromPath(Environment.getExternalStorageDirectory().getPath()));

@@ -229,7 +229,7 @@ implements TreeNode.NodeListener
     /**
      * Name collisions are resolved against open tabs only: "a", then "a1", "a2" and so on.
      */
-    public final TextDocument openFile (String name)
+    public final TextDocument openVirtual (String name)
         {
         String uniqueName = name;
         int count = 1;
@@ -250,7 +250,7 @@ implements TreeNode.NodeListener
         {
         // Uses the URI path as the tab name under the virtual root and queues an OPEN event for
         // the document to load.
-        TextDocument document = openFile(uri.getPath());
+        TextDocument document = openVirtual(uri.getPath());
 
         if (document != null)
             {

@@ -214,7 +214,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         ReplaceOptionsBinding options = DataBindingUtil.inflate(getLayoutInflater(), R.layout.search_flags_option, null, false);
         options.setModel(this.viewModel);
         options.closeLabel.setOnClickListener(this::onDismissSearchClicked);
-        options.replaceEnableLabel.setOnClickListener(this::onSearchNextClicked);
+        options.replaceEnableLabel.setOnClickListener(this::onReplaceEnableClicked);
         popup.setContentView(options.getRoot());
         popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -382,7 +382,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         this.viewModel.hidePanels();
     }
 
-    private void onSearchNextClicked(View view) {
+    private void onReplaceEnableClicked(View view) {
         if (this.viewModel.activeTab.get() != null) {
             this.viewModel.replaceVisible.set(true);
         }

@@ -384,8 +384,6 @@ public final class DefaultInputHandler extends WheelScrollHandler
             ScrollUtils.TouchState[] touchStates =
                 content.getSpans(0, content.length(), ScrollUtils.TouchState.class);
             downScrollX = touchStates.length > 0 ? touchStates[0].startScrollX : -1;
-            touchStates =
-                content.getSpans(0, content.length(), ScrollUtils.TouchState.class);
             downScrollY = touchStates.length > 0 ? touchStates[0].startScrollY : -1;
         }
 

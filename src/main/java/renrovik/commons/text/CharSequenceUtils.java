@@ -104,9 +104,9 @@ public class CharSequenceUtils {
 
     boolean result = true;
     copyChars(cs, start, start + length, chars, 0);
-    copyChars(data, 0, 0 + length, chars, length);
+    copyChars(data, 0, length, chars, length);
 
-    for (int index = 0; index < length && result == true; index++) {
+    for (int index = 0; index < length && result; index++) {
       if (chars[index] != chars[length + index]) {
         result = false;
       }

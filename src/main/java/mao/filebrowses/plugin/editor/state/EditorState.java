@@ -3,7 +3,7 @@ package mao.filebrowses.plugin.editor.state;
 import androidx.databinding.BaseObservable;
 
 /**
- * Holds editor flags as a bit set; property 64 is notified on each change.
+ * Holds the search flags sent with a find or replace as a bit set; setPosix notifies property 64.
  */
 public final class EditorState extends BaseObservable
     {

@@ -42,8 +42,8 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 	private final RelativeLayout overlayLayout;
 
 	/**
-	 * Two-way binding: text typed into the find box is written to viewModel.subtitle, and the
-	 * replace box text below to viewModel.title.
+	 * Two-way binding: text typed into the find box is written to viewModel.replaceText, and the
+	 * replace box text below to viewModel.searchText.
 	 */
 	private androidx.databinding.InverseBindingListener findTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
@@ -51,7 +51,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 			String subtitle = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.findInput);
 			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
 			if (viewModel != null) {
-				viewModel.subtitle = subtitle;
+				viewModel.replaceText = subtitle;
 			}
 		}
 	};
@@ -62,7 +62,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 			String title = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.replaceInput);
 			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
 			if (viewModel != null) {
-				viewModel.title = title;
+				viewModel.searchText = title;
 			}
 		}
 	};
@@ -229,12 +229,12 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		switch (id) {
 			case 1: {
 				EditorViewModel viewModel = this.viewModel;
-				// Ids 1 and 2 require a non-null title; ids 3 and 4 also require a subtitle,
+				// Ids 1 and 2 require a non-null searchText; ids 3 and 4 also require a replaceText,
 				// otherwise the click is ignored.
-				if (viewModel != null && viewModel.title != null) {
+				if (viewModel != null && viewModel.searchText != null) {
 					EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(3);
-					action.title = viewModel.title.toString();
-					action.line = viewModel.state.flags;
+					action.text = viewModel.searchText.toString();
+					action.flags = viewModel.state.flags;
 					viewModel.dispatch(action);
 				}
 				break;
@@ -242,10 +242,10 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 			case 2: {
 				EditorViewModel viewModel = this.viewModel;
 				if (viewModel != null) {
-					if (viewModel.title != null) {
+					if (viewModel.searchText != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(4);
-						action.title = viewModel.title.toString();
-						action.line = viewModel.state.flags;
+						action.text = viewModel.searchText.toString();
+						action.flags = viewModel.state.flags;
 						viewModel.dispatch(action);
 					}
 					return;
@@ -255,11 +255,11 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 			case 3: {
 				EditorViewModel viewModel = this.viewModel;
 				if (viewModel != null) {
-					if (viewModel.title != null && viewModel.subtitle != null) {
+					if (viewModel.searchText != null && viewModel.replaceText != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(5);
-						action.title = viewModel.title.toString();
-						action.message = viewModel.subtitle.toString();
-						action.line = viewModel.state.flags;
+						action.text = viewModel.searchText.toString();
+						action.replacement = viewModel.replaceText.toString();
+						action.flags = viewModel.state.flags;
 						viewModel.dispatch(action);
 					}
 					return;
@@ -269,11 +269,11 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 			case 4: {
 				EditorViewModel viewModel = this.viewModel;
 				if (viewModel != null) {
-					if (viewModel.title != null && viewModel.subtitle != null) {
+					if (viewModel.searchText != null && viewModel.replaceText != null) {
 						EditorViewModel.PendingEvent action = new EditorViewModel.PendingEvent(6);
-						action.title = viewModel.title.toString();
-						action.message = viewModel.subtitle.toString();
-						action.line = viewModel.state.flags;
+						action.text = viewModel.searchText.toString();
+						action.replacement = viewModel.replaceText.toString();
+						action.flags = viewModel.state.flags;
 						viewModel.dispatch(action);
 					}
 					return;
@@ -294,7 +294,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		CharSequence replaceInputText = null;
 		String pathTextString = null;
 		String encodingTextString = null;
-		boolean viewModelIsLoading;
+		boolean viewModelSearchVisible;
 		EditorViewModel viewModel;
 		synchronized (this) {
 			dirtyFlags = this.dirtyFlags;
@@ -306,8 +306,8 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		if ((dirtyFlags & 1023L) != 0) {
 			if ((dirtyFlags & 544L) != 0) {
 				if (viewModel != null) {
-					findInputText = viewModel.subtitle;
-					replaceInputText = viewModel.title;
+					findInputText = viewModel.replaceText;
+					replaceInputText = viewModel.searchText;
 				}
 			}
 			if ((dirtyFlags & 545L) != 0) {
@@ -323,24 +323,24 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 				}
 			}
 			if ((dirtyFlags & 546L) != 0) {
-				androidx.databinding.ObservableBoolean viewModelIsLoadingObservable = null;
+				androidx.databinding.ObservableBoolean viewModelSearchVisibleObservable = null;
 				if (viewModel != null) {
-					viewModelIsLoadingObservable = viewModel.isLoading;
+					viewModelSearchVisibleObservable = viewModel.searchVisible;
 				}
-				updateRegistration(1, viewModelIsLoadingObservable);
-				viewModelIsLoading = false;
-				if (viewModelIsLoadingObservable != null) {
-					viewModelIsLoading = viewModelIsLoadingObservable.get();
+				updateRegistration(1, viewModelSearchVisibleObservable);
+				viewModelSearchVisible = false;
+				if (viewModelSearchVisibleObservable != null) {
+					viewModelSearchVisible = viewModelSearchVisibleObservable.get();
 				}
 				if ((dirtyFlags & 546L) != 0) {
-					if (viewModelIsLoading) {
+					if (viewModelSearchVisible) {
 						dirtyFlags |= 2048L;
 					} else {
 						dirtyFlags |= 1024L;
 					}
 				}
-				// The replace panel is visible only while isLoading is true; 8 is View.GONE.
-				replacePanelVisibility = (viewModelIsLoading ? View.VISIBLE : View.GONE);
+				// The replace panel is visible only while searchVisible is true.
+				replacePanelVisibility = (viewModelSearchVisible ? View.VISIBLE : View.GONE);
 			}
 			if ((dirtyFlags & 1004L) != 0) {
 				androidx.databinding.ObservableField viewModelActiveTab = null;
@@ -359,7 +359,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 				// field 39 and 684 adds 128 for field 49.
 				if ((dirtyFlags & 812L) != 0) {
 					if (viewModelActiveTabValue != null) {
-						pathTextString = viewModelActiveTabValue.name;
+						pathTextString = viewModelActiveTabValue.syntax;
 					}
 				}
 				if ((dirtyFlags & 620L) != 0) {
@@ -374,23 +374,23 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 				}
 			}
 			if ((dirtyFlags & 560L) != 0) {
-				androidx.databinding.ObservableBoolean viewModelIsSaving = null;
+				androidx.databinding.ObservableBoolean viewModelReplaceVisible = null;
 				if (viewModel != null) {
-					viewModelIsSaving = viewModel.isSaving;
+					viewModelReplaceVisible = viewModel.replaceVisible;
 				}
-				updateRegistration(4, viewModelIsSaving);
-				boolean viewModelIsSavingValue = false;
-				if (viewModelIsSaving != null) {
-					viewModelIsSavingValue = viewModelIsSaving.get();
+				updateRegistration(4, viewModelReplaceVisible);
+				boolean viewModelReplaceVisibleValue = false;
+				if (viewModelReplaceVisible != null) {
+					viewModelReplaceVisibleValue = viewModelReplaceVisible.get();
 				}
 				if ((dirtyFlags & 560L) != 0) {
-					if (viewModelIsSavingValue) {
+					if (viewModelReplaceVisibleValue) {
 						dirtyFlags |= 8192L;
 					} else {
 						dirtyFlags |= 4096L;
 					}
 				}
-				searchPanelVisibility = (viewModelIsSavingValue ? View.VISIBLE : View.GONE);
+				searchPanelVisibility = (viewModelReplaceVisibleValue ? View.VISIBLE : View.GONE);
 			}
 		}
 		// Bit 512 is set only by a full rebind, so listeners and watchers are attached once rather

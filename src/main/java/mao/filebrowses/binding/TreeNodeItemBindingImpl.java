@@ -142,9 +142,9 @@ public final class TreeNodeItemBindingImpl extends TreeNodeItemBinding {
 				}
 				clickHandler.node = node;
 				nodeClickListener = clickHandler;
-				boolean nodeDirectory = node.directory;
+				boolean nodeIsFile = node.isFile;
 				if ((dirtyFlags & 5L) != 0) {
-					if (nodeDirectory) {
+					if (nodeIsFile) {
 						dirtyFlags |= 16L;
 					} else {
 						dirtyFlags |= 8L;
@@ -153,9 +153,9 @@ public final class TreeNodeItemBindingImpl extends TreeNodeItemBinding {
 				if (nodePath != null) {
 					titleViewString = nodePath.name;
 				}
-				// Directories hide the badge but keep its space, because INVISIBLE is used rather
-				// than GONE; files leave it at 0, which is VISIBLE.
-				if (nodeDirectory) {
+				// Files hide the badge but keep its space, because INVISIBLE is used rather
+				// than GONE; folders leave it at 0, which is VISIBLE.
+				if (nodeIsFile) {
 					badgeViewVISIBLE = View.INVISIBLE;
 				}
 			}
@@ -167,7 +167,7 @@ public final class TreeNodeItemBindingImpl extends TreeNodeItemBinding {
 			// With a null node the listeners and title are still applied as null, so a row that
 			// was recycled drops its old handlers and text.
 			if (node != null) {
-				FileIconLoader.loadFileIcon(iconView, node.path, !node.directory);
+				FileIconLoader.loadFileIcon(iconView, node.path, !node.isFile);
 			}
 			badgeView.setVisibility(badgeViewGONE);
 			itemRoot.setOnClickListener(nodeClickListener);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
@@ -66,7 +67,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
     private PopupTextAdapter listAdapter;
     private EditorViewModel viewModel;
     private ActivityTextEditorBinding binding;
-    private PopupWindow dropdownPopup;
+    private PopupWindow tabListPopup;
     private PopupWindow searchPopup;
 
     public DrawerLayout drawerLayout;
@@ -84,26 +85,26 @@ public class TextEditorActivity extends StoragePermissionActivity {
             PopupWindow popup = new PopupWindow(this, null, R.attr.listPopupWindowStyle);
             popup.setContentView(content);
             popup.setFocusable(true);
-            // Input method mode 2 keeps the soft keyboard from resizing or covering the popup.
-            popup.setInputMethodMode(2);
+            // The popup needs no input method, so the soft keyboard does not resize or cover it.
+            popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
             Toolbar toolbar = this.binding.toolbar;
             int width = toolbar.getWidth();
             // The popup is 80% of the toolbar width; for a 1000 px toolbar it is 800 px wide,
             // offset by 500 - 400 = 100 px so it sits centred.
-            int popupWidth = (int) ((double) width * 0.8D);
+            int popupWidth = (int) (width * 0.8D);
             popup.setWidth(popupWidth);
-            // -2 is WRAP_CONTENT, so the height follows the list.
-            popup.setHeight(-2);
+            // The height follows the list.
+            popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.showAsDropDown(toolbar, width / 2 - popupWidth / 2, 0);
             // Clearing the field on dismiss lets dismissPopups skip a popup that is already gone.
             popup.setOnDismissListener(() -> {
                 this.onMenuPopupDismissed();
             });
-            this.dropdownPopup = popup;
+            this.tabListPopup = popup;
         }
     }
 
-    private void onSearchFlagChanged(Boolean changed) {
+    private void onCanSaveChanged(Boolean changed) {
         this.invalidateOptionsMenu();
     }
 
@@ -114,12 +115,12 @@ public class TextEditorActivity extends StoragePermissionActivity {
     private void onSaveConfirmed(final TextDocument document, final Boolean save) {
         if (save != null) {
             if (save) {
-                // A virtual document first gets a file chooser. Otherwise event 9 with line 2 is
-                // posted instead of a plain save, so the save can carry a follow-up step.
+                // A virtual document first gets a file chooser. Otherwise event 9 with nonzero
+                // flags is posted, so the tab closes once the save ends.
                 if (!this.promptSaveIfUnnamed(document)) {
                     PendingEvent event = new PendingEvent(9);
-                    event.line = 2;
-                    document.loadedContent.setValue(event);
+                    event.flags = 2;
+                    document.events.setValue(event);
                 }
             } else {
                 this.viewModel.closeTab(document.file);
@@ -133,7 +134,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
     private static void saveWithEncoding(final TextDocument document, String encoding) {
         document.setEncoding(encoding);
         PendingEvent event = new PendingEvent(9);
-        document.loadedContent.setValue(event);
+        document.events.setValue(event);
     }
 
     /**
@@ -155,7 +156,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
             }
 
             PendingEvent event = new PendingEvent(9);
-            document.loadedContent.setValue(event);
+            document.events.setValue(event);
         }
     }
 
@@ -173,9 +174,9 @@ public class TextEditorActivity extends StoragePermissionActivity {
         }
     }
 
-    private void createFromChooser(FileChooserDialog.ChoiceResult result) {
+    private void onProjectFolderChosen(FileChooserDialog.ChoiceResult result) {
         if (result != null) {
-            this.viewModel.selectPath(result.path);
+            this.viewModel.addProjectFolder(result.path);
         }
     }
 
@@ -184,7 +185,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         if (itemId == R.id.add_project_folder) {
             FileChooserDialog dialog = FileChooserDialog.newSaveInstance(R.string.add_project_folder, BaseApp.externalStorageRoot);
             dialog.results.observe(this, (choice) -> {
-                this.createFromChooser(choice);
+                this.onProjectFolderChosen(choice);
             });
             dialog.show(this.getSupportFragmentManager(), null);
         }
@@ -210,15 +211,15 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     private void showSearchOptions(View anchor) {
         PopupWindow popup = new PopupWindow(this, null, R.attr.listPopupWindowStyle);
-        ReplaceOptionsBinding options = (ReplaceOptionsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.search_flags_option, null, false);
+        ReplaceOptionsBinding options = DataBindingUtil.inflate(getLayoutInflater(), R.layout.search_flags_option, null, false);
         options.setModel(this.viewModel);
         options.closeLabel.setOnClickListener(this::onDismissSearchClicked);
-        options.replaceEnableLabel.setOnClickListener(this::onSearchNextClicked);
+        options.replaceEnableLabel.setOnClickListener(this::onReplaceEnableClicked);
         popup.setContentView(options.getRoot());
-        popup.setWidth(-2);
-        popup.setHeight(-2);
+        popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
-        popup.setInputMethodMode(2);
+        popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         popup.showAsDropDown(anchor);
         popup.setOnDismissListener(this::onSearchPopupDismissed);
         this.searchPopup = popup;
@@ -238,14 +239,14 @@ public class TextEditorActivity extends StoragePermissionActivity {
         return 0;
     }
 
-    private void onDocumentFlagChanged(Boolean changed) {
+    private void onCanUndoChanged(Boolean changed) {
         this.invalidateOptionsMenu();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.binding = (ActivityTextEditorBinding) DataBindingUtil.setContentView(this, R.layout.activity_text_editor);
+        this.binding = DataBindingUtil.setContentView(this, R.layout.activity_text_editor);
         this.viewModel = ViewModels.getEditorViewModel(this);
         this.binding.setViewModel(this.viewModel);
         Toolbar toolbar = this.binding.toolbar;
@@ -262,7 +263,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 TextDocument document = viewModel.activeTab.get();
                 if (document != null) {
                     PendingEvent event = new PendingEvent(11);
-                    document.loadedContent.setValue(event);
+                    document.events.setValue(event);
                 }
 
             }
@@ -291,11 +292,10 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
         this.listAdapter = new PopupTextAdapter(this.viewModel);
 
-        // Each of these observers only rebuilds the options menu; the handler names do not match
-        // the flags they watch.
-        this.viewModel.canUndo.observe(this, this::onDocumentFlagChanged);
-        this.viewModel.canRedo.observe(this, this::onSaveFlagChanged);
-        this.viewModel.canSave.observe(this, this::onSearchFlagChanged);
+        // Each of these observers only rebuilds the options menu.
+        this.viewModel.canUndo.observe(this, this::onCanUndoChanged);
+        this.viewModel.canRedo.observe(this, this::onCanRedoChanged);
+        this.viewModel.canSave.observe(this, this::onCanSaveChanged);
         this.binding.btnSettings.setOnClickListener(this::showSearchOptions);
         // Runs last, so the view model, pager and adapters exist before a document is opened from
         // the intent.
@@ -311,14 +311,14 @@ public class TextEditorActivity extends StoragePermissionActivity {
             TextDocument active = this.viewModel.activeTab.get();
             // Each item's enabled state comes from a field of the active document. With no active
             // tab, undo, redo and save are all disabled.
-            menuItem.setEnabled(active != null && active.readOnly);
+            menuItem.setEnabled(active != null && active.canUndo);
         }
 
         menuItem = menu.findItem(R.id.redo);
         TextDocument document;
         if (menuItem != null) {
             document = this.viewModel.activeTab.get();
-            menuItem.setEnabled(document != null && document.wordWrap);
+            menuItem.setEnabled(document != null && document.canRedo);
         }
 
         menuItem = menu.findItem(R.id.save_file);
@@ -349,7 +349,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
             String action = intent.getAction();
             Uri data = intent.getData();
             if (action != null && data != null) {
-                if (action.equals("android.intent.action.VIEW") || action.equals("android.intent.action.EDIT")) {
+                if (action.equals(Intent.ACTION_VIEW) || action.equals(Intent.ACTION_EDIT)) {
                     String text;
                     if (intent.hasExtra("file")) {
                         try {
@@ -364,8 +364,8 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     }
 
                     text = data.getPath();
-                    File f = new File(text);
-                    if (f.exists()) {
+                    File file = new File(text);
+                    if (file.exists()) {
                         VfsPath vfsPath = FileEntryFactory.fromPath(text);
                         this.viewModel.openPath(vfsPath);
                         return;
@@ -379,36 +379,35 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     private void onDismissSearchClicked(View view) {
         this.dismissPopups();
-        this.viewModel.clearProgress();
+        this.viewModel.hidePanels();
     }
 
-    private void onSearchNextClicked(View view) {
+    private void onReplaceEnableClicked(View view) {
         if (this.viewModel.activeTab.get() != null) {
-            this.viewModel.isSaving.set(true);
+            this.viewModel.replaceVisible.set(true);
         }
         this.dismissPopups();
     }
 
     /**
-     * Posts event 8 with the text to the active document. This handler receives the encoding
-     * picked in the reopen dialog.
+     * Posts event 8 with the encoding picked in the reopen dialog to the active document.
      */
-    private void setFindText(final String text) {
+    private void reopenWithEncoding(final String text) {
         if (this.viewModel.activeTab.get() != null) {
             PendingEvent event = new PendingEvent(8);
-            event.title = text;
-            this.viewModel.activeTab.get().loadedContent.setValue(event);
+            event.text = text;
+            this.viewModel.activeTab.get().events.setValue(event);
         }
     }
 
     /**
-     * Posts event 12 through the view model. It receives the syntax name picked in the syntax
-     * dialog; empty or null text is ignored.
+     * Posts event 12 with the syntax name picked in the syntax dialog through the view model;
+     * empty or null text is ignored.
      */
-    private void setSearchText(String text) {
+    private void applySyntax(String text) {
         if (!TextUtils.isEmpty(text)) {
             PendingEvent event = new PendingEvent(12);
-            event.title = text;
+            event.text = text;
             this.viewModel.dispatch(event);
         }
 
@@ -420,7 +419,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
         TextDocument document;
         switch (itemId) {
             case R.id.new_file:
-                this.viewModel.openFile(this.getString(R.string.untitled));
+                this.viewModel.openVirtual(this.getString(R.string.untitled));
                 break;
             case R.id.open_file:
                 FileChooserDialog openDialog = FileChooserDialog.newOpenInstance(R.string.editor_open_file, FileEntryFactory.fromPath(Environment.getExternalStorageDirectory().getPath()));
@@ -434,11 +433,11 @@ public class TextEditorActivity extends StoragePermissionActivity {
                 if (document != null) {
                     List<String> names = SyntaxHighlighter.getFilePatternNames(this.getApplicationContext());
                     Collections.sort(names, String::compareToIgnoreCase);
-                    // If the document's name is not in the list, indexOf gives -1, so no entry is
+                    // If the document's syntax is not in the list, indexOf gives -1, so no entry is
                     // preselected.
-                    SingleChoiceDialog syntaxDialog = SingleChoiceDialog.newInstanceFromList(names, names.indexOf(document.name));
+                    SingleChoiceDialog syntaxDialog = SingleChoiceDialog.newInstanceFromList(names, names.indexOf(document.syntax));
                     syntaxDialog.selectedItem.observe(this, (selected) -> {
-                        this.setSearchText((String) selected);
+                        this.applySyntax(selected);
                     });
                     syntaxDialog.show(this.getSupportFragmentManager(), null);
                 }
@@ -463,7 +462,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     int checked = indexOfString(Constants.ENCODINGS, document.encoding);
                     SingleChoiceDialog reopenDialog = SingleChoiceDialog.newInstance(R.string.reopen_with_encoding, Constants.ENCODINGS, checked);
                     reopenDialog.selectedItem.observe(this, (selected) -> {
-                        this.setFindText((String) selected);
+                        this.reopenWithEncoding(selected);
                     });
                     reopenDialog.show(this.getSupportFragmentManager(), null);
                 }
@@ -491,7 +490,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     document = this.viewModel.activeTab.get();
                     if (document != null) {
                         PendingEvent saveEvent = new PendingEvent(9);
-                        document.loadedContent.setValue(saveEvent);
+                        document.events.setValue(saveEvent);
                     }
                 }
                 break;
@@ -505,14 +504,14 @@ public class TextEditorActivity extends StoragePermissionActivity {
                     int checked = indexOfString(Constants.ENCODINGS, document.encoding);
                     SingleChoiceDialog saveDialog = SingleChoiceDialog.newInstance(R.string.save_with_encoding, Constants.ENCODINGS, checked);
                     saveDialog.selectedItem.observe(this, (selected) -> {
-                        saveWithEncoding(target, (String) selected);
+                        saveWithEncoding(target, selected);
                     });
                     saveDialog.show(this.getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.search:
                 if (this.viewModel.activeTab.get() != null) {
-                    this.viewModel.isLoading.set(true);
+                    this.viewModel.searchVisible.set(true);
                 }
                 break;
             case R.id.settings:
@@ -533,7 +532,6 @@ public class TextEditorActivity extends StoragePermissionActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        int orientation = configuration.orientation;
         // Popups are anchored to views that may move or resize on rotation, so they are closed
         // here.
         this.dismissPopups();
@@ -552,13 +550,13 @@ public class TextEditorActivity extends StoragePermissionActivity {
     }
 
     private void onMenuPopupDismissed() {
-        this.dropdownPopup = null;
+        this.tabListPopup = null;
     }
 
     public final void dismissPopups() {
-        PopupWindow popup = this.dropdownPopup;
+        PopupWindow popup = this.tabListPopup;
         if (popup != null && popup.isShowing()) {
-            this.dropdownPopup.dismiss();
+            this.tabListPopup.dismiss();
         }
 
         popup = this.searchPopup;
@@ -573,8 +571,8 @@ public class TextEditorActivity extends StoragePermissionActivity {
         if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             this.drawerLayout.closeDrawers();
         } else {
-            if (this.viewModel.isLoading.get() || this.viewModel.isSaving.get()) {
-                this.viewModel.clearProgress();
+            if (this.viewModel.searchVisible.get() || this.viewModel.replaceVisible.get()) {
+                this.viewModel.hidePanels();
                 return;
             }
 
@@ -586,7 +584,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
                         dialogShown = true;
                         SaveConfirmDialog dialog = SaveConfirmDialog.newInstance(document.file);
                         dialog.result.observe(this, (result) -> {
-                            onSaveConfirmed(document, (Boolean) result);
+                            onSaveConfirmed(document, result);
                         });
                         dialog.show(this.getSupportFragmentManager(), null);
                     }
@@ -602,7 +600,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
     }
 
-    private void onSaveFlagChanged(Boolean changed) {
+    private void onCanRedoChanged(Boolean changed) {
         this.invalidateOptionsMenu();
     }
 
@@ -646,16 +644,16 @@ public class TextEditorActivity extends StoragePermissionActivity {
         public final int getItemPosition(Object object) {
             VfsPath path = ((TextEditorFragment) object).filePath;
             boolean found = false;
-            Iterator iterator = this.tabs.iterator();
+            Iterator<TextDocument> iterator = this.tabs.iterator();
 
             while (iterator.hasNext()) {
-                if (((TextDocument) iterator.next()).file.isSamePath(path)) {
+                if (iterator.next().file.isSamePath(path)) {
                     found = true;
                     break;
                 }
             }
 
-            return found ? -1 : -2;
+            return found ? POSITION_UNCHANGED : POSITION_NONE;
         }
 
         @Override
@@ -666,8 +664,7 @@ public class TextEditorActivity extends StoragePermissionActivity {
 
         @Override
         public final int getCount() {
-            List list = this.tabs;
-            return list == null ? 0 : list.size();
+            return tabs == null ? 0 : tabs.size();
         }
 
         /**

@@ -433,14 +433,14 @@ public class TextEditorTest extends AppTest {
     @Test
     public void syntaxFromNameAndList() throws Exception {
         TextEditorActivity editor = open("Hello.java", "class Hello {}\n".getBytes(StandardCharsets.UTF_8));
-        assertEquals("java", document(editor).name);
+        assertEquals("java", document(editor).syntax);
         assertEquals("java", binding(editor).pathText.getText().toString());
         menu(editor, R.id.syntax);
         choose(editor, "lua");
-        assertEquals("lua", document(editor).name);
+        assertEquals("lua", document(editor).syntax);
 
         menu(editor, R.id.new_file);
-        assertEquals("text", document(editor).name);
+        assertEquals("text", document(editor).syntax);
     }
 
     @Test
@@ -448,7 +448,7 @@ public class TextEditorTest extends AppTest {
         TextEditorActivity editor = open("w.txt", "\tline\n".getBytes(StandardCharsets.UTF_8));
         EditText text = editText(editor);
         assertTrue(text.isHorizontallyScrollable());
-        assertEquals(4, RenrovikNative.getTabWidth(text.getRenrovik()));
+        assertEquals(4, RenrovikNative.getTabWidth(text.getNativeHandle()));
         int padding = text.getPaddingLeft();
         // the first line is drawn at the top, beside the number 1
         float[] one = {-1};
@@ -477,7 +477,7 @@ public class TextEditorTest extends AppTest {
         tapIn(list, settings.getString(R.string.edit_line_numbers));
 
         assertFalse(text.isHorizontallyScrollable());
-        assertEquals(8, RenrovikNative.getTabWidth(text.getRenrovik()));
+        assertEquals(8, RenrovikNative.getTabWidth(text.getNativeHandle()));
         text.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100,
                 android.graphics.Bitmap.Config.ARGB_8888)));
         assertEquals(padding, text.getPaddingLeft());

@@ -3,7 +3,7 @@ package mao.filebrowses.plugin.editor.state;
 import androidx.databinding.BaseObservable;
 
 /**
- * Holds editor flags as a bit set; property 64 is notified on each change.
+ * Holds the search flags sent with a find or replace as a bit set; setPosix notifies property 64.
  */
 public final class EditorState extends BaseObservable
     {
@@ -17,12 +17,10 @@ public final class EditorState extends BaseObservable
      * Sets or clears only bit 0x00400000 and leaves the other flags untouched. It notifies even
      * when the bit did not change.
      */
-    public final void setLoading (boolean loading)
+    public final void setPosix (boolean posix)
         {
-        int f = flags;
-        if (loading)  f = f | 0x00400000;
-        else  f = f & ~0x00400000;
-        flags = f;
+        if (posix)  flags = flags | 0x00400000;
+        else  flags = flags & ~0x00400000;
         notifyPropertyChanged(64);
         }
     }

@@ -68,7 +68,7 @@ implements TreeNode.NodeListener
                 TreeNode node = (TreeNode) observable;
 
                 // 36 is the property id notified by TreeNode.setExpanded
-                if (node.directory || propertyId != 36) return;
+                if (node.isFile || propertyId != 36) return;
 
                 if (node.expanded)
                     {
@@ -80,7 +80,7 @@ implements TreeNode.NodeListener
                         () -> loadChildren(node, liveList)
                     );
 
-                    liveList.observeForever(c -> addChildren(node, c));
+                    liveList.observeForever(children -> addChildren(node, children));
                     }
                 else
                     {
@@ -112,13 +112,13 @@ implements TreeNode.NodeListener
                     {
                     TextDocument doc = activeTab.get();
 
-                    // The menu states are taken from the document fields readOnly, wordWrap and
+                    // The menu states are taken from the document fields canUndo, canRedo and
                     // dirty, and all become false with no active tab.
-                    canUndo.setValue(doc != null && doc.readOnly);
-                    canRedo.setValue(doc != null && doc.wordWrap);
+                    canUndo.setValue(doc != null && doc.canUndo);
+                    canRedo.setValue(doc != null && doc.canRedo);
                     canSave.setValue(doc != null && doc.dirty);
 
-                    clearProgress();
+                    hidePanels();
                     }
                 }
         );
@@ -126,10 +126,10 @@ implements TreeNode.NodeListener
         nodes = new ObservableArrayList<>();
         }
 
-    public final void clearProgress ()
+    public final void hidePanels ()
         {
-        isLoading.set(false);
-        isSaving.set(false);
+        searchVisible.set(false);
+        replaceVisible.set(false);
         }
 
     public final boolean isVirtual (VfsPath fileEntry)
@@ -141,11 +141,11 @@ implements TreeNode.NodeListener
      * Does nothing when a top-level node with the same path already exists. Otherwise the node is
      * built in the background and appended once posted.
      */
-    public final void selectPath (VfsPath selectedPath)
+    public final void addProjectFolder (VfsPath folder)
         {
         for (TreeNode node: nodes)
             {
-            if (node.isRoot() && node.path.isSamePath(selectedPath))
+            if (node.isRoot() && node.path.isSamePath(folder))
                 {
                 return;
                 }
@@ -155,7 +155,7 @@ implements TreeNode.NodeListener
 
         BaseApp.getExecutors().backgroundExecutor.execute
         (
-            () -> createRootNode(selectedPath, liveNode)
+            () -> createRootNode(folder, liveNode)
         );
 
         liveNode.observeForever(n -> appendNode(n));
@@ -175,7 +175,7 @@ implements TreeNode.NodeListener
             // The first opened file also adds its parent folder as the tree root.
             if (nodes.isEmpty())
                 {
-                selectPath(file.parent);
+                addProjectFolder(file.parent);
                 }
 
             index = tabs.size() - 1;
@@ -229,18 +229,18 @@ implements TreeNode.NodeListener
     /**
      * Name collisions are resolved against open tabs only: "a", then "a1", "a2" and so on.
      */
-    public final TextDocument openFile (String name)
+    public final TextDocument openVirtual (String name)
         {
-        String fullname = name;
+        String uniqueName = name;
         int count = 1;
 
         // append a counter until the name is not open in any tab
-        while (indexOfPath(cacheRoot.resolve(fullname)) != -1)
+        while (indexOfPath(cacheRoot.resolve(uniqueName)) != -1)
             {
-            fullname = name + count++;
+            uniqueName = name + count++;
             }
 
-        TextDocument document = addTab(cacheRoot.resolve(fullname));
+        TextDocument document = addTab(cacheRoot.resolve(uniqueName));
 
         selectedIndex.set(tabs.size() - 1);
         return document;
@@ -250,14 +250,14 @@ implements TreeNode.NodeListener
         {
         // Uses the URI path as the tab name under the virtual root and queues an OPEN event for
         // the document to load.
-        TextDocument document = openFile(uri.getPath());
+        TextDocument document = openVirtual(uri.getPath());
 
         if (document != null)
             {
             PendingEvent pending = new PendingEvent(PendingEvent.OPEN);
             pending.uri = uri;
 
-            document.loadedContent.setValue(pending);
+            document.events.setValue(pending);
             }
         }
 
@@ -267,7 +267,7 @@ implements TreeNode.NodeListener
 
         if (document != null)
             {
-            document.loadedContent.setValue(pending);
+            document.events.setValue(pending);
             }
         }
 
@@ -284,20 +284,20 @@ implements TreeNode.NodeListener
     @Override
     public final void onOpen (TreeNode node)
         {
-        // onOpen acts only when directory is true. It closes the drawer when the host is the
+        // onOpen acts only when isFile is true. It closes the drawer when the host is the
         // editor activity and opens the path as a tab.
-        if (node.directory)
+        if (node.isFile)
             {
-            VfsPath dir = node.path;
+            VfsPath file = node.path;
 
-            BaseActivity r = BaseActivity.currentActivity;
+            BaseActivity activity = BaseActivity.currentActivity;
 
-            if (r instanceof TextEditorActivity)
+            if (activity instanceof TextEditorActivity)
                 {
-                ((TextEditorActivity) r).drawerLayout.closeDrawers();
+                ((TextEditorActivity) activity).drawerLayout.closeDrawers();
                 }
 
-            openPath(dir);
+            openPath(file);
             }
         }
 
@@ -342,8 +342,8 @@ implements TreeNode.NodeListener
         }
 
     /**
-     * Exactly one tab, the one at index, gets line numbers and becomes active. An index outside
-     * the range clears line numbers on all tabs and leaves activeTab unchanged.
+     * Exactly one tab, the one at index, is marked selected and becomes active. An index outside
+     * the range clears selected on all tabs and leaves activeTab unchanged.
      */
     private void selectTab (int index)
         {
@@ -353,13 +353,13 @@ implements TreeNode.NodeListener
 
             if (i == index)
                 {
-                document.setLineNumbers(true);
+                document.setSelected(true);
 
                 activeTab.set(document);
                 }
             else
                 {
-                document.setLineNumbers(false);
+                document.setSelected(false);
                 }
             }
         }
@@ -370,31 +370,31 @@ implements TreeNode.NodeListener
      */
     private void removeDescendants (TreeNode node)
         {
-        Iterator<TreeNode> iter = nodes.iterator();
+        Iterator<TreeNode> iterator = nodes.iterator();
 
-        while (iter.hasNext())
+        while (iterator.hasNext())
             {
-            TreeNode curNode = iter.next();
-            if (!node.equals(curNode))
+            TreeNode candidate = iterator.next();
+            if (!node.equals(candidate))
                 {
-                boolean equals = false;
+                boolean descendant = false;
 
-                TreeNode parent = curNode;
+                TreeNode parent = candidate;
                 while (parent != null)
                     {
                     if (node.equals(parent))
                         {
-                        equals = true;
+                        descendant = true;
                         break;
                         }
 
                     parent = parent.parent;
                     }
 
-                if (equals)
+                if (descendant)
                     {
-                    curNode.removeOnPropertyChangedCallback(nodeCallback);
-                    iter.remove();
+                    candidate.removeOnPropertyChangedCallback(nodeCallback);
+                    iterator.remove();
                     }
                 }
             }
@@ -513,16 +513,8 @@ implements TreeNode.NodeListener
         .observe
         (
             BaseActivity.currentActivity,
-            result -> refreshOnSuccess2(node, result)
+            result -> refreshOnSuccess(node, result)
         );
-        }
-
-    private void refreshOnSuccess2 (TreeNode node, CreateFileResult result)
-        {
-        if (result.isSuccess())
-            {
-            reloadNode(node);
-            }
         }
 
     /**
@@ -557,10 +549,10 @@ implements TreeNode.NodeListener
                 // Ids 15, 33 and 51 are the document properties whose changes update canUndo,
                 // canRedo and canSave.
                 case 15:
-                    canUndo.setValue(doc.readOnly);
+                    canUndo.setValue(doc.canUndo);
                     break;
                 case 33:
-                    canRedo.setValue(doc.wordWrap);
+                    canRedo.setValue(doc.canRedo);
                     break;
                 case 51:
                     canSave.setValue(doc.dirty);
@@ -569,14 +561,14 @@ implements TreeNode.NodeListener
             }
         };
 
-    public final ObservableBoolean isLoading = new ObservableBoolean(false);
-    public final ObservableBoolean isSaving = new ObservableBoolean(false);
+    public final ObservableBoolean searchVisible = new ObservableBoolean(false);
+    public final ObservableBoolean replaceVisible = new ObservableBoolean(false);
 
     public final EditorState state = new EditorState();
 
 
-    public CharSequence title;
-    public CharSequence subtitle;
+    public CharSequence searchText;
+    public CharSequence replaceText;
 
 
     public static final class PendingEvent
@@ -586,10 +578,10 @@ implements TreeNode.NodeListener
 
         public final int kind;
 
-        public int line;
+        public int flags;
 
-        public String message;
-        public String title;
+        public String replacement;
+        public String text;
 
         public Uri uri;
 

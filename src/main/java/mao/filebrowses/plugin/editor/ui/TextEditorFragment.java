@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -87,8 +86,8 @@ public final class TextEditorFragment extends Fragment
             final EditText editor = binding.editText;
 
             // sync the document state with the editor
-            document.setReadOnly(Renrovik.canUndo(editor.nativeHandle));
-            document.setWordWrap(Renrovik.canRedo(editor.nativeHandle));
+            document.setCanUndo(Renrovik.canUndo(editor.nativeHandle));
+            document.setCanRedo(Renrovik.canRedo(editor.nativeHandle));
 
             // Set dirty flag on any modification.
             document.setDirty(true);
@@ -109,17 +108,17 @@ public final class TextEditorFragment extends Fragment
     /**
      * Null is the initial or cleared state of the live data and is ignored.
      */
-    private void onSaveFinished(Boolean saveResult) {
-        if (null == saveResult) return;
+    private void onSaveFinished(Boolean saving) {
+        if (null == saving) return;
         // A failed save shows its error and keeps the changes and the tab.
-        if (!saveResult && null != document.loadError) {
-            BaseApp.showToast(document.loadError.getMessage());
+        if (!saving && null != document.error) {
+            BaseApp.showToast(document.error.getMessage());
             return;
         }
 
-        // The save result is treated as success when false; a true value leaves the dirty flag and
+        // False means the save has ended; true, posted when it starts, leaves the dirty flag and
         // tab as they are.
-        if (!saveResult) {
+        if (!saving) {
             document.setDirty(false);
             BaseApp.showToast(getString(R.string.text_saved, document.file.name));
 
@@ -143,14 +142,14 @@ public final class TextEditorFragment extends Fragment
                 break;
 
             case 3: // find
-                final int index = editor.find(event.title, event.line, false);
+                final int index = editor.find(event.text, event.flags, false);
                 if (-1 == index) {
                     BaseApp.showToast(getString(R.string.not_found));
                 }
                 break;
 
             case 4: // find previous
-                final int previousIndex = editor.find(event.title, event.line, true);
+                final int previousIndex = editor.find(event.text, event.flags, true);
                 if (-1 == previousIndex) {
                     BaseApp.showToast(getString(R.string.not_found));
                 }
@@ -159,12 +158,12 @@ public final class TextEditorFragment extends Fragment
             // When no match is selected, it searches from the caret first, so the first press
             // selects rather than replaces.
             case 5: { // replace the current match, then find the next one
-                final String text = event.title;
-                final String replacement = event.message;
-                final int flags = event.line;
+                final String text = event.text;
+                final String replacement = event.replacement;
+                final int flags = event.flags;
                 final int selectionStart = editor.getSelectionStart();
                 if (!editor.matchFound) {
-                    RenrovikSelection.setSelection((Spannable) editor.buffer, selectionStart);
+                    RenrovikSelection.setSelection(editor.buffer, selectionStart);
                     editor.find(text, flags, false);
                 }
                 if (editor.matchFound) {
@@ -179,7 +178,7 @@ public final class TextEditorFragment extends Fragment
                             : Renrovik.replaceTarget(editor.nativeHandle, replacement);
                     // Selecting the inserted text lets the next find start after it, so a
                     // replacement containing the search text is not matched again.
-                    RenrovikSelection.setSelectionRange((Spannable) editor.buffer, start, replacedLength + start);
+                    RenrovikSelection.setSelectionRange(editor.buffer, start, replacedLength + start);
                     editor.matchFound = false;
                 }
                 editor.find(text, flags, false);
@@ -187,9 +186,9 @@ public final class TextEditorFragment extends Fragment
             }
 
             case 6: { // replace all
-                final String text = event.title;
-                final String replacement = event.message;
-                final int flags = event.line;
+                final String text = event.text;
+                final String replacement = event.replacement;
+                final int flags = event.flags;
                 // Length is tracked by hand as replacements change the buffer, e.g. 100 chars,
                 // replacing 3 with 5 leaves 102.
                 int length = editor.buffer.length();
@@ -226,7 +225,7 @@ public final class TextEditorFragment extends Fragment
                         }
                         count++;
                     }
-                    RenrovikSelection.setSelectionRange((Spannable) editor.buffer, next, next);
+                    RenrovikSelection.setSelectionRange(editor.buffer, next, next);
                     Renrovik.endUndoAction(editor.nativeHandle);
                 } else {
                     // Count is never -1, so no matches gives a count of zero, not the not-found
@@ -242,7 +241,7 @@ public final class TextEditorFragment extends Fragment
             }
 
             case 8: // change encoding
-                document.setEncoding(event.title);
+                document.setEncoding(event.text);
                 // Reloads the whole file with the new encoding, dropping unsaved edits in the
                 // buffer.
                 document.requestLoad(chunkListener);
@@ -253,11 +252,11 @@ public final class TextEditorFragment extends Fragment
 
             case 9: // save
                 // A nonzero line value asks to close the tab once the save ends.
-                closeAfterSave = 0 != event.line;
+                closeAfterSave = 0 != event.flags;
                 document.requestSave((RenrovikSpannable)editable);
                 break;
 
-            case 10: // load from uri
+            case EditorViewModel.PendingEvent.OPEN: // load from uri
                 document.requestUriLoad(chunkListener, event.uri);
                 break;
 
@@ -267,9 +266,9 @@ public final class TextEditorFragment extends Fragment
                 break;
 
             case 12: // lexer changed
-                if (!TextUtils.isEmpty(event.title)) {
-                    final String applied = SyntaxHighlighter.applyLexerByName(editor, event.title);
-                    document.setName(applied);
+                if (!TextUtils.isEmpty(event.text)) {
+                    final String applied = SyntaxHighlighter.applyLexerByName(editor, event.text);
+                    document.setSyntax(applied);
                     editor.invalidate();
                 }
                 break;
@@ -298,7 +297,7 @@ public final class TextEditorFragment extends Fragment
         // document dirty.
         if (loading) {
             // pick the lexer from the file name before loading
-            document.setName(
+            document.setSyntax(
                     SyntaxHighlighter.applyLexerForFile(binding.editText, document.file.name));
 
             // remove watcher for incoming text
@@ -313,15 +312,15 @@ public final class TextEditorFragment extends Fragment
 
         } else {
             final EditText editor = binding.editText;
-            if (null != document.loadError)
-                BaseApp.showToast(document.loadError.getMessage());
+            if (null != document.error)
+                BaseApp.showToast(document.error.getMessage());
             // Runs after the last chunk is queued only if loading ends after the handler drains;
             // order depends on the loader.
             Renrovik.emptyUndoBuffer(editor.nativeHandle);
 
-            // text view parameters
-            document.setReadOnly(false);
-            document.setWordWrap(false);
+            // a fresh load has nothing to undo or redo
+            document.setCanUndo(false);
+            document.setCanRedo(false);
             // Flags are reset before the watcher is added so the loaded state counts as clean.
             document.setDirty(false);
 
@@ -332,7 +331,7 @@ public final class TextEditorFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (EditTextProgressBinding) DataBindingUtil.inflate(
+        binding = DataBindingUtil.inflate(
                 inflater, R.layout.text_editor_page, container, false);
 
         final EditText editor = binding.editText;
@@ -346,7 +345,7 @@ public final class TextEditorFragment extends Fragment
         // Observers are tied to this view, so they stop when it is destroyed.
         document.loading.observe(getViewLifecycleOwner(), this::onLoadingChanged);
         document.saving.observe(getViewLifecycleOwner(), this::onSaveFinished);
-        document.loadedContent.observe(getViewLifecycleOwner(), this::handleEvent);
+        document.events.observe(getViewLifecycleOwner(), this::handleEvent);
 
         final boolean isVirtual = viewModel.isVirtual(document.file);
 
@@ -356,7 +355,7 @@ public final class TextEditorFragment extends Fragment
             document.requestDetectedLoad(chunkListener);
         } else {
             document.setEncoding("UTF-8"); // hard coded UTF-8
-            document.setName("text");
+            document.setSyntax("text");
             binding.editText.addWatcher(textWatcher);
         }
 

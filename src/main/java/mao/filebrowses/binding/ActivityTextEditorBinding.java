@@ -36,9 +36,9 @@ public abstract class ActivityTextEditorBinding extends ViewDataBinding {
 
 	public final AllowChildInterceptTouchEventDrawerLayout editorDrawer;
 
-	public final TextInputEditText findInput;
-
 	public final TextInputEditText replaceInput;
+
+	public final TextInputEditText findInput;
 
 	public final View headerView;
 
@@ -48,7 +48,7 @@ public abstract class ActivityTextEditorBinding extends ViewDataBinding {
 
 	public final RelativeLayout toolbarContent;
 
-	public final TextView pathText;
+	public final TextView syntaxText;
 
 	public final TextView infoText;
 
@@ -59,9 +59,9 @@ public abstract class ActivityTextEditorBinding extends ViewDataBinding {
 	protected EditorViewModel viewModel;
 	public final ImageButton btnUp;
 
-	public final LinearLayout searchPanel;
-
 	public final LinearLayout replacePanel;
+
+	public final LinearLayout searchPanel;
 
 	public final TextViewPager pager;
 
@@ -71,13 +71,13 @@ public abstract class ActivityTextEditorBinding extends ViewDataBinding {
 
 	protected ActivityTextEditorBinding(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final ImageButton arrowDown,
 							 final ImageButton btnUp, final ImageButton btnDown, final Button btnReplace,
-							 final Button btnReplaceAll, final ImageButton btnSettings, final AllowChildInterceptTouchEventDrawerLayout editorDrawer, final TextInputEditText findInput,
-							 final TextInputEditText replaceInput, final View headerView, final VerticalHorizontalScrollView horizontalScroll,
-							 final LinearLayout searchPanel, final LinearLayout replacePanel, final TextViewPager pager,
+							 final Button btnReplaceAll, final ImageButton btnSettings, final AllowChildInterceptTouchEventDrawerLayout editorDrawer, final TextInputEditText replaceInput,
+							 final TextInputEditText findInput, final View headerView, final VerticalHorizontalScrollView horizontalScroll,
+							 final LinearLayout replacePanel, final LinearLayout searchPanel, final TextViewPager pager,
 							 final RelativeLayout searchReplaceLayout, final Toolbar toolbar, final RelativeLayout toolbarContent,
-							 final RecyclerView treeList, final TextView encodingText, final TextView pathText, final TextView infoText) {
-		// 5 is the number of observed slots: selected index, loading flag, active tab, active
-		// document and saving flag.
+							 final RecyclerView treeList, final TextView encodingText, final TextView syntaxText, final TextView infoText) {
+		// 5 is the number of observed slots: selected index, search-visible flag, active tab,
+		// active document and replace-visible flag.
 		super(bindingComponent, root, 5);
 		this.arrowDown = arrowDown;
 		this.btnUp = btnUp;
@@ -86,19 +86,19 @@ public abstract class ActivityTextEditorBinding extends ViewDataBinding {
 		this.btnReplaceAll = btnReplaceAll;
 		this.btnSettings = btnSettings;
 		this.editorDrawer = editorDrawer;
-		this.findInput = findInput;
 		this.replaceInput = replaceInput;
+		this.findInput = findInput;
 		this.headerView = headerView;
 		this.horizontalScroll = horizontalScroll;
-		this.searchPanel = searchPanel;
 		this.replacePanel = replacePanel;
+		this.searchPanel = searchPanel;
 		this.pager = pager;
 		this.searchReplaceLayout = searchReplaceLayout;
 		this.toolbar = toolbar;
 		this.toolbarContent = toolbarContent;
 		this.treeList = treeList;
 		this.encodingText = encodingText;
-		this.pathText = pathText;
+		this.syntaxText = syntaxText;
 		this.infoText = infoText;
 	}
 

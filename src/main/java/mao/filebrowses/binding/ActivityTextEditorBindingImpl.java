@@ -42,27 +42,27 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 	private final RelativeLayout overlayLayout;
 
 	/**
-	 * Two-way binding: text typed into the find box is written to viewModel.replaceText, and the
-	 * replace box text below to viewModel.searchText.
+	 * Two-way binding: text typed into the replace box is written to viewModel.replaceText, and the
+	 * find box text below to viewModel.searchText.
 	 */
-	private androidx.databinding.InverseBindingListener findTextWatcher = new androidx.databinding.InverseBindingListener() {
+	private androidx.databinding.InverseBindingListener replaceTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
 		public final void onChange() {
-			String subtitle = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.findInput);
+			String replaceText = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.replaceInput);
 			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
 			if (viewModel != null) {
-				viewModel.replaceText = subtitle;
+				viewModel.replaceText = replaceText;
 			}
 		}
 	};
 
-	private androidx.databinding.InverseBindingListener replaceTextWatcher = new androidx.databinding.InverseBindingListener() {
+	private androidx.databinding.InverseBindingListener findTextWatcher = new androidx.databinding.InverseBindingListener() {
 		@Override
 		public final void onChange() {
-			String title = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.replaceInput);
+			String searchText = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(ActivityTextEditorBindingImpl.this.findInput);
 			EditorViewModel viewModel = ActivityTextEditorBindingImpl.this.viewModel;
 			if (viewModel != null) {
-				viewModel.searchText = title;
+				viewModel.searchText = searchText;
 			}
 		}
 	};
@@ -88,15 +88,15 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		btnReplace.setTag(null);
 		btnReplaceAll.setTag(null);
 		editorDrawer.setTag(null);
-		findInput.setTag(null);
 		replaceInput.setTag(null);
-		searchPanel.setTag(null);
+		findInput.setTag(null);
 		replacePanel.setTag(null);
+		searchPanel.setTag(null);
 		overlayLayout = (RelativeLayout) bindings[13];
 		overlayLayout.setTag(null);
 		pager.setTag(null);
 		infoText.setTag(null);
-		pathText.setTag(null);
+		syntaxText.setTag(null);
 		encodingText.setTag(null);
 		setRootTag(root);
 		// Ids 1 to 4 match the cases in onItemClick; the up button gets id 1 and the down button
@@ -118,7 +118,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		return false;
 	}
 
-	private boolean onLoadingChange(int fieldId) {
+	private boolean onSearchVisibleChange(int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 2L;
@@ -170,7 +170,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		return false;
 	}
 
-	private boolean onSavingChange(int fieldId) {
+	private boolean onReplaceVisibleChange(int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 16L;
@@ -208,7 +208,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 				return onSelectedIndexChange(fieldId);
 			}
 			case 1: {
-				return onLoadingChange(fieldId);
+				return onSearchVisibleChange(fieldId);
 			}
 			case 2: {
 				return onActiveTabChange(fieldId);
@@ -217,7 +217,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 				return onActiveDocumentChange(fieldId);
 			}
 			case 4: {
-				return onSavingChange(fieldId);
+				return onReplaceVisibleChange(fieldId);
 			}
 		}
 		return false;
@@ -286,13 +286,13 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 	@Override
 	public final void executeBindings() {
 		long dirtyFlags;
-		int replacePanelVisibility = 0;
 		int searchPanelVisibility = 0;
+		int replacePanelVisibility = 0;
 		int pagerIndex = 0;
 		String infoTextString = null;
-		CharSequence findInputText = null;
 		CharSequence replaceInputText = null;
-		String pathTextString = null;
+		CharSequence findInputText = null;
+		String syntaxTextString = null;
 		String encodingTextString = null;
 		boolean viewModelSearchVisible;
 		EditorViewModel viewModel;
@@ -306,8 +306,8 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		if ((dirtyFlags & 1023L) != 0) {
 			if ((dirtyFlags & 544L) != 0) {
 				if (viewModel != null) {
-					findInputText = viewModel.replaceText;
-					replaceInputText = viewModel.searchText;
+					replaceInputText = viewModel.replaceText;
+					findInputText = viewModel.searchText;
 				}
 			}
 			if ((dirtyFlags & 545L) != 0) {
@@ -339,8 +339,8 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 						dirtyFlags |= 1024L;
 					}
 				}
-				// The replace panel is visible only while searchVisible is true.
-				replacePanelVisibility = (viewModelSearchVisible ? View.VISIBLE : View.GONE);
+				// The search panel is visible only while searchVisible is true.
+				searchPanelVisibility = (viewModelSearchVisible ? View.VISIBLE : View.GONE);
 			}
 			if ((dirtyFlags & 1004L) != 0) {
 				androidx.databinding.ObservableField viewModelActiveTab = null;
@@ -355,11 +355,11 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 				// The active document is observed as its own slot 3, so changes to its fields
 				// arrive without the tab itself changing.
 				updateRegistration(3, viewModelActiveTabValue);
-				// 812 = 512|256|32|8|4, so the path follows document field 10; 620 adds 64 for
+				// 812 = 512|256|32|8|4, so the syntax follows document field 10; 620 adds 64 for
 				// field 39 and 684 adds 128 for field 49.
 				if ((dirtyFlags & 812L) != 0) {
 					if (viewModelActiveTabValue != null) {
-						pathTextString = viewModelActiveTabValue.syntax;
+						syntaxTextString = viewModelActiveTabValue.syntax;
 					}
 				}
 				if ((dirtyFlags & 620L) != 0) {
@@ -390,7 +390,7 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 						dirtyFlags |= 4096L;
 					}
 				}
-				searchPanelVisibility = (viewModelReplaceVisibleValue ? View.VISIBLE : View.GONE);
+				replacePanelVisibility = (viewModelReplaceVisibleValue ? View.VISIBLE : View.GONE);
 			}
 		}
 		// Bit 512 is set only by a full rebind, so listeners and watchers are attached once rather
@@ -400,17 +400,17 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 			btnDown.setOnClickListener(findPrevListener);
 			btnReplace.setOnClickListener(replaceListener);
 			btnReplaceAll.setOnClickListener(replaceAllListener);
-			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(findInput, null, null, null, findTextWatcher);
 			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(replaceInput, null, null, null, replaceTextWatcher);
+			androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(findInput, null, null, null, findTextWatcher);
 		}
 		if ((dirtyFlags & 545L) != 0) {
 			pager.setCurrentItem(pagerIndex);
 		}
 		if ((dirtyFlags & 560L) != 0) {
-			searchPanel.setVisibility(searchPanelVisibility);
+			replacePanel.setVisibility(replacePanelVisibility);
 		}
 		if ((dirtyFlags & 546L) != 0) {
-			replacePanel.setVisibility(replacePanelVisibility);
+			searchPanel.setVisibility(searchPanelVisibility);
 		}
 		if ((dirtyFlags & 684L) != 0) {
 			androidx.databinding.adapters.TextViewBindingAdapter.setText(encodingText, encodingTextString);
@@ -421,11 +421,11 @@ public final class ActivityTextEditorBindingImpl extends ActivityTextEditorBindi
 		if ((dirtyFlags & 544L) != 0) {
 			// Writes the model values back into the inputs; the watchers above then copy the same
 			// text back, so the values stay consistent.
-			androidx.databinding.adapters.TextViewBindingAdapter.setText(findInput, findInputText);
 			androidx.databinding.adapters.TextViewBindingAdapter.setText(replaceInput, replaceInputText);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(findInput, findInputText);
 		}
 		if ((dirtyFlags & 812L) != 0) {
-			androidx.databinding.adapters.TextViewBindingAdapter.setText(pathText, pathTextString);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(syntaxText, syntaxTextString);
 		}
 
 	}

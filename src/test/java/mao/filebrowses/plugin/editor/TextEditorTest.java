@@ -263,10 +263,10 @@ public class TextEditorTest extends AppTest {
         EditText text = editText(editor);
         ActivityTextEditorBinding b = binding(editor);
         menu(editor, R.id.search);
-        // the search row (named replacePanel in the binding) holds the query box
-        assertEquals(View.VISIBLE, b.replacePanel.getVisibility());
-        assertEquals(View.GONE, b.searchPanel.getVisibility());
-        b.replaceInput.setText("cat");
+        // the search row holds the query box
+        assertEquals(View.VISIBLE, b.searchPanel.getVisibility());
+        assertEquals(View.GONE, b.replacePanel.getVisibility());
+        b.findInput.setText("cat");
 
         b.btnUp.performClick();
         idle();
@@ -288,8 +288,8 @@ public class TextEditorTest extends AppTest {
         // "replace" opens the replace row
         findText(options, editor.getString(R.string.replace)).performClick();
         idle();
-        assertEquals(View.VISIBLE, b.searchPanel.getVisibility());
-        b.findInput.setText("dog");
+        assertEquals(View.VISIBLE, b.replacePanel.getVisibility());
+        b.replaceInput.setText("dog");
         b.btnReplace.performClick();
         idle();
         b.btnReplace.performClick();
@@ -303,8 +303,8 @@ public class TextEditorTest extends AppTest {
         ((CheckBox) findText(options, editor.getString(R.string.regular_expression))).performClick();
         idle();
         // without the POSIX box, groups are written \( \)
-        b.replaceInput.setText("\\([a-z]+\\)og");
-        b.findInput.setText("<\\1>");
+        b.findInput.setText("\\([a-z]+\\)og");
+        b.replaceInput.setText("<\\1>");
         b.btnReplaceAll.performClick();
         idle();
         assertEquals("<d> concat Cat\n<d> <d>\n", text.getText().toString());
@@ -312,7 +312,7 @@ public class TextEditorTest extends AppTest {
         menu(editor, R.id.undo);
         assertEquals("dog concat Cat\ndog dog\n", text.getText().toString());
 
-        b.replaceInput.setText("bird");
+        b.findInput.setText("bird");
         b.btnUp.performClick();
         idle();
         assertEquals(editor.getString(R.string.not_found), ShadowToast.getTextOfLatestToast());
@@ -434,7 +434,7 @@ public class TextEditorTest extends AppTest {
     public void syntaxFromNameAndList() throws Exception {
         TextEditorActivity editor = open("Hello.java", "class Hello {}\n".getBytes(StandardCharsets.UTF_8));
         assertEquals("java", document(editor).syntax);
-        assertEquals("java", binding(editor).pathText.getText().toString());
+        assertEquals("java", binding(editor).syntaxText.getText().toString());
         menu(editor, R.id.syntax);
         choose(editor, "lua");
         assertEquals("lua", document(editor).syntax);

@@ -33,9 +33,9 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
             , (android.widget.TextView) bindings[5]
             );
         this.matchCaseCheckBox.setTag(null);
-        this.wholeWordCheckBox.setTag(null);
+        this.posixCheckBox.setTag(null);
         this.regexCheckBox.setTag(null);
-        this.wrapAroundCheckBox.setTag(null);
+        this.wholeWordCheckBox.setTag(null);
         this.root = (android.widget.ScrollView) bindings[0];
         this.root.setTag(null);
         setRootTag(root_);
@@ -115,9 +115,9 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
             mDirtyFlags = 0;
         }
         int regexViewVisibilityMModel = 0;
-        boolean modelStateOptionsMWRAPMASK = false;
-        boolean modelStateRegexViewVisibility = false;
         boolean modelStateOptionsMWHOLEWORDMASK = false;
+        boolean modelStateRegexViewVisibility = false;
+        boolean modelStateOptionsMPOSIXMASK = false;
         boolean modelStateOptionsMCASEMASK = false;
         mao.filebrowses.plugin.editor.state.EditorViewModel model = this.editorModel;
         mao.filebrowses.plugin.editor.state.EditorState modelState = null;
@@ -149,10 +149,10 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
                 regexViewVisibilityMModel = (modelStateRegexViewVisibility) ? android.view.View.VISIBLE : android.view.View.GONE;
             }
             if ((dirtyFlags & 0x4bL) != 0) {
-                modelStateOptionsMWRAPMASK = modelState != null && (modelState.flags & 2) == 2;
+                modelStateOptionsMWHOLEWORDMASK = modelState != null && (modelState.flags & 2) == 2;
             }
             if ((dirtyFlags & 0x63L) != 0) {
-                modelStateOptionsMWHOLEWORDMASK = modelState != null && (modelState.flags & 0x400000) == 0x400000;
+                modelStateOptionsMPOSIXMASK = modelState != null && (modelState.flags & 0x400000) == 0x400000;
             }
         }
         if ((dirtyFlags & 0x47L) != 0) {
@@ -162,24 +162,24 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
         if ((dirtyFlags & 0x40L) != 0) {
 
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.matchCaseCheckBox, null, matchCaseListener);
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.wholeWordCheckBox, null, wholeWordListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.posixCheckBox, null, posixListener);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.regexCheckBox, null, regexListener);
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.wrapAroundCheckBox, null, wrapAroundListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.wholeWordCheckBox, null, wholeWordListener);
         }
         if ((dirtyFlags & 0x63L) != 0) {
 
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.wholeWordCheckBox, modelStateOptionsMWHOLEWORDMASK);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.posixCheckBox, modelStateOptionsMPOSIXMASK);
         }
         if ((dirtyFlags & 0x53L) != 0) {
 
-            // The whole word box is hidden (GONE, not INVISIBLE) while regex is off, freeing its
+            // The POSIX box is hidden (GONE, not INVISIBLE) while regex is off, freeing its
             // space.
-            this.wholeWordCheckBox.setVisibility(regexViewVisibilityMModel);
+            this.posixCheckBox.setVisibility(regexViewVisibilityMModel);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.regexCheckBox, modelStateRegexViewVisibility);
         }
         if ((dirtyFlags & 0x4bL) != 0) {
 
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.wrapAroundCheckBox, modelStateOptionsMWRAPMASK);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.wholeWordCheckBox, modelStateOptionsMWHOLEWORDMASK);
         }
     }
     @Override
@@ -217,10 +217,10 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
         }
     };
 
-    private androidx.databinding.InverseBindingListener wholeWordListener = new androidx.databinding.InverseBindingListener() {
+    private androidx.databinding.InverseBindingListener posixListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public final void onChange() {
-            boolean checked = wholeWordCheckBox.isChecked();
+            boolean checked = posixCheckBox.isChecked();
             mao.filebrowses.plugin.editor.state.EditorViewModel model = ReplaceDialogBinding.this.editorModel;
             if (model != null) {
                 mao.filebrowses.plugin.editor.state.EditorState state = model.state;
@@ -243,11 +243,11 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
                         state.flags |= 0x200000;
                     } else {
                         state.flags &= ~0x200000;
-                        // Turning regex off also clears whole word, so the hidden box never keeps
+                        // Turning regex off also clears POSIX, so the hidden box never keeps
                         // a stale checked state.
                         state.setPosix(false);
                     }
-                    // Notifies id 34, the regex bit 0x10, which also updates whole word
+                    // Notifies id 34, the regex bit 0x10, which also updates the POSIX box
                     // visibility.
                     state.notifyPropertyChanged(34);
                 }
@@ -255,16 +255,16 @@ public final class ReplaceDialogBinding extends mao.filebrowses.binding.ReplaceO
         }
     };
 
-    private androidx.databinding.InverseBindingListener wrapAroundListener = new androidx.databinding.InverseBindingListener() {
+    private androidx.databinding.InverseBindingListener wholeWordListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public final void onChange() {
-            boolean checked = wrapAroundCheckBox.isChecked();
+            boolean checked = wholeWordCheckBox.isChecked();
             mao.filebrowses.plugin.editor.state.EditorViewModel model = ReplaceDialogBinding.this.editorModel;
             if (model != null) {
                 mao.filebrowses.plugin.editor.state.EditorState state = model.state;
                 if (state != null) {
                     state.flags = checked ? state.flags | 2 : state.flags & ~2;
-                    // Notifies id 48, the wrap bit 0x8.
+                    // Notifies id 48, the whole word bit 0x8.
                     state.notifyPropertyChanged(48);
                 }
             }

@@ -17,7 +17,7 @@ import mao.filebrowses.R;
 import mao.filebrowses.ui.browser.CharsetSettings;
 
 /**
- * Binds the password dialog: the password field mirrors state.label, the second value view mirrors
+ * Binds the password dialog: the password field mirrors state.password, the second value view mirrors
  * state.charset, and the first and third show settings flags as Yes or No.
  */
 public final class PasswordDialogBinding extends PasswordDialogBindingBase {
@@ -25,7 +25,7 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
-    // Writes text typed into the password field back to state.label
+    // Writes text typed into the password field back to state.password
     private InverseBindingListener passwordFieldandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public final void onChange() {
@@ -33,8 +33,8 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
             CharsetSettings state = PasswordDialogBinding.this.state;
             // Writing only when the text differs stops an endless loop between the view setter and
             // this listener.
-            if (state != null && !text.equals(state.label)) {
-                state.label = text;
+            if (state != null && !text.equals(state.password)) {
+                state.password = text;
                 // Ids 65 and 49 match the ones handled in onStateChanged, so these writes mark
                 // bits 0x4 or 0x2 and rebind the matching views.
                 state.notifyPropertyChanged(65);
@@ -94,7 +94,7 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
     }
 
     /**
-     * Bit map: 0x1 whole state or any field (id 0), 0x2 charset (49), 0x4 label (65);
+     * Bit map: 0x1 whole state or any field (id 0), 0x2 charset (49), 0x4 password (65);
      * invalidateAll uses 0x8.
      */
     private boolean onStateChanged(int fieldId) {
@@ -161,14 +161,14 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
         }
         CharsetSettings state = this.state;
         CharSequence stateCharset = null;
-        CharSequence stateLabel;
+        CharSequence statePassword;
         String stateSettingsModifiedYesNo;
         String stateSettingsReadOnlyYesNo;
 
-        // Masks per view: 0xd password (state, label, invalidate), 0xb charset, 0x9 Yes/No rows,
+        // Masks per view: 0xd password (state, password, invalidate), 0xb charset, 0x9 Yes/No rows,
         // which change only when the whole state is swapped or invalidated.
         if ((dirtyFlags & 0xfL) != 0) {
-            stateLabel = (dirtyFlags & 0xdL) != 0 && state != null ? state.label : null;
+            statePassword = (dirtyFlags & 0xdL) != 0 && state != null ? state.password : null;
             if ((dirtyFlags & 0x9L) != 0 && state != null) {
                 // state.settings is dereferenced without a null check, so a state must carry
                 // settings before it is bound.
@@ -182,12 +182,12 @@ public final class PasswordDialogBinding extends PasswordDialogBindingBase {
                 stateCharset = state.charset;
             }
         } else {
-            stateLabel = null;
+            statePassword = null;
             stateSettingsModifiedYesNo = null;
             stateSettingsReadOnlyYesNo = null;
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.setText(this.passwordField, stateLabel);
+            TextViewBindingAdapter.setText(this.passwordField, statePassword);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             // The text-change listeners are attached only on a full invalidation; later rebinds

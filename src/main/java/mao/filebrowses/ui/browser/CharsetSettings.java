@@ -5,13 +5,13 @@ import mao.filebrowses.ui.BaseApp;
 
 public final class CharsetSettings extends androidx.databinding.BaseObservable {
 	public CharSequence charset;
-	public CharSequence label;
+	public CharSequence password;
 	public final ArchiveOptions settings;
 
 	public CharsetSettings(ArchiveOptions settings) {
 		this.settings = settings;
 		this.charset = settings.charset;
-		this.label = settings.password;
+		this.password = settings.password;
 	}
 
 	/**
@@ -22,10 +22,10 @@ public final class CharsetSettings extends androidx.databinding.BaseObservable {
 	}
 
 	/**
-	 * The label is saved at once; the charset is written on the disk thread only when it changed.
+	 * The password is saved at once; the charset is written on the disk thread only when it changed.
 	 */
 	public final void apply() {
-		settings.setPassword(label == null ? null : label.toString());
+		settings.setPassword(password == null ? null : password.toString());
 		if (!android.text.TextUtils.equals(settings.charset, charset)) {
 			BaseApp.getExecutors().diskIO.execute(() -> applyCharset());
 		}

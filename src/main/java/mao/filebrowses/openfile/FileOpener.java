@@ -151,7 +151,7 @@ public final class FileOpener {
       // Files without an extension are looked up by their name
       if (ext.equals("")) ext = path.name;
       // Try to load saved app for file extension.
-      app.getAppRepository()
+      app.getAssociationRepository()
           .source
           .findByExtension(ext)
           .observeForever(mapping -> openWithSaved(app, intent, path, mapping));

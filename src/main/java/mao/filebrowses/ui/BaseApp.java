@@ -119,7 +119,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 	 * Each getter builds a new repository wrapper on every call; database must be set, so use them
 	 * only after onCreate.
 	 */
-	public final FileStateRepositoryHolder getDirectoryRepository() {
+	public final FileStateRepositoryHolder getFileStateRepository() {
 		return FileStateRepositoryHolder.getInstance(new FileStateRepository(database.getFileStateDao(), executors));
 	}
 
@@ -127,7 +127,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
 		return BookmarkRepositoryHolder.getInstance(new BookmarkRepository(database.getBookmarkDao(), executors));
 	}
 
-	public final AssociationRepositoryHolder getAppRepository() {
+	public final AssociationRepositoryHolder getAssociationRepository() {
 		return RepositoryProvider.createRepository(database, executors);
 	}
 

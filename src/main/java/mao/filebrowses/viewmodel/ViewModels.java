@@ -24,7 +24,7 @@ public final class ViewModels {
     public static OpenFileViewModel getOpenFileViewModel(Fragment fragment) {
         // The factory receives the app repository, so the model is created with it on first
         // request and the same instance is reused for this owner afterwards.
-        AssociationRepositoryHolder repo = BaseApp.getInstance().getAppRepository();
+        AssociationRepositoryHolder repo = BaseApp.getInstance().getAssociationRepository();
         OpenFileViewModel.OpenFileViewModelFactory factory =
                 new OpenFileViewModel.OpenFileViewModelFactory(repo);
         return new ViewModelProvider(fragment, factory)
@@ -38,15 +38,15 @@ public final class ViewModels {
             FragmentActivity activity) {
 
         BaseApp app = BaseApp.getInstance();
-        // The getter names do not match the holder types; the three repositories go to the factory
-        // in the order bookmarks, files, remote devices, which must match its constructor.
-        FileStateRepositoryHolder bookmarkRepo = app.getDirectoryRepository();
-        BookmarkRepositoryHolder fileRepo = app.getBookmarkRepository();
+        // The three repositories go to the factory in the order file states, bookmarks, remote
+        // devices, which must match its constructor.
+        FileStateRepositoryHolder fileStateRepo = app.getFileStateRepository();
+        BookmarkRepositoryHolder bookmarkRepo = app.getBookmarkRepository();
         RemoteDeviceRepositoryHolder remoteRepo = app.getRemoteDeviceRepository();
 
         ExplorerViewModel.ExplorerViewModelFactory factory =
                 new ExplorerViewModel.ExplorerViewModelFactory(
-                        bookmarkRepo, fileRepo, remoteRepo);
+                        fileStateRepo, bookmarkRepo, remoteRepo);
 
         return new ViewModelProvider(activity, factory)
                 .get(ExplorerViewModel.class);

@@ -129,8 +129,8 @@ public class MainActivity extends StoragePermissionActivity
                         CopyOperationListener pasteListener = new CopyOperationListener(tabManager);
                         VfsPath destination = target.getCurrentState().current;
                         Operation operation = null;
-                        // Any selection action other than 1 or 2 leaves the operation null, so
-                        // nothing is submitted, but the pending selection is still reset.
+                        // Any clipboard action other than 1 or 2 leaves the operation null, so
+                        // nothing is submitted, but the clipboard is still cleared.
                         if (tabManager.clipboardAction == 1)
                         {
                             operation = new CopyTask(tabManager.getClipboardPaths(), destination);
@@ -144,7 +144,7 @@ public class MainActivity extends StoragePermissionActivity
                             operation.listener = pasteListener;
                             OperationService.submit(operation);
                         }
-                        // The selection is reset right after submitting, whether or not an
+                        // The clipboard is cleared right after submitting, whether or not an
                         // operation was built, so a second paste finds no pending paths.
                         tabManager.clearClipboard();
                     }
@@ -258,9 +258,9 @@ public class MainActivity extends StoragePermissionActivity
                                          FileTasks.CreateFileResult result)
     {
         if (result == null) return;
-        if (result.isNotFound())
+        if (result.targetExists())
         {
-            // For a create, the not-found state is reported as "file exists".
+            // For a create, an existing target is reported as "file exists".
             BaseApp.showToast(R.string.file_exists_err);
         }
         else if (result.isError())
@@ -286,7 +286,7 @@ public class MainActivity extends StoragePermissionActivity
                                          FileTasks.CreateFileResult result)
     {
         if (result == null) return;
-        if (result.isNotFound())
+        if (result.targetExists())
         {
             BaseApp.showToast(R.string.file_exists);
         }

@@ -41,8 +41,8 @@ public final class FileTasks {
             return status == SUCCESS;
         }
 
-        public boolean isNotFound() {
-            return status == NOT_FOUND;
+        public boolean targetExists() {
+            return status == EXISTS;
         }
 
         public boolean isError() {
@@ -50,13 +50,13 @@ public final class FileTasks {
         }
 
         private static final int SUCCESS = 0;
-        private static final int NOT_FOUND = 1;
+        private static final int EXISTS = 1;
         private static final int ERROR = 2;
     }
 
     /**
      * Renames file to newName inside the same parent directory on the executor; the result is
-     * posted once, with status 1 when renameTo returns false.
+     * posted once, with status 1 (EXISTS) when renameTo returns false.
      */
     public static LiveData<CreateFileResult> rename(Executor executor, VfsPath file,
                                                       String newName) {
@@ -89,7 +89,7 @@ public final class FileTasks {
                 res.data = target;
                 result.postValue(res);
             } else {
-                result.postValue(new CreateFileResult(CreateFileResult.NOT_FOUND));
+                result.postValue(new CreateFileResult(CreateFileResult.EXISTS));
             }
         } catch (Exception e) {
             result.postValue(new CreateFileResult(e));
@@ -102,7 +102,7 @@ public final class FileTasks {
         try {
             VfsPath target = parent.resolve(name);
             if (target.exists()) {
-                result.postValue(new CreateFileResult(CreateFileResult.NOT_FOUND));
+                result.postValue(new CreateFileResult(CreateFileResult.EXISTS));
             } else {
                 boolean created;
                 if (isDir) {

@@ -97,7 +97,7 @@ public class FileChooserDialog extends BaseDialogFragment {
      */
     private void onFolderCreated(FileTasks.CreateFileResult result) {
         if (result == null) return;
-        if (result.isNotFound()) {
+        if (result.targetExists()) {
             BaseApp.showToast(R.string.file_exists_err);
             return;
         }

@@ -49,7 +49,7 @@ public final class ZipFileProvider implements FileSystem {
     public ZipFileProvider(File file, String charset, TempFileFactory tempFactory, boolean readOnly, final PasswordSource passwordSource) throws IOException {
         this.archiveFile = file;
         this.tempFactory = tempFactory;
-        // The options entry doubles as a control channel: setCharset reopens the archive with the
+        // The options object doubles as a control channel: setCharset reopens the archive with the
         // given charset, and setPassword updates the default password used for rewrites.
         this.options = new ArchiveOptions(charset, readOnly) {
             @Override

@@ -148,7 +148,7 @@ public class ArchiveTree {
     /**
      * When FileEntryFactory.mount throws, fs is closed here and the exception propagates, so no
      * node is added. On success the node's resource owns fs and the opened root, and closing it
-     * also releases key.
+     * also commits key.
      */
     public final void openArchive(FileSystem fs, VfsPath file, VfsPath key) throws IOException {
 

@@ -38,7 +38,7 @@ import app.util.FileTypes;
 import org.tallafen.path.VfsPath;
 
 /**
- * Binds the browser page layout to an ExplorerViewModel, tracking dirty state as bits in
+ * Binds the app_bar_main layout to an ExplorerViewModel, tracking dirty state as bits in
  * mDirtyFlags: 0x1 directory state, 0x2 current page, 0x4 selection map, 0x8 clipboard, 0x10
  * directoryState field, 0x20 view model, 0x40 field 12 of state or field, 0x80 full rebind.
  */

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import mao.filebrowses.operations.tasks.PropertiesTask;
 
 /**
- * Holds the name, type, size and date views of an archive info row and the bound PropertiesTask.
+ * Holds the views of the APK properties block and the bound PropertiesTask.
  */
 public abstract class ExtraApkPropertiesBinding extends ViewDataBinding {
 	protected ExtraApkPropertiesBinding(DataBindingComponent bindingComponent, View root,

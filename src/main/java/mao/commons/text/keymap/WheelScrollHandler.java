@@ -58,8 +58,8 @@ public abstract class WheelScrollHandler implements InputHandler
                     if (horizontal < 0) {
                         // Determine how far to scroll left.
                         int notches = (int) Math.ceil(-horizontal);
-                        // The loop can only reduce minScrollX to 0, so the left limit is 0 when
-                        // lines are visible and Integer.MAX_VALUE when none are.
+                        // The loop can only reduce minScrollX to 0, and with no visible lines it
+                        // starts at 0, so the left limit always ends as 0.
                         int firstVisibleLine =
                             layoutView.getLayout().getLineForVertical(layoutView.getScrollY());
                         int lastVisibleLine =

@@ -62,7 +62,7 @@ public final class CloseArchiveTask extends Operation<CloseArchiveTask> {
 			return;
 		}
 		boolean requireConfirm = false;
-		// One system entry anywhere in the subtree is enough to require confirmation.
+		// One mount with unsaved changes anywhere in the subtree is enough to require confirmation.
 		for (ArchiveTree.Node n : nodes) {
 			if (n.file.hasUnsavedChanges()) {
 				requireConfirm = true;

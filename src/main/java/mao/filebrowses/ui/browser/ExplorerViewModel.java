@@ -54,7 +54,7 @@ import org.tallafen.path.VfsPath;
 
 /**
  * View model for the browser screen: owns the open entries, the storage, bookmark and mount lists,
- * the selected paths and the operations in progress.
+ * the clipboard paths and the operations in progress.
  */
 public class ExplorerViewModel extends ViewModel
         implements FileItem.FileItemListener,
@@ -64,7 +64,7 @@ public class ExplorerViewModel extends ViewModel
 
     /**
      * Runs when any entry fires property 80; if no entry still has the changed directory as its
-     * root, that directory is unmounted unless it is a system path.
+     * root, that directory is unmounted unless it still has unsaved changes.
      */
     private final Observable.OnPropertyChangedCallback entryChangeListener = new Observable.OnPropertyChangedCallback() {
         @Override
@@ -147,7 +147,7 @@ public class ExplorerViewModel extends ViewModel
     }
 
     /**
-     * Returns the position of the selected item with the same path, or -1 when none matches.
+     * Returns the position of the clipboard item with the same path, or -1 when none matches.
      */
     private int indexOfPath(VfsPath path) {
         for (

@@ -53,7 +53,7 @@ public final class ArchiveOptionsDialog extends DialogFragment {
         popupList.setOnItemClickListener((parent, view, position, id) -> {binding.valueSecond.setText((CharSequence) adapter.getItem(position));popupList.dismiss();});
 
         binding.valueSecond.setOnClickListener(v -> popupList.show());
-        // The charset presenter exists only for ArchiveOptions keys; otherwise the form has no state
+        // The charset presenter exists only when the mount has archive options; otherwise the form has no state
         // and Apply does nothing.
         if (file.getArchiveOptions() instanceof ArchiveOptions) {
 			presenter = new CharsetSettings((ArchiveOptions)file.getArchiveOptions());
@@ -64,7 +64,7 @@ public final class ArchiveOptionsDialog extends DialogFragment {
 	}
 
 	private void onApply(DialogInterface dialogInterface, int i) {
-		// presenter is null when the file key was not an ArchiveOptions, so Apply then changes nothing.
+		// presenter is null when the mount had no archive options, so Apply then changes nothing.
 		if (presenter != null) {presenter.apply();}
 	}
 	@Override

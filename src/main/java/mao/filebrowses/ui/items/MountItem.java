@@ -39,9 +39,9 @@ public final class MountItem extends BaseItem {
 		PopupMenu menu = new PopupMenu(view.getContext(), view);
 		Menu m = menu.getMenu();
 
-		// Edit is offered only when the file has a key; unmount is always offered.
-		Object fileKey = file.getArchiveOptions();
-		if (fileKey != null) {
+		// Edit is offered only when the file has archive options; unmount is always offered.
+		Object archiveOptions = file.getArchiveOptions();
+		if (archiveOptions != null) {
 			m.add(0, R.id.edit, 0, R.string.edit);
 		}
 

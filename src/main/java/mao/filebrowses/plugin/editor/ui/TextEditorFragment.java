@@ -251,7 +251,7 @@ public final class TextEditorFragment extends Fragment
                 break;
 
             case 9: // save
-                // A nonzero line value asks to close the tab once the save ends.
+                // A nonzero flags value asks to close the tab once the save ends.
                 closeAfterSave = 0 != event.flags;
                 document.requestSave((RenrovikSpannable)editable);
                 break;
